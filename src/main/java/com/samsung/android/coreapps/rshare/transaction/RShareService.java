@@ -1,0 +1,874 @@
+package com.samsung.android.coreapps.rshare.transaction;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.PowerManager;
+import android.os.RemoteException;
+
+import com.samsung.android.coreapps.common.CommonApplication;
+import com.samsung.android.coreapps.common.notification.PermissionNotification;
+import com.samsung.android.coreapps.local.EasySignUpInterface;
+import com.samsung.android.coreapps.rshare.RSetting;
+import com.samsung.android.coreapps.rshare.RShare;
+import com.samsung.android.coreapps.rshare.receiver.NetworkStateReceiver;
+import com.samsung.android.coreapps.rshare.util.Pref;
+import com.samsung.android.coreapps.rshare.util.RLog;
+import com.samsung.android.coreapps.rshare.wrapper.EnhancedShareWrapper;
+
+import java.util.ArrayList;
+
+public class RShareService extends Service {
+
+    private final static String TAG = RShareService.class.getSimpleName();
+
+    private StateHandler mStHandler;
+
+    private HandlerState mIdleState = new IdleState();
+    private HandlerState mEasySignUpAuthState = new EasySignUpState();
+
+    public class EasySignUpState extends HandlerState {
+        protected EasySignUpState() {
+            super(EasySignUpState.class.getSimpleName());
+        }
+
+        @Override
+        protected void enter(Message msg) {
+            super.enter(msg);
+
+            // Request re-login with the current access token
+            EasySignUpInterface.login(RShareService.this, 2,
+                    sPref.getAccessToken());
+            RLog.i("Try ESU Re-Login", TAG);
+            sPref.clearAuthInfo();
+            mStHandler.setTimer(1006, 3 * 60 * 1000);
+        }
+
+        @Override
+        protected void processMessage(Message message) {
+            super.processMessage(message);
+            Bundle data;
+            RLog.i("EasySignUp get Response token : " + RShare.token2str(message.what), TAG);
+
+            switch (message.what) {
+                case 1006:
+                    data = message.getData();
+                    int errCode = data.getInt("extra_error_code");
+                    if (errCode == 0) {
+                        mStHandler.cancelTimer(1006);
+
+                        RLog.v("Re-login is success", TAG);
+                        mStHandler.transTo(mIdleState);
+                    }
+                    else {
+                        int servId = message.arg2;
+
+                        mStHandler.cancelTimer(1006);
+                        mStHandler.removeDefferedMessasges();
+
+                        stopService(servId);
+                    }
+                    break;
+                default:
+                    // Keep other requests until re-login has finished
+                    mStHandler.deferMessage(message);
+                    break;
+            }
+
+        }
+
+    }
+
+    public class IdleState extends HandlerState {
+
+        protected IdleState() {
+            super(IdleState.class.getSimpleName());
+        }
+
+        @Override
+        protected void processMessage(Message msg) {
+            super.processMessage(msg);
+
+            Context context = RShareService.this;
+
+            Bundle data = msg.getData();
+            int servId = msg.arg2;
+
+            if (msg.what == 1009) {
+                sPref.clearAuthInfo();
+
+                stopService(servId);
+            }
+            else if(msg.what == 1006) {
+                stopService(servId);
+            }
+            else {
+                // All requests except these need the runtime permissions
+                if (msg.what != 1004 && msg.what != 2006 && msg.what != 2007) {
+                    final String[] permissions = {"EXTERNAL_STORAGE", "CONTACTS", "SMS"};
+
+                    PermissionNotification permissionNoti = PermissionNotification.getInstance();
+                    NotificationManager mNotificationManager = (NotificationManager) CommonApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+                    if (permissionNoti.show_permission_notification(CommonApplication.getContext(),
+                            mNotificationManager, permissions) == true) {
+                        RLog.i("onStartCommand. PERMISSION_DENIED ", TAG);
+                        Messenger replyTo = data.getParcelable("extra_client_callback");
+
+                        if (replyTo != null) {
+                            Message replyToPermissionDenied = Message.obtain();
+                            Bundle extra = new Bundle();
+                            extra.putAll(data);
+                            replyToPermissionDenied.setData(extra);
+                            replyToPermissionDenied.what = msg.what;
+                            replyToPermissionDenied.arg1 = -39;
+                            try {
+                                replyTo.send(replyToPermissionDenied);
+                            }
+                            catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                        return;
+                    }
+                    RLog.i("onStartCommand. PERMISSION_GRANTED ", TAG);
+                }
+
+                int req = msg.what;
+                boolean isSucess = sPref.setServer();
+                boolean gotAuthInfo = sPref.setAuthInfo();
+                if (gotAuthInfo && isSucess || req == 2007
+                        || req == 2006
+                        || req == 2003
+                        || req == 3000) {
+                    long mediaId = data.getLong("media_id", -1L);
+                    Messenger replyTo = data.getParcelable("extra_client_callback");
+
+                    int data1 = data.getInt("extra_media_data1", -1);
+                    int data2 = data.getInt("extra_media_data2", -1);
+                    String dataStr = data.getString("extra_media_data_str", null);
+
+                    RLog.i(String.format("req=%d mediaId=%d data1=%d data2=%d dataStr=%s",
+                            req,
+                            mediaId,
+                            data1,
+                            data2,
+                            dataStr), TAG);
+                    PowerManager sPowerManager = (PowerManager)context.getSystemService(POWER_SERVICE);
+                    RLog.d("Token: " + req, TAG);
+                    for (String key : data.keySet()) {
+                        RLog.d(key + " = \"" + data.get(key) + "\"", TAG);
+                    }
+
+                    switch (req) {
+                        case 2009: {
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+
+                                    notiData = getBundle(mData, notiData);
+
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            }
+                                            catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.shareOnly(context, intent, listener);
+                            break;
+                        }
+
+                        case 2000:
+                        case 2008: {
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+
+                                    notiData = getBundle(mData, notiData);
+
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            }
+                                            catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.upload(context, intent, listener);
+                            break;
+                        }
+
+                        case 2001: {
+                            ArrayList<Integer> identifier = data.getIntegerArrayList("extra_content_id_list");
+
+                            if (mediaId < 0) {
+                                RLog.e("Failed to download. Invalid mediaId = " + mediaId, TAG);
+                                break;
+                            }
+
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+
+                                    notiData = getBundle(mData, notiData);
+
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            }
+                                            catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_content_id_list", identifier);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.download(context, intent, listener);
+                            break;
+                        }
+
+                        case 2002:
+                        case 2004:
+                        case 2005: {
+                            ArrayList<Integer> identifier = data.getIntegerArrayList("extra_content_id_list");
+
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+
+                                    if (mReplyTo != null) {
+                                        Message noti = getNotiData(mData, notiData, mToken, errcode);
+                                        sendReply(mReplyTo, noti);
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.pause(context, intent, listener);
+                            break;
+                        }
+
+                        case 2003:
+                        case 2006:
+                        case 2007: {
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+
+                                    if (mReplyTo != null) {
+                                        Message noti = getNotiData(mData, notiData, mToken, errcode);
+                                        sendReply(mReplyTo, noti);
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.cancel(context, intent, listener);
+                            break;
+                        }
+
+                        case 3000: {
+                            EnhancedShareWrapper.pauseAll(context);
+                            break;
+                        }
+
+                        case 3001: {
+                            EnhancedShareWrapper.cancelAll(context);
+                            break;
+                        }
+
+                        case 2011: {
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    notiData = getBundle(mData, notiData);
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            }
+                                            catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.resumeUpload(context, intent, listener);
+                            break;
+                        }
+
+                        case 1004: {
+                            EventListener listener = new EventListener(msg.what) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    notiData = getBundle(mData, notiData);
+
+                                    if (errcode == 0) {
+                                        ArrayList<String> appList = notiData.getStringArrayList("extra_app_list");
+                                        if (appList != null) {
+                                            if (appList.contains("app_message")) {
+                                                Intent intent = new Intent("com.samsung.android.coreapps.rshare.intent.ACTION_INCOMING_MESSAGE_MEDIA");
+                                                intent.putExtras(notiData);
+                                                sendBroadcast(intent);
+                                            } else if (appList.contains("remoteshare")) {
+                                                Intent intent = new Intent("com.samsung.android.coreapps.rshare.intent.ACTION_INCOMING_SHARE_MEDIA");
+                                                intent.putExtras(notiData);
+                                                sendBroadcast(intent);
+                                            }
+                                        }
+                                    }
+                                    else if (errcode == -3) {
+                                        Message noti = Message.obtain();
+                                        noti.what = mToken;
+                                        noti.arg1 = errcode;
+                                        noti.setData(notiData);
+
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        checkNoNetworkState(errcode);
+                                    }
+                                }
+                            };
+
+                            RLog.i("processMessage : serviceId = " + servId + "mSId = " + mSId, TAG);
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_token", req + 1);
+                            long lastTimestamp = RSetting.Global.getLong("setting_noti_timestamp", 0);
+                            intent.putExtra("extra_timestamp",lastTimestamp);
+
+                            EnhancedShareWrapper.getAllNotifications(context, intent, listener);
+
+                            break;
+                        }
+                        case 2012: {
+                            ArrayList<Integer> identifier = data.getIntegerArrayList("extra_content_id_list");
+
+                            if (mediaId < 0) {
+                                RLog.e("Failed to download. Invalid mediaId = " + mediaId, TAG);
+                                break;
+                            }
+
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+
+                                    notiData = getBundle(mData, notiData);
+
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            }
+                                            catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_content_id_list", identifier);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.resumeDownload(context, intent, listener);
+                            break;
+                        }
+                        case 2013: {
+                                EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                    @Override
+                                    public void onEvent(int errcode, Bundle notiData) {
+                                        notiData = getBundle(mData, notiData);
+
+                                        if (errcode == -3) {
+                                            Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                            mStHandler.sendMessage(noti);
+                                            mStHandler.transTo(mEasySignUpAuthState);
+                                        } else {
+                                            if (mReplyTo != null) {
+                                                try {
+                                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+                                                    mReplyTo.send(noti);
+                                                    checkNoNetworkState(errcode);
+                                                } catch (RemoteException e) {
+                                                    RLog.e("fail to reply", TAG);
+                                                }
+
+                                                if (errcode == 0) {
+                                                    Message regMsg = Message.obtain();
+                                                    regMsg.what = 2017;
+                                                    regMsg.setData(notiData);
+                                                    mStHandler.sendMessage(regMsg);
+                                                }
+                                            }
+                                        }
+                                    }
+                                };
+
+                                Intent intent = new Intent();
+                                intent.putExtra("extra_media_id", mediaId);
+                                intent.putExtra("extra_data", data);
+                                EnhancedShareWrapper.uploadShareCode(context, intent, listener);
+                                break;
+                            }
+                        case 2014: {
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    notiData = getBundle(mData, notiData);
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            } catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+
+                                            if (errcode == 0) {
+                                                Message regMsg = Message.obtain();
+                                                regMsg.what = 2017;
+                                                regMsg.setData(notiData);
+                                                mStHandler.sendMessage(regMsg);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.resumeShareCodeUpload(context, intent, listener);
+                            break;
+                        }
+                        case 2015: {
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    notiData = getBundle(mData, notiData);
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            }
+                                            catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.uploadEMFiles(context, intent, listener);
+                            break;
+                        }
+                        case 2016: {
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    notiData = getBundle(mData, notiData);
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            } catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+                                            if (errcode == 0) {
+                                                RLog.i("GenerateCode RESULT_OK", TAG);
+                                                Message regMsg = Message.obtain();
+                                                regMsg.what = 2013;
+                                                regMsg.setData(notiData);
+                                                mStHandler.sendMessage(regMsg);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.generateCode(context, intent, listener);
+                            break;
+                        }
+                        case 2017: {
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    notiData = getBundle(mData, notiData);
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            } catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.codeShare(context, intent, listener);
+                            break;
+                        }
+                        case 2018: {
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    notiData = getBundle(mData, notiData);
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    } else {
+                                        if (mReplyTo != null) {
+                                            try {
+                                                mReplyTo.send(noti);
+                                                checkNoNetworkState(errcode);
+                                            } catch (RemoteException e) {
+                                                RLog.e("fail to reply", TAG);
+                                            }
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.regenerateCode(context, intent, listener);
+                            break;
+                        }
+                        case 4002: {
+                            RLog.i("TOKEN_REQ_REMOVED_SHARE_PUSH: ", TAG);
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    RLog.i("TOKEN_REQ_REMOVED_SHARE_PUSH : onEvent", TAG);
+
+                                    if (mReplyTo != null) {
+                                        Message noti = getNotiData(mData, notiData, mToken, errcode);
+                                        sendReply(mReplyTo, noti);
+                                    }
+                                }
+                            };
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.removeSharePush(context, intent, listener);
+                            break;
+                        }
+                        case 4000:
+                        case 4003: {
+                            RLog.i("TOKEN_REQ_REMOVE_DIRECTORY: ", TAG);
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    RLog.i("TOKEN_REQ_REMOVE_DIRECTORY : onEvent", TAG);
+
+                                    Message noti = getNotiData(mData, notiData, mToken, errcode);
+                                    if (errcode == -3) {
+                                        mStHandler.sendMessage(noti);
+                                        mStHandler.transTo(mEasySignUpAuthState);
+                                    }
+                                    else {
+                                        if (mReplyTo != null) {
+                                            sendReply(mReplyTo, noti);
+                                        }
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_media_id", mediaId);
+                            intent.putExtra("extra_data", data);
+                            EnhancedShareWrapper.unshare(context, intent, listener);
+                            break;
+                        }
+                        case 5000:{
+                            RLog.i("TOKEN_REQ_GET_SHARED_CONTENTS_INFO: ", TAG);
+                            EventListener listener = new EventListener(mediaId, replyTo, req, data) {
+                                @Override
+                                public void onEvent(int errcode, Bundle notiData) {
+                                    RLog.i("TOKEN_REQ_GET_SHARED_CONTENTS_INFO : onEvent", TAG);
+                                    if (mReplyTo != null) {
+                                        Message noti = getNotiData(mData, notiData, mToken, errcode);
+                                        sendReply(mReplyTo, noti);
+                                    }
+                                }
+                            };
+
+                            Intent intent = new Intent();
+                            String shareCode = data.getString("extra_share_code");
+                            String contentsToken = data.getString("extra_contents_token");
+                            String requestType = data.getString("extra_request_type");
+
+                            intent.putExtra("extra_share_code", shareCode);
+                            intent.putExtra("extra_contents_token", contentsToken);
+                            intent.putExtra("extra_request_type", requestType);
+
+                            EnhancedShareWrapper.getSharedContentsInfo(context, intent, listener);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                else {
+                    // No auth info: fail the deferred requests and the current one
+                    Message[] msgs = mStHandler.removeDefferedMessasges();
+                    if (msgs != null && msgs.length > 0) {
+                        ProcessErrorTask processErrorTask = new ProcessErrorTask();
+                        processErrorTask.execute(msgs, -13);
+                    }
+
+                    RLog.e("Failed to get ESU auth info from esu provider", TAG);
+
+                    Messenger replyTo = data.getParcelable("extra_client_callback");
+
+                    if (replyTo != null) {
+                        Message replyToNoAuthInfo = Message.obtain();
+                        replyToNoAuthInfo.what = msg.what;
+                        replyToNoAuthInfo.arg1 = -13;
+                        try {
+                            replyTo.send(replyToNoAuthInfo);
+                        }
+                        catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    stopService(servId);
+                }
+            }
+        }
+    }
+
+    private int mSId;
+
+    private Pref sPref = Pref.getInstance();
+
+    private ArrayList<String> mPushTimeStampList = new ArrayList<String>();
+
+    public static final String INTENT_ACTION_TRIGGER_SERVICE = "com.samsung.android.coreapps.rshare.simpleshare.ActionTriggerService";
+
+    public static PowerManager.WakeLock sWakeLock = null;
+
+    private boolean mShared = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        RLog.i("SERVICE CREATED", TAG);
+
+        mStHandler = new StateHandler(getMainLooper());
+
+        mStHandler.setInitialState(mIdleState);
+    }
+
+    @Override
+    public void onDestroy() {
+        RLog.i("SERVICE DESTROYED", TAG);
+
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        RLog.i("SERVICE START COMMAND startId: " + startId, TAG);
+        sPref.setServer();
+        sPref.setAuthInfo();
+
+        if (intent != null) {
+
+            Message msg = obtainEventMessage(intent);
+            msg.arg2 = startId;
+            mStHandler.sendMessage(msg);
+            mSId = intent.getIntExtra("extra_service_id",
+                    2);
+        }
+
+        return Service.START_NOT_STICKY;
+    }
+
+    private Message obtainEventMessage(Intent intent) {
+
+        Message msg = mStHandler.obtainMessage();
+        Bundle data = intent.getExtras();
+        if (data != null) {
+            int req = data.getInt("extra_req", -1);
+            int errcode = intent.getIntExtra("extra_error_code",
+                    0);
+            msg.what = req;
+            msg.arg1 = errcode;
+
+            Messenger replyTo = data.getParcelable("extra_client_callback");
+            msg.replyTo = replyTo;
+            msg.setData(data);
+        }
+        return msg;
+    };
+
+    private void checkNoNetworkState(int errcode) {
+        if (errcode == -10) {
+            NetworkStateReceiver.setNetworkState(-1);
+        }
+    }
+
+    private void sendReplyWithPermission(Messenger replyTo, Message noti,
+            int errcode, long mediaId, Bundle data) {
+        try {
+            replyTo.send(noti);
+            checkNoNetworkState(errcode);
+        }
+        catch (RemoteException e) {
+            RLog.e("fail to reply", TAG);
+        }
+    }
+
+    private void sendReply(Messenger replyTo, Message noti) {
+        try {
+            replyTo.send(noti);
+        }
+        catch (RemoteException e) {
+            RLog.e(e, TAG);
+            e.printStackTrace();
+        }
+    }
+
+    private Bundle getBundle(Bundle memData, Bundle notiData) {
+        Bundle bundle = new Bundle();
+        if (memData != null) {
+            bundle.putAll(memData);
+        }
+
+        if (notiData != null) {
+            bundle.putAll(notiData);
+        }
+
+        return bundle;
+    }
+
+    private Message getNotiData(Bundle memData, Bundle notiData, int token, int errcode) {
+        Bundle bundle = getBundle(memData, notiData);
+        Message noti = Message.obtain();
+
+        noti.setData(bundle);
+        noti.what = token;
+        noti.arg1 = errcode;
+
+        return noti;
+    }
+
+    private void stopService(int servId) {
+        RLog.d("STOP SERVICE WITH ID = " + servId, TAG);
+        stopSelf(servId);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response;
+
+/**
+ * Carries no data. Receiving it is the whole message.
+ */
+public class EnhancedAccountDeAuthResponse {
+}

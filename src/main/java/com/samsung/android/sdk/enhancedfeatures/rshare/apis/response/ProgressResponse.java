@@ -1,0 +1,213 @@
+package com.samsung.android.sdk.enhancedfeatures.rshare.apis.response;
+
+import android.os.Bundle;
+
+/**
+ * Progress of a file transfer operation between RShare devices.
+ *<ul>
+ *Creating this type object  is not supported
+ *</ul>
+ */
+public class ProgressResponse {
+    /**
+     * Progress snapshot for a transfer, with all counts defaulting to 0. A reader computing a
+     * fraction must check the total first: 512 of 2048 overall bytes is 25 percent, but a total of
+     * 0 makes integer division throw.
+     */
+    private String currentProgressFileName;
+    /**
+     * The current byte fields cover only the file named by currentProgressFileName. The overall
+     * fields cover every file in the operation.
+     */
+    private long currentProgressBytes;
+    private long currentProgressTotalBytes;
+    private long overallProgressBytes;
+    private long overallTotalBytes;
+    /**
+     * Both counts are stored as given. Nothing here checks that the current count stays at or
+     * below the total.
+     */
+    private int currentFileCount;
+    private int totalFileCount;
+    /**
+     * shareId comes from the share operation and requestToken from the api manager. They are kept
+     * in separate fields.
+     */
+    private long shareId;
+    private long requestToken;
+    private String shareToken;
+    /**
+     * Optional extra Bundle, null unless setData was called.
+     */
+    private Bundle data;
+
+    /**
+     * Get bundle data attached to this progress.
+     */
+    public Bundle getData() {
+        return data;
+    }
+
+    /**
+     * Set bundle data attached to this progress.
+     */
+    public void setData(Bundle data) {
+        this.data = data;
+    }
+
+
+    /**
+     * Get progress data from a file transfer operation between RShare devices.
+     *
+     * @return Name of file
+     */
+    public String getCurrentProgressFileName() {
+        return currentProgressFileName;
+    }
+
+    /**
+     * Set progress data from a file transfer operation between RShare devices.
+     */
+    public void setCurrentProgressFileName(String currentProgressFileName) {
+        this.currentProgressFileName = currentProgressFileName;
+    }
+
+    /**
+     * Get progress data from a file transfer operation between RShare devices.
+     *
+     * @return Bytes of each file
+     */
+    public long getCurrentProgressBytes() {
+        return currentProgressBytes;
+    }
+
+    /**
+     * Set progress data of bytes transferred for the current file
+     */
+    public void setCurrentProgressBytes(long currentProgressBytes) {
+        this.currentProgressBytes = currentProgressBytes;
+    }
+
+    /**
+     * Get progress data of total size transferred
+     *
+     * @return total bytes to be transferred
+     */
+    public long getCurrentProgressTotalBytes() {
+        return currentProgressTotalBytes;
+    }
+
+    /**
+     * Set progress data of total size transferred
+     */
+    public void setCurrentProgressTotalBytes(long currentProgressTotalBytes) {
+        this.currentProgressTotalBytes = currentProgressTotalBytes;
+    }
+
+    /**
+     * Get progress data of each file transferred.
+     *
+     * @return number of bytes received
+     */
+    public long getOverallProgressBytes() {
+        return overallProgressBytes;
+    }
+
+    /**
+     * Set progress data of each file transferred.
+     */
+    public void setOverallProgressBytes(long overallProgressBytes) {
+        this.overallProgressBytes = overallProgressBytes;
+    }
+
+    /**
+     * Get progress data of total files size exchanged(sent or received)
+     *
+     * @return Number of bytes total to be transferred
+     */
+    public long getOverallTotalBytes() {
+        return overallTotalBytes;
+    }
+
+    /**
+     * Set progress data of total files size exchanged(sent or received)
+     */
+    public void setOverallTotalBytes(long overallTotalBytes) {
+        this.overallTotalBytes = overallTotalBytes;
+    }
+
+    /**
+     * Get progress data of current number of files being transferred.
+     *
+     * @return current file count to be transferred
+     */
+    public int getCurrentFileCount() {
+        return currentFileCount;
+    }
+
+    /**
+     * Set progress data of current number of files being transferred.
+     */
+    public void setCurrentFileCount(int currentFileCount) {
+        this.currentFileCount = currentFileCount;
+    }
+
+    /**
+     * Get progress data of total number of files to share.
+     *
+     * @return total file count to be transferred
+     */
+    public int getTotalFileCount() {
+        return totalFileCount;
+    }
+
+    /**
+     * Set progress data of total number of files to share.
+     */
+    public void setTotalFileCount(int totalFileCount) {
+        this.totalFileCount = totalFileCount;
+    }
+
+    /**
+     * Get the share id of a sharing operation between two RShare devices.
+     */
+    public long getShareId() {
+        return shareId;
+    }
+
+    /**
+     * Set the share id of a sharing operation, generated by share api operation itself
+     * between two RShare devices.
+     */
+    public void setShareId(long shareId) {
+        this.shareId = shareId;
+    }
+
+    /**
+     * Get request token given by the api manager which is async operation of response receiving
+     */
+    public long getRequestToken() {
+        return requestToken;
+    }
+
+    /**
+     * Set request token to identify request response in asynchronous mode.
+     */
+    public void setRequestToken(long requestToken) {
+        this.requestToken = requestToken;
+    }
+
+    /**
+     * Get share token to reference file sharing.
+     */
+    public String getShareToken() {
+        return shareToken;
+    }
+
+    /**
+     * Set share token to reference file sharing.
+     */
+    public void setShareToken(String shareToken) {
+        this.shareToken = shareToken;
+    }
+}

@@ -1,0 +1,63 @@
+package com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.PowerManager;
+
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadShareContentsListener;
+import com.samsung.android.sdk.enhancedfeatures.rshare.internal.util.TransactionMap;
+
+/**
+ * To update an existing shared media item.
+ */
+public class FileUpdateTransaction extends Transaction {
+    /**
+     * Updates a shared item through an UploadTransaction built in start() from these stored
+     * arguments.
+     */
+    private Bundle mMediaData;
+    
+    private UploadShareContentsListener mListener;
+    
+    private final TransactionMap mTrBusyMap;
+    
+    private final PowerManager.WakeLock mWakeLock;
+
+    public FileUpdateTransaction(Context context, UploadShareContentsListener listener,
+            long mediaId, Bundle mediaData, TransactionMap trBusyMap, PowerManager.WakeLock wakeLock) {
+        super(context, mediaId);
+        mMediaData = mediaData;
+        mTrBusyMap = trBusyMap;
+        mWakeLock = wakeLock;
+        mListener = listener; 
+    }
+
+    
+    
+    /**
+     * Each call runs the base start(), then builds and starts a fresh UploadTransaction. No
+     * reference to it is kept.
+     */
+    @Override
+    public void start() {
+        super.start(); 
+        Transaction tr = new UploadTransaction(mContext, mMediaId, mListener, mMediaData, mTrBusyMap,
+                mWakeLock, true);
+        tr.start();
+    }
+    
+    
+    /**
+     * Goes to the base Transaction only; the UploadTransaction created in start() is not reached
+     * from here.
+     */
+    @Override
+    public void cancel(int result) {
+        super.cancel(result);
+    }
+    
+    @Override
+    public void pause(int result) {
+        super.pause(result);
+    }
+}

@@ -1,0 +1,88 @@
+package com.samsung.android.sdk.ssf.account.io;
+
+import android.text.TextUtils;
+
+/**
+ * Error body for account calls. The rcode and rmsg fields come from ErrorResponse.
+ */
+public class AccountErrorResponse extends ErrorResponse {
+
+	protected int left_blocking_hour;
+	public int getLeftBlockingHour() {
+		return left_blocking_hour;
+	}
+
+
+	/**
+	 * Only HTTP 400 is examined. Any other status, or a 400 that matches no branch, returns 11003.
+	 * Branches are tested in order, so the first match wins.
+	 */
+	public int getStatusCode(int httpErrorCode) {
+
+		switch (httpErrorCode) {
+		case 400:
+			// Most branches accept either the numeric code or the exact message text, so a body
+			// carrying only one of them is still recognised.
+			if (rcode == 4000401152L || TextUtils.equals(rmsg, "Dormant user.")) {
+				return 20009;
+			} else if (rcode == 4000401131L || TextUtils
+					.equals(rmsg, "The device has not been authenticated.")) {
+				return 20001;
+			} else if (rcode == 4000401151L || TextUtils.equals(rmsg, "Deactivated user.")) {
+				return 20008;
+			} else if (rcode == 4000401031L || TextUtils.equals(rmsg, "Invalid request body.")) {
+				return 20030;
+			} else if (rcode == 4000401121L || TextUtils.equals(rmsg, "Invalid phone number.")) {
+				return 20031;
+			} else if (rcode == 4000401112L || TextUtils.equals(rmsg, "Invalid access_token.")) {
+				return 20010;
+			} else if (rcode == 4000401122L || TextUtils
+					.equals(rmsg, "The authentication code was requested, right before.")) {
+				return 20007;
+			} else if (rcode == 4000401123L || TextUtils
+					.equals(rmsg, "You have reached your daily SMS limit.")) {
+				// Results 20005 and 20006 make TokenResponseListener append the remaining blocking
+				// hours to the message.
+				return 20005;
+			} else if (rcode == 4000401124L || TextUtils
+					.equals(rmsg, "You have reached your daily ACS limit.")) {
+				return 20006;
+			} else if (rcode == 4000401111L || rcode == 4000402111L || TextUtils
+					.equals(rmsg, "Invalid refresh_token.")) {
+				return 20002;
+			} else if (rcode == 4000401132L || TextUtils
+					.equals(rmsg, "The auth code is incorrect.")) {
+				return 20004;
+			} else if (rcode == 4000401011L && TextUtils
+					.equals(rmsg, "Parameter device_id - required.")) {
+				return 20022;
+			} else if (rcode == 4000401011L && TextUtils.equals(rmsg, "Parameter csc - required.")) {
+				return 20021;
+			} else if (rcode == 4000401011L && TextUtils.equals(rmsg, "Parameter mcc - required.")) {
+				return 20020;
+			} else if (rcode == 4000401135L || TextUtils
+					.equals(rmsg, "Unauthorized model_number.")) {
+				return 20032;
+			} else if (rcode == 4000401062L || TextUtils.equals(rmsg, "Invalid sid.")) {
+				return 20033;
+			} else if (rcode == 4000401125L || TextUtils
+					.equals(rmsg, "You have reached your daily 2FA limit.")) {
+				return 20011;
+			} else if (rcode == 40000401241L || TextUtils.equals(rmsg, "Invalid guid.")) {
+				return 20034;
+			}
+
+			break;
+		
+
+		}
+		return 11003;
+	}
+	
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder();
+		builder.append("Error [rcode=").append(rcode).append(", rmsg=").append(rmsg).append("]");
+		return builder.toString();
+	}
+}

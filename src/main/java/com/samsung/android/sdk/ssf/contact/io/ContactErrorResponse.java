@@ -1,0 +1,33 @@
+package com.samsung.android.sdk.ssf.contact.io;
+
+import android.text.TextUtils;
+
+import com.samsung.android.sdk.ssf.account.io.ErrorResponse;
+
+public class ContactErrorResponse extends ErrorResponse {
+
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder(); 
+		sb.append("Error [rcode=").append(rcode)
+		.append(", rmsg=").append(rmsg)
+		.append("]");
+		return sb.toString();
+	}
+
+	/**
+	 * Only a 400 whose inherited rcode or rmsg matches yields 30002. Every other status, including
+	 * other 400 errors, yields 11003.
+	 */
+	public int getStatusCode(int statusCode) {
+		switch(statusCode){
+			case 400:
+				// TextUtils.equals accepts a null rmsg; it gives false here.
+				if ((rcode == 4000400112L) || TextUtils.equals(rmsg,"Invalid access_token.") ) {
+					return 30002;
+				}
+				break;
+		}
+		return 11003;
+	}
+}
