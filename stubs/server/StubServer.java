@@ -107,6 +107,11 @@ public class StubServer {
         if (sInstance == null) {
             sInstance = new StubServer();
             // each service adds its routes here
+            ChatService.register(sInstance);
+            ShareService.register(sInstance);
+            ShopService.register(sInstance);
+            GroupService.register(sInstance);
+            ProfileService.register(sInstance);
             sInstance.mHttp.start();
         }
         return sInstance;

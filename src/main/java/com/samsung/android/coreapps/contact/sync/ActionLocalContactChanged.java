@@ -240,7 +240,7 @@ public class ActionLocalContactChanged {
                                                 phoneData.getPhone());
 
                                         builder.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, phoneData.getType());
-                                        builder.withValue(ContactsContract.Data.DATA_SYNC1, "com.samsung.android.coreapps");
+                                        builder.withValue(ContactsContract.Data.SYNC1, "com.samsung.android.coreapps");
                                         ops.add(builder.build());
 
                                         String rawContactId = ContactQueryHelper.getRawContactIdByNormallizedNumber(mContext, msisdn);
@@ -915,7 +915,7 @@ public class ActionLocalContactChanged {
                                 // contact.
                                 values.put(ContactsContract.StatusUpdates.PROTOCOL, -1);
                                 values.put(ContactsContract.StatusUpdates.CUSTOM_PROTOCOL, "com.samsung.android.coreapps");
-                                values.put(ContactsContract.StatusUpdates.MODE, Integer.parseInt(contact.getPresence()));
+                                values.put(ContactsContract.StatusUpdates.PRESENCE, Integer.parseInt(contact.getPresence()));
                                 presences.add(values);
                             }
 
@@ -1057,7 +1057,7 @@ public class ActionLocalContactChanged {
         builder.withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         builder.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneData.getPhone());
         builder.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, phoneData.getType());
-        builder.withValue(ContactsContract.Data.DATA_SYNC1, "com.samsung.android.coreapps");
+        builder.withValue(ContactsContract.Data.SYNC1, "com.samsung.android.coreapps");
         return builder;
     }
 

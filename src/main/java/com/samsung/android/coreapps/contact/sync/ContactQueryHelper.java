@@ -130,7 +130,7 @@ public class ContactQueryHelper extends QueryHelper {
 					Data.CONTENT_URI,
 					new String[] { Data._ID },
 					Data.RAW_CONTACT_ID + " = ?" + " AND " + Data.MIMETYPE
-							+ " = ?" + " AND " + Data.DATA_SYNC1 + " = ?",
+							+ " = ?" + " AND " + Data.SYNC1 + " = ?",
 					new String[] { Integer.toString(rawContactId),
 							Photo.CONTENT_ITEM_TYPE,
 							Integer.toString(imgNo) }, null);
@@ -152,14 +152,14 @@ public class ContactQueryHelper extends QueryHelper {
 			values.put(Data.IS_PRIMARY, (imgNo == 1) ? 1 : 0);
 			values.put(Data.IS_SUPER_PRIMARY, (imgNo == 1) ? 1 : 0);
 			values.put(Photo.PHOTO, imgContent);
-			values.put(Data.DATA_SYNC1, Integer.toString(imgNo));
+			values.put(Data.SYNC1, Integer.toString(imgNo));
 			context.getContentResolver().insert(Data.CONTENT_URI, values);
 		} else if (dataID > 0) {
 			ContentValues values = new ContentValues();
 			values.put(Photo.PHOTO, imgContent);
 			values.put(Data.IS_PRIMARY, (imgNo == 1) ? 1 : 0);
 			values.put(Data.IS_SUPER_PRIMARY, (imgNo == 1) ? 1 : 0);
-			values.put(Data.DATA_SYNC1, Integer.toString(imgNo));
+			values.put(Data.SYNC1, Integer.toString(imgNo));
 			context.getContentResolver().update(Data.CONTENT_URI, values,
 					Data._ID + " = " + dataID, null);
 		} else {
@@ -176,7 +176,7 @@ public class ContactQueryHelper extends QueryHelper {
 	public static int deleteExtraProfilePhoto(Context context,
 			String rawContactId, int imageNo) {
 		String select = Data.RAW_CONTACT_ID + " = ?" + " AND " + Data.MIMETYPE
-				+ " = ?" + " AND " + Data.DATA_SYNC1 + " = ? ";
+				+ " = ?" + " AND " + Data.SYNC1 + " = ? ";
 		String[] selectionArgs = { rawContactId, Photo.CONTENT_ITEM_TYPE,
 				Integer.toString(imageNo) };
 
@@ -1075,7 +1075,7 @@ public class ContactQueryHelper extends QueryHelper {
 			ContentValues cv = new ContentValues();
 
 			cv.put(StatusUpdates.IM_HANDLE, Phonenumber);
-			cv.put(StatusUpdates.PRESENCE_DATA_ID, DataId);
+			cv.put(StatusUpdates.DATA_ID, DataId);
 			// -1 is the custom protocol value, which is why CUSTOM_PROTOCOL is set; presence 5 is
 			// StatusUpdates.AVAILABLE.
 			cv.put(StatusUpdates.PROTOCOL, -1);
@@ -1125,7 +1125,7 @@ public class ContactQueryHelper extends QueryHelper {
 			ContentValues cv = new ContentValues();
 
 			cv.put(StatusUpdates.IM_HANDLE, Phonenumber);
-			cv.put(StatusUpdates.PRESENCE_DATA_ID, DataId);
+			cv.put(StatusUpdates.DATA_ID, DataId);
 			cv.put(StatusUpdates.PROTOCOL, -1);
 			cv.put(StatusUpdates.CUSTOM_PROTOCOL, "coreapp");
 			cv.put(StatusUpdates.PRESENCE, 5);

@@ -195,7 +195,7 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
 	 */
 	private static void stopAlarm() {
 		ELog.i("stopping alarm", TAG);
-		CommonPref.putLong("notification_starts_at", 0);
+		CommonPref.putLong("notification_starts_at", 0L);
 		CommonPref.putInt("current_notification_step", 0);
 		Intent it = new Intent(ACTION_SHOW_NOTIFICATION);
 		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, it, PendingIntent.FLAG_NO_CREATE);

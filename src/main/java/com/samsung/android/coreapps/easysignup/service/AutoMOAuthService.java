@@ -133,7 +133,7 @@ public class AutoMOAuthService extends Service {
 
 		// Require in-service state unless force-auth mode is on
 		if (!CommonPref.getBoolean("is_forceauth_mode", false)
-				&& ServiceState.STATE_IN_SERVICE != tm.getServiceState()) {
+				&& ServiceState.STATE_IN_SERVICE != tm.getServiceState().getState()) {
 			ELog.d("Unable to connect to the network", TAG);
 			return false;
 		}

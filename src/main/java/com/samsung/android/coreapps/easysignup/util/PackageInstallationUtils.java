@@ -102,10 +102,14 @@ public class PackageInstallationUtils {
             if (pm != null) {
                 // The result is only logged by the observer; nothing here waits for it or reacts
                 // to a failure code.
-                pm.installPackage(apkUri,
-                        localPackageInstallObserver,
-                        PackageManager.INSTALL_REPLACE_EXISTING,
-                        null);
+                // installPackage is hidden and gone from the current SDK, so it is reached by name.
+                try {
+                    PackageManager.class.getMethod("installPackage", Uri.class, IPackageInstallObserver.class,
+                            int.class, String.class).invoke(pm, apkUri, localPackageInstallObserver,
+                            PackageManager.INSTALL_REPLACE_EXISTING, null);
+                } catch (Exception e) {
+                    CommonLog.e("installPackage() " + e, TAG);
+                }
             }
         }
 

@@ -87,12 +87,10 @@ public class DBHelper extends SQLiteOpenHelper {
         // These two run only when the database file is first created, never on upgrade.
         insertInitialSettingGlobalValue();
         insertInitialQuotaValue();
-        createContentsView(db);
         createRecentContactTable(db);
 
         // Passing 1 runs every upgrade step, so a fresh database gets the same columns, view and
-        // tables as one upgraded step by step. The view created above is then replaced by the
-        // version-5 step.
+        // tables as one upgraded step by step. The view is created by the version-5 step.
         upgradeDatabase(1, db);
 
         // Runs last so imported rows land in tables that already have their final columns and

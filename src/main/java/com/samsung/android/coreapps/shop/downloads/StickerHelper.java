@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.RemoteException;
 
 import com.samsung.android.coreapps.shop.common.util.IoUtils;
-import com.samsung.android.coreapps.shop.common.util.ZipUtils;
+import com.samsung.android.sdk.enhancedfeatures.shop.internal.utils.ZipUtils;
 import com.samsung.android.coreapps.shop.constant.ShopConstants;
 import com.samsung.android.coreapps.shop.database.DataBaseUtils;
 import com.samsung.android.coreapps.shop.database.ShopAgentContracts;

@@ -26,7 +26,7 @@ import com.samsung.android.coreapps.local.EasySignUpInterface;
 import com.samsung.android.coreapps.shop.R;
 import com.samsung.android.coreapps.shop.constant.ShopConstants;
 import com.samsung.android.coreapps.shop.database.DataBaseHelper;
-import com.samsung.android.coreapps.shop.database.SQLBuilder;
+import com.samsung.android.sdk.enhancedfeatures.contact.internal.db.SQLBuilder;
 import com.samsung.android.coreapps.shop.database.ShopAgentContracts.DownloadItemTable;
 import com.samsung.android.coreapps.shop.database.ShopAgentContracts.StickerItemTable;
 import com.samsung.android.coreapps.shop.downloads.StickerHelper;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.local.EasySignUpInterface;
 import com.samsung.android.coreapps.shop.manager.StickerListUpdateManager;
-import com.samsung.android.coreapps.shop.utils.NetState;
+import com.samsung.android.coreapps.easysignup.network.NetState;
 import com.samsung.android.coreapps.shop.utils.ShopLog;
 
 public class InitStickerListReciever extends BroadcastReceiver {
@@ -35,7 +35,7 @@ public class InitStickerListReciever extends BroadcastReceiver {
                 return;
             }
 
-            if (NetState.isNetworkAvailable() == true) {
+            if (NetState.getNetState(context) >= 0) {
                 ShopLog.d("Network Available", TAG);
                 StickerListUpdateManager manager = StickerListUpdateManager.build();
                 manager.firePollingAlarm(CommonApplication.getContext());

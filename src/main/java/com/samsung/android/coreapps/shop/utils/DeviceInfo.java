@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.common.util.CscUtil;
+import com.samsung.android.coreapps.common.util.DeviceUtils;
 
 import java.util.UUID;
 
@@ -134,7 +135,7 @@ public class DeviceInfo {
             deviceId = (id+ getDeviceUniqueValue()).toUpperCase();
         }
 
-        deviceId = Encryption.sha1Hash(deviceId);
+        deviceId = DeviceUtils.sha1Hash(deviceId);
 
         if (deviceId == null || TextUtils.isEmpty(deviceId)) {
             deviceId = "";
@@ -165,7 +166,7 @@ public class DeviceInfo {
         String id = UUID.randomUUID().toString();
 
         if (!TextUtils.isEmpty(id)) {
-            deviceId = Encryption.sha1Hash(id);
+            deviceId = DeviceUtils.sha1Hash(id);
         }
 
         deviceId = (TextUtils.isEmpty(deviceId))? "" : (ANONYMOUS_DEVICE + deviceId).toLowerCase();

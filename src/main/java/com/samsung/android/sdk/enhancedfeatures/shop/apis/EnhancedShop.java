@@ -133,7 +133,7 @@ public class EnhancedShop {
             ShopAgentManager.buildShopManager(null, mEnhancedFeatures.getContext(), serviceName).cancelGetItemTask();
             ShopAgentManager.downloadItemMap.clear();
             // Resets the stored polling time to 0 and leaves the key in place.
-            CommonPref.putLong("panel_update_polling_time", 0);
+            CommonPref.putLong("panel_update_polling_time", 0L);
             // Passing null clears local data for an empty account list; see clearShopData.
             clearShopData(null);
         }

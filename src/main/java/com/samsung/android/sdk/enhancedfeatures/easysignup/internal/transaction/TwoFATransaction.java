@@ -95,7 +95,6 @@ public class TwoFATransaction implements TokenValue{
         mpush_muid = 0;
     }
 
-    @Override
     public int action2token(String action) {
         int token = -1;
 

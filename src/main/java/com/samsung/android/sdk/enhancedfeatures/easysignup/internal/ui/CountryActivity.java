@@ -154,7 +154,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
                 if (hasFocus) {
                     imm.showSoftInputUnchecked(0, null);
                 } else {
-                    imm.forceHideSoftInput();
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
         });

@@ -551,7 +551,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                     case 10000:
                         ELog.i("mtAuthHandler : TOKEN_ERROR", TAG);
                         SsfResult ssfResult = (SsfResult)msg.obj;
-                        if(ssfResult.serverErrorCode == 20004L) {
+                        if(ssfResult.resultCode == 20004) {
                              showAlert(getString(R.string.information), getString(R.string.you_have_entered_incorrect_code));
                         } else {
                             if (!ConnectivityUtils.isMobileNetworkConnected() &&

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.samsung.android.sdk.enhancedfeatures.R;
 
@@ -31,6 +32,7 @@ public class TwSearchView extends SearchView {
     }
     
     private void init(Context context) {
+        TextView mQueryTextView = (TextView) findViewById(com.android.internal.R.id.search_src_text);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mQueryTextView.getRootView().setBackground(getResources().getDrawable(R.drawable.country_search_textfield));
             mQueryTextView.getRootView().setElevation(getResources().getDimensionPixelOffset(R.dimen.tw_search_view_elevation));
@@ -46,11 +48,8 @@ public class TwSearchView extends SearchView {
         clearFocus();
         final KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         
-        // While the device is locked, the text popup menu and long press are disabled
+        // While the device is locked, long press (and with it the text popup menu) is disabled
         if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {            
-            mQueryTextView.setNewActionPopupMenu(5, false);
-            mQueryTextView.setNewActionPopupMenu(9, false);
-            
             // Returning true consumes the long click, so the field's default long-press handling
             // never runs while locked.
             mQueryTextView.setOnLongClickListener(new OnLongClickListener() {

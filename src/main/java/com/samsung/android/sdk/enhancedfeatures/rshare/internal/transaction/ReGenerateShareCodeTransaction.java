@@ -193,7 +193,7 @@ public class ReGenerateShareCodeTransaction extends Transaction {
         String msg = String.format("Fail to UpdateShareCodeTransaction, st=%d r=%d ", stage, err);
         final EnhancedShareErrorResponse mResponse = Utils.getError(err, what, msg);
         // Errors carry the caller's request ID so they can be matched to the request that failed.
-        mResponse.setRequestToken(mRequest.getReqId());
+        mResponse.setRequestToken((long) mRequest.getReqId());
 
         // The error is delivered through CommonApplication.post, and only when a listener was
         // given.

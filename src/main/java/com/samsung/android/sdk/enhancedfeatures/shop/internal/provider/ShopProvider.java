@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CustomCPO;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.database.DataBaseHelper;
-import com.samsung.android.sdk.enhancedfeatures.shop.internal.database.SQLBuilder;
+import com.samsung.android.sdk.enhancedfeatures.contact.internal.db.SQLBuilder;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.downloads.StickerHelper;
 import com.samsung.android.sdk.ssf.shop.util.ShopLog;
 

@@ -1,0 +1,34 @@
+package com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.data;
+
+/**
+ * Local upload quota: bytes used, total bytes and when it was last written.
+ */
+public class QuotaInfo {
+    private long byteUsage;
+    private long totalQuota;
+    private long timeStamp;
+
+    public long getByteUsage() {
+        return byteUsage;
+    }
+
+    public void setByteUsage(long byteUsage) {
+        this.byteUsage = byteUsage;
+    }
+
+    public long getTotalQuota() {
+        return totalQuota;
+    }
+
+    public void setTotalQuota(long totalQuota) {
+        this.totalQuota = totalQuota;
+    }
+
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+}

@@ -1,0 +1,14 @@
+package com.samsung.android.sdk.ssf.account.io.entry;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface EntryField {
+
+    public Class<?> type();
+
+}
