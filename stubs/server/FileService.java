@@ -28,13 +28,13 @@ import java.util.UUID;
 public class FileService {
 
     static final int FILE_NOT_EXISTS = 32002, RESOURCE_NOT_EXISTS = 32006, BAD_TOKEN = 19008,
-            AUTH_CODE_INVALID = 39047, PUBLIC_TOKEN_INVALID = 39045;
+            AUTH_CODE_INVALID = 39047, PUBLIC_TOKEN_INVALID = 39045, LOCKED = 32009;
 
     /** Public token lifetime. */
     static final long EXPIRY_MS = 30L * 24 * 60 * 60 * 1000;
 
     static class StoredFile {
-        String owner, path, contentType, oid, revision, publicToken, authCode;
+        String owner, path, contentType, oid, revision, publicToken, authCode, lockKey;
         long timestamp, expiredTime;
         byte[] data;
     }
@@ -60,6 +60,11 @@ public class FileService {
         s.route("GET", "/ors/v2/public/download/([^/]+)", r -> publicDownload(r));
         s.route("GET", "/ors/v2/public/info/([^/]+)", r -> publicInfo(r));
         s.route("GET", "/ors/v2/download/(.+)", r -> download(r));
+        s.route("GET", "/ors/v2/ls(?:/(.*))?", r -> list(r));
+        s.route("PUT", "/ors/v2/public/update", r -> publish(s, r));
+        s.route("PUT", "/ors/v2/(lock|unlock)/(.+)", r -> lock(r, r.match.group(1), r.match.group(2),
+                r.query.get("lockKey")));
+        s.route("PUT", "/ors/v2/touch/(.+)/([^/]+)", r -> lock(r, "touch", r.match.group(1), r.match.group(2)));
         s.route("DELETE", "/ors/v2/rm/(.+)", r -> remove(r));
         s.route("DELETE", "/ors/v2/rmdir/(.+)", r -> removeDirectory(r));
         s.route("GET", "/ors/v2/timestamp", r -> {
@@ -323,8 +328,96 @@ public class FileService {
         return bytes(r, f);
     }
 
+    /** The path without leading slashes, e.g. "//a/b.jpg" gives "a/b.jpg". */
     private static String strip(String path) {
-        return path.startsWith("/") ? path.substring(1) : path;
+        return path.replaceFirst("^/+", "");
+    }
+
+    /** Every file under the path (the owner's whole space for none), newer than modified_after. */
+    private static StubServer.Response list(StubServer.Request r) {
+        String owner = owner(r);
+        if (owner == null) return badToken();
+        String dir = r.match.group(1) == null ? "" : strip(r.match.group(1));
+        String prefix = owner + "/" + (dir.isEmpty() || dir.endsWith("/") ? dir : dir + "/");
+        long after = r.query.containsKey("modified_after") ? Long.parseLong(r.query.get("modified_after")) : 0;
+        JsonArray children = new JsonArray();
+        synchronized (sFiles) {
+            for (Map.Entry<String, StoredFile> e : sFiles.entrySet()) {
+                StoredFile f = e.getValue();
+                if (!e.getKey().startsWith(prefix) || f.timestamp <= after) continue;
+                JsonObject child = describe(StubServer.get(), f);
+                child.addProperty("deleted", false);
+                child.addProperty("lock", f.lockKey != null);
+                children.add(child);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("path", "/" + dir);
+        o.addProperty("type", "directory");
+        o.add("children", children);
+        return StubServer.Response.json(o);
+    }
+
+    /** Publishes the listed files (a public token each, kept if they have one) until expiry. */
+    private static StubServer.Response publish(StubServer s, StubServer.Request r) {
+        String owner = owner(r);
+        if (owner == null) return badToken();
+        JsonArray updated = new JsonArray();
+        for (JsonElement e : r.json(JsonObject.class).getAsJsonArray("file_paths")) {
+            String path = strip(e.getAsString());
+            JsonObject o = new JsonObject();
+            o.addProperty("path", "/" + path);
+            synchronized (sFiles) {
+                StoredFile f = sFiles.get(owner + "/" + path);
+                if (f == null) {
+                    o.addProperty("rcode", String.valueOf(FILE_NOT_EXISTS));
+                    o.addProperty("rmsg", "no such file");
+                } else {
+                    if (f.publicToken == null) {
+                        f.publicToken = UUID.randomUUID().toString().replace("-", "");
+                        f.authCode = String.valueOf(10000000 + (long) (Math.random() * 90000000));
+                        sByPublicToken.put(f.publicToken, f);
+                    }
+                    f.expiredTime = r.query.containsKey("expiry") ? Long.parseLong(r.query.get("expiry"))
+                            : System.currentTimeMillis() + EXPIRY_MS;
+                    o.addProperty("public_token", f.publicToken);
+                    o.addProperty("auth_code", f.authCode);
+                    o.addProperty("expiry_time", String.valueOf(f.expiredTime));
+                    o.addProperty("revision", f.revision);
+                }
+            }
+            updated.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("updated_public_token_list", updated);
+        return StubServer.Response.json(o);
+    }
+
+    /**
+     * Locks a file with a key, unlocks it with the same key, or touches it (its time) when the
+     * key matches or it is not locked.
+     */
+    private static StubServer.Response lock(StubServer.Request r, String action, String path, String key) {
+        String owner = owner(r);
+        if (owner == null) return badToken();
+        synchronized (sFiles) {
+            StoredFile f = sFiles.get(owner + "/" + strip(path));
+            if (f == null) return StubServer.Response.error(404, FILE_NOT_EXISTS, "no such file");
+            if (f.lockKey != null && !f.lockKey.equals(key)) {
+                return StubServer.Response.error(423, LOCKED, "locked with another key");
+            }
+            if ("lock".equals(action)) {
+                f.lockKey = key;
+            } else if ("unlock".equals(action)) {
+                f.lockKey = null;
+            } else {
+                f.timestamp = System.currentTimeMillis();
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("rcode", 0);
+        o.addProperty("rmsg", action);
+        return StubServer.Response.json(o);
     }
 
     private static StubServer.Response remove(StubServer.Request r) {

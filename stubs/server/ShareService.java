@@ -460,7 +460,7 @@ public class ShareService {
     }
 
     /** Messages shared with the user of this duid, oldest first. */
-    static List<JsonObject> messagesOf(String duid) {
+    public static List<JsonObject> messagesOf(String duid) {
         synchronized (sMessages) {
             return new ArrayList<>(sMessages.getOrDefault(duid, new ArrayList<>()));
         }

@@ -76,7 +76,7 @@ public class StubServer {
         }
 
         /** The error shape the code parses: {"rcode":..., "rmsg":...}. */
-        public static Response error(int status, int rcode, String rmsg) {
+        public static Response error(int status, long rcode, String rmsg) {
             Map<String, Object> m = new HashMap<>();
             m.put("rcode", rcode);
             m.put("rmsg", rmsg);
@@ -107,6 +107,7 @@ public class StubServer {
         if (sInstance == null) {
             sInstance = new StubServer();
             // each service adds its routes here
+            AccountService.register(sInstance);
             ChatService.register(sInstance);
             ShareService.register(sInstance);
             ShopService.register(sInstance);
@@ -126,7 +127,7 @@ public class StubServer {
     /** A route open to anyone. */
     public void route(String method, String pathRegex, Handler h) { add(method, pathRegex, h, false); }
 
-    /** A route for a signed-in user: the Access-token header must name one, or 401 with rcode 40101. */
+    /** A route for a signed-in user: the Access-token header must name one, or 400 with rcode 4000401112 (bad token). */
     public void userRoute(String method, String pathRegex, Handler h) { add(method, pathRegex, h, true); }
 
     private synchronized void add(String method, String pathRegex, Handler h, boolean auth) {
@@ -177,7 +178,7 @@ public class StubServer {
             if (r.auth) {
                 String token = req.header("Access-token");
                 req.user = token == null ? null : usersByToken.get(token);
-                if (req.user == null) return Response.error(401, 40101, "invalid access token");
+                if (req.user == null) return Response.error(400, 4000401112L, "Invalid access_token.");
             }
             return r.handler.handle(req);
         }

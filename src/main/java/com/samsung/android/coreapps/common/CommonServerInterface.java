@@ -1,7 +1,9 @@
 package com.samsung.android.coreapps.common;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.samsung.android.coreapps.common.util.CommonLog;
 import com.samsung.android.coreapps.common.util.sdl.SystemPropertiesRef;
@@ -18,6 +20,12 @@ public class CommonServerInterface {
     public static final String DP_PREPRD_SERVER = "http://pre-dpr.samsungcloud.com";
     public static final String DP_PRD_SERVER = "https://cas.samsungcloud.com";
     public static final String KEY_TDK_API_ID = "APIID";
+
+    /**
+     * Build property that points the DP server at one address ("scheme://host:port"), such as a
+     * stand-in server on this machine. Unset, the environment picks the server.
+     */
+    public static final String SERVER_PROPERTY = "persist.coreapps.server";
 
     // HEADERS
     public static final String KEY_CONTENT_TYPE = "Content-Type";
@@ -95,7 +103,9 @@ public class CommonServerInterface {
         String serverEnv = getServerEnv();
         CommonLog.i("getServerEnv : " + serverEnv, TAG);
 
-        if(serverEnv.equals("DEV")) {
+        if (!TextUtils.isEmpty(SystemPropertiesRef.get(SERVER_PROPERTY))) {
+            server = SystemPropertiesRef.get(SERVER_PROPERTY);
+        } else if(serverEnv.equals("DEV")) {
             server = DP_DEV_SERVER;
         } else if(serverEnv.equals("STG")) {
             server = DP_STG_SERVER;
@@ -164,7 +174,11 @@ public class CommonServerInterface {
         String curServer = EasySignUpInterface.getServerAddress(CommonApplication.getContext(), "orca");
         if (curServer != null) {
             CommonLog.i("isInvalidServer : " + getServerEnv(),TAG);
-            if ("PRD".equals(getServerEnv())) {
+            String server = SystemPropertiesRef.get(SERVER_PROPERTY);
+            if (!TextUtils.isEmpty(server)) {
+                // The addresses handed out by the server set in the property belong to it.
+                result = !Uri.parse(server).getHost().equals(curServer);
+            } else if ("PRD".equals(getServerEnv())) {
                 result = !curServer.startsWith("cas.api");
             } else if ("PREPRD".equals(getServerEnv())) {
                 result = !curServer.startsWith("pre-api");

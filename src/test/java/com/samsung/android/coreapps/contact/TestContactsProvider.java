@@ -205,6 +205,36 @@ public class TestContactsProvider extends ContentProvider {
         return ContentUris.parseId(insert(ContactsContract.Data.CONTENT_URI, v));
     }
 
+    /** Sets the device owner's profile (name and photo), as the contacts app saves it. */
+    public void setProfile(String name, byte[] photo) {
+        Uri profileRaw = Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "raw_contacts");
+        long rawId;
+        try (Cursor c = query(profileRaw, new String[] {"_id"}, null, null, null)) {
+            if (c.moveToFirst()) {
+                rawId = c.getLong(0);
+            } else {
+                ContentValues raw = new ContentValues();
+                raw.put("account_type", "vnd.sec.contact.phone");
+                raw.put("account_name", "vnd.sec.contact.phone");
+                rawId = ContentUris.parseId(insert(profileRaw, raw));
+            }
+        }
+        delete(Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, "data"), "raw_contact_id = " + rawId, null);
+        ContentValues v = new ContentValues();
+        v.put("raw_contact_id", rawId);
+        v.put("mimetype", StructuredName.CONTENT_ITEM_TYPE);
+        v.put("data1", name);
+        insert(ContactsContract.Data.CONTENT_URI, v);
+        if (photo != null) {
+            v = new ContentValues();
+            v.put("raw_contact_id", rawId);
+            v.put("mimetype", ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
+            v.put("is_primary", 1);
+            v.put("data15", photo);
+            insert(ContactsContract.Data.CONTENT_URI, v);
+        }
+    }
+
     /** Rows of a view, for the tests to look at. */
     public Cursor rows(String view, String selection, String... args) {
         return db.query(view, null, selection, args, null, null, "_id");

@@ -1,6 +1,7 @@
 package com.samsung.android.coreapps.chat.transaction;
 
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -12,7 +13,7 @@ import com.samsung.android.coreapps.common.util.FLog;
 import com.samsung.android.coreapps.common.util.SimUtil;
 import com.samsung.android.coreapps.local.EasySignUpInterface;
 
-public class ChatSppPushReceiver {
+public class ChatSppPushReceiver extends BroadcastReceiver {
     private static final String TAG = ChatSppPushReceiver.class.getSimpleName();
 
     public void onReceive(Context context, Intent intent) {

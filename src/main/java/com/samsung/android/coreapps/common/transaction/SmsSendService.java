@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
 
 import com.samsung.android.coreapps.common.util.CommonLog;
@@ -11,7 +12,7 @@ import com.samsung.android.coreapps.common.util.CommonLog;
 import java.util.ArrayList;
 
 /**
- * Sends a text message through the device's SMS service. With extra_token 1 it sends
+ * Sends a text message through the device's SMS service, on its default SMS subscription. With extra_token 1 it sends
  * extra_message_body to every number in extra_recipients, split into parts when it is long.
  */
 public class SmsSendService extends Service {
@@ -39,7 +40,8 @@ public class SmsSendService extends Service {
             CommonLog.e("send. no message body or recipients", TAG);
             return;
         }
-        SmsManager smsManager = SmsManager.getDefault();
+        SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(
+                SubscriptionManager.getDefaultSmsSubscriptionId());
         ArrayList<String> parts = smsManager.divideMessage(body);
         for (String recipient : recipients) {
             if (TextUtils.isEmpty(recipient)) {

@@ -34,9 +34,9 @@ public class ServiceManager {
     private static final String PATH_REQ_POLICY = "dp/v3/policy";
 
     /**
-     * send push message API path (current path : /dp/v1/message)
+     * send push message API path (current path : dp/v1/message)
      */
-    private static final String PATH_SEND_MESSAGE = "/dp/v1/message";
+    private static final String PATH_SEND_MESSAGE = "dp/v1/message";
 
     /**
      * alive polling API path (current path : dp/v1/alive)
@@ -482,7 +482,6 @@ public class ServiceManager {
             return false;
         }
 
-        // This path constant starts with a slash, unlike the other path constants in this class.
         Uri.Builder builder = Uri.parse(serverURL).buildUpon()
                 .appendEncodedPath(PATH_SEND_MESSAGE);
 

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.ServerInterface;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.util.sdl.SystemPropertiesRef;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.account.io.DeleteServiceResponse;
@@ -971,8 +973,12 @@ public class UserManager {
             throw new IllegalArgumentException("Input shouldn't be null" + " AuthHeader = " + apiMgr.getAuthHeader() + apiMgr.getAppId() + apiMgr.getDeviceId());
         }
 
-        // The endpoint is a fixed absolute URL, so getServer and getSAServer play no part here.
+        // The endpoint is a fixed absolute URL, so getServer and getSAServer play no part here,
+        // unless the build property that points the servers at a stand-in is set.
         String server = "https://vas.samsungapps.com/stub/stubUpdateCheck.as";
+        if (!TextUtils.isEmpty(SystemPropertiesRef.get(ServerInterface.SERVER_PROPERTY))) {
+            server = SystemPropertiesRef.get(ServerInterface.SERVER_PROPERTY) + "/stub/stubUpdateCheck.as";
+        }
         Builder ub = Uri.parse(server).buildUpon();
         ub.appendQueryParameter("appId", packageName);
         // versionCode is left out when null or empty. The other parameters are always appended.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CscUtil;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SDKLog;
@@ -62,6 +63,12 @@ public class ServerInterface {
         return res;
     }
 
+    /**
+     * Build property that points the DP and SA servers at one address ("scheme://host:port"),
+     * such as a stand-in server on this machine. Unset, the environment picks the servers.
+     */
+    public static final String SERVER_PROPERTY = "persist.coreapps.server";
+
     /*********************** DP ************************/
     public static final String DP_DEV_SERVER = "http://dev-dp.example";
     public static final String DP_PREPRD_SERVER = "http://pre-dp.example";
@@ -73,7 +80,9 @@ public class ServerInterface {
     public static String getDPServer() {
         String env = getServerEnv();
         String server = DP_PRD_SERVER;
-        if (env.equals("DEV")) {
+        if (!TextUtils.isEmpty(SystemPropertiesRef.get(SERVER_PROPERTY))) {
+            server = SystemPropertiesRef.get(SERVER_PROPERTY);
+        } else if (env.equals("DEV")) {
             server = DP_DEV_SERVER;
         } else if (env.equals("PREPRD")) {
             server = DP_PREPRD_SERVER;
@@ -94,7 +103,9 @@ public class ServerInterface {
     public static final String getSAServer() {
         String env = getServerEnv();
         String server = SA_PRD_SERVER;
-        if (env.equals("DEV")) {
+        if (!TextUtils.isEmpty(SystemPropertiesRef.get(SERVER_PROPERTY))) {
+            server = SystemPropertiesRef.get(SERVER_PROPERTY);
+        } else if (env.equals("DEV")) {
             server = SA_DEV_SERVER;
         } else if (env.equals("PREPRD")) {
             server = SA_STG2_SERVER;

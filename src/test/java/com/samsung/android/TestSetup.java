@@ -1,0 +1,233 @@
+package com.samsung.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.samsung.android.coreapps.common.SDKInterface;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccount;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountResponseInfo;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.PolicyDBMgr;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.ServerInterface;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import server.AccountService;
+import server.StubServer;
+
+/**
+ * Shared test set-up: starts the stand-in server, points the app at it, gives the device a SIM and
+ * a network, and signs a user up through the SDK's own register path (EnhancedAccount.register ->
+ * JoinTransaction: isauth, MO number check, push registration, join). The stand-in push app
+ * answers the push registration, and delivers the pushes the server holds for the device.
+ */
+public final class TestSetup {
+
+    /** The first test user. */
+    public static final String IMSI = "450051234567890", MSISDN = "821012345678";
+    /** A second user, on another phone. */
+    public static final String IMSI_2 = "450057654321098", MSISDN_2 = "821087654321";
+
+    private static int sPhones;
+    private static Application sApp;
+
+    private TestSetup() {}
+
+    /** Starts the server and points the app's account (and every other) server setting at it. */
+    public static StubServer server() {
+        forgetEarlierTests();
+        try {
+            StubServer s = StubServer.start();
+            ShadowSystemProperties.override(ServerInterface.SERVER_PROPERTY, s.url());
+            return s;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Robolectric runs every test of the JVM in one class loader, so the SDK's singletons (made by
+     * the first test's application) outlive that test with its account, preferences and clients.
+     * The first call of a later test forgets them: the stored account, policies, server addresses,
+     * preferences and server clients of earlier tests are wiped.
+     */
+    private static void forgetEarlierTests() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (sApp == app) return;
+        boolean earlier = sApp != null;
+        sApp = app;
+        if (!earlier) return;
+        Context old = CommonApplication.getContext();
+        if (old != null) {
+            AccountDBMgr.removeAccount(null);
+            PolicyDBMgr.clearTable();
+            String[] prefs = new File(old.getApplicationInfo().dataDir, "shared_prefs").list();
+            for (String file : prefs == null ? new String[0] : prefs) {
+                old.getSharedPreferences(file.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+            }
+        }
+        CommonApplication.removeAllSsfClient();
+    }
+
+    /**
+     * A phone with a ready SIM (this IMSI and number, with its network's country), a network and
+     * the permissions the app asks for. A new IMEI each call makes it another phone.
+     */
+    public static void phone(String imsi, String msisdn) {
+        String imei = String.format("3569%011d", ++sPhones);
+        for (Context context : deviceContexts()) {
+            shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                    "android.permission.READ_PRIVILEGED_PHONE_STATE", Manifest.permission.READ_SMS,
+                    Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS,
+                    Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS,
+                    Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            ShadowTelephonyManager stm = shadowOf(tm);
+            stm.setDeviceId(imei);
+            stm.setImei(imei);
+            stm.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+            stm.setIsSmsCapable(true);
+            stm.setSimState(TelephonyManager.SIM_STATE_READY);
+            stm.setSubscriberId(imsi);
+            stm.setLine1Number("+" + msisdn);
+            stm.setSimOperator(imsi.substring(0, 5));
+            stm.setNetworkOperator(imsi.substring(0, 5));
+            stm.setSimCountryIso("kr");
+            stm.setNetworkCountryIso("kr");
+        }
+        // a new SIM gets a new client on the current server setting
+        CommonApplication.removeAllSsfClient();
+        idle();
+    }
+
+    /**
+     * The applications whose device services the app reads: this test's, and the ones the SDK and
+     * the app kept from an earlier test of the JVM.
+     */
+    private static Set<Context> deviceContexts() {
+        Set<Context> contexts = new LinkedHashSet<>();
+        contexts.add(RuntimeEnvironment.getApplication());
+        if (CommonApplication.getContext() != null) contexts.add(CommonApplication.getContext().getApplicationContext());
+        if (com.samsung.android.coreapps.common.CommonApplication.getContext() != null) {
+            contexts.add(com.samsung.android.coreapps.common.CommonApplication.getContext().getApplicationContext());
+        }
+        return contexts;
+    }
+
+    /**
+     * Signs up the number of this SIM on a phone of its own and returns the server's record of the
+     * user (DUID, tokens, number). Call it again with another IMSI and number for a second user:
+     * the first stays registered at the server.
+     */
+    public static StubServer.User signUp(String imsi, String msisdn) {
+        StubServer s = server();
+        phone(imsi, msisdn);
+        AccountService.setSimNumber(imsi, msisdn);
+        final Object[] result = new Object[1];
+        EnhancedAccount account = SDKInterface.getEnhancedAccount();
+        Intent join = new Intent();
+        join.putExtra("imsi", imsi);
+        ArrayList<Integer> sids = new ArrayList<>();
+        sids.add(0);
+        sids.add(1);
+        sids.add(2);
+        join.putIntegerArrayListExtra("service_id_list", sids);
+        account.register(join, new EnhancedAccountListener() {
+            @Override
+            public void onSuccess(EnhancedAccountResponseInfo info) {
+                result[0] = info;
+            }
+
+            @Override
+            public void onError(EnhancedAccountErrorResponse error) {
+                result[0] = error;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        if (!(result[0] instanceof EnhancedAccountResponseInfo)) {
+            throw new AssertionError("sign-up failed: " + ((EnhancedAccountErrorResponse) result[0]).getErrorCode());
+        }
+        for (StubServer.User u : s.usersByDuid.values()) {
+            if (imsi.equals(u.imsi) && msisdn.equals(u.msisdn)) return u;
+        }
+        throw new AssertionError("no user at the server for " + msisdn);
+    }
+
+    /** Signs up the first test user. */
+    public static StubServer.User signUp() {
+        return signUp(IMSI, MSISDN);
+    }
+
+    /**
+     * Runs the main looper (and with it the replies of the server) until the condition holds, for
+     * at most 15 s. Meanwhile the stand-in push app answers push registrations.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            answerPushRegistration();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The push app stand-in: a registration request is answered with a registration id. */
+    private static void answerPushRegistration() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if ("com.sec.spp.push.PUSH_CLIENT_SERVICE_ACTION".equals(started.getAction())
+                    && started.getIntExtra("reqType", 0) == 1) {
+                Intent reply = new Intent("com.sec.spp.RegistrationChangedAction");
+                reply.putExtra("appId", started.getStringExtra("appId"));
+                reply.putExtra("com.sec.spp.Status", 0);
+                reply.putExtra("RegistrationID", "spp-" + started.getStringExtra("userdata") + "-" + sPhones);
+                app.sendBroadcast(reply);
+            }
+        }
+    }
+
+    /** The push app stand-in: hands the app the account pushes the server holds for this phone. */
+    public static int deliverAccountPushes(String deviceId) {
+        int n = 0;
+        for (String msg : AccountService.takePushes(deviceId)) {
+            Intent push = new Intent("com.sec.orca.common.intent.ACTION_NOTI");
+            push.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            push.putExtra("sessionInfo", "4");
+            push.putExtra("msg", msg);
+            push.putExtra("notificationId", "account-" + System.nanoTime());
+            RuntimeEnvironment.getApplication().sendBroadcast(push);
+            n++;
+        }
+        idle();
+        return n;
+    }
+}

@@ -1,0 +1,158 @@
+package com.samsung.android.coreapps.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.chat.transaction.FreeMessageService;
+import com.samsung.android.coreapps.common.CommonFeature;
+import com.samsung.android.coreapps.common.util.CommonPref;
+import com.samsung.android.sdk.ssf.message.ChannelUser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.security.Provider;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ChatService;
+import server.StubServer;
+
+/**
+ * The chat engine as the messaging app on the phone drives it: this phone's user signed up through
+ * the app, requests started on FreeMessageService, its reply broadcasts caught; the other user is on
+ * another phone (the SDK message client).
+ */
+public class ChatHarness {
+    public final StubServer server;
+    public final StubServer.User me;
+    public final ChannelUser bob;
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** Services started for other components (push ack, share, contact), in order. */
+    public final List<Intent> otherServices = new ArrayList<>();
+    private final List<Intent> mBroadcasts = new ArrayList<>();
+    private ServiceController<FreeMessageService> mService;
+    private int mStartId;
+
+    public ChatHarness() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = TestSetup.server();
+        // the platform's old "Crypto" provider (SHA1PRNG), which the app's AES helpers ask for
+        if (Security.getProvider("Crypto") == null) {
+            Provider crypto = new Provider("Crypto", "1.0", "SHA1PRNG of older platforms") {
+            };
+            crypto.put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
+            Security.addProvider(crypto);
+        }
+        // this phone's model is past enhanced messaging: its developer setting turns it on
+        CommonPref.putString("em_feature", "On");
+        CommonFeature.init(app, true);
+        me = TestSetup.signUp();
+        shadowOf(app).grantPermissions("com.samsung.android.coreapps.chat.permission.ACCESS_CHAT",
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        IntentFilter filter = new IntentFilter();
+        for (Field f : MessageInterface.class.getFields()) {
+            Object v = f.get(null);
+            if (v instanceof String && ((String) v).startsWith("com.samsung.android.coreapps.chat.intent.v2.")) {
+                filter.addAction((String) v);
+            }
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mBroadcasts.add(intent);
+            }
+        }, filter);
+        bob = new ChannelUser(server, TestSetup.MSISDN_2);
+    }
+
+    public Intent request(String action) {
+        return new Intent("com.samsung.android.coreapps.chat.intent." + action).setClass(app, FreeMessageService.class);
+    }
+
+    /** Hands an intent to the service, as the system does for startService. */
+    public void start(Intent intent) {
+        if (mService == null) {
+            mService = Robolectric.buildService(FreeMessageService.class, intent).create();
+        }
+        mService.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    /** Runs the main looper and the services started meanwhile. */
+    public void pump() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName c = started.getComponent();
+            if (c != null && c.getClassName().equals(FreeMessageService.class.getName())) {
+                start(started);
+            } else {
+                otherServices.add(started);
+            }
+        }
+        Thread.sleep(10);
+    }
+
+    /**
+     * The next reply broadcast of this action (…intent.v2.ACTION_X), waiting up to 15 s. The
+     * service re-sends the same intent without "v2.", so the action is compared without it.
+     */
+    public Intent await(String action) throws InterruptedException {
+        String full = "com.samsung.android.coreapps.chat.intent." + action;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            pump();
+            for (Intent i : mBroadcasts) {
+                if (full.equals(i.getAction().replace("v2.", ""))) {
+                    mBroadcasts.remove(i);
+                    return i;
+                }
+            }
+        }
+        List<String> seen = new ArrayList<>();
+        for (Intent i : mBroadcasts) seen.add(i.getAction());
+        throw new AssertionError("no " + action + ", seen " + seen);
+    }
+
+    /** The push app stand-in: hands this phone the chat pushes the server holds for its user. */
+    public int deliverPushes() {
+        int n = 0;
+        for (String appData : ChatService.get().takePushes(me.duid)) {
+            Intent push = new Intent("com.sec.orca.common.intent.ACTION_NOTI");
+            push.setPackage(app.getPackageName());
+            push.putExtra("sessionInfo", "1");
+            push.putExtra("appData", appData);
+            push.putExtra("notificationId", "chat-" + System.nanoTime());
+            app.sendBroadcast(push);
+            n++;
+        }
+        return n;
+    }
+
+    /** Creates a one-to-one room with the other user and returns its session id. */
+    public String createRoomWithBob() throws InterruptedException {
+        Intent init = request("ACTION_INIT_CHAT_REQUEST");
+        ArrayList<String> receivers = new ArrayList<>();
+        receivers.add(TestSetup.MSISDN_2);
+        init.putStringArrayListExtra("extra_receivers_list", receivers);
+        init.putExtra("extra_chat_type", 0);
+        init.putExtra("extra_thread_id", 7L);
+        start(init);
+        Intent reply = await("ACTION_INIT_CHAT_REPLY");
+        if (reply.getIntExtra("extra_result_code", 0) != 1000) {
+            throw new AssertionError("init chat: " + reply.getExtras());
+        }
+        return reply.getStringExtra("extra_session_id");
+    }
+}

@@ -1,0 +1,155 @@
+package com.samsung.android.coreapps.contact;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.common.CommonFeature;
+import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.contact.transaction.ContactService;
+import com.samsung.android.coreapps.easysignup.db.DataDbMgr;
+import com.samsung.android.coreapps.easysignup.setting.SettingAccount;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * The contact agent as a phone runs it: the device's contacts provider, this phone's user signed up
+ * (account added, contact sync agreed, as the app's sign-up completes it), intents started on
+ * ContactService, the broadcasts it sends caught. Other users are on other phones; what they
+ * upload reaches the server over its own interface.
+ */
+public class ContactHarness {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StubServer server = TestSetup.server();
+    public final TestContactsProvider contacts = TestContactsProvider.install();
+    public final List<Intent> broadcasts = new ArrayList<>();
+    /** Services started for other components, in order. */
+    public final List<Intent> otherServices = new ArrayList<>();
+    private ServiceController<ContactService> mService;
+    private int mStartId;
+
+    public ContactHarness(String... broadcastActions) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // a vendor phone: one that offers the basic services, which the Robolectric device does not claim to be
+        CommonFeature.SUPPORT_BASIC_SERVICES = true;
+        for (int sid = 0; sid <= 3; sid++) CommonFeature.setSupportService(sid, true);
+        IntentFilter filter = new IntentFilter();
+        for (String action : broadcastActions) filter.addAction(action);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+    }
+
+    /** Signs this phone's user up and completes it as the app does: the account and the agreement. */
+    public StubServer.User signUp(String imsi, String msisdn) {
+        StubServer.User user = TestSetup.signUp(imsi, msisdn);
+        SettingAccount.addAccount(SimUtil.getIMSI());
+        DataDbMgr.setContactSyncAgreement(true);
+        TestSetup.idle();
+        return user;
+    }
+
+    public static Intent action(String action) {
+        return new Intent("com.samsung.android.coreapps.contact." + action)
+                .setClass(RuntimeEnvironment.getApplication(), ContactService.class);
+    }
+
+    /** Hands an intent to ContactService, as the system does for startService. */
+    public void start(Intent intent) {
+        if (mService == null) {
+            mService = Robolectric.buildService(ContactService.class, intent).create();
+        }
+        mService.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    /** Runs the main looper and the ContactService starts made meanwhile. */
+    public void pump() {
+        TestSetup.idle();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName c = started.getComponent();
+            if (c != null && c.getClassName().equals(ContactService.class.getName())) {
+                start(started);
+            } else {
+                otherServices.add(started);
+            }
+        }
+    }
+
+    /** Pumps until the condition holds, for at most 15 s. */
+    public void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            pump();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        pump();
+    }
+
+    /** The first caught broadcast of this action, waiting for it. */
+    public Intent awaitBroadcast(String action) {
+        await(() -> find(action) != null);
+        return find(action);
+    }
+
+    private Intent find(String action) {
+        for (Intent i : new ArrayList<>(broadcasts)) {
+            if (action.equals(i.getAction())) return i;
+        }
+        return null;
+    }
+
+    /** A call to the server as the given user's phone makes it; the answer's JSON. */
+    public JsonElement call(StubServer.User user, String method, String path, String body, String... headers) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Access-token", user.accessToken);
+            c.setRequestProperty("Content-Type", "application/json");
+            for (int i = 0; i < headers.length; i += 2) c.setRequestProperty(headers[i], headers[i + 1]);
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int code = c.getResponseCode();
+            try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+                String text = in == null ? "" : new String(StubServer.readAll(in), StandardCharsets.UTF_8);
+                if (code != 200) throw new AssertionError(method + " " + path + ": " + code + " " + text);
+                return JsonParser.parseString(text.isEmpty() ? "{}" : text);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

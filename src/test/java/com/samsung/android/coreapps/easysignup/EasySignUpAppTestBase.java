@@ -1,0 +1,70 @@
+package com.samsung.android.coreapps.easysignup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
+import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.common.CommonFeature;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.AccountService;
+
+/** The device as the sign-up agent's tests need it: a SIM in service on the stand-in server. */
+abstract class EasySignUpAppTestBase {
+
+    static final String PKG = "com.samsung.android.coreapps.easysignup";
+
+    Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A vendor phone (one that offers the basic services, which the Robolectric device does not
+     * claim to be) with the first test user's SIM, in service, pointing at the stand-in server.
+     */
+    void phoneInService() {
+        CommonFeature.SUPPORT_BASIC_SERVICES = true;
+        for (int sid = 0; sid <= 3; sid++) CommonFeature.setSupportService(sid, true);
+        TestSetup.server();
+        TestSetup.phone(TestSetup.IMSI, TestSetup.MSISDN);
+        AccountService.setSimNumber(TestSetup.IMSI, TestSetup.MSISDN);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServiceState state = new ServiceState();
+        state.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setServiceState(state);
+    }
+
+    /**
+     * Detaches the other parts' receivers. Robolectric keeps one instance per manifest receiver, so
+     * an ordered broadcast (the sign-up results) and a plain one (the account added) that reach the
+     * same receiver in one pass collide there ("Broadcast already finished"); on a phone each
+     * delivery gets its own instance.
+     */
+    void onlySignUpReceivers() {
+        for (ShadowApplication.Wrapper w : new ArrayList<>(shadowOf(app()).getRegisteredReceivers())) {
+            if (!w.getBroadcastReceiver().getClass().getName().startsWith(PKG)) {
+                app().unregisterReceiver(w.getBroadcastReceiver());
+            }
+        }
+    }
+
+    /** The broadcasts sent so far with this action. */
+    List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent i : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) found.add(i);
+        }
+        return found;
+    }
+}

@@ -1,0 +1,66 @@
+package com.samsung.android.coreapps.easysignup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.easysignup.ui.AcceptDisclaimerActivity;
+import com.samsung.android.coreapps.easysignup.ui.GreetingDialogActivity;
+import com.samsung.android.coreapps.easysignup.ui.RelayActivity;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 1: registering from the UI, greeting and terms included. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterFromUiTest extends EasySignUpAppTestBase {
+
+    @Test
+    public void requestAuthRegistersThroughGreetingAndTerms() {
+        phoneInService();
+        onlySignUpReceivers();
+        Intent request = new Intent(PKG + ".ACTION_REQ_AUTH").putExtra("AuthRequestFrom", "setting");
+        RelayActivity relay = Robolectric.buildActivity(RelayActivity.class, request).create().get();
+        ShadowActivity shadowRelay = shadowOf(relay);
+
+        ShadowActivity.IntentForResult greeting = shadowRelay.getNextStartedActivityForResult();
+        assertEquals(GreetingDialogActivity.class.getName(), greeting.intent.getComponent().getClassName());
+        GreetingDialogActivity greetingActivity = Robolectric.buildActivity(GreetingDialogActivity.class,
+                greeting.intent).create().get();
+        TestSetup.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(greetingActivity).getResultCode());
+        shadowRelay.receiveResult(greeting.intent, Activity.RESULT_OK, null);
+
+        // the number is not known yet, so the terms come next
+        TestSetup.waitFor(() -> shadowRelay.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult terms = shadowRelay.getNextStartedActivityForResult();
+        assertEquals(AcceptDisclaimerActivity.class.getName(), terms.intent.getComponent().getClassName());
+        AcceptDisclaimerActivity termsActivity = Robolectric.buildActivity(AcceptDisclaimerActivity.class,
+                terms.intent).create().start().resume().get();
+        ((CheckBox) termsActivity.findViewById(R.id.check_accept_terms)).setChecked(true);
+        termsActivity.findViewById(R.id.button_right).performClick();
+        TestSetup.waitFor(termsActivity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(termsActivity).getResultCode());
+
+        TestSetup.waitFor(relay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowRelay.getResultCode());
+        assertNotNull(AccountDBMgr.getAccessToken(TestSetup.IMSI));
+        Account[] accounts = AccountManager.get(app()).getAccountsByType("com.samsung.android.coreapps");
+        assertEquals(1, accounts.length);
+        assertEquals("+" + TestSetup.MSISDN, accounts[0].name);
+        assertTrue(broadcasts(PKG + ".ACTION_AUTH_RESULT").size() > 0);
+        assertEquals(0, broadcasts(PKG + ".ACTION_AUTH_RESULT").get(0).getIntExtra("extra_auth_result", -1));
+    }
+}

@@ -1,0 +1,160 @@
+package com.samsung.android.coreapps.rshare;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.samsung.android.TestSetup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** A signed-up phone for the share jobs, with the services that the app starts run in turn. */
+public abstract class RShareTestBase {
+
+    protected final Application mApp = RuntimeEnvironment.getApplication();
+    protected final ContentResolver mResolver = mApp.getContentResolver();
+    /** Services the app asked to start, in order. */
+    protected final List<Intent> mStarted = new ArrayList<>();
+
+    /** The replies of RShareService on a client's Messenger. */
+    protected static class Replies extends Handler {
+        public final List<Message> messages = new ArrayList<>();
+
+        public Replies() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Message copy = Message.obtain();
+            copy.copyFrom(msg);
+            messages.add(copy);
+        }
+
+        public Message find(int what, int arg1) {
+            for (Message m : messages) {
+                if (m.what == what && m.arg1 == arg1) return m;
+            }
+            return null;
+        }
+
+        public Messenger messenger() {
+            return new Messenger(this);
+        }
+    }
+
+    protected StubServer.User signUp() {
+        return TestSetup.signUp();
+    }
+
+    /** Runs the main looper and collects started services until the condition holds (30 s at most). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            TestSetup.idle();
+            Intent started;
+            while ((started = shadowOf(mApp).getNextStartedService()) != null) {
+                mStarted.add(started);
+            }
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first collected start of this service class, taken out of the list, or null. */
+    protected Intent takeStarted(Class<?> service) {
+        for (Intent i : mStarted) {
+            if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) {
+                mStarted.remove(i);
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the service with this intent the way the system would. */
+    protected <T extends Service> T start(Class<T> service, Intent intent) {
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
+    }
+
+    protected File file(String name, int size) throws IOException {
+        File f = new File(mApp.getCacheDir(), name);
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        return f;
+    }
+
+    /** An outbox media row with one content row per file, as the sharing apps write it. */
+    protected long outboxMedia(String recipients, File... files) {
+        long size = 0;
+        for (File f : files) size += f.length();
+        ContentValues media = new ContentValues();
+        media.put("recipient_ids", recipients);
+        media.put("content_cnt", files.length);
+        media.put("size", size);
+        media.put("dir", "share" + System.nanoTime());
+        media.put("app", "remoteshare");
+        long mediaId = ContentUris.parseId(mResolver.insert(RShare.Media.Outbox.CONTENT_URI, media));
+        for (File f : files) {
+            ContentValues content = new ContentValues();
+            content.put("local_file", Uri.fromFile(f).toString());
+            content.put("filename", f.getName());
+            content.put("file_size", f.length());
+            mResolver.insert(RShare.Media.Content.getOutboxContentUri(mediaId), content);
+        }
+        return mediaId;
+    }
+
+    /** A request to RShareService as its clients send it. */
+    protected Intent request(int token, long mediaId, Replies replies) {
+        Intent intent = new Intent(mApp, com.samsung.android.coreapps.rshare.transaction.RShareService.class);
+        intent.putExtra("extra_req", token);
+        intent.putExtra("media_id", mediaId);
+        if (replies != null) intent.putExtra("extra_client_callback", replies.messenger());
+        return intent;
+    }
+
+    protected ContentValues row(Uri uri) {
+        try (Cursor c = mResolver.query(uri, null, null, null, null)) {
+            assertTrue(uri.toString(), c.moveToFirst());
+            ContentValues v = new ContentValues();
+            android.database.DatabaseUtils.cursorRowToContentValues(c, v);
+            return v;
+        }
+    }
+
+    protected ContentValues media(long mediaId) {
+        return row(ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mediaId));
+    }
+}

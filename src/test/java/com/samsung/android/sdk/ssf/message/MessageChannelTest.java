@@ -1,0 +1,57 @@
+package com.samsung.android.sdk.ssf.message;
+
+import static org.junit.Assert.assertEquals;
+
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
+import com.samsung.android.sdk.ssf.message.io.MessageInfo;
+import com.samsung.android.sdk.ssf.message.io.MessageResult;
+import com.samsung.android.sdk.ssf.message.io.MessageRoom;
+import com.samsung.android.sdk.ssf.message.io.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+/**
+ * The SDK's message client against the stand-in relay: two users, each with a key set fetched
+ * through MessageSecurity and an authenticated MessageChannel. The SDK is used by another app, so
+ * a plain application hosts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MessageChannelTest {
+
+    @Test
+    public void channelsAuthenticateAndExchangeAMessageThroughTheRelay() throws Exception {
+        StubServer server = StubServer.start();
+        ChannelUser alice = new ChannelUser(server, "821011110001");
+        ChannelUser bob = new ChannelUser(server, "821011110002");
+
+        alice.channel.createMessageRoom(1, new User(bob.duid, bob.user.msisdn), 10, null);
+        Object[] created = alice.await("onCreateMessageRoom");
+        assertEquals(ResultCode.SUCCEEDED, ((MessageResult) created[2]).getResultCode());
+        long roomId = ((MessageRoom) created[1]).getMsgRoomId();
+
+        alice.channel.sendMessage(2, roomId, 500, MessageInfo.Type.TEXT, "hello bob", null, 10, null);
+        assertEquals(ResultCode.SUCCEEDED, ((MessageResult) alice.await("onSendMessage")[3]).getResultCode());
+
+        // Bob was offline: the message waits until he joins the room.
+        bob.channel.joinMessageRoom(3, roomId, 10, null);
+        MessageRoom joined = (MessageRoom) bob.await("onJoinMessageRoom")[1];
+        assertEquals(2, joined.getMsgRoomMemberList().size());
+        Object[] received = bob.await("onReceiveMessage");
+        assertEquals(roomId, received[0]);
+        assertEquals(alice.duid, received[1]);
+        assertEquals("hello bob", ((MessageInfo) received[3]).getMsgText());
+        assertEquals(roomId, alice.await("onReceiveMessageDelivered")[0]);
+
+        // A room that Bob is not in is refused with the relay's code.
+        bob.channel.sendMessage(4, roomId + 1000, 501, MessageInfo.Type.TEXT, "nobody", null, 10, null);
+        assertEquals(63002, ((MessageResult) bob.await("onSendMessage")[3]).getResultCode());
+        alice.channel.close();
+        bob.channel.close();
+    }
+}
