@@ -38,7 +38,8 @@ public class AccountService {
     static final long POLICY_INTERVAL = 86400000L;
 
     static final long NOT_AUTHENTICATED = 4000401131L, INCORRECT_CODE = 4000401132L,
-            BAD_REFRESH_TOKEN = 4000401111L, BAD_REQUEST = 4000401031L, INVALID_GUID = 4000401241L;
+            BAD_REFRESH_TOKEN = 4000401111L, BAD_REQUEST = 4000401031L, INVALID_GUID = 4000401241L,
+            INVALID_SID = 4000401062L;
 
     /** A device as the server knows it: its SIM, the number it proved and its push ids. */
     static class Device {
@@ -410,6 +411,9 @@ public class AccountService {
         int status = "on".equals(r.match.group(1)) ? 1 : 0;
         String sids = r.query.get("sid");
         if (sids == null || sids.isEmpty()) return error(BAD_REQUEST, "Invalid request body.");
+        for (String sid : sids.split(",")) {
+            if (Integer.parseInt(sid.trim()) < 0) return error(INVALID_SID, "Invalid sid.");
+        }
         for (String sid : sids.split(",")) d.services.put(Integer.parseInt(sid.trim()), status);
         JsonObject o = new JsonObject();
         o.add("services", services(d));

@@ -463,25 +463,23 @@ public class ChatService {
         send(ch, 9, reply.build());
     }
 
+    /** Each message gets its sent time; the reply lists them all, also when the room refuses them. */
     private void chat(Channel ch, SSMGPB.ChatRequest req) {
         Room room = member(req.getChatroomId(), ch.maskingDuid);
         SSMGPB.ChatReply.Builder reply = SSMGPB.ChatReply.newBuilder().setRequestId(req.getRequestId())
                 .setChatroomId(req.getChatroomId());
-        if (room == null) {
-            send(ch, 11, reply.setResult(notMember()).build());
-            return;
-        }
         for (SSMGPB.ChatMessageParam p : req.getChatMessageParamsList()) {
             long now = System.currentTimeMillis();
+            reply.addProcessedMessageEntries(SSMGPB.ProcessedMessageEntry.newBuilder().setMsgId(p.getMsgId()).setSentTime(now));
+            if (room == null) continue;
             SSMGPB.InboxEntry.Builder e = SSMGPB.InboxEntry.newBuilder().setChatroomId(room.id).setChatType(room.type)
                     .setMsgId(p.getMsgId()).setMsgType(p.getMsgType()).setSender(ch.maskingDuid).setSentTime(now)
                     .setChatMsg(p.getChatMsg());
             if (p.hasMsgTtl()) e.setMsgTtl(p.getMsgTtl());
             room.messages.put(p.getMsgId(), e.build());
             forwardToOthers(room, ch.maskingDuid, e.build());
-            reply.addProcessedMessageEntries(SSMGPB.ProcessedMessageEntry.newBuilder().setMsgId(p.getMsgId()).setSentTime(now));
         }
-        send(ch, 11, reply.setResult(OK).build());
+        send(ch, 11, reply.setResult(room == null ? notMember() : OK).build());
     }
 
     /** Sends an entry to every member but the sender: to its channel, or held as unread with a push. */

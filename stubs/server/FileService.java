@@ -5,8 +5,9 @@
  * (a group folder by its folder token, which ShareService hands out). Small files arrive in one
  * POST; large ones as a multipart session (start, chunks, end). Published files get a public url
  * (carrying its auth code) that anyone can download from, whole or by a Range; an auth_code
- * parameter, when given, must match.
- * Errors use the file server's rcodes in {"rcode","rmsg"}.
+ * parameter, when given, must match. A folder can be listed, its files published again, and a
+ * file locked with a key (then only that key unlocks or touches it). Errors use the file server's
+ * rcodes in {"rcode","rmsg"}.
  */
 package server;
 

@@ -39,6 +39,8 @@ public class ProfileService {
     }
 
     private static final Map<String, Person> sPeople = new ConcurrentHashMap<>();
+    /** Profile pushes waiting for the push app, by the duid of the user to tell. */
+    private static final Map<String, List<String>> sPushes = new LinkedHashMap<>();
 
     public static void register(StubServer s) {
         // contacts
@@ -52,6 +54,7 @@ public class ProfileService {
         s.userRoute("GET", "/uc/v1/profile", r -> profileByNumber(r, r.header("msisdn")));
         s.userRoute("POST", "/uc/v1/profile", r -> {
             person(r.user).profile = body(r).getAsJsonObject();
+            pushToWatchers(r.user);
             return ok();
         });
         s.userRoute("POST", "/uc/v1/profile/privacy", r -> setPrivacy(r));
@@ -63,6 +66,7 @@ public class ProfileService {
         s.userRoute("POST", "/uc/v1/profile/img", r -> {
             JsonElement imgs = body(r).getAsJsonObject().get("imgs");
             person(r.user).imgs = imgs == null || !imgs.isJsonArray() ? new JsonArray() : imgs.getAsJsonArray();
+            pushToWatchers(r.user);
             return ok();
         });
         s.userRoute("DELETE", "/uc/v1/profile/img", r -> deleteImageMeta(r));
@@ -74,6 +78,33 @@ public class ProfileService {
         // presence
         s.userRoute("PUT", "/prsc/v1/presence", r -> setPresence(r));
         s.userRoute("POST", "/prsc/v1/presence", r -> getPresence(r));
+    }
+
+    /** The push app's side: the profile pushes held for a user, handed over once. */
+    public static List<String> takePushes(String duid) {
+        synchronized (sPushes) {
+            List<String> pushes = sPushes.remove(duid);
+            return pushes == null ? new ArrayList<>() : pushes;
+        }
+    }
+
+    /** Tells every other user who has this user's number in the phone book that the profile changed. */
+    static void pushToWatchers(StubServer.User changed) {
+        for (Map.Entry<String, Person> e : sPeople.entrySet()) {
+            if (e.getKey().equals(changed.duid)) continue;
+            boolean watches;
+            synchronized (e.getValue()) {
+                watches = hasNumber(e.getValue().book.values(), changed.msisdn);
+            }
+            if (watches) {
+                JsonObject push = new JsonObject();
+                push.addProperty("duid", changed.duid);
+                push.addProperty("tt", System.currentTimeMillis());
+                synchronized (sPushes) {
+                    sPushes.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(push.toString());
+                }
+            }
+        }
     }
 
     static Person person(StubServer.User u) {

@@ -2,7 +2,8 @@
  * Stand-in for the vendor account app's RequestService (package com.osp.app.signin), which the
  * sign-up agent binds to read the GUID of the signed-in vendor account. It answers a token request
  * with the name of the first account of type com.osp.app.signin as user_id, or a failure when
- * there is none. Tests hand its binder to the bind call.
+ * there is none; like the app across processes, it answers after the request call has returned.
+ * Tests hand its binder to the bind call.
  */
 package com.msc.sa.service;
 
@@ -11,7 +12,9 @@ import android.accounts.AccountManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.msc.sa.aidl.ISACallback;
@@ -38,17 +41,26 @@ public class RequestService extends Service {
         }
 
         @Override
-        public boolean requestAccessToken(int requestId, String registrationCode, Bundle data) throws RemoteException {
-            ISACallback callback = mCallbacks.get(registrationCode);
+        public boolean requestAccessToken(final int requestId, String registrationCode, Bundle data) {
+            final ISACallback callback = mCallbacks.get(registrationCode);
             if (callback == null) {
                 return false;
             }
-            Account[] accounts = AccountManager.get(RequestService.this).getAccountsByType("com.osp.app.signin");
-            Bundle result = new Bundle();
+            final Account[] accounts = AccountManager.get(RequestService.this).getAccountsByType("com.osp.app.signin");
+            final Bundle result = new Bundle();
             if (accounts.length > 0) {
                 result.putString("user_id", accounts[0].name);
             }
-            callback.onReceiveAccessToken(requestId, accounts.length > 0, result);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        callback.onReceiveAccessToken(requestId, accounts.length > 0, result);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
             return true;
         }
     };

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +49,7 @@ public final class TestSetup {
 
     private static int sPhones;
     private static Application sApp;
+    private static final Set<Intent> sAnswered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     private TestSetup() {}
 
@@ -114,6 +116,27 @@ public final class TestSetup {
             stm.setNetworkCountryIso("kr");
         }
         // a new SIM gets a new client on the current server setting
+        CommonApplication.removeAllSsfClient();
+        idle();
+    }
+
+    /**
+     * This device becomes a tablet of its own (no telephony, no SIM, a new device id): the kind of
+     * device that joins a number by 2FA.
+     */
+    public static void tablet() {
+        String imei = String.format("3569%011d", ++sPhones);
+        for (Context context : deviceContexts()) {
+            ShadowTelephonyManager stm = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+            stm.setDeviceId(imei);
+            stm.setImei(imei);
+            stm.setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+            stm.setIsSmsCapable(false);
+            stm.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+            stm.setSubscriberId(null);
+            stm.setLine1Number(null);
+        }
+        com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref.setDeviceId(null);
         CommonApplication.removeAllSsfClient();
         idle();
     }
@@ -202,10 +225,9 @@ public final class TestSetup {
     /** The push app stand-in: a registration request is answered with a registration id. */
     private static void answerPushRegistration() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
+        for (Intent started : shadowOf(app).getAllStartedServices()) {
             if ("com.sec.spp.push.PUSH_CLIENT_SERVICE_ACTION".equals(started.getAction())
-                    && started.getIntExtra("reqType", 0) == 1) {
+                    && started.getIntExtra("reqType", 0) == 1 && sAnswered.add(started)) {
                 Intent reply = new Intent("com.sec.spp.RegistrationChangedAction");
                 reply.putExtra("appId", started.getStringExtra("appId"));
                 reply.putExtra("com.sec.spp.Status", 0);
@@ -217,17 +239,21 @@ public final class TestSetup {
 
     /** The push app stand-in: hands the app the account pushes the server holds for this phone. */
     public static int deliverAccountPushes(String deviceId) {
-        int n = 0;
-        for (String msg : AccountService.takePushes(deviceId)) {
-            Intent push = new Intent("com.sec.orca.common.intent.ACTION_NOTI");
-            push.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            push.putExtra("sessionInfo", "4");
-            push.putExtra("msg", msg);
-            push.putExtra("notificationId", "account-" + System.nanoTime());
-            RuntimeEnvironment.getApplication().sendBroadcast(push);
-            n++;
+        List<String> pushes = AccountService.takePushes(deviceId);
+        for (String msg : pushes) {
+            accountPush(msg);
         }
+        return pushes.size();
+    }
+
+    /** The push app stand-in: one account push (its "msg" JSON) as the push app broadcasts it. */
+    public static void accountPush(String msg) {
+        Intent push = new Intent("com.sec.orca.common.intent.ACTION_NOTI");
+        push.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        push.putExtra("sessionInfo", "4");
+        push.putExtra("msg", msg);
+        push.putExtra("notificationId", "account-" + System.nanoTime());
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
         idle();
-        return n;
     }
 }

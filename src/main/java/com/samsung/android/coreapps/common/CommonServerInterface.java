@@ -95,7 +95,8 @@ public class CommonServerInterface {
     }
 
     /**
-     * Any environment value other than DEV, STG or PREPRD maps to the production server.
+     * The server property, when set, comes first. Otherwise any environment value other than DEV,
+     * STG or PREPRD maps to the production server.
      */
     public static String getDPServer() {
         String server;
@@ -165,8 +166,8 @@ public class CommonServerInterface {
     }
 
     /**
-     * A null stored address yields false. Otherwise the address must start with the prefix
-     * expected for the current environment. For example, an address starting with "pre-api" under
+     * A null stored address yields false. Otherwise the address must be the host of the server
+     * property when it is set, or else start with the prefix expected for the current environment. For example, an address starting with "pre-api" under
      * PRD counts as invalid.
      */
     public static boolean isInvalidServer() {

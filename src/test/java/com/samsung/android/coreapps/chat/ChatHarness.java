@@ -36,8 +36,11 @@ import server.StubServer;
  */
 public class ChatHarness {
     public final StubServer server;
+    /** This phone's SIM; every harness has its own, since the app keeps some state per process. */
+    public final String imsi, msisdn;
     public final StubServer.User me;
     public final ChannelUser bob;
+    private static int sPhones;
     public final Application app = RuntimeEnvironment.getApplication();
     /** Services started for other components (push ack, share, contact), in order. */
     public final List<Intent> otherServices = new ArrayList<>();
@@ -58,7 +61,13 @@ public class ChatHarness {
         // this phone's model is past enhanced messaging: its developer setting turns it on
         CommonPref.putString("em_feature", "On");
         CommonFeature.init(app, true);
-        me = TestSetup.signUp();
+        sPhones++;
+        imsi = String.format("45005%010d", sPhones);
+        msisdn = String.format("8210%08d", sPhones);
+        me = TestSetup.signUp(imsi, msisdn);
+        // a new SIM: the phone announces it, and the chat part drops what it kept of the last one
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        TestSetup.idle();
         shadowOf(app).grantPermissions("com.samsung.android.coreapps.chat.permission.ACCESS_CHAT",
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         IntentFilter filter = new IntentFilter();
@@ -74,7 +83,7 @@ public class ChatHarness {
                 mBroadcasts.add(intent);
             }
         }, filter);
-        bob = new ChannelUser(server, TestSetup.MSISDN_2);
+        bob = new ChannelUser(server, String.format("8210%08d", 50000000 + sPhones));
     }
 
     public Intent request(String action) {
@@ -140,11 +149,57 @@ public class ChatHarness {
         return n;
     }
 
+    /** A request about a room, with the extras every room request carries. */
+    public Intent roomRequest(String action, String session) {
+        return request(action).putExtra("extra_session_id", session).putExtra("extra_thread_id", 7L)
+                .putExtra("extra_chat_type", 0);
+    }
+
+    /** Starts the request and returns its reply's result code. */
+    public int resultOf(Intent request, String replyAction) throws InterruptedException {
+        start(request);
+        return await(replyAction).getIntExtra("extra_result_code", 0);
+    }
+
+    /** A Messenger on the main looper whose messages land in the list. */
+    public static android.os.Messenger messenger(final List<android.os.Message> into) {
+        return new android.os.Messenger(new android.os.Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                android.os.Message copy = android.os.Message.obtain();
+                copy.copyFrom(msg);
+                into.add(copy);
+            }
+        });
+    }
+
+    /** Waits (running the phone) until the list holds a message. */
+    public android.os.Message awaitMessage(List<android.os.Message> from) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (from.isEmpty() && System.currentTimeMillis() < end) pump();
+        if (from.isEmpty()) throw new AssertionError("no Messenger reply");
+        return from.remove(0);
+    }
+
+    /**
+     * Brings the chat service up without a channel: a number lookup, before which the service
+     * fetches this user's key set (ACTION_ACTIVATE_DONE). Returns the lookup's Messenger reply.
+     */
+    public android.os.Message lookUp(boolean fromServer, String... numbers) throws InterruptedException {
+        List<android.os.Message> replies = new ArrayList<>();
+        ArrayList<String> list = new ArrayList<>();
+        java.util.Collections.addAll(list, numbers);
+        start(request("ACTION_REQUEST_UID").putStringArrayListExtra("extra_phone_number", list)
+                .putExtra("extra_force_to_get_from_server", fromServer)
+                .putExtra("extra_client_callback", messenger(replies)));
+        return awaitMessage(replies);
+    }
+
     /** Creates a one-to-one room with the other user and returns its session id. */
     public String createRoomWithBob() throws InterruptedException {
         Intent init = request("ACTION_INIT_CHAT_REQUEST");
         ArrayList<String> receivers = new ArrayList<>();
-        receivers.add(TestSetup.MSISDN_2);
+        receivers.add(bob.user.msisdn);
         init.putStringArrayListExtra("extra_receivers_list", receivers);
         init.putExtra("extra_chat_type", 0);
         init.putExtra("extra_thread_id", 7L);

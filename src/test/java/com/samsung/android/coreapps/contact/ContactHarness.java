@@ -2,18 +2,32 @@ package com.samsung.android.coreapps.contact;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.IntentFilter;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.provider.ContactsContract;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.common.CommonFeature;
+import com.samsung.android.coreapps.common.SDKInterface;
 import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.contact.sync.ContactSyncService;
 import com.samsung.android.coreapps.contact.transaction.ContactService;
 import com.samsung.android.coreapps.easysignup.db.DataDbMgr;
 import com.samsung.android.coreapps.easysignup.setting.SettingAccount;
@@ -21,16 +35,19 @@ import com.samsung.android.coreapps.easysignup.setting.SettingAccount;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import server.ProfileService;
 import server.StubServer;
 
 /**
@@ -126,6 +143,105 @@ public class ContactHarness {
             if (action.equals(i.getAction())) return i;
         }
         return null;
+    }
+
+    /** Another user's phone puts that user's profile on the server: name and image. */
+    public void putProfile(StubServer.User user, String name, byte[] photo) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/ors/v2/upload/" + System.nanoTime()
+                    + "?access_token=" + user.accessToken + "&uid=" + user.duid + "&publish=true").openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "image/*");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(photo);
+            }
+            String text;
+            try (InputStream in = c.getInputStream()) {
+                text = new String(StubServer.readAll(in), StandardCharsets.UTF_8);
+            }
+            String url = URLDecoder.decode(JsonParser.parseString(text).getAsJsonObject().get("public_url").getAsString(), "UTF-8");
+            call(user, "POST", "/uc/v1/profile/img?APIID=1", "{\"imgs\":[{\"no\":1,\"img\":\"" + url + "\"}]}");
+            call(user, "POST", "/uc/v1/profile?APIID=1", "{\"nm\":\"" + name + "\",\"img\":\"" + url + "\"}");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ShadowContentResolver.Status syncStatus() {
+        Account account = AccountManager.get(app).getAccountsByType("com.samsung.android.coreapps")[0];
+        return ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY);
+    }
+
+    /** Whether a contact sync was requested and not yet run. */
+    public boolean syncRequested() {
+        return syncStatus().syncRequests > 0;
+    }
+
+    /** The system's SyncManager: runs the contact sync that was requested, through the adapter's service. */
+    public void runRequestedSync() throws Exception {
+        Account account = AccountManager.get(app).getAccountsByType("com.samsung.android.coreapps")[0];
+        ShadowContentResolver.Status status = syncStatus();
+        if (status.syncRequests == 0) throw new AssertionError("no sync requested");
+        status.syncRequests = 0;
+        IBinder binder = Robolectric.buildService(ContactSyncService.class).create().get()
+                .onBind(new Intent("android.content.SyncAdapter"));
+        // the caller is the system's sync manager
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+            }
+        }, ContactsContract.AUTHORITY, account, status.syncExtras);
+        org.robolectric.shadows.ShadowBinder.reset();
+    }
+
+    /** A client's Messenger: the replies it gets land in the list. */
+    public static Messenger messenger(List<Message> replies) {
+        return new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Message copy = Message.obtain();
+                copy.copyFrom(msg);
+                replies.add(copy);
+            }
+        });
+    }
+
+    /** Rows in the agent's table of the phone book's numbers. */
+    public static int agentContacts() {
+        try (Cursor c = SDKInterface.getEnhancedProfile().readAgentContactTable(null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** A manual contact sync, as the agent asks for it and the system runs it, until the condition holds. */
+    public void syncContacts(BooleanSupplier done) throws Exception {
+        start(action("ACTION_CONTACT_START_CONTACT_SYNC"));
+        pump();
+        runRequestedSync();
+        await(done);
+    }
+
+    /** Hands this phone the profile pushes the server holds for its user, as the push app does. */
+    public int deliverPushes(StubServer.User user) {
+        int n = 0;
+        for (String appData : ProfileService.takePushes(user.duid)) {
+            Intent push = new Intent("com.sec.orca.common.intent.ACTION_NOTI");
+            push.setPackage(app.getPackageName());
+            push.putExtra("sessionInfo", "0");
+            push.putExtra("appData", appData);
+            push.putExtra("timeStamp", System.currentTimeMillis());
+            push.putExtra("notificationId", "contact-" + System.nanoTime());
+            app.sendBroadcast(push);
+            n++;
+        }
+        pump();
+        return n;
     }
 
     /** A call to the server as the given user's phone makes it; the answer's JSON. */

@@ -34,6 +34,7 @@ abstract class EasySignUpAppTestBase {
      * claim to be) with the first test user's SIM, in service, pointing at the stand-in server.
      */
     void phoneInService() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         CommonFeature.SUPPORT_BASIC_SERVICES = true;
         for (int sid = 0; sid <= 3; sid++) CommonFeature.setSupportService(sid, true);
         TestSetup.server();

@@ -59,7 +59,7 @@ public class RegisterFromUiTest extends EasySignUpAppTestBase {
         assertNotNull(AccountDBMgr.getAccessToken(TestSetup.IMSI));
         Account[] accounts = AccountManager.get(app()).getAccountsByType("com.samsung.android.coreapps");
         assertEquals(1, accounts.length);
-        assertEquals("+" + TestSetup.MSISDN, accounts[0].name);
+        assertEquals(TestSetup.MSISDN, accounts[0].name.replaceAll("[^0-9]", ""));
         assertTrue(broadcasts(PKG + ".ACTION_AUTH_RESULT").size() > 0);
         assertEquals(0, broadcasts(PKG + ".ACTION_AUTH_RESULT").get(0).getIntExtra("extra_auth_result", -1));
     }

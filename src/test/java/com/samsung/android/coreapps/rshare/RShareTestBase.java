@@ -67,7 +67,9 @@ public abstract class RShareTestBase {
     }
 
     protected StubServer.User signUp() {
-        return TestSetup.signUp();
+        StubServer.User user = TestSetup.signUp();
+        shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        return user;
     }
 
     /** Runs the main looper and collects started services until the condition holds (30 s at most). */
@@ -131,6 +133,8 @@ public abstract class RShareTestBase {
             content.put("local_file", Uri.fromFile(f).toString());
             content.put("filename", f.getName());
             content.put("file_size", f.length());
+            content.put("content_type", android.webkit.MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(f.getName().substring(f.getName().lastIndexOf('.') + 1)));
             mResolver.insert(RShare.Media.Content.getOutboxContentUri(mediaId), content);
         }
         return mediaId;

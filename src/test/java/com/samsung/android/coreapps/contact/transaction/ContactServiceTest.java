@@ -2,19 +2,29 @@ package com.samsung.android.coreapps.contact.transaction;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Message;
 
 import com.google.gson.JsonObject;
 
 import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.contact.ContactHarness;
+import com.samsung.android.coreapps.contact.util.CPref;
+import com.samsung.android.coreapps.easysignup.authenticator.RemoveAccountCallback;
+import com.samsung.android.coreapps.easysignup.setting.SettingAccount;
+import com.samsung.android.coreapps.local.EasySignUpInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import server.StubServer;
 
@@ -51,5 +61,133 @@ public class ContactServiceTest {
         h.await(() -> "1".equals(h.call(me, "GET", "/uc/v1/profile/privacy", null)
                 .getAsJsonObject().get("lvl").getAsString()));
         assertEquals("1", h.call(me, "GET", "/uc/v1/profile/privacy", null).getAsJsonObject().get("lvl").getAsString());
+    }
+
+    @Test
+    public void contactDataIsClearedWhenTheAccountGoes() throws Exception {
+        ContactHarness h = new ContactHarness();
+        h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        h.contacts.addContact("Carol", "+821055550000");
+        h.syncContacts(() -> ContactHarness.agentContacts() == 1);
+
+        SettingAccount.removeAccount(new RemoveAccountCallback(h.app));
+        h.await(() -> ContactHarness.agentContacts() == 0);
+        assertTrue(CPref.isFirstUpload());
+    }
+
+    @Test
+    public void originalImageOfACallerIsBroadcast() {
+        ContactHarness h = new ContactHarness("com.samsung.android.coreapps.contact.ACTION_CONTACT_ORIGINAL_IMAGE_RESULT");
+        byte[] photo = {(byte) 0xff, (byte) 0xd8, 4, 4, (byte) 0xff, (byte) 0xd9};
+        StubServer.User bob = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
+        h.putProfile(bob, "Bob", photo);
+        h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+
+        h.start(ContactHarness.action("ACTION_CONTACT_ORIGINAL_IMAGE").putExtra("PHONENUMBER", "+" + TestSetup.MSISDN_2));
+        Intent result = h.awaitBroadcast("com.samsung.android.coreapps.contact.ACTION_CONTACT_ORIGINAL_IMAGE_RESULT");
+        assertArrayEquals(photo, result.getByteArrayExtra("extra_contact_image"));
+        assertEquals("Bob", result.getStringExtra("extra_contact_name"));
+        assertEquals("+" + TestSetup.MSISDN_2, result.getStringExtra("PHONENUMBER"));
+    }
+
+    @Test
+    public void profilePushFetchesTheChanges() throws Exception {
+        ContactHarness h = new ContactHarness();
+        byte[] photo = {(byte) 0xff, (byte) 0xd8, 5, (byte) 0xff, (byte) 0xd9};
+        StubServer.User bob = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
+        h.putProfile(bob, "Bob", photo);
+        StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        h.contacts.addContact("Bobby", "+" + TestSetup.MSISDN_2);
+        h.syncContacts(() -> Arrays.equals(photo, bobsPhoto(h)));
+
+        // Bob sets another photo on his phone; the server pushes, and this phone fetches the change
+        byte[] newPhoto = {(byte) 0xff, (byte) 0xd8, 6, 6, (byte) 0xff, (byte) 0xd9};
+        h.putProfile(bob, "Bob", newPhoto);
+        assertTrue(h.deliverPushes(me) > 0);
+        h.await(() -> Arrays.equals(newPhoto, bobsPhoto(h)));
+    }
+
+    private static byte[] bobsPhoto(ContactHarness h) {
+        try (Cursor c = h.contacts.rows("view_data", "account_type = 'com.samsung.android.coreapps'"
+                + " AND mimetype = 'vnd.android.cursor.item/photo'")) {
+            return c.moveToFirst() ? c.getBlob(c.getColumnIndex("data15")) : null;
+        }
+    }
+
+    @Test
+    public void serviceAndGroupProfilesAreLookedUp() {
+        ContactHarness h = new ContactHarness("com.samsung.android.coreapps.contact.PHONE_NUMBER_GET");
+        StubServer.User bob = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
+        h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+
+        List<Message> replies = new ArrayList<>();
+        ArrayList<String> numbers = new ArrayList<>();
+        numbers.add("+" + TestSetup.MSISDN_2);
+        h.start(ContactHarness.action("ACTION_CONTACT_GET_POFILE_SERVICE")
+                .putStringArrayListExtra("extra_contact_msisdn_list", numbers)
+                .putExtra("extra_client_callback", ContactHarness.messenger(replies)));
+        h.await(() -> !replies.isEmpty());
+        assertEquals(2009, replies.get(0).what);
+        assertEquals(bob.duid, replies.get(0).getData().getStringArrayList("extra_contact_duid_list").get(0));
+
+        h.start(ContactHarness.action("ACTION_CONTACT_GET_POFILE_GROUP").putExtra("contact_duid", bob.duid));
+        Intent number = h.awaitBroadcast("com.samsung.android.coreapps.contact.PHONE_NUMBER_GET");
+        assertEquals(TestSetup.MSISDN_2, number.getStringExtra("contact_msisdn"));
+    }
+
+    @Test
+    public void presenceIsSetAndRead() {
+        ContactHarness h = new ContactHarness();
+        StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        List<Message> replies = new ArrayList<>();
+        Intent set = ContactHarness.action("ACTION_SET_CONTACT_PRESENCE")
+                .putExtra("extra_contact_presence_sid", 1)
+                .putExtra("extra_contact_presence_list_request", "{\"sid\":1,\"prsc\":[{\"id\":\"mood\",\"val\":\"busy\"}]}")
+                .putExtra("extra_client_callback", ContactHarness.messenger(replies));
+        h.start(set);
+        h.await(() -> !replies.isEmpty());
+        assertEquals(2012, replies.get(0).what);
+        assertEquals(1000, replies.get(0).arg1);
+
+        // the device's language goes out as presence too
+        h.app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        h.await(() -> h.call(me, "POST", "/prsc/v1/presence", "{\"duidList\":[\"" + me.duid + "\"]}").toString().contains("lang"));
+
+        replies.clear();
+        ArrayList<String> duids = new ArrayList<>();
+        duids.add(me.duid);
+        h.start(ContactHarness.action("ACTION_GET_CONTACT_PRESENCE")
+                .putStringArrayListExtra("extra_contact_duid_list", duids)
+                .putExtra("extra_client_callback", ContactHarness.messenger(replies)));
+        h.await(() -> !replies.isEmpty());
+        assertEquals(2011, replies.get(0).what);
+        String presence = replies.get(0).getData().getString("extra_contact_presence_list_result");
+        assertTrue(presence, presence.contains("busy") && presence.contains("lang"));
+    }
+
+    @Test
+    public void badTokenLeadsToReLogin() throws Exception {
+        ContactHarness h = new ContactHarness();
+        StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        StubServer.User bob = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
+        TestSetup.phone(TestSetup.IMSI, TestSetup.MSISDN);
+        h.contacts.addContact("Bobby", "+" + TestSetup.MSISDN_2);
+        String oldToken = me.accessToken;
+        // the server lets the access token lapse
+        h.call(bob, "POST", "/debugtool/temp/token/force-expire?token_type=access_token", "{\"duid\":\"" + me.duid + "\"}");
+
+        // the sync meets the bad token; the agent logs in again and the next sync goes through
+        h.start(ContactHarness.action("ACTION_CONTACT_START_CONTACT_SYNC"));
+        h.pump();
+        h.runRequestedSync();
+        h.await(() -> !oldToken.equals(me.accessToken) && me.accessToken.equals(EasySignUpInterface.getAccessToken(h.app)));
+        h.syncContacts(() -> ContactHarness.agentContacts() == 1);
+        assertEquals(1, h.call(me, "GET", "/uc/v1/contact/poll?tt=0", null).getAsJsonObject().getAsJsonArray("cts").size());
+    }
+
+    private static int count(ContactHarness h, String selection, String... args) {
+        try (Cursor c = h.contacts.rows("view_data", selection, args)) {
+            return c.getCount();
+        }
     }
 }

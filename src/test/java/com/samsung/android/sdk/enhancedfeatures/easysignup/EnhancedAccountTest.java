@@ -86,10 +86,10 @@ public class EnhancedAccountTest {
         on.get();
         assertEquals("[0,1,2]", AccountDBMgr.getSIDs(TestSetup.IMSI));
 
-        // a service id the server does not take is an error and leaves the list alone
+        // a service the server does not know is not turned on, and the list stays as it was
         Result bad = new Result();
-        account().disableService(new Intent(), bad);
-        assertTrue(bad.errorCode() > 0);
+        account().enableService(new Intent(), bad);
+        assertEquals(20033, bad.errorCode());
         assertEquals("[0,1,2]", AccountDBMgr.getSIDs(TestSetup.IMSI));
     }
 

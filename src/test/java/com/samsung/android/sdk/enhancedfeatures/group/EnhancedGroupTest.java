@@ -129,25 +129,9 @@ public class EnhancedGroupTest {
         }
     }
 
-    /**
-     * Signs this SIM's number up; the sign-up state of the SDK outlives a test, so a number that an
-     * earlier test signed up on this phone is refused (103) and is then found at the server.
-     */
-    private static StubServer.User signUp(String imsi, String msisdn) {
-        try {
-            return TestSetup.signUp(imsi, msisdn);
-        } catch (AssertionError e) {
-            if (!String.valueOf(e.getMessage()).endsWith(": 103")) throw e;
-            for (StubServer.User u : StubServer.get().usersByDuid.values()) {
-                if (imsi.equals(u.imsi) && msisdn.equals(u.msisdn)) return u;
-            }
-            throw e;
-        }
-    }
-
     private EnhancedGroup signUpBoth() {
-        mFirst = signUp(TestSetup.IMSI, TestSetup.MSISDN);
-        mSecond = signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
+        mFirst = TestSetup.signUp();
+        mSecond = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
         return EnhancedGroup.getInstance(SDKInterface.getEnhancedFeatures());
     }
 

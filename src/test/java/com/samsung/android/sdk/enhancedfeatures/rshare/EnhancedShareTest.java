@@ -3,6 +3,7 @@ package com.samsung.android.sdk.enhancedfeatures.rshare;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
@@ -171,8 +172,9 @@ public class EnhancedShareTest {
         mShare.uploadShareContents(request, recorder);
         TestSetup.waitFor(recorder::done);
 
-        assertEquals(null, recorder.error == null ? null : recorder.error.getErrorCode() + " " + recorder.error.getErrorMessage());
+        assertNull(recorder.error == null ? null : "error " + recorder.error.getErrorCode(), recorder.error);
         UploadShareContentsResponse response = recorder.success;
+        assertEquals(2, recorder.files.size());
         assertTrue(recorder.events.contains("started"));
         assertTrue(recorder.events.contains("uploadCompleted"));
         assertEquals(1, response.getNonPushableList().length);

@@ -75,7 +75,8 @@ public class ServerInterface {
     public static final String DP_PRD_SERVER = "https://cas.samsungcloud.com";
 
     /**
-     * Any environment other than DEV or PREPRD maps to the production DP server.
+     * The server property, when set, comes first. Otherwise any environment other than DEV or
+     * PREPRD maps to the production DP server.
      */
     public static String getDPServer() {
         String env = getServerEnv();
@@ -97,8 +98,8 @@ public class ServerInterface {
     private static final String SA_PRD_SERVER_CN = "https://cn-api.samsungosp.com";
 
     /**
-     * Production resolves to the China host when CscUtil reports a China country code; DEV and
-     * PREPRD never do.
+     * The server property, when set, comes first. Otherwise production resolves to the China host
+     * when CscUtil reports a China country code; DEV and PREPRD never do.
      */
     public static final String getSAServer() {
         String env = getServerEnv();

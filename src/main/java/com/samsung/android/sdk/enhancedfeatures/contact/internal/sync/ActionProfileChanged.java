@@ -450,11 +450,11 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
                                                                 profileDB1.moveToNext();
                                                             }
                                                         }
-                                                        if (insertflag) {
-                                                            insertUrl = insertprofileUrl[insertcount++];
-                                                            CLog.d("insertUrl: " + insertUrl, TAG);
-                                                        }
                                                     }
+                                                }
+                                                if (insertflag) {
+                                                    insertUrl = insertprofileUrl[insertcount++];
+                                                    CLog.d("insertUrl: " + insertUrl, TAG);
                                                 }
                                                 if (photoList.getInt(photoList.getColumnIndex(ContactsContract.Data.IS_PRIMARY)) == 1) {
                                                     imageInfo1.setId(1);

@@ -84,11 +84,8 @@ public class GetUserTransaction implements TokenValue {
      */
     private void sendResponseMessage(Message origMsg) {
 
-        // With no callback Messenger the stored MSISDN is not updated either, because the write
-        // below is skipped.
         if (mCbHandler == null) {
             ELog.w("callback handler is null", TAG);
-            return;
         }
 
         Message message = Message.obtain();

@@ -86,7 +86,7 @@ public class NumberCheckTest {
         ((EditText) acs.findViewById(R.id.acs_code)).setText(code.equals("0000") ? "1111" : "0000");
         acs.findViewById(R.id.button_right).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(acs).getResultCode());
-        shadowOf(sms).receiveResult(acsIntent[0], Activity.RESULT_OK, shadowOf(acs).getResultIntent());
+        sms.onActivityResult(SmsAuthenticatorActivity.REQUEST_CODE_ACS, Activity.RESULT_OK, shadowOf(acs).getResultIntent());
         TestSetup.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(sms.getString(R.string.you_have_entered_incorrect_code), shadowOf(alert).getMessage().toString());
@@ -120,7 +120,7 @@ public class NumberCheckTest {
         }
         pdu.write(0x00);                 // protocol id
         pdu.write(0x00);                 // GSM 7-bit
-        for (int i = 0; i < 7; i++) pdu.write(0x00);   // time stamp
+        pdu.write(new byte[] {0x42, 0x10, 0x10, 0, 0, 0, 0}, 0, 7);   // time stamp 2024-01-01
         byte[] ud = GsmAlphabet.stringToGsm7BitPacked(text);   // septet count first
         pdu.write(ud, 0, ud.length);
         return pdu.toByteArray();

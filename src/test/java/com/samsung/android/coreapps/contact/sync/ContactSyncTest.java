@@ -1,0 +1,71 @@
+package com.samsung.android.coreapps.contact.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.google.gson.JsonArray;
+import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.common.SDKInterface;
+import com.samsung.android.coreapps.contact.ContactHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactSyncTest {
+
+    private static int count(ContactHarness h, String view, String selection, String... args) {
+        try (Cursor c = h.contacts.rows(view, selection, args)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void contactSyncFindsOtherUsersAndTheirImages() throws Exception {
+        ContactHarness h = new ContactHarness();
+        byte[] photo = {(byte) 0xff, (byte) 0xd8, 9, 8, 7, (byte) 0xff, (byte) 0xd9};
+        StubServer.User bob = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
+        h.putProfile(bob, "Bob", photo);
+        StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        h.contacts.addContact("Bobby", "+" + TestSetup.MSISDN_2);
+        h.contacts.addContact("Carol", "+821055550000");
+
+        h.start(ContactHarness.action("ACTION_CONTACT_START_CONTACT_SYNC"));
+        h.pump();
+        h.runRequestedSync();
+        String account = "account_type = 'com.samsung.android.coreapps'";
+        h.await(() -> count(h, "view_data", account + " AND mimetype = 'vnd.android.cursor.item/photo'") > 0);
+
+        // both numbers went up; the server knows Bob as this user's contact
+        JsonArray found = h.call(me, "GET", "/uc/v1/contact/poll?tt=0", null).getAsJsonObject().getAsJsonArray("cts");
+        assertEquals(1, found.size());
+        assertEquals(bob.duid, found.get(0).getAsJsonObject().get("duid").getAsString());
+        // Bob is written as the account's contact with his number and duid
+        assertEquals(1, count(h, "view_data", account + " AND mimetype = 'vnd.sec.cursor.item/samsung_easysignup'"
+                + " AND data1 = ? AND data4 = ?", "+" + TestSetup.MSISDN_2, bob.duid));
+        assertTrue(SDKInterface.getEnhancedProfile().isCoreAppsUser("+" + TestSetup.MSISDN_2));
+
+        // a contact added later is seen by the observer (after its quiet time) and synced
+        h.contacts.addContact("Dave", "+821066660000");
+        for (int i = 0; i < 3 && !h.syncRequested(); i++) {
+            ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES);
+            h.pump();
+            ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+            h.pump();
+        }
+        h.runRequestedSync();
+        h.await(() -> {
+            try (Cursor c = SDKInterface.getEnhancedProfile().readAgentContactTable(null, null, null, null)) {
+                return c.getCount() == 3;
+            }
+        });
+    }
+}
