@@ -422,10 +422,17 @@ public class AccountService {
 
     private static synchronized StubServer.Response alive(StubServer.Request r) {
         JsonObject b = body(r);
-        String duid = str(b, "duid");
-        if (duid == null || !sServer.usersByDuid.containsKey(duid)) {
-            return error(NOT_AUTHENTICATED, "The device has not been authenticated.");
+        List<String> duids = new ArrayList<>();
+        if (str(b, "duid") != null) duids.add(str(b, "duid"));
+        if (b.has("list")) {
+            for (JsonElement e : b.getAsJsonArray("list")) duids.add(str(e.getAsJsonObject(), "duid"));
         }
+        for (String duid : duids) {
+            if (duid == null || !sServer.usersByDuid.containsKey(duid)) {
+                return error(NOT_AUTHENTICATED, "The device has not been authenticated.");
+            }
+        }
+        if (duids.isEmpty()) return error(BAD_REQUEST, "Invalid request body.");
         JsonObject o = new JsonObject();
         o.addProperty("interval", HEART_BEAT_INTERVAL);
         o.addProperty("dormant", DORMANT);

@@ -77,6 +77,7 @@ public class ChatService {
         DataOutputStream out;
         long maskingDuid;
         String key;
+        final List<Object[]> held = new ArrayList<>();
     }
 
     public static void register(StubServer s) throws IOException {
@@ -242,10 +243,14 @@ public class ChatService {
                 if (len < 0 || len > 500000) break;
                 byte[] body = new byte[len];
                 in.readFully(body);
-                byte[] plain = aes(Cipher.DECRYPT_MODE, type == 0 ? mGpbAuthKey : ch.key == null ? mGpbAuthKey : ch.key, body);
-                if (plain == null) continue;
                 synchronized (this) {
-                    handle(ch, type, plain);
+                    if (type != 0 && ch.key == null) {
+                        // a request before the channel's authentication waits for it
+                        ch.held.add(new Object[] {type, body});
+                        continue;
+                    }
+                    byte[] plain = aes(Cipher.DECRYPT_MODE, type == 0 ? mGpbAuthKey : ch.key, body);
+                    if (plain != null) handle(ch, type, plain);
                 }
             }
         } catch (IOException e) {
@@ -300,6 +305,13 @@ public class ChatService {
             }
             send(ch, 1, SSMGPB.ChannelAuthReply.newBuilder().setRequestId(req.getRequestId())
                     .setResult(ok ? OK : result(2001, "invalid access token")).build());
+            if (ok) {
+                for (Object[] held : ch.held) {
+                    byte[] p = aes(Cipher.DECRYPT_MODE, ch.key, (byte[]) held[1]);
+                    if (p != null) handle(ch, (Integer) held[0], p);
+                }
+                ch.held.clear();
+            }
             return;
         }
         if (ch.maskingDuid == 0) return;

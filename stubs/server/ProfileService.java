@@ -347,11 +347,13 @@ public class ProfileService {
         return ok();
     }
 
-    /** The new number goes to the user; each user named in duidList hears of it on the next read. */
+    /**
+     * The user, now on a new number, names the old one; each user named in duidList hears of the
+     * change (type "U", the old number in "old") on the next read.
+     */
     static StubServer.Response changeNumber(StubServer.Request r) throws IOException {
         JsonObject b = body(r).getAsJsonObject();
-        String old = digits(r.user.msisdn);
-        if (b.has("msisdn")) r.user.msisdn = b.get("msisdn").getAsString();
+        String old = b.has("msisdn") ? digits(b.get("msisdn").getAsString()) : "";
         if (b.has("duidList") && b.get("duidList").isJsonArray()) {
             for (JsonElement d : b.get("duidList").getAsJsonArray()) {
                 StubServer.User u = StubServer.get().usersByDuid.get(d.getAsString());

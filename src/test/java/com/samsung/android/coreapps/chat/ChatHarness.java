@@ -8,9 +8,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.chat.model.chat.DecodingServerMessage;
+import com.samsung.android.coreapps.chat.model.chat.EhMessageRoomManager;
+import com.samsung.android.coreapps.chat.model.chat.TcpChannelManager;
+import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
 import com.samsung.android.coreapps.chat.transaction.FreeMessageService;
 import com.samsung.android.coreapps.common.CommonFeature;
 import com.samsung.android.coreapps.common.util.CommonPref;
@@ -19,6 +25,8 @@ import com.samsung.android.sdk.ssf.message.ChannelUser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.lang.reflect.Field;
 import java.security.Provider;
@@ -64,10 +72,9 @@ public class ChatHarness {
         sPhones++;
         imsi = String.format("45005%010d", sPhones);
         msisdn = String.format("8210%08d", sPhones);
+        // the phone's own messaging app is the default SMS app
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
         me = TestSetup.signUp(imsi, msisdn);
-        // a new SIM: the phone announces it, and the chat part drops what it kept of the last one
-        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
-        TestSetup.idle();
         shadowOf(app).grantPermissions("com.samsung.android.coreapps.chat.permission.ACCESS_CHAT",
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         IntentFilter filter = new IntentFilter();
@@ -84,6 +91,26 @@ public class ChatHarness {
             }
         }, filter);
         bob = new ChannelUser(server, String.format("8210%08d", 50000000 + sPhones));
+    }
+
+    /**
+     * Ends this phone's process: the chat part keeps channels, profiles and rooms in static state,
+     * which would outlive one test's application.
+     */
+    public void close() {
+        ProfileManager.clearAuthInfo();
+        TcpChannelManager.getInstance().closeAll();
+        TcpChannelManager.getInstance().destory();
+        DecodingServerMessage.getInstance().destroy();
+        EhMessageRoomManager.getInstance().clearAllSession();
+    }
+
+    /** The phone moves to another kind of network (Wi-Fi or mobile) and announces it. */
+    public void switchNetwork(int type) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+                true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public Intent request(String action) {

@@ -12,6 +12,7 @@ import com.samsung.android.sdk.ssf.message.io.MessageRoom;
 import com.samsung.android.sdk.ssf.message.io.MessageRoomTypingStatus;
 import com.samsung.android.sdk.ssf.message.io.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class ChatMessageTest {
     @Before
     public void setUp() throws Exception {
         h = new ChatHarness();
+    }
+
+    @After
+    public void tearDown() {
+        h.close();
     }
 
     private Intent send(String session, long msgId) {

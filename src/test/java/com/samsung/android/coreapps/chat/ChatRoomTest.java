@@ -9,6 +9,7 @@ import com.samsung.android.sdk.ssf.message.ChannelUser;
 import com.samsung.android.sdk.ssf.message.io.LeaveChatRoomData;
 import com.samsung.android.sdk.ssf.message.io.MessageRoom;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class ChatRoomTest {
     @Before
     public void setUp() throws Exception {
         h = new ChatHarness();
+    }
+
+    @After
+    public void tearDown() {
+        h.close();
     }
 
     private static ArrayList<String> list(String... items) {

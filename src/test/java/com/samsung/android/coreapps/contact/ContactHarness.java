@@ -27,8 +27,11 @@ import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.common.CommonFeature;
 import com.samsung.android.coreapps.common.SDKInterface;
 import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.contact.sync.ContactSingleSyncAdapter;
 import com.samsung.android.coreapps.contact.sync.ContactSyncService;
 import com.samsung.android.coreapps.contact.transaction.ContactService;
+import com.samsung.android.coreapps.contact.transaction.PushNotiTransaction;
+import com.samsung.android.coreapps.contact.transaction.UploadMeProfileTransation;
 import com.samsung.android.coreapps.easysignup.db.DataDbMgr;
 import com.samsung.android.coreapps.easysignup.setting.SettingAccount;
 
@@ -71,6 +74,12 @@ public class ContactHarness {
         // a vendor phone: one that offers the basic services, which the Robolectric device does not claim to be
         CommonFeature.SUPPORT_BASIC_SERVICES = true;
         for (int sid = 0; sid <= 3; sid++) CommonFeature.setSupportService(sid, true);
+        // a fresh phone: the agent's tables and its running-job flags outlive a test in this process
+        com.samsung.android.sdk.enhancedfeatures.contact.internal.util.CPref.init(app);
+        SDKInterface.getEnhancedProfile().clearDB();
+        ContactSingleSyncAdapter.setStartedThread(false);
+        PushNotiTransaction.setStartedThread(false);
+        UploadMeProfileTransation.setStartedThread(false);
         IntentFilter filter = new IntentFilter();
         for (String action : broadcastActions) filter.addAction(action);
         app.registerReceiver(new BroadcastReceiver() {
@@ -176,6 +185,11 @@ public class ContactHarness {
     /** Whether a contact sync was requested and not yet run. */
     public boolean syncRequested() {
         return syncStatus().syncRequests > 0;
+    }
+
+    /** Forgets a sync that was requested, as if the system had run it. */
+    public void forgetRequestedSync() {
+        syncStatus().syncRequests = 0;
     }
 
     /** The system's SyncManager: runs the contact sync that was requested, through the adapter's service. */

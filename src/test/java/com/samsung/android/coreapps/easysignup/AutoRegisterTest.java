@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 
 import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.common.util.CommonPref;
+import com.samsung.android.coreapps.easysignup.receiver.NetworkStateListener;
+import com.samsung.android.coreapps.easysignup.receiver.SimStateListener;
 import com.samsung.android.coreapps.easysignup.service.AutoMOAuthService;
 import com.samsung.android.coreapps.easysignup.util.EPref;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
@@ -21,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 4: silent registration after the setup wizard's EULA, and recovery on start. */
+/** Jobs 2 and 4: silent registration after the setup wizard's EULA; the account on SIM and network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoRegisterTest extends EasySignUpAppTestBase {
 
@@ -58,18 +62,37 @@ public class AutoRegisterTest extends EasySignUpAppTestBase {
     }
 
     @Test
-    public void startRecoversARegistrationTheServerStillHolds() {
+    public void simChangesAddAndRemoveThePhoneAccount() {
         phoneInService();
         TestSetup.signUp();
         onlySignUpReceivers();
-        // the phone lost its local registration, the server did not
-        AccountDBMgr.removeAccount(TestSetup.IMSI);
-        assertNull(AccountDBMgr.getAccessToken(TestSetup.IMSI));
-        CommonPref.putInt("auth_recovery_retry_count", 3);
+        AccountManager am = AccountManager.get(app());
+        new SimStateListener().onReceive(app(),
+                new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED"));
+        assertEquals(1, am.getAccountsByType("com.samsung.android.coreapps").length);
 
-        EasySignUp.recoveryAuth(app());
-        TestSetup.waitFor(() -> AccountDBMgr.getAccessToken(TestSetup.IMSI) != null);
+        new SimStateListener().onReceive(app(),
+                new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
+        TestSetup.idle();
+        assertEquals(0, am.getAccountsByType("com.samsung.android.coreapps").length);
+    }
+
+    @Test
+    public void eachFailedRecoveryCountsDownAndTheLastRemovesTheAccount() {
+        phoneInService();
+        onlySignUpReceivers();
+        AccountManager am = AccountManager.get(app());
+        shadowOf(am).addAccount(new Account("+" + TestSetup.MSISDN, "com.samsung.android.coreapps"));
+        CommonPref.putInt("auth_recovery_retry_count", 2);
+
+        // the server does not know this phone: recovery fails
+        new NetworkStateListener().onReceive(app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSetup.waitFor(() -> CommonPref.getInt("auth_recovery_retry_count", 3) == 1);
+        assertEquals(1, am.getAccountsByType("com.samsung.android.coreapps").length);
+
+        new NetworkStateListener().onReceive(app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSetup.waitFor(() -> CommonPref.getInt("auth_recovery_retry_count", 3) == 0);
-        assertTrue(broadcasts(PKG + ".ACTION_AUTH_RESULT").size() > 0);
+        TestSetup.waitFor(() -> am.getAccountsByType("com.samsung.android.coreapps").length == 0);
+        assertNull(AccountDBMgr.getAccessToken(TestSetup.IMSI));
     }
 }

@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.rshare.transaction.RShareService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -142,7 +144,7 @@ public abstract class RShareTestBase {
 
     /** A request to RShareService as its clients send it. */
     protected Intent request(int token, long mediaId, Replies replies) {
-        Intent intent = new Intent(mApp, com.samsung.android.coreapps.rshare.transaction.RShareService.class);
+        Intent intent = new Intent(mApp, RShareService.class);
         intent.putExtra("extra_req", token);
         intent.putExtra("media_id", mediaId);
         if (replies != null) intent.putExtra("extra_client_callback", replies.messenger());
@@ -160,5 +162,48 @@ public abstract class RShareTestBase {
 
     protected ContentValues media(long mediaId) {
         return row(ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mediaId));
+    }
+
+    /** A SimpleSharing app that uploads and shares in one request. */
+    protected void newSimpleSharing() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = RShare.APP_SIMPLESHARING_PACKAGE_NAME;
+        info.versionCode = Config.SIMPLE_SHARING_SHARE_UPLOAD_VERSION_CODE;
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+    }
+
+    /** Uploads and shares the files to this number through token 2000 and returns the outbox media id. */
+    protected long shareTo(String recipients, File... files) {
+        newSimpleSharing();
+        long mediaId = outboxMedia(recipients, files);
+        Replies replies = new Replies();
+        start(RShareService.class, request(2000, mediaId, replies));
+        waitFor(() -> replies.find(2000, 7) != null);
+        waitFor(() -> media(mediaId).getAsInteger("status") == 200);
+        return mediaId;
+    }
+
+    /** Polls the inbox for the share and returns the inbox media id. */
+    protected long receive() {
+        shadowOf(mApp).clearBroadcastIntents();
+        start(RShareService.class, request(1004, -1, null));
+        waitFor(() -> broadcast(RShare.ACTION_INCOMING_SHARE_MEDIA) != null);
+        return broadcast(RShare.ACTION_INCOMING_SHARE_MEDIA).getLongExtra("media_id", -1);
+    }
+
+    /** Waits, without running the main looper, until the download of this media has its share id. */
+    protected void waitForShareId(long mediaId) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (media(mediaId).getAsLong("share_id") == 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(2);
+        }
+    }
+
+    protected Intent broadcast(String action) {
+        for (Intent i : shadowOf(mApp).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) return i;
+        }
+        return null;
     }
 }

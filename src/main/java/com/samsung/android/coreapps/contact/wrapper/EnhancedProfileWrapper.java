@@ -138,7 +138,7 @@ public class EnhancedProfileWrapper {
                 "extra_contact_duid_list");
 
         // Unlike setUserPrivacy, there is no auth check here, only the server check.
-        if (CPref.getOrcaServer() != null) {
+        if (CPref.setServer()) {
             SDKInterface.getEnhancedProfile().getPresenceInfo(duidList, mListener);
         } else {
             CLog.e("getOrcaServer is null", TAG);
@@ -168,7 +168,7 @@ public class EnhancedProfileWrapper {
             }
         }
 
-        if (CPref.getOrcaServer() != null) {
+        if (CPref.setServer()) {
             SDKInterface.getEnhancedProfile().setPresence(serviceId, presenceList, mListener);
         } else {
             CLog.e("getOrcaServer is null", TAG);

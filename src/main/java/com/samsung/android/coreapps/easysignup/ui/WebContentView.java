@@ -646,6 +646,9 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 
 				String countryCode = NumberUtils.getMccToCountryNameAlpha3(getApplicationContext(), mMcc);
 				mURL = "http://account.accounts-portal.example/mobile/easySignUpNotice.do?countryCode=" + countryCode;
+				mWebView.loadUrl(mURL);
+				mWebView.setWebChromeClient(new WebChromeClientClass());
+				mWebView.setWebViewClient(new WebViewClientClass());
 
 			} else if (intentAction.equals("com.sec.orca.auth.ACTION_REQ_VIEW_FAQ")) {
 

@@ -86,10 +86,10 @@ public class EnhancedAccountTest {
         on.get();
         assertEquals("[0,1,2]", AccountDBMgr.getSIDs(TestSetup.IMSI));
 
-        // a service the server does not know is not turned on, and the list stays as it was
+        // a request that names no service is refused, and the list stays as it was
         Result bad = new Result();
         account().enableService(new Intent(), bad);
-        assertEquals(20033, bad.errorCode());
+        assertEquals(-1, bad.errorCode());
         assertEquals("[0,1,2]", AccountDBMgr.getSIDs(TestSetup.IMSI));
     }
 

@@ -7,8 +7,11 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.Enhance
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountMessageListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountPreviousDeviceListener;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountStubCheckListener;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountTNCCheckListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountUserListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.request.EnhancedAccount2FARequestInfo;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhanceAccountVerifyTNCResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccount2FAConfirmInfo;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountMessageResponse;
@@ -21,7 +24,8 @@ import java.util.ArrayList;
 /** Takes the one answer of an SDK call, whichever listener the call wants. */
 public class Result implements EnhancedAccountListener, EnhancedAccountAuthInfoListener,
         EnhancedAccountUserListener, EnhancedAccountPreviousDeviceListener, EnhancedAccountMessageListener,
-        EnhancedAccount2FARequestListener, EnhancedAccount2FAAuthConfirmListener {
+        EnhancedAccount2FARequestListener, EnhancedAccount2FAAuthConfirmListener,
+        EnhancedAccountTNCCheckListener, EnhancedAccountStubCheckListener {
 
     public volatile boolean done;
     public Object value;
@@ -59,4 +63,6 @@ public class Result implements EnhancedAccountListener, EnhancedAccountAuthInfoL
     public void onSuccess(EnhancedAccountMessageResponse r) { set(r); }
     public void onSuccess(ArrayList<EnhancedAccount2FARequestInfo> r) { set(r); }
     public void onSuccess(EnhancedAccount2FAConfirmInfo r) { set(r); }
+    public void onSuccess(EnhanceAccountVerifyTNCResponse r) { set(r); }
+    public void onSuccess(boolean r) { set(r); }
 }

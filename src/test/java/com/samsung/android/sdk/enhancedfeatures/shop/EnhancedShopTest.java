@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.enhancedfeatures.shop;
 
+import static com.samsung.android.coreapps.shop.ShopAgentTestBase.offMain;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.ShopService;
 import server.StubServer;
@@ -58,22 +57,6 @@ public class EnhancedShopTest {
         }
     }
 
-    private static <T> T offMain(Callable<T> call) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Thread t = new Thread(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                result.set(e);
-            }
-        });
-        t.start();
-        TestSetup.waitFor(() -> !t.isAlive());
-        if (result.get() instanceof Exception) throw (Exception) result.get();
-        @SuppressWarnings("unchecked") T value = (T) result.get();
-        return value;
-    }
-
     private static int rows(EnhancedShop shop, String table) {
         Cursor c = shop.query(table, null, null, null, null, null, null, null);
         try {
@@ -94,7 +77,8 @@ public class EnhancedShopTest {
         assertArrayEquals(new String[] {"sticker"}, (String[]) types.first());
         Answers categories = new Answers();
         shop.getCategoryList("sticker", categories);
-        assertEquals(1, ((ArrayList<?>) categories.first()).size());
+        @SuppressWarnings("unchecked") ArrayList<Category> got = (ArrayList<Category>) categories.first();
+        assertEquals("Stickers", got.get(0).title.get(0).getValue());
 
         Answers list = new Answers();
         shop.getItemList("sticker", list);

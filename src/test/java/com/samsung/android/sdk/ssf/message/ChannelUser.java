@@ -12,6 +12,7 @@ import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.message.io.KeySet;
+import com.samsung.android.sdk.ssf.message.io.PublicKeySet;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,6 +81,26 @@ public class ChannelUser {
         }
         assertNotNull("no key set", keySet[0]);
         return keySet[0];
+    }
+
+    /** Publishes this user's secure-talk keys (service 6) through MessageSecurity. */
+    public void setPublicKey(String publicKey, String signKey) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        MessageSecurity.setPublicKey(client, 6, new PublicKeySet(client.getDuid(), publicKey, signKey), new SsfListener() {
+            @Override
+            public void onProgress(int what, int progress, Object id) {
+            }
+
+            @Override
+            public void onResponse(int what, Object result, SsfResult error, Object id) {
+                done[0] = true;
+            }
+        }, null);
+        long end = System.currentTimeMillis() + 15000;
+        while (!done[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Waits (running the main looper) for the next listener call of that name and returns its args. */

@@ -1,17 +1,25 @@
 package com.samsung.android.sdk.ssf.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.samsung.android.sdk.ssf.SsfListener;
+import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.message.io.MessageInfo;
 import com.samsung.android.sdk.ssf.message.io.MessageResult;
 import com.samsung.android.sdk.ssf.message.io.MessageRoom;
+import com.samsung.android.sdk.ssf.message.io.PublicKeySet;
 import com.samsung.android.sdk.ssf.message.io.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 import server.StubServer;
 
@@ -53,5 +61,37 @@ public class MessageChannelTest {
         assertEquals(63002, ((MessageResult) bob.await("onSendMessage")[3]).getResultCode());
         alice.channel.close();
         bob.channel.close();
+    }
+
+    @Test
+    public void secureTalkPublicKeysAreSetAndFetched() throws Exception {
+        StubServer server = StubServer.start();
+        ChannelUser alice = new ChannelUser(server, "821011110003");
+        ChannelUser bob = new ChannelUser(server, "821011110004");
+        bob.setPublicKey("pub-bob", "sign-bob");
+
+        final PublicKeySet[][] keys = new PublicKeySet[1][];
+        ArrayList<Long> duids = new ArrayList<>();
+        duids.add(bob.duid);
+        duids.add(alice.duid);
+        MessageSecurity.getPublicKey(alice.client, 6, duids, new SsfListener() {
+            @Override
+            public void onProgress(int what, int progress, Object id) {
+            }
+
+            @Override
+            public void onResponse(int what, Object result, SsfResult error, Object id) {
+                keys[0] = (PublicKeySet[]) result;
+            }
+        }, null);
+        long end = System.currentTimeMillis() + 15000;
+        while (keys[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // only the user who has published keys is listed
+        assertEquals(1, keys[0].length);
+        assertEquals(String.valueOf(bob.duid), keys[0][0].getChatId());
+        assertEquals("pub-bob", keys[0][0].getPublickey());
     }
 }

@@ -213,6 +213,9 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
             response = ContactsManager.readContactList(CommonApplication.getSsfClient(null), isPolling, timeStamp);
         } catch (ContactException ce) {
             CLog.e("ContactException" + ce.toString(), TAG);
+            if (ce.getErrorCode() == 30002) {
+                sendBadAccessTokenErrorResponse();
+            }
         } catch (InterruptedException ie) {
             CLog.e("InterruptedException" + ie.toString(), TAG);
         } catch (ExecutionException ee) {
@@ -277,8 +280,8 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
             CLog.e("Delta Contacts size: " + deltaContacts.size(), TAG);
         }
 
-        // Server exceptions are swallowed; the response then stays null and the call returns false
-        // without applying the batch.
+        // Server exceptions leave the response null and the call returns false without applying
+        // the batch; only a bad access token is reported to the sync listener.
         try {
             if (CPref.isFirstUpload()) {
                 response = ContactsManager.createContactList(CommonApplication.getSsfClient(null), deltaContacts);
@@ -291,7 +294,9 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
                 response = ContactsManager.updateContactList(CommonApplication.getSsfClient(null), deltaContacts);
             }
         } catch (ContactException ce) {
-            /* Ignore */
+            if (ce.getErrorCode() == 30002) {
+                sendBadAccessTokenErrorResponse();
+            }
         } catch (InterruptedException ie) {
             /* Ignore */
         } catch (ExecutionException ee) {

@@ -4,14 +4,11 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Reads XML replies into objects through the gson-xml library and writes request bodies as flat
- * XML: one element per map entry (or per field of a plain object), in order, under rootName.
+ * XML: one element per map entry, in order, under rootName.
  */
 public class GsonXml {
 
@@ -25,20 +22,12 @@ public class GsonXml {
         return mReader.fromXml(xml, classOfT);
     }
 
+    /**
+     * body is a map of element names to values (a LinkedHashMap keeps their order). The checked
+     * exceptions are part of the signature the callers catch; this writer throws none of them.
+     */
     public String toXml(Object body, String rootName) throws IllegalAccessException, NoSuchFieldException {
-        Map<?, ?> values;
-        if (body instanceof Map) {
-            values = (Map<?, ?>) body;
-        } else {
-            Map<String, Object> fields = new LinkedHashMap<String, Object>();
-            for (Field field : body.getClass().getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    fields.put(field.getName(), field.get(body));
-                }
-            }
-            values = fields;
-        }
+        Map<?, ?> values = (Map<?, ?>) body;
         StringBuilder xml = new StringBuilder();
         xml.append('<').append(rootName).append('>');
         for (Map.Entry<?, ?> entry : values.entrySet()) {

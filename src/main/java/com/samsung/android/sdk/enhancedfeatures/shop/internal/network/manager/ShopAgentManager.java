@@ -343,6 +343,7 @@ public class ShopAgentManager {
 
                                 apiItemTitleList.add(apiItemTitle);
                             }
+                            apiCategory.title = apiItemTitleList;
                         }
 
                         apiCategories.add(apiCategory);

@@ -1,0 +1,125 @@
+package com.samsung.android.coreapps.easysignup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.easysignup.service.CheckTNCUpdateService;
+import com.samsung.android.coreapps.easysignup.service.CreateTNCInfoService;
+import com.samsung.android.coreapps.easysignup.ui.UpdateTncActivity;
+import com.samsung.android.coreapps.easysignup.ui.WebContentView;
+import com.samsung.android.coreapps.easysignup.util.EPref;
+import com.samsung.android.coreapps.easysignup.wrapper.EnhancedAccountWrapper;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.AccountService;
+
+/** Job 11: new terms, accepting them again, the terms services and the web pages. */
+@RunWith(RobolectricTestRunner.class)
+public class TermsTest extends EasySignUpAppTestBase {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Test
+    public void newTermsAreNotifiedAndAcceptedAgain() {
+        phoneInService();
+        TestSetup.signUp();
+        onlySignUpReceivers();
+        AccountService.updateTerms();
+        Robolectric.buildService(CheckTNCUpdateService.class,
+                new Intent().putExtra("imsi", TestSetup.IMSI)).create().startCommand(0, 1);
+        TestSetup.waitFor(() -> EPref.getBoolean("is_tnc_updated", false));
+
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(nm).getNotification(CheckTNCUpdateService.TNC_UPDATED_NOTI_ID);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(UpdateTncActivity.class.getName(), open.getComponent().getClassName());
+
+        EnhancedAccountWrapper.setTNCsettingTime(TestSetup.IMSI, 0L);
+        UpdateTncActivity update = Robolectric.buildActivity(UpdateTncActivity.class, open).setup().get();
+        ((CheckBox) update.findViewById(R.id.update_tnc_check_accept_terms)).setChecked(true);
+        ((CheckBox) update.findViewById(R.id.update_tnc_check_accept_pp)).setChecked(true);
+        update.findViewById(R.id.button_right).performClick();
+        TestSetup.waitFor(update::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
+        assertTrue(EnhancedAccountWrapper.getTNCsettingTime(TestSetup.IMSI) > System.currentTimeMillis() - DAY);
+    }
+
+    @Test
+    public void termsLeftUnacceptedForOver29DaysDeregisterOnDecline() {
+        phoneInService();
+        TestSetup.signUp();
+        onlySignUpReceivers();
+        EPref.putBoolean("is_tnc_updated", true);
+        EnhancedAccountWrapper.setTNCsettingTime(TestSetup.IMSI, System.currentTimeMillis() - 28 * DAY);
+        UpdateTncActivity update = Robolectric.buildActivity(UpdateTncActivity.class).setup().get();
+        update.findViewById(R.id.button_left).performClick();
+        TestSetup.idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(update).getResultCode());
+        assertTrue(AccountDBMgr.getAccessToken(TestSetup.IMSI) != null);
+
+        EnhancedAccountWrapper.setTNCsettingTime(TestSetup.IMSI, System.currentTimeMillis() - 30 * DAY);
+        update = Robolectric.buildActivity(UpdateTncActivity.class).setup().get();
+        update.findViewById(R.id.button_left).performClick();
+        TestSetup.waitFor(() -> AccountDBMgr.getAccessToken(TestSetup.IMSI) == null);
+    }
+
+    @Test
+    public void createTermsServiceAnswersItsCaller() {
+        phoneInService();
+        TestSetup.signUp();
+        final List<Message> replies = new ArrayList<>();
+        Handler caller = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        };
+        Intent request = new Intent().putExtra("extra_cb_handler", new Messenger(caller)).putExtra("token", 77)
+                .putExtra("imsi", TestSetup.IMSI);
+        Robolectric.buildService(CreateTNCInfoService.class, request).create().startCommand(0, 1);
+        TestSetup.waitFor(() -> !replies.isEmpty());
+        assertEquals(77, replies.get(0).what);
+        assertEquals(0, replies.get(0).arg1);
+    }
+
+    @Test
+    public void webContentViewOpensTheNoticeAndFaqPages() {
+        phoneInService();
+        // the manifest names no version; an installed app has one
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0";
+        WebContentView notice = Robolectric.buildActivity(WebContentView.class,
+                new Intent("com.sec.orca.auth.ACTION_REQ_VIEW_NOTICE")).setup().get();
+        String noticeUrl = shadowOf((WebView) notice.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(noticeUrl, noticeUrl.contains("easySignUpNotice"));
+
+        WebContentView faq = Robolectric.buildActivity(WebContentView.class,
+                new Intent("com.sec.orca.auth.ACTION_REQ_VIEW_FAQ")).setup().get();
+        String faqUrl = shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(faqUrl, faqUrl.contains("serviceCd=coreapps"));
+        faq.findViewById(R.id.btn_Close).performClick();
+        assertTrue(faq.isFinishing());
+    }
+}

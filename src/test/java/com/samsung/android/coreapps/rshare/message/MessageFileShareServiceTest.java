@@ -1,0 +1,94 @@
+package com.samsung.android.coreapps.rshare.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.samsung.android.coreapps.rshare.RShare;
+import com.samsung.android.coreapps.rshare.RShareTestBase;
+import com.samsung.android.coreapps.rshare.transaction.RShareService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** The messaging app's file share through MessageFileShareService and its broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFileShareServiceTest extends RShareTestBase {
+
+    /** Runs the RShareService requests that the app started, until the condition holds. */
+    private void runRequestsUntil(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            Intent request = takeStarted(RShareService.class);
+            if (request != null) start(RShareService.class, request);
+            return condition.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void sendUploadsThenSharesAndAnswersRespSend() throws Exception {
+        StubServer.User me = signUp();
+        long mediaId = outboxMedia(me.msisdn, file("voice.amr", 3000));
+
+        Intent send = new Intent(MessageShare.Action.REQ_SEND);
+        send.putExtra("media_id", mediaId);
+        send.putExtra("extra_media_data_str", "content://mms-sms/file/1");
+        start(MessageFileShareService.class, send);
+
+        runRequestsUntil(() -> broadcast(MessageShare.Action.RESP_SEND) != null);
+        Intent resp = broadcast(MessageShare.Action.RESP_SEND);
+        assertEquals(0, resp.getIntExtra("extra_error_code", -1));
+        assertEquals(mediaId, resp.getLongExtra("media_id", -1));
+        ContentValues media = media(mediaId);
+        assertEquals("app_message", media.getAsString("app"));
+        waitFor(() -> media(mediaId).getAsInteger("status") == 200);
+        assertNotNull(media(mediaId).getAsString("token"));
+    }
+
+    @Test
+    public void quotaStatusOfTheMedia() throws Exception {
+        signUp();
+        long small = outboxMedia("01011112222", file("a.jpg", 100));
+        ContentValues big = new ContentValues();
+        big.put("size", 1024L * 1024 * 1024);
+        long large = ContentUris.parseId(mResolver.insert(RShare.Media.Outbox.CONTENT_URI, big));
+
+        Intent ask = new Intent(MessageShare.Action.REQ_GET_QUATA);
+        ask.putExtra("media_id", small);
+        start(MessageFileShareService.class, ask);
+        assertEquals(0, broadcast(MessageShare.Action.RESP_GET_QUATA).getIntExtra("quata_status", -1));
+
+        shadowOf(mApp).clearBroadcastIntents();
+        ask.putExtra("media_id", large);
+        start(MessageFileShareService.class, ask);
+        assertEquals(1, broadcast(MessageShare.Action.RESP_GET_QUATA).getIntExtra("quata_status", -1));
+    }
+
+    @Test
+    public void incomingMessageMediaIsAnnounced() {
+        ContentValues media = new ContentValues();
+        media.put("app", "app_message");
+        media.put("token", "17970000000000abcdef");
+        long mediaId = ContentUris.parseId(mResolver.insert(RShare.Media.Inbox.CONTENT_URI, media));
+
+        shadowOf(mApp).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS);
+        Intent incoming = new Intent(RShare.ACTION_INCOMING_MESSAGE_MEDIA);
+        incoming.putExtra("media_id", mediaId);
+        mApp.sendBroadcast(incoming);
+        waitFor(() -> broadcast(MessageShare.Action.IND_INCOMING_MEDIA) != null);
+
+        Intent ind = broadcast(MessageShare.Action.IND_INCOMING_MEDIA);
+        assertEquals(mediaId, ind.getLongExtra("media_id", -1));
+        assertEquals(ContentUris.withAppendedId(RShare.Media.Inbox.CONTENT_URI, mediaId),
+                (Uri) ind.getParcelableExtra("extra_media_uri"));
+    }
+}

@@ -1,0 +1,35 @@
+package com.samsung.android.coreapps.rshare.transaction;
+
+import static org.junit.Assert.assertEquals;
+
+import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.rshare.RShareTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** Job 4: unshare deletes the share at the server and marks the media. */
+@RunWith(RobolectricTestRunner.class)
+public class UnshareTest extends RShareTestBase {
+
+    @Test
+    public void unshareDeletesTheShare() throws Exception {
+        StubServer.User me = signUp();
+        long mediaId = shareTo(me.msisdn, file("old.jpg", 900));
+
+        Replies replies = new Replies();
+        start(RShareService.class, request(4000, mediaId, replies));
+        waitFor(() -> replies.find(4000, 0) != null);
+
+        waitFor(() -> media(mediaId).getAsInteger("status") == 600);
+
+        // The server no longer has the share.
+        java.net.HttpURLConnection info = (java.net.HttpURLConnection) new java.net.URL(TestSetup.server().url()
+                + "/share/v1/contents/" + media(mediaId).getAsString("token") + "?cid=x&request_type=app").openConnection();
+        info.setRequestProperty("Access-token", me.accessToken);
+        assertEquals(404, info.getResponseCode());
+    }
+}

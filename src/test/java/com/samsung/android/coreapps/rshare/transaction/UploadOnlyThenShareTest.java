@@ -1,0 +1,36 @@
+package com.samsung.android.coreapps.rshare.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.samsung.android.coreapps.rshare.RShare;
+import com.samsung.android.coreapps.rshare.RShareTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** Job 2: upload only, then sharing the uploaded items. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadOnlyThenShareTest extends RShareTestBase {
+
+    @Test
+    public void uploadOnlyThenShareTheUploadedItems() throws Exception {
+        StubServer.User me = signUp();
+        // Without a SimpleSharing app that shares in one request, 2000 uploads only.
+        long mediaId = outboxMedia(me.msisdn, file("doc.pdf", 1500));
+        Replies upload = new Replies();
+        start(RShareService.class, request(2000, mediaId, upload));
+        waitFor(() -> media(mediaId).getAsInteger("status") == 101
+                && row(RShare.Media.Content.getOutboxContentUri(mediaId)).getAsString("remote_uri") != null);
+        assertEquals(null, media(mediaId).getAsString("token"));
+
+        Replies share = new Replies();
+        start(RShareService.class, request(2009, mediaId, share));
+        waitFor(() -> share.find(2009, 7) != null);
+        waitFor(() -> media(mediaId).getAsInteger("status") == 200);
+        assertNotNull(media(mediaId).getAsString("token"));
+    }
+}
