@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static server.StubServer.Response.error;
+
 public class GroupService {
 
     static final int NOT_MEMBER = 0, WAITING = 1, MEMBER = 2;
@@ -549,12 +551,5 @@ public class GroupService {
 
     private static StubServer.Response badGroup() {
         return error(400, INVALID_GROUP_ID, "invalid group id");
-    }
-
-    private static StubServer.Response error(int status, long rcode, String rmsg) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("rcode", rcode);
-        m.put("rmsg", rmsg);
-        return StubServer.Response.json(status, m);
     }
 }

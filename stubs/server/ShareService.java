@@ -84,16 +84,8 @@ public class ShareService {
         s.route("GET", "/user/v2/quota", r -> quota(r));
     }
 
-    /** The error shape with the share server's rcodes, which don't fit an int. */
-    static StubServer.Response error(int status, long rcode, String rmsg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("rcode", rcode);
-        o.addProperty("rmsg", rmsg);
-        return StubServer.Response.json(status, o);
-    }
-
     static StubServer.Response notFound() {
-        return error(404, SHARED_FILE_NOT_EXIST, "no such shared contents");
+        return StubServer.Response.error(404, SHARED_FILE_NOT_EXIST, "no such shared contents");
     }
 
     /** The group id of a folder token, or null. */
@@ -431,7 +423,7 @@ public class ShareService {
     private static StubServer.Response message(StubServer.Request r) {
         JsonObject body = r.json(JsonObject.class);
         if (!body.has("message") || !body.has("to_list")) {
-            return error(400, PARAMETER_INVALID, "message and to_list are required");
+            return StubServer.Response.error(400, PARAMETER_INVALID, "message and to_list are required");
         }
         JsonArray pushStatus = new JsonArray();
         for (JsonElement e : body.getAsJsonArray("to_list")) {

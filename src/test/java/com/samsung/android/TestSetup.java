@@ -49,7 +49,6 @@ public final class TestSetup {
 
     private static int sPhones;
     private static Application sApp;
-    private static final Set<Intent> sAnswered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     private TestSetup() {}
 
@@ -222,12 +221,16 @@ public final class TestSetup {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The push app stand-in: a registration request is answered with a registration id. */
+    /**
+     * The push app stand-in: a registration request is answered with a registration id. The
+     * services started meanwhile are taken off the started list.
+     */
     private static void answerPushRegistration() {
         Application app = RuntimeEnvironment.getApplication();
-        for (Intent started : shadowOf(app).getAllStartedServices()) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
             if ("com.sec.spp.push.PUSH_CLIENT_SERVICE_ACTION".equals(started.getAction())
-                    && started.getIntExtra("reqType", 0) == 1 && sAnswered.add(started)) {
+                    && started.getIntExtra("reqType", 0) == 1) {
                 Intent reply = new Intent("com.sec.spp.RegistrationChangedAction");
                 reply.putExtra("appId", started.getStringExtra("appId"));
                 reply.putExtra("com.sec.spp.Status", 0);

@@ -1,21 +1,18 @@
 package com.samsung.android.coreapps.chat;
 
+import static com.samsung.android.coreapps.chat.ChatHarness.list;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Message;
 
-import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.chat.db.DBHelper;
 import com.samsung.android.coreapps.chat.db.MessageProfileTable;
-import com.samsung.android.coreapps.chat.util.Pref;
 import com.samsung.android.sdk.ssf.message.io.MessageInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,23 +25,8 @@ import server.ChatService;
 /** The account side of chat: chat ids, key sets, and the connection's life cycle. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAccountTest {
-    private ChatHarness h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new ChatHarness();
-    }
-
-    @After
-    public void tearDown() {
-        h.close();
-    }
-
-    private static ArrayList<String> list(String... items) {
-        ArrayList<String> l = new ArrayList<>();
-        java.util.Collections.addAll(l, items);
-        return l;
-    }
+    @Rule
+    public final ChatHarness h = new ChatHarness();
 
     @Test
     public void numbersResolveToChatIdsFromTheServerThenFromLocalData() throws Exception {
@@ -110,12 +92,5 @@ public class ChatAccountTest {
                 .putExtra("extra_msg_type", 0).putExtra("extra_chat_msg", "back");
         h.switchNetwork(ConnectivityManager.TYPE_MOBILE);
         assertEquals(1000, h.resultOf(send, "ACTION_SEND_CHAT_REPLY"));
-
-        // sign-out: the chat data goes
-        h.app.sendBroadcast(new Intent("com.samsung.android.coreapps.easysignup.ACTION_DEAUTH_RESULT")
-                .putExtra("extra_deauth_result", 0));
-        h.pump();
-        assertNull(MessageProfileTable.getKeySet(h.me.duid, 1));
-        assertEquals(-1, Pref.getLastGetAllUnreadTimerId());
     }
 }

@@ -3,6 +3,7 @@ package com.samsung.android.coreapps.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,10 +19,13 @@ import com.samsung.android.coreapps.chat.model.chat.EhMessageRoomManager;
 import com.samsung.android.coreapps.chat.model.chat.TcpChannelManager;
 import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
 import com.samsung.android.coreapps.chat.transaction.FreeMessageService;
+import com.samsung.android.coreapps.chat.transaction.ThumbnailService;
 import com.samsung.android.coreapps.common.CommonFeature;
 import com.samsung.android.coreapps.common.util.CommonPref;
+import com.samsung.android.coreapps.rshare.transaction.RShareService;
 import com.samsung.android.sdk.ssf.message.ChannelUser;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -40,24 +44,26 @@ import server.StubServer;
 /**
  * The chat engine as the messaging app on the phone drives it: this phone's user signed up through
  * the app, requests started on FreeMessageService, its reply broadcasts caught; the other user is on
- * another phone (the SDK message client).
+ * another phone (the SDK message client). A test rule: each test gets its own phone.
  */
-public class ChatHarness {
-    public final StubServer server;
+public class ChatHarness extends ExternalResource {
+    public StubServer server;
     /** This phone's SIM; every harness has its own, since the app keeps some state per process. */
-    public final String imsi, msisdn;
-    public final StubServer.User me;
-    public final ChannelUser bob;
+    public String imsi, msisdn;
+    public StubServer.User me;
+    public ChannelUser bob;
     private static int sPhones;
-    public final Application app = RuntimeEnvironment.getApplication();
-    /** Services started for other components (push ack, share, contact), in order. */
-    public final List<Intent> otherServices = new ArrayList<>();
+    public Application app;
     private final List<Intent> mBroadcasts = new ArrayList<>();
-    private ServiceController<FreeMessageService> mService;
+    private static final List<Class<? extends Service>> RUN = java.util.Arrays.asList(
+            FreeMessageService.class, ThumbnailService.class, RShareService.class);
+    private final java.util.Map<Class<?>, ServiceController<? extends Service>> mServices = new java.util.HashMap<>();
     private int mStartId;
 
-    public ChatHarness() throws Exception {
+    @Override
+    protected void before() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        app = RuntimeEnvironment.getApplication();
         server = TestSetup.server();
         // the platform's old "Crypto" provider (SHA1PRNG), which the app's AES helpers ask for
         if (Security.getProvider("Crypto") == null) {
@@ -97,7 +103,8 @@ public class ChatHarness {
      * Ends this phone's process: the chat part keeps channels, profiles and rooms in static state,
      * which would outlive one test's application.
      */
-    public void close() {
+    @Override
+    protected void after() {
         ProfileManager.clearAuthInfo();
         TcpChannelManager.getInstance().closeAll();
         TcpChannelManager.getInstance().destory();
@@ -117,24 +124,33 @@ public class ChatHarness {
         return new Intent("com.samsung.android.coreapps.chat.intent." + action).setClass(app, FreeMessageService.class);
     }
 
-    /** Hands an intent to the service, as the system does for startService. */
+    /** Hands an intent to the chat service, as the system does for startService. */
     public void start(Intent intent) {
-        if (mService == null) {
-            mService = Robolectric.buildService(FreeMessageService.class, intent).create();
-        }
-        mService.withIntent(intent).startCommand(0, ++mStartId);
+        start(FreeMessageService.class, intent);
     }
 
-    /** Runs the main looper and the services started meanwhile. */
+    /** Hands an intent to one of the app's services, created on its first start. */
+    @SuppressWarnings("unchecked")
+    public void start(Class<? extends Service> service, Intent intent) {
+        ServiceController<? extends Service> controller = mServices.get(service);
+        if (controller == null) {
+            controller = Robolectric.buildService(service, intent).create();
+            mServices.put(service, controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++mStartId);
+    }
+
+    /**
+     * Runs the main looper and the starts meanwhile of the services this part drives (the chat
+     * service, the thumbnail service and the share part's service); others are not run.
+     */
     public void pump() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             ComponentName c = started.getComponent();
-            if (c != null && c.getClassName().equals(FreeMessageService.class.getName())) {
-                start(started);
-            } else {
-                otherServices.add(started);
+            for (Class<? extends Service> service : RUN) {
+                if (c != null && c.getClassName().equals(service.getName())) start(service, started);
             }
         }
         Thread.sleep(10);
@@ -176,6 +192,12 @@ public class ChatHarness {
         return n;
     }
 
+    public static ArrayList<String> list(String... items) {
+        ArrayList<String> l = new ArrayList<>();
+        java.util.Collections.addAll(l, items);
+        return l;
+    }
+
     /** A request about a room, with the extras every room request carries. */
     public Intent roomRequest(String action, String session) {
         return request(action).putExtra("extra_session_id", session).putExtra("extra_thread_id", 7L)
@@ -214,9 +236,7 @@ public class ChatHarness {
      */
     public android.os.Message lookUp(boolean fromServer, String... numbers) throws InterruptedException {
         List<android.os.Message> replies = new ArrayList<>();
-        ArrayList<String> list = new ArrayList<>();
-        java.util.Collections.addAll(list, numbers);
-        start(request("ACTION_REQUEST_UID").putStringArrayListExtra("extra_phone_number", list)
+        start(request("ACTION_REQUEST_UID").putStringArrayListExtra("extra_phone_number", list(numbers))
                 .putExtra("extra_force_to_get_from_server", fromServer)
                 .putExtra("extra_client_callback", messenger(replies)));
         return awaitMessage(replies);

@@ -12,8 +12,7 @@ import com.samsung.android.sdk.ssf.message.io.MessageRoom;
 import com.samsung.android.sdk.ssf.message.io.MessageRoomTypingStatus;
 import com.samsung.android.sdk.ssf.message.io.User;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import java.util.List;
 /** Messages between this phone's user and the other user: send, receive, read, recall, typing. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest {
-    private ChatHarness h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new ChatHarness();
-    }
-
-    @After
-    public void tearDown() {
-        h.close();
-    }
+    @Rule
+    public final ChatHarness h = new ChatHarness();
 
     private Intent send(String session, long msgId) {
         return h.roomRequest("ACTION_SEND_CHAT_REQUEST", session).putExtra("extra_msg_id", msgId);

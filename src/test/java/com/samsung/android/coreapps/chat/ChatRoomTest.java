@@ -1,5 +1,6 @@
 package com.samsung.android.coreapps.chat;
 
+import static com.samsung.android.coreapps.chat.ChatHarness.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -9,8 +10,7 @@ import com.samsung.android.sdk.ssf.message.ChannelUser;
 import com.samsung.android.sdk.ssf.message.io.LeaveChatRoomData;
 import com.samsung.android.sdk.ssf.message.io.MessageRoom;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,23 +21,8 @@ import java.util.List;
 /** Rooms: create, membership and meta. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
-    private ChatHarness h;
-
-    @Before
-    public void setUp() throws Exception {
-        h = new ChatHarness();
-    }
-
-    @After
-    public void tearDown() {
-        h.close();
-    }
-
-    private static ArrayList<String> list(String... items) {
-        ArrayList<String> l = new ArrayList<>();
-        java.util.Collections.addAll(l, items);
-        return l;
-    }
+    @Rule
+    public final ChatHarness h = new ChatHarness();
 
     @Test
     public void initChatCreatesARoomAndListsAReceiverWhoIsNoUserAsInvalid() throws Exception {

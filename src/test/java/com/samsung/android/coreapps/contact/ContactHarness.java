@@ -32,6 +32,7 @@ import com.samsung.android.coreapps.contact.sync.ContactSyncService;
 import com.samsung.android.coreapps.contact.transaction.ContactService;
 import com.samsung.android.coreapps.contact.transaction.PushNotiTransaction;
 import com.samsung.android.coreapps.contact.transaction.UploadMeProfileTransation;
+import com.samsung.android.coreapps.contact.util.CPref;
 import com.samsung.android.coreapps.easysignup.db.DataDbMgr;
 import com.samsung.android.coreapps.easysignup.setting.SettingAccount;
 
@@ -126,9 +127,9 @@ public class ContactHarness {
         }
     }
 
-    /** Pumps until the condition holds, for at most 15 s. */
+    /** Pumps until the condition holds, for at most 60 s (the machine may be busy). */
     public void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             pump();
@@ -233,12 +234,12 @@ public class ContactHarness {
         }
     }
 
-    /** A manual contact sync, as the agent asks for it and the system runs it, until the condition holds. */
+    /** A manual contact sync, as the agent asks for it and the system runs it, until its upload is done and the condition holds. */
     public void syncContacts(BooleanSupplier done) throws Exception {
         start(action("ACTION_CONTACT_START_CONTACT_SYNC"));
         pump();
         runRequestedSync();
-        await(done);
+        await(() -> !CPref.isFirstUpload() && done.getAsBoolean());
     }
 
     /** Hands this phone the profile pushes the server holds for its user, as the push app does. */

@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AutoRegisterTest extends EasySignUpAppTestBase {
 
     private void runStartedService(Class<? extends android.app.Service> type) {
-        Intent start = shadowOf(app()).getNextStartedService();
-        assertEquals(type.getName(), start.getComponent().getClassName());
+        Intent start = startedService(type);
+        assertNotNull(start);
         Robolectric.buildService(type, start).create().startCommand(0, 1);
     }
 

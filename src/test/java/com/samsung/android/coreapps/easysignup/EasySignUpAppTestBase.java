@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.ServiceState;
@@ -34,7 +35,6 @@ abstract class EasySignUpAppTestBase {
      * claim to be) with the first test user's SIM, in service, pointing at the stand-in server.
      */
     void phoneInService() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         CommonFeature.SUPPORT_BASIC_SERVICES = true;
         for (int sid = 0; sid <= 3; sid++) CommonFeature.setSupportService(sid, true);
         TestSetup.server();
@@ -58,6 +58,27 @@ abstract class EasySignUpAppTestBase {
                 app().unregisterReceiver(w.getBroadcastReceiver());
             }
         }
+    }
+
+    /** Sends a broadcast and lets the receivers run. */
+    void send(Intent intent) {
+        app().sendBroadcast(intent);
+        TestSetup.idle();
+    }
+
+    NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The next start of this service among the services started so far, or null. */
+    Intent startedService(Class<?> type) {
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedService()) != null) {
+            if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     /** The broadcasts sent so far with this action. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -28,15 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 15: the deregistered popup, the contact sync agreement and no sign-up guide once registered. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends EasySignUpAppTestBase {
-
-    private NotificationManager notifications() {
-        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private void send(Intent intent) {
-        app().sendBroadcast(intent);
-        TestSetup.idle();
-    }
 
     @Test
     public void registeredPhoneGetsNoSignUpNotification() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -53,7 +52,6 @@ public class ProvidersTest extends EasySignUpAppTestBase {
     public void agentProviderAnswersTheNumberFromTheAccount() {
         phoneInService();
         TestSetup.signUp();
-        ContentResolver cr = app().getContentResolver();
         String msisdn = first("content://com.samsung.android.coreapps.easysignup/auth?imsi=" + TestSetup.IMSI,
                 new String[] {"msisdn"});
         assertEquals(TestSetup.MSISDN, msisdn);

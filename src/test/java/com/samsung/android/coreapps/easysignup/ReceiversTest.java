@@ -34,11 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest extends EasySignUpAppTestBase {
 
-    private void send(Intent intent) {
-        app().sendBroadcast(intent);
-        TestSetup.idle();
-    }
-
     @Test
     public void serviceOffAndOnRequestsReachTheServerAndAnswer() {
         phoneInService();

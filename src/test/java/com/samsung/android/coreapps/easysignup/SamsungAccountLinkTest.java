@@ -48,8 +48,8 @@ public class SamsungAccountLinkTest extends EasySignUpAppTestBase {
 
         app().sendBroadcast(new Intent("android.intent.action.SAMSUNGACCOUNT_SIGNIN_COMPLETED"));
         TestSetup.idle();
-        Intent start = shadowOf(app()).getNextStartedService();
-        assertEquals(SamsungAccountService.class.getName(), start.getComponent().getClassName());
+        Intent start = startedService(SamsungAccountService.class);
+        assertNotNull(start);
         Robolectric.buildService(SamsungAccountService.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.android.TestSetup;
@@ -28,10 +26,6 @@ import server.AccountService;
 /** Job 12: the self-upgrade check, in the background and from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpgradeTest extends EasySignUpAppTestBase {
-
-    private NotificationManager notifications() {
-        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
 
     @Test
     public void newVersionInTheStoreIsNotifiedAndOpened() {

@@ -10,10 +10,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceCategory;
+import android.view.View;
+import android.widget.CheckBox;
 import android.preference.SwitchPreference;
 
 import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.easysignup.setting.SettingMarketingInfo;
 import com.samsung.android.coreapps.easysignup.setting.SettingPreferences;
+import com.samsung.android.coreapps.easysignup.util.EPref;
+import com.samsung.android.coreapps.local.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
 
 import org.junit.Test;
@@ -26,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Jobs 13 and 5: the settings screen, and deregistering from it. */
+/** Jobs 13, 6 and 5: the settings screen, its service switches, and deregistering from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends EasySignUpAppTestBase {
 
@@ -50,6 +55,43 @@ public class SettingsTest extends EasySignUpAppTestBase {
         assertTrue(features.getPreferenceCount() > 0);
         SwitchPreference first = (SwitchPreference) features.getPreference(0);
         assertTrue(first.isChecked());
+    }
+
+    @Test
+    public void simpleSharingSwitchTurnsTheServiceOffAfterConfirming() {
+        phoneInService();
+        TestSetup.signUp();
+        onlySignUpReceivers();
+        SettingPreferences settings = open();
+        PreferenceCategory features = (PreferenceCategory) settings.findPreference("setting_feature_settings");
+        SwitchPreference simpleSharing = null;
+        for (int i = 0; i < features.getPreferenceCount(); i++) {
+            if (settings.getString(R.string.simple_sharing).equals(features.getPreference(i).getTitle().toString())) {
+                simpleSharing = (SwitchPreference) features.getPreference(i);
+            }
+        }
+        assertTrue(simpleSharing.isChecked());
+
+        simpleSharing.getOnPreferenceChangeListener().onPreferenceChange(simpleSharing, false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SwitchPreference turnedOff = simpleSharing;
+        TestSetup.waitFor(() -> !turnedOff.isChecked());
+        assertEquals(0, EasySignUpInterface.getServiceStatus(app(), 2));
+    }
+
+    @Test
+    public void marketingRowSendsTheNewChoiceAndKeepsItOnceAccepted() {
+        phoneInService();
+        TestSetup.signUp();
+        onlySignUpReceivers();
+        SettingPreferences settings = open();
+        EPref.putBoolean("marketing_agreement", false);
+        SettingMarketingInfo marketing = (SettingMarketingInfo) settings.findPreference("setting_receive_marketing_info");
+        View row = marketing.getView(null, settings.getListView());
+
+        row.findViewById(R.id.marketing_informs).performClick();
+        assertTrue(((CheckBox) row.findViewById(R.id.check_receiving_marketing_informs)).isChecked());
+        TestSetup.waitFor(() -> EPref.getBoolean("marketing_agreement", false));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -27,15 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StagedNotificationTest extends EasySignUpAppTestBase {
-
-    private NotificationManager notifications() {
-        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private void send(Intent intent) {
-        app().sendBroadcast(intent);
-        TestSetup.idle();
-    }
 
     @Test
     public void setupWizardStartsTheStagedSignUpNotifications() {

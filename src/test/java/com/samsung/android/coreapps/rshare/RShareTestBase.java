@@ -3,11 +3,13 @@ package com.samsung.android.coreapps.rshare;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -22,6 +24,7 @@ import com.samsung.android.coreapps.rshare.transaction.RShareService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +103,24 @@ public abstract class RShareTestBase {
                 mStarted.remove(i);
                 return i;
             }
+        }
+        return null;
+    }
+
+    /** Waits for the app to start this service and takes that start out of the list. */
+    protected Intent waitForStarted(Class<?> service) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = takeStarted(service)) != null);
+        return found[0];
+    }
+
+    /** A scheduled alarm's intent with this action, or with this request token when the action is null. */
+    protected Intent alarm(String action, int token) {
+        AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            if (a.operation == null) continue;
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (action != null ? action.equals(i.getAction()) : i.getIntExtra("extra_req", -1) == token) return i;
         }
         return null;
     }

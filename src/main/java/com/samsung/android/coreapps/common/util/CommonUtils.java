@@ -6,28 +6,11 @@ import android.os.UserManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.io.Closeable;
-import java.io.IOException;
 import java.util.ArrayList;
 
-public class CommonUtils {
+/** The SDK's CommonUtils (convertToIntArray, closeSilently) with the app's own helpers. */
+public class CommonUtils extends com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonUtils {
     private static final String TAG = CommonUtils.class.getSimpleName();
-
-    /**
-     * Parses a service id list stored as a JSON array, e.g. "[1,2]". Returns null for null or
-     * unparsable text.
-     */
-    public static int[] convertToIntArray(String jsonArray) {
-        ArrayList<Integer> list = convertToArrayList(jsonArray);
-        if (list == null) {
-            return null;
-        }
-        int[] result = new int[list.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = list.get(i);
-        }
-        return result;
-    }
 
     public static ArrayList<Integer> convertToArrayList(String jsonArray) {
         if (jsonArray == null) {
@@ -43,16 +26,6 @@ public class CommonUtils {
         } catch (JSONException e) {
             CommonLog.e("convertToArrayList. " + e, TAG);
             return null;
-        }
-    }
-
-    public static void closeSilently(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                CommonLog.e("closeSilently. " + e, TAG);
-            }
         }
     }
 

@@ -91,4 +91,32 @@ public class MessageFileShareServiceTest extends RShareTestBase {
         assertEquals(ContentUris.withAppendedId(RShare.Media.Inbox.CONTENT_URI, mediaId),
                 (Uri) ind.getParcelableExtra("extra_media_uri"));
     }
+
+    @Test
+    public void messageActionsBecomeShareRequests() {
+        signUp();
+        String[][] cases = {
+                {MessageShare.Action.REQ_DOWNLOAD, "2001"},
+                {MessageShare.Action.REQ_PAUSE_SEND, "2004"},
+                {MessageShare.Action.REQ_CANCEL_SEND, "2006"},
+                {MessageShare.Action.REQ_PAUSE_DOWNLOAD, "2005"},
+                {MessageShare.Action.REQ_CANCEL_DOWNLOAD, "2007"},
+        };
+        for (String[] c : cases) {
+            Intent request = new Intent(c[0]);
+            request.putExtra("media_id", 5L);
+            start(MessageFileShareService.class, request);
+            Intent share = waitForStarted(RShareService.class);
+            assertEquals(c[0], Integer.parseInt(c[1]), share.getIntExtra("extra_req", -1));
+            assertEquals(5L, share.getLongExtra("media_id", -1));
+            assertNotNull(share.getParcelableExtra("extra_client_callback"));
+        }
+
+        // A Wi-Fi only download without Wi-Fi (none on this phone) is paused instead.
+        Intent wifiOnly = new Intent(MessageShare.Action.REQ_DOWNLOAD);
+        wifiOnly.putExtra("media_id", 6L);
+        wifiOnly.putExtra("extra_media_data1", 1);
+        start(MessageFileShareService.class, wifiOnly);
+        assertEquals(2005, waitForStarted(RShareService.class).getIntExtra("extra_req", -1));
+    }
 }

@@ -3,9 +3,7 @@ package com.samsung.android.coreapps.rshare.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -35,26 +33,9 @@ public class RShareReceiversTest extends RShareTestBase {
         return null;
     }
 
-    /** A scheduled alarm's intent with this action (or, for a null action, this request token). */
-    private Intent alarm(String action, int token) {
-        AlarmManager alarms = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
-        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
-            if (a.operation == null) continue;
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            if (action != null ? action.equals(i.getAction()) : i.getIntExtra("extra_req", -1) == token) return i;
-        }
-        return null;
-    }
-
     private Intent waitForTrigger() {
         Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = takeTrigger()) != null);
-        return found[0];
-    }
-
-    private Intent waitForShareService() {
-        Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = takeStarted(RShareService.class)) != null);
         return found[0];
     }
 
@@ -64,12 +45,12 @@ public class RShareReceiversTest extends RShareTestBase {
         Intent login = new Intent("com.samsung.android.coreapps.easysignup.ACTION_LOGIN_RESULT");
         login.putExtra("extra_login_result", 0);
         mApp.sendBroadcast(login);
-        Intent loggedIn = waitForShareService();
+        Intent loggedIn = waitForStarted(RShareService.class);
         assertEquals(1006, loggedIn.getIntExtra("extra_req", -1));
         assertEquals(0, loggedIn.getIntExtra("extra_error_code", -1));
 
         mApp.sendBroadcast(new Intent("com.samsung.android.coreapps.easysignup.ACTION_DEAUTH_RESULT"));
-        assertEquals(1009, waitForShareService().getIntExtra("extra_req", -1));
+        assertEquals(1009, waitForStarted(RShareService.class).getIntExtra("extra_req", -1));
         assertEquals(20, waitForTrigger().getIntExtra("extra_trigger", -1));
 
         // Another service's result is not for the share service.

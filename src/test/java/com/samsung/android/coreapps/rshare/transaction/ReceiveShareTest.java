@@ -2,11 +2,9 @@ package com.samsung.android.coreapps.rshare.transaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.rshare.RShare;
 import com.samsung.android.coreapps.rshare.RShareTestBase;
 
@@ -36,11 +34,8 @@ public class ReceiveShareTest extends RShareTestBase {
         push.putExtra("appData", "share");
         push.putExtra("msg", "{\"c0\":\"" + media(outboxId).getAsString("token") + "\",\"c1\":\"1\"}");
         mApp.sendBroadcast(push);
-        TestSetup.idle();
-        android.app.AlarmManager alarms = (android.app.AlarmManager) mApp.getSystemService(android.content.Context.ALARM_SERVICE);
-        Intent poll = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(1004, poll.getIntExtra("extra_req", -1));
-        start(RShareService.class, poll);
+        waitFor(() -> alarm(null, 1004) != null);
+        start(RShareService.class, alarm(null, 1004));
         waitFor(() -> broadcast(RShare.ACTION_INCOMING_SHARE_MEDIA) != null);
         long inboxId = broadcast(RShare.ACTION_INCOMING_SHARE_MEDIA).getLongExtra("media_id", -1);
         assertEquals(1, media(inboxId).getAsInteger("media_box").intValue());

@@ -45,8 +45,7 @@ public class ShareToContactsTest extends RShareTestBase {
         assertNotNull(token);
 
         // The recipient without the service gets the link by SMS.
-        waitFor(() -> !mStarted.isEmpty());
-        Intent sms = takeStarted(SmsSendService.class);
+        Intent sms = waitForStarted(SmsSendService.class);
         ArrayList<String> to = sms.getStringArrayListExtra("extra_recipients");
         assertEquals(1, to.size());
         assertTrue(to.get(0), to.get(0).endsWith("99990000"));

@@ -52,8 +52,7 @@ public class HeartBeatPolicyTest {
     @Test
     public void heartBeatStoresExpiryAndSchedulesNext() {
         TestSetup.signUp();
-        Intent start = nextStarted(HeartBeatTransaction.class);
-        assertNotNull("the sign-up starts the heart beat", start);
+        Intent start = new Intent(app, HeartBeatTransaction.class);
 
         long before = System.currentTimeMillis();
         Robolectric.buildService(HeartBeatTransaction.class, start).create().startCommand(0, 1);

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.samsung.android.coreapps.shop.common.util.AsyncWorker;
 import com.samsung.android.coreapps.shop.constant.ShopConstants;
 import com.samsung.android.coreapps.shop.utils.ShopLog;
+import com.samsung.android.sdk.enhancedfeatures.shop.internal.downloads.worker.InstallException;
 
 import java.util.ArrayList;
 import java.util.List;

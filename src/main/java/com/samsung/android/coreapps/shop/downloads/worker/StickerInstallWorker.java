@@ -12,6 +12,7 @@ import com.samsung.android.coreapps.shop.downloads.StickerHelper;
 import com.samsung.android.coreapps.shop.network.entries.DownloadItemEntry;
 import com.samsung.android.coreapps.shop.network.manager.FileDownloadManager;
 import com.samsung.android.coreapps.shop.utils.ShopLog;
+import com.samsung.android.sdk.enhancedfeatures.shop.internal.downloads.worker.InstallException;
 
 import java.io.File;
 import java.io.IOException;

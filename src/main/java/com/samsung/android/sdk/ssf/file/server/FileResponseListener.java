@@ -16,7 +16,7 @@ import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.file.FileManager;
 import com.samsung.android.sdk.ssf.file.io.DeleteFileResponse;
 import com.samsung.android.sdk.ssf.file.io.DownloadFileResponse;
-import com.samsung.android.sdk.ssf.file.io.FileServerError;
+import com.samsung.android.sdk.ssf.message.io.ServiceServerError;
 import com.samsung.android.sdk.ssf.file.io.UploadFileResponse;
 import com.samsung.android.sdk.ssf.file.util.FileLog;
 
@@ -171,7 +171,7 @@ public class FileResponseListener<T> extends ResponseListener<T> {
                 // the raw text still goes into serverErrorMsg.
                 try {
                     Gson gson = new Gson();
-                    FileServerError serverError = gson.fromJson(errRes, FileServerError.class);
+                    ServiceServerError serverError = gson.fromJson(errRes, ServiceServerError.class);
 
                     if (serverError != null) {
                         // Two server codes map to 12001. Any rcode not listed keeps the default

@@ -16,7 +16,7 @@ import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.file.FileManager;
 import com.samsung.android.sdk.ssf.file.util.FileLog;
 import com.samsung.android.sdk.ssf.share.io.CreateFolderShareItemsResponse;
-import com.samsung.android.sdk.ssf.share.io.FileShareServerError;
+import com.samsung.android.sdk.ssf.message.io.ServiceServerError;
 import com.samsung.android.sdk.ssf.share.io.GetSharedContentsInfoResponse;
 
 /**
@@ -174,7 +174,7 @@ public class ShareFileResponseListener<T> extends ResponseListener<T> {
                 try {
                     Gson gson = new Gson();
                     
-                    FileShareServerError err = gson.fromJson(jsonErrorStr, FileShareServerError.class);
+                    ServiceServerError err = gson.fromJson(jsonErrorStr, ServiceServerError.class);
                     if ( err != null ){
                         // Conditions are tested in order and the first match wins. Both 19008 and
                         // 4000400112 give RESULT_BAD_ACCESS_TOKEN. An rcode not listed keeps
