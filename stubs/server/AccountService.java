@@ -74,7 +74,7 @@ public class AccountService {
     private static final Map<String, Agreement> sAgreements = new HashMap<>();
     private static final Map<String, Integer> sPublished = new HashMap<>();
     private static int sTermsVersion = 1;
-    private static long sNextDuid = 1000001L;
+    private static long sNextUser = 16L;
     private static StubServer sServer;
 
     public static void register(StubServer s) {
@@ -243,7 +243,7 @@ public class AccountService {
         if (!d.authenticated) return error(NOT_AUTHENTICATED, "The device has not been authenticated.");
         if (d.user == null) {
             StubServer.User u = new StubServer.User();
-            u.duid = String.valueOf(sNextDuid++);
+            u.duid = newDuid();
             d.user = u;
         } else {
             sServer.usersByToken.remove(d.user.accessToken);
@@ -559,7 +559,7 @@ public class AccountService {
         if ("1".equals(r.query.get("gen_duid_yn"))) {
             if (q.requester.user == null) {
                 q.requester.user = new StubServer.User();
-                q.requester.user.duid = String.valueOf(sNextDuid++);
+                q.requester.user.duid = newDuid();
             }
             o.addProperty("duid", Long.parseLong(q.requester.user.duid));
         }
@@ -772,6 +772,12 @@ public class AccountService {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < digits; i++) sb.append(sRandom.nextInt(10));
         return sb.toString();
+    }
+
+    /** A new DUID: its bits 10-15 stay clear, since the apps put a service id there (DuidMasker). */
+    private static String newDuid() {
+        long n = sNextUser++;
+        return String.valueOf(n << 16 | (n & 0x3FF));
     }
 
     private static String token() {

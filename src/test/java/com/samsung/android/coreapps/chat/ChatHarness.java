@@ -19,7 +19,6 @@ import com.samsung.android.coreapps.chat.model.chat.EhMessageRoomManager;
 import com.samsung.android.coreapps.chat.model.chat.TcpChannelManager;
 import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
 import com.samsung.android.coreapps.chat.transaction.FreeMessageService;
-import com.samsung.android.coreapps.chat.transaction.ThumbnailService;
 import com.samsung.android.coreapps.common.CommonFeature;
 import com.samsung.android.coreapps.common.util.CommonPref;
 import com.samsung.android.coreapps.rshare.transaction.RShareService;
@@ -56,13 +55,12 @@ public class ChatHarness extends ExternalResource {
     public Application app;
     private final List<Intent> mBroadcasts = new ArrayList<>();
     private static final List<Class<? extends Service>> RUN = java.util.Arrays.asList(
-            FreeMessageService.class, ThumbnailService.class, RShareService.class);
+            FreeMessageService.class, RShareService.class);
     private final java.util.Map<Class<?>, ServiceController<? extends Service>> mServices = new java.util.HashMap<>();
     private int mStartId;
 
     @Override
     protected void before() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
         server = TestSetup.server();
         // the platform's old "Crypto" provider (SHA1PRNG), which the app's AES helpers ask for
@@ -130,7 +128,6 @@ public class ChatHarness extends ExternalResource {
     }
 
     /** Hands an intent to one of the app's services, created on its first start. */
-    @SuppressWarnings("unchecked")
     public void start(Class<? extends Service> service, Intent intent) {
         ServiceController<? extends Service> controller = mServices.get(service);
         if (controller == null) {
@@ -141,8 +138,8 @@ public class ChatHarness extends ExternalResource {
     }
 
     /**
-     * Runs the main looper and the starts meanwhile of the services this part drives (the chat
-     * service, the thumbnail service and the share part's service); others are not run.
+     * Runs the main looper and the starts meanwhile of the chat service and of the share part's
+     * service that it hands files to; others are not run.
      */
     public void pump() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();

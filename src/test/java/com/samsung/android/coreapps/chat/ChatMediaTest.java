@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
-import com.samsung.android.coreapps.chat.transaction.ThumbnailService;
 import com.samsung.android.sdk.ssf.message.io.MessageInfo;
 import com.samsung.android.sdk.ssf.message.io.MessageMedia;
 
@@ -26,7 +25,7 @@ import java.util.ArrayList;
 
 import server.StubServer;
 
-/** A file the other user sends: its thumbnail and its original are fetched for this phone. */
+/** A file the other user sends: it is listed with the share part and its original fetched through it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
     @Rule
@@ -66,8 +65,5 @@ public class ChatMediaTest {
         h.start(h.request("ACTION_DOWNLOAD_ORIGINAL_REQUEST").putExtra("extra_media_uri", media));
         Intent reply = h.await("ACTION_DOWNLOAD_ORIGINAL_REPLY");
         assertEquals(1000, reply.getIntExtra("extra_result_code", 0));
-        h.start(ThumbnailService.class, new Intent("com.samsung.android.coreapps.chat.intent.ACTION_DOWNLOAD_THUMBNAIL")
-                .setClass(h.app, ThumbnailService.class).putExtra("extra_media_uri", media));
-        for (int i = 0; i < 100; i++) h.pump();
     }
 }

@@ -227,6 +227,17 @@ public class ContactHarness {
         });
     }
 
+    /** Whether the agent's profile upload is still running (its in-progress flag, which a second upload waits for). */
+    public static boolean profileUploadRunning() {
+        try {
+            java.lang.reflect.Field f = UploadMeProfileTransation.class.getDeclaredField("mStartedThread");
+            f.setAccessible(true);
+            return f.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Rows in the agent's table of the phone book's numbers. */
     public static int agentContacts() {
         try (Cursor c = SDKInterface.getEnhancedProfile().readAgentContactTable(null, null, null, null)) {

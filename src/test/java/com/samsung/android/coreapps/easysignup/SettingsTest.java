@@ -6,15 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
 import android.preference.PreferenceCategory;
 import android.view.View;
 import android.widget.CheckBox;
 import android.preference.SwitchPreference;
 
 import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.easysignup.authenticator.AuthenticatorActivity;
+import com.samsung.android.coreapps.easysignup.authenticator.AuthenticatorService;
 import com.samsung.android.coreapps.easysignup.setting.SettingMarketingInfo;
 import com.samsung.android.coreapps.easysignup.setting.SettingPreferences;
 import com.samsung.android.coreapps.easysignup.util.EPref;
@@ -31,9 +39,33 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Jobs 13, 6 and 5: the settings screen, its service switches, and deregistering from it. */
+/** Jobs 13, 6 and 5: the settings screen, its switches and rows, the account authenticator, deregistering. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends EasySignUpAppTestBase {
+
+    /** What the system's account settings get from the app's authenticator for "add account". */
+    private Intent addAccountThroughTheAuthenticator() throws RemoteException {
+        shadowOf(app()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        AuthenticatorService service = Robolectric.setupService(AuthenticatorService.class);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                service.onBind(new Intent("android.accounts.AccountAuthenticator")));
+        final Bundle[] result = new Bundle[1];
+        authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                result[0] = value;
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        }, "com.samsung.android.coreapps", null, null, new Bundle());
+        return result[0].getParcelable(AccountManager.KEY_INTENT);
+    }
 
     private SettingPreferences open() {
         ActivityController<SettingPreferences> c = Robolectric.buildActivity(SettingPreferences.class).setup();
@@ -95,11 +127,19 @@ public class SettingsTest extends EasySignUpAppTestBase {
     }
 
     @Test
-    public void notRegisteredHandsOverToTheAuthRequest() {
+    public void notRegisteredHandsOverToTheAuthRequest() throws RemoteException {
         phoneInService();
         SettingPreferences settings = Robolectric.buildActivity(SettingPreferences.class).create().get();
         assertTrue(settings.isFinishing());
         assertEquals(PKG + ".ACTION_REQ_AUTH", shadowOf(settings).getNextStartedActivity().getAction());
+
+        // adding the app's account from the system's account settings leads to the same request
+        Intent add = addAccountThroughTheAuthenticator();
+        AuthenticatorActivity authenticator = Robolectric.buildActivity(AuthenticatorActivity.class, add).create().get();
+        assertTrue(authenticator.isFinishing());
+        Intent request = shadowOf(authenticator).getNextStartedActivity();
+        assertEquals(PKG + ".ACTION_REQ_AUTH", request.getAction());
+        assertEquals("setting", request.getStringExtra("AuthRequestFrom"));
     }
 
     @Test

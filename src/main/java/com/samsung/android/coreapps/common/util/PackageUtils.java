@@ -54,8 +54,8 @@ public class PackageUtils {
             "com.samsung.android.coreapps.easysignup.receiver.NetworkStateListener",
             "com.samsung.android.coreapps.chat.transaction.NetworkConnectivityReceiver",
             "com.samsung.android.coreapps.chat.model.profile.SimStateReceiver",
-            "com.samsung.android.coreapps.rshare.transaction.NetworkStateReceiver",
-            "com.samsung.android.coreapps.rshare.transaction.SimStateReceiver",
+            "com.samsung.android.coreapps.rshare.receiver.NetworkStateReceiver",
+            "com.samsung.android.coreapps.rshare.receiver.SimStateReceiver",
             "com.samsung.android.coreapps.shop.receiver.InitStickerListReciever"
         };
 

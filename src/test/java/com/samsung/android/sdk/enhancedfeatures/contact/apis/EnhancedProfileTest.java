@@ -132,7 +132,7 @@ public class EnhancedProfileTest {
     @Test
     public void serviceOnAndOffRunTheSync() throws Exception {
         ContactHarness h = withBobInThePhoneBook();
-        h.syncContacts(() -> true);
+        h.syncContacts(() -> photos(h) == 1);
 
         h.app.sendBroadcast(new Intent("com.samsung.android.coreapps.easysignup.ACTION_SERVICE_ON_RESULT")
                 .putExtra("service_id", 0).putExtra("extra_service_on_result", 0));
@@ -145,11 +145,13 @@ public class EnhancedProfileTest {
         h.pump();
         // with the service off, the sync takes the profile details off the app's contacts
         h.runRequestedSync();
-        h.await(() -> {
-            try (android.database.Cursor c = h.contacts.rows("view_data", "account_type = 'com.samsung.android.coreapps'"
-                    + " AND mimetype = 'vnd.android.cursor.item/photo'")) {
-                return c.getCount() == 0;
-            }
-        });
+        h.await(() -> photos(h) == 0);
+    }
+
+    private static int photos(ContactHarness h) {
+        try (android.database.Cursor c = h.contacts.rows("view_data", "account_type = 'com.samsung.android.coreapps'"
+                + " AND mimetype = 'vnd.android.cursor.item/photo'")) {
+            return c.getCount();
+        }
     }
 }
