@@ -227,12 +227,19 @@ public class ContactHarness {
         });
     }
 
-    /** Whether the agent's profile upload is still running (its in-progress flag, which a second upload waits for). */
-    public static boolean profileUploadRunning() {
+    /**
+     * Whether one of the agent's jobs (contact sync, push sync, profile upload) is still running: each
+     * keeps an in-progress flag, and a second start of the same job while it is set does nothing.
+     */
+    public static boolean agentBusy() {
         try {
-            java.lang.reflect.Field f = UploadMeProfileTransation.class.getDeclaredField("mStartedThread");
-            f.setAccessible(true);
-            return f.getBoolean(null);
+            for (Class<?> job : new Class<?>[] {ContactSingleSyncAdapter.class, PushNotiTransaction.class,
+                    UploadMeProfileTransation.class}) {
+                java.lang.reflect.Field f = job.getDeclaredField("mStartedThread");
+                f.setAccessible(true);
+                if (f.getBoolean(null)) return true;
+            }
+            return false;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -250,7 +257,7 @@ public class ContactHarness {
         start(action("ACTION_CONTACT_START_CONTACT_SYNC"));
         pump();
         runRequestedSync();
-        await(() -> !CPref.isFirstUpload() && done.getAsBoolean());
+        await(() -> !CPref.isFirstUpload() && !agentBusy() && done.getAsBoolean());
     }
 
     /** Hands this phone the profile pushes the server holds for its user, as the push app does. */

@@ -240,6 +240,8 @@ public class ContactService extends Service {
             token = 2012;
         } else if (TextUtils.equals(Intent.ACTION_LOCALE_CHANGED, action)) {
             token = 2013;
+        } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_REVISE_CONTACT", action)) {
+            token = 1900;
         }
         msg.what = token;
         msg.arg1 = startId;
@@ -544,6 +546,12 @@ public class ContactService extends Service {
 
                     case 2011: {
                         EnhancedProfileWrapper.getPresenceInfo(bundle);
+                    }
+                    break;
+                    case 1900: {
+                        // The users in "users_list" are revised by the sync adapter.
+                        bundle.putBoolean("extra_action_revise_contact", true);
+                        ContactAccountManager.startContactSync(context, bundle);
                     }
                     break;
                     // 2012 and the locale change 2013 share setPresence, and msg.what tells them

@@ -42,7 +42,8 @@ public class ContactSyncTest {
         h.pump();
         h.runRequestedSync();
         String account = "account_type = 'com.samsung.android.coreapps'";
-        h.await(() -> count(h, "view_data", account + " AND mimetype = 'vnd.android.cursor.item/photo'") > 0);
+        h.await(() -> count(h, "view_data", account + " AND mimetype = 'vnd.android.cursor.item/photo'") > 0
+                && !ContactHarness.agentBusy());
 
         // both numbers went up; the server knows Bob as this user's contact
         JsonArray found = h.call(me, "GET", "/uc/v1/contact/poll?tt=0", null).getAsJsonObject().getAsJsonArray("cts");
@@ -67,5 +68,23 @@ public class ContactSyncTest {
                 return c.getCount() == 3;
             }
         });
+    }
+
+    @Test
+    public void chatReportsAContactsServiceChange() throws Exception {
+        ContactHarness h = new ContactHarness();
+        StubServer.User bob = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
+        h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        h.contacts.addContact("Bobby", "+" + TestSetup.MSISDN_2);
+        String bobsRow = "account_type = 'com.samsung.android.coreapps' AND mimetype = 'vnd.sec.cursor.item/samsung_easysignup'"
+                + " AND data4 = ? AND data2 = ?";
+        h.syncContacts(() -> count(h, "view_data", bobsRow, bob.duid, "1") == 1);
+
+        // chat learns that Bob turned its service (id 1) on; the agent marks it on his contact
+        h.start(ContactHarness.action("ACTION_REVISE_CONTACT")
+                .putExtra("users_list", "{\"users\":[{\"duid\":\"" + bob.duid + "\",\"serviceID\":1,\"serviceStatus\":1}]}"));
+        h.pump();
+        h.runRequestedSync();
+        h.await(() -> count(h, "view_data", bobsRow, bob.duid, "3") == 1);
     }
 }

@@ -39,7 +39,7 @@ public class ContactServiceTest {
         // signing up adds the account; the agent uploads the profile once the account is there
         StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
         h.await(() -> h.call(me, "GET", "/uc/v1/profile?APIID=1", null, "msisdn", me.msisdn).getAsJsonObject().has("nm")
-                && !ContactHarness.profileUploadRunning());
+                && !ContactHarness.agentBusy());
         JsonObject profile = h.call(me, "GET", "/uc/v1/profile?APIID=1", null, "msisdn", me.msisdn).getAsJsonObject();
         assertEquals("Alice", profile.get("nm").getAsString());
         String url = profile.getAsJsonArray("imgs").get(0).getAsJsonObject().get("img").getAsString();
