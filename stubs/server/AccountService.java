@@ -41,7 +41,7 @@ public class AccountService {
             BAD_REFRESH_TOKEN = 4000401111L, BAD_REQUEST = 4000401031L, INVALID_GUID = 4000401241L,
             INVALID_SID = 4000401062L;
 
-    /** A device as the server knows it: its SIM, the number it proved and its push ids. */
+    /** A device as the server knows it: its SIM, the number it proved and its services. */
     static class Device {
         String deviceId, imsi, msisdn, guid;
         boolean authenticated;
@@ -49,7 +49,6 @@ public class AccountService {
         int deviceIdx;
         StubServer.User user;
         Map<Integer, Integer> services = new LinkedHashMap<>();
-        JsonArray pushInfo = new JsonArray();
     }
 
     /** A second device's request to join a number, waiting for the owner's answer. */
@@ -59,19 +58,14 @@ public class AccountService {
         long time;
     }
 
-    /** A terms agreement of a device and SIM. */
-    static class Agreement {
-        int termsVersion;
-        String marketing;
-    }
-
     private static final SecureRandom sRandom = new SecureRandom();
     private static final Map<String, Device> sDevices = new HashMap<>();
     private static final Map<String, String> sSimNumbers = new HashMap<>();
     private static final Map<String, String> sLastSms = new HashMap<>();
     private static final Map<String, List<String>> sPushes = new HashMap<>();
     private static final List<TwoFARequest> sRequests = new ArrayList<>();
-    private static final Map<String, Agreement> sAgreements = new HashMap<>();
+    /** Device and SIM -> the version of the terms they agreed to. */
+    private static final Map<String, Integer> sAgreements = new HashMap<>();
     private static final Map<String, Integer> sPublished = new HashMap<>();
     private static int sTermsVersion = 1;
     private static long sNextUser = 16L;
@@ -266,7 +260,6 @@ public class AccountService {
         u.accessToken = token();
         u.refreshToken = token();
         sServer.addUser(u);
-        if (b.has("push_info") && b.get("push_info").isJsonArray()) d.pushInfo = b.getAsJsonArray("push_info");
         if (b.has("sids") && b.get("sids").isJsonArray()) {
             for (JsonElement e : b.getAsJsonArray("sids")) d.services.put(e.getAsInt(), 1);
         }
@@ -338,7 +331,6 @@ public class AccountService {
         Device d = signedIn(r);
         if (d == null) return badToken();
         JsonObject b = body(r);
-        if (b.has("push_info") && b.get("push_info").isJsonArray()) d.pushInfo = b.getAsJsonArray("push_info");
         if (b.has("sids") && b.get("sids").isJsonArray()) {
             for (JsonElement e : b.getAsJsonArray("sids")) d.services.putIfAbsent(e.getAsInt(), 1);
         }
@@ -492,7 +484,6 @@ public class AccountService {
     private static synchronized StubServer.Response request2FA(StubServer.Request r) {
         JsonObject b = body(r);
         Device requester = device(str(b, "device_id"), str(b, "imsi"));
-        if (b.has("push_info") && b.get("push_info").isJsonArray()) requester.pushInfo = b.getAsJsonArray("push_info");
         String type = r.query.get("auth_type");
         JsonObject o = new JsonObject();
         JsonArray results = new JsonArray();
@@ -637,17 +628,14 @@ public class AccountService {
             return StubServer.Response.error(400, BAD_REQUEST, "Invalid request body.");
         }
         if (r.match.group(1).startsWith("create")) {
-            Agreement a = new Agreement();
-            a.termsVersion = sTermsVersion;
-            a.marketing = element(xml, "requestMarketingAgreementAccepted");
-            sAgreements.put(key, a);
+            sAgreements.put(key, sTermsVersion);
         }
-        Agreement a = sAgreements.get(key);
-        String required = a == null || a.termsVersion < sTermsVersion ? "Y" : "N";
+        Integer agreed = sAgreements.get(key);
+        String required = agreed == null || agreed < sTermsVersion ? "Y" : "N";
         return StubServer.Response.xml("<VerifyTNCForEasySignupResponseVO>"
                 + "<requiredTNCAccepted>" + required + "</requiredTNCAccepted>"
                 + "<requiredPrivacyAccepted>" + required + "</requiredPrivacyAccepted>"
-                + "<requiredMarketingAgreementAccepted>" + (a == null ? "Y" : "N") + "</requiredMarketingAgreementAccepted>"
+                + "<requiredMarketingAgreementAccepted>" + (agreed == null ? "Y" : "N") + "</requiredMarketingAgreementAccepted>"
                 + "</VerifyTNCForEasySignupResponseVO>");
     }
 

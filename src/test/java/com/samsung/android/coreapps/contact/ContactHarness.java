@@ -183,6 +183,11 @@ public class ContactHarness {
         return ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY);
     }
 
+    /** The extras of the contact sync requested last, or null when none waits. */
+    public android.os.Bundle requestedSync() {
+        return syncRequested() ? syncStatus().syncExtras : null;
+    }
+
     /** Whether a contact sync was requested and not yet run. */
     public boolean syncRequested() {
         return syncStatus().syncRequests > 0;

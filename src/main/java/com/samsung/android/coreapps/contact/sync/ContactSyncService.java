@@ -10,22 +10,16 @@ import android.os.IBinder;
  */
 public class ContactSyncService extends Service {
 
-    private static ContactSingleSyncAdapter sSyncAdapter = null;
-
-    private static final Object sSyncAdapterLock = new Object();
+    private ContactSingleSyncAdapter mSyncAdapter;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        synchronized (sSyncAdapterLock) {
-            if (sSyncAdapter == null) {
-                sSyncAdapter = new ContactSingleSyncAdapter(getApplicationContext(), true);
-            }
-        }
+        mSyncAdapter = new ContactSingleSyncAdapter(getApplicationContext(), true);
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return sSyncAdapter.getSyncAdapterBinder();
+        return mSyncAdapter.getSyncAdapterBinder();
     }
 }

@@ -137,12 +137,13 @@ public class EnhancedProfileTest {
         h.app.sendBroadcast(new Intent("com.samsung.android.coreapps.easysignup.ACTION_SERVICE_ON_RESULT")
                 .putExtra("service_id", 0).putExtra("extra_service_on_result", 0));
         h.pump();
-        assertTrue(h.syncRequested());
+        assertTrue(h.requestedSync().getBoolean("extra_action_service_on"));
         h.forgetRequestedSync();
 
         h.app.sendBroadcast(new Intent("com.samsung.android.coreapps.easysignup.ACTION_SERVICE_OFF_RESULT")
                 .putExtra("service_id", 0).putExtra("extra_service_off_result", 0));
         h.pump();
+        assertTrue(h.requestedSync().getBoolean("extra_action_service_off"));
         // with the service off, the sync takes the profile details off the app's contacts
         h.runRequestedSync();
         h.await(() -> photos(h) == 0);

@@ -875,9 +875,7 @@ public class AgentQueryHelper extends QueryHelper {
 	}
 
 	/**
-	 * Unlike the rest of the class, this queries the platform ContactsContract.Data table, which
-	 * needs READ_CONTACTS. A SecurityException from a missing permission is caught below and the
-	 * method returns null.
+	 * Returns DATA1 (the number) of the agent's easysignup row (mimetype 0) for this DUID, or null.
 	 */
 	public static String getMsisdnByDUID(Context context, String duid) {
 		String numbers = null;
@@ -889,7 +887,7 @@ public class AgentQueryHelper extends QueryHelper {
 		where.append(" = ? AND data4 = ?");
 		String[] selectionArgs = { String.valueOf(0), duid };
 		try {
-			cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, PROJECTION,
+			cursor = new CAgentProvider(context).query("sync_data", PROJECTION,
 					where.toString(), selectionArgs, null);
 			if (cursor != null) {
 				if (cursor.getCount() <= 0) {
