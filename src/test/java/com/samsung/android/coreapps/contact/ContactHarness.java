@@ -206,7 +206,9 @@ public class ContactHarness {
         status.syncRequests = 0;
         IBinder binder = Robolectric.buildService(ContactSyncService.class).create().get()
                 .onBind(new Intent("android.content.SyncAdapter"));
-        // the caller is the system's sync manager
+        // the caller is the system's sync manager (the process "android"); the sync thread may
+        // already run while that calling uid is still set
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.SYSTEM_UID, "android");
         org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
         ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
             @Override
