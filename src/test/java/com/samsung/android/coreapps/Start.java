@@ -37,6 +37,8 @@ public class Start {
         print(screen.getPreferenceScreen(), "", out);
         System.out.println(out);
         assertFalse(screen.isFinishing());
+        // the registered number heads the screen
+        assertTrue(out.toString().contains(user.msisdn.substring(4, 8) + "-" + user.msisdn.substring(8)));
     }
 
     private static void print(PreferenceGroup group, String indent, StringBuilder out) {
