@@ -15,7 +15,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -25,6 +30,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 public class FileService {
 
@@ -58,6 +67,7 @@ public class FileService {
         s.route("POST", "/ors/v2/mupload/start", r -> startUploads(r));
         s.route("PUT", "/ors/v2/mupload/chunk/([^/]+)/(\\d+)", r -> chunk(r));
         s.route("POST", "/ors/v2/mupload/end/([^/]+)", r -> endUpload(s, r));
+        s.route("GET", "/ors/v2/public/download/([^/_]+)_([1-9]\\d*)", r -> thumbnail(r));
         s.route("GET", "/ors/v2/public/download/([^/]+)", r -> publicDownload(r));
         s.route("GET", "/ors/v2/public/info/([^/]+)", r -> publicInfo(r));
         s.route("GET", "/ors/v2/download/(.+)", r -> download(r));
@@ -284,6 +294,39 @@ public class FileService {
         StoredFile f = byPublicToken(r.match.group(1));
         StubServer.Response error = publicFile(r, f);
         return error != null ? error : bytes(r, f);
+    }
+
+    /**
+     * A published image scaled down to the width after its token ("<token>_<width>"), in the
+     * image's own format and never wider than the image; other files have no thumbnail.
+     */
+    private static StubServer.Response thumbnail(StubServer.Request r) {
+        StoredFile f = byPublicToken(r.match.group(1));
+        StubServer.Response error = publicFile(r, f);
+        if (error != null) return error;
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(f.data))) {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (!readers.hasNext()) return StubServer.Response.error(404, RESOURCE_NOT_EXISTS, "no thumbnail");
+            ImageReader reader = readers.next();
+            reader.setInput(in);
+            BufferedImage image = reader.read(0);
+            int width = Math.min(Integer.parseInt(r.match.group(2)), image.getWidth());
+            int height = Math.max(1, (int) ((long) image.getHeight() * width / image.getWidth()));
+            BufferedImage scaled = new BufferedImage(width, height,
+                    image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = scaled.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(image, 0, 0, width, height, null);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(scaled, reader.getFormatName(), out);
+            StubServer.Response res = new StubServer.Response();
+            res.contentType = f.contentType;
+            res.body = out.toByteArray();
+            return res;
+        } catch (IOException e) {
+            return StubServer.Response.error(404, RESOURCE_NOT_EXISTS, "no thumbnail: " + e.getMessage());
+        }
     }
 
     private static StubServer.Response publicInfo(StubServer.Request r) {

@@ -9,13 +9,13 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentProviderClient;
 import android.content.IntentFilter;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -131,7 +131,9 @@ public class ContactHarness {
     public void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out (agent busy: " + agentBusy() + ", first upload: " + CPref.isFirstUpload() + ")");
+            }
             pump();
             try {
                 Thread.sleep(10);
@@ -198,28 +200,26 @@ public class ContactHarness {
         syncStatus().syncRequests = 0;
     }
 
-    /** The system's SyncManager: runs the contact sync that was requested, through the adapter's service. */
+    /**
+     * The system's SyncManager: binds the adapter's service and runs the contact sync that was
+     * requested on a thread of its own, as the adapter's binder does for the system.
+     */
     public void runRequestedSync() throws Exception {
         Account account = AccountManager.get(app).getAccountsByType("com.samsung.android.coreapps")[0];
         ShadowContentResolver.Status status = syncStatus();
         if (status.syncRequests == 0) throw new AssertionError("no sync requested");
         status.syncRequests = 0;
-        IBinder binder = Robolectric.buildService(ContactSyncService.class).create().get()
-                .onBind(new Intent("android.content.SyncAdapter"));
-        // the caller is the system's sync manager (the process "android"); the sync thread may
-        // already run while that calling uid is still set
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.SYSTEM_UID, "android");
-        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
-        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-            }
-        }, ContactsContract.AUTHORITY, account, status.syncExtras);
-        org.robolectric.shadows.ShadowBinder.reset();
+        ContactSyncService service = Robolectric.buildService(ContactSyncService.class).create().get();
+        if (service.onBind(new Intent("android.content.SyncAdapter")) == null) throw new AssertionError("no adapter");
+        java.lang.reflect.Field field = ContactSyncService.class.getDeclaredField("mSyncAdapter");
+        field.setAccessible(true);
+        AbstractThreadedSyncAdapter adapter = (AbstractThreadedSyncAdapter) field.get(service);
+        Bundle extras = status.syncExtras;
+        new Thread(() -> {
+            ContentProviderClient provider = app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY);
+            adapter.onPerformSync(account, extras, ContactsContract.AUTHORITY, provider, new SyncResult());
+            provider.close();
+        }, "SyncAdapterThread").start();
     }
 
     /** A client's Messenger: the replies it gets land in the list. */

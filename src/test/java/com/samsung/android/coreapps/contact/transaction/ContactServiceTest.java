@@ -169,9 +169,8 @@ public class ContactServiceTest {
     @Test
     public void badTokenLeadsToReLogin() throws Exception {
         ContactHarness h = new ContactHarness();
-        StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
         StubServer.User bob = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
-        TestSetup.phone(TestSetup.IMSI, TestSetup.MSISDN);
+        StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
         h.contacts.addContact("Bobby", "+" + TestSetup.MSISDN_2);
         String oldToken = me.accessToken;
         // the server lets the access token lapse

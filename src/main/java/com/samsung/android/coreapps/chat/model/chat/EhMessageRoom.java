@@ -42,7 +42,7 @@ import com.samsung.android.coreapps.chat.util.DuidMasker;
 import com.samsung.android.coreapps.chat.util.MsisdnBuilder;
 import com.samsung.android.coreapps.chat.util.TimerUtils;
 import com.samsung.android.coreapps.chat.util.UserUtils;
-import com.samsung.android.coreapps.common.datainterface.ContactType;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.datainterface.ContactType;
 import com.samsung.android.coreapps.common.transaction.HandlerState;
 import com.samsung.android.coreapps.common.transaction.StateHandler;
 import com.samsung.android.coreapps.common.util.FLog;

@@ -11,7 +11,7 @@ import com.samsung.android.coreapps.chat.db.UserEntry;
 import com.samsung.android.coreapps.chat.model.contact.CAgentUtil;
 import com.samsung.android.coreapps.chat.util.DuidMasker;
 import com.samsung.android.coreapps.common.CommonApplication;
-import com.samsung.android.coreapps.common.datainterface.ContactType;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.datainterface.ContactType;
 import com.samsung.android.coreapps.common.datainterface.CoreAppUserData;
 import com.samsung.android.coreapps.common.util.FLog;
 

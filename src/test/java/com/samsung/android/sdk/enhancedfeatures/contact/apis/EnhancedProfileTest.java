@@ -104,7 +104,7 @@ public class EnhancedProfileTest {
         ContactHarness h = withBobInThePhoneBook();
         EnhancedProfile profile = SDKInterface.getEnhancedProfile();
         Results r = new Results();
-        profile.setContacts(r, null);
+        profile.setContacts(r, new Results());
         r.await(h, ProfileBaseResponse.class);
 
         String bobsNumber = "+" + TestSetup.MSISDN_2;

@@ -15,8 +15,8 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinter
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.PackageUtils;
-import com.samsung.android.sdk.ssf.account.io.StubUpdateCheckList;
-import com.samsung.android.sdk.ssf.account.io.entry.StubUpdateCheck;
+import com.samsung.android.coreapps.easysignup.entry.StubUpdateCheckList;
+import com.samsung.android.coreapps.easysignup.entry.StubUpdateCheck;
 import com.samsung.android.sdk.ssf.account.io.xml.XmlResponse;
 
 /**

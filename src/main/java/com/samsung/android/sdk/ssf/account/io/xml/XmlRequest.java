@@ -12,7 +12,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.sdk.ssf.account.io.entry.Entry;
+import com.samsung.android.coreapps.easysignup.entry.Entry;
+import com.samsung.android.coreapps.easysignup.xml.XmlParser;
 import com.samsung.android.sdk.ssf.common.util.CommonLog;
 
 import java.io.UnsupportedEncodingException;
