@@ -15,7 +15,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -27,6 +26,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static server.StubServer.str;
 
 public class AccountService {
 
@@ -127,7 +128,7 @@ public class AccountService {
     // ---- number check ----
 
     private static synchronized StubServer.Response isAuth(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         Device d = device(str(b, "device_id"), str(b, "imsi"));
         JsonObject o = new JsonObject();
         o.addProperty("auth_status", d.authenticated ? 1 : 0);
@@ -168,7 +169,7 @@ public class AccountService {
 
     /** MT check: "sends" a 4-digit code to the number by SMS (or reads it out by voice call). */
     private static synchronized StubServer.Response requestCode(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         String ccc = str(b, "ccc"), number = str(b, "phone_number");
         if (ccc == null || number == null) return error(BAD_REQUEST, "Invalid request body.");
         Device d = device(str(b, "device_id"), str(b, "imsi"));
@@ -180,7 +181,7 @@ public class AccountService {
 
     /** Confirms a number (MO, SMS, ACS), or, for the number's owner, answers a 2FA request. */
     private static synchronized StubServer.Response auth(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         String type = str(b, "auth_type"), code = str(b, "auth_code");
         if ("2FA".equals(type)) {
             return answer2FA(r, code, !"refuse".equals(r.query.get("type")));
@@ -232,7 +233,7 @@ public class AccountService {
 
     /** Registers a device whose number was checked, or hands a signed-in device new tokens. */
     private static synchronized StubServer.Response join(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         Device d = device(str(b, "device_id"), str(b, "imsi"));
         if (!d.authenticated) return error(NOT_AUTHENTICATED, "The device has not been authenticated.");
         if (d.user == null) {
@@ -330,7 +331,7 @@ public class AccountService {
     private static synchronized StubServer.Response update(StubServer.Request r) {
         Device d = signedIn(r);
         if (d == null) return badToken();
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         if (b.has("sids") && b.get("sids").isJsonArray()) {
             for (JsonElement e : b.getAsJsonArray("sids")) d.services.putIfAbsent(e.getAsInt(), 1);
         }
@@ -342,7 +343,7 @@ public class AccountService {
     /** Whether a number is registered, with its services and its other devices. */
     private static synchronized StubServer.Response isValid(StubServer.Request r) {
         if (signedIn(r) == null) return badToken();
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         String msisdn = str(b, "msisdn");
         String sid = str(b, "sid");
         Device primary = null;
@@ -383,7 +384,7 @@ public class AccountService {
 
     /** Debug call: the device's access (or refresh) token stops working. */
     private static synchronized StubServer.Response expireToken(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         StubServer.User u = sServer.usersByDuid.get(str(b, "duid"));
         if (u == null) return error(NOT_AUTHENTICATED, "The device has not been authenticated.");
         if ("access_token".equals(r.query.get("token_type"))) {
@@ -413,7 +414,7 @@ public class AccountService {
     }
 
     private static synchronized StubServer.Response alive(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         List<String> duids = new ArrayList<>();
         if (str(b, "duid") != null) duids.add(str(b, "duid"));
         if (b.has("list")) {
@@ -451,7 +452,7 @@ public class AccountService {
 
     /** A push message to other users: each registered receiver gets a "noti" push. */
     private static synchronized StubServer.Response message(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         JsonObject msg = b.has("push_message") ? b.getAsJsonObject("push_message") : new JsonObject();
         JsonArray results = new JsonArray();
         if (b.has("receiver_info")) {
@@ -482,7 +483,7 @@ public class AccountService {
 
     /** A device without the number asks its owner (by push, or by SMS for SMS_2FA) to let it in. */
     private static synchronized StubServer.Response request2FA(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         Device requester = device(str(b, "device_id"), str(b, "imsi"));
         String type = r.query.get("auth_type");
         JsonObject o = new JsonObject();
@@ -575,7 +576,7 @@ public class AccountService {
     }
 
     private static synchronized StubServer.Response cancel2FA(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         Device requester = device(str(b, "device_id"), str(b, "imsi"));
         JsonArray results = new JsonArray();
         if (b.has("receiver_info")) {
@@ -737,18 +738,6 @@ public class AccountService {
         if (auth == null || !auth.startsWith("Basic ")) return null;
         String idSecret = new String(java.util.Base64.getDecoder().decode(auth.substring(6)), java.nio.charset.StandardCharsets.UTF_8);
         return idSecret.contains(":") ? idSecret.substring(0, idSecret.indexOf(':')) : idSecret;
-    }
-
-    private static JsonObject body(StubServer.Request r) {
-        String text = r.text();
-        if (text.isEmpty()) return new JsonObject();
-        JsonElement e = JsonParser.parseString(text);
-        return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-    }
-
-    private static String str(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static String element(String xml, String name) {

@@ -9,7 +9,7 @@
  */
 package server;
 
-import com.samsung.android.coreapps.chat.server.message.SSMGPB;
+import com.samsung.android.sdk.ssf.message.io.SSMGPB;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;

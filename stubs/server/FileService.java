@@ -320,10 +320,7 @@ public class FileService {
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(scaled, reader.getFormatName(), out);
-            StubServer.Response res = new StubServer.Response();
-            res.contentType = f.contentType;
-            res.body = out.toByteArray();
-            return res;
+            return StubServer.Response.bytes(out.toByteArray(), f.contentType);
         } catch (IOException e) {
             return StubServer.Response.error(404, RESOURCE_NOT_EXISTS, "no thumbnail: " + e.getMessage());
         }
@@ -340,9 +337,7 @@ public class FileService {
 
     /** The file's bytes, or the part a "Range: bytes=a-b" or "bytes=a-" header asks for (206). */
     static StubServer.Response bytes(StubServer.Request r, StoredFile f) {
-        StubServer.Response res = new StubServer.Response();
-        res.contentType = f.contentType;
-        res.body = f.data;
+        StubServer.Response res = StubServer.Response.bytes(f.data, f.contentType);
         String range = r.header("Range");
         if (range != null && range.startsWith("bytes=")) {
             String[] ab = range.substring(6).split("-", -1);

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import static server.StubServer.Response.error;
+import static server.StubServer.str;
 
 public class GroupService {
 
@@ -74,7 +75,7 @@ public class GroupService {
     // ---- groups
 
     private static StubServer.Response createGroup(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         Group g = new Group();
         g.id = UUID.randomUUID().toString();
         g.app_id = str(b, "app_id");
@@ -101,7 +102,7 @@ public class GroupService {
     }
 
     private static StubServer.Response updateGroup(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         synchronized (sGroups) {
             Group g = sGroups.get(r.query.get("id"));
             if (g == null) return badGroup();
@@ -153,7 +154,7 @@ public class GroupService {
     }
 
     private static StubServer.Response addMembers(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         synchronized (sGroups) {
             Group g = sGroups.get(r.query.get("id"));
             if (g == null) return badGroup();
@@ -169,7 +170,7 @@ public class GroupService {
     }
 
     private static StubServer.Response updateMembers(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         synchronized (sGroups) {
             Group g = sGroups.get(r.query.get("id"));
             if (g == null) return badGroup();
@@ -201,7 +202,7 @@ public class GroupService {
     }
 
     private static StubServer.Response checkMembers(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         synchronized (sGroups) {
             Group g = sGroups.get(r.query.get("id"));
             if (g == null) return badGroup();
@@ -274,7 +275,7 @@ public class GroupService {
     }
 
     private static StubServer.Response replaceMsisdn(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         String msisdn = str(b, "member_id");
         String type = str(b, "type");
         if (msisdn == null) return error(400, PARAMETER_REQUIRED, "member_id is required");
@@ -323,7 +324,7 @@ public class GroupService {
 
     /** requester_id asks to join the group of member_id (of the given type); member_id decides. */
     private static StubServer.Response join(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         String requester = str(b, "requester_id"), to = str(b, "member_id"), type = str(b, "type");
         if (requester == null || to == null) return error(400, PARAMETER_REQUIRED, "requester_id and member_id are required");
         synchronized (sGroups) {
@@ -349,7 +350,7 @@ public class GroupService {
 
     /** A member of the group turns down requester_id's wish to join it. */
     private static StubServer.Response deny(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         String requester = str(b, "requester_id");
         synchronized (sGroups) {
             Group g = sGroups.get(r.query.get("id"));
@@ -379,7 +380,7 @@ public class GroupService {
      * waiting join requests), any other action declines.
      */
     private static StubServer.Response answerPush(StubServer.Request r) {
-        JsonObject b = body(r);
+        JsonObject b = r.jsonObject();
         boolean accept = num(b, "action") == 1;
         String me = r.query.get("member_id");
         synchronized (sGroups) {
@@ -517,19 +518,9 @@ public class GroupService {
         sPushes.computeIfAbsent(to, k -> new ArrayList<>()).add(p);
     }
 
-    private static JsonObject body(StubServer.Request r) {
-        JsonElement e = r.body.length == 0 ? null : StubServer.GSON.fromJson(r.text(), JsonElement.class);
-        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-    }
-
     private static JsonArray array(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     private static int num(JsonObject o, String key) {

@@ -406,7 +406,7 @@ public class ShareService {
     private static StubServer.Response folderItems(StubServer.Request r) {
         Share sh = readable(r, r.match.group(1));
         if (sh == null) return notFound();
-        JsonObject body = r.body.length == 0 ? new JsonObject() : r.json(JsonObject.class);
+        JsonObject body = r.jsonObject();
         JsonObject o = new JsonObject();
         synchronized (sShares) {
             if ("true".equals(r.query.get("need_folder_token"))) {

@@ -67,16 +67,16 @@ public class ShopService {
         // the file host
         s.route("GET", "/shop/files/package/(\\d+)\\.zip", r -> {
             Pack p = sPacks.get(Long.parseLong(r.match.group(1)));
-            return p == null ? notFound() : file(p.zip, "application/zip");
+            return p == null ? notFound() : StubServer.Response.bytes(p.zip, "application/zip");
         });
         s.route("GET", "/shop/files/sticker/(\\d+)\\.zip", r -> {
             byte[] zip = sStickerZips.get(Long.parseLong(r.match.group(1)));
-            return zip == null ? notFound() : file(zip, "application/zip");
+            return zip == null ? notFound() : StubServer.Response.bytes(zip, "application/zip");
         });
         s.route("GET", "/shop/files/(panel|thumb)/(\\d+)\\.png", r -> {
             long id = Long.parseLong(r.match.group(2));
             Pack p = r.match.group(1).equals("panel") ? sPacks.get(id) : sStickerPack.get(id);
-            return p == null ? notFound() : file(png(p.color), "image/png");
+            return p == null ? notFound() : StubServer.Response.bytes(png(p.color), "image/png");
         });
     }
 
@@ -279,13 +279,6 @@ public class ShopService {
 
     private static StubServer.Response notFound() {
         return StubServer.Response.error(404, 40400, "no such item");
-    }
-
-    private static StubServer.Response file(byte[] data, String type) {
-        StubServer.Response res = new StubServer.Response();
-        res.body = data;
-        res.contentType = type;
-        return res;
     }
 
     /** A square PNG of one colour (0xAARRGGBB, alpha ignored). */

@@ -7,6 +7,8 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,6 +54,18 @@ public class StubServer {
         public String text() { return new String(body, StandardCharsets.UTF_8); }
 
         public <T> T json(Class<T> type) { return GSON.fromJson(text(), type); }
+
+        /** The body as a JSON object; an empty body or one that is no object gives an empty one. */
+        public JsonObject jsonObject() {
+            JsonElement e = body.length == 0 ? null : GSON.fromJson(text(), JsonElement.class);
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    /** A string member of a JSON object, or null. */
+    public static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
     public static class Response {
@@ -66,6 +80,13 @@ public class StubServer {
             Response r = new Response();
             r.status = status;
             r.body = (o instanceof String ? (String) o : GSON.toJson(o)).getBytes(StandardCharsets.UTF_8);
+            return r;
+        }
+
+        public static Response bytes(byte[] data, String type) {
+            Response r = new Response();
+            r.body = data;
+            r.contentType = type;
             return r;
         }
 

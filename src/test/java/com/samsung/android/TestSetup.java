@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -95,13 +93,6 @@ public final class TestSetup {
      * the permissions the app asks for. A new IMEI each call makes it another phone.
      */
     public static void phone(String imsi, String msisdn) {
-        // the platform's older "Crypto" provider (SHA1PRNG), which the app's AES helpers ask for
-        if (Security.getProvider("Crypto") == null) {
-            Provider crypto = new Provider("Crypto", "1.0", "SHA1PRNG of older platforms") {
-            };
-            crypto.put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
-            Security.addProvider(crypto);
-        }
         String imei = String.format("3569%011d", ++sPhones);
         for (Context context : deviceContexts()) {
             shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE,

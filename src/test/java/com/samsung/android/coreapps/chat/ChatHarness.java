@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.lang.reflect.Field;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +63,13 @@ public class ChatHarness extends ExternalResource {
     protected void before() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestSetup.server();
+        // the platform's old "Crypto" provider (SHA1PRNG), which the app's AES helpers ask for
+        if (Security.getProvider("Crypto") == null) {
+            Provider crypto = new Provider("Crypto", "1.0", "SHA1PRNG of older platforms") {
+            };
+            crypto.put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
+            Security.addProvider(crypto);
+        }
         // this phone's model is past enhanced messaging: its developer setting turns it on
         CommonPref.putString("em_feature", "On");
         CommonFeature.init(app, true);

@@ -4,7 +4,7 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.samsung.android.coreapps.chat.db.MessageProfileTable;
 import com.samsung.android.coreapps.chat.json.KeySet;
-import com.samsung.android.coreapps.chat.server.message.SSMGPB;
+import com.samsung.android.sdk.ssf.message.io.SSMGPB;
 import com.samsung.android.coreapps.chat.server.message.ServerMessage;
 import com.samsung.android.coreapps.chat.util.DuidMasker;
 import com.samsung.android.coreapps.common.util.FLog;

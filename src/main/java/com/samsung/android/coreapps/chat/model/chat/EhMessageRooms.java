@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.samsung.android.coreapps.chat.db.DBHandler;
 import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
-import com.samsung.android.coreapps.chat.server.message.SSMGPB;
+import com.samsung.android.sdk.ssf.message.io.SSMGPB;
 import com.samsung.android.coreapps.chat.transaction.FreeMessageBroadcaster;
 import com.samsung.android.coreapps.chat.transaction.FreeMessageService;
 import com.samsung.android.coreapps.chat.transaction.GetPublicKeyTask;

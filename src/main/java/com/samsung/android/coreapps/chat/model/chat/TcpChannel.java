@@ -16,7 +16,7 @@ import com.samsung.android.coreapps.chat.db.MessageProfileTable;
 import com.samsung.android.coreapps.chat.json.KeySet;
 import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
 import com.samsung.android.coreapps.chat.model.provision.LoginManager;
-import com.samsung.android.coreapps.chat.server.message.SSMGPB;
+import com.samsung.android.sdk.ssf.message.io.SSMGPB;
 import com.samsung.android.coreapps.chat.server.message.ServerMessage;
 import com.samsung.android.coreapps.chat.server.message.SocketChannel;
 import com.samsung.android.coreapps.chat.server.message.TcpWifiManager;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.samsung.android.coreapps.chat.server.message.SSMGPB;
+import com.samsung.android.sdk.ssf.message.io.SSMGPB;
 import com.samsung.android.coreapps.chat.server.message.ServerMessage;
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.common.util.FLog;

@@ -9,8 +9,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.samsung.android.sdk.ssf.account.io.HttpResultCode;
 import com.samsung.android.coreapps.easysignup.entry.ErrorResp;
+import com.samsung.android.coreapps.easysignup.util.HttpResultCode;
 import com.samsung.android.sdk.ssf.common.util.CommonLog;
 
 import java.io.UnsupportedEncodingException;
