@@ -514,7 +514,7 @@ public class EnhancedFeatures {
 
         // Both the stored app_id and the service ID must match. A meta-data failure leaves
         // serviceId at 0, so the result is false.
-        return TextUtils.equals(appId, "CORE_APPS_AGENT_APP_ID")
+        return TextUtils.equals(appId, "YOUR_APP_ID")
                 && serviceId == 4;
 
     }

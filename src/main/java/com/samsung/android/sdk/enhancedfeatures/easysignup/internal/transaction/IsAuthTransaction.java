@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * mSuccessResponse to the listener.
  */
 public class IsAuthTransaction implements TokenValue {
-    private static final String COREAPPS_AGENT_APP_ID = "CORE_APPS_AGENT_APP_ID";
+    private static final String COREAPPS_AGENT_APP_ID = "YOUR_APP_ID";
     private final String TAG = IsAuthTransaction.class.getSimpleName();
     private EnhancedAccountAuthInfoListener mListener;
     private Context mContext;
