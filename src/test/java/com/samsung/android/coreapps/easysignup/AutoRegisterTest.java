@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -18,6 +19,7 @@ import com.samsung.android.coreapps.easysignup.receiver.NetworkStateListener;
 import com.samsung.android.coreapps.easysignup.receiver.SimStateListener;
 import com.samsung.android.coreapps.easysignup.service.AutoMOAuthService;
 import com.samsung.android.coreapps.easysignup.util.EPref;
+import com.samsung.android.coreapps.local.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
 
 import org.junit.Test;
@@ -75,6 +77,22 @@ public class AutoRegisterTest extends EasySignUpAppTestBase {
                 new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
         TestSetup.idle();
         assertEquals(0, am.getAccountsByType("com.samsung.android.coreapps").length);
+    }
+
+    @Test
+    public void startRecoversARegistrationTheServerStillHolds() {
+        phoneInService();
+        TestSetup.signUp();
+        onlySignUpReceivers();
+        // the phone lost its local sign-up data, the server did not
+        AccountDBMgr.removeAccount(TestSetup.IMSI);
+        assertFalse(EasySignUpInterface.isAuth(app()));
+
+        EasySignUp.recoveryAuth(app());
+        TestSetup.waitFor(() -> EasySignUpInterface.isAuth(app()));
+        TestSetup.waitFor(() -> CommonPref.getInt("auth_recovery_retry_count", 3) == 0);
+        assertEquals(1, AccountManager.get(app()).getAccountsByType("com.samsung.android.coreapps").length);
+        assertEquals(0, broadcasts(PKG + ".ACTION_AUTH_RESULT").get(0).getIntExtra("extra_auth_result", -1));
     }
 
     @Test
