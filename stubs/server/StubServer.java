@@ -9,6 +9,7 @@ package server;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,17 +40,12 @@ public class StubServer {
     public static class Request {
         public String method, path;
         public Map<String, String> query = new HashMap<>();
-        public Map<String, List<String>> headers;
+        public Headers headers;
         public byte[] body;
         public Matcher match;
         public User user;
 
-        public String header(String name) {
-            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
-                if (e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) return e.getValue().get(0);
-            }
-            return null;
-        }
+        public String header(String name) { return headers.getFirst(name); }
 
         public String text() { return new String(body, StandardCharsets.UTF_8); }
 
@@ -90,11 +86,7 @@ public class StubServer {
             return r;
         }
 
-        public static Response xml(String xml) {
-            Response r = json(200, xml);
-            r.contentType = "text/xml";
-            return r;
-        }
+        public static Response xml(String xml) { return bytes(xml.getBytes(StandardCharsets.UTF_8), "text/xml"); }
 
         /** The error shape the code parses: {"rcode":..., "rmsg":...}. */
         public static Response error(int status, long rcode, String rmsg) {
