@@ -10,15 +10,15 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.data.QuotaI
  */
 public class RQuota {
 
-    public static QuotaInfo get() {
-        return EnhancedShareWrapper.getQuota();
-    }
+	public static QuotaInfo get() {
+		return EnhancedShareWrapper.getQuota();
+	}
 
-    public static void putQuota(long totalQuota) {
-        EnhancedShareWrapper.setQuota(totalQuota);
-    }
+	public static void putQuota(long totalQuota) {
+		EnhancedShareWrapper.setQuota(totalQuota);
+	}
 
-    public static void resetQuota(Context context) {
-        EnhancedShareWrapper.resetQuota(context);
-    }
+	public static void resetQuota(Context context) {
+		EnhancedShareWrapper.resetQuota(context);
+	}
 }

@@ -11,11 +11,11 @@ import com.samsung.android.coreapps.rshare.wrapper.EnhancedShareWrapper;
  */
 public class RShareApplication {
 
-    public static void init(Application application) {
-        Context context = application.getApplicationContext();
+	public static void init(Application application) {
+		Context context = application.getApplicationContext();
 
-        RShareLogging.init(context);
+		RShareLogging.init(context);
 
-        EnhancedShareWrapper.addSharePushListener(context);
-    }
+		EnhancedShareWrapper.addSharePushListener(context);
+	}
 }

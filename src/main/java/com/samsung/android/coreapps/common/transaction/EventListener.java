@@ -17,10 +17,6 @@ public class EventListener {
         mData = data;
     }
 
-    public EventListener(Messenger replyTo) {
-        this(replyTo, null);
-    }
-
     public EventListener() {
         this(null, null);
     }

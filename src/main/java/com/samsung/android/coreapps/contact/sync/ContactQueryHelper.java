@@ -32,6 +32,7 @@ import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.AddressDet
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.EmailDetails;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.EventDetails;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ProfileDetails;
+import com.samsung.android.sdk.enhancedfeatures.contact.internal.sync.QueryHelper;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Runs provider queries, inserts, updates, deletes and batches on a worker thread, like
+ * Runs provider queries, inserts, updates and batches on a worker thread, like
  * AsyncQueryHandler, and reports each result back on the thread that created the handler through
  * the on*Complete callbacks. The message's what is the caller's token.
  */
@@ -30,7 +30,6 @@ public class RQueryHandler extends Handler {
     private static final int EVENT_ARG_QUERY = 1;
     private static final int EVENT_ARG_INSERT = 2;
     private static final int EVENT_ARG_UPDATE = 3;
-    private static final int EVENT_ARG_DELETE = 4;
     private static final int EVENT_ARG_APPLY_BATCH = 5;
 
     private static Looper sLooper = null;
@@ -91,10 +90,6 @@ public class RQueryHandler extends Handler {
                 case EVENT_ARG_UPDATE:
                     args.result = resolver.update(args.uri, args.values, args.selection,
                             args.selectionArgs);
-                    break;
-
-                case EVENT_ARG_DELETE:
-                    args.result = resolver.delete(args.uri, args.selection, args.selectionArgs);
                     break;
 
                 case EVENT_ARG_APPLY_BATCH:
@@ -166,15 +161,6 @@ public class RQueryHandler extends Handler {
         start(token, EVENT_ARG_UPDATE, args);
     }
 
-    public void startDelete(int token, Object cookie, Uri uri, String selection, String[] selectionArgs) {
-        WorkerArgs args = new WorkerArgs();
-        args.cookie = cookie;
-        args.uri = uri;
-        args.selection = selection;
-        args.selectionArgs = selectionArgs;
-        start(token, EVENT_ARG_DELETE, args);
-    }
-
     public void startApplyBatch(int token, Object cookie, String authority,
                                 ArrayList<ContentProviderOperation> operations) {
         WorkerArgs args = new WorkerArgs();
@@ -191,9 +177,6 @@ public class RQueryHandler extends Handler {
     }
 
     protected void onUpdateComplete(int token, Object cookie, int result) {
-    }
-
-    protected void onDeleteComplete(int token, Object cookie, int result) {
     }
 
     protected void onApplyBatchComplete(int token, Object cookie, ContentProviderResult[] results) {
@@ -215,10 +198,6 @@ public class RQueryHandler extends Handler {
 
             case EVENT_ARG_UPDATE:
                 onUpdateComplete(token, args.cookie, (Integer) args.result);
-                break;
-
-            case EVENT_ARG_DELETE:
-                onDeleteComplete(token, args.cookie, (Integer) args.result);
                 break;
 
             case EVENT_ARG_APPLY_BATCH:

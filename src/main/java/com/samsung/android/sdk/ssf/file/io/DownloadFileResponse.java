@@ -7,13 +7,13 @@ import com.samsung.android.sdk.ssf.SsfResult;
  */
 public class DownloadFileResponse extends SsfResult {
 
-	private byte[] response;
+    private byte[] response;
 
-	public void setResponse(byte[] response) {
-		this.response = response;
-	}
+    public void setResponse(byte[] response) {
+        this.response = response;
+    }
 
-	public byte[] getResponse() {
-		return response;
-	}
+    public byte[] getResponse() {
+        return response;
+    }
 }

@@ -32,10 +32,10 @@ public class TwSearchView extends SearchView {
     }
     
     private void init(Context context) {
-        TextView mQueryTextView = (TextView) findViewById(com.android.internal.R.id.search_src_text);
+        TextView queryTextView = (TextView) findViewById(getResources().getIdentifier("search_src_text", "id", "android"));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mQueryTextView.getRootView().setBackground(getResources().getDrawable(R.drawable.country_search_textfield));
-            mQueryTextView.getRootView().setElevation(getResources().getDimensionPixelOffset(R.dimen.tw_search_view_elevation));
+            queryTextView.getRootView().setBackground(getResources().getDrawable(R.drawable.country_search_textfield));
+            queryTextView.getRootView().setElevation(getResources().getDimensionPixelOffset(R.dimen.tw_search_view_elevation));
         }
         
         setIconifiedByDefault(false);
@@ -52,7 +52,7 @@ public class TwSearchView extends SearchView {
         if (keyguardManager != null && keyguardManager.isKeyguardLocked()) {            
             // Returning true consumes the long click, so the field's default long-press handling
             // never runs while locked.
-            mQueryTextView.setOnLongClickListener(new OnLongClickListener() {
+            queryTextView.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return true;

@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 public class AdaptableTextView extends TextView {
 
-    public AdaptableTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
+	public AdaptableTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
 }

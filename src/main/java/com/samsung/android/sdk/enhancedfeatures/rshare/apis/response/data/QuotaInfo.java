@@ -27,8 +27,4 @@ public class QuotaInfo {
     public long getTimeStamp() {
         return timeStamp;
     }
-
-    public void setTimeStamp(long timeStamp) {
-        this.timeStamp = timeStamp;
-    }
 }
