@@ -1,7 +1,7 @@
 package com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.data;
 
 /**
- * Local upload quota: bytes used, total bytes and when it was last written.
+ * Local upload quota: bytes used and total bytes (the SDK fills in no time stamp).
  */
 public class QuotaInfo {
     private long byteUsage;
