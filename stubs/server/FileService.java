@@ -108,7 +108,7 @@ public class FileService {
     }
 
     static StubServer.Response badToken() {
-        return StubServer.Response.error(401, BAD_TOKEN, "invalid access token");
+        return StubServer.Response.error(401, BAD_TOKEN, "Bad access token.");
     }
 
     private static StubServer.Response upload(StubServer s, StubServer.Request r) {

@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.ssf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -9,17 +10,24 @@ import com.samsung.android.TestSetup;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EPref;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.ssf.file.FileManager;
-import com.samsung.android.sdk.ssf.file.io.GetOrsPolicyResponse;
+import com.samsung.android.sdk.ssf.file.io.MultiPart;
+import com.samsung.android.sdk.ssf.file.io.MultiPartUploadResponse;
 import com.samsung.android.sdk.ssf.file.io.UploadFileRequest;
 import com.samsung.android.sdk.ssf.file.io.UploadFileResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import server.StubServer;
@@ -65,7 +73,7 @@ public class SsfClientTest {
     }
 
     @Test
-    public void uploadsStreamWithProgressCancelStopsThemAndARejectedTokenIsRenewedOnce() {
+    public void uploadsStreamWithProgressCancelStopsThemAndARejectedTokenIsRenewedOnce() throws IOException {
         StubServer.User user = TestSetup.signUp();
         SsfClient client = CommonApplication.getSsfClient(TestSetup.IMSI);
         for (int i = 0; i < CONTENT.length; i++) {
@@ -99,18 +107,53 @@ public class SsfClientTest {
         assertTrue(read[0] < CONTENT.length);
         assertNull(mResult[0]);
 
-        // Ten minutes after sign-up the server stops taking the token the client holds: the call is
-        // refused once, the token renewed through the login call and the call sent again.
+        // Ten minutes after sign-up the server stops taking the token the client holds: a streamed
+        // upload and a chunk are each refused once, the token renewed through the login call and
+        // the body sent again whole, from a fresh stream.
+        String held = refuseHeldToken(user);
+        mResult[0] = null;
+        UploadFileRequest refused = upload(client, "c.txt", new ByteArrayInputStream(CONTENT));
+        refused.setRefreshIsListener(data -> new ByteArrayInputStream(CONTENT));
+        FileManager.uploadFile(refused);
+        TestSetup.waitFor(() -> mResult[0] != null);
+        assertTrue(describe(mResult[0]), mResult[0] instanceof UploadFileResponse);
+        assertArrayEquals(CONTENT, stored(user, ((UploadFileResponse) mResult[0]).getPath()));
+        assertNotEquals("renewed-elsewhere", user.accessToken);
+        assertNotEquals(held, user.accessToken);
+
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "d.txt");
+        Files.write(file.toPath(), CONTENT);
+        mResult[0] = null;
+        FileManager.getMultiPartUploadKey(client, 4, "d", mListener, null, "text/plain", null, "d.txt", 90000, 1, null);
+        TestSetup.waitFor(() -> mResult[0] != null);
+        String key = ((MultiPartUploadResponse) mResult[0]).getMuploadKey();
+        refuseHeldToken(user);
+        mResult[0] = null;
+        FileManager.uploadMultiPart(client, 5, 7, "d", mListener, null, file, key, 0, 10000, 90000, null);
+        TestSetup.waitFor(() -> mResult[0] != null);
+        assertTrue(describe(mResult[0]), mResult[0] instanceof MultiPart);
+        assertNotEquals("renewed-elsewhere", user.accessToken);
+        mResult[0] = null;
+        FileManager.endMultiPartUpload(client, 6, "d", mListener, null, key, false, null);
+        TestSetup.waitFor(() -> mResult[0] != null);
+        assertArrayEquals(Arrays.copyOfRange(CONTENT, 10000, 100000), stored(user, "/d.txt"));
+    }
+
+    /** The server takes a token handed out elsewhere for the user, ten minutes after the last renewal; returns the one held. */
+    private static String refuseHeldToken(StubServer.User user) {
         EPref.putLong("last_access_token_refresh_time", System.currentTimeMillis() - 600001L);
         StubServer server = StubServer.get();
         String held = user.accessToken;
         server.usersByToken.remove(held);
         user.accessToken = "renewed-elsewhere";
         server.usersByToken.put(user.accessToken, user);
-        FileManager.getOrsPolicy(client, 3, mListener, null);
-        TestSetup.waitFor(() -> mResult[0] != null);
-        assertTrue(describe(mResult[0]), mResult[0] instanceof GetOrsPolicyResponse);
-        assertNotEquals("renewed-elsewhere", user.accessToken);
-        assertNotEquals(held, user.accessToken);
+        return held;
+    }
+
+    private static byte[] stored(StubServer.User user, String path) throws IOException {
+        try (InputStream in = new URL(StubServer.get().url() + "/ors/v2/download" + path + "?access_token="
+                + user.accessToken).openStream()) {
+            return in.readAllBytes();
+        }
     }
 }

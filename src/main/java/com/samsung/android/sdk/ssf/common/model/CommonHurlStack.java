@@ -1,9 +1,12 @@
 package com.samsung.android.sdk.ssf.common.model;
 
+import android.os.Bundle;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.HurlStack;
 import com.samsung.android.sdk.ssf.common.util.CommonLog;
+import com.samsung.android.sdk.ssf.file.server.FetchISListener;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolVersion;
@@ -17,11 +20,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpRetryException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -30,7 +37,8 @@ import javax.net.ssl.SSLSocketFactory;
  * HurlStack that also sends the upload body of a CommonRequest: its InputStream or its File, from
  * the request's offset for its length, streamed rather than held in memory. The bytes sent so far
  * go to the request's progress while streaming, and a request cancelled mid-stream ends with a
- * CancelException. Other requests go through HurlStack unchanged.
+ * CancelException. A request sent again sends its whole body again: its File reopened, or a
+ * fresh stream from its FetchISListener. Other requests go through HurlStack unchanged.
  */
 public class CommonHurlStack extends HurlStack {
     private static final String TAG = "SSF " + CommonHurlStack.class.getSimpleName();
@@ -39,6 +47,9 @@ public class CommonHurlStack extends HurlStack {
 
     private final UrlRewriter mUrlRewriter;
     private final SSLSocketFactory mSslSocketFactory;
+    /** Upload streams already sent, by identity. */
+    private final Set<InputStream> mSentStreams =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<InputStream, Boolean>()));
 
     public CommonHurlStack(UrlRewriter urlRewriter, SSLSocketFactory sslSocketFactory) {
         super(urlRewriter, sslSocketFactory);
@@ -64,6 +75,18 @@ public class CommonHurlStack extends HurlStack {
                 throw new IOException("URL blocked by rewriter: " + request.getUrl());
             }
         }
+        try {
+            return send(commonRequest, url, additionalHeaders, true);
+        } catch (HttpRetryException e) {
+            // In streaming mode the JVM's connection keeps no body of a 401, where the server says
+            // why it refused the token: the request goes again, held in memory this once.
+            CommonLog.i("streamed upload refused (" + e.responseCode() + "), sent again to read why", TAG);
+            return send(commonRequest, url, additionalHeaders, false);
+        }
+    }
+
+    private HttpResponse send(CommonRequest<?> request, String url, Map<String, String> additionalHeaders,
+            boolean streamed) throws IOException, AuthFailureError {
         HttpURLConnection connection = createConnection(new URL(url));
         connection.setConnectTimeout(request.getTimeoutMs());
         connection.setReadTimeout(request.getTimeoutMs());
@@ -84,12 +107,24 @@ public class CommonHurlStack extends HurlStack {
         connection.setRequestMethod(request.getMethod() == Request.Method.PUT ? "PUT" : "POST");
         connection.setDoOutput(true);
 
-        writeBody(commonRequest, connection);
+        writeBody(request, connection, streamed);
         return readResponse(connection);
     }
 
-    private void writeBody(CommonRequest<?> request, HttpURLConnection connection) throws IOException {
+    private void writeBody(CommonRequest<?> request, HttpURLConnection connection, boolean streamed)
+            throws IOException {
         InputStream in = request.getInputStream();
+        if (in != null && !mSentStreams.add(in)) {
+            // Sent before: the whole body goes again, from a fresh stream.
+            FetchISListener fetch = request.getFetchISListener();
+            in.close();
+            in = fetch == null ? null : fetch.refreshInputStream((Bundle) request.getUserData());
+            if (in == null) {
+                throw new IOException("upload stream already sent and no fresh one");
+            }
+            request.setInputStream(in);
+            mSentStreams.add(in);
+        }
         boolean ownStream = false;
         long length = request.getLength();
         if (in == null) {
@@ -111,9 +146,9 @@ public class CommonHurlStack extends HurlStack {
                     toSkip -= skipped;
                 }
             }
-            if (length >= 0) {
+            if (streamed && length >= 0) {
                 connection.setFixedLengthStreamingMode(length);
-            } else {
+            } else if (streamed) {
                 connection.setChunkedStreamingMode(BUFFER_SIZE);
             }
 
@@ -154,6 +189,8 @@ public class CommonHurlStack extends HurlStack {
         InputStream body;
         try {
             body = connection.getInputStream();
+        } catch (HttpRetryException e) {
+            throw e;
         } catch (IOException e) {
             body = connection.getErrorStream();
         }
