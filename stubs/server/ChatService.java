@@ -573,7 +573,7 @@ public class ChatService {
         }
         if (req.getNeedReadAck()) reply.addAllReadAckEntries(marks(room.readMarks, ch.maskingDuid));
         if (req.getNeedDeliveryAck()) reply.addAllDeliveryAckEntries(marks(room.deliveryMarks, ch.maskingDuid));
-        reply.setTitle(room.title).setMsgTtl(room.ttl);
+        reply.setTitle(room.title).setMsgTtl(room.ttl).setChatType(room.type);
         send(ch, 13, reply.setResult(OK).build());
 
         List<SSMGPB.InboxEntry> held = mUnread.get(ch.maskingDuid);

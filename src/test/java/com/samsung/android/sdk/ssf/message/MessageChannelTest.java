@@ -50,6 +50,7 @@ public class MessageChannelTest {
         bob.channel.joinMessageRoom(3, roomId, 10, null);
         MessageRoom joined = (MessageRoom) bob.await("onJoinMessageRoom")[1];
         assertEquals(2, joined.getMsgRoomMemberList().size());
+        assertEquals(MessageRoom.Type.SINGLE, joined.getMsgRoomType());
         Object[] received = bob.await("onReceiveMessage");
         assertEquals(roomId, received[0]);
         assertEquals(alice.duid, received[1]);
@@ -59,6 +60,16 @@ public class MessageChannelTest {
         // A room that Bob is not in is refused with the relay's code.
         bob.channel.sendMessage(4, roomId + 1000, 501, MessageInfo.Type.TEXT, "nobody", null, 10, null);
         assertEquals(63002, ((MessageResult) bob.await("onSendMessage")[3]).getResultCode());
+
+        // A group room of two members is still a group room to the one who joins it.
+        ArrayList<User> invited = new ArrayList<>();
+        invited.add(new User(bob.duid, bob.user.msisdn));
+        alice.channel.createMessageRoom(5, invited, "two of us", 10, null);
+        long groupId = ((MessageRoom) alice.await("onCreateMessageRoom")[1]).getMsgRoomId();
+        bob.channel.joinMessageRoom(6, groupId, 10, null);
+        MessageRoom group = (MessageRoom) bob.await("onJoinMessageRoom")[1];
+        assertEquals(2, group.getMsgRoomMemberList().size());
+        assertEquals(MessageRoom.Type.GROUP, group.getMsgRoomType());
         alice.channel.close();
         bob.channel.close();
     }

@@ -333,8 +333,8 @@ public class MessageServerProtocol {
                                 member.getName(), member.getAvailable() ? MessageRoom.Member.Status.MEMBER
                                         : MessageRoom.Member.Status.DISABLED));
                     }
-                    MessageRoom.Type type = members.size() > 2 ? MessageRoom.Type.GROUP : MessageRoom.Type.SINGLE;
-                    MessageRoom room = new MessageRoom(req.getChatroomId(), type, members, reply.getTitle(), reply.getMsgTtl());
+                    MessageRoom room = new MessageRoom(req.getChatroomId(), MessageRoom.Type.valueOf(reply.getChatType()),
+                            members, reply.getTitle(), reply.getMsgTtl());
                     listener.onJoinMessageRoom(reqId, room, result(reply.getResult()), clientData);
                 } else {
                     listener.onEnterMessageRoom(reqId, req.getChatroomId(), result(reply.getResult()), clientData);
