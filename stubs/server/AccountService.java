@@ -9,6 +9,7 @@
  * policy, and lists this server as every entry of the address list. Messages that a real server
  * would send by SMS or push are held for the test's stand-in network and push app (lastSms,
  * takePushes). Errors use the account server's {"rcode","rmsg"} shape with HTTP 400.
+ * It also serves the account's terms, privacy, notice and FAQ web pages (plain pages).
  */
 package server;
 
@@ -16,8 +17,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -42,9 +45,12 @@ public class AccountService {
             BAD_REFRESH_TOKEN = 4000401111L, BAD_REQUEST = 4000401031L, INVALID_GUID = 4000401241L,
             INVALID_SID = 4000401062L;
 
-    /** A device as the server knows it: its SIM, the number it proved and its services. */
+    /** The terms, privacy, notice and FAQ documents that the account's web pages have. */
+    static final List<String> PAGES = Arrays.asList("general_esu.html", "pp_esu.html", "pp.html", "tnc.html", "notice", "faq");
+
+    /** A device as the server knows it: its SIM, the number it proved (and how) and its services. */
     static class Device {
-        String deviceId, imsi, msisdn, guid;
+        String deviceId, imsi, msisdn, guid, authType;
         boolean authenticated;
         String pendingCode, pendingMsisdn;
         int deviceIdx;
@@ -95,6 +101,10 @@ public class AccountService {
         s.route("POST", "/v2/profile/user/user/easySignup/(getVerifyTNCForEasySignup|createTNCInfoForEasySignup)",
                 AccountService::terms);
         s.route("GET", "/stub/stubUpdateCheck.as", AccountService::stubUpdateCheck);
+        s.route("GET", "/contents/legal/([^/]+)/([^/]+)/([^/]+)", r -> page(r.match.group(3), r.match.group(1), r.match.group(2)));
+        s.route("GET", "/legal/[^/]+/[^/]+/([^/]+)/([^/]+)", r -> page(r.match.group(2), r.match.group(1), null));
+        s.route("GET", "/mobile/easySignUpNotice.do", r -> page("notice", r.query.get("countryCode"), null));
+        s.route("GET", "/csweb/auth/gosupport.do", r -> page("faq", r.query.get("_common_country"), r.query.get("_common_lang")));
     }
 
     // ---- for the test's stand-in network, push app and app store ----
@@ -133,7 +143,7 @@ public class AccountService {
         JsonObject o = new JsonObject();
         o.addProperty("auth_status", d.authenticated ? 1 : 0);
         JsonObject info = new JsonObject();
-        if (!d.authenticated && sSimNumbers.containsKey(d.imsi)) {
+        if (d.authenticated ? "MO".equals(d.authType) : sSimNumbers.containsKey(d.imsi)) {
             JsonObject mo = new JsonObject();
             mo.addProperty("ccc", MO_CCC);
             mo.addProperty("national_phone_number", MO_NATIONAL);
@@ -203,6 +213,7 @@ public class AccountService {
             authenticate(d, d.pendingMsisdn);
             d.pendingCode = null;
         }
+        d.authType = type;
         return StubServer.Response.json(authResponse(d));
     }
 
@@ -651,6 +662,14 @@ public class AccountService {
                 + "<appId>" + pkg + "</appId><resultCode>" + result + "</resultCode>"
                 + "<versionCode>" + (published == null ? "" : published) + "</versionCode>"
                 + "</appInfo></result>");
+    }
+
+    /** A plain page that names the document, country and language asked for; 404 for a document it has no page for. */
+    private static StubServer.Response page(String doc, String country, String language) {
+        if (!PAGES.contains(doc)) return StubServer.Response.error(404, 40400, "no page " + doc);
+        String html = "<html><body><h1>" + doc + "</h1><p>" + country + (language == null ? "" : ", " + language)
+                + "</p></body></html>";
+        return StubServer.Response.bytes(html.getBytes(StandardCharsets.UTF_8), "text/html");
     }
 
     // ---- helpers ----

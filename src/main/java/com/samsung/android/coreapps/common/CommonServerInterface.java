@@ -120,6 +120,15 @@ public class CommonServerInterface {
     }
 
     /**
+     * A page's address on the server of the build property, when it is set (the page's scheme and
+     * host replaced by it), else the address as given.
+     */
+    public static String getPageUrl(String url) {
+        String server = SystemPropertiesRef.get(SERVER_PROPERTY);
+        return TextUtils.isEmpty(server) ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+    }
+
+    /**
      * When the stored address does not match the environment, the DP server is chosen from that
      * address instead. A null address, or any prefix other than "dev-api" or "pre-api", gives the
      * production server.

@@ -15,6 +15,7 @@ import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.easysignup.ui.AcceptDisclaimerActivity;
 import com.samsung.android.coreapps.easysignup.ui.GreetingDialogActivity;
 import com.samsung.android.coreapps.easysignup.ui.RelayActivity;
+import com.samsung.android.coreapps.easysignup.util.EPref;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import server.StubServer;
 
 /** Job 1: registering from the UI, greeting and terms included. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,8 @@ public class RegisterFromUiTest extends EasySignUpAppTestBase {
         assertEquals(TestSetup.MSISDN, accounts[0].name.replaceAll("[^0-9]", ""));
         assertTrue(broadcasts(PKG + ".ACTION_AUTH_RESULT").size() > 0);
         assertEquals(0, broadcasts(PKG + ".ACTION_AUTH_RESULT").get(0).getIntExtra("extra_auth_result", -1));
+        // the terms pages the screen links were found on the server, for the SIM's country
+        String pages = StubServer.get().url() + "/contents/legal/450/";
+        TestSetup.waitFor(() -> EPref.getString("tnc_url", "").startsWith(pages) && EPref.getString("pp_url", "").startsWith(pages));
     }
 }

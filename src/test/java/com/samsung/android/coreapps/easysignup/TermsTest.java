@@ -1,15 +1,19 @@
 package com.samsung.android.coreapps.easysignup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -30,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import server.AccountService;
+import server.StubServer;
 
 /** Job 11: new terms, accepting them again, the terms services and the web pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +51,22 @@ public class TermsTest extends EasySignUpAppTestBase {
     @Test
     public void newTermsAreNotifiedAndAcceptedAgain() {
         phoneInService();
-        TestSetup.signUp();
         onlySignUpReceivers();
+        EnhancedAccountWrapper.register(app(), new Intent().putExtra("imsi", TestSetup.IMSI)
+                .putIntegerArrayListExtra("service_id_list", new ArrayList<>(List.of(0, 1, 2))));
+        TestSetup.waitFor(() -> AccountDBMgr.getAccessToken(TestSetup.IMSI) != null);
         AccountService.updateTerms();
-        Robolectric.buildService(CheckTNCUpdateService.class,
-                new Intent().putExtra("imsi", TestSetup.IMSI)).create().startCommand(0, 1);
+        // the registration armed the terms check, 240 hours ahead
+        ShadowAlarmManager.ScheduledAlarm check = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getComponent() != null && CheckTNCUpdateService.class.getName().equals(i.getComponent().getClassName())) check = a;
+        }
+        assertNotNull(check);
+        assertTrue(check.triggerAtTime > System.currentTimeMillis() + 239 * 60 * 60 * 1000L);
+        Robolectric.buildService(CheckTNCUpdateService.class, shadowOf(check.operation).getSavedIntent())
+                .create().startCommand(0, 1);
         TestSetup.waitFor(() -> EPref.getBoolean("is_tnc_updated", false));
 
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -87,9 +104,13 @@ public class TermsTest extends EasySignUpAppTestBase {
     }
 
     @Test
-    public void createTermsServiceAnswersItsCaller() {
+    public void createTermsServiceAnswersItsCaller() throws Exception {
         phoneInService();
         TestSetup.signUp();
+        // other apps holding the SDK's permission reach it
+        ServiceInfo info = app().getPackageManager().getServiceInfo(new ComponentName(app(), CreateTNCInfoService.class), 0);
+        assertTrue(info.exported);
+        assertEquals("com.samsung.android.coreapps.permission.ENHANCED_FEATURES", info.permission);
         final List<Message> replies = new ArrayList<>();
         Handler caller = new Handler(Looper.getMainLooper()) {
             @Override
@@ -106,19 +127,31 @@ public class TermsTest extends EasySignUpAppTestBase {
     }
 
     @Test
-    public void webContentViewOpensTheNoticeAndFaqPages() {
+    public void webContentViewOpensTheTermsPrivacyNoticeAndFaqPages() {
         phoneInService();
         // the manifest names no version; an installed app has one
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.0";
+        // the terms and privacy pages of the phone's country answer at once, so no fall-back runs
+        String server = StubServer.get().url();
+        WebView terms = Robolectric.buildActivity(WebContentView.class,
+                new Intent("com.sec.orca.auth.ACTION_REQ_VIEW_TNC")).setup().get().findViewById(R.id.webView);
+        TestSetup.waitFor(() -> shadowOf(terms).getLastLoadedUrl() != null);
+        String termsUrl = shadowOf(terms).getLastLoadedUrl();
+        assertTrue(termsUrl, termsUrl.startsWith(server + "/legal/") && termsUrl.endsWith("/KOR/tnc.html"));
+        WebView privacy = Robolectric.buildActivity(WebContentView.class,
+                new Intent("com.sec.orca.auth.ACTION_REQ_VIEW_PRIVACY_POLICY")).setup().get().findViewById(R.id.webView);
+        TestSetup.waitFor(() -> shadowOf(privacy).getLastLoadedUrl() != null);
+        assertEquals(server + "/contents/legal/450/KOR/pp_esu.html", shadowOf(privacy).getLastLoadedUrl());
+
         WebContentView notice = Robolectric.buildActivity(WebContentView.class,
                 new Intent("com.sec.orca.auth.ACTION_REQ_VIEW_NOTICE")).setup().get();
         String noticeUrl = shadowOf((WebView) notice.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(noticeUrl, noticeUrl.contains("easySignUpNotice"));
+        assertTrue(noticeUrl, noticeUrl.startsWith(server + "/mobile/easySignUpNotice.do"));
 
         WebContentView faq = Robolectric.buildActivity(WebContentView.class,
                 new Intent("com.sec.orca.auth.ACTION_REQ_VIEW_FAQ")).setup().get();
         String faqUrl = shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(faqUrl, faqUrl.contains("serviceCd=coreapps"));
+        assertTrue(faqUrl, faqUrl.startsWith(server + "/csweb/auth/gosupport.do?serviceCd=coreapps"));
         faq.findViewById(R.id.btn_Close).performClick();
         assertTrue(faq.isFinishing());
     }

@@ -3,6 +3,7 @@ package com.samsung.android.coreapps.easysignup.ui;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.samsung.android.coreapps.common.CommonServerInterface;
 import com.samsung.android.coreapps.common.util.SimUtil;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.util.EPref;
@@ -22,7 +23,7 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
     String mMenu = null;
     String mURL = null;
     String mDocType = null;
-    String mTermsURL = "http://static.docs.example/contents/legal/"; // tnc and pp  host url
+    String mTermsURL = CommonServerInterface.getPageUrl("http://static.docs.example/contents/legal/"); // tnc and pp  host url
     /**
      * These flags are static, so they are shared by every task and every call to requestSetUrl.
      */
@@ -88,7 +89,7 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
     // Set  default URL if response code is unavailable
     private void setResponseCode(int result, String menu, String mDocType) {
         // The default page is the same global document for every MCC and language.
-        String mDefaultURL = "http://static.docs.example/contents/legal/global/default/";
+        String mDefaultURL = CommonServerInterface.getPageUrl("http://static.docs.example/contents/legal/global/default/");
         if (result != 200) {
             String mURL = mDefaultURL + mDocType;
 

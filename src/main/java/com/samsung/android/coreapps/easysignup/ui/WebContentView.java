@@ -142,9 +142,9 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 		mAppVersion = PackageUtils.getAppMajorMinorVersionName();
 		mServer = CommonServerInterface.getServerEnv();
 		if (mServer.equals("PRD")) {
-			mTermsURL = TERMS_PRD_URL;
+			mTermsURL = CommonServerInterface.getPageUrl(TERMS_PRD_URL);
 		} else {
-			mTermsURL = TERMS_PREPRD_URL;
+			mTermsURL = CommonServerInterface.getPageUrl(TERMS_PREPRD_URL);
 		}
 
 		init();
@@ -286,11 +286,11 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 			super.onPreExecute();
 
 			if (mMenu.equals("NOTICE")) {
-				mURL = "http://account.accounts-portal.example/mobile/easySignUpNotice.do";
+				mURL = CommonServerInterface.getPageUrl("http://account.accounts-portal.example/mobile/easySignUpNotice.do");
 				ELog.d("CheckURLTask [NOTICE] onPreExecute Url : " + mURL, TAG);
 			} else {
 				if (mDocType.equals(PRIVACY_POLICY_HTML)) {
-					mURL = TERMS_URL + mMcc + "/" + mCountryCode + "/" + mDocType;
+					mURL = CommonServerInterface.getPageUrl(TERMS_URL) + mMcc + "/" + mCountryCode + "/" + mDocType;
 				} else {
 					mURL = mTermsURL + mAppID + "/" + mAppVersion + "/" + mCountryCode + "/" + mDocType;
 				}
@@ -358,7 +358,7 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 		if (result != 200) {
 			mURL = null;
 			if (mDocType.equals(PRIVACY_POLICY_HTML)) {
-				mURL = DEFAULT_URL + mDocType;
+				mURL = CommonServerInterface.getPageUrl(DEFAULT_URL) + mDocType;
 			} else {
 				mURL = mTermsURL + mAppID + "/" + mAppVersion + "/" + mDefaultCountryCode + "/" + mDocType;
 			}
@@ -645,14 +645,14 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 			} else if (intentAction.equals("com.sec.orca.auth.ACTION_REQ_VIEW_NOTICE")) {
 
 				String countryCode = NumberUtils.getMccToCountryNameAlpha3(getApplicationContext(), mMcc);
-				mURL = "http://account.accounts-portal.example/mobile/easySignUpNotice.do?countryCode=" + countryCode;
+				mURL = CommonServerInterface.getPageUrl("http://account.accounts-portal.example/mobile/easySignUpNotice.do?countryCode=") + countryCode;
 				mWebView.loadUrl(mURL);
 				mWebView.setWebChromeClient(new WebChromeClientClass());
 				mWebView.setWebViewClient(new WebViewClientClass());
 
 			} else if (intentAction.equals("com.sec.orca.auth.ACTION_REQ_VIEW_FAQ")) {
 
-                mURL = String.format(FAQ_URL,
+                mURL = String.format(CommonServerInterface.getPageUrl(FAQ_URL),
                         mServiceCid,
                         mChnlCd,
                         DeviceUtils.getCountryCode(),

@@ -25,6 +25,10 @@ import com.samsung.android.coreapps.easysignup.wrapper.Listener.UpdateServiceLis
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccount;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountEx;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountMessageListener;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.request.EnhancedAccountMessageRequest;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountMessageResponse;
 
 import java.util.ArrayList;
 
@@ -253,7 +257,28 @@ public class EnhancedAccountWrapper {
 	}
 
 	public static void sendMessage(Context context, Intent intent) {
-		// not implemented!!
+		EnhancedAccountMessageRequest request = new EnhancedAccountMessageRequest();
+		request.setTargetSid(intent.getIntExtra("service_id", 0));
+		EnhancedAccountMessageRequest.PushMessage message = new EnhancedAccountMessageRequest.PushMessage(intent.getStringExtra("desc"));
+		message.setTitle(intent.getStringExtra("title"));
+		message.setPackage(intent.getStringExtra("pkg"));
+		message.setUrl(intent.getStringExtra("url"));
+		message.setImageUrl(intent.getStringExtra("imgae_url"));
+		message.setExternalFields(intent.getStringExtra("ext_fields"));
+		request.setPushMessage(message);
+		request.setReciverInformation(new EnhancedAccountMessageRequest.ReceiverInfo[] {
+				new EnhancedAccountMessageRequest.ReceiverInfo(intent.getStringExtra("cc"), intent.getStringExtra("national_phone_number"))});
+		EnhancedAccountEx.sendMessage(context, request, new EnhancedAccountMessageListener() {
+			@Override
+			public void onSuccess(EnhancedAccountMessageResponse response) {
+				ELog.i("sendMessage : " + response, TAG);
+			}
+
+			@Override
+			public void onError(EnhancedAccountErrorResponse response) {
+				ELog.e("sendMessage : error " + response.getErrorCode(), TAG);
+			}
+		});
 	}
 
 	public static void updateService(Context context, Intent intent) {

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.common.SDKInterface;
+import com.samsung.android.coreapps.easysignup.R;
+import com.samsung.android.coreapps.easysignup.ui.TestActivity;
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccount;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountEx;
@@ -24,6 +27,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,6 +108,7 @@ public class EnhancedAccountTest {
         account().isAuthenticated(auth);
         EnhancedAccountRegisteredServiceInfo registered = auth.get();
         assertNotNull(registered);
+        assertEquals("MO", registered.getAuthType());
         assertEquals(second.duid, account().getDuid());
         assertEquals(TestSetup.MSISDN_2, account().getMsisdn());
         assertEquals("Enhanced messaging", account().getServiceInfo(1).getServiceName());
@@ -153,5 +158,14 @@ public class EnhancedAccountTest {
         List<String> pushes = AccountService.takePushes(firstDevice);
         assertEquals(1, pushes.size());
         assertTrue(pushes.get(0), pushes.get(0).contains("hello"));
+
+        // the sign-up agent's test screen sends one through the app
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.desc)).setText("again");
+        ((EditText) screen.findViewById(R.id.ccc)).setText("82");
+        ((EditText) screen.findViewById(R.id.phone_number)).setText("1012345678");
+        screen.sendMessage(null);
+        TestSetup.waitFor(() -> pushes.addAll(AccountService.takePushes(firstDevice)));
+        assertTrue(pushes.get(1), pushes.get(1).contains("again"));
     }
 }

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -146,9 +150,22 @@ public class TwoFactorTest {
         assertEquals(2, ownerPushes.size());
         assertTrue(ownerPushes.get(1).contains("\"push_type\":\"cancel\""));
 
-        Result v2 = new Result();
-        account().request2FA("82", "1087654321", v2);
-        v2.get();
+        // the v2 request as another app makes it: one reply, the request's own
+        List<Message> replies = new ArrayList<>();
+        Handler caller = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        };
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.samsung.android.coreapps.easysignup.ACTION_2FA_AUTH_REQ")
+                .putStringArrayListExtra("cc", new ArrayList<>(List.of("82")))
+                .putStringArrayListExtra("national_phone_number", new ArrayList<>(List.of("1087654321")))
+                .putExtra("extra_cb_handler", new Messenger(caller)));
+        TestSetup.waitFor(() -> !replies.isEmpty());
+        assertEquals(1, replies.size());
+        assertEquals(81, replies.get(0).what);
+        assertEquals(0, replies.get(0).arg1);
         String code = codeOf(AccountService.takePushes(ownerDevice).get(0));
         assertEquals(200, call("/dp/v1/auth", "{\"auth_type\":\"2FA\",\"auth_code\":\"" + code + "\"}",
                 owner.accessToken).get("http_status").getAsInt());

@@ -7,6 +7,7 @@ import com.samsung.android.coreapps.common.util.PackageUtils;
 import com.samsung.android.coreapps.common.util.SimUtil;
 import com.samsung.android.coreapps.easysignup.db.DataDbMgr;
 import com.samsung.android.coreapps.easysignup.receiver.ShowNotificationReceiver;
+import com.samsung.android.coreapps.easysignup.service.CheckTNCUpdateService;
 import com.samsung.android.coreapps.easysignup.setting.SettingAccount;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.util.SelfUpgradeUtils;
@@ -56,6 +57,7 @@ public class RegisterListener implements EnhancedAccountListener {
         // otherwise.
         DataDbMgr.setContactSyncAgreement(mFromEula ? false : true);
         SelfUpgradeUtils.registerSelfUpgradeAlarm();
+        CheckTNCUpdateService.registerAlarm(System.currentTimeMillis() + 864000000L); // 240 hours
         PackageUtils.enableComponents();
     }
     

@@ -750,7 +750,6 @@ public class TwoFATransaction implements TokenValue{
             }
             if (mErrorCode == 0) {
                 if (mListener != null) {
-                    mListener.onSuccess(null);
                     mListener.onSuccess(new EnhancedAccountResponseInfo(mTokenReceived, mSuccessCount));
                 }
 
