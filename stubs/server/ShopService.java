@@ -5,7 +5,8 @@
  * one-colour frames, zipped in the layout that the install code reads: a package zip holds one
  * folder per sticker id, a sticker zip holds that sticker's frames at its root. Frame file names are
  * "<stickerId>_<frame>_<w>_<h>_<frames>_0_<thumbnail frame>.png". It counts the packages and
- * stickers that each user asks to download.
+ * stickers that each user asks to download. Lists answer the category asked for, up to the count
+ * asked for, and titles in the language asked for (English when the pack has no title in it).
  */
 package server;
 
@@ -34,7 +35,8 @@ public class ShopService {
     /** One sticker pack of the catalogue. */
     static class Pack {
         long id;
-        String title;
+        /** Titles by language ("en", "ko"). */
+        final Map<String, String> titles = new LinkedHashMap<>();
         int color;
         int version = 1;
         long start, end;
@@ -52,7 +54,7 @@ public class ShopService {
     public static void register(StubServer s) throws IOException {
         buildCatalogue();
         // the app's shop agent
-        s.userRoute("GET", "/shop/v1/item/list", r -> itemListV1());
+        s.userRoute("GET", "/shop/v1/item/list", r -> itemListV1(r));
         s.userRoute("GET", "/shop/v1/item/package", r -> packageV1(r));
         s.userRoute("GET", "/shop/v1/item/sticker", r -> stickerV1(r));
         // the SDK
@@ -89,14 +91,15 @@ public class ShopService {
     private static void buildCatalogue() throws IOException {
         if (!sPacks.isEmpty()) return;
         long now = System.currentTimeMillis();
-        addPack(1001, "Faces", 0xFFE0A030, 3, now);
-        addPack(1002, "Animals", 0xFF40A060, 2, now);
+        addPack(1001, "Faces", "\uc5bc\uad74", 0xFFE0A030, 3, now);
+        addPack(1002, "Animals", "\ub3d9\ubb3c", 0xFF40A060, 2, now);
     }
 
-    private static void addPack(long id, String title, int color, int stickers, long now) throws IOException {
+    private static void addPack(long id, String english, String korean, int color, int stickers, long now) throws IOException {
         Pack p = new Pack();
         p.id = id;
-        p.title = title;
+        p.titles.put("en", english);
+        p.titles.put("ko", korean);
         p.color = color;
         p.start = now - 24L * 3600 * 1000;
         p.end = now + 365L * 24 * 3600 * 1000;
@@ -131,9 +134,15 @@ public class ShopService {
 
     // ---- shop agent (v1)
 
-    private static StubServer.Response itemListV1() {
+    /** The packs of the category asked for, at most count of them. */
+    private static StubServer.Response itemListV1(StubServer.Request r) {
+        long category = parse(r.query.get("categoryid"));
+        long count = r.query.containsKey("count") ? parse(r.query.get("count")) : Long.MAX_VALUE;
+        String lang = r.query.get("langcd");
         List<Object> list = new ArrayList<>();
         for (Pack p : sPacks.values()) {
+            if (category != CATEGORY || list.size() >= count) break;
+            String title = title(p.titles, lang);
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("itemid", p.id);
             m.put("categoryid", CATEGORY);
@@ -141,8 +150,8 @@ public class ShopService {
             m.put("enddate", p.end);
             m.put("version", p.version);
             m.put("count", p.stickers.size());
-            m.put("title", p.title);
-            m.put("character", p.title);
+            m.put("title", title);
+            m.put("character", title);
             m.put("charactercode", String.valueOf(p.id));
             m.put("validperiod", p.end);
             m.put("filesize", p.zip.length);
@@ -187,7 +196,10 @@ public class ShopService {
         if (!CONTENT_TYPE.equals(r.match.group(1))) return notFound();
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("categoryid", CATEGORY);
-        c.put("title", titles("Stickers"));
+        Map<String, String> titles = new LinkedHashMap<>();
+        titles.put("en", "Stickers");
+        titles.put("ko", "\uc2a4\ud2f0\ucee4");
+        c.put("title", titles(titles, r.query.get("lang")));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("count", 1);
         m.put("categories", Collections.singletonList(c));
@@ -200,7 +212,7 @@ public class ShopService {
         for (Pack p : sPacks.values()) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("itemid", p.id);
-            m.put("title", titles(p.title));
+            m.put("title", titles(p.titles, r.query.get("lang")));
             m.put("thumburl", base() + "/shop/files/thumb/" + p.stickers.get(0) + ".png");
             m.put("previewurl", base() + "/shop/files/panel/" + p.id + ".png");
             m.put("count", p.stickers.size());
@@ -228,7 +240,7 @@ public class ShopService {
         item.put("itemid", id);
         if (p != null) {
             item.put("expirytime", p.end);
-            item.put("title", titles(p.title));
+            item.put("title", titles(p.titles, r.query.get("lang")));
             item.put("contenturl", base() + "/shop/files/package/" + id + ".zip");
             item.put("version", p.version);
             item.put("panelurl", base() + "/shop/files/panel/" + id + ".png");
@@ -250,10 +262,21 @@ public class ShopService {
 
     // ---- helpers
 
-    private static List<Object> titles(String value) {
+    /** The language of a locale ("ko_KR" gives "ko") if there is a title in it, else "en". */
+    private static String language(Map<String, String> titles, String locale) {
+        String lang = locale == null ? "" : locale.split("[_-]")[0].toLowerCase();
+        return titles.containsKey(lang) ? lang : "en";
+    }
+
+    private static String title(Map<String, String> titles, String locale) {
+        return titles.get(language(titles, locale));
+    }
+
+    /** The title in the language asked for, as the v2 list of one {lang, value}. */
+    private static List<Object> titles(Map<String, String> titles, String locale) {
         Map<String, Object> t = new LinkedHashMap<>();
-        t.put("lang", "en");
-        t.put("value", value);
+        t.put("lang", language(titles, locale));
+        t.put("value", title(titles, locale));
         return Collections.singletonList(t);
     }
 

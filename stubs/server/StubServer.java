@@ -66,7 +66,7 @@ public class StubServer {
 
     public static class Response {
         public int status = 200;
-        public String contentType = "application/json";
+        public String contentType = "application/json; charset=UTF-8";
         public Map<String, String> headers = new HashMap<>();
         public byte[] body = new byte[0];
 
