@@ -115,6 +115,18 @@ public class AccountService {
         return l == null ? new ArrayList<>() : l;
     }
 
+    /** The services a user has on, one bit per service id (ids 0, 1 and 2 on give 7). */
+    static synchronized int serviceIds(StubServer.User u) {
+        int sids = 0;
+        for (Device d : sDevices.values()) {
+            if (d.user != u) continue;
+            for (Map.Entry<Integer, Integer> e : d.services.entrySet()) {
+                if (e.getValue() == 1) sids |= 1 << e.getKey();
+            }
+        }
+        return sids;
+    }
+
     /** Publishes a version of an app in the app store stand-in. */
     public static synchronized void publish(String pkg, int versionCode) {
         sPublished.put(pkg, versionCode);

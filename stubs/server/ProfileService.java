@@ -96,14 +96,17 @@ public class ProfileService {
             synchronized (e.getValue()) {
                 watches = hasNumber(e.getValue().book.values(), changed.msisdn);
             }
-            if (watches) {
-                JsonObject push = new JsonObject();
-                push.addProperty("duid", changed.duid);
-                push.addProperty("tt", System.currentTimeMillis());
-                synchronized (sPushes) {
-                    sPushes.computeIfAbsent(e.getKey(), k -> new ArrayList<>()).add(push.toString());
-                }
-            }
+            if (watches) push(e.getKey(), changed);
+        }
+    }
+
+    /** Holds a push for the user of this duid: the changed user's profile is to be read again. */
+    static void push(String duid, StubServer.User changed) {
+        JsonObject push = new JsonObject();
+        push.addProperty("duid", changed.duid);
+        push.addProperty("tt", System.currentTimeMillis());
+        synchronized (sPushes) {
+            sPushes.computeIfAbsent(duid, k -> new ArrayList<>()).add(push.toString());
         }
     }
 
@@ -168,7 +171,7 @@ public class ProfileService {
         o.addProperty("duid", owner.duid);
         o.addProperty("msisdn", digits(owner.msisdn));
         o.addProperty("ty", "S");
-        o.addProperty("sids", 1);
+        o.addProperty("sids", AccountService.serviceIds(owner));
         Person p = person(owner);
         o.addProperty("privacy", Integer.parseInt(p.privacy));
         if (visible(owner, viewer)) {
@@ -348,8 +351,8 @@ public class ProfileService {
     }
 
     /**
-     * The user, now on a new number, names the old one; each user named in duidList hears of the
-     * change (type "U", the old number in "old") on the next read.
+     * The user, now on a new number, names the old one; each user named in duidList is pushed and
+     * hears of the change (type "U", the old number in "old") on the next read.
      */
     static StubServer.Response changeNumber(StubServer.Request r) throws IOException {
         JsonObject b = body(r).getAsJsonObject();
@@ -365,6 +368,7 @@ public class ProfileService {
                 synchronized (p) {
                     p.notices.add(n);
                 }
+                push(u.duid, r.user);
             }
         }
         return ok();

@@ -83,10 +83,10 @@ public class ChangePhoneNoReceiverTest {
         h.contacts.addContact("Carol", "+" + CAROL);
         h.syncContacts(() -> coreAppsContactId(h, "+" + CAROL) != null);
 
-        // Carol, now on a new number, tells this user; the next read brings it
+        // Carol, now on a new number, tells this user; the server pushes, and the read brings it
         carol.msisdn = "821077778888";
         h.call(carol, "POST", "/uc/v1/profile/number", "{\"msisdn\":\"" + CAROL + "\",\"duidList\":[\"" + me.duid + "\"]}");
-        h.start(ContactHarness.action("ACTION_NOTI").putExtra("appData", "{}"));
+        assertEquals(1, h.deliverPushes(me));
         h.await(() -> shadowOf(notifications(h)).getNotification(8888) != null);
 
         Intent save = shadowOf(shadowOf(notifications(h)).getNotification(8888).contentIntent).getSavedIntent();

@@ -74,11 +74,18 @@ public class ContactSyncTest {
     public void chatReportsAContactsServiceChange() throws Exception {
         ContactHarness h = new ContactHarness();
         StubServer.User bob = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
-        h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
         h.contacts.addContact("Bobby", "+" + TestSetup.MSISDN_2);
         String bobsRow = "account_type = 'com.samsung.android.coreapps' AND mimetype = 'vnd.sec.cursor.item/samsung_easysignup'"
                 + " AND data4 = ? AND data2 = ?";
-        h.syncContacts(() -> count(h, "view_data", bobsRow, bob.duid, "1") == 1);
+        // Bob signed up with services 0, 1 and 2
+        h.syncContacts(() -> count(h, "view_data", bobsRow, bob.duid, "7") == 1);
+
+        // Bob turns services 1 and 2 off; the read on his next profile push has service 0 alone
+        h.call(bob, "POST", "/dp/v1/off?sid=1,2", null);
+        h.call(bob, "POST", "/uc/v1/profile", "{\"nm\":\"Bob\"}");
+        assertTrue(h.deliverPushes(me) > 0);
+        h.await(() -> count(h, "view_data", bobsRow, bob.duid, "1") == 1);
 
         // chat learns that Bob turned its service (id 1) on; the agent marks it on his contact
         h.start(ContactHarness.action("ACTION_REVISE_CONTACT")
