@@ -5,8 +5,9 @@
  * that is a registered user (matched by phone number) can list the shares sent to it and read
  * them; the sender can read, update and delete its own. Anyone can read a share by its share
  * code. Contents tokens are 13 digits of the creation time in ms, the share type and 6 more
- * characters, as the client parses them. Pushes are not sent (the push app is a device
- * stand-in): the push status only tells which recipients are registered. Messages shared through
+ * characters, as the client parses them. Unless send_push=false, each registered recipient is
+ * pushed a new share and its deletion, held for the push app stand-in (takePushes); the push
+ * status tells which recipients are registered. Messages shared through
  * share/v1/message are kept for their recipients. Errors use the share server's rcodes in
  * {"rcode","rmsg"}.
  */
@@ -47,6 +48,8 @@ public class ShareService {
         int shareType;
         long expiredTime, updatedTime, codeExpiredTime, folderTokenExpiredTime;
         final List<String> toList = new ArrayList<>();
+        /** The duids of the registered recipients. */
+        final List<String> registered = new ArrayList<>();
         final List<Content> contents = new ArrayList<>();
         final List<Change> changes = new ArrayList<>();
     }
@@ -54,6 +57,8 @@ public class ShareService {
     private static final Map<String, Share> sShares = new LinkedHashMap<>();
     /** Messages shared with each registered user, by duid. */
     private static final Map<String, List<JsonObject>> sMessages = new LinkedHashMap<>();
+    /** Share pushes for the push app by the recipient's duid: {"c0": contents token, "c1": "1" new, "5" deleted}. */
+    private static final Map<String, List<String>> sPushes = new LinkedHashMap<>();
     private static final Random sRandom = new Random();
     private static long sLastTime;
 
@@ -86,6 +91,27 @@ public class ShareService {
 
     static StubServer.Response notFound() {
         return StubServer.Response.error(404, SHARED_FILE_NOT_EXIST, "no such shared contents");
+    }
+
+    /** The push app's side: the share pushes held for a user, handed over once. */
+    public static List<String> takePushes(String duid) {
+        synchronized (sPushes) {
+            List<String> pushes = sPushes.remove(duid);
+            return pushes == null ? new ArrayList<>() : pushes;
+        }
+    }
+
+    /** Holds a push of this kind about the share for each registered recipient, unless the sender said not to. */
+    private static void push(StubServer.Request r, Share sh, String kind) {
+        if ("false".equals(r.query.get("send_push"))) return;
+        JsonObject push = new JsonObject();
+        push.addProperty("c0", sh.token);
+        push.addProperty("c1", kind);
+        synchronized (sPushes) {
+            for (String duid : sh.registered) {
+                sPushes.computeIfAbsent(duid, k -> new ArrayList<>()).add(push.toString());
+            }
+        }
     }
 
     /** The group id of a folder token, or null. */
@@ -200,6 +226,7 @@ public class ShareService {
                 StubServer.User u = userOf(ccc, number);
                 String msisdn = u != null ? u.msisdn : digits(ccc) + digits(number).replaceFirst("^0+", "");
                 sh.toList.add(msisdn);
+                if (u != null) sh.registered.add(u.duid);
                 JsonObject st = new JsonObject();
                 st.addProperty("to_msisdn", msisdn);
                 st.addProperty("pushable", u != null);
@@ -219,6 +246,7 @@ public class ShareService {
         synchronized (sShares) {
             sShares.put(sh.token, sh);
         }
+        push(r, sh, "1");
         JsonObject o = describe(sh, true);
         o.add("push_status", pushStatus);
         JsonArray authCodes = new JsonArray();
@@ -379,10 +407,13 @@ public class ShareService {
     }
 
     private static StubServer.Response delete(StubServer.Request r) {
+        Share sh;
         synchronized (sShares) {
-            if (own(r, r.match.group(1)) == null) return notFound();
-            sShares.remove(r.match.group(1));
+            sh = own(r, r.match.group(1));
+            if (sh == null) return notFound();
+            sShares.remove(sh.token);
         }
+        push(r, sh, "5");
         return StubServer.Response.json(new JsonObject());
     }
 

@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.AccountService;
+import server.ShareService;
 import server.StubServer;
 
 /**
@@ -251,11 +252,26 @@ public final class TestSetup {
 
     /** The push app stand-in: one account push (its "msg" JSON) as the push app broadcasts it. */
     public static void accountPush(String msg) {
+        push("4", null, msg);
+    }
+
+    /** The push app stand-in: hands the app the share pushes the server holds for this user. */
+    public static int deliverSharePushes(String duid) {
+        List<String> pushes = ShareService.takePushes(duid);
+        for (String msg : pushes) {
+            push("2", msg, msg);
+        }
+        return pushes.size();
+    }
+
+    /** One push as the push app broadcasts it: the server's session info, app data and message. */
+    private static void push(String sessionInfo, String appData, String msg) {
         Intent push = new Intent("com.sec.orca.common.intent.ACTION_NOTI");
         push.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        push.putExtra("sessionInfo", "4");
+        push.putExtra("sessionInfo", sessionInfo);
+        if (appData != null) push.putExtra("appData", appData);
         push.putExtra("msg", msg);
-        push.putExtra("notificationId", "account-" + System.nanoTime());
+        push.putExtra("notificationId", "push-" + System.nanoTime());
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         idle();
     }

@@ -3,8 +3,7 @@ package com.samsung.android.coreapps.rshare.transaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
+import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.rshare.RShare;
 import com.samsung.android.coreapps.rshare.RShareTestBase;
 
@@ -24,16 +23,11 @@ public class ReceiveShareTest extends RShareTestBase {
     public void receiveAndDownloadSharedFiles() throws Exception {
         StubServer.User me = signUp();
         File sent = file("trip.jpg", 40000);
-        long outboxId = shareTo(me.msisdn, sent);
+        shareTo(me.msisdn, sent);
 
-        // The share push schedules a poll; the poll lists the share, stores it in the inbox and
-        // tells the sharing app.
-        Intent push = new Intent("com.sec.orca.common.intent.ACTION_NOTI");
-        push.setPackage(mApp.getPackageName());
-        push.putExtra("sessionInfo", "2");
-        push.putExtra("appData", "share");
-        push.putExtra("msg", "{\"c0\":\"" + media(outboxId).getAsString("token") + "\",\"c1\":\"1\"}");
-        mApp.sendBroadcast(push);
+        // The server pushes the new share to its recipient; the push schedules a poll; the poll
+        // lists the share, stores it in the inbox and tells the sharing app.
+        assertEquals(1, TestSetup.deliverSharePushes(me.duid));
         waitFor(() -> alarm(null, 1004) != null);
         start(RShareService.class, alarm(null, 1004));
         waitFor(() -> broadcast(RShare.ACTION_INCOMING_SHARE_MEDIA) != null);
