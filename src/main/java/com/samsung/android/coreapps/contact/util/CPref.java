@@ -203,7 +203,7 @@ public class CPref {
     }
 
     /**
-     * A missing key, or any stored number other than 0, 2, 3 or 4, yields PRIVACY_LIMITED_PUBLIC.
+     * A missing key, or any stored number other than 0 to 4, yields PRIVACY_LIMITED_PUBLIC.
      */
     public static ContactAgent.PrivacyConstants getPrivacy() {
 
@@ -216,6 +216,9 @@ public class CPref {
         switch(nPrivacyOn) {
             case 0:
                 privacyConstant = ContactAgent.PrivacyConstants.PRIVACY_PUBLIC;
+                break;
+            case 1:
+                privacyConstant = ContactAgent.PrivacyConstants.PRIVACY_PRIVATE;
                 break;
             case 2:
                 privacyConstant = ContactAgent.PrivacyConstants.PRIVACY_LIMITED_PUBLIC;

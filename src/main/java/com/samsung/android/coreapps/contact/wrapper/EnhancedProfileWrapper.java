@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.samsung.android.coreapps.common.SDKInterface;
 import com.samsung.android.coreapps.common.util.NumberUtils;
+import com.samsung.android.coreapps.contact.ContactAgent;
 import com.samsung.android.coreapps.contact.sync.ContactQueryHelper;
 import com.samsung.android.coreapps.contact.util.CLog;
 import com.samsung.android.coreapps.contact.util.CPref;
@@ -105,6 +106,7 @@ public class EnhancedProfileWrapper {
                 CLog.i("privacyString length is 2, change : " + privacyString, TAG);
             }
             privacyInt = Integer.parseInt(privacyString);
+            CPref.setPrivacy(ContactAgent.PrivacyConstants.fromInt(privacyInt));
             // Only the selected and favorites levels send a phone-number list. Every other level
             // passes null.
             switch (PrivacyConstants.fromInt(privacyInt)) {

@@ -143,7 +143,7 @@ public class ContactServiceTest {
         List<Message> replies = new ArrayList<>();
         Intent set = ContactHarness.action("ACTION_SET_CONTACT_PRESENCE")
                 .putExtra("extra_contact_presence_sid", 1)
-                .putExtra("extra_contact_presence_list_request", "{\"sid\":1,\"prsc\":[{\"id\":\"mood\",\"val\":\"busy\"}]}")
+                .putExtra("extra_contact_presence_list_request", "{\"sid\":1,\"prsc\":[{\"id\":\"mood\",\"val\":\"busy\",\"expr_hh\":3}]}")
                 .putExtra("extra_client_callback", ContactHarness.messenger(replies));
         h.start(set);
         h.await(() -> !replies.isEmpty());
@@ -163,7 +163,7 @@ public class ContactServiceTest {
         h.await(() -> !replies.isEmpty());
         assertEquals(2011, replies.get(0).what);
         String presence = replies.get(0).getData().getString("extra_contact_presence_list_result");
-        assertTrue(presence, presence.contains("busy") && presence.contains("lang"));
+        assertTrue(presence, presence.contains("busy") && presence.contains("\"expr_hh\":3") && presence.contains("lang"));
     }
 
     @Test
@@ -171,18 +171,27 @@ public class ContactServiceTest {
         ContactHarness h = new ContactHarness();
         StubServer.User bob = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
         StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
-        h.contacts.addContact("Bobby", "+" + TestSetup.MSISDN_2);
+        h.contacts.addContact("Carol", "+821055550000");
+        h.syncContacts(() -> ContactHarness.agentContacts() == 1);
         String oldToken = me.accessToken;
-        // the server lets the access token lapse
+        // the server lets the access token lapse; a privacy level chosen meanwhile fails to go up
         h.call(bob, "POST", "/debugtool/temp/token/force-expire?token_type=access_token", "{\"duid\":\"" + me.duid + "\"}");
+        h.start(ContactHarness.action("ACTION_CONTACT_UPDATE_ME_PRIVACY").putExtra("extra_me_privacy", "4"));
+        h.await(() -> CPref.mePrivacySync);
 
         // the sync meets the bad token; the agent logs in again and the next sync goes through
+        h.contacts.addContact("Bobby", "+" + TestSetup.MSISDN_2);
         h.start(ContactHarness.action("ACTION_CONTACT_START_CONTACT_SYNC"));
         h.pump();
         h.runRequestedSync();
         h.await(() -> !oldToken.equals(me.accessToken) && me.accessToken.equals(EasySignUpInterface.getAccessToken(h.app)));
-        h.syncContacts(() -> ContactHarness.agentContacts() == 1);
+        h.syncContacts(() -> ContactHarness.agentContacts() == 2);
         assertEquals(1, h.call(me, "GET", "/uc/v1/contact/poll?tt=0", null).getAsJsonObject().getAsJsonArray("cts").size());
+
+        // the next profile push sends the chosen level again
+        h.call(bob, "POST", "/uc/v1/profile", "{\"nm\":\"Bob\"}");
+        assertTrue(h.deliverPushes(me) > 0);
+        h.await(() -> "4".equals(h.call(me, "GET", "/uc/v1/profile/privacy", null).getAsJsonObject().get("lvl").getAsString()));
     }
 
     private static int count(ContactHarness h, String selection, String... args) {

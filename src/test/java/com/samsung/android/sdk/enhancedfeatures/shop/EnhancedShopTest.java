@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import server.ShopService;
 import server.StubServer;
@@ -66,6 +67,13 @@ public class EnhancedShopTest {
         }
     }
 
+    private static String title(EnhancedShop shop, String packageId) {
+        try (Cursor c = shop.query("contents_list", new String[] {"title"}, "item_id = ?", new String[] {packageId},
+                null, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     @Test
     public void catalogueDownloadImagesAndDeregistration() throws Exception {
         StubServer.User user = TestSetup.signUp();
@@ -80,10 +88,14 @@ public class EnhancedShopTest {
         @SuppressWarnings("unchecked") ArrayList<Category> got = (ArrayList<Category>) categories.first();
         assertEquals("Stickers", got.get(0).title.get(0).getValue());
 
+        // on a phone in Korean, the list comes with the Korean titles
+        Locale.setDefault(Locale.KOREA);
         Answers list = new Answers();
         shop.getItemList("sticker", list);
         assertEquals("list", list.first());
+        Locale.setDefault(Locale.US);
         assertEquals(2, shop.getPackageList().size());
+        assertEquals("\uc5bc\uad74", title(shop, "1001"));
         File root = new File(shop.getContext().getFilesDir(), ".sticker");
         assertTrue(new File(root, "1001.panel").length() > 0);
 
@@ -92,6 +104,7 @@ public class EnhancedShopTest {
         download.waitFor("1001:4");
         assertTrue(download.got.contains("1001%"));
         assertEquals(3, shop.getPackageDetails("1001").stickers.size());
+        assertEquals("1001", shop.getPackageDetails("1001").packageId);
         assertTrue(ShopService.downloads(user.duid).contains(1001L));
 
         // cancelled before the package details come back: nothing is installed

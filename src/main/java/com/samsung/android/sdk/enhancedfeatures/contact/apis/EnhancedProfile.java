@@ -664,13 +664,12 @@ public class EnhancedProfile {
 								presenceSvcListInfoApp.sid = prscList.get(count).svcList.get(j).sid;
 								ArrayList<Presence> prscApp = new ArrayList<Presence>();
 
-								// Only id, val and msg are copied back. expr_hh, which setPresence
-								// sends, is not filled in on the returned Presence objects.
 								for (int k = 0; k < prscList.get(count).svcList.get(j).prsc.size(); k++) {
 									Presence presenceSetRequestApp = new Presence();
 									presenceSetRequestApp.id = prscList.get(count).svcList.get(j).prsc.get(k).id;
 									presenceSetRequestApp.val = prscList.get(count).svcList.get(j).prsc.get(k).val;
 									presenceSetRequestApp.msg = prscList.get(count).svcList.get(j).prsc.get(k).msg;
+									presenceSetRequestApp.expr_hh = prscList.get(count).svcList.get(j).prsc.get(k).expr_hh;
 									prscApp.add(presenceSetRequestApp);
 								}
 								presenceSvcListInfoApp.prsc = prscApp;

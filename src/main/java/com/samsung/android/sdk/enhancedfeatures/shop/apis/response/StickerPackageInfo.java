@@ -28,10 +28,11 @@ public class StickerPackageInfo {
     }
 
     /**
-     * Assigns only stickers, replacing the empty default list, so stickers becomes null when null
-     * is passed.
+     * Assigns the package id and stickers, replacing the empty default list, so stickers becomes
+     * null when null is passed.
      */
     public StickerPackageInfo(String packageID, ArrayList<StickerInfo> stickers) {
+        this.packageId = packageID;
         this.stickers = stickers;
 
         Log.d(TAG, "packageID: " + packageID);
