@@ -6,25 +6,40 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.samsung.android.coreapps.common.SDKInterface;
+import com.samsung.android.coreapps.easysignup.wrapper.EnhancedAccountWrapper;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccount;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountResponseInfo;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
-import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.PolicyDBMgr;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.EasySignUpDBHelper;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.ServerInterface;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.util.AESCryptoV02;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
 
+import org.apache.harmony.security.provider.crypto.CryptoProvider;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,10 +50,12 @@ import server.AccountService;
 import server.StubServer;
 
 /**
- * Shared test set-up: starts the stand-in server, points the app at it, gives the device a SIM and
- * a network, and signs a user up through the SDK's own register path (EnhancedAccount.register ->
- * JoinTransaction: isauth, MO number check, push registration, join). The stand-in push app
- * answers the push registration, and delivers the pushes the server holds for the device.
+ * Shared test set-up: the phone (a vendor phone of a model that the app serves, booted with the
+ * platform's "Crypto" provider), the stand-in server with the app pointed at it, a SIM and a
+ * network for the device, each new phone with app data of its own; and it signs a user up
+ * through the SDK's own register path (EnhancedAccount.register -> JoinTransaction: isauth, MO
+ * number check, push registration, join). The stand-in push app answers the push registration,
+ * and delivers the pushes the server holds for the device.
  */
 public final class TestSetup {
 
@@ -49,8 +66,37 @@ public final class TestSetup {
 
     private static int sPhones;
     private static Application sApp;
+    private static boolean sPhoneMade;
+
+    /** The phone's model: one that the app still offers enhanced messaging on. */
+    private static final String MODEL = "SM-G930F";
 
     private TestSetup() {}
+
+    /**
+     * The phone as it boots, before the application starts (a Robolectric plug-in, named in
+     * META-INF/services): a vendor phone of a model that the app serves, with the platform's
+     * "Crypto" provider.
+     */
+    public static final class Boot implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            if (Security.getProvider("Crypto") == null) Security.addProvider(new CryptoProvider());
+            ShadowBuild.setManufacturer("samsung");
+            ShadowBuild.setBrand("samsung");
+            ShadowBuild.setModel(MODEL);
+            ShadowSystemProperties.override("ro.product.model", MODEL);
+        }
+    }
+
+    /** The phone's networks: mobile and Wi-Fi (robolectric.properties names this shadow). */
+    @Implements(ConnectivityManager.class)
+    public static class Networks extends ShadowConnectivityManager {
+        @Implementation
+        protected boolean isNetworkSupported(int type) {
+            return type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_WIFI;
+        }
+    }
 
     /** Starts the server and points the app's account (and every other) server setting at it. */
     public static StubServer server() {
@@ -67,25 +113,79 @@ public final class TestSetup {
     /**
      * Robolectric runs every test of the JVM in one class loader, so the SDK's singletons (made by
      * the first test's application) outlive that test with its account, preferences and clients.
-     * The first call of a later test forgets them: the stored account, policies, server addresses,
-     * preferences and server clients of earlier tests are wiped.
+     * The first call of a later test gives the app a fresh install.
      */
     private static void forgetEarlierTests() {
         Application app = RuntimeEnvironment.getApplication();
         if (sApp == app) return;
-        boolean earlier = sApp != null;
+        if (sApp != null) install();
         sApp = app;
-        if (!earlier) return;
-        Context old = CommonApplication.getContext();
-        if (old != null) {
+        sPhoneMade = false;
+    }
+
+    /**
+     * Another phone (a new IMEI) has app data of its own: the second phone of a test gets a fresh
+     * install.
+     */
+    private static void newPhone() {
+        forgetEarlierTests();
+        if (sPhoneMade) install();
+        sPhoneMade = true;
+    }
+
+    /**
+     * The app's data as a fresh install has it: what an earlier phone stored (the account's tables,
+     * the preferences, and the keys, ids and clients held from them) goes, and the app's own start
+     * seeds it again: the key seed, the app's ids, the account part's ids, the account's tables
+     * with the policy rows of the services that the app serves.
+     */
+    private static void install() {
+        Context sdk = CommonApplication.getContext();
+        if (sdk != null) {
+            // the account first, so that the start below finds none
             AccountDBMgr.removeAccount(null);
-            PolicyDBMgr.clearTable();
-            String[] prefs = new File(old.getApplicationInfo().dataDir, "shared_prefs").list();
-            for (String file : prefs == null ? new String[0] : prefs) {
-                old.getSharedPreferences(file.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
+            for (Context context : deviceContexts()) {
+                // the earlier phone goes as a whole: the app starts again before the next one's IMEI is set
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                ShadowTelephonyManager stm = shadowOf(tm);
+                stm.setDeviceId(null);
+                stm.setImei(null);
+                String[] prefs = new File(context.getApplicationInfo().dataDir, "shared_prefs").list();
+                for (String file : prefs == null ? new String[0] : prefs) {
+                    context.getSharedPreferences(file.replace(".xml", ""), Context.MODE_PRIVATE).edit().clear()
+                            .commit();
+                }
             }
+            // and what the process holds of it
+            forget(com.samsung.android.coreapps.common.util.AESCryptoV02.class, "mAESCrypto");
+            forget(AESCryptoV02.class, "mAESCrypto");
+            forget(com.samsung.android.coreapps.common.util.CommonPref.class, "sGcmRegId", "sSppRegId");
+            forget(CommonPref.class, "sGcmRegId", "sSppRegId");
+            forget(SDKInterface.class, "mEnhancedFeatures", "mEnhancedAccount");
+            // the app's start, its preferences in the one place where the SDK keeps them
+            com.samsung.android.coreapps.common.util.CommonPref.init(sdk);
+            SDKInterface.initEnhancedFeatures(sdk);
+            EnhancedAccountWrapper.addAccountPushListener(RuntimeEnvironment.getApplication());
+            // the account's tables as the app creates them
+            EasySignUpDBHelper tables = EasySignUpDBHelper.getInstance(sdk);
+            SQLiteDatabase db = tables.getWritableDatabase();
+            for (String table : new String[] {"auth", "gld", "policy"}) db.execSQL("DROP TABLE " + table);
+            tables.onCreate(db);
         }
         CommonApplication.removeAllSsfClient();
+    }
+
+    /** Sets these static fields back to null, as a new process has them. */
+    private static void forget(Class<?> type, String... fields) {
+        try {
+            for (String name : fields) {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -93,6 +193,7 @@ public final class TestSetup {
      * the permissions the app asks for. A new IMEI each call makes it another phone.
      */
     public static void phone(String imsi, String msisdn) {
+        newPhone();
         String imei = String.format("3569%011d", ++sPhones);
         for (Context context : deviceContexts()) {
             shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -114,6 +215,16 @@ public final class TestSetup {
             stm.setSimCountryIso("kr");
             stm.setNetworkCountryIso("kr");
         }
+        // the vendor phone's own contacts app (of the platform that the app was written for), whose
+        // profile sharing settings the contact part reads
+        PackageInfo contacts = new PackageInfo();
+        contacts.packageName = "com.android.contacts";
+        contacts.applicationInfo = new ApplicationInfo();
+        contacts.applicationInfo.packageName = contacts.packageName;
+        contacts.applicationInfo.targetSdkVersion = 23;
+        contacts.applicationInfo.dataDir =
+                RuntimeEnvironment.getTempDirectory().createIfNotExists(contacts.packageName).toString();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(contacts);
         // a new SIM gets a new client on the current server setting
         CommonApplication.removeAllSsfClient();
         idle();
@@ -124,6 +235,7 @@ public final class TestSetup {
      * device that joins a number by 2FA.
      */
     public static void tablet() {
+        newPhone();
         String imei = String.format("3569%011d", ++sPhones);
         for (Context context : deviceContexts()) {
             ShadowTelephonyManager stm = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
@@ -135,7 +247,6 @@ public final class TestSetup {
             stm.setSubscriberId(null);
             stm.setLine1Number(null);
         }
-        com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref.setDeviceId(null);
         CommonApplication.removeAllSsfClient();
         idle();
     }

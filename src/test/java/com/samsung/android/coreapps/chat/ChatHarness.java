@@ -19,8 +19,6 @@ import com.samsung.android.coreapps.chat.model.chat.EhMessageRoomManager;
 import com.samsung.android.coreapps.chat.model.chat.TcpChannelManager;
 import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
 import com.samsung.android.coreapps.chat.transaction.FreeMessageService;
-import com.samsung.android.coreapps.common.CommonFeature;
-import com.samsung.android.coreapps.common.util.CommonPref;
 import com.samsung.android.coreapps.rshare.transaction.RShareService;
 import com.samsung.android.sdk.ssf.message.ChannelUser;
 
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.lang.reflect.Field;
-import java.security.Provider;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,16 +59,6 @@ public class ChatHarness extends ExternalResource {
     protected void before() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestSetup.server();
-        // the platform's old "Crypto" provider (SHA1PRNG), which the app's AES helpers ask for
-        if (Security.getProvider("Crypto") == null) {
-            Provider crypto = new Provider("Crypto", "1.0", "SHA1PRNG of older platforms") {
-            };
-            crypto.put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
-            Security.addProvider(crypto);
-        }
-        // this phone's model is past enhanced messaging: its developer setting turns it on
-        CommonPref.putString("em_feature", "On");
-        CommonFeature.init(app, true);
         sPhones++;
         imsi = String.format("45005%010d", sPhones);
         msisdn = String.format("8210%08d", sPhones);

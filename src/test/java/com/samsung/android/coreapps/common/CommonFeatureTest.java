@@ -18,7 +18,12 @@ public class CommonFeatureTest {
     @Test
     public void deviceChecksGateTheServicesAndEmFeatureTurnsMessagingBackOn() {
         Application app = RuntimeEnvironment.getApplication();
-        // The Robolectric device is not a vendor device: every basic service is off, sign-up stays on.
+        // The start's phone is a vendor phone of a model that the app serves: every service is on.
+        CommonFeature.init(app, true);
+        for (int sid = 0; sid <= 4; sid++) assertTrue(CommonFeature.isSupportService(sid));
+
+        // A tablet gets no basic service; sign-up stays on.
+        RuntimeEnvironment.setQualifiers("xlarge-mdpi");
         CommonFeature.init(app, true);
         assertFalse(CommonFeature.isSupportService(0));
         assertFalse(CommonFeature.isSupportService(1));

@@ -14,6 +14,7 @@ import android.content.ContentProviderClient;
 import android.content.IntentFilter;
 import android.content.SyncResult;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,7 +25,6 @@ import android.provider.ContactsContract;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.samsung.android.TestSetup;
-import com.samsung.android.coreapps.common.CommonFeature;
 import com.samsung.android.coreapps.common.SDKInterface;
 import com.samsung.android.coreapps.common.util.SimUtil;
 import com.samsung.android.coreapps.contact.sync.ContactSingleSyncAdapter;
@@ -49,6 +49,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.ProfileService;
@@ -72,10 +73,9 @@ public class ContactHarness {
 
     public ContactHarness(String... broadcastActions) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        // a vendor phone: one that offers the basic services, which the Robolectric device does not claim to be
-        CommonFeature.SUPPORT_BASIC_SERVICES = true;
-        for (int sid = 0; sid <= 3; sid++) CommonFeature.setSupportService(sid, true);
-        // a fresh phone: the agent's tables and its running-job flags outlive a test in this process
+        // a fresh phone: the agent's jobs of an earlier test end first; its tables and running-job
+        // flags outlive a test in this process
+        TestSetup.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         com.samsung.android.sdk.enhancedfeatures.contact.internal.util.CPref.init(app);
         SDKInterface.getEnhancedProfile().clearDB();
         ContactSingleSyncAdapter.setStartedThread(false);

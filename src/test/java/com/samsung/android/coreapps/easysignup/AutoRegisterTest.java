@@ -47,7 +47,9 @@ public class AutoRegisterTest extends EasySignUpAppTestBase {
 
         TestSetup.waitFor(() -> AccountDBMgr.getAccessToken(TestSetup.IMSI) != null);
         TestSetup.waitFor(() -> !EPref.contains(AutoMOAuthService.PREF_LEFT_RETRIES));
-        assertNotNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        // the agent's MO text: prefix, "01", the device id's SHA-1 and a 20-character code
+        String mo = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        assertTrue(mo, mo.matches("ESU 01[0-9a-f]{40}[0-9A-Za-z]{20}"));
         assertEquals(0, broadcasts(PKG + ".ACTION_AUTH_RESULT").get(0).getIntExtra("extra_auth_result", -1));
     }
 

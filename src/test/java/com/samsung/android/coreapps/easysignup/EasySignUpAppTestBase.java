@@ -11,7 +11,6 @@ import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.samsung.android.TestSetup;
-import com.samsung.android.coreapps.common.CommonFeature;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -30,13 +29,8 @@ abstract class EasySignUpAppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * A vendor phone (one that offers the basic services, which the Robolectric device does not
-     * claim to be) with the first test user's SIM, in service, pointing at the stand-in server.
-     */
+    /** The start's phone with the first test user's SIM, in service, pointing at the stand-in server. */
     void phoneInService() {
-        CommonFeature.SUPPORT_BASIC_SERVICES = true;
-        for (int sid = 0; sid <= 3; sid++) CommonFeature.setSupportService(sid, true);
         TestSetup.server();
         TestSetup.phone(TestSetup.IMSI, TestSetup.MSISDN);
         AccountService.setSimNumber(TestSetup.IMSI, TestSetup.MSISDN);

@@ -9,8 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.samsung.android.TestSetup;
-import com.samsung.android.coreapps.common.CommonFeature;
-import com.samsung.android.coreapps.common.util.CommonPref;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +34,6 @@ public abstract class ShopAgentTestBase {
 
     @Before
     public void signUp() {
-        // the developer setting that turns enhanced messaging, and with it the shop, on
-        CommonPref.putString("em_feature", "On");
-        CommonFeature.init(mApp, true);
         mUser = TestSetup.signUp();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

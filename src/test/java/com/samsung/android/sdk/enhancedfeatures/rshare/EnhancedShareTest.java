@@ -75,25 +75,9 @@ public class EnhancedShareTest {
 
     @Before
     public void setUp() {
-        mOther = user(TestSetup.IMSI_2, TestSetup.MSISDN_2);
-        mMe = user(TestSetup.IMSI, TestSetup.MSISDN);
+        mOther = TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
+        mMe = TestSetup.signUp(TestSetup.IMSI, TestSetup.MSISDN);
         mShare = SDKInterface.getEnhancedShare();
-    }
-
-    /**
-     * Signs the number up; a number that an earlier test of this process signed up (the account
-     * SDK keeps it, error 103) only gets its SIM back.
-     */
-    private static StubServer.User user(String imsi, String msisdn) {
-        try {
-            return TestSetup.signUp(imsi, msisdn);
-        } catch (AssertionError e) {
-            TestSetup.phone(imsi, msisdn);
-            for (StubServer.User u : TestSetup.server().usersByDuid.values()) {
-                if (msisdn.equals(u.msisdn)) return u;
-            }
-            throw e;
-        }
     }
 
     /** Records the callbacks of one upload and share. */
