@@ -45,11 +45,11 @@ public class ContactServiceTest {
         String url = profile.getAsJsonArray("imgs").get(0).getAsJsonObject().get("img").getAsString();
         assertArrayEquals(photo, StubServer.readAll(new URL(url).openStream()));
 
-        // a changed profile goes up again
+        // a changed profile goes up again (and the upload reports before the phone goes)
         h.contacts.setProfile("Alice B", photo);
         h.start(ContactHarness.action("ACTION_CONTACT_CHANGED_ME_POFILE"));
         h.await(() -> "Alice B".equals(h.call(me, "GET", "/uc/v1/profile?APIID=1", null, "msisdn", me.msisdn)
-                .getAsJsonObject().get("nm").getAsString()));
+                .getAsJsonObject().get("nm").getAsString()) && !ContactHarness.agentBusy());
     }
 
     @Test
