@@ -63,7 +63,7 @@ import server.StubServer;
  */
 public class ContactHarness {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final StubServer server = TestSetup.server();
+    public final StubServer server;
     public final TestContactsProvider contacts = TestContactsProvider.install();
     public final List<Intent> broadcasts = new ArrayList<>();
     /** Services started for other components, in order. */
@@ -73,9 +73,10 @@ public class ContactHarness {
 
     public ContactHarness(String... broadcastActions) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        // a fresh phone: the agent's jobs of an earlier test end first; its tables and running-job
-        // flags outlive a test in this process
+        // a fresh phone: the agent's jobs of an earlier test end before the fresh install; its tables
+        // and running-job flags outlive a test in this process
         TestSetup.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        server = TestSetup.server();
         com.samsung.android.sdk.enhancedfeatures.contact.internal.util.CPref.init(app);
         SDKInterface.getEnhancedProfile().clearDB();
         ContactSingleSyncAdapter.setStartedThread(false);
