@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.easysignup.db.DataDbMgr;
+import com.samsung.android.coreapps.easysignup.util.ServiceListManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ProvidersTest extends EasySignUpAppTestBase {
         assertTrue(first(PUBLIC + "join_sids", null).contains("2"));
         assertEquals("1", first(PUBLIC + "features/4", null));
         assertEquals("-1", first(PUBLIC + "features/99", null));
+        // an SDK app's service that is on: the same list as the agent's provider holds (the IMSI stored encrypted)
+        ServiceListManager.saveService("sdk_service_on_list", 21);
+        assertEquals("[21]", first(PUBLIC + "sdk_sids", null));
+        assertEquals("[21]", first("content://com.samsung.android.coreapps.easysignup/auth",
+                new String[] {"sdk_service_on_list"}));
 
         DataDbMgr.setContactSyncAgreement(false);
         assertEquals("false", first(PUBLIC + "contact_sync_agreement?data_name=contact_sync_agreement", null));

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.samsung.android.coreapps.common.CommonFeature;
 import com.samsung.android.coreapps.common.SDKInterface;
+import com.samsung.android.coreapps.common.util.AESCryptoV02;
 import com.samsung.android.coreapps.common.util.CommonPref;
 import com.samsung.android.coreapps.common.util.ConnectivityUtils;
 import com.samsung.android.coreapps.common.util.DeviceUtils;
@@ -180,6 +181,13 @@ public class EasySignUpProviderPublic extends ContentProvider {
 			break;
 
 			case SDK_SIDS: {
+				if (CommonFeature.LOCAL_DB_ENCRYPTION) {
+					try {
+						imsi = AESCryptoV02.getInstance().encrypt(AESCryptoV02.getInstance().getCryptoSeedPassword(), imsi);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 				SQLiteDatabase db = mDBHandler.getReadableDatabase();
 				String table = "auth";
