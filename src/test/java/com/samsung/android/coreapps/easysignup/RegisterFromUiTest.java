@@ -9,7 +9,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.easysignup.ui.AcceptDisclaimerActivity;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import server.StubServer;
 
@@ -50,8 +53,18 @@ public class RegisterFromUiTest extends EasySignUpAppTestBase {
         TestSetup.waitFor(() -> shadowRelay.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult terms = shadowRelay.getNextStartedActivityForResult();
         assertEquals(AcceptDisclaimerActivity.class.getName(), terms.intent.getComponent().getClassName());
+        // the terms pages that the screen links were found on the server, for the SIM's country (one
+        // look-up at a time, the terms page's before the privacy page's: none is left to store it again)
+        String pages = StubServer.get().url() + "/contents/legal/450/";
+        TestSetup.waitFor(() -> EPref.getString("tnc_url", "").startsWith(pages) && EPref.getString("pp_url", "").startsWith(pages));
+        // before the terms page is found, an Australian model's notice links the default one, on the server's host too
+        EPref.remove("tnc_url");
+        ShadowSystemProperties.override("ro.product.model", "SM-G920I");
         AcceptDisclaimerActivity termsActivity = Robolectric.buildActivity(AcceptDisclaimerActivity.class,
                 terms.intent).create().start().resume().get();
+        ShadowSystemProperties.override("ro.product.model", Build.MODEL);
+        assertEquals(StubServer.get().url() + "/contents/legal/global/default/general_esu.html",
+                ((TextView) termsActivity.findViewById(R.id.notice_privacy)).getUrls()[1].getURL());
         ((CheckBox) termsActivity.findViewById(R.id.check_accept_terms)).setChecked(true);
         termsActivity.findViewById(R.id.button_right).performClick();
         TestSetup.waitFor(termsActivity::isFinishing);
@@ -65,8 +78,5 @@ public class RegisterFromUiTest extends EasySignUpAppTestBase {
         assertEquals(TestSetup.MSISDN, accounts[0].name.replaceAll("[^0-9]", ""));
         assertTrue(broadcasts(PKG + ".ACTION_AUTH_RESULT").size() > 0);
         assertEquals(0, broadcasts(PKG + ".ACTION_AUTH_RESULT").get(0).getIntExtra("extra_auth_result", -1));
-        // the terms pages the screen links were found on the server, for the SIM's country
-        String pages = StubServer.get().url() + "/contents/legal/450/";
-        TestSetup.waitFor(() -> EPref.getString("tnc_url", "").startsWith(pages) && EPref.getString("pp_url", "").startsWith(pages));
     }
 }

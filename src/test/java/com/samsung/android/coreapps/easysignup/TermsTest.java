@@ -20,6 +20,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.easysignup.service.CheckTNCUpdateService;
@@ -92,6 +93,11 @@ public class TermsTest extends EasySignUpAppTestBase {
         EPref.putBoolean("is_tnc_updated", true);
         EnhancedAccountWrapper.setTNCsettingTime(TestSetup.IMSI, System.currentTimeMillis() - 28 * DAY);
         UpdateTncActivity update = Robolectric.buildActivity(UpdateTncActivity.class).setup().get();
+        // no pages stored: the links name the default pages on the server setting's host
+        String pages = StubServer.get().url() + "/contents/legal/global/default/";
+        assertEquals(pages + "general_esu.html",
+                ((TextView) update.findViewById(R.id.update_tnc_text_accept_terms)).getUrls()[0].getURL());
+        assertEquals(pages + "pp_esu.html", ((TextView) update.findViewById(R.id.update_tnc_text_accept_pp)).getUrls()[0].getURL());
         update.findViewById(R.id.button_left).performClick();
         TestSetup.idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(update).getResultCode());

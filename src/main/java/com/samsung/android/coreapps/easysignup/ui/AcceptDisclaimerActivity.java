@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.samsung.android.coreapps.common.CommonApplication;
+import com.samsung.android.coreapps.common.CommonServerInterface;
 import com.samsung.android.coreapps.common.ui.BaseActivity;
 import com.samsung.android.coreapps.common.util.CommonLog;
 import com.samsung.android.coreapps.common.util.CscUtil;
@@ -194,8 +195,8 @@ public class AcceptDisclaimerActivity extends BaseActivity implements CompoundBu
         changeButtonBackground();
 
         // Get tnc and pp urls from preferences
-        String tncUrl = EPref.getString("tnc_url", mDefaultURL + "general_esu.html");
-        String ppUrl = EPref.getString("pp_url", mDefaultURL + "pp_esu.html");
+        String tncUrl = EPref.getString("tnc_url", CommonServerInterface.getPageUrl(mDefaultURL) + "general_esu.html");
+        String ppUrl = EPref.getString("pp_url", CommonServerInterface.getPageUrl(mDefaultURL) + "pp_esu.html");
         ELog.d("tncUrl : " + tncUrl + " ppUrl : " + ppUrl, TAG);
 
         // Terms and conditions

@@ -21,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.samsung.android.coreapps.common.CommonApplication;
+import com.samsung.android.coreapps.common.CommonServerInterface;
 import com.samsung.android.coreapps.common.ui.BaseActivity;
 import com.samsung.android.coreapps.common.util.CommonLog;
 import com.samsung.android.coreapps.common.util.SimUtil;
@@ -119,11 +120,11 @@ public class UpdateTncActivity extends BaseActivity implements CompoundButton.On
         // Missing or empty stored URLs fall back to the default pages under mDefaultURL.
         String mTNCUrl = EPref.getString("tnc_url", null);
         if (TextUtils.isEmpty(mTNCUrl)) {
-            mTNCUrl = mDefaultURL + "general_esu.html";
+            mTNCUrl = CommonServerInterface.getPageUrl(mDefaultURL) + "general_esu.html";
         }
         String mPPUrl = EPref.getString("pp_url", null);
         if (TextUtils.isEmpty(mPPUrl)) {
-            mPPUrl = mDefaultURL + "pp_esu.html";
+            mPPUrl = CommonServerInterface.getPageUrl(mDefaultURL) + "pp_esu.html";
         }
         ELog.d("mTNCUrl : " + mTNCUrl + " mPPUrl : " + mPPUrl, TAG);
 
