@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.text.TextUtils;
 
@@ -73,6 +74,13 @@ public class TestContactsProvider extends ContentProvider {
             t.where = "mimetype = '" + Phone.CONTENT_ITEM_TYPE + "'";
         }
         if (seg.size() > i) id = seg.get(i);
+        if (kind.equals("contacts") && seg.size() > i + 1 && seg.get(i + 1).equals(ContactsContract.Contacts.Photo.CONTENT_DIRECTORY)) {
+            // a contact's photo: its photo data row
+            t.table = "data";
+            t.view = "view_data";
+            t.where = "mimetype = '" + Photo.CONTENT_ITEM_TYPE + "' AND contact_id = " + Long.parseLong(id);
+            return t;
+        }
         switch (kind) {
             case "raw_contacts":
                 t.table = t.view = "raw_contacts";

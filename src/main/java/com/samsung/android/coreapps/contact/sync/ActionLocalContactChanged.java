@@ -1165,7 +1165,8 @@ public class ActionLocalContactChanged {
             return;
         }
 
-        String oldMsisdn = old;
+        // The old number comes from the server digits-only, as the MSISDN does; both get a leading '+'.
+        String oldMsisdn = TextUtils.isDigitsOnly(old) ? "+" + old : old;
         String newMsisdn = msisdn;
 
         CLog.d("oldMsisdn : " + oldMsisdn,TAG);

@@ -92,7 +92,9 @@ public class ChangePhoneNoReceiverTest {
         Intent save = shadowOf(shadowOf(notifications(h)).getNotification(8888).contentIntent).getSavedIntent();
         Activity view = Robolectric.buildActivity(NotificationViewForSave.class, save).setup().get();
         Intent editor = shadowOf(view).getNextStartedActivity();
-        // the contacts app's editor, with the new number as the default phone
+        // the contacts app's editor on Carol's contact, with the new number as the default phone
+        assertEquals(Intent.ACTION_EDIT, editor.getAction());
+        assertEquals(coreAppsContactId(h, "+" + CAROL), editor.getData().getLastPathSegment());
         assertEquals("+821077778888", editor.getStringExtra("phone"));
         assertEquals(true, editor.getBooleanExtra("markasdefault", false));
     }
