@@ -1,9 +1,11 @@
 package com.samsung.android;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -30,20 +32,27 @@ import org.apache.harmony.security.provider.crypto.CryptoProvider;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Security;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import server.AccountService;
@@ -96,6 +105,42 @@ public final class TestSetup {
         @Implementation
         protected boolean isNetworkSupported(int type) {
             return type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_WIFI;
+        }
+    }
+
+    /**
+     * Broadcast deliveries as a phone makes them (robolectric.properties names this shadow): each
+     * delivery to a receiver has a pending result of its own. Robolectric keeps one instance per
+     * registered receiver and gives an ordered broadcast its pending result when it is queued, so a
+     * second broadcast queued for that receiver before the first is delivered took its place (the
+     * first was never finished, the second twice: "Broadcast already finished"). Here a plain
+     * delivery takes the result set just before it, an ordered one the earliest still waiting.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class Deliveries extends ShadowBroadcastReceiver {
+        @RealObject private BroadcastReceiver mReceiver;
+        private final Deque<BroadcastReceiver.PendingResult> mOrdered = new ArrayDeque<>();
+        private BroadcastReceiver.PendingResult mPlain;
+
+        @Implementation
+        protected void setPendingResult(BroadcastReceiver.PendingResult result) {
+            reflector(Receiver.class, mReceiver).setPendingResult(result);
+            if (result != null && mReceiver.isOrderedBroadcast()) mOrdered.add(result); else mPlain = result;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            BroadcastReceiver.PendingResult own = mPlain != null ? mPlain
+                    : mOrdered.isEmpty() ? mReceiver.getPendingResult() : mOrdered.poll();
+            mPlain = null;
+            reflector(Receiver.class, mReceiver).setPendingResult(own);
+            super.onReceive(context, intent, abort);
+        }
+
+        @ForType(BroadcastReceiver.class)
+        interface Receiver {
+            @Direct
+            void setPendingResult(BroadcastReceiver.PendingResult result);
         }
     }
 

@@ -1,44 +1,96 @@
 package com.samsung.android.coreapps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.TwoStatePreference;
 
 import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.easysignup.service.CheckTNCUpdateService;
+import com.samsung.android.coreapps.easysignup.service.SelfUpgradeService;
 import com.samsung.android.coreapps.easysignup.setting.SettingPreferences;
+import com.samsung.android.coreapps.easysignup.wrapper.EnhancedAccountWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import server.AccountService;
 import server.StubServer;
 
 /**
  * The app's start (README: mvn -B -q test -Dtest=Start): the application from the manifest, the
  * stand-in server on loopback with the app pointed at it, a phone with a SIM and a network, the
- * number signed up, then the settings screen opened and what it shows printed.
+ * number signed up through the app's own register path with every part attached, then the
+ * settings screen opened and what it shows printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalApplication);
-        StubServer.User user = TestSetup.signUp();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof GlobalApplication);
+        TestSetup.server();
+        TestSetup.phone(TestSetup.IMSI, TestSetup.MSISDN);
+        AccountService.setSimNumber(TestSetup.IMSI, TestSetup.MSISDN);
+        // the app's own register path (as its screens and its EULA path take it), its result as
+        // the phone's other apps receive it
+        Intent[] result = new Intent[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = intent;
+            }
+        }, new IntentFilter("com.samsung.android.coreapps.easysignup.ACTION_AUTH_RESULT"));
+        EnhancedAccountWrapper.register(app, new Intent().putExtra("imsi", TestSetup.IMSI)
+                .putIntegerArrayListExtra("service_id_list", new ArrayList<>(List.of(0, 1, 2))));
+        TestSetup.waitFor(() -> result[0] != null);
+        assertEquals(0, result[0].getIntExtra("extra_auth_result", -1));
+        // the chat part's answer to the login result: the phone's messages app is not its default
+        // SMS app, so enhanced messaging is switched off at the server
+        TestSetup.waitFor(() -> shadowOf((Application) app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.samsung.android.coreapps.easysignup.ACTION_SERVICE_OFF_RESULT".equals(i.getAction())));
+
         SettingPreferences screen = Robolectric.buildActivity(SettingPreferences.class).setup().get();
         TestSetup.idle();
         StringBuilder out = new StringBuilder("\n== " + screen.getActionBar().getTitle() + " ==  (server "
-                + StubServer.get().url() + ", number " + user.msisdn + ")\n");
+                + StubServer.get().url() + ", number " + TestSetup.MSISDN + ")\n");
         print(screen.getPreferenceScreen(), "", out);
         System.out.println(out);
         assertFalse(screen.isFinishing());
         // the registered number heads the screen
-        assertTrue(out.toString().contains(user.msisdn.substring(4, 8) + "-" + user.msisdn.substring(8)));
+        assertTrue(out.toString().contains(TestSetup.MSISDN.substring(4, 8) + "-" + TestSetup.MSISDN.substring(8)));
+        // the phone account, and the self-upgrade and terms-update checks armed
+        assertEquals(1, AccountManager.get(app).getAccountsByType("com.samsung.android.coreapps").length);
+        Set<String> armed = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm a :
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent() != null) {
+                armed.add(shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
+            }
+        }
+        assertTrue(armed.contains(SelfUpgradeService.class.getName()));
+        assertTrue(armed.contains(CheckTNCUpdateService.class.getName()));
     }
 
     private static void print(PreferenceGroup group, String indent, StringBuilder out) {

@@ -40,7 +40,6 @@ public class AutoRegisterTest extends EasySignUpAppTestBase {
     @Test
     public void eulaAgreementRegistersByMoSms() {
         phoneInService();
-        onlySignUpReceivers();
         app().sendBroadcast(new Intent("com.sec.android.app.SecSetupWizard.DEVICE_EULA_TC_PP_AGREEMENTS"));
         TestSetup.idle();
         runStartedService(AutoMOAuthService.class);
@@ -56,7 +55,6 @@ public class AutoRegisterTest extends EasySignUpAppTestBase {
     @Test
     public void eulaRetriesAreCountedAndStopWhenSpent() {
         phoneInService();
-        onlySignUpReceivers();
         EPref.putInt(AutoMOAuthService.PREF_LEFT_RETRIES, 0);
         Robolectric.buildService(AutoMOAuthService.class, new Intent(AutoMOAuthService.ACTION_AUTO_MO_AUTH))
                 .create().startCommand(0, 1);
@@ -69,7 +67,6 @@ public class AutoRegisterTest extends EasySignUpAppTestBase {
     public void simChangesAddAndRemoveThePhoneAccount() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         AccountManager am = AccountManager.get(app());
         new SimStateListener().onReceive(app(),
                 new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "LOADED"));
@@ -85,7 +82,6 @@ public class AutoRegisterTest extends EasySignUpAppTestBase {
     public void startRecoversARegistrationTheServerStillHolds() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         // the phone lost its local sign-up data, the server did not
         AccountDBMgr.removeAccount(TestSetup.IMSI);
         assertFalse(EasySignUpInterface.isAuth(app()));
@@ -100,7 +96,6 @@ public class AutoRegisterTest extends EasySignUpAppTestBase {
     @Test
     public void eachFailedRecoveryCountsDownAndTheLastRemovesTheAccount() {
         phoneInService();
-        onlySignUpReceivers();
         AccountManager am = AccountManager.get(app());
         shadowOf(am).addAccount(new Account("+" + TestSetup.MSISDN, "com.samsung.android.coreapps"));
         CommonPref.putInt("auth_recovery_retry_count", 2);

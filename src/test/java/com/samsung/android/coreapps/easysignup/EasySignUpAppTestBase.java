@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import com.samsung.android.TestSetup;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,20 +37,6 @@ abstract class EasySignUpAppTestBase {
         ServiceState state = new ServiceState();
         state.setState(ServiceState.STATE_IN_SERVICE);
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setServiceState(state);
-    }
-
-    /**
-     * Detaches the other parts' receivers. Robolectric keeps one instance per manifest receiver, so
-     * an ordered broadcast (the sign-up results) and a plain one (the account added) that reach the
-     * same receiver in one pass collide there ("Broadcast already finished"); on a phone each
-     * delivery gets its own instance.
-     */
-    void onlySignUpReceivers() {
-        for (ShadowApplication.Wrapper w : new ArrayList<>(shadowOf(app()).getRegisteredReceivers())) {
-            if (!w.getBroadcastReceiver().getClass().getName().startsWith(PKG)) {
-                app().unregisterReceiver(w.getBroadcastReceiver());
-            }
-        }
     }
 
     /** Sends a broadcast and lets the receivers run. */

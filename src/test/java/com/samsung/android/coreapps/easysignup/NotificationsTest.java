@@ -31,7 +31,6 @@ public class NotificationsTest extends EasySignUpAppTestBase {
     public void registeredPhoneGetsNoSignUpNotification() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         send(new Intent(PKG + ".ACTION_SHOW_NOTIFICATION").putExtra("NOTIFICATION_STEP", 0));
         assertNull(shadowOf(notifications()).getNotification(1));
     }
@@ -57,7 +56,6 @@ public class NotificationsTest extends EasySignUpAppTestBase {
     public void contactSyncAgreementIsAskedOnceAndTurnsProfileSharingOn() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         DataDbMgr.setContactSyncAgreement(false);
         Intent ask = new Intent(PKG + ".ACTION_CONTACT_SYNC_AGREEMENT").putExtra("extra_service_on", true);
         ContactSyncAgreementActivity agreement = Robolectric.buildActivity(ContactSyncAgreementActivity.class, ask)

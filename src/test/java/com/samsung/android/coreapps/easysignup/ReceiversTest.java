@@ -38,7 +38,6 @@ public class ReceiversTest extends EasySignUpAppTestBase {
     public void serviceOffAndOnRequestsReachTheServerAndAnswer() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         assertEquals(1, EasySignUpInterface.getServiceStatus(app(), 2));
 
         send(new Intent(PKG + ".ACTION_SERVICE_OFF").putExtra("service_id", 2));
@@ -57,7 +56,6 @@ public class ReceiversTest extends EasySignUpAppTestBase {
     @Test
     public void serviceRequestsOfAnUnregisteredPhoneAreDropped() {
         phoneInService();
-        onlySignUpReceivers();
         send(new Intent(PKG + ".ACTION_SERVICE_OFF").putExtra("service_id", 2));
         TestSetup.idle();
         assertTrue(broadcasts(PKG + ".ACTION_SERVICE_OFF_RESULT").isEmpty());
@@ -67,7 +65,6 @@ public class ReceiversTest extends EasySignUpAppTestBase {
     public void deauthRequestDeletesTheRegistration() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         send(new Intent(PKG + ".ACTION_REQ_DEAUTH"));
         TestSetup.waitFor(() -> !broadcasts(PKG + ".ACTION_DEAUTH_RESULT").isEmpty());
         assertEquals(0, broadcasts(PKG + ".ACTION_DEAUTH_RESULT").get(0).getIntExtra("extra_deauth_result", -1));
@@ -78,7 +75,6 @@ public class ReceiversTest extends EasySignUpAppTestBase {
     public void emergencyModeTurnsTheServicesOffAndBackOn() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         CommonPref.putString("add_account_number", "+" + TestSetup.MSISDN);
 
         send(new Intent("com.samsung.intent.action.EMERGENCY_STATE_CHANGED").putExtra("reason", 2));
@@ -97,7 +93,6 @@ public class ReceiversTest extends EasySignUpAppTestBase {
     public void clearedDataOfAnSdkAppDropsItsServiceFromTheOnList() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         PackageInfo sdkApp = new PackageInfo();
         sdkApp.packageName = "com.example.sdkapp";
         sdkApp.applicationInfo = new ApplicationInfo();
@@ -121,7 +116,6 @@ public class ReceiversTest extends EasySignUpAppTestBase {
     @Test
     public void bootAsksTheShopForItsItemsAndSetsTheUpgradeAlarm() {
         phoneInService();
-        onlySignUpReceivers();
         new BootReceiver()
                 .onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertFalse(broadcasts("com.sec.orca.shopagent.getitemlist").isEmpty());

@@ -33,7 +33,6 @@ public class RegisterFromUiTest extends EasySignUpAppTestBase {
     @Test
     public void requestAuthRegistersThroughGreetingAndTerms() {
         phoneInService();
-        onlySignUpReceivers();
         Intent request = new Intent(PKG + ".ACTION_REQ_AUTH").putExtra("AuthRequestFrom", "setting");
         RelayActivity relay = Robolectric.buildActivity(RelayActivity.class, request).create().get();
         ShadowActivity shadowRelay = shadowOf(relay);

@@ -33,7 +33,6 @@ public class SamsungAccountLinkTest extends EasySignUpAppTestBase {
     public void signInReadsTheAccountHoldersDevicesAndTellsContacts() {
         phoneInService();
         StubServer.User user = TestSetup.signUp();
-        onlySignUpReceivers();
         AccountService.linkGuid(user.deviceId, "guid-of-holder");
         // the vendor account app, signed in, answering on its request service
         PackageInfo accountApp = new PackageInfo();

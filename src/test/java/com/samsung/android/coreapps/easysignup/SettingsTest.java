@@ -77,7 +77,6 @@ public class SettingsTest extends EasySignUpAppTestBase {
     public void showsTheNumberAndTheServiceSwitches() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         SettingPreferences settings = open();
 
         assertFalse(settings.isFinishing());
@@ -93,7 +92,6 @@ public class SettingsTest extends EasySignUpAppTestBase {
     public void simpleSharingSwitchTurnsTheServiceOffAfterConfirming() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         SettingPreferences settings = open();
         PreferenceCategory features = (PreferenceCategory) settings.findPreference("setting_feature_settings");
         SwitchPreference simpleSharing = null;
@@ -115,7 +113,6 @@ public class SettingsTest extends EasySignUpAppTestBase {
     public void marketingRowSendsTheNewChoiceAndKeepsItOnceAccepted() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         SettingPreferences settings = open();
         EPref.putBoolean("marketing_agreement", false);
         SettingMarketingInfo marketing = (SettingMarketingInfo) settings.findPreference("setting_receive_marketing_info");
@@ -146,7 +143,6 @@ public class SettingsTest extends EasySignUpAppTestBase {
     public void deregisterMenuDeletesTheRegistration() {
         phoneInService();
         StubServer.User user = TestSetup.signUp();
-        onlySignUpReceivers();
         SettingPreferences settings = open();
 
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.deregister));

@@ -30,7 +30,6 @@ public class StagedNotificationTest extends EasySignUpAppTestBase {
     @Test
     public void setupWizardStartsTheStagedSignUpNotifications() {
         phoneInService();
-        onlySignUpReceivers();
         // a phone that was registered once knows the features the guide shows
         TestSetup.signUp();
         send(new Intent(PKG + ".ACTION_REQ_DEAUTH"));

@@ -51,7 +51,6 @@ public class TermsTest extends EasySignUpAppTestBase {
     @Test
     public void newTermsAreNotifiedAndAcceptedAgain() {
         phoneInService();
-        onlySignUpReceivers();
         EnhancedAccountWrapper.register(app(), new Intent().putExtra("imsi", TestSetup.IMSI)
                 .putIntegerArrayListExtra("service_id_list", new ArrayList<>(List.of(0, 1, 2))));
         TestSetup.waitFor(() -> AccountDBMgr.getAccessToken(TestSetup.IMSI) != null);
@@ -88,7 +87,6 @@ public class TermsTest extends EasySignUpAppTestBase {
     public void termsLeftUnacceptedForOver29DaysDeregisterOnDecline() {
         phoneInService();
         TestSetup.signUp();
-        onlySignUpReceivers();
         EPref.putBoolean("is_tnc_updated", true);
         EnhancedAccountWrapper.setTNCsettingTime(TestSetup.IMSI, System.currentTimeMillis() - 28 * DAY);
         UpdateTncActivity update = Robolectric.buildActivity(UpdateTncActivity.class).setup().get();
