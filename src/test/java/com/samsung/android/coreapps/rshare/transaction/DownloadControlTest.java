@@ -38,6 +38,8 @@ public class DownloadControlTest extends RShareTestBase {
         Replies resume = new Replies();
         start(RShareService.class, request(2012, inboxId, resume));
         waitFor(() -> resume.find(2012, 0) != null);
+        // the file's row is written on the app's query worker thread, apart from the reply
+        waitFor(() -> row(RShare.Media.Content.getInboxContentUri(inboxId)).getAsString("local_file") != null);
         File got = new File(java.net.URI.create(row(RShare.Media.Content.getInboxContentUri(inboxId)).getAsString("local_file")));
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(movie.toPath()),
                 java.nio.file.Files.readAllBytes(got.toPath())));
