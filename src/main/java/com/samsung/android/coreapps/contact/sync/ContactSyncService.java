@@ -10,16 +10,16 @@ import android.os.IBinder;
  */
 public class ContactSyncService extends Service {
 
-    private ContactSingleSyncAdapter mSyncAdapter;
+	private ContactSingleSyncAdapter mSyncAdapter;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        mSyncAdapter = new ContactSingleSyncAdapter(getApplicationContext(), true);
-    }
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mSyncAdapter = new ContactSingleSyncAdapter(getApplicationContext(), true);
+	}
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return mSyncAdapter.getSyncAdapterBinder();
-    }
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mSyncAdapter.getSyncAdapterBinder();
+	}
 }
