@@ -99,6 +99,22 @@ public final class TestSetup {
         }
     }
 
+    /**
+     * The app's end at each test's end (robolectric.properties names this shadow): Robolectric
+     * terminates the application after the test, then resets the main looper and drops the replies
+     * posted to it. The app's AsyncTasks still under way get theirs first, so that no job is left
+     * waiting for one for good.
+     */
+    @Implements(Application.class)
+    public static class Shutdown extends ShadowApplication {
+        @Implementation
+        protected void onTerminate() {
+            java.util.concurrent.ThreadPoolExecutor tasks =
+                    (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        }
+    }
+
     /** Starts the server and points the app's account (and every other) server setting at it. */
     public static StubServer server() {
         forgetEarlierTests();

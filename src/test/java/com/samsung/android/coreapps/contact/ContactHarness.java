@@ -14,7 +14,6 @@ import android.content.ContentProviderClient;
 import android.content.IntentFilter;
 import android.content.SyncResult;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,7 +48,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.ProfileService;
@@ -73,9 +71,7 @@ public class ContactHarness {
 
     public ContactHarness(String... broadcastActions) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        // a fresh phone: the agent's jobs of an earlier test end before the fresh install; its tables
-        // and running-job flags outlive a test in this process
-        TestSetup.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        // a fresh phone: the agent's tables and running-job flags outlive a test in this process
         server = TestSetup.server();
         com.samsung.android.sdk.enhancedfeatures.contact.internal.util.CPref.init(app);
         SDKInterface.getEnhancedProfile().clearDB();
