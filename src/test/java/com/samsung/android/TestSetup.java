@@ -102,8 +102,8 @@ public final class TestSetup {
     /**
      * The app's end at each test's end (robolectric.properties names this shadow): Robolectric
      * terminates the application after the test, then resets the main looper and drops the replies
-     * posted to it. The app's AsyncTasks still under way get theirs first, so that no job is left
-     * waiting for one for good.
+     * posted to it. While one of the app's AsyncTasks is under way, the main looper runs until none
+     * is and nothing is due on it, so that no job is left waiting for a reply for good.
      */
     @Implements(Application.class)
     public static class Shutdown extends ShadowApplication {
@@ -111,7 +111,9 @@ public final class TestSetup {
         protected void onTerminate() {
             java.util.concurrent.ThreadPoolExecutor tasks =
                     (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-            waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+            if (tasks.getActiveCount() > 0) {
+                waitFor(() -> tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+            }
         }
     }
 
