@@ -144,6 +144,24 @@ public final class TestSetup {
         }
     }
 
+    /**
+     * The app's end at each test's end (robolectric.properties names this shadow): Robolectric
+     * terminates the application after the test, then resets the main looper and drops the replies
+     * posted to it. While one of the app's AsyncTasks is under way, the main looper runs until none
+     * is and nothing is due on it, so that no job is left waiting for a reply for good.
+     */
+    @Implements(Application.class)
+    public static class Shutdown extends ShadowApplication {
+        @Implementation
+        protected void onTerminate() {
+            java.util.concurrent.ThreadPoolExecutor tasks =
+                    (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+            if (tasks.getActiveCount() > 0) {
+                waitFor(() -> tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+            }
+        }
+    }
+
     /** Starts the server and points the app's account (and every other) server setting at it. */
     public static StubServer server() {
         forgetEarlierTests();
