@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,6 +53,8 @@ public class Start {
         TestSetup.server();
         TestSetup.phone(TestSetup.IMSI, TestSetup.MSISDN);
         AccountService.setSimNumber(TestSetup.IMSI, TestSetup.MSISDN);
+        // the phone's own messaging app is its default SMS app, as the chat part asks for
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.mms");
         // the app's own register path (as its screens and its EULA path take it), its result as
         // the phone's other apps receive it
         Intent[] result = new Intent[1];
@@ -66,10 +68,6 @@ public class Start {
                 .putIntegerArrayListExtra("service_id_list", new ArrayList<>(List.of(0, 1, 2))));
         TestSetup.waitFor(() -> result[0] != null);
         assertEquals(0, result[0].getIntExtra("extra_auth_result", -1));
-        // the chat part's answer to the login result: the phone's messages app is not its default
-        // SMS app, so enhanced messaging is switched off at the server
-        TestSetup.waitFor(() -> shadowOf((Application) app).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.samsung.android.coreapps.easysignup.ACTION_SERVICE_OFF_RESULT".equals(i.getAction())));
 
         SettingPreferences screen = Robolectric.buildActivity(SettingPreferences.class).setup().get();
         TestSetup.idle();
