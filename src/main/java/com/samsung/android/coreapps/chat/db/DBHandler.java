@@ -170,8 +170,8 @@ public class DBHandler {
         FLog.d("updateUserDB  maskingduid : " + maskingduiduser.duid + "  msisdn : " + maskingduiduser.msisdn, TAG);
 
 
-        // When the row is cached in memory, only an update is done on the file DB, and the result
-        // is the number of file rows changed.
+        // When the row is cached in memory, the file DB is updated, or inserted into when it has no
+        // such row, and the result is the number of file rows changed or the new row id.
         if (
               (csInMem == null)
             || (csInMem != null && csInMem.getCount() == 0)
@@ -191,6 +191,9 @@ public class DBHandler {
         } else {// already exist
             mInMemDb.update(DBHelper.DB_TABLE_USER, values, where, whereArgs);
             retVal = mDb.update(DBHelper.DB_TABLE_USER, values, where, whereArgs);
+            if (retVal == 0) {
+                retVal = mDb.insert(DBHelper.DB_TABLE_USER, null, values);
+            }
         }
 
         if (csInMem != null) {
@@ -500,6 +503,9 @@ public class DBHandler {
     public int deleteMsisdn(String msisdn, int svcID) {
 
         long duid = getDuid(msisdn, false, svcID);
+        if (duid == UNSUBSCRIBER) {
+            duid = getStoredDuid(msisdn, svcID);
+        }
 
         return deleteDuid(String.valueOf(duid), svcID);
     }
@@ -509,8 +515,33 @@ public class DBHandler {
        int svcID  = (int) DuidMasker.getServiceId(maskingduid);
 
         long duid = getDuid(msisdn, false, svcID);
+        if (duid == UNSUBSCRIBER) {
+            duid = getStoredDuid(msisdn, svcID);
+        }
 
         return deleteDuid(String.valueOf(duid), svcID);
+    }
+
+    private long getStoredDuid(String msisdn, int svcID) {
+        String[] clmn = {DBHelper.DB_COLUMN_MASKINGDUID};
+        String[] whereArgs = {String.valueOf(msisdn)};
+        for (SQLiteDatabase db : new SQLiteDatabase[] {mInMemDb, mDb}) {
+            Cursor cs = db.query(DBHelper.DB_TABLE_USER, clmn, DBHelper.DB_COLUMN_MSISDN + "=?", whereArgs, null, null, DBHelper.DB_COLUMN_UPDATETIME + " DESC ");
+            if (cs == null) {
+                continue;
+            }
+            try {
+                while (cs.moveToNext()) {
+                    long tempDuid = cs.getLong(0);
+                    if (svcID == (int) DuidMasker.getServiceId(tempDuid)) {
+                        return DuidMasker.unmaskingServiceId(tempDuid);
+                    }
+                }
+            } finally {
+                cs.close();
+            }
+        }
+        return 0;
     }
 
     /**
@@ -575,8 +606,8 @@ public class DBHandler {
      */
     public void clearUserTable() {
         FLog.d("clearUserTable", TAG);
-        // Only the file table is cleared; rows already cached in memory remain and are still
-        // returned by lookups.
+        // Both the file table and the rows cached in memory are cleared.
+        mInMemDb.delete(DBHelper.DB_TABLE_USER, null, null);
         mDb.delete(DBHelper.DB_TABLE_USER, null, null);
     }
 
