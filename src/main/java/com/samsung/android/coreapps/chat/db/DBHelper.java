@@ -31,8 +31,8 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * One helper per kind for the whole process; the context from the first call is the one kept.
      */
-    private static DBHelper mInstanceFile = null;
-    private static DBHelper mInstanceMemory = null;
+    private static volatile DBHelper mInstanceFile = null;
+    private static volatile DBHelper mInstanceMemory = null;
 
     private DBHelper(Context ctx, String dbName) {
         super(ctx, dbName, null, DB_VERSION);
