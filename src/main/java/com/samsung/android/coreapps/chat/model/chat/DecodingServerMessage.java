@@ -67,9 +67,9 @@ public class DecodingServerMessage {
 
 		// Type 1 is the channel auth reply, encrypted with the gpb auth key.
 		if (msgType == 1) {
-			decodedMsg = mCipherChannelAuth.decrypt(payload);
+			decodedMsg = mCipherChannelAuth == null ? null : mCipherChannelAuth.decrypt(payload);
 		} else {
-			decodedMsg = mCipherMap.get(maskingMyDuid).decrypt(payload);
+			decodedMsg = cipher == null ? null : cipher.decrypt(payload);
 		}
 
 		if (decodedMsg == null) {
