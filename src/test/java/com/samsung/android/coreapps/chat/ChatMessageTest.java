@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Message;
 
+import com.samsung.android.coreapps.chat.model.chat.EhMessageRoomManager;
 import com.samsung.android.sdk.ssf.message.io.MessageInfo;
 import com.samsung.android.sdk.ssf.message.io.MessageMedia;
 import com.samsung.android.sdk.ssf.message.io.MessageRoom;
@@ -188,5 +189,23 @@ public class ChatMessageTest {
         texts.add(h.await("ACTION_FORWARD_ONLINE_MESSAGE").getStringExtra("extra_chat_msg"));
         assertTrue(texts.contains("while you were away"));
         assertTrue(texts.contains("and this"));
+    }
+
+    @Test
+    public void recallWithoutAServiceIdWorksInARoomTheServiceNoLongerHolds() throws Exception {
+        String session = h.createRoomWithBob();
+        h.bob.channel.joinMessageRoom(1, Long.parseLong(session), 10, null);
+        h.bob.await("onJoinMessageRoom");
+        h.start(send(session, 701).putExtra("extra_msg_type", 0).putExtra("extra_chat_msg", "oops"));
+        long sentTime = h.await("ACTION_SEND_CHAT_REPLY").getLongExtra("extra_sent_time", 0);
+        h.bob.await("onReceiveMessage");
+
+        // the service was restarted, so the room is new to it, and the request carries no service id
+        EhMessageRoomManager.getInstance().clearAllSession();
+        List<Message> replies = new ArrayList<>();
+        h.start(h.roomRequest("ACTION_RECALL_MESSAGE_REQUEST", session).putExtra("extra_msg_id", 701L)
+                .putExtra("extra_sent_time", sentTime).putExtra("extra_client_callback", ChatHarness.messenger(replies)));
+        assertEquals(1000, h.awaitMessage(replies).arg1);
+        assertEquals(701L, h.bob.await("onReceiveRecallMessageNoti")[1]);
     }
 }

@@ -314,7 +314,9 @@ public class EhMessageRoom {
         // one it carries.
         mMyMaskingDuid = pushEntry.duid;
         // The chat type is resolved on the caller's thread, before the push is queued.
-        mChatType = SSMGPB.ChatType.valueOf(pushEntry.chatType);
+        if (pushEntry.chatType != null) {
+            mChatType = SSMGPB.ChatType.valueOf(pushEntry.chatType.intValue());
+        }
 
         Message message = Message.obtain(mStHandler, 10004);
         message.obj = pushEntry;
@@ -609,7 +611,7 @@ public class EhMessageRoom {
 
         if (TextUtils.isEmpty(mMyMaskingDuid)) {
             String myDuid = ProfileManager.getMyDuid(mContext, imsi);
-            int svcId = bundle.getInt("service_id");
+            int svcId = bundle.getInt("service_id", 1);
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
