@@ -69,7 +69,10 @@ public class EhMessageRoomManager {
         EhMessageRoom session = mSessionMap.get(chatsetId);
         if (null == session) {
             session = new EhMessageRoom(context, chatsetId);
-            mSessionMap.put(chatsetId, session);
+            EhMessageRoom existing = mSessionMap.putIfAbsent(chatsetId, session);
+            if (existing != null) {
+                session = existing;
+            }
         }
 
         return session;
