@@ -38,9 +38,10 @@ public class EhMessageRoomsManager {
     public EhMessageRooms getSessions(String maskDuid) {
         // A miss creates an EhMessageRooms for maskDuid and stores it, so the result is never
         // null. HashMap accepts a null key, so a null maskDuid gets its own entry.
-        EhMessageRooms session = mSessionsMap.get(maskDuid);
+        EhMessageRooms session;
         // Creation and insertion happen under the class lock, the same lock getInstance() uses.
         synchronized (EhMessageRoomsManager.class) {
+            session = mSessionsMap.get(maskDuid);
             if (null == session) {
                 session = new EhMessageRooms(maskDuid);
                 mSessionsMap.put(maskDuid, session);
