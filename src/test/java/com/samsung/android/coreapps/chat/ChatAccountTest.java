@@ -93,4 +93,16 @@ public class ChatAccountTest {
         h.switchNetwork(ConnectivityManager.TYPE_MOBILE);
         assertEquals(1000, h.resultOf(send, "ACTION_SEND_CHAT_REPLY"));
     }
+
+    @Test
+    public void aLookupAfterTheTokenIsRenewedIsAnsweredOnceWithTheChatIds() throws Exception {
+        h.lookUp(true, h.bob.user.msisdn);
+        h.await("ACTION_ACTIVATE_DONE");
+
+        // the account server renews the token: the app logs in again and the lookup gets one answer
+        h.server.usersByToken.remove(h.me.accessToken);
+        Message m = h.lookUp(true, h.bob.user.msisdn);
+        assertEquals(1000, m.arg1);
+        assertEquals(list(h.bob.user.msisdn + ";" + h.bob.duid), m.getData().getStringArrayList("extra_recipients"));
+    }
 }

@@ -198,10 +198,14 @@ public class GetDuidTask implements Runnable {
 
             if (resp == null) {
                 FLog.e("GetUidTask Net error resp == null", TAG);
+                if (mResultCb == null) {
+                    mHandler.sendEmptyMessage(10009);
+                } else {
+                    mResultCb.onError(mReqId, new Bundle());
+                }
             } else {
                 // Without a callback only 10009 is sent, and no re-login is attempted. When resp
-                // is null, only a log line is written and neither mHandler nor mResultCb is
-                // notified.
+                // is null, the same failure is reported without status details.
                 if (mResultCb == null) {
                     mHandler.sendEmptyMessage(10009);
                 } else {
@@ -215,17 +219,21 @@ public class GetDuidTask implements Runnable {
                         responseString = new String(data, Charset.defaultCharset());
                     }
                     // Either fragment on a 400 starts a login with the current token, and the
-                    // request is repeated from mLoginHandler. onError below is still reported at
-                    // once, before that retry.
+                    // request is repeated from mLoginHandler. onError is then left to the login
+                    // result or the retried request.
+                    boolean loginStarted = false;
                     if (resp.statusCode == 400 && 
                             (responseString.contains("rcode\":4000400112")
                             || responseString.contains("rmsg\":\"Invalid access_token."))) {
                         String curAccessToken = ProfileManager.getAccessToken(mContext, null, mSvcId);
                         LoginManager.loginRequest(curAccessToken, mLoginHandler);
+                        loginStarted = true;
                     }
                     FLog.e("GetUidTask Net error status=" + status + "[" + responseString + "]", TAG);
 
-                    mResultCb.onError(mReqId, bundle);
+                    if (!loginStarted) {
+                        mResultCb.onError(mReqId, bundle);
+                    }
                 }
             }
         }
@@ -268,15 +276,17 @@ public class GetDuidTask implements Runnable {
                     {
                         Bundle bundle = msg.getData();
                         int resultCode = bundle.getInt("extra_login_result");
-                        // Result 1 is only logged. Result 2 broadcasts ACTION_NOT_AUTHENTICATED.
+                        // Result 1 reports onError. Result 2 also broadcasts ACTION_NOT_AUTHENTICATED.
                         // Any other value retries the request.
                         if (resultCode == 1) {
                             FLog.i("EasySignUp login result fail", TAG);
+                            mResultCb.onError(mReqId, new Bundle());
                         } 
                         else if (resultCode == 2) {
                             Intent intentNotAuth = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_NOT_AUTHENTICATED");
                             FreeMessageBroadcaster.sendBroadcast(-1, intentNotAuth);    
                             FLog.e("EasySignUp login result. You're not authenticated user.", TAG);
+                            mResultCb.onError(mReqId, new Bundle());
                         } 
                         else {
                             String imsi = bundle.getString("extra_imsi");
