@@ -42,7 +42,7 @@ public class RetryTransactionManager {
 
 	public void retryAll() {
 		FLog.i("retryAll.", TAG);
-		for(int i=0; i<mSArray.size(); i++){
+		for(int i=mSArray.size()-1; i>=0; i--){
 			long retryId = mSArray.keyAt(i);
 			RetryTransaction rt = (RetryTransaction) mSArray.get(retryId);
 			// Transactions with nothing stored, meaning never scheduled with a delay, are removed.
