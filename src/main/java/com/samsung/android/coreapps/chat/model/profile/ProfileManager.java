@@ -89,13 +89,13 @@ public class ProfileManager {
         boolean retVal = false;
 
         synchronized (ProfileManager.class) {
-            // On multi-SIM devices every slot is refreshed, but retVal reflects only the last
-            // slot. The nested lock on the same class is reentrant.
+            // On multi-SIM devices every slot is refreshed, and retVal is true if any slot
+            // succeeded. The nested lock on the same class is reentrant.
             if (DeviceUtils.isMultiSimDevice()) {
                 int slotCount = MultiSimManagerRef.getSimSlotCount();
                 for (int slotId = 0; slotId < slotCount; slotId++) {
                     String slotImsi = SimUtil.getImsiUsingSlotId(slotId);
-                    retVal = setAuthInfo(context, slotImsi, svcId);
+                    retVal |= setAuthInfo(context, slotImsi, svcId);
                 }
             } else {
                 String imsi = SimUtil.getAccountIMSI(context);
@@ -243,9 +243,10 @@ public class ProfileManager {
         if (!TextUtils.isEmpty(myDuid)) {
             synchronized (ProfileManager.class) {
                 for (Profile profile : sProfile) {
-                    // A matching duid ends the search even when that profile has no token for
-                    // svcId; a refresh runs only when no profile matches.
-                    if (TextUtils.equals(profile.mMyDuid, myDuid)) {
+                    // A matching duid ends the search only when that profile has a token for
+                    // svcId; otherwise a refresh runs.
+                    if (TextUtils.equals(profile.mMyDuid, myDuid)
+                            && !TextUtils.isEmpty(profile.getAccessToken(svcId))) {
                         FLog.d("getAccessToken : " + profile.toString(), TAG);
                         return profile.getAccessToken(svcId);
                     }
