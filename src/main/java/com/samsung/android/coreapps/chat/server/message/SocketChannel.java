@@ -58,7 +58,7 @@ public class SocketChannel {
     }
 
     public boolean isOpen() {
-        return mSocket.isConnected();
+        return mSocket.isConnected() && !mSocket.isClosed();
     }
 
     /**
@@ -104,7 +104,7 @@ public class SocketChannel {
         while (n2read > 0) {
             nread = mInput.read(payload, nreadTotal, n2read);
             if (nread < 0) {
-                break;
+                throw new IOException("BufferedInputStream is closed");
             }
             nreadTotal += nread;
             n2read -= nread;
