@@ -188,10 +188,11 @@ public class FileTransactionManager {
 				// The thumbnail URI is the remote URI with "_<width>" inserted before its query part
 				int thumbnailWidthPixels = getThumbnailWidthPixels();
 				// Example with width 760: ".../img.jpg?sig=ab" becomes ".../img.jpg_760?sig=ab". A
-				// URL without "?" makes indexOf return -1 and substring throw. The generic catch
-				// below then turns that into a false result, and no content rows are inserted for
-				// the whole list.
+				// URL without "?" gets the suffix appended at its end.
 				int queryStart = fileContent.getUrl().indexOf("?");
+				if (queryStart < 0) {
+					queryStart = fileContent.getUrl().length();
+				}
 				String leftPart = fileContent.getUrl().substring(0, queryStart);
 				String rightPart = fileContent.getUrl().substring(queryStart, fileContent.getUrl().length());
 				contentValues.put("thumbnail_uri", leftPart + "_" + String.valueOf(thumbnailWidthPixels) + rightPart);
