@@ -194,13 +194,13 @@ public class FreeMessageBroadcaster {
 
         Context context = CommonApplication.getContext();
 
-        Intent intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_FILE_TRANSFER_AUTO_RETRY_AVAILABLE");
+        Intent intent = new Intent(action);
         if (data != null) {
             intent.putExtras(data);
         }
-        // Request code 0 and a fixed action make every call match the same PendingIntent, so flags
-        // decide whether earlier extras are kept or replaced. AlarmManager.set then replaces any
-        // alarm already pending for it.
+        // Request code 0 makes every call with the same action match the same PendingIntent, so
+        // flags decide whether earlier extras are kept or replaced. AlarmManager.set then replaces
+        // any alarm already pending for it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, 0, intent, flags);
 
