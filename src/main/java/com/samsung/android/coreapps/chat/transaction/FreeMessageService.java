@@ -799,6 +799,7 @@ public class FreeMessageService extends Service {
                     FreeMessageBroadcaster.sendBroadcast(serviceId, intent);
                     
                     mRetries = 0;
+                    mLoginRetries = 0;
                     mStHandler.transTo(mIdleState);
                     break;
                 }
