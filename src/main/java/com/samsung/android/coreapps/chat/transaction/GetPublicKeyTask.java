@@ -75,7 +75,7 @@ public class GetPublicKeyTask {
     }
 
     private Handler cbHandler(Looper looper) {
-        mCbHandler = new Handler() {
+        mCbHandler = new Handler(looper) {
             public void handleMessage(Message msg) {
                 // msg.obj is cast to GetPublicKeyResp[]; null means the server returned no keys.
                 GetPublicKeyResp[] resp = (GetPublicKeyResp[]) msg.obj;
@@ -118,6 +118,7 @@ public class GetPublicKeyTask {
 
                     if (getPublicKeyDataList.size() == 0) {
                         FLog.i("Failed to get GetPublicKeyData.", TAG);
+                        mResultCb.onError(mReqId, null);
                     } else {
                         Bundle data = new Bundle();
                         data.putParcelableArrayList(
@@ -126,6 +127,7 @@ public class GetPublicKeyTask {
                         mResultCb.onSuccess(mReqId, data);
                     }
                 }
+                mThread.quit();
             }
         };
         return mCbHandler;
@@ -137,6 +139,8 @@ public class GetPublicKeyTask {
             NetworkResponse resp = error.networkResponse;
             if (resp == null) {
                 FLog.e("Net error resp == null", TAG);
+                mResultCb.onError(mReqId, null);
+                mThread.quit();
             } else {
                 int status = resp.statusCode;
                 byte[] data = resp.data;
@@ -161,15 +165,16 @@ public class GetPublicKeyTask {
                 {
                     FLog.e("Net error status=" + status + "[" + msg + "]", TAG);
                     mResultCb.onError(mReqId, null);
+                    mThread.quit();
                 }
             }
         }
     };
 
     /**
-     * Handles login result 1103. Result 1 only logs. Result 2 broadcasts ACTION_NOT_AUTHENTICATED
-     * with id -1, so service_id is stripped and the action goes out with and without "v2.". Any
-     * other result stores auth info and reissues the key request.
+     * Handles login result 1103. Result 1 reports an error. Result 2 also broadcasts
+     * ACTION_NOT_AUTHENTICATED with id -1, so service_id is stripped and the action goes out with
+     * and without "v2.". Any other result stores auth info and reissues the key request.
      */
     private final Handler mLoginHandler = new Handler() {
         @Override
@@ -183,12 +188,16 @@ public class GetPublicKeyTask {
 
                 if (result == 1) {
                     FLog.i("EasySignUp login result fail", TAG);
+                    mResultCb.onError(mReqId, null);
+                    mThread.quit();
                 } else if (result == 2) {
                     Intent intent = new Intent(
                             "com.samsung.android.coreapps.chat.intent.v2.ACTION_NOT_AUTHENTICATED");
                     FreeMessageBroadcaster.sendBroadcast(-1, intent);
                     FLog.e("EasySignUp login result. You're not authenticated user.",
                             TAG);
+                    mResultCb.onError(mReqId, null);
+                    mThread.quit();
                 } else {
                     String imsi = data.getString("extra_imsi");
                     ProfileManager.setAuthInfo(mContext, serviceId);
