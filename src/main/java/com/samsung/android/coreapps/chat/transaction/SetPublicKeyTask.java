@@ -38,10 +38,12 @@ public class SetPublicKeyTask {
 		public void onErrorResponse(VolleyError error) {
 			NetworkResponse resp = error.networkResponse;
 			
-			// No HTTP response at all, such as a timeout or no connection: this is only logged and
-			// the result callback is not called.
+			// No HTTP response at all, such as a timeout or no connection: this is logged and
+			// the error goes to the result callback.
 			if (resp == null) {			
 				FLog.e("Net error resp == null", TAG);
+				mResultCb.onError(mReqId, null);
+				mThread.quit();
 				return;
 			}
 			
@@ -64,12 +66,13 @@ public class SetPublicKeyTask {
 			
 			FLog.e("GetUidTask Net error status=" + stat + "[" + respStr + "]", TAG);
 			mResultCb.onError(mReqId, null);
+			mThread.quit();
 		}
 	};
 	
 	/**
 	 * This uses the no-argument Handler constructor, so the thread that constructs the task must
-	 * have a Looper. Only message 1103 is acted on. Result 1 only logs, 2 broadcasts
+	 * have a Looper. Only message 1103 is acted on. Result 1 reports an error, 2 also broadcasts
 	 * not-authenticated, and any other value retries the request with the refreshed token.
 	 */
 	private final Handler mLoginHandler = new Handler() {
@@ -83,10 +86,14 @@ public class SetPublicKeyTask {
 				int serviceId = data.getInt("service_id", 1);
 				if (loginResult == 1) {
 					FLog.i("EasySignUp login result fail", TAG);
+					mResultCb.onError(mReqId, null);
+					mThread.quit();
 				} else if(loginResult == 2) {
 					Intent intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_NOT_AUTHENTICATED");
 					FreeMessageBroadcaster.sendBroadcast(-1, intent);
 					FLog.e("EasySignUp login result. You're not authenticated user.", TAG);
+					mResultCb.onError(mReqId, null);
+					mThread.quit();
 				} else {
 					String imsi = data.getString("extra_imsi");
 					ProfileManager.setAuthInfo(mContext, serviceId);
@@ -128,11 +135,12 @@ public class SetPublicKeyTask {
 	 * caller's thread.
 	 */
 	private Handler mainHandler(Looper looper) {
-		mHandler = new Handler () {
+		mHandler = new Handler (looper) {
 			@Override
             public void handleMessage(Message msg) {
                 FLog.i("success", TAG);
                 mResultCb.onSuccess(mReqId);
+                mThread.quit();
             }
         };
 		return mHandler;
