@@ -16,18 +16,18 @@ public class CommonJobService extends JobService {
     @Override
     public void onCreate() {
         super.onCreate();
-        ELog.i(TAG, "Service created");
+        ELog.i("Service created", TAG);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ELog.i(TAG, "Service destroyed");
+        ELog.i("Service destroyed", TAG);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ELog.i(TAG, "onStartCommand " + startId);
+        ELog.i("onStartCommand " + startId, TAG);
 
         // The system does not restart the service if it is killed after a plain startService.
         return START_NOT_STICKY;
@@ -35,7 +35,7 @@ public class CommonJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        ELog.i(TAG, "onStartJob " + params.getJobId());
+        ELog.i("onStartJob " + params.getJobId(), TAG);
 
         // Runs due jobs and re-arms the next one synchronously on the main thread before
         // returning.
@@ -44,12 +44,12 @@ public class CommonJobService extends JobService {
 
         stopSelf();
 
-        return true;
+        return false;
     }
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        ELog.i(TAG, "onStopJob " + params.getJobId());
+        ELog.i("onStopJob " + params.getJobId(), TAG);
 
         // Returning true asks the scheduler to retry the job later.
         return true;
