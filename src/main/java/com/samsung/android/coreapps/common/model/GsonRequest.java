@@ -39,7 +39,8 @@ public class GsonRequest<T> extends CommonRequest<T> {
     private final Map<String, String> mHeaderMap = new HashMap<String, String>();
 
     /**
-     * Default body type; setBody(byte[], String) switches it to application/octet-stream.
+     * Default body type; setBody(byte[], String) switches it to the given type, or to
+     * application/octet-stream when none is given.
      */
     private String mProtocolContentType = "application/json";
     private byte[] mBodyBytes;
@@ -169,7 +170,7 @@ public class GsonRequest<T> extends CommonRequest<T> {
     }
 
 	public void setBody(byte[] bytes, String contentType) {
-		this.mProtocolContentType = "application/octet-stream";
+		this.mProtocolContentType = TextUtils.isEmpty(contentType) ? "application/octet-stream" : contentType;
 		this.mBodyBytes = bytes;
 	}
 
