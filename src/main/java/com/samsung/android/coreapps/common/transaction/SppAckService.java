@@ -32,7 +32,8 @@ public class SppAckService extends Service {
     private HandlerThread mHandlerThread;
     private HandlerState mIdleState = new IdleState();
     private HandlerState mBindState = new BindState();
-    private IPushClientService mServiceBinder;
+    private volatile IPushClientService mServiceBinder;
+    private boolean mBound;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -65,8 +66,9 @@ public class SppAckService extends Service {
 
         CommonLog.i("SERVICE DESTROYED", TAG);
         
-        if (mServiceBinder != null && mConnection != null) {
+        if (mBound && mConnection != null) {
             unbindService(mConnection);
+            mBound = false;
         }
         mHandlerThread.quit();
     }
@@ -101,6 +103,12 @@ public class SppAckService extends Service {
         intent.setClassName("com.sec.spp.push", SPP_PUSH_REQUEST_SERVICE);
         boolean ret = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         CommonLog.i("bind spp service result = " + ret, TAG);
+        if (ret) {
+            mBound = true;
+        } else {
+            CommonLog.e("Failed to bind spp service. Stop self()", TAG);
+            stopService(-1);
+        }
     }
 
     private class BindState extends HandlerState {
@@ -134,14 +142,15 @@ public class SppAckService extends Service {
 
         @Override
         protected void processMessage(Message message) {
-            if (mServiceBinder == null) {
+            IPushClientService binder = mServiceBinder;
+            if (binder == null) {
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mBindState);
             } else {
                 if (message.what == TOKEN_REQ_ACK) {
                     String nid = message.obj.toString();
                     try {
-                        mServiceBinder.ackNotification(nid);
+                        binder.ackNotification(nid);
                         CommonLog.i("SPP ACKED, nid = " + nid, TAG);
                     } catch (RemoteException e) {
                         CommonLog.i("Failed to SPP ack nid = " + nid, TAG);
