@@ -555,9 +555,9 @@ class Theme {
             if (a == null)
                 return false;
             // getResourceId yields an id only when the attribute is a resource reference.
-            // Otherwise it yields 0, getBoolean(0) throws, and the catch below leaves ret false.
+            // Otherwise it yields 0 and the literal value is read from the array instead.
             int fullScreenId = a.getResourceId(0, 0);
-            ret = res.getBoolean(fullScreenId);
+            ret = fullScreenId != 0 ? res.getBoolean(fullScreenId) : a.getBoolean(0, false);
             CommonLog.e("is calling activity full screen? : " + ret, TAG);
         } catch (Exception e) {
             CommonLog.w("Theme::getTheme::Exception," + pkgName.getPackageName(), TAG);
@@ -630,17 +630,19 @@ class Theme {
                 return false;
             int textColorId = a.getResourceId(0, 0); // textColor
             // This throws Resources.NotFoundException if the attribute is not a color reference.
-            // Only NameNotFoundException is caught here, so that exception reaches the caller.
+            // That exception is caught below and leaves ret false.
             int textColor = res.getColor(textColorId);
             int windowBackgroundId = a.getResourceId(1, 0); // window background
             // The window background name is looked up only for logging and has no effect on the
             // result.
-            String resName = res.getResourceEntryName(windowBackgroundId);
+            String resName = windowBackgroundId != 0 ? res.getResourceEntryName(windowBackgroundId) : null;
             CommonLog.i("settings text color : " + Integer.toHexString(textColor), TAG);
             CommonLog.i("settings theme bg : " + resName, TAG);
             ret = isDarTextColor(textColor);
         } catch (PackageManager.NameNotFoundException e) {
             CommonLog.w("Theme::getTheme::NameNotFoundException," + pkgName, TAG);
+        } catch (Resources.NotFoundException e) {
+            CommonLog.w("Theme::getTheme::NotFoundException," + pkgName, TAG);
         } finally {
             if (a != null)
                 a.recycle();
