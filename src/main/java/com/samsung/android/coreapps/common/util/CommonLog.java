@@ -23,6 +23,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
@@ -266,7 +267,11 @@ public class CommonLog {
                     secD(TAG, "Custom properties file not found. - " + e.toString());
                     secD(TAG, "Initializing default... ");
                     InputStream is = ctx.getAssets().open("log/user.properties");
-                    props.load(is);
+                    try {
+                        props.load(is);
+                    } finally {
+                        CommonUtils.closeSilently(is);
+                    }
                 } finally {
                     CommonUtils.closeSilently(fi);
                 }
@@ -283,6 +288,9 @@ public class CommonLog {
 
             int logLevel = Integer.parseInt(props.getProperty("loglevel"));
             secD(TAG, "Logging level is: " + logLevel);
+            if (logLevel >= ERROR && logLevel <= VERBOSE) {
+                setLevel(false, false, false, false, false);
+            }
 
             switch (logLevel) {
                 case VERBOSE:
@@ -918,7 +926,7 @@ public class CommonLog {
     public static File saveLog(Context mContext) {
         File file = null;
         String mFileName;
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
         SimpleDateFormat tempDate = new SimpleDateFormat("yyyyMMddHHmm");
         String cuurentTime = (String) tempDate.format(System.currentTimeMillis());
         mFileName = "coreapps_" + cuurentTime + ".txt";
@@ -933,6 +941,14 @@ public class CommonLog {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -1008,6 +1024,15 @@ public class CommonLog {
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            logcatProc.destroy();
         }
 
         return strOutput.toString();
@@ -1037,6 +1062,7 @@ public class CommonLog {
             if (loggingFileDir != null) {
                 String[] list = loggingFileDir.list();
                 if (list != null && list.length > 5 && loggingFile != null) {
+                    Arrays.sort(list);
                     File f = new File(loggingFile.getPath(), list[0]);
                     f.delete();
                 }
