@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.samsung.android.TestSetup;
+import com.samsung.android.coreapps.common.util.CscUtil;
 import com.samsung.android.coreapps.easysignup.ui.AcceptDisclaimerActivity;
 import com.samsung.android.coreapps.easysignup.ui.GreetingDialogActivity;
 import com.samsung.android.coreapps.easysignup.ui.RelayActivity;
@@ -56,9 +57,11 @@ public class RegisterFromUiTest extends EasySignUpAppTestBase {
         // look-up at a time, the terms page's before the privacy page's: none is left to store it again)
         String pages = StubServer.get().url() + "/contents/legal/450/";
         TestSetup.waitFor(() -> EPref.getString("tnc_url", "").startsWith(pages) && EPref.getString("pp_url", "").startsWith(pages));
-        // before the terms page is found, an Australian model's notice links the default one, on the server's host too
+        // before the terms page is found, the notice of an Australian model sold by TEL links the default one, on the server's host too
         EPref.remove("tnc_url");
         ShadowSystemProperties.override("ro.product.model", "SM-G920I");
+        ShadowSystemProperties.override("persist.omc.sales_code", "TEL");
+        CscUtil.setCSCs();
         AcceptDisclaimerActivity termsActivity = Robolectric.buildActivity(AcceptDisclaimerActivity.class,
                 terms.intent).create().start().resume().get();
         ShadowSystemProperties.override("ro.product.model", Build.MODEL);

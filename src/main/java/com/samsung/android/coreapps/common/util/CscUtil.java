@@ -70,8 +70,8 @@ public class CscUtil {
         boolean isAusDevice = false;
 
         if (!TextUtils.isEmpty(mCsc) && !TextUtils.isEmpty(productCode)
-                && "TEL".equals(mCsc) && productCode.startsWith("SM-G925I")
-                || productCode.startsWith("SM-G920I")) {
+                && "TEL".equals(mCsc) && (productCode.startsWith("SM-G925I")
+                || productCode.startsWith("SM-G920I"))) {
             isAusDevice = true;
         }
 

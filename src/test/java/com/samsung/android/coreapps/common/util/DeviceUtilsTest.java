@@ -1,6 +1,8 @@
 package com.samsung.android.coreapps.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -44,5 +46,16 @@ public class DeviceUtilsTest {
         ShadowSystemProperties.override("persist.omc.sales_code", "SKC");
         CscUtil.setCSCs();
         assertEquals("SKC", CscUtil.getCSC());
+    }
+
+    @Test
+    public void onlyTheAustralianCarrierMakesAnAustralianDevice() {
+        ShadowSystemProperties.override("ro.product.model", "SM-G920I");
+        ShadowSystemProperties.override("persist.omc.sales_code", "INS");
+        CscUtil.setCSCs();
+        assertFalse(CscUtil.isAusDevice());
+        ShadowSystemProperties.override("persist.omc.sales_code", "TEL");
+        CscUtil.setCSCs();
+        assertTrue(CscUtil.isAusDevice());
     }
 }
