@@ -164,7 +164,7 @@ public class DeviceUtils {
         deviceId = deviceType + rawDeviceId;
         deviceId = deviceId.toLowerCase();
 
-        CommonLog.d("getDeviceId = " + deviceId + "." + imei + "." + androidId, TAG);
+        CommonLog.d("getDeviceId = " + deviceId, TAG);
         return deviceId;
     }
 
@@ -206,7 +206,7 @@ public class DeviceUtils {
 
         deviceId = deviceTypeStr + rawDeviceId;
         deviceId = deviceId.toLowerCase();
-        CommonLog.d("getDeviceId : type " + deviceType + " = " + deviceId + "." + imei + "." + androidId, TAG);
+        CommonLog.d("getDeviceId : type " + deviceType + " = " + deviceId, TAG);
         return deviceId;
     }
 
@@ -308,7 +308,11 @@ public class DeviceUtils {
         } else {
             final TelephonyManager tm = (TelephonyManager) mContext
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = tm.getDeviceId();
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                deviceId = null;
+            }
             StringBuilder sb = new StringBuilder();
 
             if (!TextUtils.isEmpty(deviceId)) {
