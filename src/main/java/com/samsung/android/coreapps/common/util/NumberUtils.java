@@ -184,7 +184,7 @@ public class NumberUtils {
             String convertNumber = removeISO(normalizedNumber, mccCode);
 
             if (mccCode.equals("450")) {
-                if (normalizedNumber.length() == 10 && normalizedNumber.startsWith(PREFIX_10)) {
+                if (convertNumber.length() == 10 && convertNumber.startsWith(PREFIX_10)) {
                     // PREFIX_0 restores the trunk zero in front of the digits left after the
                     // country code is removed.
                     formattedNumber = PREFIX_0 + convertNumber;
@@ -477,7 +477,7 @@ public class NumberUtils {
         countryMap.put("638", "dj");
         countryMap.put("366", "dm");
         countryMap.put("370", "do");
-        countryMap.put("514", "kh");
+        countryMap.put("514", "tl");
         countryMap.put("740", "ec");
         countryMap.put("602", "eg");
         countryMap.put("706", "sv");
@@ -731,7 +731,7 @@ public class NumberUtils {
         countryMap.put("dj", "638");
         countryMap.put("dm", "366");
         countryMap.put("do", "370");
-        countryMap.put("kh", "514");
+        countryMap.put("tl", "514");
         countryMap.put("ec", "740");
         countryMap.put("eg", "602");
         countryMap.put("sv", "706");
