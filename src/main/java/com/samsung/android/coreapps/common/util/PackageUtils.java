@@ -105,7 +105,7 @@ public class PackageUtils {
                             if (0 == i) {
                                 appVersion = splits[i] + ".";
                             } else {
-                                appVersion += splits[i];
+                                appVersion += (1 < i ? "." : "") + splits[i];
                             }
                         }
                     }
