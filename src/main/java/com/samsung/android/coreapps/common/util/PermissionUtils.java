@@ -151,10 +151,10 @@ public class PermissionUtils
                 {
                     CommonLog.i("shouldShowRequestPermissionRationale. Never Ask Again : " + permissions[i], TAG);
 
-                    if (!CommonPref.getBoolean("first_permission_request", false))
+                    if (!CommonPref.getBoolean("first_permission_request_" + permissions[i], false))
                     {
                         CommonLog.i("shouldShowRequestPermissionRationale. FirstTime pass", TAG);
-                        CommonPref.putBoolean("first_permission_request", true);
+                        CommonPref.putBoolean("first_permission_request_" + permissions[i], true);
                         return true;
                     } else {
                         // Started before finish() so the dialog takes over as the activity closes.
