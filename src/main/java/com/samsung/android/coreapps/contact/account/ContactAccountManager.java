@@ -37,7 +37,7 @@ public class ContactAccountManager {
                             newAccount,
                             ContactsContract.AUTHORITY,
                             new Bundle(),
-                            21600000L);
+                            21600L);
                 }
             } catch (Exception e) {
                 CLog.i("addSamsungAccount Exception Occurred!! This exception is related to MDM Issue ", TAG);
