@@ -83,13 +83,13 @@ public class ChangePhoneNoReceiver extends BroadcastReceiver {
         iforShare.putExtra(CONTACT_ACTION, CONTACT_PICKER);
         iforShare.putExtra("contact_msisdn", msisdnOld);
         iforShare.putExtra("button_type", SHARE);
-        PendingIntent pidforShare = PendingIntent.getActivity(context, 0, iforShare, 0);
+        PendingIntent pidforShare = PendingIntent.getActivity(context, 0, iforShare, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent iforDismiss = new Intent(context, NotificationViewForPush.class);
         iforDismiss.putExtra(CONTACT_ACTION, CONTACT_PICKER);
         iforDismiss.putExtra("contact_msisdn", msisdnOld);
         iforDismiss.putExtra("button_type", DISMISS);
-        PendingIntent pidforDismiss = PendingIntent.getActivity(context, 1, iforDismiss, 0);
+        PendingIntent pidforDismiss = PendingIntent.getActivity(context, 1, iforDismiss, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String myNumber = EasySignUpInterface.getMsisdn();
         if (!TextUtils.isEmpty(myNumber) && TextUtils.isDigitsOnly(myNumber)) {
