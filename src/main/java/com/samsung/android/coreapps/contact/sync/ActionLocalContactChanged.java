@@ -480,7 +480,7 @@ public class ActionLocalContactChanged {
                         String alreadyRawIdSameMSISDN = ContactQueryHelper.getCoreAppsContactRawIdByMSISDN(mContext, entry.getMsisdn());
 
                         if (!TextUtils.isEmpty(alreadyRawIdSameMSISDN)) {
-                            ContactQueryHelper.deleteCoreAppsContact(mContext, alreadyRawID, entry.getMsisdn());
+                            ContactQueryHelper.deleteCoreAppsContact(mContext, alreadyRawIdSameMSISDN, entry.getMsisdn());
                             CLog.e("Delete Before CoreApps Account Contact", TAG);
                         }
                         // backRefIndex is the position the raw contact insert is about to take in
@@ -606,8 +606,7 @@ public class ActionLocalContactChanged {
                             }
                         } else {
                             CLog.d("phone number is "  + phoneData.getPhone() + " and type is " + phoneData.getType(), TAG);
-                            // Without local phone data the loop stops and the collected operations are applied
-                            break;
+                            // Without local phone data the phone and name rows are left out and the other rows are still written
                         }
                     }
 
@@ -861,6 +860,7 @@ public class ActionLocalContactChanged {
                         } catch (OperationApplicationException e) {
                             e.printStackTrace();
                         } finally {
+                            duids.clear();
                             ops.clear();
                         }
                     }
@@ -979,7 +979,7 @@ public class ActionLocalContactChanged {
             // Runs after all batches, so rawIDs holds the ids of new contacts too. Entries whose
             // raw id is still unknown get no images.
             for(ProfileDetails entry : contacts){
-                if(!TextUtils.isEmpty(entry.getImage())) {
+                if(!TextUtils.isEmpty(entry.getImage()) && entry.getDeviceUniqueId() != null) {
                     String raw = rawIDs.get(Long.parseLong(entry.getDeviceUniqueId()),
                             null);
                     if (!TextUtils.isEmpty(raw)) {
@@ -1239,9 +1239,9 @@ public class ActionLocalContactChanged {
         notificationIntent.putExtra("imgUrl", image);
         notificationIntent.putExtra("imageNo", 1);
         notificationIntent.putExtra("imagePath", imgPath);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent, whose extras are replaced by the latest call.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0,
+        // The notification id is the request code, so each notification keeps its own
+        // PendingIntent; FLAG_UPDATE_CURRENT replaces its extras when the same id is posted again.
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
 

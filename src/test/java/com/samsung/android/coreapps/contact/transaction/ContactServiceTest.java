@@ -199,4 +199,22 @@ public class ContactServiceTest {
             return c.getCount();
         }
     }
+
+    @Test
+    public void pushFetchesChangesAfterANumberThatLeftThePhoneBook() throws Exception {
+        ContactHarness h = new ContactHarness();
+        TestSetup.signUp(TestSetup.IMSI_2, TestSetup.MSISDN_2);
+        StubServer.User carol = TestSetup.signUp("450050000000003", "821033330000");
+        StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        long bobsNumber = h.contacts.addContact("Bobby", "+" + TestSetup.MSISDN_2);
+        h.contacts.addContact("Carol", "+821033330000");
+        String users = "account_type = 'com.samsung.android.coreapps' AND mimetype = 'vnd.sec.cursor.item/samsung_easysignup'";
+        h.syncContacts(() -> count(h, users) == 2);
+
+        // Bob's number leaves the phone book before the next sync; Carol sets a photo meanwhile
+        h.contacts.delete(android.provider.ContactsContract.Data.CONTENT_URI, "_id = " + bobsNumber, null);
+        h.putProfile(carol, "Carol", new byte[] {(byte) 0xff, (byte) 0xd8, 3, (byte) 0xff, (byte) 0xd9});
+        assertTrue(h.deliverPushes(me) > 0);
+        h.await(() -> count(h, "account_type = 'com.samsung.android.coreapps' AND mimetype = 'vnd.android.cursor.item/photo'") == 1);
+    }
 }
