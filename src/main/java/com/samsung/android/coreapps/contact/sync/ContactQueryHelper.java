@@ -650,7 +650,7 @@ public class ContactQueryHelper extends QueryHelper {
 			c.close();
 		}
 
-		CLog.d(TAG, "Contact Id: " + contactId + " Raw Contact Id: " + rawContactId);
+		CLog.d("Contact Id: " + contactId + " Raw Contact Id: " + rawContactId, TAG);
 		return rawContactId;
 	}
 
@@ -1484,6 +1484,9 @@ public class ContactQueryHelper extends QueryHelper {
 					operationList.add(builder.build());
 				}
 
+				boolean hasBirthday = isDataAvailable(context, rawid, Data.MIMETYPE,
+						CommonDataKinds.Event.CONTENT_ITEM_TYPE, CommonDataKinds.Event.TYPE,
+						String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY));
 				for (EventDetails event : entry.getEventList()) {
 					// Only birthday entries are compared. TYPE_BIRTHDAY is 3, so event.getType()
 					// must be the string "3". The stored value is the START_DATE of the first
@@ -1491,12 +1494,19 @@ public class ContactQueryHelper extends QueryHelper {
 					if(TextUtils.equals(String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY), event.getType())) {
 						if(!TextUtils.equals(birthday,  event.getDate())) {
 							CLog.d("entry.getEventList()is update", TAG);
-							builder = ContentProviderOperation.newUpdate(
-									ContactsContract.Data.CONTENT_URI);
-							// This selection matches every event row of the raw contact, not only
-							// the birthday row.
-							builder.withSelection(Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?",
-									new String[] { rawid, CommonDataKinds.Event.CONTENT_ITEM_TYPE });
+							if(hasBirthday) {
+								builder = ContentProviderOperation.newUpdate(
+										ContactsContract.Data.CONTENT_URI);
+								// This selection matches only the birthday row of the raw contact.
+								builder.withSelection(Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ? AND " + CommonDataKinds.Event.TYPE + " = ?",
+										new String[] { rawid, CommonDataKinds.Event.CONTENT_ITEM_TYPE,
+												String.valueOf(CommonDataKinds.Event.TYPE_BIRTHDAY) });
+							} else {
+								builder = ContentProviderOperation.newInsert(
+										ContactsContract.Data.CONTENT_URI)
+										.withValue(Data.RAW_CONTACT_ID, rawid)
+										.withValue(Data.MIMETYPE, CommonDataKinds.Event.CONTENT_ITEM_TYPE);
+							}
 							builder.withValue(CommonDataKinds.Event.START_DATE, event.getDate());
 							builder.withValue(CommonDataKinds.Event.TYPE, event.getType());
 							builder.withValue(CommonDataKinds.Event.LABEL, event.getLabel());
