@@ -169,6 +169,9 @@ public class ContactService extends Service {
         mRequestReLoginState = null;
         mIdleState = null;
 
+        updateHandler.removeCallbacksAndMessages(null);
+        updateTimeHandler.removeCallbacksAndMessages(null);
+
         ContactApplication.getContext().getContentResolver().unregisterContentObserver(mObserver);
         super.onDestroy();
     }
@@ -337,6 +340,8 @@ public class ContactService extends Service {
                 mStHandler.postError(-13);
                 CLog.e("account name is null - return", TAG);
                 ContactService.this.stopService();
+                mStHandler.transTo(mIdleState);
+                return;
             }
             switch (ContactAccountManager.setContactSyncable(ContactService.this, accountName)) {
                 case FAIL:
