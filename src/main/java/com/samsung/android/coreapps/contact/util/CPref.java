@@ -54,7 +54,7 @@ public class CPref {
      * -1 means not loaded yet. It is also what a missing preference yields, so a value that was
      * never stored is re-read on every call.
      */
-    private static long sSentPushTimeStamp = -1;
+    private static volatile long sSentPushTimeStamp = -1;
     private static String sAPIVersion = null;
     private static String sContactPackageName = FloatingFeatureRef.getContactPackageName();
 
