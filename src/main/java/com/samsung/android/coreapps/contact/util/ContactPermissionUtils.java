@@ -180,17 +180,16 @@ public class ContactPermissionUtils {
             } else {
                 // Never asked yet, or "Don't ask again" was checked
                 CLog.i("shouldShowRequestPermissionRationale. Never Ask Again : "+ permission[i], TAG);
-                // This flag is app-wide, not per permission, and nothing here resets it. Only the
-                // very first such request reaches the system dialog.
-                boolean isFirstTime = CommonPref.getBoolean("first_permission_request", false);
+                // The flag is kept per permission, so each permission's first request reaches the
+                // system dialog.
+                boolean isFirstTime = CommonPref.getBoolean("first_permission_request_" + permission[i], false);
                 if (!isFirstTime) {
                     CLog.i("shouldShowRequestPermissionRationale. FirstTime pass", TAG);
-                    CommonPref.putBoolean("first_permission_request", true);
+                    CommonPref.putBoolean("first_permission_request_" + permission[i], true);
                     return true;
                 } else {
                     Intent mintent = new Intent(activity, PermissionDialogActivity.class);
                     mintent.putExtra("permission", groupPermission(permission));
-                    mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(mintent, CONTACT_PERMISSION);
                     return false;
                 }
