@@ -44,6 +44,7 @@ public class ImageFileManager {
                 fos.write(imgContent, 0, imgContent.length);
             } catch (IOException ioe) {
                 CLog.e(ioe, TAG);
+                return null;
             } finally {
                 if (fos != null) {
                     try {
@@ -53,7 +54,7 @@ public class ImageFileManager {
                     }
                 }
             }
-            // The path is returned even if the write failed. Only the log records the IOException.
+            // The path is returned only when the write succeeded. A failed write returns null.
             imageFilePath = imageFile.getAbsolutePath();
         }
         return imageFilePath;
