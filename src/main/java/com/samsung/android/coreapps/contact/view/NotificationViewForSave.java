@@ -86,12 +86,13 @@ public class NotificationViewForSave extends Activity {
         if (rawId != null) {
             String contactId = ContactQueryHelper.getCoreAppsContactIdIdByRawId(mContext, rawId);
             CLog.d("contactId : "+contactId, TAG);
+            Uri mSelectedContactUri = null;
             if (contactId != null) {
                 lockupkey = ContactQueryHelper.getLockUpKeyByContactId(mContext, contactId);
                 CLog.d("lockupkey : "+lockupkey, TAG);
+                mSelectedContactUri = ContactsContract.Contacts.getLookupUri(
+                        Integer.parseInt(contactId), lockupkey);
             }
-            Uri mSelectedContactUri = ContactsContract.Contacts.getLookupUri(
-                    Integer.parseInt(contactId), lockupkey);
             CLog.d("moveContactEditScreen", TAG);
 
             Intent editIntent = new Intent(Intent.ACTION_EDIT);
