@@ -41,7 +41,7 @@ public class Broadcaster {
         // broadcast. Receivers read these exact keys.
         intent.putExtra("PHONENUMBER", phone);
 
-        sContext.sendBroadcast(intent);
+        sContext.sendBroadcast(intent, "com.samsung.android.coreapps.permission.ENHANCED_FEATURES");
     }
 
     public static void sendManualContactSync() {
