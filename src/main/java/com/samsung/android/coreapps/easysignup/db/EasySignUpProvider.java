@@ -235,7 +235,7 @@ public class EasySignUpProvider extends ContentProvider {
 		count = db.update(tableName, values, finalSelection, selectionArgs);
 		if (count == 0 && tableName.equals(EasySignUpDBHelper.Tables.TABLE_AUTH)) {
 			String imsi = EnhancedAccountWrapper.getImsi(); 
-			if (originalImsi.equals(imsi)) {
+			if (originalImsi != null && originalImsi.equals(imsi)) {
 				ContentValues value = new ContentValues();
 				value.put(EasySignUpDBHelper.AuthColumns.KEY_IMSI, requestedImsi);
 				// insert auth row
@@ -309,7 +309,7 @@ public class EasySignUpProvider extends ContentProvider {
 		} else if (sel2 == null || TextUtils.isEmpty(sel2)) {
 			selection = sel1;
 		} else {
-			selection = sel1 + " AND " + sel2;
+			selection = "(" + sel1 + ") AND (" + sel2 + ")";
 		}
 		return selection;
 	}
