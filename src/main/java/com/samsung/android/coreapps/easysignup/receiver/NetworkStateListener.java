@@ -46,6 +46,7 @@ public class NetworkStateListener extends BroadcastReceiver {
                             Intent addedIntent = new Intent("com.samsung.android.coreapps.easysignup.ACTION_ESU_ADDED_ACCOUNT");
                             addedIntent.putExtra("imsi", SimUtil.getIMSI());
                             addedIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                            addedIntent.setPackage(context.getPackageName());
 
                             context.sendBroadcast(addedIntent);
                         }
