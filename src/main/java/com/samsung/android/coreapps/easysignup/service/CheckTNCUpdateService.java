@@ -137,7 +137,7 @@ public class CheckTNCUpdateService extends Service {
 		it.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         it.putExtra("imsi", SimUtil.getIMSI());
 
-		PendingIntent pIntent = PendingIntent.getService(context, 0, it, 0);
+		PendingIntent pIntent = PendingIntent.getService(context, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return pIntent;
 	}
