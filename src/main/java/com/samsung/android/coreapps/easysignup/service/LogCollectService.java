@@ -91,11 +91,22 @@ public class LogCollectService extends Service {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (logcatProc != null) {
+				logcatProc.destroy();
+			}
 		}
 
 		FileWriter fileWriter = null;
 		try {
-			String baseDir = Environment.getExternalStorageDirectory()
+			String baseDir = getFilesDir()
 					.getAbsolutePath();
 			File dir = new File(baseDir + File.separator + "CoreApps");
 
