@@ -89,9 +89,9 @@ public class SamsungAccountService extends Service {
     @Override
     public void onDestroy() {
         ELog.i("onDestroy", TAG);
-        // Unbind only while both the binder and the connection are set; onServiceDisconnected
-        // clears both, so a dropped binding is not unbound twice.
-        if(mSaService != null && mSAConnection != null) {
+        // Unbind while the connection is set; a dropped binding stays registered until it is
+        // unbound, so onServiceDisconnected keeps the connection.
+        if(mSAConnection != null) {
             ELog.d("unbindSAService(mSAConnection) requested.", TAG);
             unbindService(mSAConnection);
             mSAConnection = null;
@@ -163,7 +163,6 @@ public class SamsungAccountService extends Service {
         public void onServiceDisconnected(ComponentName name) {
             ELog.w("SamsungAccountConnection : onServiceDisconnected", TAG);
             mSaService = null;
-            mSAConnection = null;
         }
     }
 
@@ -233,6 +232,10 @@ public class SamsungAccountService extends Service {
             super.enter(message);
             // The connection is stored before binding so onDestroy can unbind it; a false
             // bindService result is only logged.
+            if (mSAConnection != null) {
+                unbindService(mSAConnection);
+                mSaService = null;
+            }
             mSAConnection = new SamsungAccountConnection();
             Intent intent = new Intent("com.msc.action.samsungaccount.REQUEST_SERVICE");
             intent.setClassName("com.osp.app.signin", "com.msc.sa.service.RequestService");
@@ -309,6 +312,7 @@ public class SamsungAccountService extends Service {
                 ELog.i("SA version " + version, TAG);
             } catch (Exception e) {
                 e.printStackTrace();
+                mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
                 return;
             }
