@@ -160,6 +160,8 @@ public class SettingMarketingInfo extends Preference implements View.OnClickList
 
             }else if (msg.what == 10000){
                 mCheckBox.setChecked(!mIsUserAgreedNow);
+                dismissProgressBar();
+                mNeedIgnoreChangedListener = false;
                 Toast.makeText(getContext(), R.string.esu_check_your_network_status, Toast.LENGTH_SHORT).show();
             }
         }
@@ -192,7 +194,6 @@ public class SettingMarketingInfo extends Preference implements View.OnClickList
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                mIsUserAgreedNow = !mIsUserAgreedNow;
                 updateGuiOnly();
             }
         });
