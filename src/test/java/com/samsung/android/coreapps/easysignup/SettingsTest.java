@@ -23,6 +23,7 @@ import android.preference.SwitchPreference;
 import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.easysignup.authenticator.AuthenticatorActivity;
 import com.samsung.android.coreapps.easysignup.authenticator.AuthenticatorService;
+import com.samsung.android.coreapps.easysignup.db.DataDbMgr;
 import com.samsung.android.coreapps.easysignup.setting.SettingMarketingInfo;
 import com.samsung.android.coreapps.easysignup.setting.SettingPreferences;
 import com.samsung.android.coreapps.easysignup.util.EPref;
@@ -154,5 +155,32 @@ public class SettingsTest extends EasySignUpAppTestBase {
         assertNull(AccountDBMgr.getAccessToken(TestSetup.IMSI));
         assertFalse(TestSetup.server().usersByToken.containsKey(user.accessToken));
         assertEquals(0, broadcasts(PKG + ".ACTION_DEAUTH_RESULT").get(0).getIntExtra("extra_deauth_result", -1));
+    }
+
+    @Test
+    public void profileSharingStaysOffWhenTheContactSyncAgreementIsDeclined() {
+        phoneInService();
+        TestSetup.signUp();
+        EasySignUpInterface.serviceOff(app(), 0);
+        TestSetup.waitFor(() -> EasySignUpInterface.getServiceStatus(app(), 0) == 0);
+        // as after a sign-up from the setup wizard
+        DataDbMgr.setContactSyncAgreement(false);
+        SettingPreferences settings = open();
+        PreferenceCategory features = (PreferenceCategory) settings.findPreference("setting_feature_settings");
+        SwitchPreference profileSharing = null;
+        for (int i = 0; i < features.getPreferenceCount(); i++) {
+            if (settings.getString(R.string.profile_sharing).equals(features.getPreference(i).getTitle().toString())) {
+                profileSharing = (SwitchPreference) features.getPreference(i);
+            }
+        }
+
+        profileSharing.getOnPreferenceChangeListener().onPreferenceChange(profileSharing, true);
+        Intent agreement = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(PKG + ".ACTION_CONTACT_SYNC_AGREEMENT", agreement.getAction());
+        int requests = broadcasts(PKG + ".ACTION_SERVICE_ON").size();
+        shadowOf(settings).receiveResult(agreement, Activity.RESULT_CANCELED, null);
+        TestSetup.idle();
+        assertEquals(requests, broadcasts(PKG + ".ACTION_SERVICE_ON").size());
+        assertEquals(0, EasySignUpInterface.getServiceStatus(app(), 0));
     }
 }

@@ -355,7 +355,7 @@ public class SettingPreferences extends BasePreferenceActivity
 							Intent bIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URI_CONTACT_US));
 							bIntent.putExtra(EXTRA_PKGNAME, getPackageName());
 							bIntent.putExtra(EXTRA_APP_ID, EXTRA_MY_APP_ID);
-							bIntent.putExtra(EXTRA_APP_NAME, "@string/app_name");
+							bIntent.putExtra(EXTRA_APP_NAME, getApplicationInfo().loadLabel(getPackageManager()).toString());
 							// The intent is started only if something can handle the voc URI, so
 							// no ActivityNotFoundException is thrown here.
 							if (bIntent.resolveActivity(getPackageManager()) != null) {
@@ -397,6 +397,9 @@ public class SettingPreferences extends BasePreferenceActivity
 		 // This runs on every resume and every policy change, so the map and the category are
 		 // emptied first to avoid duplicate switches.
 		 mServicePreferenceMap.clear();
+		 if (pcFeatureSetting == null) {
+		 	return;
+		 }
 		 pcFeatureSetting.removeAll();
 	     int[] serviceIds = EasySignUpInterface.getJoinServices(mContext);
 	     if (serviceIds == null){
@@ -739,8 +742,8 @@ public class SettingPreferences extends BasePreferenceActivity
 			ELog.d("samsung account finished", TAG);
 			mIsOnSamsungAccountScreen = false;
 			mNeedSkipInitialize = true;
-		} else if (requestCode == REQUEST_CODE_CONTACT_SYNC_AGREEMENT) {
-			// Service 0 is requested on whatever result the agreement screen returns.
+		} else if (requestCode == REQUEST_CODE_CONTACT_SYNC_AGREEMENT && resultCode == RESULT_OK) {
+			// Service 0 is requested only when the agreement screen returns RESULT_OK.
 			showProgressBar();
 			EasySignUpInterface.serviceOn(mContext, 0);
 		}
@@ -825,8 +828,12 @@ public class SettingPreferences extends BasePreferenceActivity
 				int auth_result = intent.getIntExtra("extra_auth_result", -1);
 				ELog.i("mReceiver - auth result : " + auth_result, TAG);
 				if (auth_result == 0) {
-					spProfileSync.setChecked(isServiceOn(0));
-							spEasyShare.setChecked(isServiceOn(2));
+					if (spProfileSync != null) {
+						spProfileSync.setChecked(isServiceOn(0));
+					}
+							if (spEasyShare != null) {
+								spEasyShare.setChecked(isServiceOn(2));
+							}
 							
 				     		if(CommonFeature.isSupportService(1) && spMessagePro != null){
 							spMessagePro.setChecked(isServiceOn(1));
