@@ -283,7 +283,10 @@ public class AcceptDisclaimerActivity extends BaseActivity implements CompoundBu
                     }
                 } else {
                     LinearLayout layout = (LinearLayout) findViewById(R.id.introduction_layout_icon);
-                    layout.addView(createIntroductionIconView(sid));
+                    LinearLayout iconView = createIntroductionIconView(sid);
+                    if (iconView != null) {
+                        layout.addView(iconView);
+                    }
                     LinearLayout introductionLayoutView = createIntroductionView(sid);
                     if (introductionLayoutView != null) {
                         LinearLayout introductionLayout = (LinearLayout) findViewById(R.id.introduction_layout);
