@@ -51,10 +51,11 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
 
         ELog.d("CheckURLTask doInBackground URL : " + mURL, TAG);
         int responseCode = 0;
+        HttpURLConnection exitCode = null;
         try {
             URL url = new URL(mURL);
             URLConnection con = url.openConnection();
-            HttpURLConnection exitCode = (HttpURLConnection) con;
+            exitCode = (HttpURLConnection) con;
             // If the request throws, responseCode stays 0. That counts as unavailable and the
             // default URL is stored.
             responseCode = exitCode.getResponseCode(); // response code : 200 (ok),404 - HTTP_NOT_FOUND
@@ -63,6 +64,10 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (exitCode != null) {
+                exitCode.disconnect();
+            }
         }
         ELog.i("CheckURLTask doInBackground responseCode : " + responseCode, TAG);
 
@@ -71,6 +76,10 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
+        // Tasks run serially, so the locale task has finished before its fallback; keep its URL
+        if ("default".equals(cLNC) && ("tnc".equals(mMenu) ? setTNC : setPP)) {
+            return;
+        }
         //If response code is available, then set the URL
         if (result == 200) {
             if ("tnc".equals(mMenu)) {
@@ -112,6 +121,8 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
         // An ISO 639-2 three-letter code, such as "eng", is used as the language path segment.
         String lnc = context.getResources().getConfiguration().locale.getISO3Language();
 
+        setTNC = false;
+        setPP = false;
         CheckURLTask tncURL = new CheckURLTask("tnc", mcc, lnc, "general_esu.html");
         tncURL.execute();
 
