@@ -37,6 +37,7 @@ public class ContactSyncAgreementActivity extends Activity {
             ELog.i("contact sync is true", TAG);
             setResult(RESULT_OK);
             finish();
+            return;
         }
         Intent intent = getIntent();
         // In the OK handler "extra_sync_now" wins over "extra_service_on". Both default to false,
@@ -54,7 +55,9 @@ public class ContactSyncAgreementActivity extends Activity {
         if (null != mReciever) {
             unregisterReceiver(mReciever);
         }
-        mAlertDialog.dismiss();
+        if (null != mAlertDialog) {
+            mAlertDialog.dismiss();
+        }
         dismissProgressBar();
         super.onDestroy();
     }
