@@ -569,6 +569,7 @@ public class RelayActivity extends Activity {
             intent.putExtra("AuthRequestFrom", mEntryPoint);
             Messenger messenger = new Messenger(new AcceptDisclaimerActivityUpdateHandler());
             intent.putExtra("extra_cb_handler" , messenger);
+            mJoinServiceList = ServiceListManager.getServiceList(getApplicationContext(), mJoinServiceId);
             intent.putIntegerArrayListExtra("service_id_list", mJoinServiceList);
             startAcceptDisclaimer(intent);
         } else{
@@ -631,7 +632,8 @@ public class RelayActivity extends Activity {
         intent.setFlags(32);
         intent.putExtra("extra_cb_handler", messenger);
         intent.putExtra("token", TOKEN_IS_AUTH);
-        sendBroadcast(intent);
+        intent.putExtra("imsi", mImsi);
+        EnhancedAccountWrapper.isAuthenticated(getApplicationContext(), intent);
     }
 
     private class IsAuthRespHandler extends Handler {
