@@ -239,7 +239,12 @@ public class TestActivity extends Activity {
     public void btnDeleteService(View v) {
         if (mDeleteServiceId != null && !TextUtils.isEmpty(mDeleteServiceId.getText().toString())) {
             Intent it = new Intent();
-            it.putExtra(EXTRA_SERVICE_ID, Integer.parseInt(mDeleteServiceId.getText().toString()));
+            try {
+                it.putExtra(EXTRA_SERVICE_ID, Integer.parseInt(mDeleteServiceId.getText().toString()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "NumberFormat is not proper", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(mContext, mDeleteServiceId.getText().toString(), Toast.LENGTH_SHORT).show();
             EnhancedAccountWrapper.unregister(it);
         } else {
@@ -499,7 +504,7 @@ public class TestActivity extends Activity {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ELog.i(TAG, "Activity Not Found");
+            ELog.i("Activity Not Found", TAG);
             e.printStackTrace();
         }
     }
@@ -623,6 +628,7 @@ public class TestActivity extends Activity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_AUTH_RESULT);
         intentFilter.addAction(ACTION_DEAUTH_RESULT);
+        intentFilter.addAction(ACTION_LOGIN_RESULT);
         intentFilter.addAction(ACTION_SERVICE_ON_RESULT);
         intentFilter.addAction(ACTION_SERVICE_OFF_RESULT);
         intentFilter.addAction("com.samsung.android.coreapps.easysignup.ACTION_2FA_AUTH_REQ_PUSH");
@@ -729,6 +735,7 @@ public class TestActivity extends Activity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(mEasySignUpReceiver);
+        getContentResolver().unregisterContentObserver(contentObserver);
         super.onDestroy();
     }
 
