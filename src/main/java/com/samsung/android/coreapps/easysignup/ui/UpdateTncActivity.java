@@ -312,6 +312,11 @@ public class UpdateTncActivity extends BaseActivity implements CompoundButton.On
                             mAlertDialog = null;
                             cancelAction();
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mAlertDialog = null;
+                        }
                     });
             mAlertDialog = builder.create();
             mAlertDialog.show();
