@@ -93,6 +93,7 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 	private ProgressHandler mProgressHandler;
 
 	private Dialog mAlertDialog;
+	private ValueCallback<Uri> mUploadMessage;
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
@@ -303,17 +304,22 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 		protected Integer doInBackground(String... params) {
 			ELog.d("CheckURLTask doInBackground URL : " + mURL, TAG);
 			int responseCode = 0;
+			HttpURLConnection exitCode = null;
 
 			try {
 
 				URL url = new URL(mURL);
-				HttpURLConnection exitCode = (HttpURLConnection) url.openConnection();
+				exitCode = (HttpURLConnection) url.openConnection();
 
 				responseCode = exitCode.getResponseCode();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (exitCode != null) {
+					exitCode.disconnect();
+				}
 			}
 
 			ELog.i("CheckURLTask doInBackground responseCode : " + responseCode, TAG);
@@ -327,8 +333,10 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 			ELog.d("result : " + result + ", mMenu : " + mMenu, TAG);
 
 			if (result != 200) {
+				boolean lastTry = (mMenu.equals("TNC") && "gbr".equals(mCountryCode))
+						|| (mMenu.equals("PP") && (CscUtil.isKoreaCountryCode() ? mKoreaCountryCode : "default").equals(mCountryCode));
 
-				if (TextUtils.isEmpty(mCountryCode)) {
+				if (TextUtils.isEmpty(mCountryCode) || lastTry) {
 					setResponseCode(result);
 
 					// Loading a URL
@@ -374,6 +382,7 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+			mUploadMessage = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("*/*");
@@ -440,6 +449,15 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_UPLOAD_FILES && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+			mUploadMessage = null;
+		}
 	}
 
 	@Override
@@ -663,7 +681,7 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
                         DeviceUtils.getDeviceModel(),
                         version,
                         isChina);
-                ELog.i(TAG, "FAQ URL = " + mURL);
+                ELog.i("FAQ URL = " + mURL, TAG);
 
 				mWebView.loadUrl(mURL);
 				mWebView.setWebChromeClient(new WebChromeClientClass());
