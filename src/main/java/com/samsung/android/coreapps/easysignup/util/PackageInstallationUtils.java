@@ -125,7 +125,6 @@ public class PackageInstallationUtils {
             switch(msg.what){
             case 0:
                 installApkFromAsset(ONCIRCLE_APK_NAME);
-                installApkFromAsset(ONCIRCLE_APK_NAME);
                 break;
             }
 
