@@ -37,7 +37,7 @@ public class Broadcaster {
         }
         loginResultIntent.putExtra("extra_login_result", authResult);
 
-        sContext.sendOrderedBroadcast(loginResultIntent, null);
+        sContext.sendOrderedBroadcast(loginResultIntent, "com.samsung.android.coreapps.permission.ENHANCED_FEATURES");
     }
 
     public static void sendServiceOnResult(ArrayList<Integer> serviceIdList) {
@@ -141,7 +141,7 @@ public class Broadcaster {
         intent.putExtra("imsi", imsi);
         intent.putExtra("extra_auth_result", result);
         intent.putIntegerArrayListExtra("service_id_list", serviceIdList);
-        sContext.sendOrderedBroadcast(intent, null);
+        sContext.sendOrderedBroadcast(intent, "com.samsung.android.coreapps.permission.ENHANCED_FEATURES");
     }
 
     // ids up to 5 belong to preloaded services
@@ -238,7 +238,7 @@ public class Broadcaster {
         authResultIntent.putExtra("imsi", imsi);
         authResultIntent.putExtra("extra_auth_result", result);
         authResultIntent.putIntegerArrayListExtra("service_id_list", sid_list);
-        sContext.sendOrderedBroadcast(authResultIntent, null);
+        sContext.sendOrderedBroadcast(authResultIntent, "com.samsung.android.coreapps.permission.ENHANCED_FEATURES");
     }
 
     public static void sendLoginResult(int result, String imsi) {
@@ -248,7 +248,7 @@ public class Broadcaster {
         loginResultIntent.putExtra("imsi", imsi);
         loginResultIntent.putExtra("extra_login_result", result);
 
-        sContext.sendOrderedBroadcast(loginResultIntent, null);
+        sContext.sendOrderedBroadcast(loginResultIntent, "com.samsung.android.coreapps.permission.ENHANCED_FEATURES");
     }
 
 }
