@@ -54,8 +54,9 @@ public class Request2FAListener implements EnhancedAccountListener {
             message.arg1 = (successCount != 0) ? 0
                     : 1;
             message.arg2 = successCount;
-            // The bundle is attached only for a nonzero success count; otherwise obj stays null.
-            if (successCount != 0) {
+            // The bundle is attached for a nonzero success count or a nonzero error code;
+            // otherwise obj stays null.
+            if (successCount != 0 || errorCode != 0) {
                 Bundle params = new Bundle();
                 params.putLong("server_response_code",
                         errorCode);
