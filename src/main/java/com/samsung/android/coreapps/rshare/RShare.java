@@ -776,6 +776,8 @@ public final class RShare {
 				String list = join(ids);
 				where.append(list);
 				where.append(")");
+			} else {
+				return 0;
 			}
 			String[] args = {APP_MESSAGE, RShare.APP_FREEMSG};
 			return cr.delete(CONTENT_URI, where.toString(), args);
