@@ -146,7 +146,9 @@ public class RShareProvider extends ContentProvider {
             return;
         }
         for (Uri uri : uris) {
-            notifyChange(uri);
+            if (uri != null) {
+                notifyChange(uri);
+            }
         }
     }
 
@@ -267,9 +269,9 @@ public class RShareProvider extends ContentProvider {
 
     /**
      * Joins two WHERE fragments with AND, keeping whichever is non-empty when only one is. For
-     * example ("a=1", "_id=5") gives "a=1 AND _id=5", (null, "_id=5") gives "_id=5" and ("a=1",
-     * null) gives "a=1". When both are empty the second argument is returned as is. Neither part
-     * is parenthesised, so a fragment using OR must be wrapped by the caller.
+     * example ("a=1", "_id=5") gives "(a=1) AND (_id=5)", (null, "_id=5") gives "_id=5" and ("a=1",
+     * null) gives "a=1". When both are empty the second argument is returned as is. When both are
+     * present each part is parenthesised, so a fragment using OR keeps its meaning.
      */
     public static String concateSelection(String selection1,
             String selection2) {
@@ -279,7 +281,7 @@ public class RShareProvider extends ContentProvider {
                 selection = selection1;
 
             } else {
-                selection = selection1 + " AND " + selection2;
+                selection = "(" + selection1 + ") AND (" + selection2 + ")";
             }
         }
         return selection;
@@ -340,10 +342,11 @@ public class RShareProvider extends ContentProvider {
                 retUri = uri;
                 notifyUri = retUri;
                 break;
-            // No base URI is set for this table, so the returned URI is built on Uri.EMPTY and the
-            // notification targets Uri.EMPTY.
+            // The returned URI and the notification use the request URI.
             case RSHARE_RECENT_CONTACTS:
                 tableName = TABLE_RECENT_CONTACTS;
+                retUri = uri;
+                notifyUri = retUri;
                 break;
             case RSHARE_APP_USAGE_STATS:
             case RSHARE_APP_USAGE_STATS_PACKAGE_NAME:
@@ -625,6 +628,11 @@ public class RShareProvider extends ContentProvider {
                 qb.setTables(TABLE_CONTENT);
                 qb.appendWhere("media_id=" + uri.getPathSegments().get(1));
                 break;
+            case RSHARE_MEDIA_CONTENT_ID:
+                qb.setTables(TABLE_CONTENT);
+                qb.appendWhere("media_id=" + uri.getPathSegments().get(1));
+                qb.appendWhere(" AND _id=" + uri.getLastPathSegment());
+                break;
             case RSHARE_MEDIA_CONTENT_INBOX:
                 // view_contents is used because the inbox and outbox filters need media_box, which
                 // table content lacks. The query builder ANDs these conditions with the caller's
@@ -776,6 +784,11 @@ public class RShareProvider extends ContentProvider {
 
         String uriWhere = null;
         if (tableName.equals(TABLE_MEDIA)) {
+            if (match == RSHARE_MEDIA_INBOX) {
+                uriWhere = "media_box=1";
+            } else if (match == RSHARE_MEDIA_OUTBOX) {
+                uriWhere = "media_box=2";
+            }
         	if (actionId != null) {
         		uriWhere = "_id=" + actionId;
         		// Updating an outbox item by id appends the new recipients rather than replacing
@@ -801,8 +814,8 @@ public class RShareProvider extends ContentProvider {
         				long[] sortedId = getSortedSet(ids);
         				String separatedNumbers = getSeparatedNumbers(sortedId,
         						deliminator);
-        				String recipientIds = existingRecipientIds + deliminator
-        						+ separatedNumbers;
+        				String recipientIds = TextUtils.isEmpty(existingRecipientIds) ? separatedNumbers
+        						: existingRecipientIds + deliminator + separatedNumbers;
         				RLog.i("New recipients id", TAG);
         				RLog.d("New recipients id : " + recipientIds, TAG);
         				values.put("recipient_ids", recipientIds);
@@ -873,7 +886,7 @@ public class RShareProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            return numValues;
+            return 0;
         } finally {
             db.endTransaction();
         }

@@ -131,4 +131,18 @@ public class RShareProvidersTest {
                 "feature_quota_enabled", null);
         assertEquals("1", setting.getString("value"));
     }
+
+    @Test
+    public void boxAndIdUrisKeepToTheirRows() {
+        long inbox = ContentUris.parseId(mResolver.insert(RShare.Media.Inbox.CONTENT_URI, new ContentValues()));
+        long outbox = ContentUris.parseId(mResolver.insert(RShare.Media.Outbox.CONTENT_URI, new ContentValues()));
+        ContentValues paused = new ContentValues();
+        paused.put("status", 300);
+        // an update of the inbox leaves the outbox alone
+        assertEquals(1, mResolver.update(RShare.Media.Inbox.CONTENT_URI, paused, null, null));
+        // a selection with OR on one row's URI still deletes that row only
+        assertEquals(1, mResolver.delete(ContentUris.withAppendedId(RShare.Media.CONTENT_URI, outbox),
+                "status=300 OR media_box=2", null));
+        assertEquals("300", string(one(ContentUris.withAppendedId(RShare.Media.CONTENT_URI, inbox)), "status"));
+    }
 }
