@@ -69,7 +69,11 @@ public class RShareService extends Service {
                         int servId = message.arg2;
 
                         mStHandler.cancelTimer(1006);
-                        mStHandler.removeDefferedMessasges();
+                        Message[] msgs = mStHandler.removeDefferedMessasges();
+                        if (msgs != null && msgs.length > 0) {
+                            ProcessErrorTask processErrorTask = new ProcessErrorTask();
+                            processErrorTask.execute(msgs, -13);
+                        }
 
                         stopService(servId);
                     }
