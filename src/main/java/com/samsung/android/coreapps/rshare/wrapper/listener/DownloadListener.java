@@ -84,7 +84,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
         // onFileDownloaded. For ids [4, 7] and media 12, concateSelection combines "media_id =
         // 12", "_id IN ('4', '7')" and "status!=3".
         String selection = "media_id = " + mMediaId;
-        if (mContentIds != null) {
+        if (mContentIds != null && mContentIds.size() > 0) {
             String ids = join(mContentIds);
             String contentsQuery = "_id IN (" + ids + ")";
             selection = RShareProvider.concateSelection(selection, contentsQuery);
@@ -133,8 +133,10 @@ public class DownloadListener extends Constants implements DownloadContentsListe
     @Override
     public void onFileDownloaded(ShareResponse response) {
         RLog.i("onFileDownloaded :: content URI :: " + response.getContentUri(), TAG);
-        if (response.getContentUri() == null || response.getLocalPath() == null)
+        if (response.getContentUri() == null || response.getLocalPath() == null) {
             RLog.e("contentUri or localPath is empty ", TAG);
+            return;
+        }
 
         // Built even when the file is missing, so local_file is still written and status still
         // becomes 3.
@@ -403,8 +405,8 @@ public class DownloadListener extends Constants implements DownloadContentsListe
                 progress.getCurrentProgressTotalBytes(),
                 progress.getCurrentFileCount(),
                 progress.getTotalFileCount(),
-                progress.getOverallTotalBytes(),
-                progress.getCurrentProgressTotalBytes()), TAG);
+                progress.getOverallProgressBytes(),
+                progress.getOverallTotalBytes()), TAG);
         return data;
     }
 
