@@ -42,7 +42,9 @@ public class ReqPauseAllListener extends Constants implements ShareListener {
             selection = "share_id IN " + selectInShare;
         }
         // selection is local here, so each response builds it afresh.
-        mQueryHandler.startUpdate(102, null, RShare.Media.CONTENT_URI, values, selection, null);
+        if (selection.length() > 0) {
+            mQueryHandler.startUpdate(102, null, RShare.Media.CONTENT_URI, values, selection, null);
+        }
     }
 
     @Override
