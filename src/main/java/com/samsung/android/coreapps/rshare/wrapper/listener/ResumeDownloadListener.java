@@ -123,6 +123,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
 
         if( shareResponse.getContentUri() == null || shareResponse.getLocalPath() == null ) {
             RLog.e("contentUri or localPath is empty ", TAG);
+            return;
         }
 
         File downloadedFile = new File(shareResponse.getLocalPath());
@@ -278,7 +279,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
                                 Intent resumeIntent = new Intent();
                                 resumeIntent.putExtra("extra_media_id", mMediaId);
                                 resumeIntent.putExtra("extra_content_id_list", mContentIds);
-                                resumeIntent.putExtra("extra_data", (Bundle) cookie);
+                                resumeIntent.putExtra("extra_data", mUserData);
                                 EnhancedShareWrapper.download(mContext, resumeIntent, mEventListener);
                             }
                         }
@@ -369,7 +370,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
             shareProgress.getCurrentProgressFileName(),
             shareProgress.getCurrentProgressBytes(), shareProgress.getCurrentProgressTotalBytes(),
             shareProgress.getCurrentFileCount(), shareProgress.getTotalFileCount(),
-            shareProgress.getOverallTotalBytes(), shareProgress.getCurrentProgressTotalBytes()), TAG);
+            shareProgress.getOverallProgressBytes(), shareProgress.getOverallTotalBytes()), TAG);
         return postBundle;
     }
 
