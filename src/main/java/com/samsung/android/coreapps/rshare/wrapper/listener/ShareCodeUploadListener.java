@@ -506,8 +506,8 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
                 shareProgressResponse.getCurrentProgressTotalBytes(),
                 shareProgressResponse.getCurrentFileCount(),
                 shareProgressResponse.getTotalFileCount(),
-                shareProgressResponse.getOverallTotalBytes(),
-                shareProgressResponse.getCurrentProgressTotalBytes()), TAG);
+                shareProgressResponse.getOverallProgressBytes(),
+                shareProgressResponse.getOverallTotalBytes()), TAG);
         return data;
     }
 }
