@@ -52,7 +52,7 @@ public class SharePushListener implements EnhancedSharePushListener {
             
             if (smsData != null) {
                 // Only "SMS" messages are acted on; any other type is logged and dropped.
-                switch (smsData.type) {
+                switch (smsData.type == null ? "" : smsData.type) {
                     case "SMS":
                         RLog.i("smsSendPush : url = " + smsData.url + ", expired_time = " +smsData.expired_time, TAG);
                         Intent smsIntent = SmsUtil.getSmsSendIntent(mContext, smsData);
