@@ -75,11 +75,10 @@ public class SharedContentListListener extends Constants implements ContentsInfo
         long timestamp = response.getLastTimeStamp();
         ArrayList<ReceivedContentTokenMeta> contentList = response.getReceivedContents();
         ArrayList<String> tokens = new ArrayList<String>();
+        mAppList = new ArrayList<String>();
         for (ReceivedContentTokenMeta contentTokenMeta : contentList) {
-            // The app list is filled once, from the first entry's type. Later entries' types are
-            // not added, and later calls keep the list they find.
-            if (mAppList == null) {
-                mAppList = new ArrayList<String>();
+            // The app list is rebuilt for each response and holds each distinct entry type once.
+            if (!mAppList.contains(contentTokenMeta.type)) {
                 mAppList.add(contentTokenMeta.type);
             }
             tokens.add(contentTokenMeta.contents_token);
