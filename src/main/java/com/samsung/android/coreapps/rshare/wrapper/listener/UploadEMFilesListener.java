@@ -371,8 +371,8 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
         sendBundle.putString("extra_progress_content_data", mMediaDataStr);
         RLog.i(String.format("Progress %s (%d/%d) (%d/%d) (%d/%d)", response.getCurrentProgressFileName(),
                 response.getCurrentProgressBytes(), response.getCurrentProgressTotalBytes(),
-                response.getCurrentFileCount(), response.getTotalFileCount(), response.getOverallTotalBytes(),
-                response.getCurrentProgressTotalBytes()), TAG);
+                response.getCurrentFileCount(), response.getTotalFileCount(), response.getOverallProgressBytes(),
+                response.getOverallTotalBytes()), TAG);
         return sendBundle;
     }
 }
