@@ -383,8 +383,8 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
                     shareProgress.getCurrentProgressTotalBytes(),
                     shareProgress.getCurrentFileCount(),
                     shareProgress.getTotalFileCount(),
-                    shareProgress.getOverallTotalBytes(),
-                    shareProgress.getCurrentProgressTotalBytes()), TAG);
+                    shareProgress.getOverallProgressBytes(),
+                    shareProgress.getOverallTotalBytes()), TAG);
         return mediaData;
     }
 }
