@@ -110,9 +110,9 @@ public class ShopAuthenticationManager {
         String APP_SECRET = "APP_SECRET_PLACEHOLDER";
 
         String concat = APP_ID + File.pathSeparator + APP_SECRET;
-        // Base64.DEFAULT ends its output with a newline, so the returned value ends with one too.
+        // Base64.NO_WRAP adds no line breaks, so the returned value has no trailing newline.
         // getBytes() uses the platform default charset.
-        String hash2 = new String(Base64.encode(concat.getBytes(), Base64.DEFAULT));
+        String hash2 = new String(Base64.encode(concat.getBytes(), Base64.NO_WRAP));
         return "Basic " + hash2;
     }
 
@@ -206,6 +206,7 @@ public class ShopAuthenticationManager {
                     }
                 } catch (InterruptedException e) {
                     ShopLog.e("getRefreshOrAccessTokenInSync1", e.toString(), TAG);
+                    Thread.currentThread().interrupt();
                 } catch (ExecutionException e) {
                     ShopLog.e("getRefreshOrAccessTokenInSync1", e.getCause().toString(), TAG);
                 }
@@ -231,6 +232,7 @@ public class ShopAuthenticationManager {
                         }
                     } catch (InterruptedException e) {
                         ShopLog.e("getRefreshOrAccessTokenInSync2", e.toString(), TAG);
+                        Thread.currentThread().interrupt();
                     } catch (ExecutionException e) {
                         ShopLog.e("getRefreshOrAccessTokenInSync2", e.getCause().toString(), TAG);
                     }
