@@ -29,8 +29,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * upgradeDatabase.
      */
     public static final int DATABASE_VERSION = 4;
-    private static DataBaseHelper mInstance = null;
-    private static SQLiteDatabase db = null;
+    private static volatile DataBaseHelper mInstance = null;
+    private static volatile SQLiteDatabase db = null;
     /**
      * The constructor sets this, so it stays null until getInstance has run once. The upgrade
      * steps and changePath both read it.
