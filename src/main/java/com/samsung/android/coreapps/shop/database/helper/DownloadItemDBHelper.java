@@ -90,14 +90,14 @@ public class DownloadItemDBHelper {
     }
 
     /**
-     * getString and getInt throw JSONException when "thumbnurl" or "count" is missing or cannot be
-     * converted.
+     * getInt throws JSONException when "count" is missing or cannot be converted. thumburl stays
+     * null when "thumbnurl" is missing.
      */
     public static ItemlistExtras decodeExtras(String extras) throws JSONException {
         ItemlistExtras ib = new ItemlistExtras();
 
         JSONObject jObj = new JSONObject(extras);
-        ib.setThumburl(jObj.getString("thumbnurl"));
+        ib.setThumburl(jObj.optString("thumbnurl", null));
         ib.setCount(jObj.getInt("count"));
         return ib;
     }
