@@ -208,12 +208,15 @@ public class StickerHelper {
 
         } catch (IOException e) {
             ShopLog.e(e.getMessage(), TAG);
+            throw e;
 
         } catch (RemoteException e) {
             ShopLog.e(e.getMessage(), TAG);
+            throw IoUtils.buildIOException(e);
 
         } catch (OperationApplicationException e) {
             ShopLog.e(e.getMessage(), TAG);
+            throw IoUtils.buildIOException(e);
 
         }
 
@@ -533,6 +536,22 @@ public class StickerHelper {
         }
     }
 
+    private static boolean isCopied(File src, File dest) {
+        if (src.isDirectory()) {
+            String[] list = src.list();
+            if (list == null) {
+                return false;
+            }
+            for (String name : list) {
+                if (!isCopied(new File(src, name), new File(dest, name))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return dest.isFile() && dest.length() == src.length();
+    }
+
     public static boolean renameStickerDirectory(Context context) {
 
         File dir = IoUtils.getFilesDirectory(context);
@@ -540,11 +559,13 @@ public class StickerHelper {
         File newPath = new File(dir, ".sticker");
 
         // When both directories exist the old one is merged into the new one, where same-named
-        // files take the old content, and then deleted.
+        // files take the old content, and then deleted once every file has been copied.
         if (newPath.exists()) {
             if (old.exists()) {
                 copyDirectory(old, newPath);
-                directoryDelete(old.getPath());
+                if (isCopied(old, newPath)) {
+                    directoryDelete(old.getPath());
+                }
             }
         } else {
             if (old.exists()) {
