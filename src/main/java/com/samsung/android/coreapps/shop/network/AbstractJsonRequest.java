@@ -11,6 +11,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.samsung.android.coreapps.shop.constant.ShopConstants;
 import com.samsung.android.coreapps.shop.network.entries.ErrorEntry;
 import com.samsung.android.coreapps.shop.utils.ShopLog;
@@ -167,6 +168,10 @@ public abstract class AbstractJsonRequest<T> extends JsonRequest<T>
 				catch (IllegalStateException ise)
 				{
 					ShopLog.e("AbstractJsonRequest", "IllegalStateException : ", TAG);
+				}
+				catch (JsonParseException jpe)
+				{
+					ShopLog.e("AbstractJsonRequest", "JsonParseException : " + jpe, TAG);
 				}
 			}
 		}
