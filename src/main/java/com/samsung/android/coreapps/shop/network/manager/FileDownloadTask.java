@@ -249,12 +249,14 @@ public final class FileDownloadTask implements Callable<File> {
                 throw new IOException("File length is 0.");
             }
 
-            // When the target already exists, it is kept as it is and returned.
-            if (!mFile.exists()) {
+            // When the target already exists, it is replaced by the fresh download.
+            if (!mFile.exists() || mFile.delete()) {
                 // Change name to actual saved file name.
                 if (!tmpFile.renameTo(mFile)) {
                     throw new IOException("Can't rename file.");
                 }
+            } else {
+                throw new IOException("Can't delete file.");
             }
             ShopLog.w("file name: " + mFile.getPath() + ", size: "
                     + mFile.length(), TAG);
@@ -364,31 +366,32 @@ public final class FileDownloadTask implements Callable<File> {
                     }
                     break;
                 case FILE_DOWNLOAD_DONE:
-                    AbstractResult result = new DownloadDoneResult();
-                    ((DownloadDoneResult) result).setFile(mFile);
-                    ((DownloadDoneResult) result).setDownloadUrl(mUrl);
+                    AbstractResult result;
                     // Set before sending so any later call, including from the catch in call(),
                     // returns at once.
                     mIsNotifyToHandler = true;
                     for (Handler handler : mHandlerList) {
+                        result = new DownloadDoneResult();
+                        ((DownloadDoneResult) result).setFile(mFile);
+                        ((DownloadDoneResult) result).setDownloadUrl(mUrl);
                         result.setTag(mHandlerTagMap.get(handler));
                         Message.obtain(handler, what, result).sendToTarget();
                     }
                     clearHandler();
                     break;
                 case FILE_DOWNLOAD_CANCELED:
-                    result = new DownloadCanceledResult();
                     mIsNotifyToHandler = true;
                     for (Handler handler : mHandlerList) {
+                        result = new DownloadCanceledResult();
                         result.setTag(mHandlerTagMap.get(handler));
                         Message.obtain(handler, what, result).sendToTarget();
                     }
                     clearHandler();
                     break;
                 case FILE_DOWNLOAD_FAILED:
-                    result = new DownloadFailedResult();
                     mIsNotifyToHandler = true;
                     for (Handler handler : mHandlerList) {
+                        result = new DownloadFailedResult();
                         result.setTag(mHandlerTagMap.get(handler));
                         Message.obtain(handler, what, result).sendToTarget();
                     }
