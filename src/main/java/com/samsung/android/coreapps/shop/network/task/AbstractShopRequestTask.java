@@ -63,8 +63,8 @@ public abstract class AbstractShopRequestTask<T> extends AbstractRequestTask<T> 
                         mDeviceId,
                         mProcessAuthResultListener);
 
-                // A null entry keeps the current, possibly cleared, values, and the retry still
-                // goes out.
+                // A null entry keeps the current, possibly cleared, values, and the retry goes out
+                // only while a shop address remains.
                 if (entry != null) {
                     mAccessToken = entry.access_token;
                     mDuid = entry.duid;
@@ -74,8 +74,10 @@ public abstract class AbstractShopRequestTask<T> extends AbstractRequestTask<T> 
 
                 // Set before queuing so this failure is not reported below. If the retry fails
                 // too, it falls to the else branch.
-                mbRetried = true;
-                addSecondRequest(beforeRequest());
+                if (mShopAddress != null) {
+                    mbRetried = true;
+                    addSecondRequest(beforeRequest());
+                }
 
             } else {
                 AuthEntry entry = ShopAuthenticationManager.getLoginDetails(mAccessToken);
