@@ -114,6 +114,7 @@ public class BaseContentProvider extends ContentProvider {
                 }
             } catch (SQLiteException sqliteException) {
                 ShopLog.e(sqliteException, TAG);
+                throw new OperationApplicationException(sqliteException);
             }
         }
         return result;
@@ -155,6 +156,7 @@ public class BaseContentProvider extends ContentProvider {
                 }
             } catch (SQLiteException sqliteException) {
                 ShopLog.e(sqliteException, TAG);
+                throw new OperationApplicationException(sqliteException);
             }
         }
         return result;
