@@ -267,7 +267,7 @@ public class EnhancedFeatures {
 
         ClassLoader cl = context.getClassLoader();
 
-        String versionApi = CommonPref.getString("em_profile_api_version", null);
+        int versionApi = CommonPref.getInt("em_profile_api_version", Integer.MIN_VALUE);
 
         try {
             Class<?> EnhancedClass = cl.loadClass(ehclass);
@@ -280,11 +280,11 @@ public class EnhancedFeatures {
                 SDKLog.e("loadEnhancedProfile : " + ehclass + ", can not find method getInstance", TAG);
                 e.printStackTrace();
             }
-            if(get != null){
+            if(get != null && versionApi != Integer.MIN_VALUE){
                 try {
                     // The static sInstance is passed, not this, so the loaders must run only after
-                    // build() has assigned it. A null stored version makes Integer.valueOf throw
-                    // NumberFormatException, which the catches here do not handle.
+                    // build() has assigned it. Without a stored version the profile class is not
+                    // loaded.
                     get.invoke(EnhancedClass, sInstance, Integer.valueOf(versionApi));
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     // Failures are only logged. The feature stays unregistered and the closing log
