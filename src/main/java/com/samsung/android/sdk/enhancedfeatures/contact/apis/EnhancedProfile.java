@@ -217,12 +217,12 @@ public class EnhancedProfile {
 	 * @param comapnyInforAddress the Show the actual organisation information in a contact profile
 	 */
 	public void setProfileSetting(boolean showActualEmailAddress, boolean showActualAddress, boolean anniversaryAddress, boolean comapnyInforAddress) {
-		int email = showActualEmailAddress ? 1 : -1;
-		int company = comapnyInforAddress ? 1 : -1;
+		int email = showActualEmailAddress ? 1 : 0;
+		int company = comapnyInforAddress ? 1 : 0;
 
-		int address = showActualAddress ? 1 : -1;
+		int address = showActualAddress ? 1 : 0;
 
-		int event = anniversaryAddress ? 1 : -1;
+		int event = anniversaryAddress ? 1 : 0;
 
 		if (email != -1) {
 			CPref.setContactAgentIndividualItemsEnabled("email_checking", email);
