@@ -464,12 +464,12 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
             if (isDUIDAvailable && (entry.getImage() != null||entry.getImgs() != null)) {
 
                 // Photo removal only applies to existing contacts. An empty main image deletes
-                // every mimetype 6 row of the contact and all profile image files.
+                // every mimetype 6 row of the contact and this contact's image files.
                 if (TextUtils.equals(entry.getImage(), "")) { // thumnail can be empty to remove the profile photo.
                     CustomCPO.Builder builder2 = CustomCPO.newDelete("sync_data");
                     builder2.withSelection("contact_id = ? AND mimetype = ?", new String[]{coreAppsRawId, String.valueOf(6)});
                     ops.add(builder2.build());
-                    ImageFileManager.deleteAllProfileImages(mContext);
+                    ImageFileManager.deleteUserProfile(mContext, coreAppsRawId);
                 }
 
                 if (entry.getImgs() != null) {                                                  //image id can be empty to remove specific image.
@@ -509,6 +509,7 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
                     // of a failed batch are dropped.
                     CLog.e(e, TAG);
                 } finally {
+                    batchDUIDs.clear();
                     ops.clear();
                 }
             }
