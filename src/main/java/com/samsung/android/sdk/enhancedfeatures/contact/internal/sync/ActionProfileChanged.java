@@ -205,6 +205,7 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
         // When isRussiaDevice is set, fewer address fields are sent, the given name replaces the
         // display name, and birthdays lose the year.
         boolean isRussiaDevice = "SER".equalsIgnoreCase(CscUtil.getCSC());
+        boolean photoChanged = mPhotoChanged;
 
         try {
             if (cCursor != null && cCursor.moveToFirst()) {
@@ -369,6 +370,7 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
                                                                         builder.withValue(ContactsContract.Data.DATA12, profilepath);
                                                                         builder.withValue(ContactsContract.Data.DATA13, insertprofileurl);
                                                                         agentCPO.add(builder.build());
+                                                                        insertUrl = insertprofileurl;
                                                                         CLog.d("no existing imageurl : " + insertprofileurl, TAG);
                                                                     }
                                                                 } else {
@@ -433,14 +435,18 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
                                                                         (ContactsContract.Data.DATA13)))) {
                                                                     String profileInfo[] = uploadProfileImageUsingByte(profileDB1.getBlob(profileDB1.getColumnIndex
                                                                             (ContactsContract.Data.DATA15)));
-                                                                    String insertprofileurl = profileInfo[0];
-                                                                    String profilepath = profileInfo[1];
+                                                                    if (profileInfo != null) {
+                                                                        String insertprofileurl = profileInfo[0];
+                                                                        String profilepath = profileInfo[1];
 
-                                                                    CustomCPO.Builder builder = CustomCPO.newUpdate(
-                                                                            "profile");
-                                                                    builder.withSelection(ContactsContract.Data._ID + "=?", new String[]{profileDB1.getString(profileDB1.getColumnIndex(ContactsContract.Data._ID))});
-                                                                    builder.withValue(ContactsContract.Data.DATA12, profilepath);
-                                                                    builder.withValue(ContactsContract.Data.DATA13, insertprofileurl);
+                                                                        CustomCPO.Builder builder = CustomCPO.newUpdate(
+                                                                                "profile");
+                                                                        builder.withSelection(ContactsContract.Data._ID + "=?", new String[]{profileDB1.getString(profileDB1.getColumnIndex(ContactsContract.Data._ID))});
+                                                                        builder.withValue(ContactsContract.Data.DATA12, profilepath);
+                                                                        builder.withValue(ContactsContract.Data.DATA13, insertprofileurl);
+                                                                        agentCPO.add(builder.build());
+                                                                        insertUrl = insertprofileurl;
+                                                                    }
                                                                 } else {
                                                                     insertUrl = profileDB1.getString(profileDB1.getColumnIndex(ContactsContract.Data.DATA13));
                                                                 }
@@ -528,6 +534,7 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
             }
 
             // Any changed field guarantees an entry, even if no row above filled it.
+            mPhotoChanged = photoChanged;
             if(isChanged()) {
                 if (entry == null) {
                     entry = new ProfileInfo();
@@ -782,8 +789,7 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
     }
 
     /**
-     * Returns {public URL, path} on HTTP 200. On any failure the array is still returned with both
-     * entries null, never null itself.
+     * Returns {public URL, path} on HTTP 200. On any failure null is returned.
      */
     private String[] uploadProfileImageUsingByte(byte[] imgByte) {
         UploadFileResponse fileresult = null;
@@ -815,6 +821,7 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
             imgURL[1] = fileresult.getPath();
         } else {
             CLog.e("fail to upload me profile image result code =" + ((fileresult != null)? fileresult.httpStatusCode:""), TAG);
+            imgURL = null;
         }
         return imgURL;
     }
