@@ -94,4 +94,24 @@ public class ContactSyncTest {
         h.runRequestedSync();
         h.await(() -> count(h, "view_data", bobsRow, bob.duid, "3") == 1);
     }
+
+    @Test
+    public void aDeletedNumberLeavesTheOthersInTheAgent() throws Exception {
+        ContactHarness h = new ContactHarness();
+        h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        // numbers until the ids of their rows reach two digits, as 8 and 10
+        int n = 0;
+        long last = 0, before = 0;
+        while (last < 10) {
+            before = last;
+            last = h.contacts.addContact("C" + n, "+82105555" + (1000 + n++));
+        }
+        final int added = n;
+        h.syncContacts(() -> ContactHarness.agentContacts() == added);
+
+        // the one before the last goes; the last stays in the agent's table
+        h.contacts.delete(android.provider.ContactsContract.Data.CONTENT_URI, "_id = " + before, null);
+        h.syncContacts(() -> ContactHarness.agentContacts() < added);
+        assertEquals(added - 1, ContactHarness.agentContacts());
+    }
 }

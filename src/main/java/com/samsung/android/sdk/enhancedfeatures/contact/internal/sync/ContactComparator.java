@@ -55,13 +55,13 @@ public class ContactComparator {
         }
         where.append(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER).append(" IS NOT NULL AND ")
                 .append(ContactsContract.Data.MIMETYPE).append(" IS '").append(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE).append("'");
-        // Both queries must sort ascending on their join key, because CursorJoiner walks the two
-        // cursors in step and relies on that order.
+        // Both queries must sort ascending on their join key as text, because CursorJoiner walks
+        // the two cursors in step, compares keys as strings and relies on that order.
         Cursor cCursor = cResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                null, where.toString(), null, ContactsContract.CommonDataKinds.Phone._ID);
+                null, where.toString(), null, "CAST(" + ContactsContract.CommonDataKinds.Phone._ID + " AS TEXT) ASC");
 
         // Agent_contacts
-        Cursor aCursor = mCAgent.query("contacts", null, null, null, "contacts_id ASC");
+        Cursor aCursor = mCAgent.query("contacts", null, null, null, "CAST(contacts_id AS TEXT) ASC");
 
         // cCursor is left and aCursor is right
         if (cCursor != null && aCursor != null) {
