@@ -53,10 +53,11 @@ public class DownloadImageTransaction {
     private DownloadImageListener listener;
 
     /**
-     * This count is static, so it is shared by every instance. It counts received images and is
-     * reset once it equals the size of imageMetaInfos.
+     * This count belongs to this transaction. It counts received images and is reset once it
+     * equals the number of downloads still expected.
      */
-    private static int mImageCnt = 0;
+    private int mImageCnt = 0;
+    private int mExpectedCnt = 0;
 
     public DownloadImageTransaction(Context context, int serviceId,
             ArrayList<ImageMetaInfo> imageMetaInfos, DownloadImageListener listener) {
@@ -81,11 +82,16 @@ public class DownloadImageTransaction {
 
     public void start() {
         CLog.e("on start ", TAG);
+        mImageCnt = 0;
+        mExpectedCnt = imageMetaInfos.size();
         // Entries with no stored URL are skipped and get no callback at all.
         for (ImageMetaInfo imageInfo : imageMetaInfos) {
             String existingUrl = AgentQueryHelper.getContactImageUrl(mContext,
                     imageInfo.getId(), imageInfo.getNo());
            
+            if (TextUtils.isEmpty(existingUrl)) {
+                mExpectedCnt -= 1;
+            }
             if (!TextUtils.isEmpty(existingUrl)) {
              
                     CLog.d("Raw id: " + imageInfo.getId() + ", Profile type: "
@@ -114,6 +120,7 @@ public class DownloadImageTransaction {
                                             new ConnectTimeout());
                     } catch (Exception e) {
                             CLog.e(e, TAG);
+                            mExpectedCnt -= 1;
                         
                     }
                 
@@ -190,9 +197,9 @@ public class DownloadImageTransaction {
                             }).start();
                         }
 
-                        // The total compared here includes entries skipped in start(), so the
-                        // count only matches when every entry was downloaded.
-                        if (mImageCnt == imageMetaInfos.size()) {
+                        // The total compared here excludes entries skipped in start() and
+                        // downloads that failed.
+                        if (mImageCnt == mExpectedCnt) {
                             ToastMsgManager.getInstance().showToastMsg(
                                     ToastMsgManager.TOAST_TYPE_PERFORMANCE_TEST,
                                     "complete getting " + mImageCnt + " images",
@@ -208,6 +215,14 @@ public class DownloadImageTransaction {
                 }
             } else {
                 CLog.e("network error occured token : " + token, TAG);
+                mExpectedCnt -= 1;
+                if (mImageCnt == mExpectedCnt) {
+                    ToastMsgManager.getInstance().showToastMsg(
+                            ToastMsgManager.TOAST_TYPE_PERFORMANCE_TEST,
+                            "complete getting " + mImageCnt + " images",
+                            System.currentTimeMillis());
+                    mImageCnt = 0;
+                }
                 ToastMsgManager.getInstance().showToastMsg(
                         ToastMsgManager.TOAST_TYPE_NETWORK_ERROR, null, null);
                 listener.onError(new ProfileErrorResponse(ssfResult.httpStatusCode, ssfResult.serverErrorMsg));
