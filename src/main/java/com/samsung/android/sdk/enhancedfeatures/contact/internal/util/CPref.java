@@ -29,7 +29,7 @@ public class CPref {
      * -1 means the value has not been loaded from the preference file yet. The getters reload from
      * disk while it is still -1.
      */
-    private static long sTimeStamp = -1;
+    private static volatile long sTimeStamp = -1;
     private static long contactTokenTimeStamp = -1;
     private static String contactToken = null;
     private static long sSentPushTimeStamp = -1;
@@ -128,8 +128,7 @@ public class CPref {
     }
 
     /**
-     * Only the cached sTimeStamp and sAPIVersion are reset here. sSentPushTimeStamp keeps its
-     * in-memory value after the file is cleared.
+     * The cached sTimeStamp, sSentPushTimeStamp and sAPIVersion are reset here.
      */
     public static synchronized void clearAllPreference() {
         SharedPreferences pref = sCtx.getSharedPreferences(PREF_FILE,
@@ -138,6 +137,7 @@ public class CPref {
         editor.clear();
         editor.apply();
         sTimeStamp = -1;
+        sSentPushTimeStamp = -1;
         sAPIVersion = null;
     }
 
