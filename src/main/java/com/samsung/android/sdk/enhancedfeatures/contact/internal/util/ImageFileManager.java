@@ -35,6 +35,7 @@ public class ImageFileManager {
                 fos.write(image, 0, image.length);
             } catch (IOException e) {
                 CLog.e(e, TAG);
+                return null;
             } finally {
                 if(fos != null){
                     try{
@@ -45,8 +46,7 @@ public class ImageFileManager {
                 }
             }
 
-            // The path is returned even when the write threw, so a non-null result does not prove
-            // the file holds the image.
+            // The path is returned only when the write completed without throwing.
             path = profile.getAbsolutePath();
         }
         return path;
