@@ -127,7 +127,7 @@ public class EnhancedAccount {
         public Builder addGcmID(@NonNull String gcmId){
             GCM_ID = gcmId;
 
-            ELog.d(TAG, "GCM_ID id is " + GCM_ID);
+            ELog.d("GCM_ID id is " + GCM_ID, TAG);
             // The ID is stored in EPref as soon as it is set, before build() runs the
             // constructor's null check.
             EPref.putString("PREFS_GCMID", GCM_ID);
@@ -136,7 +136,7 @@ public class EnhancedAccount {
 
         public Builder addSppID(@NonNull String sppId){
             SPP_APP_ID = sppId;
-            ELog.d(TAG, "SPP_APP_ID id is " + SPP_APP_ID);
+            ELog.d("SPP_APP_ID id is " + SPP_APP_ID, TAG);
             EPref.putString("PREFS_SPPID", SPP_APP_ID);
             return this;
         }
@@ -228,7 +228,7 @@ public class EnhancedAccount {
 					
 					CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
 					
-					mPushListener.onDeleteAuth(null);
+					if (mPushListener != null) mPushListener.onDeleteAuth(null);
 
 				} else if ("reqAuth".equals(pushType.replace("\"", ""))
 						|| "reqAuthV3".equals(pushType.replace("\"", ""))) {
@@ -236,7 +236,7 @@ public class EnhancedAccount {
 							MT2FAuthReqPush.class);
 					ELog.d("Request Auth: model number: " + authReqPush.mn
 							+ " auth code : " + authReqPush.auth_code, TAG);
-					mPushListener.onAuthRequest(new EnhancedAccount2FARequestInfo(
+					if (mPushListener != null) mPushListener.onAuthRequest(new EnhancedAccount2FARequestInfo(
 							pushType, authReqPush.auth_type,
 							authReqPush.auth_code, authReqPush.mn, 0,
 							authReqPush.device_type));
@@ -249,7 +249,7 @@ public class EnhancedAccount {
 					// before the listener hears of it. Every result, 1 or not, still reaches
 					// onAuthConfirm.
 					if (authReqPush.auth_result == 1) notifyAuthResult();
-					mPushListener.onAuthConfirm(new EnhancedAccount2FAConfirmInfo(
+					if (mPushListener != null) mPushListener.onAuthConfirm(new EnhancedAccount2FAConfirmInfo(
 							authReqPush.auth_type, authReqPush.auth_device,
 							authReqPush.auth_result, authReqPush.device_type));
 
@@ -259,7 +259,7 @@ public class EnhancedAccount {
 							MT2FAuthReqPush.class);
 					ELog.d("Cancel: model number: " + authReqPush.mn
 							+ " auth code : " + authReqPush.auth_code, TAG);
-					mPushListener.onCancelAuthRequest(new EnhancedAccount2FARequestInfo(
+					if (mPushListener != null) mPushListener.onCancelAuthRequest(new EnhancedAccount2FARequestInfo(
 							pushType, authReqPush.auth_type,
 							authReqPush.auth_code, authReqPush.mn, 0,
 							authReqPush.device_type));
@@ -270,7 +270,7 @@ public class EnhancedAccount {
 					NoticeMessage noticeMessage = gson.fromJson(msg,
 							NoticeMessage.class);
 					ELog.d("Message Info: " + noticeMessage, TAG);
-					mPushListener.onMessageReceived(new EnhancedAccountNewMessage(
+					if (mPushListener != null) mPushListener.onMessageReceived(new EnhancedAccountNewMessage(
 							noticeMessage));
 				}
 			}
