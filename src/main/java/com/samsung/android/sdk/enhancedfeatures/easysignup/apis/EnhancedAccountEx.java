@@ -64,7 +64,7 @@ public class EnhancedAccountEx
     /**
      * Logs in again using the access token currently stored for this SIM's IMSI. A
      * SecurityException is reported to the listener as DEVICE_PERMISSIONS_DENIED. A
-     * NullPointerException is only logged, and the listener then gets no callback.
+     * NullPointerException is logged and reported to the listener as DEVICE_NOT_AUTHENTICATE.
      */
     public static void refreshAccessToken(@NonNull final EnhancedFeatures ef, @NonNull final EnhancedAccountListener listener){
         try {
@@ -87,6 +87,14 @@ public class EnhancedAccountEx
             });
         }catch(NullPointerException npe){
             SDKLog.e("NullPointer exception in refreshAccessToken "+npe.getMessage(),TAG);
+            CommonApplication.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE, null));
+                    }
+                }
+            });
         }
     }
 
@@ -129,8 +137,16 @@ public class EnhancedAccountEx
                 }
             });
         } catch (NullPointerException npe) {
-            // Only logged; the listener receives no callback in this case.
+            // Logged and reported to the listener as DEVICE_NOT_AUTHENTICATE.
             SDKLog.d("Getting NPE @ getUserInfo "+npe.getMessage(), TAG);
+            CommonApplication.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE, null));
+                    }
+                }
+            });
         }
     }
 
@@ -170,7 +186,14 @@ public class EnhancedAccountEx
                 }
             });
         } catch(NullPointerException npe){
-            // do nothing
+            CommonApplication.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE, null));
+                    }
+                }
+            });
         }
     }
 
