@@ -67,6 +67,9 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
 
             Gson gson = new Gson();
             ErrorResponse errorResponse = gson.fromJson(tempResponse, ErrorResponse.class);
+            if (errorResponse == null) {
+                return requestObj;
+            }
             CommonLog.d("RCode: " + errorResponse.getRcode(), TAG);
             CommonLog.d("RMsg: " + errorResponse.getRmsg(), TAG);
 
@@ -123,10 +126,13 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
                                     null, null, null, null);
 
                             if (c != null) {
-                                if (c.getCount() > 0) {
-                                    c.moveToFirst();
-                                    mFolderToken = c.getString(c
-                                            .getColumnIndexOrThrow("folder_token"));
+                                try {
+                                    if (c.getCount() > 0) {
+                                        c.moveToFirst();
+                                        mFolderToken = c.getString(c
+                                                .getColumnIndexOrThrow("folder_token"));
+                                    }
+                                } finally {
                                     c.close();
                                 }
                             }
@@ -237,7 +243,7 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
                                 request_url = request.getUrl();
                                 request_url = request_url.replaceAll("access_token=[^&]+",
                                         "access_token=" + mAccess);
-                                fileRequest.setUrl(request_url);
+                                ((CommonRequest) request).setUrl(request_url);
                                 requestObj = request;
                             }
                         } else {
