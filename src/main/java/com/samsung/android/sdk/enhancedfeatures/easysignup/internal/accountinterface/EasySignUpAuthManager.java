@@ -156,8 +156,8 @@ public class EasySignUpAuthManager {
         SsfClient ssfClient = CommonApplication.getSsfClient(imsi);
         if (ssfClient != null){
             info = new Req2FAuthParams(ssfClient.getDeviceId(), "0000000000000000", pushInfoArray, receiverInfoArray, null);
-            // Whenever a client exists, the genduid value sent is "0".
-            tempGenduid = "0";
+            // Whenever a client exists, the genduid value sent follows the caller's flag.
+            tempGenduid = genDuid ? "1" : "0";
         }
         isSuccess = AuthManager.request2FAuthV3(ssfClient, authType, sid, tempGenduid, info, mToken, listener, commonRetryPolicy);
 
