@@ -49,7 +49,6 @@ public class DBCipherManager {
     public synchronized void removeAllColumnToNeedCipher() {
         if (mColumnsToNeedCipher != null) {
             mColumnsToNeedCipher.clear();
-            mColumnsToNeedCipher = null;
         }
     }
 
