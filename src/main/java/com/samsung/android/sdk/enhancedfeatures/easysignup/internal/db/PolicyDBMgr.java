@@ -116,7 +116,8 @@ public class PolicyDBMgr {
                     Bundle metaData = info.metaData;
                     // -1 is the default when the manifest key is absent, and then no sid is
                     // checked.
-                    int sid = metaData.getInt("com.samsung.android.enhancedfeatures.sdk.service", -1);
+                    int sid = metaData != null
+                            ? metaData.getInt("com.samsung.android.enhancedfeatures.sdk.service", -1) : -1;
                     if (sid != -1) {
                         if (EasySignUpInterface.getSupportedFeatures(CommonApplication.getContext(), sid) < 0
                                 && EasySignUpInterface.getServiceStatus(CommonApplication.getContext(), sid)
