@@ -94,7 +94,7 @@ public class SppPushClient {
 
             String appId = intent.getStringExtra(EXTRA_APP_ID);
             String sppAppID = EPref.getString("PREFS_SPPID", "");
-            ELog.d(TAG, "pref value of SPP ID is " + sppAppID);
+            ELog.d("pref value of SPP ID is " + sppAppID, TAG);
             // Replies for other app ids are ignored and the listener is not called. A missing
             // appId extra is null and never equals the stored id, even an empty one.
             if (TextUtils.equals(sppAppID, appId)) {
