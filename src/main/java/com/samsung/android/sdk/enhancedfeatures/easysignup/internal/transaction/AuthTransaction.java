@@ -493,16 +493,17 @@ public class AuthTransaction implements TokenValue {
     }
 
     /**
-     * Used only when is_forceauth_mode is set. Any message moves straight to the result without
-     * setting msisdn.
+     * Used only when is_forceauth_mode is set. Any message moves straight to the result, with
+     * msisdn taken from the SIM or, failing that, a generated 10-digit number.
      */
     public class ForceAuthState extends HandlerState {
         @Override
         protected void enter(Message message) {
             String myNumber = SimUtil.getSimMSISDN(mImsi);
             if (TextUtils.isEmpty(myNumber)) {
-                RandomStringUtils.randomNumeric(10);
+                myNumber = RandomStringUtils.randomNumeric(10);
             }
+            msisdn = myNumber;
         }
 
         @Override
