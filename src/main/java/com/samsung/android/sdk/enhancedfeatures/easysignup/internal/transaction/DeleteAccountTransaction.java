@@ -77,6 +77,7 @@ public class DeleteAccountTransaction implements TokenValue {
         // Reset on every call so a reused instance does not report the previous call's error or
         // removal flag.
         mErrorCode = -1;
+        mImsiList = new ArrayList<String>();
 
         // A fresh state handler per call, starting in IdleState.
         mStHandler = new StateHandler(mContext.getMainLooper(), "DeleteAccountTransaction");
@@ -120,7 +121,7 @@ public class DeleteAccountTransaction implements TokenValue {
             mListner.onSuccess(new EnhancedAccountResponseInfo(0, -1, mRemoveSettingAccount));
             BroadcasterToCoreapps.sendBroadcastDeregisterResult(mContext);
         } else {
-            if (isDeleteService()) {
+            if (isDeleteService() && mErrorCode == -1) {
                 mListner.onSuccess(new EnhancedAccountResponseInfo(0, mServiceCount, mRemoveSettingAccount));
             } else {
                 mListner.onError(new EnhancedAccountErrorResponse(mErrorCode, null));
@@ -194,6 +195,8 @@ public class DeleteAccountTransaction implements TokenValue {
 
             if (isDeleteService()) {
                 mStHandler.transTo(mDeleteSerivceState);
+            } else if (mImsiList == null) {
+                mStHandler.transTo(mResultState);
             } else {
                 mStHandler.transTo(mDeleteAccountState);
             }
@@ -211,6 +214,7 @@ public class DeleteAccountTransaction implements TokenValue {
         @Override
         protected void enter(Message msg) {
 
+            duid_list.clear();
             Iterator iterator = mImsiList.iterator();
             while (iterator.hasNext()) {
                 String imsi = (String) iterator.next();
