@@ -89,15 +89,17 @@ public class ExpireToken {
 
                 case TOKEN_EXPIRE_TOKEN:
                     ELog.i("Token is expired", TAG);
-                    mListener.onSuccess(null);
+                    if (mListener != null)
+                        mListener.onSuccess(null);
                     // The listener is notified before the refresh time is cleared. A callback that
                     // reads this preference still sees the old value.
                     EPref.putLong("last_access_token_refresh_time", 0L);
                     break;
                 case 10000:
                     SsfResult expireTokenAPIResponse = (SsfResult) message.obj;
-                    mListener.onError(new EnhancedAccountErrorResponse(
-                            expireTokenAPIResponse.resultCode, null));
+                    if (mListener != null)
+                        mListener.onError(new EnhancedAccountErrorResponse(
+                                expireTokenAPIResponse.resultCode, null));
                     break;
                 // Other message codes are ignored, and no callback is made.
                 default:
