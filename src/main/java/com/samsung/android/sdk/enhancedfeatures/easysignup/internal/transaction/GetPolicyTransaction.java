@@ -95,6 +95,8 @@ public class GetPolicyTransaction extends Service implements TokenValue {
                 stopSelf();
             }
 
+        } else {
+            stopSelf();
         }
 
         // If the process is killed the service is not restarted; the scheduled job or alarm starts
@@ -172,7 +174,7 @@ public class GetPolicyTransaction extends Service implements TokenValue {
         Intent intent = new Intent(context, GetPolicyTransaction.class);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getService(context, 0, intent, 0);
     }
 
     /**
