@@ -161,11 +161,12 @@ public class IsAuthTransaction implements TokenValue {
         mimsi = null;
 
         // A new handler is created on every call, and its states run on the main looper.
-        // imsi_index is not reset here.
+        // imsi_index is reset below.
         mStHandler = new StateHandler(context.getMainLooper(), TAG);
         mStHandler.setInitialState(mIdleState);
         // This is reset so that a previous run's result cannot leak into this one.
         mErrorCode = -1;
+        imsi_index = 0;
         mSuccessResponse = null;
 
         if (mListener == null) {
