@@ -75,8 +75,10 @@ public class IsValidTransaction implements TokenValue{
 					for(ChildCondition tmp : tmpChilds) {
 						ServiceCondition[] tmpSvcs = tmp.getSvc();
 						ArrayList<EnhancedAccountUserResponse.ServiceInfo> childSvcs = new ArrayList<EnhancedAccountUserResponse.ServiceInfo>();
-						for(ServiceCondition svc : tmpSvcs) {
-							childSvcs.add(new EnhancedAccountUserResponse.ServiceInfo(svc.getServiceId(), svc.getcondition()));
+						if(tmpSvcs != null) {
+							for(ServiceCondition svc : tmpSvcs) {
+								childSvcs.add(new EnhancedAccountUserResponse.ServiceInfo(svc.getServiceId(), svc.getcondition()));
+							}
 						}
 						childs.add(new EnhancedAccountUserResponse.Child(tmp.getDuid(), tmp.getDeviceIdx(), childSvcs, tmp.getDeviceTypeValue()));
 					}
