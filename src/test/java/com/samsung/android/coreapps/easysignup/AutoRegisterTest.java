@@ -110,4 +110,17 @@ public class AutoRegisterTest extends EasySignUpAppTestBase {
         TestSetup.waitFor(() -> am.getAccountsByType("com.samsung.android.coreapps").length == 0);
         assertNull(AccountDBMgr.getAccessToken(TestSetup.IMSI));
     }
+
+    @Test
+    public void eulaWithoutMoRouteStopsRetrying() {
+        phoneInService();
+        // a SIM whose number the network does not report: the server offers it no MO route
+        TestSetup.phone("450050000000001", "821000000001");
+        app().sendBroadcast(new Intent("com.sec.android.app.SecSetupWizard.DEVICE_EULA_TC_PP_AGREEMENTS"));
+        TestSetup.idle();
+        runStartedService(AutoMOAuthService.class);
+
+        TestSetup.waitFor(() -> !EPref.contains(AutoMOAuthService.PREF_LEFT_RETRIES));
+        assertNull(AccountDBMgr.getAccessToken("450050000000001"));
+    }
 }

@@ -127,7 +127,7 @@ public class JoinTransaction implements TokenValue {
         mContext = context.getApplicationContext();
         mListener = listener;
         // Registered before the first message so an SPP registration result cannot be missed;
-        // ResultState unregisters it.
+        // ResultState unregisters it, or the null-intent branch below does.
         mContext.registerReceiver(mSppRegReceiver, SppPushClient.createIntentFilter());
 
         mStHandler = new StateHandler(context.getMainLooper(), TAG);
@@ -141,6 +141,7 @@ public class JoinTransaction implements TokenValue {
             Message msg = obtainEventMessage(intent);
             mStHandler.sendMessage(msg);
         } else {
+            mContext.unregisterReceiver(mSppRegReceiver);
             CommonApplication.post(new Runnable() {
                 @Override
                 public void run() {
@@ -182,6 +183,9 @@ public class JoinTransaction implements TokenValue {
         ELog.i("mAuthType = " + mAuthType, TAG);
 
         mServiceIdList = intent.getIntegerArrayListExtra("service_id_list");
+        if (mServiceIdList == null) {
+            mServiceIdList = new ArrayList<>();
+        }
 
         Message msg = mStHandler.obtainMessage();
         msg.what = action2token(intent.getAction());
@@ -378,6 +382,9 @@ public class JoinTransaction implements TokenValue {
                     } else {
                         // Code 100 is reported when the auth result carries no error code.
                         mErrorCode = bundle.getInt("extra_error_code", 100);
+                        if (mFromEULA) {
+                            mIsMOSupport = bundle.getBoolean("extra_is_mo_support", true);
+                        }
                         mErrorState = this.getClass().getSimpleName();
                         mStHandler.transTo(mResultState);
                     }
@@ -642,6 +649,10 @@ public class JoinTransaction implements TokenValue {
                 case 110:
                     break;
 
+                case -1:
+                    notifyJoinResult(false);
+                    break;
+
                 case 10:
                     // Success is decided by whether an access token is stored for this IMSI, not
                     // by mErrorCode.
@@ -682,9 +693,9 @@ public class JoinTransaction implements TokenValue {
             }
         }
 
-        // Only a successful EULA join answers the EULA Messenger.
-        if (mFromEULA && result) {
-            sendEULAResult(true);
+        // An EULA join answers the EULA Messenger with its result.
+        if (mFromEULA) {
+            sendEULAResult(result);
         }
 
         initValues();
