@@ -289,7 +289,7 @@ public class ServiceOnOffTransaction implements TokenValue {
     }
 
     /**
-     * Returns null only when an on or off action leaves its id list empty.
+     * Returns null when the action is neither on nor off, or when its id list is empty.
      */
     private Message obtainEventMessage(Intent intent) {
         Message msg = mStHandler.obtainMessage();
@@ -315,7 +315,10 @@ public class ServiceOnOffTransaction implements TokenValue {
                 return null;
             }
         }
-        // Any other action leaves what at -1.
+        else {
+            return null;
+        }
+        // Only on and off actions reach this point.
         msg.what = what;
         // All extras go along with the message, so "imsi" and "from_setting_default_sms" can be
         // read by the states.
