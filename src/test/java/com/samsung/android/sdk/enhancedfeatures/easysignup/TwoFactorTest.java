@@ -204,4 +204,20 @@ public class TwoFactorTest {
         assertTrue(account().isRegistered());
         assertTrue(AccountDBMgr.getMsisdn("0000000000000000").matches(TestSetup.MSISDN_2 + ":[1-9]\\d*"));
     }
+
+    /** The owner confirms through a 2FA confirm listener, asking for no DUID, and that listener hears of it. */
+    @Test
+    public void ownerConfirmsToConfirmListener() throws Exception {
+        TestSetup.signUp();
+        Pushes pushes = new Pushes();
+        account().addAccountPushListener(pushes);
+        requestFromTablet("1012345678");
+        TestSetup.deliverAccountPushes(CommonPref.getDeviceId());
+        String code = ((String) pushes.got.get(0)).substring("request ".length());
+
+        Result confirm = new Result();
+        account().confirm2FA(code, false, confirm);
+        confirm.get();
+        assertTrue(AccountService.takePushes(TABLET).get(0).contains("\"auth_result\":1"));
+    }
 }

@@ -694,6 +694,7 @@ public class TwoFATransaction implements TokenValue{
             Message msg = obtainEventMessage(intent);
             mStHandler.sendMessage(msg);
         } else {
+            mContext.unregisterReceiver(mSppRegReceiver);
             CommonApplication.post(new Runnable() {
                 @Override
                 public void run() {
@@ -751,6 +752,8 @@ public class TwoFATransaction implements TokenValue{
             if (mErrorCode == 0) {
                 if (mListener != null) {
                     mListener.onSuccess(new EnhancedAccountResponseInfo(mTokenReceived, mSuccessCount));
+                } else if (m2FaConfirmListener != null && (!mGenDuid || "SMS_2FA".equals(mAuthType))) {
+                    m2FaConfirmListener.onSuccess(new EnhancedAccount2FAConfirmInfo(-1L, -1));
                 }
 
                 if (AccountDBMgr.getAccessToken(mImsi) == null) {
