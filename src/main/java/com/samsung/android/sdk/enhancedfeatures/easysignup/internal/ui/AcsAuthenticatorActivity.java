@@ -160,6 +160,12 @@ public class AcsAuthenticatorActivity extends BaseActivity  implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
 
 
     @Override
