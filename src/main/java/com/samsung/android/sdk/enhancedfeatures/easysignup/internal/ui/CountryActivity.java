@@ -532,6 +532,9 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         @Override
         public void setHighlight(int pos) {
             TextView currView = (TextView) listRoot.findViewById(allCountries[pos].charAt(0));
+            if (currView == null) {
+                return;
+            }
             currView.setTextColor(POPUP_TEXT_COLOR);
             currView.setTypeface(null, Typeface.BOLD);
         }
@@ -539,6 +542,9 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         @Override
         public void disableHighlight(int pos) {
             TextView currView = (TextView) listRoot.findViewById(allCountries[pos].charAt(0));
+            if (currView == null) {
+                return;
+            }
             currView.setTextColor(TEXT_COLOR);
             currView.setTypeface(null, Typeface.NORMAL);
         }
