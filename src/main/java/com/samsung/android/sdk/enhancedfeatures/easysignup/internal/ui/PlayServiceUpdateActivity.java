@@ -54,6 +54,8 @@ public class PlayServiceUpdateActivity extends Activity {
               
                 if (errordialog != null) {
                     errordialog.show();
+                } else {
+                    notifyGCMUpdateResult(false);
                 }
             } else {
                 ELog.d("Play service status: " + resultCode
