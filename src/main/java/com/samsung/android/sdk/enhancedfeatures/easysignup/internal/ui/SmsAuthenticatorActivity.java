@@ -383,6 +383,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
             unregisterReceiver(smsReceiver);
         }
 
+        cancelTimer();
         dismissProgress();
         if(mAlertDialog != null){
             mAlertDialog.dismiss();
@@ -415,7 +416,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                 for (Object o : pdus) {
                     SmsMessage  sms = SmsMessage.createFromPdu((byte[]) o);
                     if (sms  == null) break;
-                    fullMesasage = sms.getDisplayMessageBody();
+                    fullMesasage += sms.getDisplayMessageBody();
                     ELog.d("received verification message", TAG);
                 }
 
@@ -550,6 +551,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
 
                     case 10000:
                         ELog.i("mtAuthHandler : TOKEN_ERROR", TAG);
+                        cancelTimer();
                         SsfResult ssfResult = (SsfResult)msg.obj;
                         if(ssfResult.resultCode == 20004) {
                              showAlert(getString(R.string.information), getString(R.string.you_have_entered_incorrect_code));
@@ -657,7 +659,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
             mRadioSMS.setChecked(true);
             mRadioACS.setChecked(false);
 
-            if (mCountryCodeLetter2.equals("MM")){
+            if ("MM".equals(mCountryCodeLetter2)){
                 mAuthType = MT_TYPE_ACS;
             } else {
                 mAuthType = MT_TYPE_SMS;
@@ -676,7 +678,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                 ELog.i("phone number empty", TAG);
             } else {
                 if(mAuthType == null) mAuthType = MT_TYPE_SMS;
-                if (mCountryCodeLetter2.equals("AR") || mCountryCodeLetter2.equals("MX") || mCountryCodeLetter2.equals("BR")) {
+                if ("AR".equals(mCountryCodeLetter2) || "MX".equals(mCountryCodeLetter2) || "BR".equals(mCountryCodeLetter2)) {
                     requestAuthCode(mEditArea.getText().toString() + mEditTextPhoneNumber.getText().toString(), getCountryCallingCode(mImsi), mAuthType);
                 } else {
                     requestAuthCode(mEditTextPhoneNumber.getText().toString(), getCountryCallingCode(mImsi), mAuthType);
@@ -722,7 +724,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                     authenticateMTDevice(mImsi, authCode, mAuthType);
                 }
             } else if (resultCode == 4) {
-                if (mCountryCodeLetter2.equals("AR") || mCountryCodeLetter2.equals("MX") || mCountryCodeLetter2.equals("BR")) {
+                if ("AR".equals(mCountryCodeLetter2) || "MX".equals(mCountryCodeLetter2) || "BR".equals(mCountryCodeLetter2)) {
                     requestAuthCode(mEditArea.getText().toString() + mEditTextPhoneNumber.getText().toString(), getCountryCallingCode(mImsi), mAuthType);
                 } else {
                     requestAuthCode(mEditTextPhoneNumber.getText().toString(), getCountryCallingCode(mImsi), mAuthType);
