@@ -253,7 +253,7 @@ public class EPref {
                 if(encryptedKey != null) {
                     ELog.d("encryptedKey = " + encryptedKey, TAG);
                 }                
-                pref.edit().remove(encryptedKey).apply();
+                pref.edit().remove(encryptedKey).remove(key).apply();
             } else {
                 pref.edit().remove(key).apply();
             }            
@@ -271,7 +271,7 @@ public class EPref {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if(!TextUtils.isEmpty(encryptedKey) && pref.contains(encryptedKey)) {
+                if((!TextUtils.isEmpty(encryptedKey) && pref.contains(encryptedKey)) || pref.contains(key)) {
                     found = true;
                 }    
             } else if(pref.contains(key)) {                
