@@ -95,12 +95,14 @@ public class StateTextView extends AdaptableTextView {
 				mOwnerTextView.setTextAppearance(mOwnerTextView.getContext(),
 						mSelectedTextAppearanceResId);
 			} else if (StateSet.stateSetMatches(ENABLED_STATE_SET, drawableState)) {
-				mOwnerTextView.setTextAppearance(mOwnerTextView.getContext(),
-						mNormalTextAppearanceResId);
+				if (mNormalTextAppearanceResId != -1) {
+					mOwnerTextView.setTextAppearance(mOwnerTextView.getContext(),
+							mNormalTextAppearanceResId);
+				}
 			} else if (mDisabledTextAppearanceResId != -1) {
 				mOwnerTextView.setTextAppearance(mOwnerTextView.getContext(),
 						mDisabledTextAppearanceResId);
-			} else {
+			} else if (mNormalTextAppearanceResId != -1) {
 				mOwnerTextView.setTextAppearance(mOwnerTextView.getContext(),
 						mNormalTextAppearanceResId);
 			}
