@@ -686,8 +686,24 @@ public class EnhancedGroup {
      * @param listener listener which will be called when response of this request comes from server or any error occurs during communication
      */
     public void denyTojoinGroupRequest(@NonNull DenyToGroupRequest request, DenyGroupRequestListener listener) {
-        DenyToJoinGroupRequestTransaction DenyToJoinGroupRequestTransaction = new DenyToJoinGroupRequestTransaction(getContext());
-        DenyToJoinGroupRequestTransaction.start(this, request, listener);
+        // Same authentication gate and -117 error path as createGroup.
+        if (!EasySignUpInterface.isAuth(getContext())) {
+            SDKLog.e("Device was not authenticated.", TAG);
+            if (listener != null) {
+                final DenyGroupRequestListener finalListener = listener;
+                CommonApplication.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ErrorResponse errorResponse = new ErrorResponse();
+                        errorResponse.setResultCode(-117);
+                        finalListener.onError(errorResponse);
+                    }
+                });
+            }
+        } else {
+            DenyToJoinGroupRequestTransaction DenyToJoinGroupRequestTransaction = new DenyToJoinGroupRequestTransaction(getContext());
+            DenyToJoinGroupRequestTransaction.start(this, request, listener);
+        }
     }
 
     /**
@@ -758,7 +774,10 @@ public class EnhancedGroup {
                     }
                 }
                 GLog.i("RequestGroupPush success, push message received("+pushMessageInfos.size()+")", TAG);
-                mListener.onReceivePushMessage(pushMessageInfos);
+                EnhancedGroupPushListener pushListener = mListener;
+                if (pushListener != null) {
+                    pushListener.onReceivePushMessage(pushMessageInfos);
+                }
             }
 
             @Override
@@ -769,7 +788,10 @@ public class EnhancedGroup {
                         + ", resultCode:" + errorResponse.getResultCode()
                         + ", serverErrorCode:" + errorResponse.getServerErrorCode()
                         + ", serverErrorMessage:" + errorResponse.getServerErrorMessage(), TAG);
-                mListener.onError(errorResponse);
+                EnhancedGroupPushListener pushListener = mListener;
+                if (pushListener != null) {
+                    pushListener.onError(errorResponse);
+                }
             }
         };
 
