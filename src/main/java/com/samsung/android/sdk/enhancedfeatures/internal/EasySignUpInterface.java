@@ -2,6 +2,7 @@ package com.samsung.android.sdk.enhancedfeatures.internal;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -508,6 +509,12 @@ public class EasySignUpInterface {
 		Intent intent = new Intent("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
 		intent.putExtra("service_id", serviceId);
 		intent.putExtra("accessToken", badAccessToken);
+		ProviderInfo providerInfo = ctx.getPackageManager().resolveContentProvider(CONTENT_AUTHORITY, 0);
+		if (providerInfo == null) {
+			SDKLog.e("login : easysignup package not found", TAG);
+			return;
+		}
+		intent.setPackage(providerInfo.packageName);
 		ctx.sendBroadcast(intent);	
 	}
 	
@@ -705,8 +712,8 @@ public class EasySignUpInterface {
 		if (c != null) {
 			if (c.moveToFirst()) {
 				String sidsList = c.getString(0);
-				SDKLog.i(TAG, "sdkService : " + serviceId + ", sidsList : "
-						+ sidsList);
+				SDKLog.i("sdkService : " + serviceId + ", sidsList : "
+						+ sidsList, TAG);
 
 				int[] services = CommonUtils.convertToIntArray(sidsList);
 				if (services != null) {
