@@ -212,8 +212,8 @@ public class CommonFeature {
     }
 
     /**
-     * Takes the first dot-separated part as the major version, so "2.1.3" gives 2. Fewer than
-     * three parts (the log reads index 2) or a non-numeric part gives 0.
+     * Takes the first dot-separated part as the major version, so "2.1.3" gives 2. A non-numeric
+     * first part gives 0.
      */
     private static int getCoreAppsMajorVersion(final Context context) {
         int versionNumber = 0;
@@ -221,7 +221,7 @@ public class CommonFeature {
             String versionName =
                     context.getPackageManager().getPackageInfo(CommonConstant.COREAPPS_PACKAGE_NAME, 0).versionName;
             String[] versionNamesArray = versionName.split(Pattern.quote("."));
-            SDKLog.i("coreapps version : " + versionNamesArray[0] + "." + versionNamesArray[1] + "." + versionNamesArray[2], TAG);
+            SDKLog.i("coreapps version : " + versionName, TAG);
             versionNumber = Integer.parseInt(versionNamesArray[0]);
         } catch (Exception e) {
             e.printStackTrace();
