@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,12 @@ public class EnhancedFeaturesTest {
         Intent ack = shadowOf(app).getNextStartedService();
         assertEquals(SppAckService.class.getName(), ack.getComponent().getClassName());
         Robolectric.buildService(SppAckService.class, ack).create().startCommand(0, 1);
+        // the acks run on the service's own handler thread; the bind result comes on the main one
+        Looper ackLooper = ShadowLooper.getAllLoopers().stream()
+                .filter(l -> "SppAckService".equals(l.getThread().getName())).findFirst().get();
+        shadowOf(ackLooper).idle();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ackLooper).idle();
         assertEquals(List.of("noti-1"), acked);
     }
 }

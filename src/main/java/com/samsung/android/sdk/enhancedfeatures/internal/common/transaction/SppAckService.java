@@ -63,7 +63,7 @@ public class SppAckService extends Service {
         super.onCreate();
         mHandlerThread = new HandlerThread("SppAckService");
         mHandlerThread.start();
-        mStHandler = new StateHandler(getMainLooper(), TAG);
+        mStHandler = new StateHandler(mHandlerThread.getLooper(), TAG);
         // Messages start in idle. The first ack request finds no binder and moves the handler to
         // BindState.
         mStHandler.setInitialState(mIdleState);
