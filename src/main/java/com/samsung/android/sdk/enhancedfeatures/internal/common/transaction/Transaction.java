@@ -40,7 +40,7 @@ public abstract class Transaction {
     public Transaction(Context context, int serviceId, EventListener eventListener, Uri mediaUri) {
         this(context, serviceId, eventListener);
         mMediaUri = mediaUri;
-        mMediaId = (int) ContentUris.parseId(mediaUri);
+        mMediaId = ContentUris.parseId(mediaUri);
     }
 
     /**
