@@ -655,10 +655,9 @@ class Theme {
 
                         if (tArray != null) {
                             // Only a windowFullscreen given as a resource reference yields an id
-                            // here. Otherwise the default 0 is passed to getBoolean, which throws,
-                            // and the catch below turns that into false.
+                            // here. Otherwise the value is read directly from the TypedArray.
                             int windowFullScreenResId = tArray.getResourceId(0, 0);
-                            bRet = settingResources.getBoolean(windowFullScreenResId);
+                            bRet = windowFullScreenResId != 0 ? settingResources.getBoolean(windowFullScreenResId) : tArray.getBoolean(0, false);
                             SDKLog.e("is calling activity full screen? : " + bRet, TAG);
                         }
                     }
@@ -754,12 +753,12 @@ class Theme {
 
                         if (tArray != null) {
                             int textColorResId = tArray.getResourceId(0, 0);
-                            int textColor = settingResources.getColor(textColorResId);
+                            int textColor = textColorResId != 0 ? settingResources.getColor(textColorResId) : tArray.getColor(0, 0);
 
                             int bgImgId = tArray.getResourceId(1, 0);
                             // The background entry name is only logged; it does not affect the
                             // result.
-                            bgResName = settingResources.getResourceEntryName(bgImgId);
+                            bgResName = bgImgId != 0 ? settingResources.getResourceEntryName(bgImgId) : tArray.getString(1);
 
                             SDKLog.i("settings text color : " + Integer.toHexString(textColor), TAG);
                             SDKLog.i("settings theme bg : " + bgResName, TAG);
