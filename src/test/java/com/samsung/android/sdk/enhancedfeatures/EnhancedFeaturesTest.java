@@ -11,10 +11,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.samsung.android.coreapps.common.SDKInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.EnhancedFeatureInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.transaction.SppAckService;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
 import com.sec.spp.push.IPushClientService;
 
 import org.junit.Test;
@@ -118,5 +120,14 @@ public class EnhancedFeaturesTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ackLooper).idle();
         assertEquals(List.of("noti-1"), acked);
+    }
+
+    @Test
+    public void deviceIdLookupWithoutPhoneStatePermissionDoesNotThrow() {
+        SDKInterface.getEnhancedFeatures();
+        // an IMEI that was never read, and no permission to read it
+        CommonPref.putString("imei", null);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertNotNull(CommonPref.getDeviceId());
     }
 }

@@ -397,8 +397,7 @@ public class CommonPref {
 
 		SharedPreferences pref = sCtx.getSharedPreferences(
 				PREF_FILE, Context.MODE_PRIVATE);
-		// Encrypted names are removed only in their encrypted form. A plain entry not yet migrated
-		// stays.
+		// Encrypted names are removed in their encrypted form and in a plain form not yet migrated.
 		if (isEncryptKey(key, "remove")) {
 			String encryptKey = null;
 			try {
@@ -410,7 +409,7 @@ public class CommonPref {
 			if (encryptKey != null) {
 				SDKLog.d("encryptedKey = " + encryptKey, TAG);
 			}
-			pref.edit().remove(encryptKey).apply();
+			pref.edit().remove(encryptKey).remove(key).apply();
 		} else {
 			pref.edit().remove(key).apply();
 		}
@@ -427,7 +426,7 @@ public class CommonPref {
 			return false;
 		SharedPreferences pref = sCtx.getSharedPreferences(
 				PREF_FILE, Context.MODE_PRIVATE);
-		// An encrypted name not yet migrated from plain form reports false here.
+		// An encrypted name not yet migrated from plain form counts too.
 		if (isEncryptKey(key, "contains")) {
 			String encryptKey = null;
 			try {
@@ -436,7 +435,7 @@ public class CommonPref {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (!TextUtils.isEmpty(encryptKey) && pref.contains(encryptKey))
+			if ((!TextUtils.isEmpty(encryptKey) && pref.contains(encryptKey)) || pref.contains(key))
 				return true;
 		} else {
 			if (pref.contains(key))
@@ -538,7 +537,11 @@ public class CommonPref {
 		if (TextUtils.isEmpty(imei)) {
 			TelephonyManager tm = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			imei = tm.getDeviceId();
+			try {
+				imei = tm.getDeviceId();
+			} catch (SecurityException e) {
+				imei = null;
+			}
 			if (imei == null) {
 				// Storing the literal "null" makes the value non-empty, so the device is not
 				// queried again.
