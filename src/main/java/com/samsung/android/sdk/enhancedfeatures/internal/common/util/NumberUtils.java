@@ -208,7 +208,7 @@ public class NumberUtils {
             String convertNumber = removeISO(normalizedNumber, mccCode);
 
             if (mccCode.equals("450")) {
-                if (normalizedNumber.length() == 10 && normalizedNumber.startsWith(PREFIX_10)) {
+                if (convertNumber.length() == 10 && convertNumber.startsWith(PREFIX_10)) {
                     formattedNumber = PREFIX_0 + convertNumber;
                 }
 
@@ -506,7 +506,7 @@ public class NumberUtils {
         countryMap.put("638", "dj"); //djibouti
         countryMap.put("366", "dm"); //dominica
         countryMap.put("370", "do"); //dominican republic
-        countryMap.put("514", "kh"); //east timor
+        countryMap.put("514", "tl"); //east timor
         countryMap.put("740", "ec"); //ecuador
         countryMap.put("602", "eg"); //egypt
         countryMap.put("706", "sv"); //el salvador
@@ -760,7 +760,7 @@ public class NumberUtils {
         countryMap.put("dj", "638"); //djibouti
         countryMap.put("dm", "366"); //dominica
         countryMap.put("do", "370"); //dominican republic
-        countryMap.put("kh", "514"); //east timor
+        countryMap.put("tl", "514"); //east timor
         countryMap.put("ec", "740"); //ecuador
         countryMap.put("eg", "602"); //egypt
         countryMap.put("sv", "706"); //el salvador
