@@ -347,4 +347,35 @@ public class EnhancedShareTest {
         assertTrue(mShare.putGlobalSetting("setting_send_via_mms", "1"));
         assertEquals("1", mShare.getGlobalSetting("setting_send_via_mms"));
     }
+
+    /**
+     * Job 8, public sync download: a group file asked into a folder that is not there gives no
+     * path, as no file was written.
+     */
+    @Test
+    public void publicSyncDownloadIntoAMissingFolderGivesNoPath() throws Exception {
+        Answer<ShareResponse> folder = new Answer<>();
+        mShare.createPublicFolderToken(new CreatePublicFolderTokenRequest.Builder().addGroupId("4712").build(), folder);
+        HttpURLConnection put = (HttpURLConnection) new URL(TestSetup.server().url()
+                + "/ors/v2/upload/docs/plan.txt?uid=4712&access_token=" + folder.get().getFolderToken()).openConnection();
+        put.setRequestMethod("POST");
+        put.setDoOutput(true);
+        put.getOutputStream().write("agenda".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, put.getResponseCode());
+
+        File missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "not-made");
+        AtomicReference<String> path = new AtomicReference<>();
+        Thread download = new Thread(() -> {
+            try {
+                path.set(String.valueOf(mShare.downloadContentsPublicModeSync(new DownloadContentsSyncRequest.Builder()
+                        .setGroupId("4712").setServerPath("/docs/plan.txt").setDownloadPath(missing.getPath())
+                        .setFileName("plan.txt").build())));
+            } catch (Exception e) {
+                path.set(e.toString());
+            }
+        });
+        download.start();
+        TestSetup.waitFor(() -> path.get() != null);
+        assertEquals("null", path.get());
+    }
 }

@@ -199,6 +199,10 @@ public class EnhancedShare {
             String contentToken = pushData.c0;
             if(!TextUtils.isEmpty(contentToken)) {
                 char shareType = getPushType(contentToken);
+                if (mListener == null) {
+                    RLog.e("onPushReceive :  mListener is null", TAG);
+                    return;
+                }
                 // A switch on a String throws NullPointerException when the value is null, so c1
                 // has to be present whenever c0 is non-empty. "1" and "6" both reach
                 // onIncomingContents. Values not listed are logged and dropped.
@@ -275,6 +279,10 @@ public class EnhancedShare {
             PushORSData pushORSData = gson.fromJson(appData, PushORSData.class);
             // Only the group id is forwarded. The response built here carries no content token and
             // no share type.
+            if (mListener == null) {
+                RLog.e("onPushReceive :  mListener is null", TAG);
+                return;
+            }
             mListener.onUpdateContents(new SharePushResponse(pushORSData.groupId));
         }
 
@@ -957,8 +965,8 @@ public class EnhancedShare {
 
         try {
             // The path is resolved under the external storage directory, so "Download/share"
-            // becomes <external>/Download/share. false is returned only when the folder is missing
-            // and mkdirs fails. A null path makes File(File, String) throw NullPointerException.
+            // becomes <external>/Download/share. false is returned when the folder is missing
+            // and mkdirs fails, or on a SecurityException. A null path makes File(File, String) throw NullPointerException.
             downloadfolder = new File(Environment.getExternalStorageDirectory(), path);
             if (downloadfolder.exists()) {
                 RSetting.Global.putString(null, "setting_download_folder", downloadfolder.getAbsolutePath());
@@ -971,6 +979,7 @@ public class EnhancedShare {
             }
         } catch(SecurityException e) {
             RLog.e("Security Exception", TAG);
+            return false;
         }
 
         return true;
@@ -1109,7 +1118,7 @@ public class EnhancedShare {
         // The whole file arrives as one byte array held in memory before anything is written to
         // disk.
         byte[] response = (byte[]) resp.getResponse();
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
 
         String downloadPath = request.getDownloadPath();
         // When the request has no download path, the global "setting_download_folder" is used.
@@ -1146,8 +1155,21 @@ public class EnhancedShare {
             RLog.e( "not able to write to file ", TAG);
             e.printStackTrace();
             return null;
+        } finally {
+            closeStream(outputStream);
         }
         return file.getAbsolutePath();
+    }
+
+    private static void closeStream(FileOutputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            RLog.e("not able to close file ", TAG);
+        }
     }
 
 
@@ -1192,6 +1214,9 @@ public class EnhancedShare {
 
             if (cursor == null || cursor.getCount() <= 0) {
                 RLog.e("Cursor is null for the group ID " + groupId, TAG);
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
 
@@ -1217,7 +1242,7 @@ public class EnhancedShare {
         }
 
         byte[] response = (byte[]) resp.getResponse();
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
 
         String downloadPath = request.getDownloadPath();
         // This uses the same fallback to "setting_download_folder" as the private variant, with
@@ -1247,9 +1272,13 @@ public class EnhancedShare {
         }catch (FileNotFoundException e) {
             RLog.e( "not able to create file ", TAG);
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             RLog.e( "not able to write to file ", TAG);
             e.printStackTrace();
+            return null;
+        } finally {
+            closeStream(outputStream);
         }
         return file.getAbsolutePath();
     }
@@ -1418,7 +1447,7 @@ public class EnhancedShare {
 
         try {
             if (!mShareUtil.isUserAuthenticated()) {
-                if (mListener != null) {
+                if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse error =
                             Utils.getError(-13,
@@ -1434,7 +1463,7 @@ public class EnhancedShare {
                 return;
             }
         }catch(SecurityException e) {
-            if (mListener != null) {
+            if (listener != null) {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
                         Utils.getError(-46,
@@ -1466,7 +1495,7 @@ public class EnhancedShare {
 
         try {
             if (!mShareUtil.isUserAuthenticated()) {
-                if (mListener != null) {
+                if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse error =
                             Utils.getError(-13,
@@ -1482,7 +1511,7 @@ public class EnhancedShare {
                 return;
             }
         }catch(SecurityException e) {
-            if (mListener != null) {
+            if (listener != null) {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
                         Utils.getError(-46,
@@ -2355,21 +2384,19 @@ public class EnhancedShare {
                 return;
             }
         }catch(SecurityException e) {
-            if (!mShareUtil.isUserAuthenticated()) {
-                if (lockObjectListener != null) {
-                    RLog.i("Security Exception", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-46,
-                            "Security Exception",
-                            "Security Exception");
-                    CommonApplication.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            lockObjectListener.onError(error);
-                        }
-                    });
-                }
-                return;
+            if (lockObjectListener != null) {
+                RLog.i("Security Exception", TAG);
+                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                        "Security Exception",
+                        "Security Exception");
+                CommonApplication.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        lockObjectListener.onError(error);
+                    }
+                });
             }
+            return;
         }
 
         Transaction tr = new UnlockObjectTransaction(mContext, lockObjectRequest, lockObjectListener);
@@ -2405,21 +2432,19 @@ public class EnhancedShare {
                 return;
             }
         }catch(SecurityException e) {
-            if (!mShareUtil.isUserAuthenticated()) {
-                if (listener != null) {
-                    RLog.i("Security Exception", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-46,
-                            "Security Exception",
-                            "Security Exception");
-                    CommonApplication.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError(error);
-                        }
-                    });
-                }
-                return;
+            if (listener != null) {
+                RLog.i("Security Exception", TAG);
+                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                        "Security Exception",
+                        "Security Exception");
+                CommonApplication.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(error);
+                    }
+                });
             }
+            return;
         }
 
         Transaction tr = new GetFolderExpiredTimeTransaction(mContext, groupid, listener, mShareAppid, mShareCid);
@@ -2718,6 +2743,8 @@ public class EnhancedShare {
                     if(status == 300) {
                         isPause = true;
                     }
+                }
+                if(cur != null) {
                     cur.close();
                 }
                 if(isPause == false) {
