@@ -547,8 +547,8 @@ public class BasicUploadRequest {
         }
 
         /**
-         * A null array is only logged, and null URIs are skipped. Entries get no tag or file name
-         * and are not checked for duplicates.
+         * A null array is only logged, and null URIs are skipped. Entries get the tag set by
+         * setContentsTag, no file name, and are not checked for duplicates.
          */
         public Builder addContents(Uri[] contents) {
             if(contents == null) {
@@ -562,6 +562,7 @@ public class BasicUploadRequest {
                     if(uri != null) {
                         ContentInfo content = new ContentInfo();
                         content.contentUri = uri;
+                        content.contentTag = mContentsTag;
                         content.updateType = BasicUploadRequest.REQUEST_TYPE_NEW;
                         mContents.add(content);
                     }
