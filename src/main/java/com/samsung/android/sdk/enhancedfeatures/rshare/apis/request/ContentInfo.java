@@ -44,4 +44,17 @@ public class ContentInfo {
         
         return isEqual;
     }
+
+    @Override
+    public int hashCode() {
+        switch (updateType) {
+            case REQUEST_TYPE_NEW :
+            case REQUEST_TYPE_UPDATE :
+                return 31 * updateType + (contentUri != null ? contentUri.hashCode() : 0);
+            case REQUEST_TYPE_DELETE :
+                return 31 * updateType + (remoteUri != null ? remoteUri.hashCode() : 0);
+            default:
+                return super.hashCode();
+        }
+    }
 }
