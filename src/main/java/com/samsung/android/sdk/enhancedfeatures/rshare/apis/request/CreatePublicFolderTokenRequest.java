@@ -546,9 +546,10 @@ public final class CreatePublicFolderTokenRequest {
 
                 for (Uri uri : uris) {
                     if (uri != null) {
-                        // Entries added here get a null contentTag.
+                        // Entries added here get the tag set by setContentsTag, or null if none.
                         ContentInfo info = new ContentInfo();
                         info.contentUri = uri;
+                        info.contentTag = mContentsTag;
                         info.updateType = CreatePublicFolderTokenRequest.REQUEST_TYPE_NEW;
                         if (mContents.contains(info)) {
                             RLog.i("content already added", TAG);
