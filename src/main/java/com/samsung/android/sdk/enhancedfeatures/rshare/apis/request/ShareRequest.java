@@ -132,9 +132,8 @@ public class ShareRequest {
         private String mDurationTime = null;
         private boolean mSilencePush = false;
         /**
-         * One request instance per builder. Every build fills and returns this same object, so two
-         * builds give the same reference. Setter calls after a build change a request already
-         * handed out.
+         * The request being built. Every build starts a new instance, so setter calls after a build
+         * do not change a request already handed out.
          */
         protected ShareRequest mRequest = new ShareRequest();
         private String[] mNumberArray;
@@ -218,6 +217,7 @@ public class ShareRequest {
 
         public ShareRequest build() throws IllegalArgumentException {
 
+            mRequest = new ShareRequest();
             RLog.i("shared id is of type : " + mRequest.toString(), TAG);
             // The share type is always REQUEST_TYPE_NEW. setShareType is private, so only this
             // build sets it.
