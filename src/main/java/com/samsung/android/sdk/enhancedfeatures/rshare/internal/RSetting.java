@@ -148,8 +148,8 @@ public final class RSetting {
 						super.onChange(selfChange, uri);
 						
 						// Both references are weak, so the observer never keeps the resolver or
-						// listener alive. Once either is collected, changes are only logged, and
-						// the observer stays registered with the resolver.
+						// listener alive. Once either is collected, the observer removes itself
+						// from the list and unregisters from the resolver if it is still reachable.
 						ContentResolver cr = mCr.get();
 						OnSettingChangeListener listener = mListener.get();
 						
@@ -165,6 +165,10 @@ public final class RSetting {
 							listener.onSettingChange(key, newValue);
 						} else {
 							Log.d(TAG, "[Setting] no context to notify setting change");
+							sNameValueCache.observers.remove(this);
+							if(cr!=null) {
+								cr.unregisterContentObserver(this);
+							}
 						}
 					}
 				};
@@ -269,8 +273,10 @@ public final class RSetting {
 			RSettingDbHandler settingDbHandler = RShareApplication.getRSettingDbHandler();
 			if (settingDbHandler != null) {
 				settingDbHandler.call(mCallSetCommand, name, arg);
+			} else {
+				return false;
 			}
-			// This always reports true, and the result of the handler call is not inspected.
+			// This reports true whenever a handler is available, and the result of the handler call is not inspected.
 			return true;
 		}
 	}
