@@ -232,6 +232,7 @@ public final class RShare {
             case 2007: return "TOKEN_REQ_CANCEL_DOWNLOAD";
             case 2008: return "TOKEN_REQ_UPLOAD";
             case 2009: return "TOKEN_REQ_SHARE";
+            case 2010: return "TOKEN_REQ_ADD_SHARE";
             case 3000: return "TOKEN_PAUSE_ALL";
             case 5001: return "TOKEN_SEND_PUSH";
             default: return "TOKEN_UNKNOWN(" + token + ")";
