@@ -74,14 +74,20 @@ public class DBHelper extends SQLiteOpenHelper {
 
     try {
       FileInputStream fis = new FileInputStream(f1);
-      FileOutputStream newfos = new FileOutputStream(f2);
-      int readcount;
-      byte[] buffer = new byte[1024];
-      while ((readcount = fis.read(buffer, 0, 1024)) != -1) {
-        newfos.write(buffer, 0, readcount);
+      try {
+        FileOutputStream newfos = new FileOutputStream(f2);
+        try {
+          int readcount;
+          byte[] buffer = new byte[1024];
+          while ((readcount = fis.read(buffer, 0, 1024)) != -1) {
+            newfos.write(buffer, 0, readcount);
+          }
+        } finally {
+          newfos.close();
+        }
+      } finally {
+        fis.close();
       }
-      newfos.close();
-      fis.close();
     } catch (Exception e) {
       RLog.e("db copy error exception.", TAG);
     }
