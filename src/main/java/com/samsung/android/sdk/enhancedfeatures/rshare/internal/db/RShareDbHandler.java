@@ -169,8 +169,9 @@ public class RShareDbHandler
                         // operation refers to it.
                         ContentValues values = operation.resolveValueBackReferences(results, i);
                         Uri newUri = insert(uris[i], values);
-                        // insertInTransaction returns null only when SQLiteDatabase.insert gives a
-                        // negative row id. Throwing here makes the whole batch roll back.
+                        // insertInTransaction returns null when SQLiteDatabase.insert gives a
+                        // negative row id or the chunk rows fail. Throwing here makes the whole
+                        // batch roll back.
                         if (newUri == null)
                         {
                             throw new OperationApplicationException(
@@ -675,7 +676,11 @@ public class RShareDbHandler
                         RLog.i( "chunkForced : " + chunkForced, TAG);
                         // Thumbnail: a single chunk of the configured maximum size
                         final Integer thumbChunkSize = (int) chunkConfigSize;
-                        createChunkList(db, rowId, thumbChunkSize, thumbChunkSize);
+                        if (createChunkList(db, rowId, thumbChunkSize, thumbChunkSize) == 0)
+                        {
+                            RLog.e("Create chunks failed, content id = " + rowId, TAG);
+                            ret = null;
+                        }
                     }
                     else if (chunkForced != null || fileSize >= multiUploadConfigSize)
                     {
@@ -684,7 +689,11 @@ public class RShareDbHandler
                         {
                             chunkSize = (int) chunkConfigSize;
                         }
-                        createChunkList(db, rowId, chunkSize, fileSize);
+                        if (createChunkList(db, rowId, chunkSize, fileSize) == 0)
+                        {
+                            RLog.e("Create chunks failed, content id = " + rowId, TAG);
+                            ret = null;
+                        }
                     }
                 }
             }
@@ -957,7 +966,12 @@ public class RShareDbHandler
 
                             // The column indexes follow proj: index 1 is chunk_size and index 2 is
                             // file_size. Status and chunk_count are read but not used.
-                            final int chunkSize = cs.getInt(1);
+                            int chunkSize = cs.getInt(1);
+                            if (chunkSize <= 0)
+                            {
+                                chunkSize = (int) RSetting.Global.getLong(mContext.getContentResolver(),
+                                        "chunk_size", Config.getMaxChunkSize());
+                            }
                             final int fileSize = cs.getInt(2);
 
                             cs.close();
@@ -1196,7 +1210,8 @@ public class RShareDbHandler
                         long[]set = getSortedSet(ids);
                         String newRecepients = getSeparatedNumbers(set, delimeter);
 
-                        newRecipients = recipientAddress + delimeter + newRecepients;
+                        newRecipients = TextUtils.isEmpty(recipientAddress) ? newRecepients
+                                : recipientAddress + delimeter + newRecepients;
 
                         RLog.i("New recipients id", TAG);
                         RLog.d("New recipients id : " + newRecipients, TAG);
@@ -1346,14 +1361,14 @@ public class RShareDbHandler
                                 ret1 = newRecipient;
                             }
                             cv.put("recipient_ids", ret1);
+                        }
 
-                            // insertOrThrow turns a failed row into an exception, which the catch
-                            // below turns into a rollback of the whole call.
-                            long rowId = mDb.insertOrThrow(table, null, cv);
-                            if (rowId < 0)
-                            {
-                                RLog.e("bulk insert error", TAG);
-                            }
+                        // insertOrThrow turns a failed row into an exception, which the catch
+                        // below turns into a rollback of the whole call.
+                        long rowId = mDb.insertOrThrow(table, null, cv);
+                        if (rowId < 0)
+                        {
+                            RLog.e("bulk insert error", TAG);
                         }
                     }
                     // Any exception in the loop skips this and rolls back every row of the call.
