@@ -120,7 +120,9 @@ public class DeleteShareTransaction extends Transaction {
                                     // Transaction; error responses carry mContentToken instead.
                                     resp.initDeleteShareResponse(mMediaToken);
                                  
-                                    removeListener.onSuccess(resp);
+                                    if (removeListener != null) {
+                                        removeListener.onSuccess(resp);
+                                    }
                                   
                               }
                           });
