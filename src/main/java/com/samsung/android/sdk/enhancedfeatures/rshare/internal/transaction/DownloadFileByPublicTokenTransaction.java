@@ -266,11 +266,14 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                                 errorResp.setShareId(-1);
                                 mDownloadContentsListener.onError(errorResp);
                             }
+                            break;
 
                         } catch (FileNotFoundException e) {
 
                             RLog.e("not able to create file ", TAG);
                             e.printStackTrace();
+                            stop(-30, "not able to create file");
+                            break;
                         }
 
                         catch (IOException e) {
@@ -278,6 +281,8 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                             RLog.e("not able to write to file ", TAG);
 
                             e.printStackTrace();
+                            stop(-30, "not able to write to file");
+                            break;
 
                         } finally {
                             // Closes the stream on every path; a close failure is only logged.
