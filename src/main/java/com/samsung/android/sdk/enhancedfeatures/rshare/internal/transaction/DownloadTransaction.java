@@ -269,8 +269,8 @@ public class DownloadTransaction extends Transaction {
                             e.printStackTrace();
                             RLog.e(e, TAG);
                             // On a failed write no counter moves and the chunk row stays, so the
-                            // chunk is still pending in the database. Nothing here requests it
-                            // again.
+                            // chunk is still pending in the database. The download stops with -30.
+                            stopByError(-30, "Failed to write chunk");
                             break;
                         } finally {
                             if (raFile != null)
@@ -1051,6 +1051,7 @@ public class DownloadTransaction extends Transaction {
                 case TOKEN_GET_OR_CREATE_CHUNKS:
                     if (mStopped) {
                         RLog.e("already paused get_or_create_chunks", TAG);
+                        c.close();
                         break;
                     }
                     ContentQueue.ContentToSend cts = (ContentQueue.ContentToSend) cookie;
@@ -1137,6 +1138,7 @@ public class DownloadTransaction extends Transaction {
                                 0L, mTag, mSsfListener, null, null, null, 1, 0, true, mFolderORSUrl, mConnectionTimeout);
                         RLog.i("Folder token is " + mFolderToken + " and ORS url is " + mFolderORSUrl, TAG);
                     } else {
+                        c.close();
                         RLog.e("Cursor is null for the group ID " + mGroupId, TAG);
                         stopByError(-48, "GroupId is null in DB");
                     }
@@ -1168,6 +1170,7 @@ public class DownloadTransaction extends Transaction {
                         mQueryHandler.startQuery(TOKEN_GET_CONTENTS_TO_DOWNLOAD, null,
                                 RShare.Media.Content.CONTENT_URI, CONTENT_PROJECTION, selection, null, null);
                     } else {
+                        c.close();
                         RLog.e("Cursor is null for the group ID " + mGroupId, TAG);
                         stopByError(-48, "GroupId is null in DB");
                     }
@@ -1240,7 +1243,8 @@ public class DownloadTransaction extends Transaction {
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, Uri uri) {
-                                        RLog.i("Scan done, path : " + path + " total processed request are " + mProcessedRemoteUri.size(), TAG);
+                                        RLog.i("Scan done, path : " + path + " total processed request are "
+                                                + (mProcessedRemoteUri == null ? 0 : mProcessedRemoteUri.size()), TAG);
                                     }
                                 });
 
