@@ -23,6 +23,8 @@ public class FileUpdateTransaction extends Transaction {
     
     private final PowerManager.WakeLock mWakeLock;
 
+    private Transaction mUploadTransaction;
+
     public FileUpdateTransaction(Context context, UploadShareContentsListener listener,
             long mediaId, Bundle mediaData, TransactionMap trBusyMap, PowerManager.WakeLock wakeLock) {
         super(context, mediaId);
@@ -35,29 +37,35 @@ public class FileUpdateTransaction extends Transaction {
     
     
     /**
-     * Each call runs the base start(), then builds and starts a fresh UploadTransaction. No
-     * reference to it is kept.
+     * Each call runs the base start(), then builds and starts a fresh UploadTransaction. A
+     * reference to it is kept so cancel and pause can reach it.
      */
     @Override
     public void start() {
         super.start(); 
         Transaction tr = new UploadTransaction(mContext, mMediaId, mListener, mMediaData, mTrBusyMap,
                 mWakeLock, true);
+        mUploadTransaction = tr;
         tr.start();
     }
     
     
     /**
-     * Goes to the base Transaction only; the UploadTransaction created in start() is not reached
-     * from here.
+     * Goes to the base Transaction, then to the UploadTransaction created in start(), if any.
      */
     @Override
     public void cancel(int result) {
         super.cancel(result);
+        if (mUploadTransaction != null) {
+            mUploadTransaction.cancel(result);
+        }
     }
     
     @Override
     public void pause(int result) {
         super.pause(result);
+        if (mUploadTransaction != null) {
+            mUploadTransaction.pause(result);
+        }
     }
 }
