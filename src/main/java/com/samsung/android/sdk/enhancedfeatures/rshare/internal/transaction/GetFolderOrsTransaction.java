@@ -305,8 +305,8 @@ public class GetFolderOrsTransaction extends Transaction {
         protected void onInsertComplete(int token, final Object cookie, Uri uri) {
             switch (token) {
                 case TOKEN_INSERT_FOLDER:
-                    // A null uri means the insert failed. That is only logged and the listener is
-                    // not told.
+                    // A null uri means the insert failed. That is logged and reported to the
+                    // listener as an error.
                     if (uri != null) {
                         RLog.i("Insertion completed Successfully" + ((GetSharedContentsInfoResponse) cookie).toString(),
                                 TAG);
@@ -323,6 +323,14 @@ public class GetFolderOrsTransaction extends Transaction {
                         
                     } else {
                         RLog.i("Couldn't insert", TAG);
+                        CommonApplication.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                EnhancedShareErrorResponse errorResponse = Utils.getError(-1, null);
+                                errorResponse.setContentToken(mContentToken);
+                                mListener.onError(errorResponse);
+                            }
+                        });
                     }
                 default:
                     break;
