@@ -129,6 +129,8 @@ public class GetFolderTokenUrlTransaction extends Transaction {
         if(c != null && c.getCount() > 0) {
             c.moveToFirst();
             mContentToken = c.getString(c.getColumnIndexOrThrow("contents_token"));
+        }
+        if (c != null) {
             c.close();
         }
         if(mContentToken != null) {
@@ -288,6 +290,9 @@ public class GetFolderTokenUrlTransaction extends Transaction {
 						uri = Uri.withAppendedPath(uri, mContentToken);
 						mQueryHandler.startUpdate(TOKEN_UPDATE_FOLDER, cookie, uri, cv, null, null);
 					} else {
+						if (cursor != null) {
+							cursor.close();
+						}
 						CreateFolderShareItemsResponse response = (CreateFolderShareItemsResponse)cookie;
 						ContentValues cv = new ContentValues();
 						cv.put("folder_token", response.folder_token);
@@ -306,8 +311,8 @@ public class GetFolderTokenUrlTransaction extends Transaction {
 
             switch (token) {
                 case TOKEN_INSERT_FOLDER:
-                    // A null uri means the insert did not happen. That is only logged, and the
-                    // listener gets no callback.
+                    // A null uri means the insert did not happen. That is logged and reported to
+                    // the listener as an error.
                     if (uri != null) {
                         final CreateFolderShareItemsResponse response = (CreateFolderShareItemsResponse)cookie;
                         RLog.i("Insertion completed Successfully" + response, TAG);
@@ -342,6 +347,14 @@ public class GetFolderTokenUrlTransaction extends Transaction {
 
                     }else {
                         RLog.i("Couldn't insert", TAG);
+                        CommonApplication.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                EnhancedShareErrorResponse errResponse = Utils.getError(-1, null);
+                                errResponse.setContentToken(mContentToken);
+                                mContentInfoListener.onError(errResponse);
+                            }
+                        });
                     }
                     break;
             }
