@@ -212,7 +212,9 @@ public class RemoveDirectoryPublicTransaction extends Transaction {
                         public void run() {
                             ShareResponse shareResponse = new ShareResponse();
                             shareResponse.initRemoveDirectoryResponse(mMediaToken);
-                            removeListener.onSuccess(shareResponse);
+                            if (removeListener != null) {
+                                removeListener.onSuccess(shareResponse);
+                            }
                         }
                     });
                     break;
@@ -227,7 +229,7 @@ public class RemoveDirectoryPublicTransaction extends Transaction {
 
     @Override
     public void start() {
-        RLog.i("mDirectoryName", mDirectoryName);
+        RLog.i("mDirectoryName " + mDirectoryName, TAG);
         // Builds CONTENT_URI/group_id/<groupId>. The group id is also passed as the query cookie.
         Uri groupIdUri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
         groupIdUri = Uri.withAppendedPath(groupIdUri, mGroupId);
