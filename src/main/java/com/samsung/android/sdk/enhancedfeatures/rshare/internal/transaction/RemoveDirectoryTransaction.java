@@ -134,7 +134,9 @@ public class RemoveDirectoryTransaction extends Transaction {
                         public void run() {
                             ShareResponse shareResponse = new ShareResponse();
                             shareResponse.initRemoveDirectoryResponse(mMediaToken);
-                            removeListener.onSuccess(shareResponse);
+                            if (removeListener != null) {
+                                removeListener.onSuccess(shareResponse);
+                            }
                         }
                     });
                     break;
