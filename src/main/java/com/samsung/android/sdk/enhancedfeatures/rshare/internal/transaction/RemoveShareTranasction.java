@@ -152,7 +152,9 @@ public class RemoveShareTranasction extends Transaction {
                             ShareResponse shareResponse = new ShareResponse();
                             shareResponse.setContentToken(mMediaToken);
                             shareResponse.setContentUrls(null);
-                            removeListener.onSuccess(shareResponse);
+                            if (removeListener != null) {
+                                removeListener.onSuccess(shareResponse);
+                            }
                         }
                     });
                     break;
