@@ -141,14 +141,14 @@ public class ResumeUploadTransaction extends Transaction {
                                 }
                             } else {
                                 PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+                                PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rshare_folder_resume_upload");
                                 Bundle paramBundle = new Bundle();
                                 // The public-mode transaction gets an empty Bundle, so no caller
                                 // data is passed on.
-                                Transaction tr = new UploadContentsPublicModeTransaction(mContext, mMediaId, mListener, paramBundle, mTrBusyMap, mWakeLock);
+                                Transaction tr = new UploadContentsPublicModeTransaction(mContext, mMediaId, mListener, paramBundle, mTrBusyMap, wakeLock);
                                 // It is added to the map before start(), so an overlapping resume
                                 // for the same media id is refused.
                                 mTrBusyMap.add(mMediaId, tr);
-                                PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rshare_folder_resume_upload");
                                 RLog.i("[WakeLock] acquire pm lock", TAG);
                                 wakeLock.acquire();
                                 tr.start();
