@@ -2,7 +2,11 @@ package com.samsung.android.coreapps.rshare.transaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.samsung.android.coreapps.common.transaction.SmsSendService;
 import com.samsung.android.coreapps.rshare.RShare;
 import com.samsung.android.coreapps.rshare.RShareTestBase;
 
@@ -32,5 +36,22 @@ public class UploadOnlyThenShareTest extends RShareTestBase {
         waitFor(() -> share.find(2009, 7) != null);
         waitFor(() -> media(mediaId).getAsInteger("status") == 200);
         assertNotNull(media(mediaId).getAsString("token"));
+    }
+
+    /** A share after a share of uploaded items goes to its own recipients, not to the earlier ones. */
+    @Test
+    public void aLaterShareKeepsItsOwnRecipients() throws Exception {
+        StubServer.User me = signUp();
+        long mediaId = outboxMedia(me.msisdn, file("doc.pdf", 1500));
+        start(RShareService.class, request(2000, mediaId, new Replies()));
+        waitFor(() -> media(mediaId).getAsInteger("status") == 101
+                && row(RShare.Media.Content.getOutboxContentUri(mediaId)).getAsString("remote_uri") != null);
+        Replies share = new Replies();
+        start(RShareService.class, request(2009, mediaId, share));
+        waitFor(() -> share.find(2009, 7) != null);
+
+        shareTo("821099990000", file("trip.jpg", 1200));
+        Intent sms = waitForStarted(SmsSendService.class);
+        assertTrue(sms.getStringArrayListExtra("extra_recipients").get(0).endsWith("99990000"));
     }
 }

@@ -114,7 +114,7 @@ public class ShareTransaction extends Transaction {
             30000, 2,
             2.0F);
 
-    private static ShareRequest mRequest = null;
+    private ShareRequest mRequest = null;
     private int mGCMType = 0;
     /**
      * The inline indices must match the CONTENT_PROJECTION_COL_* constants; reordering one without
@@ -272,14 +272,14 @@ public class ShareTransaction extends Transaction {
 
         RLog.i("onQueryComplete sharetype : " + shareType, TAG);
 
-        // For share type 0, a group ID that is exactly empty counts as a group share. Null or any
-        // other value resolves the phone numbers instead. Every other share type is a group share.
+        // For share type 0, a null or empty group ID resolves the phone numbers instead; any
+        // other value is used as the group ID. Every other share type is a group share.
         if (shareType == 0) {
-            if ("".equals(toList)) {
-                this.isGroupShare = true;
-            } else {
+            if (TextUtils.isEmpty(toList)) {
                 to = ContactList.getRecipientByNumbers(phones);
                 this.isGroupShare = false;
+            } else {
+                this.isGroupShare = true;
             }
         } else {
             this.isGroupShare = true;
@@ -617,12 +617,13 @@ public class ShareTransaction extends Transaction {
                 List<String> authCodeList = contentsResponse.auth_code;
 
                 // Without push statuses the share fails with -1 only when auth codes are missing
-                // too. In both cases this step ends here and the row is not marked shared.
+                // too. With auth codes it goes on with no SMS recipients.
                 if (pushStatusList == null) {
                     if (authCodeList == null) {
                         markErrorOnMedia(-1, "empty auth code");
+                        break;
                     }
-                    break;
+                    mSmsRecepients = new ArrayList<String>();
                 } else {
                     mSmsRecepients = new ArrayList<String>();
                     final int size = pushStatusList.size();
