@@ -118,7 +118,9 @@ public class UpdateShareCodeTransaction extends Transaction {
                                 response.setContentToken(res.contentToken());
                                 response.setShareCode(res.share_code.get(0).share_code);
                                 response.setExpiryTime(res.share_code.get(0).expired_time);
-                                mListener.onSuccess(response);
+                                if (mListener != null) {
+                                    mListener.onSuccess(response);
+                                }
                             }
                         });
                     } else {
