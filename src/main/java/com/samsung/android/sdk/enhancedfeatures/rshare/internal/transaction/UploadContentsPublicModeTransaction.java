@@ -354,8 +354,8 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     if (next == null) {
                         String log = String.format("Complete upload, m=%d cnt=%d/%d sz=%,d/%,d ",
                                 mMediaId, mCompleteContentCount,
-                                (mTotalContentCount + mContentCountReal), mTotalProgressReal
-                                        + mTotalProgressReal, (mMediaSize + mMediaSizeReal));
+                                (mTotalContentCount + mContentCountReal), mTotalProgressReal,
+                                        (mMediaSize + mMediaSizeReal));
                         RLog.i(log, mPref.getOrcaDuid());
                         RLog.i(log, TAG);
                         ContentValues vals = new ContentValues();
@@ -546,8 +546,12 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                         ContentToSend cts = mSendQueue.get(contentId);
                         if (cts != null && !cts.callEnd) {
                             cts.callEnd = true;
-                            FileManager.endMultiPartUploadFolderSync(CommonApplication.getSsfClient(null), TOKEN_END_MUPLOAD, mTag, mSsfListener,
-                                    userData, mGroupId, mFolderToken, cts.uploadKey, true, getPushValue(mPushType), mOrsRegionUrl, mLockKey, mConnectionTimeout);
+                            if (mShareType == 2) {
+                                FileManager.endMultiPartUploadFolderSync(CommonApplication.getSsfClient(null), TOKEN_END_MUPLOAD, mTag, mSsfListener,
+                                        userData, mGroupId, mFolderToken, cts.uploadKey, true, getPushValue(mPushType), mOrsRegionUrl, mLockKey, mConnectionTimeout);
+                            } else {
+                                FileManager.endMultiPartUpload(CommonApplication.getSsfClient(null), TOKEN_END_MUPLOAD, mTag, mSsfListener, userData, cts.uploadKey, true, mConnectionTimeout);
+                            }
                         }
                     }
                     break;
@@ -934,7 +938,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     } finally {
                         cursor.close();
                     }
-                    if (status == 200 && mDirtyContentCount > 0) {
+                    if (status == 200) {
                         RLog.i("media is already shared, this transaction is for updating existing share", TAG);
                         if (mDirtyContentCount == 0) {
                             RLog.i("nothing to update", TAG);
@@ -949,6 +953,10 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                                 }
                             });
                             mTrBusyMap.remove(mMediaId);
+                            if (mWakeLock != null && mWakeLock.isHeld()) {
+                                RLog.i("[WakeLock] release pm lock", TAG);
+                                mWakeLock.release();
+                            }
                             return;
                         }
                     }
@@ -999,6 +1007,10 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                             }
                         });
                         mTrBusyMap.remove(mMediaId);
+                        if (mWakeLock != null && mWakeLock.isHeld()) {
+                            RLog.i("[WakeLock] release pm lock", TAG);
+                            mWakeLock.release();
+                        }
                         break;
                     }
                     Bundle quota = RQuota.get(); // check remained quota
@@ -1069,6 +1081,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                                 }
                             } catch (FileNotFoundException e) {
                                 RLog.e(e, TAG);
+                                cursor.close();
                                 stopByError(-6, "FileNotFoundException " + e.getCause()
                                         + e.getMessage() + " " + localUriString);
                                 return;
@@ -1091,7 +1104,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                                 return;
                             }
                         }
-                        int fileLength = cursor.getInt(CONTENT_PROJECTION_COL_FILE_SIZE);
+                        long fileLength = cursor.getLong(CONTENT_PROJECTION_COL_FILE_SIZE);
                         cts.fileUrlStr = localUriString;
                         cts.filename = cursor.getString(CONTENT_PROJECTION_COL_FILE_NAME);
                         cts.fileLength = fileLength;
@@ -1594,11 +1607,9 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                             cts.callEnd = true;
                             MultiPartUploadResponse resp = new MultiPartUploadResponse();
                             resp.public_url = mPart.public_url;
-                            Message msg = mHandler.obtainMessage(TOKEN_END_MUPLOAD, resData);
                             Bundle data = new Bundle();
                             data.putInt(EXTRA_CONTENT_ID, contentId);
-                            msg.setData(data);
-                            mHandler.sendMessage(msg);
+                            onResponse(TOKEN_END_MUPLOAD, resp, ssfResult, data);
                         }
                         // Only the response that brings pendingChunkCount to zero carries
                         // EXTRA_UPLOAD_DONE, so only that batch completion asks the server to end
@@ -1803,7 +1814,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
             } catch (FileNotFoundException e) {
                 stopByError(-6, "File not found, path=" + next.fileUrlStr);
             }
-            if (mInputStream == null) {
+            if (refreshIs == null) {
                 stopByError(-7, "Bad request");
             }
             return refreshIs;
