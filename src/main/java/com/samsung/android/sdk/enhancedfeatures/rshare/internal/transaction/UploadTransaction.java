@@ -379,7 +379,7 @@ public class UploadTransaction extends Transaction {
                             // Queue exhausted: every content of this media has been uploaded.
                             String mediaStatus = String.format("Complete upload, m=%d cnt=%d/%d sz=%,d/%,d",
                                     mMediaId, mCompleteContentCount, mTotalContentCount + mContentCountReal,
-                                    mTotalProgressReal + mTotalProgressReal, mMediaSize + mMediaSizeReal);
+                                    mTotalProgressReal, mMediaSize + mMediaSizeReal);
                             RLog.i(mediaStatus, mPref.getOrcaDuid());
                             RLog.i(mediaStatus, TAG);
 
@@ -647,11 +647,9 @@ public class UploadTransaction extends Transaction {
                             MultiPartUploadResponse resp = new MultiPartUploadResponse();
                             resp.public_url = multipart.public_url;
 
-                            Message msgChunkEnd = mHandler.obtainMessage(TOKEN_END_MUPLOAD, response);
                             Bundle data = new Bundle();
                             data.putInt(EXTRA_CONTENT_ID, contentId);
-                            msgChunkEnd.setData(data);
-                            mHandler.sendMessage(msgChunkEnd);
+                            onResponse(TOKEN_END_MUPLOAD, resp, result, data);
                         }
 
                         // The end request waits for the chunk batch to finish.
@@ -953,9 +951,9 @@ public class UploadTransaction extends Transaction {
 
                             /**
                              * check this content has been already shared.
-                             * if this content has been shared and it has dirty content, do update share
+                             * if this content has been shared, update the share only when it has dirty content
                              */
-                            if (status == 200 && mDirtyContentCount > 0) {
+                            if (status == 200) {
                                 RLog.i("media is already shared, this transaction is for updating existing share", TAG);
                                 if (mDirtyContentCount == 0) {
                                     RLog.i("nothing to update", TAG);
@@ -1075,6 +1073,7 @@ public class UploadTransaction extends Transaction {
                                     RLog.e(e, TAG);
                                     stopByError(-6,
                                             "FileNotFoundException " + e.getCause() + e.getMessage() + " " + pathStr);
+                                    cursor.close();
                                     return;
                                 } finally {
                                     if (inputStream != null) {
@@ -1087,6 +1086,7 @@ public class UploadTransaction extends Transaction {
                                 }
                                 if (l <= 0) {
                                     stopByError(-6, "File not found " + pathStr);
+                                    cursor.close();
                                     return;
                                 }
                             } else if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(path.getScheme())) {
@@ -1094,11 +1094,12 @@ public class UploadTransaction extends Transaction {
                                 long length = localFile.length();
                                 if (!localFile.exists() || length <= 0) {
                                     stopByError(-6, "File not exists " + pathStr);
+                                    cursor.close();
                                     return;
                                 }
                             }
 
-                            int fileLength = cursor.getInt(cursor.getColumnIndex("file_size"));
+                            long fileLength = cursor.getLong(cursor.getColumnIndex("file_size"));
                             content.fileUrlStr = pathStr;
                             content.filename = cursor.getString(cursor.getColumnIndex("filename"));
                             content.fileLength = fileLength;
@@ -1129,6 +1130,7 @@ public class UploadTransaction extends Transaction {
                 case TOKEN_GET_OR_CREATE_CHUNKS: {
                     if (mStopped) {
                         RLog.i("already paused get_or_create_chunks", TAG);
+                        cursor.close();
                         break;
                     }
                     ContentQueue.ContentToSend content = (ContentQueue.ContentToSend) cookie;
@@ -1146,6 +1148,7 @@ public class UploadTransaction extends Transaction {
                         data.putBoolean(EXTRA_UPLOAD_DONE, true);
                         msgChunkEnd.setData(data);
                         mHandler.sendMessage(msgChunkEnd);
+                        cursor.close();
                         break;
                     }
 
@@ -1154,6 +1157,7 @@ public class UploadTransaction extends Transaction {
                         String errorMsg = String.format("File not exists , path = %s", content.fileUrlStr);
                         stopByError(-6, errorMsg);
                         restoreQuota();
+                        cursor.close();
                         break;
                     }
                     // Every pending chunk is queued at once without waiting for responses.
