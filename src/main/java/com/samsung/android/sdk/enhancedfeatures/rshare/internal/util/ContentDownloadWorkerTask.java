@@ -67,12 +67,17 @@ public class ContentDownloadWorkerTask extends AsyncTask<Void, Void, Long> {
                 tr.start();
             } catch (SecurityException e) {
                 RLog.i(" Permission exception", TAG);
+                if (sWakeLock.isHeld()) {
+                    sWakeLock.release();
+                }
                 EnhancedShareErrorResponse errorResponse
                 = new EnhancedShareErrorResponse(-46,
                         "Permission error", "Permission error");
                 errorResponse.setShareId(-1);
 
-                mListener.onError(errorResponse);
+                if (mListener != null) {
+                    mListener.onError(errorResponse);
+                }
 
             }
 
