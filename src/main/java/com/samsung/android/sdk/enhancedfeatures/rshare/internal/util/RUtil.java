@@ -133,14 +133,21 @@ public class RUtil {
                     // Only a "file:" URI with something after the scheme is turned into a
                     // filesystem path. Any other path is opened as given.
                     if(path.startsWith("file:") && "file:".length() < path.length()){
-                        String absolutePath = new File(URI.create(path)).getAbsolutePath();
-                        String convertedPath = replaceInvalidText(absolutePath);
+                        String absolutePath;
+                        try {
+                            absolutePath = new File(URI.create(path)).getAbsolutePath();
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                            type = "application/scc";
+                            break;
+                        }
+                        String convertedPath = absolutePath;
                         if (convertedPath.startsWith("file://")) {
                             convertedPath.replace("file://","");
                         }
                         RLog.i("getContentUri : convertedPath = '" + convertedPath + "'", TAG);
                         try {
-                            // If the file cannot be opened, the type falls back to
+                            // If the file cannot be opened or read, the type falls back to
                             // "application/scc". If the SCC marker is missing, the type becomes
                             // "ERR_NOT_SCC_FILE".
                             type = getMimetypeFromSCCFile(convertedPath);
@@ -364,8 +371,8 @@ public class RUtil {
     public static String getMimetypeFromSCCFile (String filePath) throws IOException {
         // Reads a 4-byte little-endian length at offset 22, then up to 128 bytes of text from
         // offset 38 (22 + 4 + 12). The length is clamped to 0..128, so a negative or large value
-        // cannot overrun the buffer. Unread bytes stay zero and trim() drops them. Only opening
-        // the file throws; failures after that come back as the exception's toString().
+        // cannot overrun the buffer. Unread bytes stay zero and trim() drops them. Failures while
+        // opening or reading the file are thrown as IOException.
         String mimetype = "";
         File sccFile = new File(filePath);
         FileInputStream fis = new FileInputStream(sccFile);
@@ -391,7 +398,7 @@ public class RUtil {
 
         } catch(Exception e) {
             fis.close();
-            return e.toString();
+            throw new IOException(e);
         }
 
     }
