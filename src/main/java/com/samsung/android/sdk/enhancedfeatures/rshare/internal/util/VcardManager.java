@@ -78,6 +78,10 @@ public class VcardManager {
 
         try {
             fileName = getDestVcardPath(cUris);
+            if (TextUtils.isEmpty(fileName)) {
+                RLog.e("createVcard : no file name for uri = " + cUris, TAG);
+                return null;
+            }
             vCard = new File(mContext.getCacheDir(), fileName);
             RLog.i(fileName, TAG);
             if (!vCard.exists()) {
@@ -145,8 +149,9 @@ public class VcardManager {
                 }
             }
         } catch (Exception e) {
-            // Exceptions are only logged; the result then depends only on whether the file exists.
+            // Exceptions are logged, and no file is returned.
             RLog.e(TAG, e, "createVcardException ");
+            vCard = null;
             e.printStackTrace();
         } finally {
             if (inStream != null) {
