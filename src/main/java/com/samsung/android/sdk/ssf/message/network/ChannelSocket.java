@@ -288,7 +288,7 @@ public class ChannelSocket {
 
 	/**
 	 * Returns null for an out-of-range size or an unknown type, which ends the read loop in
-	 * AsyncSocketHandler. A closed stream during the header throws instead.
+	 * AsyncSocketHandler. A closed stream during the header or the body throws instead.
 	 */
 	private MessagePayload read(BufferedInputStream bis, byte[] buffer) throws IOException {
 		MessagePayload payload = null;
@@ -333,6 +333,9 @@ public class ChannelSocket {
 		while (bytesLeft > 0 && ((bytesRead = bis.read(body, position, bytesLeft)) >= 0)) {
 			position += bytesRead;
 			bytesLeft -= bytesRead;
+		}
+		if (bytesRead < 0) {
+			throw new IOException("BufferedInputStream is closed");
 		}
 		MessageLog.i("read. Total " + position + " bytes.", TAG);
 
