@@ -142,7 +142,7 @@ public class DeviceUtils {
 
         String sha1 =  sha1Hash((android_id + imei).toUpperCase());
         deviceId = (preType + sha1).toLowerCase();
-        SDKLog.d("getDeviceId = " + deviceId + "." + imei + "." + android_id, TAG);
+        SDKLog.d("getDeviceId = " + deviceId, TAG);
 
         return deviceId;
     }
@@ -176,7 +176,7 @@ public class DeviceUtils {
 
         String sha1 =  sha1Hash((android_id + imei).toUpperCase());
         deviceId = (preType + sha1).toLowerCase();
-        SDKLog.d("getDeviceId : type " + phoneType + " = " + deviceId + "." + imei + "." + android_id, TAG);
+        SDKLog.d("getDeviceId : type " + phoneType + " = " + deviceId, TAG);
 
         return deviceId;
     }
@@ -275,7 +275,11 @@ public class DeviceUtils {
             SDKLog.e("getIMEI. Invalid Context.", TAG);
         } else {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            retIMEI = tm.getDeviceId();
+            try {
+                retIMEI = tm.getDeviceId();
+            } catch (SecurityException e) {
+                retIMEI = null;
+            }
             StringBuilder temp = new StringBuilder();
             if (TextUtils.isEmpty(retIMEI)) {
                 // SMS-capable devices do not fall back to the MAC address.
