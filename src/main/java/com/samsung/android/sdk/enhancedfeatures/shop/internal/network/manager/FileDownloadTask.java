@@ -219,12 +219,13 @@ public final class FileDownloadTask implements Callable<File> {
                 throw new IOException("File length is 0.");
             }
 
-            // An existing target is kept as it is and not replaced by the new download, yet the
-            // call still reports success.
-            if (!mFile.exists()) {
+            // An existing target is replaced by the new download.
+            if (!mFile.exists() || mFile.delete()) {
                 if (!tempFile.renameTo(mFile)) {
                     throw new IOException("Can't rename file.");
                 }
+            } else {
+                throw new IOException("Can't delete file.");
             }
 
             ShopLog.d("file name: " + mFile.getPath() + ", size: " + mFile.length(), TAG);
@@ -312,29 +313,29 @@ public final class FileDownloadTask implements Callable<File> {
                 }
                 break;
             case FILE_DOWNLOAD_DONE:
-                DownloadDoneResult result = new DownloadDoneResult();
-                result.setFile(mFile);
-                result.setDownloadUrl(mUrl);
                 mIsNotifyToHandler = true;
                 for (Handler handler : mHandlerList) {
+                    DownloadDoneResult result = new DownloadDoneResult();
+                    result.setFile(mFile);
+                    result.setDownloadUrl(mUrl);
                     result.setTag(mHandlerTagMap.get(handler));
                     Message.obtain(handler, what, result).sendToTarget();
                 }
                 clearHandler();
                 break;
             case FILE_DOWNLOAD_CANCELED:
-                AbstractResult cancelResult = new DownloadCanceledResult();
                 mIsNotifyToHandler = true;
                 for (Handler handler : mHandlerList) {
+                    AbstractResult cancelResult = new DownloadCanceledResult();
                     cancelResult.setTag(mHandlerTagMap.get(handler));
                     Message.obtain(handler, what, cancelResult).sendToTarget();
                 }
                 clearHandler();
                 break;
             case FILE_DOWNLOAD_FAILED:
-                AbstractResult failedResult = new DownloadFailedResult();
                 mIsNotifyToHandler = true;
                 for (Handler handler : mHandlerList) {
+                    AbstractResult failedResult = new DownloadFailedResult();
                     failedResult.setTag(mHandlerTagMap.get(handler));
                     Message.obtain(handler, what, failedResult).sendToTarget();
                 }
