@@ -149,13 +149,13 @@ public class DownloadItemDBHelper {
     }
 
     /**
-     * Both "thumbnurl" and "count" are required, and a missing key throws JSONException.
-     * encodeExtras writes no "thumbnurl" key.
+     * "count" is required, and a missing key throws JSONException. encodeExtras writes no
+     * "thumbnurl" key, so thumburl stays null when it is missing.
      */
     public static ItemlistExtras decodeExtras(final String jsonString) throws JSONException {
         ItemlistExtras extra = new ItemlistExtras();
         JSONObject json = new JSONObject(jsonString);
-        extra.setThumburl(json.getString("thumbnurl"));
+        extra.setThumburl(json.optString("thumbnurl", null));
         extra.setCount(json.getInt("count"));
         return extra;
     }
