@@ -21,7 +21,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public static final int DATABASE_VERSION = 1;
 	private static DataBaseHelper mInstance = null;
-	private static SQLiteDatabase db = null;
+	private static volatile SQLiteDatabase db = null;
 	private static Context mContext = null;
 
 	private boolean testMode = true;
