@@ -78,6 +78,7 @@ public class SettingAccount {
                     // Without this flag, receivers in stopped packages would not get the
                     // broadcast.
                     addAccountIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                    addAccountIntent.setPackage(mContext.getPackageName());
                     mContext.sendBroadcast(addAccountIntent);
                 }
             } catch (Exception e) {
