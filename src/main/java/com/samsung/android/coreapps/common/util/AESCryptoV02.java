@@ -2,7 +2,10 @@ package com.samsung.android.coreapps.common.util;
 
 import android.text.TextUtils;
 
+import java.security.MessageDigest;
+import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -61,7 +64,12 @@ public class AESCryptoV02 {
 
     private synchronized byte[] getRawKey(byte[] seed) throws Exception {
         KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+        SecureRandom sr;
+        try {
+            sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+        } catch (NoSuchProviderException e) {
+            return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
+        }
 
         if (sr != null) {
             sr.setSeed(seed);
