@@ -310,7 +310,7 @@ public class CommonPref {
                 CommonLog.d("encryptedKey = " + encKey, TAG);
             }
 
-            pref.edit().remove(encKey).apply();
+            pref.edit().remove(encKey).remove(key).apply();
         } else {
 
             pref.edit().remove(key).apply();
@@ -318,8 +318,8 @@ public class CommonPref {
     }
 
     /**
-     * For encrypted keys, only the encrypted-name entry counts. A plain-named entry that getString
-     * has not yet migrated reports false.
+     * For encrypted keys, the encrypted-name entry counts, and so does a plain-named entry that
+     * getString has not yet migrated.
      */
     public synchronized static boolean contains(String key) {
         if (key == null) {
@@ -337,7 +337,7 @@ public class CommonPref {
                 e.printStackTrace();
             }
 
-            if (!TextUtils.isEmpty(encryptedKey) && pref.contains(encryptedKey)) {
+            if ((!TextUtils.isEmpty(encryptedKey) && pref.contains(encryptedKey)) || pref.contains(key)) {
                 return true;
             }
         } else {
@@ -441,7 +441,11 @@ public class CommonPref {
         String imei = CommonPref.getString("imei", null);
         if (TextUtils.isEmpty(imei)) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            imei = telephonyManager.getDeviceId();
+            try {
+                imei = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                imei = null;
+            }
 
             if (imei == null) {
                 imei = "null";
