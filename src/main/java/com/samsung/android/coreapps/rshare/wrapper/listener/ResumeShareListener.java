@@ -285,7 +285,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 		RLog.i(String.format("Progress %s (%d/%d) (%d/%d) (%d/%d)", shareProgress.getCurrentProgressFileName(),
 				shareProgress.getCurrentProgressBytes(), shareProgress.getCurrentProgressTotalBytes(),
 				shareProgress.getCurrentFileCount(), shareProgress.getTotalFileCount(),
-				shareProgress.getOverallTotalBytes(), shareProgress.getCurrentProgressTotalBytes()), TAG);
+				shareProgress.getOverallProgressBytes(), shareProgress.getOverallTotalBytes()), TAG);
 		return mediaData;
 	}
 
