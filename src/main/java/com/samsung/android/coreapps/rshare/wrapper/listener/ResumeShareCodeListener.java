@@ -284,7 +284,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 		RLog.i(String.format("Progress %s (%d/%d) (%d/%d) (%d/%d)", shareProgress.getCurrentProgressFileName(),
 				shareProgress.getCurrentProgressBytes(), shareProgress.getCurrentProgressTotalBytes(),
 				shareProgress.getCurrentFileCount(), shareProgress.getTotalFileCount(),
-				shareProgress.getOverallTotalBytes(), shareProgress.getCurrentProgressTotalBytes()), TAG);
+				shareProgress.getOverallProgressBytes(), shareProgress.getOverallTotalBytes()), TAG);
 		return mediaData;
 	}
 
