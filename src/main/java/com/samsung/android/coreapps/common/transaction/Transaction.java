@@ -26,7 +26,7 @@ public abstract class Transaction {
     public Transaction(Context context, int serviceId, EventListener eventListener, Uri partUri) {
         this(context, serviceId, eventListener);
         mMediaUri = partUri;
-        mMediaId = (int) ContentUris.parseId(partUri);
+        mMediaId = ContentUris.parseId(partUri);
     }
     
     public void start() {
