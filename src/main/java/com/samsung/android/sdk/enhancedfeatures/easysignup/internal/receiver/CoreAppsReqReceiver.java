@@ -36,10 +36,10 @@ public class CoreAppsReqReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        ELog.i(TAG, "CoreAppsReqReceiver onReceive");
+        ELog.i("CoreAppsReqReceiver onReceive", TAG);
 
         if(!CommonFeature.coreAppsInstalled(context) || !coreAppsSignatureMatch(context)) {
-            ELog.e(TAG, "onReceive. CoreApps is not installed on this device.");
+            ELog.e("onReceive. CoreApps is not installed on this device.", TAG);
             return;
         }
         mContext = context;
