@@ -123,7 +123,9 @@ public class CloudContentsInfoTransaction extends Transaction {
                             // response with a zero-length children array.
                             updatePublicTokensResponse.setChildren(children.toArray(new CloudResponse[children.size()]));
 
-                            mCloudContentsInfoListener.onSuccess(updatePublicTokensResponse);
+                            if (mCloudContentsInfoListener != null) {
+                                mCloudContentsInfoListener.onSuccess(updatePublicTokensResponse);
+                            }
                         }
                     });
                 } else {
