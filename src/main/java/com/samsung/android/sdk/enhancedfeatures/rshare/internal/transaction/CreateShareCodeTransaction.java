@@ -143,7 +143,9 @@ public class CreateShareCodeTransaction extends Transaction {
                             response.setExpiryTime(res.getExpiredTime());
                             response.setShareCode(res.getShareCode());
                             response.setShareType(res.share_type);
-                            mListener.onSuccess(response);
+                            if (mListener != null) {
+                                mListener.onSuccess(response);
+                            }
                         }
                     });
                 } else {
