@@ -260,7 +260,9 @@ public class DeleteContentsPublicTransaction extends Transaction {
                                 response.setContentToken(mGroupID);
                                 response.setContentUrls(mDeleteReturnPathsList
                                         .toArray(new String[mDeleteReturnPathsList.size()]));
-                                mResListener.onSuccess(response);
+                                if (mResListener != null) {
+                                    mResListener.onSuccess(response);
+                                }
                             }
                         });
                     }
