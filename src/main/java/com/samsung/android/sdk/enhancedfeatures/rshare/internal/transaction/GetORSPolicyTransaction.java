@@ -191,7 +191,9 @@ public class GetORSPolicyTransaction extends Transaction {
                             public void run() {
                                 CloudResponse orsPolicyResponse = new CloudResponse();
                                 orsPolicyResponse.setAllowedExtensions(res.allowedExtensions);
-                                mGetPolicyListener.onSuccess(orsPolicyResponse);
+                                if (mGetPolicyListener != null) {
+                                    mGetPolicyListener.onSuccess(orsPolicyResponse);
+                                }
                             }
 
                         });
