@@ -107,7 +107,9 @@ public class GetSharePolicyTransaction extends Transaction {
                     CommonApplication.post(new Runnable() {
                             @Override
                             public void run() {
-                                mGetSharePolicyListener.onSuccess(new SharePolicyResponse(res));
+                                if (mGetSharePolicyListener != null) {
+                                    mGetSharePolicyListener.onSuccess(new SharePolicyResponse(res));
+                                }
                             }
                     });
                     break;
