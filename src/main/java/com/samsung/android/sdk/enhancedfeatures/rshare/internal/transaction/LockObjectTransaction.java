@@ -250,7 +250,9 @@ public class LockObjectTransaction extends Transaction {
                                 CloudResponse cloudResponse = new CloudResponse();
                                 cloudResponse.setServerCode(res.rcode);
                                 cloudResponse.setServerMsg(res.rmsg);
-                                mLockObjectListener.onSuccess(cloudResponse);
+                                if (mLockObjectListener != null) {
+                                    mLockObjectListener.onSuccess(cloudResponse);
+                                }
                             }
                         });
                 }
