@@ -178,7 +178,9 @@ public class TouchObjectTransaction extends Transaction {
                                 CloudResponse rsp = new CloudResponse();
                                 rsp.setServerCode(res.rcode);
                                 rsp.setServerMsg(res.rmsg);
-                                mTouchObjectListener.onSuccess(rsp);
+                                if (mTouchObjectListener != null) {
+                                    mTouchObjectListener.onSuccess(rsp);
+                                }
                             }
                         });
                         break;
