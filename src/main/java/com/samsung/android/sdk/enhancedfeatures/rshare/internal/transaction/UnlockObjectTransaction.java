@@ -176,7 +176,9 @@ public class UnlockObjectTransaction extends Transaction {
                                 CloudResponse rsp = new CloudResponse();
                                 rsp.setServerCode(res.rcode);
                                 rsp.setServerMsg(res.rmsg);
-                                mLockObjectListener.onSuccess(rsp);
+                                if (mLockObjectListener != null) {
+                                    mLockObjectListener.onSuccess(rsp);
+                                }
                             }
                         });
                         break;
