@@ -942,13 +942,7 @@ public class CommonLog {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CommonUtils.closeSilently(outputStream);
         }
         return null;
     }
@@ -1025,13 +1019,7 @@ public class CommonLog {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            CommonUtils.closeSilently(reader);
             logcatProc.destroy();
         }
 

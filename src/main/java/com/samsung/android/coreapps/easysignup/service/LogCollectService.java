@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.samsung.android.coreapps.common.CommonApplication;
+import com.samsung.android.coreapps.common.util.CommonUtils;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 
 import java.io.BufferedReader;
@@ -92,13 +93,7 @@ public class LogCollectService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			CommonUtils.closeSilently(reader);
 			if (logcatProc != null) {
 				logcatProc.destroy();
 			}

@@ -91,6 +91,7 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction.Touc
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction.Transaction;
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction.UnlockObjectTransaction;
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction.UpdateShareCodeTransaction;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonUtils;
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.util.ContentDownloadWorkerTask;
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.util.ContentWorkerTask;
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.util.RLog;
@@ -1156,20 +1157,9 @@ public class EnhancedShare {
             e.printStackTrace();
             return null;
         } finally {
-            closeStream(outputStream);
+            CommonUtils.closeSilently(outputStream);
         }
         return file.getAbsolutePath();
-    }
-
-    private static void closeStream(FileOutputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException e) {
-            RLog.e("not able to close file ", TAG);
-        }
     }
 
 
@@ -1278,7 +1268,7 @@ public class EnhancedShare {
             e.printStackTrace();
             return null;
         } finally {
-            closeStream(outputStream);
+            CommonUtils.closeSilently(outputStream);
         }
         return file.getAbsolutePath();
     }

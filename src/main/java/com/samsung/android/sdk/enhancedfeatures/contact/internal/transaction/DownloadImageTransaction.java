@@ -80,6 +80,19 @@ public class DownloadImageTransaction {
         this.imageMetaInfosForAgent = imageMetaInfosAgent;
     }
 
+    /**
+     * The total compared here excludes entries skipped in start() and downloads that failed.
+     */
+    private void showCompleteWhenAllReceived() {
+        if (mImageCnt == mExpectedCnt) {
+            ToastMsgManager.getInstance().showToastMsg(
+                    ToastMsgManager.TOAST_TYPE_PERFORMANCE_TEST,
+                    "complete getting " + mImageCnt + " images",
+                    System.currentTimeMillis());
+            mImageCnt = 0;
+        }
+    }
+
     public void start() {
         CLog.e("on start ", TAG);
         mImageCnt = 0;
@@ -197,15 +210,7 @@ public class DownloadImageTransaction {
                             }).start();
                         }
 
-                        // The total compared here excludes entries skipped in start() and
-                        // downloads that failed.
-                        if (mImageCnt == mExpectedCnt) {
-                            ToastMsgManager.getInstance().showToastMsg(
-                                    ToastMsgManager.TOAST_TYPE_PERFORMANCE_TEST,
-                                    "complete getting " + mImageCnt + " images",
-                                    System.currentTimeMillis());
-                            mImageCnt = 0;
-                        }
+                        showCompleteWhenAllReceived();
 
                     } else {
                         mImageCnt = 0;
@@ -216,13 +221,7 @@ public class DownloadImageTransaction {
             } else {
                 CLog.e("network error occured token : " + token, TAG);
                 mExpectedCnt -= 1;
-                if (mImageCnt == mExpectedCnt) {
-                    ToastMsgManager.getInstance().showToastMsg(
-                            ToastMsgManager.TOAST_TYPE_PERFORMANCE_TEST,
-                            "complete getting " + mImageCnt + " images",
-                            System.currentTimeMillis());
-                    mImageCnt = 0;
-                }
+                showCompleteWhenAllReceived();
                 ToastMsgManager.getInstance().showToastMsg(
                         ToastMsgManager.TOAST_TYPE_NETWORK_ERROR, null, null);
                 listener.onError(new ProfileErrorResponse(ssfResult.httpStatusCode, ssfResult.serverErrorMsg));
