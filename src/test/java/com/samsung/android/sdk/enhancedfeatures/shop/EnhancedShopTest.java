@@ -122,6 +122,8 @@ public class EnhancedShopTest {
         AnimationDrawable animation = offMain(() -> shop.createStickerDrawable("100201", "sticker"));
         assertEquals(2, animation.getNumberOfFrames());
         assertTrue(offMain(() -> shop.getPanelFile("1002")).length() > 0);
+        // a sticker that the shop doesn't have has no frames
+        assertEquals(0, offMain(() -> shop.getStickerFramePaths("999999", "sticker")).length);
 
         Answers delete = new Answers();
         shop.deletePackage("1001", delete);

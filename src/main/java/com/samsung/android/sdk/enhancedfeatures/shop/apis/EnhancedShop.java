@@ -187,6 +187,10 @@ public class EnhancedShop {
             try {
                 ism = new FileInputStream(shortcutStickerFile);
                 Bitmap shortcutBitmap = BitmapFactory.decodeStream(ism);
+                if (shortcutBitmap == null) {
+                    ShopLog.e("createStickerThumbnail. decode failed : " + stickerId, TAG);
+                    return shortcutStickerDrawable;
+                }
                 // The bitmap is marked as 160 dpi (DENSITY_DEFAULT), so the drawable scales it to
                 // the screen density. For example, a 100 px wide file on a 480 dpi screen (scale
                 // 3) gives an intrinsic width of 300 px.
@@ -279,6 +283,10 @@ public class EnhancedShop {
         try {
             inputStream = new FileInputStream(panelImage);
             final Bitmap panelBitmap = BitmapFactory.decodeStream(inputStream);
+            if (panelBitmap == null) {
+                ShopLog.e("createPanelDrawable. decode failed : " + packageId, TAG);
+                return imagefile;
+            }
             panelBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             imagefile = new BitmapDrawable(mEnhancedFeatures.getContext().getResources(), panelBitmap);
             imagefile.setAntiAlias(true);
@@ -545,7 +553,7 @@ public class EnhancedShop {
         }
             //putting in a map
         ShopAgentManager.downloadItemMap.put(packageId,true);
-        ShopLog.d(TAG, "itemid added to map" + packageId);
+        ShopLog.d("itemid added to map" + packageId, TAG);
         boolean postProcess = false;
         ShopAgentManager.buildShopManager(null, mEnhancedFeatures.getContext(), serviceName).downloadPackage(contentType, packageId, postProcess, listener);
     }
@@ -855,6 +863,9 @@ public class EnhancedShop {
     public File[] getStickerFramePaths(String stickerId, String contentType) {
 
         ArrayList<String> framePaths = getFramePaths(mEnhancedFeatures.getContext(), stickerId, contentType);
+        if (framePaths == null) {
+            return new File[0];
+        }
         File[] stickerFolderPaths = new File[framePaths.size()];
 
         for (int i=0;i<stickerFolderPaths.length;i++) {
