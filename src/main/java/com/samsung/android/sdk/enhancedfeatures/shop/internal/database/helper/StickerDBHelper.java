@@ -35,8 +35,9 @@ public class StickerDBHelper {
 		values.put(StickerItemColumns.KEY_STICKERID, stickerid);
 		values.put(StickerItemColumns.KEY_FILE_PATH, filepath);
 
-		CustomCPO.Builder builder = CustomCPO.newInsert(ShopAgentContracts.StickerItemTable.TABLE_NAME);
-		return builder.withSelection(StickerItemColumns.KEY_ITEMID + " =? ", new String[] {itemid}).withValues(values)
+		CustomCPO.Builder builder = CustomCPO.newUpdate(ShopAgentContracts.StickerItemTable.TABLE_NAME);
+		return builder.withSelection(StickerItemColumns.KEY_ITEMID + " =? AND " + StickerItemColumns.KEY_STICKERID + " =? ",
+				new String[] {itemid, String.valueOf(stickerid)}).withValues(values)
 				.build();
 	}
 
