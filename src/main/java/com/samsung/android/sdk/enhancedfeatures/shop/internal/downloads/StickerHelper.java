@@ -70,6 +70,7 @@ public class StickerHelper {
             ArrayList<CustomCPO> operations = new ArrayList<>();
             operations.add(DownloadItemDBHelper.updateInstallItem(ItemType.Sticker, itemId, expirationDate, version));
             new ShopProvider(context).applyBatch(operations);
+            operations.clear();
             // 3. Insert sticker_item
             for (Children stickerid : stickerids) {
                 operations.add(StickerDBHelper.saveStickerItem(itemId, stickerid.itemid));
