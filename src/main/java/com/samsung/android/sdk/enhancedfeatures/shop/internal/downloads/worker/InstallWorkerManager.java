@@ -101,7 +101,7 @@ public class InstallWorkerManager {
         List<String> willStopWorkerList = new ArrayList<>();
         if (mWorkerMapper != null) {
             for (InstallAsyncWorker task : mWorkerMapper.values()) {
-                String key = task.getItemType() + task.getItemId();
+                String key = task.getItemType().getValue() + task.getItemId();
                 willStopWorkerList.add(key);
             }
 
