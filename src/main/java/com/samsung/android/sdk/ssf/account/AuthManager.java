@@ -99,11 +99,11 @@ public class AuthManager {
                  + "imsi =" + imsi + "listener="+listener);
         }
 
-        // The body carries the client's IMSI, not the imsi argument, so the client's IMSI, the
-        // device id and the Authorization header must all be present.
-        if (deviceid == null || apiMgr.getImsi() == null  || apiMgr.getAuthHeader() == null) {
+        // The body carries the imsi argument, so the imsi argument, the device id and the
+        // Authorization header must all be present.
+        if (deviceid == null || imsi == null  || apiMgr.getAuthHeader() == null) {
             throw new IllegalArgumentException("Input shouldn't be null.. deviceID="+deviceid
-                           + " imsi =" +apiMgr.getImsi() + " AuthHeader = " + apiMgr.getAuthHeader() );
+                           + " imsi =" +imsi + " AuthHeader = " + apiMgr.getAuthHeader() );
         }
 
         // A missing server is not treated as an argument error. The method returns false, nothing
@@ -118,7 +118,7 @@ public class AuthManager {
         Uri.Builder uriBuilder = Uri.parse(apiMgr.getServer()).buildUpon()
                                 .appendEncodedPath(PATH_ISAUTH);
         isAuthRequest.setDevice_id(deviceid);
-        isAuthRequest.setImsi(apiMgr.getImsi());
+        isAuthRequest.setImsi(imsi);
         isAuthRequest.setCsc(apiMgr.getSalesCode());
         isAuthRequest.setMn(apiMgr.getModelNumber());
         isAuthRequest.setMoMsgFmtVer(mo_msg_fmt_ver);
