@@ -1021,7 +1021,7 @@ public class UserManager {
      */
     public static boolean stubDownload(Handler handler, final int token, String packageName, String encImei, String deviceId, String mcc, String mnc, String csc, String pd, ConnectTimeout connectTimeout, Response.ErrorListener errorListener) {
 
-        String server = "https://vas.samsungapps.com/stub/stubUpdateCheck.as";
+        String server = "https://vas.samsungapps.com/stub/stubDownload.as";
         Builder ub = Uri.parse(server).buildUpon();
         ub.appendQueryParameter("appId", packageName);
         ub.appendQueryParameter("encImei", encImei);
@@ -1059,7 +1059,7 @@ public class UserManager {
      */
     public static boolean stubDownloadForOne(Handler handler, final int token, String packageName, String encImei, String deviceId, String mcc, String mnc, String csc, String pd, ConnectTimeout connectTimeout, Response.ErrorListener errorListener) {
 
-        String server = "https://vas.samsungapps.com/stub/stubUpdateCheck.as";
+        String server = "https://vas.samsungapps.com/stub/stubDownload.as";
         Builder ub = Uri.parse(server).buildUpon();
         ub.appendQueryParameter("appId", packageName);
         ub.appendQueryParameter("encImei", encImei);
