@@ -68,7 +68,7 @@ public class AccountErrorResponse extends ErrorResponse {
 			} else if (rcode == 4000401125L || TextUtils
 					.equals(rmsg, "You have reached your daily 2FA limit.")) {
 				return 20011;
-			} else if (rcode == 40000401241L || TextUtils.equals(rmsg, "Invalid guid.")) {
+			} else if (rcode == 4000401241L || TextUtils.equals(rmsg, "Invalid guid.")) {
 				return 20034;
 			}
 
