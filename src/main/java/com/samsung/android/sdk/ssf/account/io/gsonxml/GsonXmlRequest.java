@@ -175,7 +175,7 @@ public class GsonXmlRequest<T> extends CommonRequest<T> {
      * Switches the content type away from text/xml for every later send of this request.
      */
     public void setBody(byte[] body, String contentType) {
-        mProtocolContentType = "application/octet-stream";
+        mProtocolContentType = contentType;
         mBodyBytes = body;
     }
     
