@@ -55,10 +55,11 @@ public abstract class CommonRequest<T> extends Request<T> {
     }
 
     /**
-     * modifiedUrl stays null here, so getUrl returns null until setUrl is called.
+     * modifiedUrl starts as url here, so getUrl returns url until setUrl is called.
      */
     public CommonRequest(int method, String url) {
         super(method, url, null);
+        this.modifiedUrl = url;
     }
 
     public void setProgressWhat(int what) {
