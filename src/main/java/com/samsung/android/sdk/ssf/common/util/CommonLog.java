@@ -118,14 +118,14 @@ public class CommonLog {
     public static final void e(Throwable e, String from, Object obj) {
         String msg = getStringFromThrowable(e);
         if (E_FLAG) {
-            log(ERROR, msg, from);
+            log(ERROR, msg, from, obj);
         }
     }
 
     public static final void e(String subTag, Throwable e, String from, Object obj) {
         String msg = getStringFromThrowable(e);
         if (E_FLAG) {
-            log(ERROR, subTag, msg, from);
+            log(ERROR, subTag, msg, from, obj);
         }
     }
 
