@@ -419,7 +419,7 @@ public class ContactsManager {
           "tt", String.valueOf(timeStamp));
     } else {
       uriBuilder = Uri.parse(apiServerUrl).buildUpon().appendEncodedPath(
-          UPDATE_READ_CONTACT_LIST_PATH_V1);
+          UPDATE_READ_CONTACT_LIST_PATH);
     }
     String url = uriBuilder.build().toString();
     Class<ContactReadResponse> cls = ContactReadResponse.class;
@@ -499,7 +499,7 @@ public class ContactsManager {
           String.valueOf(timeStamp));
     } else {
       uriBuilder = Uri.parse(apiServerUrl).buildUpon().appendEncodedPath(
-          UPDATE_READ_CONTACT_LIST_PATH_V1);
+          UPDATE_READ_CONTACT_LIST_PATH);
     }
     String url = uriBuilder.build().toString();
     Class<ContactReadResponse> cls = ContactReadResponse.class;
