@@ -1010,6 +1010,10 @@ public class ProfileManager {
 				request_what, new ContactResponseListener<SetProfileTypeResInfo>(listener));
 		request.addHeader("Access-token", apiMgr.getAccessToken()).addHeader("Duid", apiMgr.getDuid());
 		request.addHeader("x-sc-appId", apiMgr.getAppId());
+		if (timeout != null) {
+			request.setTimeout(timeout.getTimeout(), timeout.getRetris(),
+					timeout.getBackoffMult());
+		}
 		Gson gson = new Gson();
 		request.setBody(gson.toJson(setProfileTypeReqInfo, SetProfileTypeReqInfo.class));
 		RequestManager.getRequestQueue().add(request);
@@ -1061,6 +1065,10 @@ public class ProfileManager {
 		request.addHeader("Access-token", apiMgr.getAccessToken())
 				.addHeader("Duid", apiMgr.getDuid()).addHeader("msisdn", mSisdn);
 		request.addHeader("x-sc-appId", apiMgr.getAppId());
+		if (timeout != null) {
+			request.setTimeout(timeout.getTimeout(), timeout.getRetris(),
+					timeout.getBackoffMult());
+		}
 		RequestManager.getRequestQueue().add(request);
 		return true;
 	}
