@@ -2184,7 +2184,7 @@ public class FileManager {
         ub.appendEncodedPath(PATH_ORS_TOUCH_OBJECT);
 
         if (!TextUtils.isEmpty(folderPath)) {
-            ub.appendPath("/");
+            ub.appendPath(folderPath);
         }
         if (!TextUtils.isEmpty(fileName)) {
             ub.appendPath(fileName);
@@ -2260,7 +2260,7 @@ public class FileManager {
         ub.appendEncodedPath(PATH_ORS_LOCK_OBJECT);
 
         if (!TextUtils.isEmpty(folderPath)) {
-            ub.appendPath("/");
+            ub.appendPath(folderPath);
         }
         if (!TextUtils.isEmpty(fileName)) {
             ub.appendPath(fileName);
@@ -2338,7 +2338,7 @@ public class FileManager {
         ub.appendEncodedPath(PATH_ORS_UNLOCK_OBJECT);
 
         if (!TextUtils.isEmpty(folderPath)) {
-            ub.appendPath("/");
+            ub.appendPath(folderPath);
         }
         if (!TextUtils.isEmpty(fileName)) {
             ub.appendPath(fileName);
