@@ -56,7 +56,9 @@ public class UploadFileResponse extends SsfResult {
         try {
             // A malformed percent escape throws IllegalArgumentException, which this catch does
             // not handle.
-            publicUrl = URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
+            if (public_url != null) {
+                publicUrl = URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
+            }
         } catch (UnsupportedEncodingException e) {
         }
 
