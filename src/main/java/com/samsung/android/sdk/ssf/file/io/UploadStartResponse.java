@@ -2,6 +2,8 @@ package com.samsung.android.sdk.ssf.file.io;
 
 import com.samsung.android.sdk.ssf.SsfResult;
 
+import java.util.Arrays;
+
 public class UploadStartResponse extends SsfResult {
     public Long timestamp;
     public String tx_key;
@@ -10,12 +12,12 @@ public class UploadStartResponse extends SsfResult {
 
     @Override
     public String toString() {
-        // Concatenating the transaction array prints its type and identity hash, not its entries.
+        // The transaction array is printed entry by entry.
         return "UploadStartResponse{" +
                 "timestamp=" + timestamp +
                 ", tx_key=" + tx_key +
                 ", type=" + type +
-                ", transaction=" + transaction +
+                ", transaction=" + Arrays.toString(transaction) +
                 '}';
     }
 }
