@@ -82,6 +82,7 @@ public class MessageChannelTest {
         bob.setPublicKey("pub-bob", "sign-bob");
 
         final PublicKeySet[][] keys = new PublicKeySet[1][];
+        final Object[] lookup = new Object[1];
         ArrayList<Long> duids = new ArrayList<>();
         duids.add(bob.duid);
         duids.add(alice.duid);
@@ -92,15 +93,17 @@ public class MessageChannelTest {
 
             @Override
             public void onResponse(int what, Object result, SsfResult error, Object id) {
+                lookup[0] = id;
                 keys[0] = (PublicKeySet[]) result;
             }
-        }, null);
+        }, "lookup 1");
         long end = System.currentTimeMillis() + 15000;
         while (keys[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        // only the user who has published keys is listed
+        // the reply carries the caller's own data; only the user who has published keys is listed
+        assertEquals("lookup 1", lookup[0]);
         assertEquals(1, keys[0].length);
         assertEquals(String.valueOf(bob.duid), keys[0][0].getChatId());
         assertEquals("pub-bob", keys[0][0].getPublickey());

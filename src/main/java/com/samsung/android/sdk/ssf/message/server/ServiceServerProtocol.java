@@ -191,7 +191,7 @@ public class ServiceServerProtocol {
 
         final String uri = uriBuilder.build().toString();
         GsonRequest<PublicKeySet> request = new GsonRequest<PublicKeySet>(Method.POST, uri, PublicKeySet.class, TOKEN_REQ_SET_PUBLIC_KEY,
-                mServiceServerResponseListener);
+                mServiceServerResponseListener, userData);
         request.setBody(publicKeySet);
         request.addHeader("Duid", ssfClient.getDuid());
         request.addHeader("Access-token", ssfClient.getAccessToken());
@@ -227,7 +227,7 @@ public class ServiceServerProtocol {
 
         final String uri = uriBuilder.build().toString();
         GsonRequest<GetPublicKeyResp[]> request = new GsonRequest<GetPublicKeyResp[]>(Method.GET, uri, GetPublicKeyResp[].class, TOKEN_REQ_GET_PUBLIC_KEY,
-                mServiceServerResponseListener);
+                mServiceServerResponseListener, userData);
         request.addHeader("Duid", ssfClient.getDuid());
         request.addHeader("Access-token", ssfClient.getAccessToken());
         request.addHeader("Content-Type", "application/json");
