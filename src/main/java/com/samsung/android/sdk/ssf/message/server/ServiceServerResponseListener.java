@@ -106,6 +106,10 @@ public class ServiceServerResponseListener extends ResponseListener {
                 break;
             case ServiceServerProtocol.TOKEN_REQ_GET_KEY:
                 final GetKeyResp mResponse = (GetKeyResp) response;
+                if (mResponse == null) {
+                    mSsfListener.onResponse(reqWhat, null, result, userData);
+                    break;
+                }
                 // The KeySet is built from all three fields even when some are empty. The checks
                 // below only decide what is logged.
                 final KeySet keySet = new KeySet(mResponse.getKey(), mResponse.getExpiredkey(), mResponse.getGpbauthkey());
@@ -124,7 +128,7 @@ public class ServiceServerResponseListener extends ResponseListener {
                 mSsfListener.onResponse(reqWhat, null, result, userData);
                 break;
             case ServiceServerProtocol.TOKEN_REQ_GET_PUBLIC_KEY:
-                // A null response produces no callback at all for this request.
+                // A null response is reported as null data for this request.
                 if (response != null) {
                     GetPublicKeyResp[] mGetPublicKeyResp = (GetPublicKeyResp[]) response;
                     PublicKeySet[] publicKeySet = new PublicKeySet[mGetPublicKeyResp.length];
@@ -138,6 +142,8 @@ public class ServiceServerResponseListener extends ResponseListener {
                         }
                     }
                     mSsfListener.onResponse(reqWhat, publicKeySet, result, userData);
+                } else {
+                    mSsfListener.onResponse(reqWhat, null, result, userData);
                 }
                 break;
 
