@@ -366,7 +366,7 @@ public class ShareManager {
                 .appendQueryParameter("request_type", requestType);
 
         // When both values are given, mediaToken is used and sharecode is not sent.
-        if (mediaToken != null) {
+        if (!TextUtils.isEmpty(mediaToken)) {
             uriBuilder.appendEncodedPath(PATH_RS_SHARED_CONTENTS)
                     .appendEncodedPath(mediaToken);
         } else if (sharecode != null) {
