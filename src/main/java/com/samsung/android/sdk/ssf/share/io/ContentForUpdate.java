@@ -48,7 +48,7 @@ public class ContentForUpdate {
         if (o instanceof ContentForUpdate) {
             ContentForUpdate that = (ContentForUpdate) o;
             if (this.update_type == that.update_type && this.original.equals(that.original)
-                    && this.content_type.equals(that.content_type)) {
+                    && TextUtils.equals(this.content_type, that.content_type)) {
                 return true;
             }
         }
