@@ -93,7 +93,7 @@ public class ShareContentsResponse {
     }
 
     public String expiredTime(){
-        return url;
+        return String.valueOf(expired_time);
     }
 
     public String getPublicUrl() {
