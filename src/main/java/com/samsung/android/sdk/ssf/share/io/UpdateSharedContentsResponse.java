@@ -55,7 +55,7 @@ public class UpdateSharedContentsResponse {
     }
 
     public String expiredTime() {
-        return url;
+        return String.valueOf(expired_time);
     }
 
     /**
