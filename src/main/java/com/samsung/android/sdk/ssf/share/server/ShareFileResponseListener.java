@@ -58,7 +58,7 @@ public class ShareFileResponseListener<T> extends ResponseListener<T> {
 
         // In future mode only GetSharedContentsInfoResponse and CreateFolderShareItemsResponse
         // complete the future here; other types are not delivered.
-        if (mFuture != null && response != null) {
+        if (mFuture != null) {
             if (typeArgumentClass == GetSharedContentsInfoResponse.class) {
                 mFuture.onResponse(response);
             }
