@@ -652,8 +652,8 @@ public class ShopManager {
     // getCategoryList.
     validateSsfClient(client);
 
-    RequestFuture<ContentTypes> requestFuture = RequestFuture.newFuture();
-    ShopResponseListener responseListener = new ShopResponseListener<>(requestFuture, ContentTypes.class);
+    RequestFuture<CategoryList> requestFuture = RequestFuture.newFuture();
+    ShopResponseListener<CategoryList> responseListener = new ShopResponseListener<>(requestFuture, CategoryList.class);
     Uri.Builder uriBuilder = Uri.parse(client.getApiServerUrl())
         .buildUpon().appendEncodedPath(SHOP_GET_CONTENT_LIST).appendEncodedPath(contentType)
         .appendEncodedPath("categories")
