@@ -35,6 +35,7 @@ public class MessageChannelTest {
     @Test
     public void channelsAuthenticateAndExchangeAMessageThroughTheRelay() throws Exception {
         StubServer server = StubServer.start();
+        long threadsBefore = channelThreads();
         ChannelUser alice = new ChannelUser(server, "821011110001");
         ChannelUser bob = new ChannelUser(server, "821011110002");
 
@@ -72,6 +73,16 @@ public class MessageChannelTest {
         assertEquals(MessageRoom.Type.GROUP, group.getMsgRoomType());
         alice.channel.close();
         bob.channel.close();
+        // closed channels leave no threads behind
+        long end = System.currentTimeMillis() + 15000;
+        while (channelThreads() > threadsBefore && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(threadsBefore, channelThreads());
+    }
+
+    private static long channelThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("ChannelSocket")).count();
     }
 
     @Test

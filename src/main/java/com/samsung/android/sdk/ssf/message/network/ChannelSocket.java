@@ -150,6 +150,11 @@ public class ChannelSocket {
 			MessageLog.e("close. " + e, TAG);
 		}
 
+		if (mAsyncSocketHandlerThread != null) {
+			mAsyncSocketHandlerThread.quit();
+		}
+		mAsyncStateHandlerThread.quit();
+
 		return isClosed;
 	}
 
@@ -222,6 +227,9 @@ public class ChannelSocket {
 	private void connect(int token, InetSocketAddress proxy) {
 		MessageLog.i("connect.", TAG);
 
+		if (mAsyncSocketHandlerThread != null) {
+			mAsyncSocketHandlerThread.quit();
+		}
 		mAsyncSocketHandlerThread = new HandlerThread(TAG + DuidMasker.maskingServiceId(mClient.getDuid(), mSvcId));
 		mAsyncSocketHandlerThread.start();
 		mAsyncSocketHandler = new AsyncSocketHandler(mAsyncSocketHandlerThread.getLooper(), mStateHandler);
