@@ -24,14 +24,15 @@ public class StickerDBHelper {
     }
 
     /**
-     * Queues an insert, not an update, with file_path added to the pair.
+     * Queues an update of the pair's row with file_path; the provider finds the row by the
+     * item_id and sticker_id values.
      */
     public static ContentProviderOperation updateStickerItem(String itemId, long stickerId, String filepath) {
         ContentValues values = new ContentValues();
         values.put("item_id", itemId);
         values.put("sticker_id", stickerId);
         values.put("file_path", filepath);
-        return ContentProviderOperation.newInsert(StickerItemTable.CONTENT_URI).withValues(values).build();
+        return ContentProviderOperation.newUpdate(StickerItemTable.CONTENT_URI).withValues(values).build();
     }
 
     /**
