@@ -222,9 +222,9 @@ public class GsonRequest<T> extends CommonRequest<T> {
     }
 
     public void setBody(byte[] body, String contentType) {
-        // Raw bytes are always sent as application/octet-stream, replacing any earlier
-        // setBodyContentType. The array is kept, not copied.
-        mProtocolContentType = "application/octet-stream";
+        // The given content type replaces any earlier setBodyContentType. The array is kept, not
+        // copied.
+        mProtocolContentType = contentType;
         mBodyBytes = body;
     }
 
