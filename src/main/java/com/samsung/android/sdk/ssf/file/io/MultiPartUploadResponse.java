@@ -50,7 +50,9 @@ public class MultiPartUploadResponse {
     public String getPublicUrl() {
         String url = "";
         try {
-            url = URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
+            if (public_url != null) {
+                url = URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
+            }
         } catch (UnsupportedEncodingException e) {
             //ignore
         }
