@@ -48,7 +48,9 @@ public class MultiPart {
         try {
             // Decodes percent-escapes as UTF-8, which is always supported, so the catch does not
             // run in practice. An empty decoded result falls back to the raw value.
-            url = URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
+            if (public_url != null) {
+                url = URLDecoder.decode(public_url, Charset.forName("UTF-8").name());
+            }
         } catch (UnsupportedEncodingException e) {
             //ignore
         }
