@@ -2,6 +2,8 @@ package com.samsung.android.sdk.ssf.file.io;
 
 import com.samsung.android.sdk.ssf.SsfResult;
 
+import java.util.Arrays;
+
 public class UploadCancelOrEndResponse  extends SsfResult {
     public Long timestamp;
     public String tx_key;
@@ -14,13 +16,13 @@ public class UploadCancelOrEndResponse  extends SsfResult {
 
     @Override
     public String toString() {
-        // The transaction array prints as its identity, not its elements.
+        // The transaction array is printed entry by entry.
         return "UploadCancelOrEndResponse{" +
                 "timestamp=" + timestamp +
                 ", tx_key=" + tx_key +
                 ", type=" + type +
                 ", size=" + size +
-                ", transaction=" + transaction +
+                ", transaction=" + Arrays.toString(transaction) +
                 '}';
     }
 }
