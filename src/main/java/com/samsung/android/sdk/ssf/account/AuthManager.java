@@ -99,9 +99,9 @@ public class AuthManager {
                  + "imsi =" + imsi + "listener="+listener);
         }
 
-        // The body carries the imsi argument, so the imsi argument, the device id and the
-        // Authorization header must all be present.
-        if (deviceid == null || imsi == null  || apiMgr.getAuthHeader() == null) {
+        // The body carries the imsi argument, checked above; the device id and the Authorization
+        // header must be present too.
+        if (deviceid == null || apiMgr.getAuthHeader() == null) {
             throw new IllegalArgumentException("Input shouldn't be null.. deviceID="+deviceid
                            + " imsi =" +imsi + " AuthHeader = " + apiMgr.getAuthHeader() );
         }
