@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 4: silent registration after the setup wizard's EULA; the account on SIM and network changes. */
+/** Silent registration after the setup wizard's EULA; the account on SIM and network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoRegisterTest extends EasySignUpAppTestBase {
 

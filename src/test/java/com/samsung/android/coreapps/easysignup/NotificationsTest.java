@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the deregistered popup, the contact sync agreement and no sign-up guide once registered. */
+/** The deregistered popup, the contact sync agreement and no sign-up guide once registered. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends EasySignUpAppTestBase {
 

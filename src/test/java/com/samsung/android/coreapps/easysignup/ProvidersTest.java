@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: what the agent's providers answer other apps. */
+/** What the agent's providers answer other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest extends EasySignUpAppTestBase {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6, 5 and 17: the agent's request receivers and system-event receivers. */
+/** The agent's request receivers and system-event receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest extends EasySignUpAppTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import server.StubServer;
 
-/** Job 1: registering from the UI, greeting and terms included. */
+/** Registering from the UI, greeting and terms included. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFromUiTest extends EasySignUpAppTestBase {
 

@@ -25,7 +25,7 @@ import java.time.Duration;
 import server.AccountService;
 import server.StubServer;
 
-/** Job 18: the vendor account's sign-in leads to the numbers of the same account holder. */
+/** The vendor account's sign-in leads to the numbers of the same account holder. */
 @RunWith(RobolectricTestRunner.class)
 public class SamsungAccountLinkTest extends EasySignUpAppTestBase {
 

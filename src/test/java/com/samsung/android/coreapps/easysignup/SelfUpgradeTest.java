@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.AccountService;
 
-/** Job 12: the self-upgrade check, in the background and from the settings screen. */
+/** The self-upgrade check, in the background and from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfUpgradeTest extends EasySignUpAppTestBase {
 

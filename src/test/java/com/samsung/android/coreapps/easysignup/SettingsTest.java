@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Jobs 13, 6 and 5: the settings screen, its switches and rows, the account authenticator, deregistering. */
+/** The settings screen, its switches and rows, the account authenticator, deregistering. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends EasySignUpAppTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 15: the staged notifications that guide an unregistered phone to sign up. The guide is made
+ * The staged notifications that guide an unregistered phone to sign up. The guide is made
  * once per process from the features the server offered, so this class runs alone.
  */
 @RunWith(RobolectricTestRunner.class)

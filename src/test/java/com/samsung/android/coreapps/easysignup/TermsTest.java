@@ -43,7 +43,7 @@ import java.util.List;
 import server.AccountService;
 import server.StubServer;
 
-/** Job 11: new terms, accepting them again, the terms services and the web pages. */
+/** New terms, accepting them again, the terms services and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsTest extends EasySignUpAppTestBase {
 

@@ -14,7 +14,7 @@ import java.io.File;
 
 import server.StubServer;
 
-/** Job 3: a download paused, resumed and canceled. */
+/** A download paused, resumed and canceled. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadControlTest extends RShareTestBase {
 

@@ -15,7 +15,7 @@ import java.io.File;
 
 import server.StubServer;
 
-/** Job 3: a share push leads to the poll, the inbox rows, the broadcast and the download. */
+/** A share push leads to the poll, the inbox rows, the broadcast and the download. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveShareTest extends RShareTestBase {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: share code created, uploaded by code, shared and regenerated. */
+/** Share code created, uploaded by code, shared and regenerated. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCodeTest extends RShareTestBase {
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import server.StubServer;
 
-/** Job 1: files shared to contacts through RShareService (upload, small and multipart, then share). */
+/** Files shared to contacts through RShareService (upload, small and multipart, then share). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToContactsTest extends RShareTestBase {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** Job 4: unshare deletes the share at the server and marks the media; the recipient is pushed the deletion. */
+/** Unshare deletes the share at the server and marks the media; the recipient is pushed the deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class UnshareTest extends RShareTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** Job 2: upload only, then sharing the uploaded items. */
+/** Upload only, then sharing the uploaded items. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadOnlyThenShareTest extends RShareTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: account pushes reach the SDK's listener and do what their type says. */
+/** Account pushes reach the SDK's listener and do what their type says. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPushTest {
 

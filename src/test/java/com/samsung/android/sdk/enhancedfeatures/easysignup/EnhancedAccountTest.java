@@ -37,7 +37,7 @@ import java.util.List;
 import server.AccountService;
 import server.StubServer;
 
-/** The SDK's account calls against the sign-in stand-in (issue 6 jobs 5, 6, 8 and 19). */
+/** The SDK's account calls against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedAccountTest {
 
@@ -52,7 +52,7 @@ public class EnhancedAccountTest {
         return false;
     }
 
-    /** Job 5: unregister deletes the user at the server, wipes the local account and says so. */
+    /** Unregister deletes the user at the server, wipes the local account and says so. */
     @Test
     public void unregisterDeletesAndWipes() {
         StubServer.User u = TestSetup.signUp();
@@ -74,7 +74,7 @@ public class EnhancedAccountTest {
         assertNull(again.get());
     }
 
-    /** Job 6: a service turned off and on again is stored with the server's service list. */
+    /** A service turned off and on again is stored with the server's service list. */
     @Test
     public void serviceOffAndOn() {
         TestSetup.signUp();
@@ -97,7 +97,7 @@ public class EnhancedAccountTest {
         assertEquals("[0,1,2]", AccountDBMgr.getSIDs(TestSetup.IMSI));
     }
 
-    /** Job 8: authentication state, number checks of other users and the local account getters. */
+    /** Authentication state, number checks of other users and the local account getters. */
     @Test
     public void isAuthenticatedAndAccountInfo() {
         StubServer.User first = TestSetup.signUp();
@@ -133,7 +133,7 @@ public class EnhancedAccountTest {
         assertNotNull(first.duid);
     }
 
-    /** Job 19: a push message to other users reaches the registered one and says who got it. */
+    /** A push message to other users reaches the registered one and says who got it. */
     @Test
     public void sendMessageToOtherUsers() {
         TestSetup.signUp();

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: heart beat and policy, from their services, jobs and the heart beat alarm. */
+/** Heart beat and policy, from their services, jobs and the heart beat alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartBeatPolicyTest {
 

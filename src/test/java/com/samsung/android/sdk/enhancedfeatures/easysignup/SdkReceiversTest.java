@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 17: the SDK's receivers (boot, network, emergency mode, requests of the agent app). */
+/** The SDK's receivers (boot, network, emergency mode, requests of the agent app). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkReceiversTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** Job 10: access token refresh, invalidated tokens and the bad-token answer that renews them. */
+/** Access token refresh, invalidated tokens and the bad-token answer that renews them. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenTest {
 

@@ -38,7 +38,7 @@ import java.util.List;
 import server.AccountService;
 import server.StubServer;
 
-/** Job 7: two-factor requests, from the number's owner and from the device asking to join. */
+/** Two-factor requests, from the number's owner and from the device asking to join. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoFactorTest {
 

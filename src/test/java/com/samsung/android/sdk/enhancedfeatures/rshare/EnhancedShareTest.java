@@ -134,7 +134,7 @@ public class EnhancedShareTest {
     }
 
     /**
-     * Job 1 (SDK path): one small file and one that goes up in chunks are uploaded and shared with
+     * The SDK path: one small file and one that goes up in chunks are uploaded and shared with
      * a registered user and a number that is not; the registered one lists the share and downloads
      * both files, the other is left for the SMS link.
      */
@@ -225,7 +225,7 @@ public class EnhancedShareTest {
     }
 
     /**
-     * Job 8, info calls and sync download: what another user shared with me is listed, read (also
+     * Info calls and sync download: what another user shared with me is listed, read (also
      * as changes) and downloaded; once the sender deletes it, reading it fails with -41.
      */
     @Test
@@ -276,7 +276,7 @@ public class EnhancedShareTest {
     }
 
     /**
-     * Job 8, message share and policies: the message reaches the registered recipient, the other
+     * Message share and policies: the message reaches the registered recipient, the other
      * number is marked for SMS; the share server's policy arrives as a bundle, the file server's
      * as its file extensions.
      */
@@ -303,7 +303,7 @@ public class EnhancedShareTest {
     }
 
     /**
-     * Job 8, folder sharing: a group folder is shared, its token kept for the group, and the
+     * Folder sharing: a group folder is shared, its token kept for the group, and the
      * group's file server answers for it (server time, what the folder holds, web urls of its
      * items).
      */
@@ -335,7 +335,7 @@ public class EnhancedShareTest {
         assertEquals("0", urls.get().getUrls()[0].getId());
     }
 
-    /** Job 8, local quota and settings. */
+    /** Local quota and settings. */
     @Test
     public void localQuotaAndSettings() {
         mShare.setQuota(5000L);
@@ -349,7 +349,7 @@ public class EnhancedShareTest {
     }
 
     /**
-     * Job 8, public sync download: a group file asked into a folder that is not there gives no
+     * Public sync download: a group file asked into a folder that is not there gives no
      * path, as no file was written.
      */
     @Test

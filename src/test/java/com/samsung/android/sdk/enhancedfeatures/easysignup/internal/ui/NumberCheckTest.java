@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import server.AccountService;
 
 /**
- * Job 3: a number with no MO check is checked by a code: the country is picked in CountryActivity,
+ * A number with no MO check is checked by a code: the country is picked in CountryActivity,
  * a voice code typed wrong in AcsAuthenticatorActivity is rejected, then the SMS code completes the
  * check and the sign-up.
  */
