@@ -27,21 +27,21 @@ public class CscUtil {
      * getCountryCodeFromCSC.
      */
     public static void setCSCs() {
-        String mCsc0 = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC0);
-        CommonLog.d("mCsc0 = " + mCsc0, TAG);
-        mCSC = mCsc0;
+        String omcSalesCode = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC0);
+        CommonLog.d("mCsc0 = " + omcSalesCode, TAG);
+        mCSC = omcSalesCode;
         if (mCSC == null || mCSC.isEmpty()) {
-            String mCsc1 = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC1);
-            CommonLog.d("mCsc1 = " + mCsc1, TAG);
-            mCSC = mCsc1;
+            String cscSalesCode = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC1);
+            CommonLog.d("mCsc1 = " + cscSalesCode, TAG);
+            mCSC = cscSalesCode;
             if (mCSC == null || mCSC.isEmpty()) {
-                String mCsc2 = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC2);
-                CommonLog.d("mCsc2 = " + mCsc2, TAG);
-                mCSC = mCsc2;
+                String rilCscSalesCode = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC2);
+                CommonLog.d("mCsc2 = " + rilCscSalesCode, TAG);
+                mCSC = rilCscSalesCode;
                 if (mCSC == null || mCSC.isEmpty()) {
-                    String mCsc3 = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC3);
-                    CommonLog.d("mCsc3 = " + mCsc3, TAG);
-                    mCSC = mCsc3;
+                    String rilSalesCode = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC3);
+                    CommonLog.d("mCsc3 = " + rilSalesCode, TAG);
+                    mCSC = rilSalesCode;
                 }
             }
         }
@@ -65,17 +65,17 @@ public class CscUtil {
     }
 
     public static boolean isAusDevice() {
-        String mCsc = CscUtil.getCSC();
+        String salesCode = CscUtil.getCSC();
         String productCode = getProductCode();
         boolean isAusDevice = false;
 
-        if (!TextUtils.isEmpty(mCsc) && !TextUtils.isEmpty(productCode)
-                && "TEL".equals(mCsc) && (productCode.startsWith("SM-G925I")
+        if (!TextUtils.isEmpty(salesCode) && !TextUtils.isEmpty(productCode)
+                && "TEL".equals(salesCode) && (productCode.startsWith("SM-G925I")
                 || productCode.startsWith("SM-G920I"))) {
             isAusDevice = true;
         }
 
-        CommonLog.i("isAusDevice : " + isAusDevice + ", salesCode : " + mCsc
+        CommonLog.i("isAusDevice : " + isAusDevice + ", salesCode : " + salesCode
                 + ", productCode : " + productCode, TAG);
 
         return isAusDevice;
@@ -85,20 +85,20 @@ public class CscUtil {
      * Read from system properties on every call. Not cached.
      */
     public static String getProductCode() {
-        String mCsc4 = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC4);
-        CommonLog.d("mCsc4 = " + mCsc4, TAG);
-        return mCsc4;
+        String productCode = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC4);
+        CommonLog.d("mCsc4 = " + productCode, TAG);
+        return productCode;
     }
 
     public static String getCountryCodeFromCSC() {
 
-        String mCsc = SystemPropertiesRef.get("ro.csc.countryiso_code");
+        String countryCode = SystemPropertiesRef.get("ro.csc.countryiso_code");
         // getCSC() is dereferenced, so setCSCs must have produced a non-null value. These three
         // sales codes force "KR" whatever the ISO property says.
         if (getCSC().equals("SKT") || getCSC().equals("KTT") || getCSC().equals("LGT")) {
-            mCsc = "KR";
+            countryCode = "KR";
         }
-        CommonLog.i("getCountryCodeFromCSC : " + mCsc, TAG);
-        return mCsc;
+        CommonLog.i("getCountryCodeFromCSC : " + countryCode, TAG);
+        return countryCode;
     }
 }
