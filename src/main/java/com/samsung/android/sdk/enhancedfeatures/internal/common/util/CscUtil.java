@@ -80,8 +80,8 @@ public class CscUtil {
     }
 
     public static String getProductCode() {
-        String mCSC4 = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC4);
-        SDKLog.d("mCsc4 = " + mCSC4, TAG);
-        return mCSC4;
+        String productCode = SystemPropertiesRef.get(KEY_SYSTEM_PROPS_CSC4);
+        SDKLog.d("mCsc4 = " + productCode, TAG);
+        return productCode;
     }
 }
