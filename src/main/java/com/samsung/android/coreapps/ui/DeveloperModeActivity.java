@@ -195,7 +195,7 @@ public class DeveloperModeActivity extends BasePreferenceActivity implements OnP
             em_feature.setEnabled(false);
         }
 
-        send_voc = (Preference) findPreference(PREF_SEND_VOC);
+        send_voc = findPreference(PREF_SEND_VOC);
         send_voc.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -205,7 +205,7 @@ public class DeveloperModeActivity extends BasePreferenceActivity implements OnP
         categoryDeveloper = (PreferenceGroup) findPreference(PREF_CATEGORY_DEVELOPER);
         categoryDeveloper.removePreference(send_voc);
 
-        recipient = (Preference) findPreference(PREF_RSHARE_RECIPIENT);
+        recipient = findPreference(PREF_RSHARE_RECIPIENT);
         recipient.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -219,7 +219,7 @@ public class DeveloperModeActivity extends BasePreferenceActivity implements OnP
         categoryDeveloper = (PreferenceGroup) findPreference(PREF_CATEGORY_DEVELOPER);
         categoryDeveloper.removePreference(recipient);
 
-        rshareHiddenSend = (Preference) findPreference(PREF_RSHARE_HIDDEN_SEND);
+        rshareHiddenSend = findPreference(PREF_RSHARE_HIDDEN_SEND);
         rshareHiddenSend.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -233,7 +233,7 @@ public class DeveloperModeActivity extends BasePreferenceActivity implements OnP
         categoryDeveloper = (PreferenceGroup) findPreference(PREF_CATEGORY_DEVELOPER);
         categoryDeveloper.removePreference(rshareHiddenSend);
 
-        rshareUnlimitupload = (Preference) findPreference(PREF_UNLIMIT_UPLOAD);
+        rshareUnlimitupload = findPreference(PREF_UNLIMIT_UPLOAD);
         rshareUnlimitupload.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -241,7 +241,7 @@ public class DeveloperModeActivity extends BasePreferenceActivity implements OnP
                 Bundle arg = new Bundle();
                 // The provider receives a quota of 0 through PUT_quota. ContentResolver.call
                 // throws IllegalArgumentException if no provider matches this URI.
-                arg.putLong("quota",(long) 0);
+                arg.putLong("quota", 0);
                 getContentResolver().call(Uri.parse("content://com.samsung.android.coreapps.rshare.quota"),
                         "PUT_quota", null, arg);
                 return true;
