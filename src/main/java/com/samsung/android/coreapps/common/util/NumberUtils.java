@@ -1271,7 +1271,7 @@ public class NumberUtils {
             // Shifting left by one doubles the value: "12345" gives 24690. Numbers above
             // Long.MAX_VALUE / 2 overflow into the sign bit and do not decode back. Non-numeric
             // text throws NumberFormatException.
-            encodeNumber = (long) (Long.parseLong(number) << 1);
+            encodeNumber = Long.parseLong(number) << 1;
         }
 
         return encodeNumber;
@@ -1281,7 +1281,7 @@ public class NumberUtils {
     public static long decodeNumber(long decodeNumber) {
         // This is an arithmetic shift, the inverse of encodeNumber for values that did not
         // overflow: 24690 gives 12345. Any odd low bit is discarded.
-        long decodeResult = (long) (decodeNumber >> 1);
+        long decodeResult = decodeNumber >> 1;
 
         return decodeResult;
     }
