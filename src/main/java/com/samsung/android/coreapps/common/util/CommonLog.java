@@ -928,7 +928,7 @@ public class CommonLog {
         String mFileName;
         FileOutputStream outputStream = null;
         SimpleDateFormat tempDate = new SimpleDateFormat("yyyyMMddHHmm");
-        String cuurentTime = (String) tempDate.format(System.currentTimeMillis());
+        String cuurentTime = tempDate.format(System.currentTimeMillis());
         mFileName = "coreapps_" + cuurentTime + ".txt";
         try {
             outputStream = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
@@ -1056,7 +1056,7 @@ public class CommonLog {
                 }
             }
             SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd");
-            String day = (String) tempDate.format(System.currentTimeMillis());
+            String day = tempDate.format(System.currentTimeMillis());
 
             File usageLogFile = new File(loggingFile, "log-" + day + ".log");
             if (!usageLogFile.exists()) {
