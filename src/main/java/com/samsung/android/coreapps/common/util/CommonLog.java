@@ -923,18 +923,18 @@ public class CommonLog {
         }
     }
 
-    public static File saveLog(Context mContext) {
+    public static File saveLog(Context context) {
         File file = null;
-        String mFileName;
+        String fileName;
         FileOutputStream outputStream = null;
         SimpleDateFormat tempDate = new SimpleDateFormat("yyyyMMddHHmm");
         String cuurentTime = tempDate.format(System.currentTimeMillis());
-        mFileName = "coreapps_" + cuurentTime + ".txt";
+        fileName = "coreapps_" + cuurentTime + ".txt";
         try {
-            outputStream = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
-            outputStream.write(GET_LOG(mContext).getBytes());
+            outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            outputStream.write(GET_LOG(context).getBytes());
             outputStream.close();
-            file = new File(mContext.getFilesDir(), mFileName);
+            file = new File(context.getFilesDir(), fileName);
             if (file.exists())
                 return file;
         } catch (FileNotFoundException e) {
@@ -952,27 +952,27 @@ public class CommonLog {
      * Device Model and Application Information, such as Version Name and Version
      * Code and also the Logs.
      *
-     * @param mContext
+     * @param context
      *            the context
      * @return String
      */
-    public static final String GET_LOG(Context mContext) {
-        return GET_LOG_BY_TYPE(mContext, null);
+    public static final String GET_LOG(Context context) {
+        return GET_LOG_BY_TYPE(context, null);
     }
 
-    public static final String GET_LOG_BY_TYPE(Context mContext, String TAG) {
+    public static final String GET_LOG_BY_TYPE(Context context, String TAG) {
         String brand = Build.BRAND;
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String sdkVer = Build.VERSION.SDK;
         String appVerName = "";
         int appVerCode = 0;
-        PackageManager pm = mContext.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         if (pm != null) {
             try {
-                appVerName = pm.getPackageInfo(mContext.getPackageName(),
+                appVerName = pm.getPackageInfo(context.getPackageName(),
                         PackageManager.GET_SIGNATURES).versionName;
-                appVerCode = pm.getPackageInfo(mContext.getPackageName(),
+                appVerCode = pm.getPackageInfo(context.getPackageName(),
                         PackageManager.GET_SIGNATURES).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
