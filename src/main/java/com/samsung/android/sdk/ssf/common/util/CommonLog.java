@@ -256,18 +256,18 @@ public class CommonLog {
      * Ignores the level flags and the secutil routing, always writing through Log.wtf.
      */
     public static final void wtf(String msg, String from) {
-        String str1 = "[" + Thread.currentThread().getId() + "]";
-        String str2 = "[" + from + "] ";
+        String threadPrefix = "[" + Thread.currentThread().getId() + "]";
+        String fromPrefix = "[" + from + "] ";
 
-        Log.wtf(TAG, str1 + str2 + msg);
+        Log.wtf(TAG, threadPrefix + fromPrefix + msg);
     }
 
     public static final void wtf(String subTag, String msg, String from) {
-        String str1 = "[" + subTag + "]";
-        String str2 = "[" + Thread.currentThread().getId() + "]";
-        String str3 = "[" + from + "] ";
+        String subTagPrefix = "[" + subTag + "]";
+        String threadPrefix = "[" + Thread.currentThread().getId() + "]";
+        String fromPrefix = "[" + from + "] ";
 
-        Log.wtf(TAG, str1 + str2 + str3 + msg);
+        Log.wtf(TAG, subTagPrefix + threadPrefix + fromPrefix + msg);
     }
 
     /**
