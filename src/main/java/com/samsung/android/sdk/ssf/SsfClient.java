@@ -131,16 +131,16 @@ public class SsfClient {
         return mDeviceId;
     }
 
-    public void setDeviceId(String mDeviceId) {
-        this.mDeviceId = mDeviceId;
+    public void setDeviceId(String deviceId) {
+        this.mDeviceId = deviceId;
     }
 
     public String getImsi() {
         return mImsi;
     }
 
-    public void setImsi(String mImsi) {
-        this.mImsi = mImsi;
+    public void setImsi(String imsi) {
+        this.mImsi = imsi;
     }
 
     /**
