@@ -153,8 +153,8 @@ public class SsfClient {
         String authHeader = null;
 
         try {
-            byte[] base64IdWithSecret = svcIdWithSecret.getBytes("UTF-8");
-            String base64IdWitSecretStr = Base64.encodeToString(base64IdWithSecret, 2);
+            byte[] idWithSecretBytes = svcIdWithSecret.getBytes("UTF-8");
+            String base64IdWitSecretStr = Base64.encodeToString(idWithSecretBytes, 2);
             authHeader = "Basic "+ base64IdWitSecretStr;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
