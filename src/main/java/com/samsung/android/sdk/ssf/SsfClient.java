@@ -144,7 +144,7 @@ public class SsfClient {
     }
 
     /**
-     * HTTP Basic credentials from "appId:appSecret". Flag 2 is Base64.NO_WRAP, so no line break
+     * HTTP Basic credentials from "appId:appSecret". With Base64.NO_WRAP, no line break
      * ends up inside the header. For example, "a" and "b" give "a:b", then "Basic YTpi". A null id
      * or secret is encoded as the text "null". Returns null only if UTF-8 encoding fails.
      */
@@ -154,7 +154,7 @@ public class SsfClient {
 
         try {
             byte[] idWithSecretBytes = svcIdWithSecret.getBytes("UTF-8");
-            String base64IdWitSecretStr = Base64.encodeToString(idWithSecretBytes, 2);
+            String base64IdWitSecretStr = Base64.encodeToString(idWithSecretBytes, Base64.NO_WRAP);
             authHeader = "Basic "+ base64IdWitSecretStr;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
