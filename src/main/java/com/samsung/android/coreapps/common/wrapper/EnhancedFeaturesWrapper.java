@@ -25,12 +25,12 @@ public class EnhancedFeaturesWrapper {
      */
     public static String getSIDs(String imsi) {
         String sids = null;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
             // A null or empty imsi is replaced with SimUtil.getIMSI(), and every method here that
             // takes an imsi uses the same rule.
             imsi = TextUtils.isEmpty(imsi) ? SimUtil.getIMSI() : imsi;
-            sids = mEnhancedAccount.getSIDs(imsi);
+            sids = enhancedAccount.getSIDs(imsi);
         } else {
             ELog.e("getSIDs : EnhancedAccount is null!", TAG);
         }
@@ -57,10 +57,10 @@ public class EnhancedFeaturesWrapper {
      */
     public static String getRefreshToken(String imsi) {
         String refreshToken = null;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
             imsi = TextUtils.isEmpty(imsi) ? SimUtil.getIMSI() : imsi;
-            refreshToken = mEnhancedAccount.getRefreshToken(imsi);
+            refreshToken = enhancedAccount.getRefreshToken(imsi);
         } else {
             ELog.e("getRefreshToken : EnhancedAccount is null!", TAG);
         }
@@ -69,10 +69,10 @@ public class EnhancedFeaturesWrapper {
 
     public static String getJoinSids(String imsi) {
         String joinedSids = null;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
             imsi = TextUtils.isEmpty(imsi) ? SimUtil.getIMSI() : imsi;
-            joinedSids = mEnhancedAccount.getJoinSIDs(imsi);
+            joinedSids = enhancedAccount.getJoinSIDs(imsi);
         } else {
             ELog.e("getJoinSids : EnhancedAccount is null!", TAG);
         }
@@ -85,9 +85,9 @@ public class EnhancedFeaturesWrapper {
     public static int getSupportedFeatures(Context context, int serviceId) {
         // -1 is returned when there is no account.
         int supportedFeatures = -1;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
-            supportedFeatures = mEnhancedAccount.getSupportedFeatures(context, serviceId);
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
+            supportedFeatures = enhancedAccount.getSupportedFeatures(context, serviceId);
         } else {
             ELog.e("getSupportedFeatures : EnhancedAccount is null!", TAG);
         }
@@ -99,9 +99,9 @@ public class EnhancedFeaturesWrapper {
      */
     public static int[] getJoinServices(Context context) {
         int[] serviceIds = null;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
-            serviceIds = mEnhancedAccount.getJoinServices(context);
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
+            serviceIds = enhancedAccount.getJoinServices(context);
         } else {
             ELog.e("getJoinServices : EnhancedAccount is null!", TAG);
         }
@@ -115,9 +115,9 @@ public class EnhancedFeaturesWrapper {
         // The no-argument form passes no imsi, so SimUtil is not consulted; getDuid(String)
         // applies the fallback.
         String duid = null;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
-            duid = mEnhancedAccount.getDuid();
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
+            duid = enhancedAccount.getDuid();
         } else {
             ELog.e("getDuid() : EnhancedAccount is null!", TAG);
         }
@@ -126,10 +126,10 @@ public class EnhancedFeaturesWrapper {
 
     public static String getDuid(String imsi) {
         String duid = null;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
             imsi = TextUtils.isEmpty(imsi) ? SimUtil.getIMSI() : imsi;
-            duid = mEnhancedAccount.getDuid(imsi);
+            duid = enhancedAccount.getDuid(imsi);
         } else {
             ELog.e("getDuid(String imsi) : EnhancedAccount is null!", TAG);
         }
@@ -138,10 +138,10 @@ public class EnhancedFeaturesWrapper {
 
     public static String getMsidn(String imsi) {
         String msisdn = null;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
             imsi = TextUtils.isEmpty(imsi) ? SimUtil.getIMSI() : imsi;
-            msisdn = mEnhancedAccount.getMsisdn(imsi);
+            msisdn = enhancedAccount.getMsisdn(imsi);
         } else {
             ELog.e("getMsidn(String imsi) : EnhancedAccount is null!", TAG);
         }
@@ -154,9 +154,9 @@ public class EnhancedFeaturesWrapper {
     public static String getMsidn() {
         // Unlike getMsidn(String), this form passes no imsi and does not consult SimUtil.
         String msisdn = null;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
-            msisdn = mEnhancedAccount.getMsisdn();
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
+            msisdn = enhancedAccount.getMsisdn();
         } else {
             ELog.e("getMsidn() : EnhancedAccount is null!", TAG);
         }
@@ -169,9 +169,9 @@ public class EnhancedFeaturesWrapper {
      */
     public static String getImsi() {
         String imsi = null;
-        EnhancedAccount mEnhancedAccount = SDKInterface.getEnhancedAccount();
-        if (mEnhancedAccount != null) {
-            imsi = mEnhancedAccount.getImsi();
+        EnhancedAccount enhancedAccount = SDKInterface.getEnhancedAccount();
+        if (enhancedAccount != null) {
+            imsi = enhancedAccount.getImsi();
         } else {
             ELog.e("getImsi : EnhancedAccount is null!", TAG);
         }
