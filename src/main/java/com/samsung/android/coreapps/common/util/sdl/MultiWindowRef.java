@@ -23,16 +23,16 @@ public class MultiWindowRef {
 
         try {
             Class<?> classLayoutParams = Class.forName(WindowManager.LayoutParams.class.getName());
-            Field mMultiWindowFlagsField = classLayoutParams
+            Field multiWindowFlagsField = classLayoutParams
                     .getDeclaredField("multiWindowFlags");
-            if (mMultiWindowFlagsField == null) {
+            if (multiWindowFlagsField == null) {
                 return;
             }
-            int flags = mMultiWindowFlagsField.getInt(layoutParams);
+            int flags = multiWindowFlagsField.getInt(layoutParams);
             int FLAG_DISABLE_MULTIWINDOW_TASKING = 0x00000080;
             // The OR keeps any multi-window flags that are already set.
             flags |= FLAG_DISABLE_MULTIWINDOW_TASKING;
-            mMultiWindowFlagsField.setInt(layoutParams, flags);
+            multiWindowFlagsField.setInt(layoutParams, flags);
         } catch (Throwable e) {
             e.printStackTrace();
             return;

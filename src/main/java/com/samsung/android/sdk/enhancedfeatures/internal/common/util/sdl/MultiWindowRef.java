@@ -25,18 +25,18 @@ public class MultiWindowRef {
         try {
             // Resolved at runtime. Any failure, such as the field not existing, is caught, and the
             // window is left unchanged.
-            Field mWindowPubcFlags = Class.forName(
+            Field windowPubcFlags = Class.forName(
                     LayoutParams.class.getName()).
                     getDeclaredField("multiWindowFlags");
 
-            if (mWindowPubcFlags == null) {
+            if (windowPubcFlags == null) {
                 return;
             }
 
-            int pubMultiWindowFlags = mWindowPubcFlags.getInt(lparams);
+            int pubMultiWindowFlags = windowPubcFlags.getInt(lparams);
             // ORing keeps every other bit already set in multiWindowFlags.
             pubMultiWindowFlags |= SUPPORT_DISABLE_FLOATING_WINDOW;
-            mWindowPubcFlags.setInt(lparams, pubMultiWindowFlags);
+            windowPubcFlags.setInt(lparams, pubMultiWindowFlags);
 
         } catch (Throwable t) {
             t.printStackTrace();
