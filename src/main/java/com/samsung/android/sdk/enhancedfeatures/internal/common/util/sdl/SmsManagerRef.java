@@ -19,23 +19,23 @@ public class SmsManagerRef {
      */
     public static SmsManager getSmsManagerForSubscriber(long subId) {
         SDKLog.i("getSmsManagerForSubscriber " + subId, TAG);
-        Class<?> mClassSmsManager = null;
-        Method mMethodGetSmsManagerForSubscriber = null;
+        Class<?> classSmsManager = null;
+        Method methodGetSmsManagerForSubscriber = null;
 
         try {
-            mClassSmsManager = Class.forName(CLASS_NAME);
+            classSmsManager = Class.forName(CLASS_NAME);
         } catch (ClassNotFoundException e) {
             SDKLog.i("class not found. unsupported", TAG);
         }
 
-        if (mClassSmsManager == null) {
+        if (classSmsManager == null) {
             return null;
         }
 
         try {
             // Only an overload taking int is looked up. If it is absent, the method stays null and
             // null is returned below.
-            mMethodGetSmsManagerForSubscriber = mClassSmsManager.getMethod("getSmsManagerForSubscriber", int.class);
+            methodGetSmsManagerForSubscriber = classSmsManager.getMethod("getSmsManagerForSubscriber", int.class);
         } catch (NoSuchMethodException e) {
             SDKLog.i("getSmsManagerForSubscriber(). NoSuchMethodException. " + e.getCause(), TAG);
         }
@@ -43,8 +43,8 @@ public class SmsManagerRef {
         // The cast keeps only the low 32 bits of subId. For example, 4294967297L becomes 1.
         try {
             // the looked-up method takes an int subscription id
-            return mMethodGetSmsManagerForSubscriber == null ? null : (SmsManager) mMethodGetSmsManagerForSubscriber
-                    .invoke(mClassSmsManager, (int) subId);
+            return methodGetSmsManagerForSubscriber == null ? null : (SmsManager) methodGetSmsManagerForSubscriber
+                    .invoke(classSmsManager, (int) subId);
         } catch (IllegalAccessException e) {
             SDKLog.i("getSmsManagerForSubscriber(). IllegalAccessException. " + e.getCause(), TAG);
         } catch (InvocationTargetException e) {
