@@ -58,9 +58,9 @@ public class RecentPushList {
      */
     private static long getTimeStampExtra(Intent intent) {
         long timeStamp = 0;
-        Bundle mBundle = intent.getExtras();
-        if (mBundle != null && mBundle.containsKey("timeStamp")) {
-            Object objTimeStamp = mBundle.get("timeStamp");
+        Bundle extras = intent.getExtras();
+        if (extras != null && extras.containsKey("timeStamp")) {
+            Object objTimeStamp = extras.get("timeStamp");
             if (objTimeStamp != null) {
                 if (objTimeStamp instanceof String) {
                     try {
