@@ -70,8 +70,8 @@ public class CommonPref {
                 byte[] data = secrand.generateSeed(10);
                 // The bytes are turned into a String with the platform default charset, so the
                 // stored text need not round-trip to the same bytes.
-                String mString = new String(data);
-                putString("S1D4S1D", mString);
+                String seed = new String(data);
+                putString("S1D4S1D", seed);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
 
