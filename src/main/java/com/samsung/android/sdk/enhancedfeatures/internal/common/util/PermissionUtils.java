@@ -267,17 +267,16 @@ public class PermissionUtils {
      * -1 calls onPermissionGranted, 10000 calls onPermissionDenied, and other codes are ignored.
      */
     public static void permissionRequest(Context context, String[] permission, PermissionInterface pInterface) {
-        final PermissionInterface pInterface1 = pInterface;
         Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case PermissionUtils.CHECK_ERROR_PERMISSION:
-                        pInterface1.onPermissionGranted();
+                        pInterface.onPermissionGranted();
                         break;
                     case 10000:
-                        pInterface1.onPermissionDenied();
+                        pInterface.onPermissionDenied();
                         break;
                     default:
                         break;
