@@ -267,7 +267,7 @@ public class PermissionUtils {
      * -1 calls onPermissionGranted, 10000 calls onPermissionDenied, and other codes are ignored.
      */
     public static void permissionRequest(Context context, String[] permission, PermissionInterface pInterface) {
-        Handler mHandler = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -284,7 +284,7 @@ public class PermissionUtils {
             }
         };
         Intent intent = new Intent(context, PermissionActivity.class);
-        intent.putExtra("permission_interface", new Messenger(mHandler));
+        intent.putExtra("permission_interface", new Messenger(handler));
         intent.putExtra("permission_list", permission);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
