@@ -65,13 +65,13 @@ public class DeviceUtils {
             // These are the raw TelephonyManager values (0 none, 1 GSM, 2 CDMA), not this class's
             // PHONE_TYPE_* ints, where no-phone is 3. Any other type stays "UNKNOWN".
             switch (phoneType) {
-                case 1:
+                case TelephonyManager.PHONE_TYPE_GSM:
                     ret = PHONE_TYPE_ID_GSM;
                     break;
-                case 2:
+                case TelephonyManager.PHONE_TYPE_CDMA:
                     ret = PHONE_TYPE_ID_CDMA;
                     break;
-                case 0:
+                case TelephonyManager.PHONE_TYPE_NONE:
                     ret = PHONE_TYPE_ID_NO_PHONE;
                     break;
                 default:
