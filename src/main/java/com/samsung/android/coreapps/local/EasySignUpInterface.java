@@ -55,7 +55,7 @@ public class EasySignUpInterface {
     /**
      * This holds IDs 0 to 4 only. CIRCLE, MVOIP and EVENT_SHARING are not included.
      */
-    public static final int[] SERVICE_ID_LIST = new int[] {0, 1, 2, 3, 4};
+    public static final int[] SERVICE_ID_LIST = new int[] {SERVICE_ID_CONTACT, SERVICE_ID_FREE_MESSAGE, SERVICE_ID_RSHARE, SERVICE_ID_SHOP, SERVICE_ID_ESU};
 
     public static final int SERVICE_ON = 1;
 
