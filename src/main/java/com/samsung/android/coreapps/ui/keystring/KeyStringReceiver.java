@@ -30,7 +30,6 @@ public class KeyStringReceiver extends BroadcastReceiver {
 			context.startActivity(startIntent);
 		}else if(intent.getAction().equals(SEC_FACTORY_MODEM_RESET_ACTION)){
 			CommonLog.i("received = SEC_FACTORY_RESET_WITHOUT_FACTORY_UI", TAG);
-			Intent i = new Intent(Intent.ACTION_MAIN);
 		}
 	}
 
