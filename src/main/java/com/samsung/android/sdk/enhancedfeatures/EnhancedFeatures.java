@@ -96,7 +96,7 @@ public class EnhancedFeatures {
         SDKLog.i("processReceivedPush : " + type, TAG);
 
         // type 0 is an SPP push
-        if(type == 0) {
+        if(type == EnhancedFeatureInterface.SPP_PUSH) {
             String notiId = intent.getStringExtra("notificationId");
             boolean ack = intent.getBooleanExtra("ack", false);
             if (ack) {
