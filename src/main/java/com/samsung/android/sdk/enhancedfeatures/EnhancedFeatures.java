@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.EasySignUp;
+import com.samsung.android.sdk.enhancedfeatures.internal.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.EnhancedFeatureInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.RecentPushList;
@@ -515,7 +516,7 @@ public class EnhancedFeatures {
         // Both the stored app_id and the service ID must match. A meta-data failure leaves
         // serviceId at 0, so the result is false.
         return TextUtils.equals(appId, "YOUR_APP_ID")
-                && serviceId == 4;
+                && serviceId == EasySignUpInterface.SERVICE_ID_ESU;
 
     }
 
