@@ -174,18 +174,18 @@ public class CommonFeature {
             // for tablet, SamsungDevice, WifiOnly model
             if(isTabletDevice || isWifiOnlyModel || !isSamsungDevice || !isSupportCoreApps()) {
                 CommonLog.i("coreapps doesn't support basic services in this device" , TAG);
-                setSupportService(0, false);
-                setSupportService(1, false);
-                setSupportService(2, false);
-                setSupportService(3, false);
+                setSupportService(EasySignUpInterface.SERVICE_ID_CONTACT, false);
+                setSupportService(EasySignUpInterface.SERVICE_ID_FREE_MESSAGE, false);
+                setSupportService(EasySignUpInterface.SERVICE_ID_RSHARE, false);
+                setSupportService(EasySignUpInterface.SERVICE_ID_SHOP, false);
                 // This flag is only ever cleared, so a reload on a device that now qualifies does
                 // not set it back to true.
                 CommonFeature.SUPPORT_BASIC_SERVICES = false;
             } else {
                 if(!isSupportEnhancedMessage()) {
                     CommonLog.i("coreapps doesn't support free message services in this device" , TAG);
-                    setSupportService(1, false);
-                    setSupportService(3, false);
+                    setSupportService(EasySignUpInterface.SERVICE_ID_FREE_MESSAGE, false);
+                    setSupportService(EasySignUpInterface.SERVICE_ID_SHOP, false);
                 }
             }
 
@@ -196,20 +196,20 @@ public class CommonFeature {
             // Only the exact value "On" forces ids 1 and 3 on. The default "Default", or any other
             // value, falls through to the checks below, which can only turn them off.
             if("On".equals(sEMFeature)) {
-                setSupportService(1, true);
-                setSupportService(3, true);
+                setSupportService(EasySignUpInterface.SERVICE_ID_FREE_MESSAGE, true);
+                setSupportService(EasySignUpInterface.SERVICE_ID_SHOP, true);
             } else {
                 CommonLog.i("isCscFreeMessageOn " + CscFeatureRef.isCscFreeMessageOn(), TAG);
                 if(!CscFeatureRef.isCscFreeMessageOn()) {
-                    setSupportService(1, false);
-                    setSupportService(3, false);
+                    setSupportService(EasySignUpInterface.SERVICE_ID_FREE_MESSAGE, false);
+                    setSupportService(EasySignUpInterface.SERVICE_ID_SHOP, false);
                 }
                 // This is also true when the model property is null, so an unknown model loses ids
                 // 1 and 3.
                 if(isEnhancedMessageEOS()) {
                     CommonLog.i("EM is EOS " + mModel, TAG);
-                    setSupportService(1, false);
-                    setSupportService(3, false);
+                    setSupportService(EasySignUpInterface.SERVICE_ID_FREE_MESSAGE, false);
+                    setSupportService(EasySignUpInterface.SERVICE_ID_SHOP, false);
                 }
             }
             initDBEncryptionFeature();
