@@ -15,6 +15,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.common.CommonFeature;
+import com.samsung.android.coreapps.local.EasySignUpInterface;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -283,7 +284,7 @@ public class PackageUtils {
                 if (metaBundle != null) {
                     int id = metaBundle.getInt(META_SDK_SERVICE);
                     if (("joinauth".equals(metaBundle.getString(META_SDK_TYPE)))
-                            && (id != 8 || CommonFeature.FEATURE_GALLERY_SUPPORT_EVENTSHARE)) {
+                            && (id != EasySignUpInterface.SERVICE_ID_EVENT_SHARING || CommonFeature.FEATURE_GALLERY_SUPPORT_EVENTSHARE)) {
                         CommonLog.i("sdk app info : " + appInfo.packageName + " " + id, TAG);
                         sdkIdList.add(id);
                     }
@@ -312,7 +313,7 @@ public class PackageUtils {
                     int serviceId = metaBundle.getInt(META_SDK_SERVICE);
                     if (serviceId == id
                             && (("joinauth".equals(metaBundle.getString(META_SDK_TYPE)))
-                                    && (serviceId != 8 || CommonFeature.FEATURE_GALLERY_SUPPORT_EVENTSHARE))) {
+                                    && (serviceId != EasySignUpInterface.SERVICE_ID_EVENT_SHARING || CommonFeature.FEATURE_GALLERY_SUPPORT_EVENTSHARE))) {
                         CommonLog.i("SDK service " + id, TAG);
                         return true;
                     }
@@ -406,7 +407,7 @@ public class PackageUtils {
                     } else {
                         if ((id == metaBundle.getInt(META_SDK_SERVICE))
                                 && ("joinauth".equals(metaBundle.getString(META_SDK_TYPE)))
-                                && (id != 8 || CommonFeature.FEATURE_GALLERY_SUPPORT_EVENTSHARE)) {
+                                && (id != EasySignUpInterface.SERVICE_ID_EVENT_SHARING || CommonFeature.FEATURE_GALLERY_SUPPORT_EVENTSHARE)) {
                             return appInfo;
                         }
                     }
