@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,9 +66,9 @@ public class PermissionDialogActivity extends Activity {
                 for(int i = 0; i < permission.length; i++) {
                     switch(permission[i]) {
                         case "EXTERNAL_STORAGE":
-                            // -1 is PackageManager.PERMISSION_DENIED. A group counts as granted
-                            // only when both of its permissions are granted.
-                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != -1 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1) {
+                            // A group counts as granted only when both of its permissions are
+                            // granted.
+                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
                                 CommonLog.i("STORAGE PERMISSION ALREADY GRANTED", TAG);
                             } else {
                                 // The label is the system's localized group name, looked up by
@@ -83,7 +84,7 @@ public class PermissionDialogActivity extends Activity {
                             break;
 
                         case "CONTACTS":
-                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != -1 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CONTACTS) != -1) {
+                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_DENIED) {
                                 CommonLog.i("CONTACTS PERMISSION ALREADY GRANTED", TAG);
                             } else {
                                 int id_contacts =  Resources.getSystem().getIdentifier("permgrouplab_contacts", "string", "android");
@@ -94,7 +95,7 @@ public class PermissionDialogActivity extends Activity {
                             break;
 
                         case "SMS":
-                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) != -1 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS) != -1) {
+                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_DENIED) {
                                 CommonLog.i("SMS PERMISSION ALREADY GRANTED", TAG);
                             } else {
                                 int id_sms =  Resources.getSystem().getIdentifier("permgrouplab_sms", "string", "android");
