@@ -98,21 +98,20 @@ public class PermissionUtils {
             SDKLog.i("permission[" + i + "] = " + permission[i], TAG);
             switch (permission[i]) {
                 case "EXTERNAL_STORAGE":
-                    // -1 is PERMISSION_DENIED. A group counts as missing if either of its two
-                    // permissions is denied.
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == -1 || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+                    // A group counts as missing if either of its two permissions is denied.
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
                         statusFlag++;
                     break;
                 case "PHONE_STATE":
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == -1)
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
                         statusFlag++;
                     break;
                 case "CONTACTS":
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == -1 || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == -1)
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED)
                         statusFlag++;
                     break;
                 case "SMS":
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == -1 || ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == -1)
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED)
                         statusFlag++;
                     break;
                 default:
