@@ -52,10 +52,10 @@ public class PermissionDialogActivity extends Activity {
                 CommonLog.i(TAG, "Activity Not Found");
                 e.printStackTrace();
             }
-            NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             // Tag and id 0 must match the values the notification was posted with, or it stays
             // visible.
-            mNotificationManager.cancel("COREAPPS_PERMISSION_NOTI", 0);
+            notificationManager.cancel("COREAPPS_PERMISSION_NOTI", 0);
             finish();
         } else {
             if(permission == null) {
