@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
  * Marked for API 11 because the themed constructor uses the two-argument AlertDialog.Builder,
  * which exists only from that level.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AlertDialogBuilderWrapper extends AlertDialogBuilderCompat {
     
     private static final String RES_NAME_TITLE_DIVIDER = "titleDivider";
@@ -217,7 +217,7 @@ public class AlertDialogBuilderWrapper extends AlertDialogBuilderCompat {
             DialogInterface.OnClickListener listener) {
         // A listener passed here therefore ends up behind DialogInterface.BUTTON_POSITIVE on API
         // 11 and later, and getButton must be called with that opposite constant.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mBuilder.setNegativeButton(text, listener);
         } else {
             mBuilder.setPositiveButton(text, listener);
@@ -228,7 +228,7 @@ public class AlertDialogBuilderWrapper extends AlertDialogBuilderCompat {
     @Override
     public AlertDialogBuilderCompat setNegativeButton(int textId,
             DialogInterface.OnClickListener listener) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mBuilder.setNegativeButton(textId, listener);
         } else {
             mBuilder.setPositiveButton(textId, listener);
@@ -257,7 +257,7 @@ public class AlertDialogBuilderWrapper extends AlertDialogBuilderCompat {
             DialogInterface.OnClickListener listener) {
         // Mirror of setNegativeButton: from API 11 this lands in the builder's negative slot and
         // is reported as BUTTON_NEGATIVE.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mBuilder.setPositiveButton(text, listener);
         } else {
             mBuilder.setNegativeButton(text, listener);
@@ -268,7 +268,7 @@ public class AlertDialogBuilderWrapper extends AlertDialogBuilderCompat {
     @Override
     public AlertDialogBuilderCompat setPositiveButton(int textId,
             DialogInterface.OnClickListener listener) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mBuilder.setPositiveButton(textId, listener);
         } else {
             mBuilder.setNegativeButton(textId, listener);
