@@ -47,7 +47,7 @@ public class CommonFeature {
      * True for a Samsung maker on API 21 or later.
      */
     private static boolean isSupportedSamsungDevice = getIsSamsungDevice()
-            && Build.VERSION.SDK_INT >= 21; // 5.0
+            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP; // 5.0
 
     private static boolean isRussiaDevice = "SER".equalsIgnoreCase(CscUtil.getCSC());
 

@@ -91,7 +91,7 @@ public class ConnectivityUtils {
 		}
 		// isSmsCapable exists from API 21. Older levels treat a GSM or CDMA phone type as SMS
 		// capable.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			sisSmsCapable = sTelMgr.isSmsCapable();
 		} else {
 			int phoneType = sTelMgr.getPhoneType();
