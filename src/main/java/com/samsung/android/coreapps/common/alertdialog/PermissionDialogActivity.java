@@ -16,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 
 import com.samsung.android.coreapps.common.R;
+import com.samsung.android.coreapps.common.notification.PermissionNotification;
 import com.samsung.android.coreapps.common.util.CommonLog;
 
 /**
@@ -53,9 +54,9 @@ public class PermissionDialogActivity extends Activity {
                 e.printStackTrace();
             }
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            // Tag and id 0 must match the values the notification was posted with, or it stays
+            // Tag and id must match the values the notification was posted with, or it stays
             // visible.
-            notificationManager.cancel("COREAPPS_PERMISSION_NOTI", 0);
+            notificationManager.cancel(PermissionNotification.NOTIFICATION_TAG, PermissionNotification.NOTIFICATION_ID);
             finish();
         } else {
             if(permission == null) {
