@@ -79,7 +79,7 @@ public class PermissionUtils
 
     public static int checkPermissions(Activity activity, String[] permissions, int requestCode)
     {
-        ArrayList<String> mpermissionList = new ArrayList<String>();
+        ArrayList<String> permissionList = new ArrayList<String>();
         // CHECK_SUCCESS_PERMISSION means some permission was missing. It is returned even when
         // requestPermissions shows PermissionDialogActivity and finishes the activity instead of
         // asking the system. permissions must be non-null.
@@ -95,15 +95,15 @@ public class PermissionUtils
             {
                 if (ActivityCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED)
                 {
-                    mpermissionList.add(permissions[i]);
+                    permissionList.add(permissions[i]);
                 }
             }
-            CommonLog.i("checkPermissions. PermissionList Size : " + mpermissionList.size(), TAG);
+            CommonLog.i("checkPermissions. PermissionList Size : " + permissionList.size(), TAG);
 
-            if (mpermissionList.size() > 0)
+            if (permissionList.size() > 0)
             {
-                String[] permissionarr = new String[mpermissionList.size()];
-                permissionarr = mpermissionList.toArray(permissionarr);
+                String[] permissionarr = new String[permissionList.size()];
+                permissionarr = permissionList.toArray(permissionarr);
                 requestPermissions(activity, permissionarr, requestCode);
             }
             else
@@ -159,10 +159,10 @@ public class PermissionUtils
                     } else {
                         // Started before finish() so the dialog takes over as the activity closes.
                         // NEW_TASK is set on the intent.
-                        Intent mintent = new Intent(activity, PermissionDialogActivity.class);
-                        mintent.putExtra("permission", groupPermission(permissions));
-                        mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(mintent);
+                        Intent intent = new Intent(activity, PermissionDialogActivity.class);
+                        intent.putExtra("permission", groupPermission(permissions));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        activity.startActivity(intent);
                         activity.finish();
                         return false;
                     }
@@ -181,7 +181,7 @@ public class PermissionUtils
         // READ_CONTACTS, WRITE_CONTACTS, READ_SMS gives CONTACTS, SMS. temp is not reset, so a
         // permission matching none of the three repeats a group already added and adds nothing
         // new.
-        ArrayList<String> mgroupPermisionList = new ArrayList<String>();
+        ArrayList<String> groupPermisionList = new ArrayList<String>();
         String temp = null;
 
         for (int i = 0; i < permissions.length; i++) {
@@ -193,13 +193,13 @@ public class PermissionUtils
                 temp = "SMS";
             }
             if (temp != null) {
-                if (mgroupPermisionList.contains(temp) == false) {
-                    mgroupPermisionList.add(temp);
+                if (groupPermisionList.contains(temp) == false) {
+                    groupPermisionList.add(temp);
                 }
             }
         }
-        String[] permissionarr = new String[mgroupPermisionList.size()];
-        permissionarr = mgroupPermisionList.toArray(permissionarr);
+        String[] permissionarr = new String[groupPermisionList.size()];
+        permissionarr = groupPermisionList.toArray(permissionarr);
 
         CommonLog.i("groupPermission. return size : " + permissionarr.length, TAG);
 
