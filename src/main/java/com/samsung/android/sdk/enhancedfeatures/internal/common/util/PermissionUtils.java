@@ -241,10 +241,10 @@ public class PermissionUtils {
                     String[] permission_group = PermissionUtils.groupPermission(permission);
 
                     // show popup - necessary permission to this application, go to setting menu
-                    Intent mintent = new Intent(activity, PermissionDialogActivity.class);
-                    mintent.putExtra("permission", permission_group);
-                    mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(mintent);
+                    Intent intent = new Intent(activity, PermissionDialogActivity.class);
+                    intent.putExtra("permission", permission_group);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
                     activity.finish();
                     return return_result;
                 }
