@@ -15,12 +15,12 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if (mTheme.getActivityTheme() == -1) {
+        if (mTheme.getActivityTheme() == Theme.INVALID_VALUE) {
             if (SystemPropertiesRef.get("ro.build.scafe.cream").equals("black")) {
-                mTheme.setActivityTheme(13, -1);
+                mTheme.setActivityTheme(Theme.THEME_BLACK, -1);
                 CommonLog.i("setTheme=[" + mTheme.getThemeName(mTheme.mTheme) + " ]", TAG);
             } else {
-                mTheme.setActivityTheme(8, -1);
+                mTheme.setActivityTheme(Theme.THEME_WHITE, -1);
                 CommonLog.i("setTheme=[" + mTheme.getThemeName(mTheme.mTheme) + " ]", TAG);
             }
         }

@@ -14,12 +14,12 @@ public class BasePreferenceActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         System.setProperty("ro.build.scafe.cream", "black");
-        if (mTheme.getActivityTheme() == -1) {
+        if (mTheme.getActivityTheme() == Theme.INVALID_VALUE) {
             if (SystemPropertiesRef.get("ro.build.scafe.cream").equals("black")) {
-                mTheme.setActivityTheme(13, -1);
+                mTheme.setActivityTheme(Theme.THEME_BLACK, -1);
                 CommonLog.i("setTheme=[" + mTheme.getThemeName(mTheme.mTheme) + " ]", TAG);
             } else if (SystemPropertiesRef.get("ro.build.scafe.cream").equals("white")) {
-                mTheme.setActivityTheme(8, -1);
+                mTheme.setActivityTheme(Theme.THEME_WHITE, -1);
                 CommonLog.i("setTheme=[" + mTheme.getThemeName(mTheme.mTheme) + " ]", TAG);
             }
         }
