@@ -80,7 +80,7 @@ class Theme {
     /**
      * Last style resolved by a setter. It stays -1 until a lookup succeeds.
      */
-    int mTheme = -1;
+    int mTheme = INVALID_VALUE;
 
     public Theme(Activity activity) {
         super();
