@@ -131,20 +131,20 @@ public class SsfClient {
         return mDeviceId;
     }
 
-    public void setDeviceId(String mDeviceId) {
-        this.mDeviceId = mDeviceId;
+    public void setDeviceId(String deviceId) {
+        this.mDeviceId = deviceId;
     }
 
     public String getImsi() {
         return mImsi;
     }
 
-    public void setImsi(String mImsi) {
-        this.mImsi = mImsi;
+    public void setImsi(String imsi) {
+        this.mImsi = imsi;
     }
 
     /**
-     * HTTP Basic credentials from "appId:appSecret". Flag 2 is Base64.NO_WRAP, so no line break
+     * HTTP Basic credentials from "appId:appSecret". With Base64.NO_WRAP, no line break
      * ends up inside the header. For example, "a" and "b" give "a:b", then "Basic YTpi". A null id
      * or secret is encoded as the text "null". Returns null only if UTF-8 encoding fails.
      */
@@ -153,8 +153,8 @@ public class SsfClient {
         String authHeader = null;
 
         try {
-            byte[] base64IdWithSecret = svcIdWithSecret.getBytes("UTF-8");
-            String base64IdWitSecretStr = Base64.encodeToString(base64IdWithSecret, 2);
+            byte[] idWithSecretBytes = svcIdWithSecret.getBytes("UTF-8");
+            String base64IdWitSecretStr = Base64.encodeToString(idWithSecretBytes, Base64.NO_WRAP);
             authHeader = "Basic "+ base64IdWitSecretStr;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

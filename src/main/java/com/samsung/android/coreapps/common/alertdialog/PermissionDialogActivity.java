@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 
 import com.samsung.android.coreapps.common.R;
+import com.samsung.android.coreapps.common.notification.PermissionNotification;
 import com.samsung.android.coreapps.common.util.CommonLog;
 
 /**
@@ -51,10 +53,10 @@ public class PermissionDialogActivity extends Activity {
                 CommonLog.i(TAG, "Activity Not Found");
                 e.printStackTrace();
             }
-            NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            // Tag and id 0 must match the values the notification was posted with, or it stays
+            NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            // Tag and id must match the values the notification was posted with, or it stays
             // visible.
-            mNotificationManager.cancel("COREAPPS_PERMISSION_NOTI", 0);
+            notificationManager.cancel(PermissionNotification.NOTIFICATION_TAG, PermissionNotification.NOTIFICATION_ID);
             finish();
         } else {
             if(permission == null) {
@@ -65,9 +67,9 @@ public class PermissionDialogActivity extends Activity {
                 for(int i = 0; i < permission.length; i++) {
                     switch(permission[i]) {
                         case "EXTERNAL_STORAGE":
-                            // -1 is PackageManager.PERMISSION_DENIED. A group counts as granted
-                            // only when both of its permissions are granted.
-                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != -1 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != -1) {
+                            // A group counts as granted only when both of its permissions are
+                            // granted.
+                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED) {
                                 CommonLog.i("STORAGE PERMISSION ALREADY GRANTED", TAG);
                             } else {
                                 // The label is the system's localized group name, looked up by
@@ -83,7 +85,7 @@ public class PermissionDialogActivity extends Activity {
                             break;
 
                         case "CONTACTS":
-                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != -1 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CONTACTS) != -1) {
+                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_DENIED) {
                                 CommonLog.i("CONTACTS PERMISSION ALREADY GRANTED", TAG);
                             } else {
                                 int id_contacts =  Resources.getSystem().getIdentifier("permgrouplab_contacts", "string", "android");
@@ -94,7 +96,7 @@ public class PermissionDialogActivity extends Activity {
                             break;
 
                         case "SMS":
-                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) != -1 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS) != -1) {
+                            if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_DENIED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_DENIED) {
                                 CommonLog.i("SMS PERMISSION ALREADY GRANTED", TAG);
                             } else {
                                 int id_sms =  Resources.getSystem().getIdentifier("permgrouplab_sms", "string", "android");

@@ -98,21 +98,20 @@ public class PermissionUtils {
             SDKLog.i("permission[" + i + "] = " + permission[i], TAG);
             switch (permission[i]) {
                 case "EXTERNAL_STORAGE":
-                    // -1 is PERMISSION_DENIED. A group counts as missing if either of its two
-                    // permissions is denied.
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == -1 || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
+                    // A group counts as missing if either of its two permissions is denied.
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
                         statusFlag++;
                     break;
                 case "PHONE_STATE":
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == -1)
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED)
                         statusFlag++;
                     break;
                 case "CONTACTS":
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == -1 || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == -1)
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_DENIED)
                         statusFlag++;
                     break;
                 case "SMS":
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == -1 || ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == -1)
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED || ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED)
                         statusFlag++;
                     break;
                 default:
@@ -242,10 +241,10 @@ public class PermissionUtils {
                     String[] permission_group = PermissionUtils.groupPermission(permission);
 
                     // show popup - necessary permission to this application, go to setting menu
-                    Intent mintent = new Intent(activity, PermissionDialogActivity.class);
-                    mintent.putExtra("permission", permission_group);
-                    mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(mintent);
+                    Intent intent = new Intent(activity, PermissionDialogActivity.class);
+                    intent.putExtra("permission", permission_group);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
                     activity.finish();
                     return return_result;
                 }
@@ -267,17 +266,16 @@ public class PermissionUtils {
      * -1 calls onPermissionGranted, 10000 calls onPermissionDenied, and other codes are ignored.
      */
     public static void permissionRequest(Context context, String[] permission, PermissionInterface pInterface) {
-        final PermissionInterface pInterface1 = pInterface;
-        Handler mHandler = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case PermissionUtils.CHECK_ERROR_PERMISSION:
-                        pInterface1.onPermissionGranted();
+                        pInterface.onPermissionGranted();
                         break;
                     case 10000:
-                        pInterface1.onPermissionDenied();
+                        pInterface.onPermissionDenied();
                         break;
                     default:
                         break;
@@ -285,7 +283,7 @@ public class PermissionUtils {
             }
         };
         Intent intent = new Intent(context, PermissionActivity.class);
-        intent.putExtra("permission_interface", new Messenger(mHandler));
+        intent.putExtra("permission_interface", new Messenger(handler));
         intent.putExtra("permission_list", permission);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
