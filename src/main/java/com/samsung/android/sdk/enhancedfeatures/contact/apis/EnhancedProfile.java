@@ -845,7 +845,7 @@ public class EnhancedProfile {
 								ProfileDetails mProfileDetails;
 								ContactResponse mContactResponse;
 								for (int j = 0; j < contactsListResponse.getContactsList().size(); j++) {
-									mContactResponse = (ContactResponse) contactsListResponse.getContactsList().get(j);
+									mContactResponse = contactsListResponse.getContactsList().get(j);
 									if (mContactResponse != null) {
 										mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
 										mProfileDetailsList.add(mProfileDetails);
@@ -940,7 +940,7 @@ public class EnhancedProfile {
 								ServiceProfileDetails mServiceProfileDetails;
 								ContactResponse mContactResponse;
 								for (int j = 0; j < contactsListResponse.getContactsList().size(); j++) {
-									mContactResponse = (ContactResponse) contactsListResponse.getContactsList().get(j);
+									mContactResponse = contactsListResponse.getContactsList().get(j);
 									if (mContactResponse != null) {
 										mServiceProfileDetails = new ServiceProfileDetails();
 										// Only the duid, msisdn and service id are taken from each
@@ -1263,7 +1263,7 @@ public class EnhancedProfile {
 									ProfileDetails mProfileDetails;
 									ContactResponse mContactResponse;
 									for (int j = 0; j < contactSearchResponse.getResult().size(); j++) {
-										mContactResponse = (ContactResponse) contactSearchResponse.getResult().get(j);
+										mContactResponse = contactSearchResponse.getResult().get(j);
 										if (mContactResponse != null) {
 											mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
 											mProfileDetailsList.add(mProfileDetails);
@@ -1436,7 +1436,7 @@ public class EnhancedProfile {
 									ProfileDetails mProfileDetails;
 									ContactResponse mContactResponse;
 									for (int j = 0; j < contactSearchResponse.getResult().size(); j++) {
-										mContactResponse = (ContactResponse) contactSearchResponse.getResult().get(j);
+										mContactResponse = contactSearchResponse.getResult().get(j);
 										if (mContactResponse != null) {
 											mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
 											mProfileDetailsList.add(mProfileDetails);
