@@ -131,7 +131,7 @@ public class ContactPermissionUtils {
 
         if (needPermission.size() > 0) {
             String[] reqPermission = new String[needPermission.size()];
-            reqPermission = (String[]) needPermission.toArray(reqPermission);
+            reqPermission = needPermission.toArray(reqPermission);
             requestPermissions(activity, reqPermission, requestPermissionCode);
             // This means a request was attempted, not that anything was granted.
             // requestPermissions may show the system dialog, open PermissionDialogActivity, or do
@@ -229,7 +229,7 @@ public class ContactPermissionUtils {
         }
 
         String[] reqPermission = new String[list.size()];
-        reqPermission = (String[]) list.toArray(reqPermission);
+        reqPermission = list.toArray(reqPermission);
         CLog.i("groupPermission. return size : "+ reqPermission.length, TAG);
 
         return reqPermission;
