@@ -122,7 +122,7 @@ public class GetProfile4CallTransation {
                             if (resp != null) {
                                 // The size is logged in kilobytes; for example, 2048 bytes is
                                 // logged as 2.0 Kbyte.
-                                byte[] imgContent = (byte[]) resp.data;
+                                byte[] imgContent = resp.data;
                                 CLog.i("profile image download success, image size is "
                                                 + (imgContent.length / (float) 1024)
                                                 + " Kbyte", TAG);
