@@ -154,7 +154,7 @@ public class DownloadImageTransaction {
                 case TOKEN_REQ_PROFILE_ORIGINAL_IMAGE_DOWNLOAD: {
                     if (ssfResult.httpStatusCode == 200) {
 
-                        final byte[] imgContent = (byte[]) netres.data;
+                        final byte[] imgContent = netres.data;
                         final Bundle bundle = (Bundle) userData;
                         // Without a raw id the bytes are not saved and nothing is reported, but
                         // the completion check below still runs.
