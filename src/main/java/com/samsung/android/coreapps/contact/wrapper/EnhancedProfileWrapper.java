@@ -280,22 +280,22 @@ public class EnhancedProfileWrapper {
      * list is queried for "0".
      */
     public static Cursor readAgentContactDataByMsisdn(String msisdn) {
-        Cursor cursor2 = null, cursor1 = null;
+        Cursor contactListCursor = null, buddyCursor = null;
         int contactId = 0;
-        cursor1 = SDKInterface.getEnhancedProfile().getBuddyInfo(msisdn,0);
-        if (cursor1 != null) {
-            if (cursor1.getCount() > 0 && cursor1.moveToFirst()) {
-                contactId  = cursor1.getInt(cursor1.getColumnIndex("contact_id"));
+        buddyCursor = SDKInterface.getEnhancedProfile().getBuddyInfo(msisdn,0);
+        if (buddyCursor != null) {
+            if (buddyCursor.getCount() > 0 && buddyCursor.moveToFirst()) {
+                contactId  = buddyCursor.getInt(buddyCursor.getColumnIndex("contact_id"));
             }
-            cursor1.close();
+            buddyCursor.close();
 
             StringBuilder where = new StringBuilder();
             where.append("contact_id");
             where.append(" = ? ");
-            cursor2 = SDKInterface.getEnhancedProfile().readContactList(null, where.toString(),
+            contactListCursor = SDKInterface.getEnhancedProfile().readContactList(null, where.toString(),
                     new String[] { String.valueOf(contactId) }, null);
         }
 
-        return cursor2;
+        return contactListCursor;
     }
 }
