@@ -98,10 +98,10 @@ public class ContactsManager {
         Uri.parse(apiServerUrl).buildUpon().appendEncodedPath(CREATE_CONTACT_LIST_PATH);
     String url = uriBuilder.build().toString();
     Class<ContactsListResponse> cls = ContactsListResponse.class;
-    ResponseListener<ContactsListResponse> listener1 =
+    ResponseListener<ContactsListResponse> responseListener =
         new ContactResponseListener<ContactsListResponse>(listener);
     GsonRequest<ContactsListResponse> request =
-        new GsonRequest<ContactsListResponse>(Method.POST, url, cls, reqWhat, listener1);
+        new GsonRequest<ContactsListResponse>(Method.POST, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
@@ -237,10 +237,10 @@ public class ContactsManager {
         Uri.parse(apiServerUrl).buildUpon().appendEncodedPath(UPDATE_READ_CONTACT_LIST_PATH);
     String url = uriBuilder.build().toString();
     Class<ContactsListResponse> cls = ContactsListResponse.class;
-    ResponseListener<ContactsListResponse> listener1 =
+    ResponseListener<ContactsListResponse> responseListener =
         new ContactResponseListener<ContactsListResponse>(listener);
     GsonRequest<ContactsListResponse> request =
-        new GsonRequest<ContactsListResponse>(Method.POST, url, cls, reqWhat, listener1);
+        new GsonRequest<ContactsListResponse>(Method.POST, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
@@ -423,10 +423,10 @@ public class ContactsManager {
     }
     String url = uriBuilder.build().toString();
     Class<ContactReadResponse> cls = ContactReadResponse.class;
-    ResponseListener<ContactReadResponse> listener1 =
+    ResponseListener<ContactReadResponse> responseListener =
         new ContactResponseListener<ContactReadResponse>(listener);
     GsonRequest<ContactReadResponse> request =
-        new GsonRequest<ContactReadResponse>(Method.GET, url, cls, reqWhat, listener1);
+        new GsonRequest<ContactReadResponse>(Method.GET, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
@@ -601,9 +601,9 @@ public class ContactsManager {
             .appendQueryParameter("keyword", keyword);
     String url = uriBuilder.build().toString();
     Class<ContactSearchResponse> cls = ContactSearchResponse.class;
-    ResponseListener<ContactSearchResponse> listener1 = new ContactResponseListener<ContactSearchResponse>(listener);
+    ResponseListener<ContactSearchResponse> responseListener = new ContactResponseListener<ContactSearchResponse>(listener);
     GsonRequest<ContactSearchResponse> request =
-        new GsonRequest<ContactSearchResponse>(Method.GET, url, cls, reqWhat, listener1);
+        new GsonRequest<ContactSearchResponse>(Method.GET, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
@@ -769,10 +769,10 @@ public class ContactsManager {
     Builder uriBuilder = Uri.parse(apiServerUrl).buildUpon().appendEncodedPath(CONTACT_TOKEN_PATH);
     String url = uriBuilder.build().toString();
     Class<GetContactTokenResponse> cls = GetContactTokenResponse.class;
-    ResponseListener<GetContactTokenResponse> listener1 =
+    ResponseListener<GetContactTokenResponse> responseListener =
         new ContactResponseListener<GetContactTokenResponse>(listener);
     GsonRequest<GetContactTokenResponse> request =
-        new GsonRequest<GetContactTokenResponse>(Method.GET, url, cls, reqWhat, listener1);
+        new GsonRequest<GetContactTokenResponse>(Method.GET, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
