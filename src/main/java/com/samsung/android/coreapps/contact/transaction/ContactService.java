@@ -210,41 +210,41 @@ public class ContactService extends Service {
         int token = -1;
 
         if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_CONTACT_CHANGED_ME_POFILE", action)) {
-            token = 2001;
+            token = ContactAgent.TOKEN_REQ_CHANGED_ME_PROFILE;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_CONTACT_CHANGED_CONTACT", action)) {
-            token = 2007;
+            token = ContactAgent.TOKEN_REQ_CHANGED_CONTACT;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_CONTACT_START_CONTACT_SYNC", action)) {
-            token = 2002;
+            token = ContactAgent.TOKEN_REQ_SYNC;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_CONTACT_UPDATE_ME_PRIVACY", action)) {
-            token = 2003;
+            token = ContactAgent.TOKEN_CONTACT_UPDATE_ME_PRIVACY;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_CONTACT_CLEAR_DB", action)) {
-            token = 1007;
+            token = ContactAgent.TOKEN_REQ_CLEAR_DB;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_CONTACT_ORIGINAL_IMAGE", action)) {
-            token = 1300;
+            token = ContactAgent.TOKEN_REQ_CONTACT_ORIGINAL_IMAGE;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_NOTI", action)) {
-            token = 1400;
+            token = ContactAgent.TOKEN_NOTI;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.intent.ACTION_ESU_AUTH_FAILED", action)) {
-            token = 1600;
+            token = ContactAgent.TOKEN_RESP_ESU_AUTH_FAILED;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.intent.ACTION_ESU_AUTH_DONE", action)) {
-            token = 1601;
+            token = ContactAgent.TOKEN_RESP_ESU_AUTH_DONE;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_ESU_RE_LOGIN", action)) {
-            token = 1700;
+            token = ContactAgent.TOKEN_REQ_ESU_RE_LOGIN;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_ESU_REMOVED_ACCOUNT", action)) {
-            token = 1800;
+            token = ContactAgent.TOKEN_NOTI_REMOVED_ACCOUNT;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_ESU_ADDED_ACCOUNT", action)) {
-            token = 1801;
+            token = ContactAgent.TOKEN_NOTI_ADDED_ACCOUNT;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_CONTACT_GET_POFILE_SERVICE", action)) {
-            token = 2009;
+            token = ContactAgent.TOKEN_REQ_GET_PROFILE_SERVICE;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_CONTACT_GET_POFILE_GROUP", action)) {
-            token = 2010;
+            token = ContactAgent.TOKEN_REQ_GET_PROFILE_GROUP;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_GET_CONTACT_PRESENCE", action)) {
-            token = 2011;
+            token = ContactAgent.TOKEN_REQ_GET_CONTACT_PRESENCE;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_SET_CONTACT_PRESENCE", action)) {
-            token = 2012;
+            token = ContactAgent.TOKEN_REQ_SET_CONTACT_PRESENCE;
         } else if (TextUtils.equals(Intent.ACTION_LOCALE_CHANGED, action)) {
-            token = 2013;
+            token = ContactAgent.TOKEN_REQ_LOCALE_CHANGE;
         } else if (TextUtils.equals("com.samsung.android.coreapps.contact.ACTION_REVISE_CONTACT", action)) {
-            token = 1900;
+            token = ContactAgent.TOKEN_REQ_REVISE_CONTACT;
         }
         msg.what = token;
         msg.arg1 = startId;
@@ -274,13 +274,13 @@ public class ContactService extends Service {
         protected void enter(final Message message) {
             super.enter(message);
 
-            EasySignUpInterface.login(ContactService.this, 0,
+            EasySignUpInterface.login(ContactService.this, EasySignUpInterface.SERVICE_ID_CONTACT,
                     CPref.getAccessToken());
 
             CLog.i("Request re-login to ESU - com.samsung.android.coreapps.easysignup.ACTION_LOGIN",
                     TAG);
 
-            mStHandler.setTimer(1601,
+            mStHandler.setTimer(ContactAgent.TOKEN_RESP_ESU_AUTH_DONE,
                     180000);
         }
 
@@ -289,17 +289,17 @@ public class ContactService extends Service {
             super.processMessage(message);
             CLog.i("ESU get Response token : " + ContactAgent.tokenToString(message.what), TAG);
             switch (message.what) {
-                case 1601: {
+                case ContactAgent.TOKEN_RESP_ESU_AUTH_DONE: {
                     // A missing result defaults to 1, so only an explicit 0 counts as success.
                     int result = message.getData().getInt("extra_login_result",
-                            1);
+                            EasySignUpInterface.RESULT_FAILED);
 
-                    if (result == 0) {
-                        mStHandler.cancelTimer(1601);
+                    if (result == EasySignUpInterface.RESULT_SUCCESS) {
+                        mStHandler.cancelTimer(ContactAgent.TOKEN_RESP_ESU_AUTH_DONE);
                         CLog.i("Re-login is success", TAG);
                         mStHandler.transTo(mIdleState);
                     } else {
-                        mStHandler.cancelTimer(1601);
+                        mStHandler.cancelTimer(ContactAgent.TOKEN_RESP_ESU_AUTH_DONE);
                         // On failure the deferred events are dropped before stopping, so none of
                         // them run.
                         mStHandler.removeDefferedMessasges();
@@ -337,7 +337,7 @@ public class ContactService extends Service {
 
             String accountName = ContactAccountManager.getAccountName(ContactService.this);
             if (accountName == null) {
-                mStHandler.postError(-13);
+                mStHandler.postError(ContactAgent.RESULT_AUTH_ERROR);
                 CLog.e("account name is null - return", TAG);
                 ContactService.this.stopService();
                 mStHandler.transTo(mIdleState);
@@ -345,7 +345,7 @@ public class ContactService extends Service {
             }
             switch (ContactAccountManager.setContactSyncable(ContactService.this, accountName)) {
                 case FAIL:
-                    mStHandler.postError(-13);
+                    mStHandler.postError(ContactAgent.RESULT_AUTH_ERROR);
                     CLog.e("can't register on syncAdapter - return", TAG);
                     ContactService.this.stopService();
 
@@ -386,10 +386,10 @@ public class ContactService extends Service {
 
             CLog.i("EVENT = " + msg.what, TAG);
 
-            if (msg.what == 1800) {
+            if (msg.what == ContactAgent.TOKEN_NOTI_REMOVED_ACCOUNT) {
                 EnhancedProfileWrapper.clearDB();
                 ContactService.this.stopService();
-            } else if (msg.what == 1801) {
+            } else if (msg.what == ContactAgent.TOKEN_NOTI_ADDED_ACCOUNT) {
 
                 boolean userAgree = EasySignUpInterface.getContactSyncAgreement(context);
                 if (!userAgree) {
@@ -404,7 +404,7 @@ public class ContactService extends Service {
                     @Override
                     public void onError(int result) {
 
-                        if (result == -3) {
+                        if (result == ContactAgent.RESULT_BAD_ACCESS_TOKEN) {
                             mStHandler.transTo(mRequestReLoginState);
                             mStHandler.sendMessage(mMessage);
                         }
@@ -416,7 +416,7 @@ public class ContactService extends Service {
                 // This preference is only ever written as true here. An event without the extra
                 // leaves the earlier value in place.
                 if (msg.getData().getBoolean("extra_contact_sync")) {
-                    SharedPreferences pref = context.getSharedPreferences("contact_pref", 0);
+                    SharedPreferences pref = context.getSharedPreferences("contact_pref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("extra_contact_sync", true);
                     editor.apply();
@@ -427,43 +427,43 @@ public class ContactService extends Service {
 
                 ContactService.this.stopService();
 
-            } else if (msg.what == 1600) {
+            } else if (msg.what == ContactAgent.TOKEN_RESP_ESU_AUTH_FAILED) {
                 ContactService.this.stopService();
-            } else if (msg.what == 1700) {
+            } else if (msg.what == ContactAgent.TOKEN_REQ_ESU_RE_LOGIN) {
                 // placeholder message, handled again after the state change
-                Message emptyMsg = mStHandler.obtainMessage(9999);
+                Message emptyMsg = mStHandler.obtainMessage(ContactAgent.TOKEN_EMPTY);
                 // 9999 matches no case in RequestReLoginState, so it is deferred there again.
                 mStHandler.deferMessage(emptyMsg);
                 mStHandler.transTo(mRequestReLoginState);
-            } else if (msg.what == 1601) {
+            } else if (msg.what == ContactAgent.TOKEN_RESP_ESU_AUTH_DONE) {
                 // placeholder message carrying the extras into the auth result state
-                Message emptyMsg = mStHandler.obtainMessage(9999);
+                Message emptyMsg = mStHandler.obtainMessage(ContactAgent.TOKEN_EMPTY);
                 emptyMsg.setData(bundle);
                 mStHandler.deferMessage(emptyMsg);
                 mStHandler.transTo(mAuthResultState);
             } else {
                 switch (msg.what) {
-                    case 1007:
+                    case ContactAgent.TOKEN_REQ_CLEAR_DB:
                         EnhancedProfileWrapper.clearDB();
                         break;
-                    case 1300: {
+                    case ContactAgent.TOKEN_REQ_CONTACT_ORIGINAL_IMAGE: {
                         int service_on = EasySignUpInterface.getServiceStatus(context,
-                                0);
+                                EasySignUpInterface.SERVICE_ID_CONTACT);
                         // 0 from getServiceStatus means the profile service is off, and the
                         // request is skipped.
-                        if (service_on == 0) {
+                        if (service_on == EasySignUpInterface.SERVICE_OFF) {
                             CLog.e("Profile service off - return", TAG);
                             break;
                         }
                         EnhancedProfileWrapper.getProfile4Call(context, bundle);
                     }
                         break;
-                    case 2002: {
+                    case ContactAgent.TOKEN_REQ_SYNC: {
                         Transaction tr = new SyncContactListTransaction(ContactService.this, serviceId, null);
                         tr.start();
                     }
                     break;
-                    case 2001: {
+                    case ContactAgent.TOKEN_REQ_CHANGED_ME_PROFILE: {
 
                             // The first upload also queues a CHANGED_CONTACT start, so a contact
                             // sync follows the profile upload.
@@ -479,7 +479,7 @@ public class ContactService extends Service {
                                 @Override
                                 public void onError(int result) {
 
-                                    if (result == -3) {
+                                    if (result == ContactAgent.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.transTo(mRequestReLoginState);
                                         mStHandler.sendMessage(mMessage);
                                     }
@@ -491,7 +491,7 @@ public class ContactService extends Service {
 
                             if (msg.getData().getBoolean("extra_contact_sync")) {
                                 SharedPreferences pref = context.getSharedPreferences("contact_pref",
-                                        0);
+                                        Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putBoolean("extra_contact_sync", true);
                                 editor.apply();
@@ -502,16 +502,16 @@ public class ContactService extends Service {
                         }
 
                         break;
-                    case 2003: {
+                    case ContactAgent.TOKEN_CONTACT_UPDATE_ME_PRIVACY: {
                         EnhancedProfileWrapper.setUserPrivacy(context, bundle);
                     }
                         break;
-                    case 1400: {
+                    case ContactAgent.TOKEN_NOTI: {
                         EventListener errorListener = new EventListener(null, msg) {
 
                             @Override
                             public void onError(int result) {
-                                if (result == -3) {
+                                if (result == ContactAgent.RESULT_BAD_ACCESS_TOKEN) {
                                     mStHandler.transTo(mRequestReLoginState);
                                     mStHandler.sendMessage(mMessage);
                                 }
@@ -522,13 +522,13 @@ public class ContactService extends Service {
                         tr.start();
                     }
                         break;
-                    case 2007: {
+                    case ContactAgent.TOKEN_REQ_CHANGED_CONTACT: {
 
                         EventListener errorListener = new EventListener(null, msg) {
                             @Override
                             public void onError(int result) {
 
-                                if (result == -3) {
+                                if (result == ContactAgent.RESULT_BAD_ACCESS_TOKEN) {
                                     mStHandler.transTo(mRequestReLoginState);
                                     mStHandler.sendMessage(mMessage);
                                 }
@@ -539,21 +539,21 @@ public class ContactService extends Service {
                         tr.start();
                     }
                         break;
-                    case 2009: {
+                    case ContactAgent.TOKEN_REQ_GET_PROFILE_SERVICE: {
                         EnhancedProfileWrapper.getServiceProfileInfo(bundle);
                     }
                         break;
-                    case 2010: {
+                    case ContactAgent.TOKEN_REQ_GET_PROFILE_GROUP: {
                         String duid = msg.getData().getString("contact_duid");
                         EnhancedProfileWrapper.getGroupProfileInfo(duid);
                     }
                         break;
 
-                    case 2011: {
+                    case ContactAgent.TOKEN_REQ_GET_CONTACT_PRESENCE: {
                         EnhancedProfileWrapper.getPresenceInfo(bundle);
                     }
                     break;
-                    case 1900: {
+                    case ContactAgent.TOKEN_REQ_REVISE_CONTACT: {
                         // The users in "users_list" are revised by the sync adapter.
                         bundle.putBoolean("extra_action_revise_contact", true);
                         ContactAccountManager.startContactSync(context, bundle);
@@ -561,8 +561,8 @@ public class ContactService extends Service {
                     break;
                     // 2012 and the locale change 2013 share setPresence, and msg.what tells them
                     // apart.
-                    case 2012:
-                    case 2013: {
+                    case ContactAgent.TOKEN_REQ_SET_CONTACT_PRESENCE:
+                    case ContactAgent.TOKEN_REQ_LOCALE_CHANGE: {
                         EnhancedProfileWrapper.setPresence(msg.what, bundle);
                     }
                     break;
