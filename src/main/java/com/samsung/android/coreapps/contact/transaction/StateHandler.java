@@ -102,7 +102,7 @@ class StateHandler extends Handler {
         Message msg = obtainMessage(token);
         // Every timer message carries arg1 = -14. cancelTimer removes by token alone, so it also
         // drops any other queued message with that token.
-        msg.arg1 = -14;
+        msg.arg1 = ContactAgent.RESULT_LOCAL_TIMEOUT;
         sendMessageDelayed(msg, millis);
     }
 
