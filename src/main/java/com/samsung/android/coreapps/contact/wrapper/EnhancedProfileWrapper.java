@@ -49,7 +49,7 @@ public class EnhancedProfileWrapper {
     public static void syncContactSinceLastSync(Context context) {
         // The listener's second argument differs per entry point: 1 here, 0 in syncLocalContact
         // and 2 in recoveryContactAgentDb.
-        SyncLocalContactListener mListener = new SyncLocalContactListener(context, 1);
+        SyncLocalContactListener mListener = new SyncLocalContactListener(context, SyncLocalContactListener.SYNC_TYPE_PUSH);
 
         SyncLocalContactDownloadImageListener mImageListener =
                 new SyncLocalContactDownloadImageListener(context);
@@ -62,7 +62,7 @@ public class EnhancedProfileWrapper {
     }
 
     public static void syncLocalContact(Context context, Bundle bundle) {
-        SyncLocalContactListener mListener = new SyncLocalContactListener(context, 0);
+        SyncLocalContactListener mListener = new SyncLocalContactListener(context, SyncLocalContactListener.SYNC_TYPE_NORMAL);
 
         SyncLocalContactDownloadImageListener mImageListener =
             new SyncLocalContactDownloadImageListener(context);
@@ -154,12 +154,12 @@ public class EnhancedProfileWrapper {
         CLog.d("setPresence. token:" + token + ", serviceId:" + serviceId, TAG);
         // Token 2013 sends one "lang" entry with the default locale, such as "en_US". Token 2012
         // sends the parsed JSON list. Any other token sends an empty list.
-        if (token == 2013) {
+        if (token == ContactAgent.TOKEN_REQ_LOCALE_CHANGE) {
             Presence locale = new Presence();
             locale.id = "lang";
             locale.val = Locale.getDefault().toString();
             presenceList.add(locale);
-        } else if (token == 2012) {
+        } else if (token == ContactAgent.TOKEN_REQ_SET_CONTACT_PRESENCE) {
             String jsonString = bundle.getString("extra_contact_presence_list_request");
             // When the JSON extra is absent, the presence list stays empty.
             if (jsonString != null) {
@@ -194,7 +194,7 @@ public class EnhancedProfileWrapper {
             CLog.e("getServiceProfileInfo Not Auth", TAG);
             Messenger callback = (Messenger) bundle.getParcelable("extra_client_callback");
             Message mMessage = Message.obtain();
-            mMessage.what = -13;
+            mMessage.what = ContactAgent.RESULT_AUTH_ERROR;
             try {
                 callback.send(mMessage);
             } catch (RemoteException e) {
@@ -245,7 +245,7 @@ public class EnhancedProfileWrapper {
     }
 
     public static void recoveryContactAgentDb(Context context) {
-        SyncLocalContactListener mListener = new SyncLocalContactListener(context, 2);
+        SyncLocalContactListener mListener = new SyncLocalContactListener(context, SyncLocalContactListener.SYNC_TYPE_RECOVERY);
 
         SyncLocalContactDownloadImageListener mImageListner =
                 new SyncLocalContactDownloadImageListener(context);
