@@ -6,6 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.google.gson.Gson;
+import com.samsung.android.coreapps.contact.ContactAgent;
 import com.samsung.android.coreapps.contact.util.CLog;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.listener.GetPresenceListener;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.PresenceResponse;
@@ -48,7 +49,7 @@ public class GetPresenceInfoListener implements GetPresenceListener{
     
     private void sendResultMessage(PresenceResponse presenceResponse) {
         Message msg = Message.obtain();
-        msg.what = 2011;
+        msg.what = ContactAgent.TOKEN_REQ_GET_CONTACT_PRESENCE;
         
         // A null response leaves the message without a data bundle, so only a success carries the
         // presence list.
