@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.samsung.android.coreapps.contact.ContactAgent;
 import com.samsung.android.coreapps.contact.util.CLog;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.listener.GetServiceProfileListner;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ProfileErrorResponse;
@@ -52,7 +53,7 @@ public class GetServiceProfileInfoListener implements GetServiceProfileListner{
     
     private void sendResultMessage(List<ServiceProfileDetails> details) {
         Message msg = Message.obtain();
-        msg.what = 2009;
+        msg.what = ContactAgent.TOKEN_REQ_GET_PROFILE_SERVICE;
         ArrayList<String> msisdnList = new ArrayList<String>();
         ArrayList<String> duidList = new ArrayList<String>();
         ArrayList<Integer> sidList = new ArrayList<Integer>();
