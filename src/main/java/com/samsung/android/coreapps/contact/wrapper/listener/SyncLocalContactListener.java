@@ -10,6 +10,7 @@ import com.samsung.android.coreapps.contact.sync.ContactSingleSyncAdapter;
 import com.samsung.android.coreapps.contact.transaction.PushNotiTransaction;
 import com.samsung.android.coreapps.contact.util.CLog;
 import com.samsung.android.coreapps.contact.wrapper.Broadcaster;
+import com.samsung.android.sdk.enhancedfeatures.contact.apis.EnhancedProfileErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.listener.LocalContactSyncListener;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.LocalContactSyncResponse;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ProfileBaseResponse;
@@ -76,7 +77,7 @@ public class SyncLocalContactListener implements LocalContactSyncListener{
         
         if (mSyncType != SYNC_TYPE_RECOVERY){
             // Error code 12001 triggers a re-login. The cleanup below still runs afterwards.
-            if (profileErrorResponse.getErrorCode() == 12001) {
+            if (profileErrorResponse.getErrorCode() == EnhancedProfileErrorCodes.SERVER_BAD_ACCESS_TOKEN) {
                 notifyBadAccessToken();
             }
            
