@@ -9,6 +9,7 @@ import com.samsung.android.coreapps.contact.ContactApplication;
 import com.samsung.android.coreapps.contact.transaction.ContactService;
 import com.samsung.android.coreapps.contact.util.CLog;
 import com.samsung.android.coreapps.contact.wrapper.EnhancedProfileWrapper;
+import com.samsung.android.coreapps.local.EasySignUpInterface;
 
 public class EasySignUpRegReceiver extends BroadcastReceiver {
     private static final String TAG = EasySignUpRegReceiver.class.getSimpleName();
@@ -18,7 +19,7 @@ public class EasySignUpRegReceiver extends BroadcastReceiver {
         CLog.i("EasySignUpRegReceiver onReceive", TAG);
 
         int serviceId = intent.getIntExtra("service_id", -1);
-        if (serviceId != -1 && serviceId != 0) {
+        if (serviceId != -1 && serviceId != EasySignUpInterface.SERVICE_ID_CONTACT) {
             CLog.e("This event is not for me. Discard it. serviceId = " + serviceId, TAG);
             return;
         }
@@ -27,9 +28,9 @@ public class EasySignUpRegReceiver extends BroadcastReceiver {
         if (action == null) {
             CLog.e("action is null", TAG);
         } else if (action.equals("com.samsung.android.coreapps.easysignup.ACTION_DEAUTH_RESULT")) {
-            int result = intent.getIntExtra("extra_deauth_result", 1);
+            int result = intent.getIntExtra("extra_deauth_result", EasySignUpInterface.RESULT_FAILED);
 
-            if (result == 0) {
+            if (result == EasySignUpInterface.RESULT_SUCCESS) {
                 // Clear contact DB on deauth
                 EnhancedProfileWrapper.clearDB();
             }
@@ -38,10 +39,10 @@ public class EasySignUpRegReceiver extends BroadcastReceiver {
             ContactAgent.startServiceWithAction(ctx, "com.samsung.android.coreapps.contact.intent.ACTION_ESU_AUTH_DONE", intent.getExtras());
         } else if (action.equals("com.samsung.android.coreapps.easysignup.ACTION_LOGIN_RESULT")) {
 
-            int result = intent.getIntExtra("extra_login_result", 1);
+            int result = intent.getIntExtra("extra_login_result", EasySignUpInterface.RESULT_FAILED);
             CLog.i("onReceive. EXTRA_LOGIN_RESULT:" + result, TAG);
 
-            if (result == 2) { // not authenticated
+            if (result == EasySignUpInterface.RESULT_NOT_AUTHENTICATED) { // not authenticated
                 CLog.i("ESU_RESULT_NOT_AUTHENTICATED", TAG);
                 EnhancedProfileWrapper.clearDB();
                 {
@@ -49,7 +50,7 @@ public class EasySignUpRegReceiver extends BroadcastReceiver {
                     Intent intentNotAuth = new Intent("com.samsung.android.coreapps.contact.ACTION_NOT_AUTHENTICATED");
                     ContactApplication.getContext().sendBroadcast(intentNotAuth);
                 }
-            } else if (result != 0) {
+            } else if (result != EasySignUpInterface.RESULT_SUCCESS) {
                 CLog.i("ESU auth canceled", TAG);
                 EnhancedProfileWrapper.clearDB();
                 Intent svc = new Intent(ctx, ContactService.class);
