@@ -149,25 +149,25 @@ public class ContactException extends IOException {
             // The order matters. In Volley, NoConnectionError is a subclass of NetworkError, so it
             // must be matched before the NetworkError branch below.
             if (error instanceof ParseError) {
-                result.resultCode = 11003;
+                result.resultCode = ContactServerResultCode.NETWORK_IO_ERROR;
                 setInternalMessage(error.getMessage());
                 return;
             }
 
             if (error instanceof CancelError) {
-                result.resultCode = 10006;
+                result.resultCode = ContactServerResultCode.CANCELED;
                 setInternalMessage(error.getMessage());
                 return;
             }
 
             if (error instanceof TimeoutError) {
-                result.resultCode = 11001;
+                result.resultCode = ContactServerResultCode.NETWORK_TIMEOUT;
                 setInternalMessage(error.getMessage());
                 return;
             }
 
             if ((error instanceof NoConnectionError) || (error instanceof SocketError)) {
-                result.resultCode = 11002;
+                result.resultCode = ContactServerResultCode.NETWORK_NO_CONNECTION;
                 setInternalMessage(error.getMessage());
                 return;
             }
@@ -175,9 +175,9 @@ public class ContactException extends IOException {
             // unusable body ends in 11003. They survive only when there is no network response at
             // all.
             if (error instanceof NetworkError) {
-                result.resultCode = 11000;
+                result.resultCode = ContactServerResultCode.NETWORK_ERROR;
             } else if (error instanceof ServerError) {
-                result.resultCode = 12000;
+                result.resultCode = ContactServerResultCode.SERVER_ERROR;
             }
             NetworkResponse networkResponse = error.networkResponse;
             String strValue = null;
@@ -214,7 +214,7 @@ public class ContactException extends IOException {
                     setInternalMessage(error.getMessage());
                 }
                 // No usable server error body
-                result.resultCode = 11003;
+                result.resultCode = ContactServerResultCode.NETWORK_IO_ERROR;
             }
         }
     }
@@ -226,22 +226,22 @@ public class ContactException extends IOException {
     private String getStatusCodeMessage(SsfResult result) {
         final String msg;
         switch (result.resultCode) {
-            case 10006:
+            case ContactServerResultCode.CANCELED:
                 msg = "Request is Cancelled";
                 break;
-            case 11002:
+            case ContactServerResultCode.NETWORK_NO_CONNECTION:
                 msg = "No Network Connection";
                 break;
-            case 11000:
+            case ContactServerResultCode.NETWORK_ERROR:
                 msg = "Network error";
                 break;
-            case 12000:
+            case ContactServerResultCode.SERVER_ERROR:
                 msg = "Internal Server Error";
                 break;
-            case 11001:
+            case ContactServerResultCode.NETWORK_TIMEOUT:
                 msg = "Network Timedout";
                 break;
-            case 11003:
+            case ContactServerResultCode.NETWORK_IO_ERROR:
                 msg = "Network Parse Error";
                 break;
             case ContactServerResultCode.CONTACT_BAD_ACCESS_TOKEN:
