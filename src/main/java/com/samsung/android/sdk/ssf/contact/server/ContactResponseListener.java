@@ -82,7 +82,7 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
         // the status on a separate result object.
         if (mFuture != null) {
             if (response != null) {
-                response.resultCode = 10000;
+                response.resultCode = ContactServerResultCode.SUCCEEDED;
                 response.httpStatusCode = httpStatusCode;
             }
             mFuture.onResponse(response);
@@ -91,7 +91,7 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
             SsfResult result;
             result = new SsfResult();
             if (response != null) {
-                response.resultCode = 10000;
+                response.resultCode = ContactServerResultCode.SUCCEEDED;
             }
             result.httpStatusCode = httpStatusCode;
             mSsfListener.onResponse(reqWhat, response, result, data);
@@ -108,37 +108,37 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
      */
     private void updateSsfResult(VolleyError error, SsfResult result) {
         if (null == error) {
-            result.resultCode = 11000;
+            result.resultCode = ContactServerResultCode.NETWORK_ERROR;
             return;
         }
 
         if (error instanceof CancelError) {
-            result.resultCode = 10006;
+            result.resultCode = ContactServerResultCode.CANCELED;
             return;
         }
 
         if (error instanceof ParseError) {
-            result.resultCode = 11003;
+            result.resultCode = ContactServerResultCode.NETWORK_IO_ERROR;
             return;
         }
         if (error instanceof TimeoutError) {
-            result.resultCode = 11001;
+            result.resultCode = ContactServerResultCode.NETWORK_TIMEOUT;
             return;
         }
         if (error instanceof NoConnectionError) {
-            result.resultCode = 11002;
+            result.resultCode = ContactServerResultCode.NETWORK_NO_CONNECTION;
             return;
         }
         if (error instanceof SocketError) {
-            result.resultCode = 11002;
+            result.resultCode = ContactServerResultCode.NETWORK_NO_CONNECTION;
             return;
         }
         if (error instanceof NetworkError) {
-            result.resultCode = 11000;
+            result.resultCode = ContactServerResultCode.NETWORK_ERROR;
             praseServerError(error, result);
 
         } else if (error instanceof ServerError) {
-            result.resultCode = 12000;
+            result.resultCode = ContactServerResultCode.SERVER_ERROR;
             praseServerError(error, result);
         }
     }
@@ -152,7 +152,7 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
 
         NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse == null) {
-            result.resultCode = 11000;
+            result.resultCode = ContactServerResultCode.NETWORK_ERROR;
         }
         String strValue = null;
 
@@ -181,7 +181,7 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
                 result.serverErrorMsg = ssfError.getRmsg();
             }
         } catch (JsonSyntaxException | IOException e) {
-            result.resultCode = 11003;
+            result.resultCode = ContactServerResultCode.NETWORK_IO_ERROR;
             return;
         }
     }
