@@ -33,6 +33,7 @@ import com.samsung.android.sdk.ssf.contact.io.SetProfileTypeReqInfo;
 import com.samsung.android.sdk.ssf.contact.io.SetProfileTypeResInfo;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
 import com.samsung.android.sdk.ssf.contact.server.ContactResponseListener;
+import com.samsung.android.sdk.ssf.contact.server.ContactServerResultCode;
 import com.samsung.android.sdk.ssf.file.io.DeleteFileResponse;
 import com.samsung.android.sdk.ssf.file.io.DownloadFileResponse;
 import com.samsung.android.sdk.ssf.file.io.UploadFileResponse;
@@ -160,7 +161,7 @@ public class ProfileManager {
 		// or fails. On the main thread that would freeze the UI. The call is rejected with code
 		// 30001 before any argument is checked.
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,
 					MAIN_THREAD_NOT_ALLOWED);
 		}
 		checkSsfClientValidity(apiMgr);
@@ -192,10 +193,10 @@ public class ProfileManager {
 		// Only resultCode 10000 counts as success. Any other outcome, including a server result
 		// with its own code, is reported as 11000 "Internal Sdk Error". The server's code is
 		// therefore not passed on here, unlike the other blocking uc calls.
-		if (result != null && result.resultCode == 10000) {
+		if (result != null && result.resultCode == ContactServerResultCode.SUCCEEDED) {
 			response = (PrivacyResponse) result;
 		} else {
-			throw new ContactException(11000,
+			throw new ContactException(ContactServerResultCode.NETWORK_ERROR,
 					"Internal Sdk Error");
 		}
 		return response;
@@ -282,7 +283,7 @@ public class ProfileManager {
 			InterruptedException, ExecutionException {
 
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,
 					MAIN_THREAD_NOT_ALLOWED);
 		}
 		checkSsfClientValidity(apiMgr);
@@ -318,9 +319,9 @@ public class ProfileManager {
 		// A null result maps to 11000. Any non-10000 code is wrapped by
 		// ContactException(response), so the caller sees the server's own code.
 		if (response == null) {
-			throw new ContactException(11000,
+			throw new ContactException(ContactServerResultCode.NETWORK_ERROR,
 					"Internal Sdk Error");
-		} else if (response.resultCode != 10000) {
+		} else if (response.resultCode != ContactServerResultCode.SUCCEEDED) {
 			throw new ContactException(response);
 		}
 		return true;
@@ -403,7 +404,7 @@ public class ProfileManager {
 			ImageMetaInfoList imageMetaList, ConnectTimeout timeout) throws ContactException,
 			InterruptedException, ExecutionException {
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,
 					MAIN_THREAD_NOT_ALLOWED);
 		}
 		checkSsfClientValidity(apiMgr);
@@ -437,9 +438,9 @@ public class ProfileManager {
 		RequestManager.getRequestQueue().add(request);
 		SsfResult response = future.get();
 		if (response == null) {
-			throw new ContactException(11000,
+			throw new ContactException(ContactServerResultCode.NETWORK_ERROR,
 					"Internal Sdk Error");
-		} else if (response.resultCode != 10000) {
+		} else if (response.resultCode != ContactServerResultCode.SUCCEEDED) {
 			throw new ContactException(response);
 		}
 		return true;
@@ -507,7 +508,7 @@ public class ProfileManager {
 	public static boolean deleteProfileImageMeta(SsfClient apiMgr, String imgId, ConnectTimeout timeout)
 			throws ContactException, InterruptedException, ExecutionException {
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,
 					MAIN_THREAD_NOT_ALLOWED);
 		}
 		checkSsfClientValidity(apiMgr);
@@ -538,9 +539,9 @@ public class ProfileManager {
 		RequestManager.getRequestQueue().add(request);
 		SsfResult response = future.get();
 		if (response == null) {
-			throw new ContactException(11000,
+			throw new ContactException(ContactServerResultCode.NETWORK_ERROR,
 					"Internal Sdk Error");
-		} else if (response.resultCode != 10000) {
+		} else if (response.resultCode != ContactServerResultCode.SUCCEEDED) {
 			throw new ContactException(response);
 		}
 		return true;
@@ -613,7 +614,7 @@ public class ProfileManager {
 			String phoneNo, ConnectTimeout timeout) throws ContactException, InterruptedException, ExecutionException {
 		ProfileCallScreen response;
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,
 					MAIN_THREAD_NOT_ALLOWED);
 		}
 		checkSsfClientValidity(apiMgr);
@@ -652,9 +653,9 @@ public class ProfileManager {
 		RequestManager.getRequestQueue().add(request);
 		SsfResult result = future.get();
 		if (result == null) {
-			throw new ContactException(11000,
+			throw new ContactException(ContactServerResultCode.NETWORK_ERROR,
 					"Internal Sdk Error");
-		} else if (result.resultCode != 10000) {
+		} else if (result.resultCode != ContactServerResultCode.SUCCEEDED) {
 			throw new ContactException(result);
 		}
 		// The future was built for ProfileCallScreen, so a 10000 result is that type here.
@@ -738,7 +739,7 @@ public class ProfileManager {
 	public static boolean updateProfileInfo(SsfClient apiMgr, ProfileInfo profile, ConnectTimeout timeout)
 			throws ContactException, InterruptedException, ExecutionException {
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,
 					MAIN_THREAD_NOT_ALLOWED);
 		}
 		checkSsfClientValidity(apiMgr);
@@ -772,9 +773,9 @@ public class ProfileManager {
 		RequestManager.getRequestQueue().add(request);
 		SsfResult response = future.get();
 		if (response == null) {
-			throw new ContactException(11000,
+			throw new ContactException(ContactServerResultCode.NETWORK_ERROR,
 					"Internal Sdk Error");
-		} else if (response.resultCode != 10000) {
+		} else if (response.resultCode != ContactServerResultCode.SUCCEEDED) {
 			throw new ContactException(response);
 		}
 		return true;
@@ -937,7 +938,7 @@ public class ProfileManager {
 		// Unlike uploadProfileImage, this rejects the main thread with ContactException 30001, the
 		// same as the uc blocking calls.
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,
 					MAIN_THREAD_NOT_ALLOWED);
 		}
 		checkSsfClientValidity(ssfClient);
@@ -1219,7 +1220,7 @@ public class ProfileManager {
 						String contactToken,ConnectTimeout timeout) throws ContactException, InterruptedException, ExecutionException {
 		 ContactSearchResponse response;
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,MAIN_THREAD_NOT_ALLOWED);
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,MAIN_THREAD_NOT_ALLOWED);
 		}
 		checkSsfClientValidity(apiMgr);
 
@@ -1252,8 +1253,8 @@ public class ProfileManager {
 		RequestManager.getRequestQueue().add(request);
 		SsfResult result = future.get();
 		if (result == null) {
-			throw new ContactException(11000,"Internal Sdk Error");
-		} else if (result.resultCode != 10000) {
+			throw new ContactException(ContactServerResultCode.NETWORK_ERROR,"Internal Sdk Error");
+		} else if (result.resultCode != ContactServerResultCode.SUCCEEDED) {
 			throw new ContactException(result);
 		}
 		// The future was built for ContactSearchResponse, so a 10000 result is that type here.
