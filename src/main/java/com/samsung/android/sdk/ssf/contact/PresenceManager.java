@@ -22,6 +22,7 @@ import com.samsung.android.sdk.ssf.contact.io.SetPresenceRequestInfo;
 import com.samsung.android.sdk.ssf.contact.io.UsePresenceRequestInfo;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
 import com.samsung.android.sdk.ssf.contact.server.ContactResponseListener;
+import com.samsung.android.sdk.ssf.contact.server.ContactServerResultCode;
 
 import java.util.concurrent.ExecutionException;
 
@@ -217,7 +218,7 @@ public class PresenceManager {
 		// ContactException 30001, even with bad input. This method blocks in futureListener.get()
 		// until the response arrives, so running it on the UI thread would stall it.
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,MAIN_THREAD_NOT_ALLOWED);
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,MAIN_THREAD_NOT_ALLOWED);
 		}
 
 		checkSsfClientValidity(apiMgr);
@@ -261,13 +262,13 @@ public class PresenceManager {
 			// A null SsfResult from the future is reported as ContactException 11000 rather than
 			// being treated as success or failure.
 			if (response == null) {
-				throw new ContactException(11000,"Internal Sdk Error");
+				throw new ContactException(ContactServerResultCode.NETWORK_ERROR,"Internal Sdk Error");
 			}
 
 			// Only result code 10000 counts as success. Any other code becomes a ContactException
 			// built from the server's SsfResult, so callers never see false for a server-side
 			// rejection.
-			if (response.resultCode == 10000) {
+			if (response.resultCode == ContactServerResultCode.SUCCEEDED) {
 				result = true;
 			} else {
 				throw new ContactException(response);
@@ -403,7 +404,7 @@ public class PresenceManager {
 	public static boolean updateService(SsfClient apiMgr, UsePresenceRequestInfo usePresenceInfo,ConnectTimeout timeout) throws ContactException, InterruptedException, ExecutionException {
 		boolean result = true;
 		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-			throw new ContactException(30001,MAIN_THREAD_NOT_ALLOWED);
+			throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED,MAIN_THREAD_NOT_ALLOWED);
 		}
 
 		checkSsfClientValidity(apiMgr);
@@ -438,12 +439,12 @@ public class PresenceManager {
 		// above keeps this off the UI thread.
 		SsfResult response = futureListener.get();
 		if (response == null) {
-			throw new ContactException(11000,"Internal Sdk Error");
+			throw new ContactException(ContactServerResultCode.NETWORK_ERROR,"Internal Sdk Error");
 		}
 
 		// Only 10000 is success, matching the synchronous updatePresence. Other codes are thrown
 		// with the server's result attached.
-		if (response.resultCode == 10000) {
+		if (response.resultCode == ContactServerResultCode.SUCCEEDED) {
 			result = true;
 		} else {
 			throw new ContactException(response);
