@@ -23,6 +23,7 @@ import com.samsung.android.sdk.ssf.contact.io.ContactsListResponse;
 import com.samsung.android.sdk.ssf.contact.io.GetContactTokenResponse;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
 import com.samsung.android.sdk.ssf.contact.server.ContactResponseListener;
+import com.samsung.android.sdk.ssf.contact.server.ContactServerResultCode;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -151,7 +152,7 @@ public class ContactsManager {
       List<ContactRequestInfo> contacts, ConnectTimeout timeoutOverride) throws ContactException,
       InterruptedException, ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     String apiServerUrl = apiMgr.getApiServerUrl();
@@ -176,9 +177,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (ContactsListResponse) res;
@@ -290,7 +291,7 @@ public class ContactsManager {
       List<ContactRequestInfo> contacts, ConnectTimeout timeoutOverride) throws ContactException,
       InterruptedException, ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     if (contacts == null) {
@@ -318,9 +319,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (ContactsListResponse) res;
@@ -483,7 +484,7 @@ public class ContactsManager {
        ConnectTimeout timeoutOverride) throws ContactException, InterruptedException,
       ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     String apiServerUrl = apiMgr.getApiServerUrl();
@@ -518,9 +519,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (ContactReadResponse) res;
@@ -657,7 +658,7 @@ public class ContactsManager {
       String contactToken, ConnectTimeout timeoutOverride) throws ContactException, InterruptedException,
       ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     if (TextUtils.isEmpty(duid)) { // should have a valid duid
@@ -700,9 +701,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (ContactSearchResponse) res;
@@ -821,7 +822,7 @@ public class ContactsManager {
   public static GetContactTokenResponse getContactToken(SsfClient apiMgr, int type, ConnectTimeout timeoutOverride)
       throws ContactException, InterruptedException, ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     if (type <= 0) {
@@ -848,9 +849,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (GetContactTokenResponse) res;
