@@ -3,6 +3,7 @@ package com.samsung.android.sdk.ssf.contact.io;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.ssf.account.io.ErrorResponse;
+import com.samsung.android.sdk.ssf.contact.server.ContactServerResultCode;
 
 public class ContactErrorResponse extends ErrorResponse {
 
@@ -24,10 +25,10 @@ public class ContactErrorResponse extends ErrorResponse {
 			case 400:
 				// TextUtils.equals accepts a null rmsg; it gives false here.
 				if ((rcode == 4000400112L) || TextUtils.equals(rmsg,"Invalid access_token.") ) {
-					return 30002;
+					return ContactServerResultCode.CONTACT_BAD_ACCESS_TOKEN;
 				}
 				break;
 		}
-		return 11003;
+		return ContactServerResultCode.NETWORK_IO_ERROR;
 	}
 }
