@@ -259,14 +259,14 @@ public class EnhancedProfile {
 					// The error is posted through CommonApplication instead of being delivered
 					// inline, so the listener gets it after this method returns. Every method here
 					// maps IllegalArgumentException to 30012 and SecurityException to 30011.
-					listner.onError(new ProfileErrorResponse(30012, e.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30011, se.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -306,14 +306,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30012, e.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30011, se.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -341,14 +341,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30012, e.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30011, se.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -373,14 +373,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30012, e.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30011, se.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -405,14 +405,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30012, e.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30011, se.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -450,7 +450,7 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, "selectedMembers cannot be null for 'Selected' or 'Favourites' privacy level"));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "selectedMembers cannot be null for 'Selected' or 'Favourites' privacy level"));
 						}
 					});
 				}
@@ -515,14 +515,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30012, e.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30011, se.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -598,14 +598,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -615,7 +615,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "Presence list cannot be empty"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "Presence list cannot be empty"));
 					}
 				});
 			}
@@ -693,14 +693,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -710,7 +710,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "Duid list cannot be empty"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "Duid list cannot be empty"));
 					}
 				});
 			}
@@ -734,7 +734,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "msisdn cannot be null"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "msisdn cannot be null"));
 					}
 				});
 			}
@@ -780,14 +780,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -813,7 +813,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "GetGroupProfileReq cannot be null"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "GetGroupProfileReq cannot be null"));
 					}
 				});
 			}
@@ -875,14 +875,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -913,7 +913,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "ServiceProfileRequest cannot be null"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "ServiceProfileRequest cannot be null"));
 					}
 				});
 			}
@@ -976,14 +976,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -1229,7 +1229,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "Duid or keyword cannot be empty"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "Duid or keyword cannot be empty"));
 					}
 				});
 			}
@@ -1317,14 +1317,14 @@ public class EnhancedProfile {
 										CommonApplication.post(new Runnable() {
 											@Override
 											public void run() {
-												listener.onError(new ProfileErrorResponse(30012, e.toString()));
+												listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 											}
 										});
 									} catch (final SecurityException se) {
 										CommonApplication.post(new Runnable() {
 											@Override
 											public void run() {
-												listener.onError(new ProfileErrorResponse(30011, se.toString()));
+												listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 											}
 										});
 									}
@@ -1354,14 +1354,14 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, e.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 						}
 					});
 				} catch (final SecurityException se) {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30011, se.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 						}
 					});
 				}
@@ -1374,14 +1374,14 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, e.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 						}
 					});
 				} catch (final SecurityException se) {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30011, se.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 						}
 					});
 				}
@@ -1403,7 +1403,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "Keyword cannot be empty"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "Keyword cannot be empty"));
 					}
 				});
 			}
@@ -1487,14 +1487,14 @@ public class EnhancedProfile {
 										CommonApplication.post(new Runnable() {
 											@Override
 											public void run() {
-												listener.onError(new ProfileErrorResponse(30012, e.toString()));
+												listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 											}
 										});
 									} catch (final SecurityException se) {
 										CommonApplication.post(new Runnable() {
 											@Override
 											public void run() {
-												listener.onError(new ProfileErrorResponse(30011, se.toString()));
+												listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 											}
 										});
 									}
@@ -1524,14 +1524,14 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, e.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 						}
 					});
 				} catch (final SecurityException se) {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30011, se.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 						}
 					});
 				}
@@ -1542,14 +1542,14 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, e.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 						}
 					});
 				} catch (final SecurityException se) {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30011, se.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 						}
 					});
 				}
@@ -1567,25 +1567,25 @@ public class EnhancedProfile {
 		String error = "";
 		// Maps SsfResult.resultCode to the message used in ProfileErrorResponse. Unlisted codes
 		// give "Undefined error".
-		if (result.resultCode == 11000) {
+		if (result.resultCode == EnhancedProfileErrorCodes.NETWORK_ERROR) {
 			error = "Network Error";
-		} else if (result.resultCode == 11001) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.NETWORK_TIMEOUT) {
 			error = "Network Timeout";
-		} else if (result.resultCode == 11002) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.NETWORK_NO_CONNECTION) {
 			error = "Network No Connection";
-		} else if (result.resultCode == 11003) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.NETWORK_IO_ERROR) {
 			error = "Network IO Error";
-		} else if (result.resultCode == 12000) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.SERVER_ERROR) {
 			error = "Server Errors";
-		} else if (result.resultCode == 12001) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.SERVER_BAD_ACCESS_TOKEN) {
 			error = "Server Bad Access Token";
-		} else if (result.resultCode == 12002) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.SERVER_INVALID_RESPONSE) {
 			error = "Server Invalid Response";
-		} else if (result.resultCode == 30001) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.MAIN_THREAD_NOT_ALLOWED) {
 			error = "Main Thread Not Allowed";
-		} else if (result.resultCode == 30002) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.CONTACT_BAD_ACCESS_TOKEN) {
 			error = "Contact Bad Access Token";
-		} else if (result.resultCode == 30010) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.CONTACT_NO_CONTENT) {
 			error = "Contact No Contents";
 		} else {
 			error = "Undefined error";
@@ -1639,7 +1639,7 @@ public class EnhancedProfile {
 
 				public void run() {
 					if (listener != null) {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				}
 			});
@@ -1649,7 +1649,7 @@ public class EnhancedProfile {
 
 				public void run() {
 					if (listener != null) {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				}
 			});
