@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.EnhancedProfile;
+import com.samsung.android.sdk.enhancedfeatures.contact.apis.EnhancedProfileErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.listener.DownloadImageListener;
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ProfileErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.contact.internal.response.ContactSyncResponse;
@@ -19,6 +20,7 @@ import com.samsung.android.sdk.ssf.contact.io.ContactReadResponse;
 import com.samsung.android.sdk.ssf.contact.io.ContactRequestInfo;
 import com.samsung.android.sdk.ssf.contact.io.ContactsListResponse;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
+import com.samsung.android.sdk.ssf.contact.server.ContactServerResultCode;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -213,7 +215,7 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
             response = ContactsManager.readContactList(CommonApplication.getSsfClient(null), isPolling, timeStamp);
         } catch (ContactException ce) {
             CLog.e("ContactException" + ce.toString(), TAG);
-            if (ce.getErrorCode() == 30002) {
+            if (ce.getErrorCode() == ContactServerResultCode.CONTACT_BAD_ACCESS_TOKEN) {
                 sendBadAccessTokenErrorResponse();
             }
         } catch (InterruptedException ie) {
@@ -257,7 +259,7 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
             ToastMsgManager.getInstance().showToastMsg(0, null, null);
             // Result code 30002 is reported to the sync listener as a bad access token (12001) so
             // a re-login can be requested.
-            if (response != null && response.resultCode == 30002) {
+            if (response != null && response.resultCode == ContactServerResultCode.CONTACT_BAD_ACCESS_TOKEN) {
                 CLog.e("This error is occured by bad access token. So request re-login", TAG);
                 sendBadAccessTokenErrorResponse();
             }
@@ -294,7 +296,7 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
                 response = ContactsManager.updateContactList(CommonApplication.getSsfClient(null), deltaContacts);
             }
         } catch (ContactException ce) {
-            if (ce.getErrorCode() == 30002) {
+            if (ce.getErrorCode() == ContactServerResultCode.CONTACT_BAD_ACCESS_TOKEN) {
                 sendBadAccessTokenErrorResponse();
             }
         } catch (InterruptedException ie) {
@@ -334,7 +336,7 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
             returnValue = true;
         } else {
             CLog.e("network error occured", TAG);
-            if (response != null && response.resultCode == 30002) {
+            if (response != null && response.resultCode == ContactServerResultCode.CONTACT_BAD_ACCESS_TOKEN) {
                 CLog.e("This error is occured by bad access token. So request re-login", TAG);
                 sendBadAccessTokenErrorResponse();
             }
@@ -348,7 +350,7 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
      */
     private void sendBadAccessTokenErrorResponse() {
         if (mSyncListener != null) {
-            mSyncListener.onError(new ProfileErrorResponse(12001, "Server Bad Access Token"));
+            mSyncListener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.SERVER_BAD_ACCESS_TOKEN, "Server Bad Access Token"));
         }
     }
 
