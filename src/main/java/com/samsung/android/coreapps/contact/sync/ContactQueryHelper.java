@@ -836,7 +836,7 @@ public class ContactQueryHelper extends QueryHelper {
 	 * Deletes the raw contact in a one-operation batch. Returns true only if applyBatch returns.
 	 * Remote and operation errors give false, while other exceptions reach the caller.
 	 */
-	public static boolean deleteCoreAppsContact(Context mContext, String rawId, String phoneNumber) {
+	public static boolean deleteCoreAppsContact(Context context, String rawId, String phoneNumber) {
 		boolean result = false;
 
 		if(TextUtils.isEmpty(rawId)) {
@@ -849,7 +849,7 @@ public class ContactQueryHelper extends QueryHelper {
 
 		operationList.add(deleteRawContact(rawId));
 		try {
-			mContext.getContentResolver()
+			context.getContentResolver()
 			.applyBatch(ContactsContract.AUTHORITY, operationList);
 			result = true;
 		} catch (RemoteException e) {
