@@ -124,9 +124,9 @@ public class ContactService extends Service {
             if (ContactPermissionUtils.dialogCheckPermission(context, permissionArray)) {
                 CLog.i("onStartCommand. PERMISSION_DENIED ",TAG);
 
-                Intent mIntent = new Intent(context, PermissionActivity.class);
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(mIntent);
+                Intent permissionIntent = new Intent(context, PermissionActivity.class);
+                permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(permissionIntent);
             } else {
                 CLog.i("onStartCommand. PERMISSION_GRANTED ",TAG);
                 // Marking a change as pending here is what lets updateTimeHandler trigger an
@@ -184,9 +184,9 @@ public class ContactService extends Service {
         if (ContactPermissionUtils.dialogCheckPermission(context, permissionArray)) {
             CLog.i("onStartCommand. PERMISSION_DENIED ",TAG);
 
-            Intent mIntent = new Intent(context, PermissionActivity.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(mIntent);
+            Intent permissionIntent = new Intent(context, PermissionActivity.class);
+            permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(permissionIntent);
         } else {
             CLog.i("onStartCommand. PERMISSION_GRANTED ",TAG);
             // A null intent produces no event.
