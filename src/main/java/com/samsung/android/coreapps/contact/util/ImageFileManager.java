@@ -17,12 +17,12 @@ public class ImageFileManager {
     private static final String CONTACT_IMAGES = "coreAppsImages";
     private static final String TAG = ImageFileManager.class.getSimpleName();
 
-    public static String saveUserProfileImage(Context mContext, String contactId, int photoId, byte[] imgContent) {
+    public static String saveUserProfileImage(Context context, String contactId, int photoId, byte[] imgContent) {
         CLog.d("Save original profile image of contactId: " + contactId + " image no: " + photoId, TAG);
         String imageFilePath = null;
         // Returns null if the context, contactId or image bytes are null. An empty byte array
         // still creates an empty file.
-        if (mContext != null && contactId != null && imgContent != null) {
+        if (context != null && contactId != null && imgContent != null) {
             File userDir = new File(Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" + CONTACT_IMAGES);
             if (!userDir.exists()) {
@@ -60,12 +60,12 @@ public class ImageFileManager {
         return imageFilePath;
     }
 
-    public static boolean deleteUserProfile(Context mContext, String contactId) {
+    public static boolean deleteUserProfile(Context context, String contactId) {
         CLog.d("Delete profile images of contact id:" + contactId, TAG);
         boolean deleteSuccess = false;
         // A missing directory counts as success. Deletion is flat: a subdirectory cannot be
         // deleted while non-empty, which leaves the directory in place and returns false.
-        if (mContext != null && !TextUtils.isEmpty(contactId)) {
+        if (context != null && !TextUtils.isEmpty(contactId)) {
             File userDir = new File(Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/" + CONTACT_IMAGES + "/" + contactId);
             if (!userDir.exists()) {
