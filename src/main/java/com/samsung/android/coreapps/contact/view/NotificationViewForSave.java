@@ -43,14 +43,14 @@ public class NotificationViewForSave extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent mIntent = getIntent();
-        newMsisdn = mIntent.getStringExtra("newMsisdn");
-        oldMsisdn = mIntent.getStringExtra("oldMsisdn");
-        displayName = mIntent.getStringExtra("displayName");
+        Intent intent = getIntent();
+        newMsisdn = intent.getStringExtra("newMsisdn");
+        oldMsisdn = intent.getStringExtra("oldMsisdn");
+        displayName = intent.getStringExtra("displayName");
         // imageNo is 1 when the extra is absent.
-        imageNo = mIntent.getIntExtra("imageNo", 1);
-        imgPath = mIntent.getStringExtra("imagePath");
-        imgUrl = mIntent.getStringExtra("imgUrl");
+        imageNo = intent.getIntExtra("imageNo", 1);
+        imgPath = intent.getStringExtra("imagePath");
+        imgUrl = intent.getStringExtra("imgUrl");
         if (!TextUtils.isEmpty(imgPath)) {
             uri = Uri.parse(imgPath);
         }
@@ -86,19 +86,19 @@ public class NotificationViewForSave extends Activity {
         if (rawId != null) {
             String contactId = ContactQueryHelper.getCoreAppsContactIdIdByRawId(mContext, rawId);
             CLog.d("contactId : "+contactId, TAG);
-            Uri mSelectedContactUri = null;
+            Uri selectedContactUri = null;
             if (contactId != null) {
                 lockupkey = ContactQueryHelper.getLockUpKeyByContactId(mContext, contactId);
                 CLog.d("lockupkey : "+lockupkey, TAG);
-                mSelectedContactUri = ContactsContract.Contacts.getLookupUri(
+                selectedContactUri = ContactsContract.Contacts.getLookupUri(
                         Integer.parseInt(contactId), lockupkey);
             }
             CLog.d("moveContactEditScreen", TAG);
 
             Intent editIntent = new Intent(Intent.ACTION_EDIT);
             // Without a lookup URI, the edit intent is sent with no data or type.
-            if (mSelectedContactUri != null) {
-                editIntent.setDataAndType(mSelectedContactUri, "vnd.android.cursor.item/contact");
+            if (selectedContactUri != null) {
+                editIntent.setDataAndType(selectedContactUri, "vnd.android.cursor.item/contact");
             }
             editIntent.putExtra("phone", newMsisdn);
             editIntent.putExtra("markasdefault", true);
