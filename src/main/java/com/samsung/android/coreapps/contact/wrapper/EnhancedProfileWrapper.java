@@ -42,39 +42,39 @@ public class EnhancedProfileWrapper {
     private static final String TAG = EnhancedProfileWrapper.class.getSimpleName();
 
     public static void addProfilePushListener(Context context) {
-        ProfilePushListener mProfilePushListener = new ProfilePushListener(context);
-        SDKInterface.getEnhancedProfile().addProfilePushListener(mProfilePushListener);
+        ProfilePushListener profilePushListener = new ProfilePushListener(context);
+        SDKInterface.getEnhancedProfile().addProfilePushListener(profilePushListener);
     }
 
     public static void syncContactSinceLastSync(Context context) {
         // The listener's second argument differs per entry point: 1 here, 0 in syncLocalContact
         // and 2 in recoveryContactAgentDb.
-        SyncLocalContactListener mListener = new SyncLocalContactListener(context, SyncLocalContactListener.SYNC_TYPE_PUSH);
+        SyncLocalContactListener listener = new SyncLocalContactListener(context, SyncLocalContactListener.SYNC_TYPE_PUSH);
 
-        SyncLocalContactDownloadImageListener mImageListener =
+        SyncLocalContactDownloadImageListener imageListener =
                 new SyncLocalContactDownloadImageListener(context);
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("extra_is_agent", true);
         // Unlike syncLocalContact, this also asks for contacts from the server.
         bundle.putBoolean("extra_get_contact_from_server", true);
-        SDKInterface.getEnhancedProfile().syncLocalContact(bundle, mListener, mImageListener);
+        SDKInterface.getEnhancedProfile().syncLocalContact(bundle, listener, imageListener);
     }
 
     public static void syncLocalContact(Context context, Bundle bundle) {
-        SyncLocalContactListener mListener = new SyncLocalContactListener(context, SyncLocalContactListener.SYNC_TYPE_NORMAL);
+        SyncLocalContactListener listener = new SyncLocalContactListener(context, SyncLocalContactListener.SYNC_TYPE_NORMAL);
 
-        SyncLocalContactDownloadImageListener mImageListener =
+        SyncLocalContactDownloadImageListener imageListener =
             new SyncLocalContactDownloadImageListener(context);
 
         // This writes into the caller's bundle, which keeps extra_is_agent set afterwards.
         bundle.putBoolean("extra_is_agent", true);
-        SDKInterface.getEnhancedProfile().syncLocalContact(bundle, mListener, mImageListener);
+        SDKInterface.getEnhancedProfile().syncLocalContact(bundle, listener, imageListener);
     }
 
     public static void uploadMeProfile(Context context) {
-        UploadMeProfileListener mListener = new UploadMeProfileListener();
-        SDKInterface.getEnhancedProfile().syncProfile(mListener);
+        UploadMeProfileListener listener = new UploadMeProfileListener();
+        SDKInterface.getEnhancedProfile().syncProfile(listener);
     }
 
     public static void setProfileSetting(Bundle bundle) {
@@ -94,7 +94,7 @@ public class EnhancedProfileWrapper {
     }
 
     public static void setUserPrivacy(Context context,Bundle bundle) {
-        SetUserPrivacyListener mListener = new SetUserPrivacyListener();
+        SetUserPrivacyListener listener = new SetUserPrivacyListener();
         String privacyString = bundle.getString("extra_me_privacy");
         int privacyInt = 0;
         ArrayList<String> pnArray = null;
@@ -125,7 +125,7 @@ public class EnhancedProfileWrapper {
             CLog.e("setUserPrivacy Not Auth", TAG);
         } else if (CPref.getOrcaServer() != null) {
             SDKInterface.getEnhancedProfile().setUserPrivacy(
-                    PrivacyConstants.fromInt(privacyInt), pnArray, mListener);
+                    PrivacyConstants.fromInt(privacyInt), pnArray, listener);
 
         } else {
             CLog.e("getOrcaServer is null", TAG);
@@ -134,21 +134,21 @@ public class EnhancedProfileWrapper {
 
     public static void getPresenceInfo(Bundle bundle) {
         CLog.d("getPresenceInfo.", TAG);
-        GetPresenceInfoListener mListener
+        GetPresenceInfoListener listener
                 = new GetPresenceInfoListener(bundle);
         ArrayList<String> duidList = bundle.getStringArrayList(
                 "extra_contact_duid_list");
 
         // Unlike setUserPrivacy, there is no auth check here, only the server check.
         if (CPref.setServer()) {
-            SDKInterface.getEnhancedProfile().getPresenceInfo(duidList, mListener);
+            SDKInterface.getEnhancedProfile().getPresenceInfo(duidList, listener);
         } else {
             CLog.e("getOrcaServer is null", TAG);
         }
     }
 
     public static void setPresence(int token, Bundle bundle) {
-        SetPresenceInfoListener mListener = new SetPresenceInfoListener(token, bundle);
+        SetPresenceInfoListener listener = new SetPresenceInfoListener(token, bundle);
         ArrayList<Presence> presenceList = new ArrayList<Presence>();
         int serviceId = bundle.getInt("extra_contact_presence_sid");
         CLog.d("setPresence. token:" + token + ", serviceId:" + serviceId, TAG);
@@ -171,14 +171,14 @@ public class EnhancedProfileWrapper {
         }
 
         if (CPref.setServer()) {
-            SDKInterface.getEnhancedProfile().setPresence(serviceId, presenceList, mListener);
+            SDKInterface.getEnhancedProfile().setPresence(serviceId, presenceList, listener);
         } else {
             CLog.e("getOrcaServer is null", TAG);
         }
     }
 
     public static void getServiceProfileInfo(Bundle bundle) {
-        GetServiceProfileInfoListener mListener
+        GetServiceProfileInfoListener listener
                 = new GetServiceProfileInfoListener(bundle);
         ServiceProfileRequest serviceProfileRequest = new ServiceProfileRequest();
         ArrayList<String> msisdnList = bundle.getStringArrayList(
@@ -189,14 +189,14 @@ public class EnhancedProfileWrapper {
         // printed.
         if (CPref.getAuthResult()) {
             SDKInterface.getEnhancedProfile().getServiceProfileInfo(
-                    serviceProfileRequest, 0, mListener);
+                    serviceProfileRequest, 0, listener);
         } else {
             CLog.e("getServiceProfileInfo Not Auth", TAG);
             Messenger callback = (Messenger) bundle.getParcelable("extra_client_callback");
-            Message mMessage = Message.obtain();
-            mMessage.what = ContactAgent.RESULT_AUTH_ERROR;
+            Message message = Message.obtain();
+            message.what = ContactAgent.RESULT_AUTH_ERROR;
             try {
-                callback.send(mMessage);
+                callback.send(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -205,7 +205,7 @@ public class EnhancedProfileWrapper {
 
     public static void getGroupProfileInfo(String duid) {
         CLog.d("getGroupProfileInfo. duid:" + duid, TAG);
-        GetGroupProfileInfoListener mListener
+        GetGroupProfileInfoListener listener
                 = new GetGroupProfileInfoListener();
         // The single DUID is wrapped in a one-element list, and the request type is "FAM".
         ArrayList<String> duidList = new ArrayList<String>();
@@ -215,7 +215,7 @@ public class EnhancedProfileWrapper {
         groupProfileRequest.setDuidList(duidList);
         groupProfileRequest.setType("FAM");
 
-        SDKInterface.getEnhancedProfile().getGroupProfileInfo(groupProfileRequest, 0, mListener);
+        SDKInterface.getEnhancedProfile().getGroupProfileInfo(groupProfileRequest, 0, listener);
     }
 
     public static void setMeProfileNumber(String msisdn, ArrayList<String> duidList) {
@@ -238,16 +238,16 @@ public class EnhancedProfileWrapper {
             if (TextUtils.isEmpty(msisdn)) {
                 CLog.e("msisdn is null - stop GetProfile4Call", TAG);
             } else {
-                GetProfile4CallListener mListener = new GetProfile4CallListener(context, phone);
-                SDKInterface.getEnhancedProfile().getProfile4Call(null, phone, msisdn, mListener);
+                GetProfile4CallListener listener = new GetProfile4CallListener(context, phone);
+                SDKInterface.getEnhancedProfile().getProfile4Call(null, phone, msisdn, listener);
             }
         }
     }
 
     public static void recoveryContactAgentDb(Context context) {
-        SyncLocalContactListener mListener = new SyncLocalContactListener(context, SyncLocalContactListener.SYNC_TYPE_RECOVERY);
+        SyncLocalContactListener listener = new SyncLocalContactListener(context, SyncLocalContactListener.SYNC_TYPE_RECOVERY);
 
-        SyncLocalContactDownloadImageListener mImageListner =
+        SyncLocalContactDownloadImageListener imageListner =
                 new SyncLocalContactDownloadImageListener(context);
 
         Bundle extras = new Bundle();
@@ -255,7 +255,7 @@ public class EnhancedProfileWrapper {
         // other sync calls.
         extras.putBoolean("extra_recovery_agent_db", true);
 
-        SDKInterface.getEnhancedProfile().syncLocalContact(extras, mListener, mImageListner);
+        SDKInterface.getEnhancedProfile().syncLocalContact(extras, listener, imageListner);
     }
 
     public static long insertContactImageUrl(String _id, String imgUrl,
