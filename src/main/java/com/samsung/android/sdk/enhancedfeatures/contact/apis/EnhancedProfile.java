@@ -178,13 +178,13 @@ public class EnhancedProfile {
 	 * @param bundle describe what actions are to be synced
 	 * @param listener to receive success or error callbacks when syncing contacts
 	 */
-	private void startContactSync(final Context context, final Bundle bundle, final ContactSyncListener listener, DownloadImageListener mDownloadImageListener) {
+	private void startContactSync(final Context context, final Bundle bundle, final ContactSyncListener listener, DownloadImageListener downloadImageListener) {
 
 		if (context != null && bundle != null) {
 			// THREAD_POOL_EXECUTOR lets several sync tasks run at the same time instead of queuing
 			// on AsyncTask's serial executor. A null context or bundle is only logged, and the
 			// listener is never called.
-			new SyncTask(context, listener, mDownloadImageListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
+			new SyncTask(context, listener, downloadImageListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
 		} else {
 			CLog.e("startContactSync() context is null - return", TAG);
 		}
@@ -640,7 +640,7 @@ public class EnhancedProfile {
 				}
 
 				@Override
-				public void onResponse(int token, Object response, SsfResult ssfResult, Object arg3) {
+				public void onResponse(int token, Object response, SsfResult ssfResult, Object userData) {
 
 					if (ssfResult.httpStatusCode == HTTP_STATUS_CODE_SUCCESS) {
 						PresenceResponse presenceGetResponse = new PresenceResponse();
@@ -841,17 +841,17 @@ public class EnhancedProfile {
 							// Null entries are skipped, so the list can be shorter than the
 							// server's.
 							if (contactsListResponse != null && contactsListResponse.getContactsList() != null && contactsListResponse.getContactsList().size() > 0) {
-								ArrayList<ProfileDetails> mProfileDetailsList = new ArrayList<ProfileDetails>();
-								ProfileDetails mProfileDetails;
-								ContactResponse mContactResponse;
+								ArrayList<ProfileDetails> profileDetailsList = new ArrayList<ProfileDetails>();
+								ProfileDetails profileDetails;
+								ContactResponse contactResponse;
 								for (int j = 0; j < contactsListResponse.getContactsList().size(); j++) {
-									mContactResponse = contactsListResponse.getContactsList().get(j);
-									if (mContactResponse != null) {
-										mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
-										mProfileDetailsList.add(mProfileDetails);
+									contactResponse = contactsListResponse.getContactsList().get(j);
+									if (contactResponse != null) {
+										profileDetails = Utils.contactResponseToProfileDetails(contactResponse);
+										profileDetailsList.add(profileDetails);
 									}
 								}
-								groupProfileDetails.setCts(mProfileDetailsList);
+								groupProfileDetails.setCts(profileDetailsList);
 							}
 							if (listener != null) {
 								listener.onSuccess(groupProfileDetails);
@@ -936,23 +936,23 @@ public class EnhancedProfile {
 								e.printStackTrace();
 							}
 							if (contactsListResponse != null && contactsListResponse.getContactsList() != null && contactsListResponse.getContactsList().size() > 0) {
-								ArrayList<ServiceProfileDetails> mServiceProfileList = new ArrayList<ServiceProfileDetails>();
-								ServiceProfileDetails mServiceProfileDetails;
-								ContactResponse mContactResponse;
+								ArrayList<ServiceProfileDetails> serviceProfileList = new ArrayList<ServiceProfileDetails>();
+								ServiceProfileDetails serviceProfileDetails;
+								ContactResponse contactResponse;
 								for (int j = 0; j < contactsListResponse.getContactsList().size(); j++) {
-									mContactResponse = contactsListResponse.getContactsList().get(j);
-									if (mContactResponse != null) {
-										mServiceProfileDetails = new ServiceProfileDetails();
+									contactResponse = contactsListResponse.getContactsList().get(j);
+									if (contactResponse != null) {
+										serviceProfileDetails = new ServiceProfileDetails();
 										// Only the duid, msisdn and service id are taken from each
 										// contact. Everything else in the ContactResponse is
 										// dropped.
-										mServiceProfileDetails.setDuid(mContactResponse.getDeviceuniqueId());
-										mServiceProfileDetails.setMsisdn(mContactResponse.getMsisdn());
-										mServiceProfileDetails.setServiceId(mContactResponse.getServiceId());
-										mServiceProfileList.add(mServiceProfileDetails);
+										serviceProfileDetails.setDuid(contactResponse.getDeviceuniqueId());
+										serviceProfileDetails.setMsisdn(contactResponse.getMsisdn());
+										serviceProfileDetails.setServiceId(contactResponse.getServiceId());
+										serviceProfileList.add(serviceProfileDetails);
 									}
 								}
-								serviceProfileResponse.setContactList(mServiceProfileList);
+								serviceProfileResponse.setContactList(serviceProfileList);
 							}
 							if (listener != null) {
 								listener.onSuccess(serviceProfileResponse);
@@ -1259,17 +1259,17 @@ public class EnhancedProfile {
 									searchResponse.setResult(null);
 								} else {
 									searchResponse.setResult_count(contactSearchResponse.getResult_count());
-									ArrayList<ProfileDetails> mProfileDetailsList = new ArrayList<ProfileDetails>();
-									ProfileDetails mProfileDetails;
-									ContactResponse mContactResponse;
+									ArrayList<ProfileDetails> profileDetailsList = new ArrayList<ProfileDetails>();
+									ProfileDetails profileDetails;
+									ContactResponse contactResponse;
 									for (int j = 0; j < contactSearchResponse.getResult().size(); j++) {
-										mContactResponse = contactSearchResponse.getResult().get(j);
-										if (mContactResponse != null) {
-											mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
-											mProfileDetailsList.add(mProfileDetails);
+										contactResponse = contactSearchResponse.getResult().get(j);
+										if (contactResponse != null) {
+											profileDetails = Utils.contactResponseToProfileDetails(contactResponse);
+											profileDetailsList.add(profileDetails);
 										}
 									}
-									searchResponse.setResult(mProfileDetailsList);
+									searchResponse.setResult(profileDetailsList);
 								}
 							}
 							if (listener != null) {
@@ -1432,17 +1432,17 @@ public class EnhancedProfile {
 									searchResponse.setResult(null);
 								} else {
 									searchResponse.setResult_count(contactSearchResponse.getResult_count());
-									ArrayList<ProfileDetails> mProfileDetailsList = new ArrayList<ProfileDetails>();
-									ProfileDetails mProfileDetails;
-									ContactResponse mContactResponse;
+									ArrayList<ProfileDetails> profileDetailsList = new ArrayList<ProfileDetails>();
+									ProfileDetails profileDetails;
+									ContactResponse contactResponse;
 									for (int j = 0; j < contactSearchResponse.getResult().size(); j++) {
-										mContactResponse = contactSearchResponse.getResult().get(j);
-										if (mContactResponse != null) {
-											mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
-											mProfileDetailsList.add(mProfileDetails);
+										contactResponse = contactSearchResponse.getResult().get(j);
+										if (contactResponse != null) {
+											profileDetails = Utils.contactResponseToProfileDetails(contactResponse);
+											profileDetailsList.add(profileDetails);
 										}
 									}
-									searchResponse.setResult(mProfileDetailsList);
+									searchResponse.setResult(profileDetailsList);
 
 								}
 							}
@@ -1679,11 +1679,11 @@ public class EnhancedProfile {
 	 */
 	public byte[] downLoadProfileImage(String imgUrl) {
 		byte[] imageContent = null;
-		DownloadFileResponse mDownloadFileResponse = null;
+		DownloadFileResponse downloadFileResponse = null;
 		try {
 			// Blocks the calling thread until the download finishes or fails. Any exception is
 			// logged and leads to a null return.
-			mDownloadFileResponse = ProfileManager.downloadProfileImageBlocking(CommonApplication.getSsfClient(null), null, imgUrl, null);
+			downloadFileResponse = ProfileManager.downloadProfileImageBlocking(CommonApplication.getSsfClient(null), null, imgUrl, null);
 
 		} catch (IllegalArgumentException e) {
 			CLog.e("IllegalArgumentException =" + e.toString(), TAG);
@@ -1696,8 +1696,8 @@ public class EnhancedProfile {
 		}
 		// Bytes are returned only when a response exists and its httpStatusCode is 0. In every
 		// other case the result is null.
-		if (mDownloadFileResponse != null && mDownloadFileResponse.httpStatusCode == 0) {
-			imageContent = mDownloadFileResponse.getResponse();
+		if (downloadFileResponse != null && downloadFileResponse.httpStatusCode == 0) {
+			imageContent = downloadFileResponse.getResponse();
 		}
 
 		return imageContent;
