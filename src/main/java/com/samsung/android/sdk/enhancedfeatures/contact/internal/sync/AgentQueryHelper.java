@@ -32,11 +32,11 @@ public class AgentQueryHelper extends QueryHelper {
 	 * Returns name and number only; the id is not set. On any exception, the rows read so far are
 	 * returned. The result is never null.
 	 */
-	public static ArrayList<ContactRequestInfo> getContacts(Context mContext) {
+	public static ArrayList<ContactRequestInfo> getContacts(Context context) {
 		Cursor cursor = null;
 		ArrayList<ContactRequestInfo> contacts = new ArrayList<ContactRequestInfo>();
 		try {
-			CAgentProvider helper = new CAgentProvider(mContext);
+			CAgentProvider helper = new CAgentProvider(context);
 			cursor = helper.query("contacts", null, null, null, null);
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
@@ -439,7 +439,7 @@ public class AgentQueryHelper extends QueryHelper {
 	 * the files are already gone, the rows remain, and false is returned. An empty rawId returns
 	 * false and changes nothing.
 	 */
-	public static boolean deleteCoreAppsContact(Context mContext, String rawId, String msisdn) {
+	public static boolean deleteCoreAppsContact(Context context, String rawId, String msisdn) {
 		boolean result = false;
 		if (TextUtils.isEmpty(rawId)) {
 			CLog.e("deleteCoreAppsContact() raw id is null - return", TAG);
@@ -458,9 +458,9 @@ public class AgentQueryHelper extends QueryHelper {
 			builder.withSelection("contact_id = ?", new String[] { rawId });
 			operationList.add(builder.build());
 
-			ImageFileManager.deleteUserProfile(mContext, rawId);
+			ImageFileManager.deleteUserProfile(context, rawId);
 			try {
-				CAgentProvider provider = new CAgentProvider(mContext);
+				CAgentProvider provider = new CAgentProvider(context);
 				provider.applyBatch(operationList);
 				result = true;
 			} catch (Exception e) {
@@ -651,11 +651,11 @@ public class AgentQueryHelper extends QueryHelper {
 	 * data2 NULL. That puts the row back into the set that getImageInfoList selects ("data2 is
 	 * NULL").
 	 */
-	public static void insertProfileImageInfo(Context mContext, String rawId, int imgNo, String imgUrl) {
-		String strExistingUrl = getContactImageUrl(mContext, rawId, imgNo);
+	public static void insertProfileImageInfo(Context context, String rawId, int imgNo, String imgUrl) {
+		String strExistingUrl = getContactImageUrl(context, rawId, imgNo);
 		if ((imgUrl == null) || (!imgUrl.equals(strExistingUrl))) {
 			CustomCPO.Builder builder;
-			if (!isDataAvailable(mContext, rawId, "mimetype", 6, "data3",
+			if (!isDataAvailable(context, rawId, "mimetype", 6, "data3",
 					String.valueOf(imgNo))) {
 				builder = CustomCPO.newInsert("sync_data");
 				builder.withValue("contact_id", rawId);
@@ -673,7 +673,7 @@ public class AgentQueryHelper extends QueryHelper {
 			}
 			builder.withValue("data1", imgUrl);
 			CustomCPO op = builder.build();
-			CAgentProvider provider = new CAgentProvider(mContext);
+			CAgentProvider provider = new CAgentProvider(context);
 			provider.execute(op);
 		}
 	}
