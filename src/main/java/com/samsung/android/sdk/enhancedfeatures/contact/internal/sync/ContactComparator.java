@@ -34,11 +34,11 @@ public class ContactComparator {
      * Returns null if either cursor can't be opened, otherwise a list that may be empty. action
      * must be an ActionContactChanged, since starred changes are reported through a cast to it.
      */
-    public static List<ContactRequestInfo> compareNumber(Context mContext, ContactChangeAction action, boolean isFirstTime) throws RemoteException, OperationApplicationException {
+    public static List<ContactRequestInfo> compareNumber(Context callerContext, ContactChangeAction action, boolean isFirstTime) throws RemoteException, OperationApplicationException {
         Context context = CommonApplication.getContext();
         ContentResolver cResolver = context.getContentResolver();
 
-        CAgentProvider mCAgent = new CAgentProvider(mContext);
+        CAgentProvider agentProvider = new CAgentProvider(callerContext);
 
         // 택배 배송 리스트(starred가 변경됐을때 update 해야할 상대)
         ArrayList<CustomCPO> cpo = new ArrayList<CustomCPO>();
@@ -61,7 +61,7 @@ public class ContactComparator {
                 null, where.toString(), null, "CAST(" + ContactsContract.CommonDataKinds.Phone._ID + " AS TEXT) ASC");
 
         // Agent_contacts
-        Cursor aCursor = mCAgent.query("contacts", null, null, null, "CAST(contacts_id AS TEXT) ASC");
+        Cursor aCursor = agentProvider.query("contacts", null, null, null, "CAST(contacts_id AS TEXT) ASC");
 
         // cCursor is left and aCursor is right
         if (cCursor != null && aCursor != null) {
@@ -81,10 +81,10 @@ public class ContactComparator {
 
         // Phone._ID on the left is matched with contacts_id on the right. LEFT means the row is
         // new on the device, RIGHT means it is gone from the device, BOTH means it is in both.
-        CursorJoiner mJoiner = new CursorJoiner(cCursor, new String[]{ContactsContract.CommonDataKinds.Phone._ID},
+        CursorJoiner joiner = new CursorJoiner(cCursor, new String[]{ContactsContract.CommonDataKinds.Phone._ID},
                 aCursor, new String[]{"contacts_id"});
 
-        for (CursorJoiner.Result joinerResult : mJoiner) {
+        for (CursorJoiner.Result joinerResult : joiner) {
             switch (joinerResult) {
                 case LEFT:
                     // insert
@@ -211,8 +211,8 @@ public class ContactComparator {
         // cpo가 있다면 택배동작 실행
         if (cpo.size() > 0) {
             // The batch runs only when at least one starred-only update was queued.
-            mCAgent = new CAgentProvider(mContext);
-            mCAgent.applyBatch(cpo);
+            agentProvider = new CAgentProvider(callerContext);
+            agentProvider.applyBatch(cpo);
         }
 
         return deltaContacts;
