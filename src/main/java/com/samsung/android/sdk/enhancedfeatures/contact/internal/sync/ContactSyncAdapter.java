@@ -425,9 +425,9 @@ public class ContactSyncAdapter {
     /**
      * Returns the listener's image list, or null when no LocalContactSyncListener is set.
      */
-    protected ImageMetaList notifyReponseToSyncListener(List<ContactResponse> mContactResponseList) {
+    protected ImageMetaList notifyReponseToSyncListener(List<ContactResponse> contactResponseList) {
         if(mSyncListener != null){
-            ArrayList<ProfileDetails> responseList = contactResponseToProfileData(mContactResponseList);
+            ArrayList<ProfileDetails> responseList = contactResponseToProfileData(contactResponseList);
             return mSyncListener.onInsertContact(new LocalContactSyncResponse(responseList));
         }
 
@@ -437,14 +437,14 @@ public class ContactSyncAdapter {
     /**
      * Returns null, not an empty list, for null or empty input. Null elements are skipped.
      */
-    private ArrayList<ProfileDetails> contactResponseToProfileData(List<ContactResponse> mContactResponseList) {
+    private ArrayList<ProfileDetails> contactResponseToProfileData(List<ContactResponse> contactResponseList) {
         ArrayList<ProfileDetails> list = null;
-        if(mContactResponseList != null && mContactResponseList.size() > 0) {
+        if(contactResponseList != null && contactResponseList.size() > 0) {
             list = new ArrayList<>();
-            for(ContactResponse mContactResponse: mContactResponseList){
-                if(mContactResponse != null) {
-                    ProfileDetails mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
-                    list.add(mProfileDetails);
+            for(ContactResponse contactResponse: contactResponseList){
+                if(contactResponse != null) {
+                    ProfileDetails profileDetails = Utils.contactResponseToProfileDetails(contactResponse);
+                    list.add(profileDetails);
                 }
             }
         }
