@@ -44,7 +44,7 @@ public class ProfileComparator {
      * and reports each difference to the given action.
      * @return the result of the action, or {@code null} if a cursor could not be opened
      */
-    public static ProfileInfo compareProfile(ProfileChangeAction mProfileAction){
+    public static ProfileInfo compareProfile(ProfileChangeAction action){
         Cursor cCursor = null;
         Cursor aCursor = null;
 
@@ -60,9 +60,9 @@ public class ProfileComparator {
                 int count = AgentQueryHelper.deleteProfileDataByMimeType(context, Email.CONTENT_ITEM_TYPE);
                 if (count > 0) {
                     CLog.i("email deleted count is " + count, TAG);
-                    mProfileAction.addOffEntry(Email.CONTENT_ITEM_TYPE, true);
+                    action.addOffEntry(Email.CONTENT_ITEM_TYPE, true);
                 } else {
-                    mProfileAction.addOffEntry(Email.CONTENT_ITEM_TYPE, false);
+                    action.addOffEntry(Email.CONTENT_ITEM_TYPE, false);
                 }
             }
 
@@ -70,9 +70,9 @@ public class ProfileComparator {
                 int count = AgentQueryHelper.deleteProfileDataByMimeType(context, Organization.CONTENT_ITEM_TYPE);
                 if (count > 0) {
                     CLog.i("organization deleted count is " + count, TAG);
-                    mProfileAction.addOffEntry(Organization.CONTENT_ITEM_TYPE, true);
+                    action.addOffEntry(Organization.CONTENT_ITEM_TYPE, true);
                 } else {
-                    mProfileAction.addOffEntry(Organization.CONTENT_ITEM_TYPE, false);
+                    action.addOffEntry(Organization.CONTENT_ITEM_TYPE, false);
                 }
             }
 
@@ -80,9 +80,9 @@ public class ProfileComparator {
                 int count = AgentQueryHelper.deleteProfileDataByMimeType(context, Event.CONTENT_ITEM_TYPE);
                 if (count > 0) {
                     CLog.i("event deleted count is " + count, TAG);
-                    mProfileAction.addOffEntry(Event.CONTENT_ITEM_TYPE, true);
+                    action.addOffEntry(Event.CONTENT_ITEM_TYPE, true);
                 } else {
-                    mProfileAction.addOffEntry(Event.CONTENT_ITEM_TYPE, false);
+                    action.addOffEntry(Event.CONTENT_ITEM_TYPE, false);
                 }
             }
 
@@ -90,9 +90,9 @@ public class ProfileComparator {
                 int count = AgentQueryHelper.deleteProfileDataByMimeType(context, StructuredPostal.CONTENT_ITEM_TYPE);
                 if (count > 0) {
                     CLog.i("address deleted count is " + count, TAG);
-                    mProfileAction.addOffEntry(StructuredPostal.CONTENT_ITEM_TYPE, true);
+                    action.addOffEntry(StructuredPostal.CONTENT_ITEM_TYPE, true);
                 } else {
-                    mProfileAction.addOffEntry(StructuredPostal.CONTENT_ITEM_TYPE, false);
+                    action.addOffEntry(StructuredPostal.CONTENT_ITEM_TYPE, false);
                 }
             }
         } catch (Exception e) {
@@ -145,10 +145,10 @@ public class ProfileComparator {
                 AgentQueryHelper.clearProfileTable(context);
                 CPref.setStatusMessage("");
 
-                ProfileInfo mUploadProfile = new ProfileInfo();
-                mUploadProfile.initMultiField(true, true, true, true, true, true);
-                mUploadProfile.setStatus("");
-                return mUploadProfile;
+                ProfileInfo uploadProfile = new ProfileInfo();
+                uploadProfile.initMultiField(true, true, true, true, true, true);
+                uploadProfile.setStatus("");
+                return uploadProfile;
             }
 
             // LEFT is a row only in the profile (added), RIGHT a row only in the agent table
@@ -167,7 +167,7 @@ public class ProfileComparator {
                                 .getColumnIndex(Data.MIMETYPE)),"vnd.sec.cursor.item/name_card")){
                             CLog.e("Don't share mimetype : vnd.sec.cursor.item/name_card", TAG);
                         } else {
-                            mProfileAction.onInserted(cCursor,aCursor);
+                            action.onInserted(cCursor,aCursor);
                         }
                         break;
                     case RIGHT:
@@ -182,7 +182,7 @@ public class ProfileComparator {
                                 .getColumnIndex(Data.MIMETYPE)),"vnd.sec.cursor.item/name_card")){
                             CLog.e("Don't share mimetype : vnd.sec.cursor.item/name_card", TAG);
                         } else {
-                            mProfileAction.onDeleted(cCursor,aCursor);
+                            action.onDeleted(cCursor,aCursor);
                         }
                         break;
                     case BOTH:
@@ -204,7 +204,7 @@ public class ProfileComparator {
                                 // Photo rows are reported as changed without comparing the data columns
                                 if(cCursor.getString(cCursor
                                         .getColumnIndex(Data.MIMETYPE)).equals(CommonDataKinds.Photo.CONTENT_ITEM_TYPE)){
-                                    mProfileAction.onChanged(cCursor,aCursor);
+                                    action.onChanged(cCursor,aCursor);
                                 } else {
                                     String tmpData;
                                     String dataContact;
@@ -216,7 +216,7 @@ public class ProfileComparator {
                                         dataContact = cCursor.getString(cCursor.getColumnIndex(tmpData));
                                         dataAgent = aCursor.getString(aCursor.getColumnIndex(tmpData));
                                         if (!TextUtils.equals(dataContact, dataAgent)) {
-                                            mProfileAction.onChanged(cCursor,aCursor);
+                                            action.onChanged(cCursor,aCursor);
                                             break;
                                         }
                                     }
@@ -236,6 +236,6 @@ public class ProfileComparator {
             QueryHelper.closeCursor(aCursor);
         }
 
-        return mProfileAction.getResult();
+        return action.getResult();
     }
 }
