@@ -19,11 +19,11 @@ public class ImageFileManager {
      * replacing any earlier file. For example, id 42 and number 1 give .../42/1.jpg. Returns null
      * when the context or image is null or the id is 0.
      */
-    public static String saveUserProfileImage(Context mContext, long rawContactId, int number, byte[] image) {
+    public static String saveUserProfileImage(Context context, long rawContactId, int number, byte[] image) {
         CLog.d("Save original profile image of contactId: " + rawContactId + " image no: "+ number, TAG);
         String path = null;
-        if(mContext != null && rawContactId != 0L && image != null){
-            File dir = mContext.getDir(CONTACT_IMAGES, Context.MODE_PRIVATE);
+        if(context != null && rawContactId != 0L && image != null){
+            File dir = context.getDir(CONTACT_IMAGES, Context.MODE_PRIVATE);
             File cpaProfiles = new File(dir, String.valueOf(rawContactId));
             if(!cpaProfiles.exists()){
                 cpaProfiles.mkdir();
@@ -56,11 +56,11 @@ public class ImageFileManager {
      * Returns true when the contact's directory does not exist. Returns false when the id is empty
      * or any file is left after deletion.
      */
-    public static boolean deleteUserProfile(Context mContext, String rawContactId) {
+    public static boolean deleteUserProfile(Context context, String rawContactId) {
         CLog.d("Delete profile images of contact id:" + rawContactId, TAG);
         boolean success = true;
-        if(mContext != null && !TextUtils.isEmpty(rawContactId)){
-            File dir = mContext.getDir(CONTACT_IMAGES, Context.MODE_PRIVATE);
+        if(context != null && !TextUtils.isEmpty(rawContactId)){
+            File dir = context.getDir(CONTACT_IMAGES, Context.MODE_PRIVATE);
             File cpaProfiles = new File(dir, rawContactId);
             if(cpaProfiles.exists()){
                 File[] images = cpaProfiles.listFiles();
@@ -91,11 +91,11 @@ public class ImageFileManager {
      * A missing contact directory counts as success, but a missing numbered file returns false.
      * The result of delete() is not checked.
      */
-    public static boolean deleteUserProfile(Context mContext, String rawContactId, int number) {
+    public static boolean deleteUserProfile(Context context, String rawContactId, int number) {
         CLog.d("Delete profile images of contact id:" + rawContactId + " no:" + number, TAG);
         boolean success = true;
-        if(mContext != null && !TextUtils.isEmpty(rawContactId)){
-            File dir = mContext.getDir(CONTACT_IMAGES, Context.MODE_PRIVATE);
+        if(context != null && !TextUtils.isEmpty(rawContactId)){
+            File dir = context.getDir(CONTACT_IMAGES, Context.MODE_PRIVATE);
             File cpaProfiles = new File(dir, rawContactId);
             if(cpaProfiles.exists()){
                 File original = new File(cpaProfiles, String.valueOf(number).concat(".jpg"));
@@ -115,11 +115,11 @@ public class ImageFileManager {
      * Clears one level of nesting: the files inside each contact directory, then the directory
      * itself. Returns true only when the root ends up empty and is removed.
      */
-    public static boolean deleteAllProfileImages(Context mContext) {
+    public static boolean deleteAllProfileImages(Context context) {
         CLog.d("Delete all profile images", TAG);
         boolean success = false;
-        if(mContext != null){
-            File dir = mContext.getDir(CONTACT_IMAGES, Context.MODE_PRIVATE);
+        if(context != null){
+            File dir = context.getDir(CONTACT_IMAGES, Context.MODE_PRIVATE);
             if(!dir.exists()){
                 success = true;
             } else {
