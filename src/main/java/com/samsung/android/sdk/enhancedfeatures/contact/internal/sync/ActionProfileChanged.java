@@ -940,14 +940,14 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
      * Reads the whole file in 16 KB chunks. Returns null when no descriptor is opened or an
      * IOException occurs.
      */
-    private byte[] readUriData(Uri mFileUri) {
+    private byte[] readUriData(Uri fileUri) {
 
         byte[] buffer = new byte[16384];
-        byte[] mBodyBytes = null;
+        byte[] bodyBytes = null;
 
         try {
             final AssetFileDescriptor fd =
-                    CommonApplication.getContext().getContentResolver().openAssetFileDescriptor(mFileUri, "r");
+                    CommonApplication.getContext().getContentResolver().openAssetFileDescriptor(fileUri, "r");
 
             if (fd != null) {
                 final FileInputStream fis = fd.createInputStream();
@@ -959,7 +959,7 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
                         baos.write(buffer, 0, size);
                     }
 
-                    mBodyBytes = baos.toByteArray();
+                    bodyBytes = baos.toByteArray();
                 } finally {
                     fis.close();
                     fd.close();
@@ -969,7 +969,7 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
             ioe.printStackTrace();
         }
 
-        return mBodyBytes;
+        return bodyBytes;
     }
 
     /**
