@@ -230,29 +230,29 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
                     } else if (mimetype_check.equals(StructuredPostal.CONTENT_ITEM_TYPE)) {
                         if (mAddressChanged) {
                             String type = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA2));
-                            String d1 = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA7));
-                            String d2 = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA8));
-                            String d3 = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA10));
+                            String city = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA7));
+                            String region = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA8));
+                            String country = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA10));
                             addr = new AddressInfo(type);
                             // Label, street, PO box, postcode, DATA1 and DATA6 are sent only when
                             // isRussiaDevice is false; city, region and country are always sent.
                             if (!isRussiaDevice) {
-                                String d0 = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA1));
+                                String d1 = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA1));
                                 String label = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA3));
                                 String d4 = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA4));
                                 String d5 = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA5));
                                 String d6 = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA6));
                                 String d9 = cCursor.getString(cCursor.getColumnIndex(ContactsContract.Data.DATA9));
-                                addr.setD1(d0);
+                                addr.setD1(d1);
                                 addr.setLabel(label);
                                 addr.setStreet(d4);
                                 addr.setPobox(d5);
                                 addr.setD6(d6);
                                 addr.setPostcode(d9);
                             }
-                            addr.setcity(d1);
-                            addr.setRegion(d2);
-                            addr.setCountry(d3);
+                            addr.setcity(city);
+                            addr.setRegion(region);
+                            addr.setCountry(country);
                             if (entry == null) {
                                 entry = new ProfileInfo();
                             }
@@ -270,12 +270,12 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
                             }
 
                             String label = cCursor.getString(cCursor.getColumnIndex(Event.LABEL));
-                            String d4 = cCursor.getString(cCursor.getColumnIndex(Event.DATA14));
-                            String d5 = cCursor.getString(cCursor.getColumnIndex(Event.DATA15));
+                            String d14 = cCursor.getString(cCursor.getColumnIndex(Event.DATA14));
+                            String d15 = cCursor.getString(cCursor.getColumnIndex(Event.DATA15));
                             event = new EventInfo(type, data);
                             event.setLabel(label);
-                            event.setD14(d4);
-                            event.setD15(d5);
+                            event.setD14(d14);
+                            event.setD15(d15);
                             if (entry == null) {
                                 entry = new ProfileInfo();
                             }
