@@ -30,9 +30,9 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS};
 
         int result = ContactPermissionUtils.checkPermissions(this, PERMISSIONS, 0);
-        if (result == -1) {
+        if (result == ContactPermissionUtils.CHECK_ERROR_PERMISSION) {
             Toast.makeText(this, "ERROR", Toast.LENGTH_SHORT).show();
-        } else if (result == 0) {
+        } else if (result == ContactPermissionUtils.CHECK_ALREADY_PERMISSION) {
             // PERMISSION GRANTED
             Intent service = new Intent(context, ContactService.class);
             service.setAction("com.samsung.android.coreapps.contact.ACTION_CONTACT_START_CONTACT_SYNC");
