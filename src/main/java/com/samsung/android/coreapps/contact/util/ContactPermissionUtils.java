@@ -118,7 +118,7 @@ public class ContactPermissionUtils {
         // An empty array returns CHECK_ERROR_PERMISSION without asking. A null array throws.
         if(permission.length < 1) {
             CLog.i("checkPermissions : permission is null.", TAG);
-            return -1;
+            return CHECK_ERROR_PERMISSION;
         }
 
         for(int i = 0; i < permission.length; i++){
