@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.samsung.android.coreapps.contact.account.ContactAccountManager;
 import com.samsung.android.coreapps.contact.util.CLog;
 import com.samsung.android.coreapps.contact.util.CPref;
+import com.samsung.android.coreapps.local.EasySignUpInterface;
 
 public class ServiceRegisterReceiver extends BroadcastReceiver {
     private static final String TAG = ServiceRegisterReceiver.class.getSimpleName();
@@ -18,14 +19,14 @@ public class ServiceRegisterReceiver extends BroadcastReceiver {
         CLog.i("ServiceRegisterReceiver onReceive", TAG);
 
         int serviceId = intent.getIntExtra("service_id", -1);
-        if (serviceId != -1 && serviceId != 0) {
+        if (serviceId != -1 && serviceId != EasySignUpInterface.SERVICE_ID_CONTACT) {
             CLog.e("This event is not for me. Discard it. serviceId = " + serviceId, TAG);
             return;
         }
 
         String action = intent.getAction();
         if (TextUtils.equals(action, "com.samsung.android.coreapps.easysignup.ACTION_SERVICE_ON_RESULT")) {
-            if (intent.getIntExtra("extra_service_on_result", -1) == 0) {
+            if (intent.getIntExtra("extra_service_on_result", -1) == EasySignUpInterface.RESULT_SUCCESS) {
 
                 if (!CPref.isFirstUpload()) {
                     // Contact service On
@@ -43,7 +44,7 @@ public class ServiceRegisterReceiver extends BroadcastReceiver {
                 }
             }
         } else if (TextUtils.equals(action, "com.samsung.android.coreapps.easysignup.ACTION_SERVICE_OFF_RESULT")) {
-            if (intent.getIntExtra("extra_service_off_result", -1) == 0) {
+            if (intent.getIntExtra("extra_service_off_result", -1) == EasySignUpInterface.RESULT_SUCCESS) {
                 // Contact service Off
                 CLog.i("contact service status is changed ON -> OFF", TAG);
 
