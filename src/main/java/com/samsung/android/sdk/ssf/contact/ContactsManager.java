@@ -23,6 +23,7 @@ import com.samsung.android.sdk.ssf.contact.io.ContactsListResponse;
 import com.samsung.android.sdk.ssf.contact.io.GetContactTokenResponse;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
 import com.samsung.android.sdk.ssf.contact.server.ContactResponseListener;
+import com.samsung.android.sdk.ssf.contact.server.ContactServerResultCode;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -98,10 +99,10 @@ public class ContactsManager {
         Uri.parse(apiServerUrl).buildUpon().appendEncodedPath(CREATE_CONTACT_LIST_PATH);
     String url = uriBuilder.build().toString();
     Class<ContactsListResponse> cls = ContactsListResponse.class;
-    ResponseListener<ContactsListResponse> listener1 =
+    ResponseListener<ContactsListResponse> responseListener =
         new ContactResponseListener<ContactsListResponse>(listener);
     GsonRequest<ContactsListResponse> request =
-        new GsonRequest<ContactsListResponse>(Method.POST, url, cls, reqWhat, listener1);
+        new GsonRequest<ContactsListResponse>(Method.POST, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
@@ -151,7 +152,7 @@ public class ContactsManager {
       List<ContactRequestInfo> contacts, ConnectTimeout timeoutOverride) throws ContactException,
       InterruptedException, ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     String apiServerUrl = apiMgr.getApiServerUrl();
@@ -176,9 +177,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (ContactsListResponse) res;
@@ -237,10 +238,10 @@ public class ContactsManager {
         Uri.parse(apiServerUrl).buildUpon().appendEncodedPath(UPDATE_READ_CONTACT_LIST_PATH);
     String url = uriBuilder.build().toString();
     Class<ContactsListResponse> cls = ContactsListResponse.class;
-    ResponseListener<ContactsListResponse> listener1 =
+    ResponseListener<ContactsListResponse> responseListener =
         new ContactResponseListener<ContactsListResponse>(listener);
     GsonRequest<ContactsListResponse> request =
-        new GsonRequest<ContactsListResponse>(Method.POST, url, cls, reqWhat, listener1);
+        new GsonRequest<ContactsListResponse>(Method.POST, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
@@ -290,7 +291,7 @@ public class ContactsManager {
       List<ContactRequestInfo> contacts, ConnectTimeout timeoutOverride) throws ContactException,
       InterruptedException, ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     if (contacts == null) {
@@ -318,9 +319,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (ContactsListResponse) res;
@@ -423,10 +424,10 @@ public class ContactsManager {
     }
     String url = uriBuilder.build().toString();
     Class<ContactReadResponse> cls = ContactReadResponse.class;
-    ResponseListener<ContactReadResponse> listener1 =
+    ResponseListener<ContactReadResponse> responseListener =
         new ContactResponseListener<ContactReadResponse>(listener);
     GsonRequest<ContactReadResponse> request =
-        new GsonRequest<ContactReadResponse>(Method.GET, url, cls, reqWhat, listener1);
+        new GsonRequest<ContactReadResponse>(Method.GET, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
@@ -483,7 +484,7 @@ public class ContactsManager {
        ConnectTimeout timeoutOverride) throws ContactException, InterruptedException,
       ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     String apiServerUrl = apiMgr.getApiServerUrl();
@@ -518,9 +519,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (ContactReadResponse) res;
@@ -601,9 +602,9 @@ public class ContactsManager {
             .appendQueryParameter("keyword", keyword);
     String url = uriBuilder.build().toString();
     Class<ContactSearchResponse> cls = ContactSearchResponse.class;
-    ResponseListener<ContactSearchResponse> listener1 = new ContactResponseListener<ContactSearchResponse>(listener);
+    ResponseListener<ContactSearchResponse> responseListener = new ContactResponseListener<ContactSearchResponse>(listener);
     GsonRequest<ContactSearchResponse> request =
-        new GsonRequest<ContactSearchResponse>(Method.GET, url, cls, reqWhat, listener1);
+        new GsonRequest<ContactSearchResponse>(Method.GET, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
@@ -657,7 +658,7 @@ public class ContactsManager {
       String contactToken, ConnectTimeout timeoutOverride) throws ContactException, InterruptedException,
       ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     if (TextUtils.isEmpty(duid)) { // should have a valid duid
@@ -700,9 +701,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (ContactSearchResponse) res;
@@ -769,10 +770,10 @@ public class ContactsManager {
     Builder uriBuilder = Uri.parse(apiServerUrl).buildUpon().appendEncodedPath(CONTACT_TOKEN_PATH);
     String url = uriBuilder.build().toString();
     Class<GetContactTokenResponse> cls = GetContactTokenResponse.class;
-    ResponseListener<GetContactTokenResponse> listener1 =
+    ResponseListener<GetContactTokenResponse> responseListener =
         new ContactResponseListener<GetContactTokenResponse>(listener);
     GsonRequest<GetContactTokenResponse> request =
-        new GsonRequest<GetContactTokenResponse>(Method.GET, url, cls, reqWhat, listener1);
+        new GsonRequest<GetContactTokenResponse>(Method.GET, url, cls, reqWhat, responseListener);
     request.addHeader("Access-token", apiMgr.getAccessToken());
     request.addHeader("Duid", apiMgr.getDuid());
     request.addHeader("x-sc-appId", apiMgr.getAppId());
@@ -821,7 +822,7 @@ public class ContactsManager {
   public static GetContactTokenResponse getContactToken(SsfClient apiMgr, int type, ConnectTimeout timeoutOverride)
       throws ContactException, InterruptedException, ExecutionException {
     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-      throw new ContactException(30001, MAIN_THREAD_NOT_ALLOWED);
+      throw new ContactException(ContactServerResultCode.MAIN_THREAD_NOT_ALLOWED, MAIN_THREAD_NOT_ALLOWED);
     }
     checkSsfClientValidity(apiMgr);
     if (type <= 0) {
@@ -848,9 +849,9 @@ public class ContactsManager {
     queue.add(request);
     SsfResult res = future.get();
     if (res == null) {
-      throw new ContactException(11000, "Internal Sdk Error");
+      throw new ContactException(ContactServerResultCode.NETWORK_ERROR, "Internal Sdk Error");
     }
-    if (res.resultCode != 10000) {
+    if (res.resultCode != ContactServerResultCode.SUCCEEDED) {
       throw new ContactException(res);
     }
     return (GetContactTokenResponse) res;

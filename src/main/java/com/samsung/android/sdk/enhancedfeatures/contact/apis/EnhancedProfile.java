@@ -178,13 +178,13 @@ public class EnhancedProfile {
 	 * @param bundle describe what actions are to be synced
 	 * @param listener to receive success or error callbacks when syncing contacts
 	 */
-	private void startContactSync(final Context context, final Bundle bundle, final ContactSyncListener listener, DownloadImageListener mDownloadImageListener) {
+	private void startContactSync(final Context context, final Bundle bundle, final ContactSyncListener listener, DownloadImageListener downloadImageListener) {
 
 		if (context != null && bundle != null) {
 			// THREAD_POOL_EXECUTOR lets several sync tasks run at the same time instead of queuing
 			// on AsyncTask's serial executor. A null context or bundle is only logged, and the
 			// listener is never called.
-			new SyncTask(context, listener, mDownloadImageListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
+			new SyncTask(context, listener, downloadImageListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bundle);
 		} else {
 			CLog.e("startContactSync() context is null - return", TAG);
 		}
@@ -259,14 +259,14 @@ public class EnhancedProfile {
 					// The error is posted through CommonApplication instead of being delivered
 					// inline, so the listener gets it after this method returns. Every method here
 					// maps IllegalArgumentException to 30012 and SecurityException to 30011.
-					listner.onError(new ProfileErrorResponse(30012, e.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30011, se.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -306,14 +306,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30012, e.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30011, se.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -341,14 +341,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30012, e.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listner.onError(new ProfileErrorResponse(30011, se.toString()));
+					listner.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -373,14 +373,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30012, e.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30011, se.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -405,14 +405,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30012, e.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30011, se.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -450,7 +450,7 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, "selectedMembers cannot be null for 'Selected' or 'Favourites' privacy level"));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "selectedMembers cannot be null for 'Selected' or 'Favourites' privacy level"));
 						}
 					});
 				}
@@ -515,14 +515,14 @@ public class EnhancedProfile {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30012, e.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 				}
 			});
 		} catch (final SecurityException se) {
 			CommonApplication.post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onError(new ProfileErrorResponse(30011, se.toString()));
+					listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 				}
 			});
 		}
@@ -598,14 +598,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -615,7 +615,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "Presence list cannot be empty"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "Presence list cannot be empty"));
 					}
 				});
 			}
@@ -640,7 +640,7 @@ public class EnhancedProfile {
 				}
 
 				@Override
-				public void onResponse(int token, Object response, SsfResult ssfResult, Object arg3) {
+				public void onResponse(int token, Object response, SsfResult ssfResult, Object userData) {
 
 					if (ssfResult.httpStatusCode == HTTP_STATUS_CODE_SUCCESS) {
 						PresenceResponse presenceGetResponse = new PresenceResponse();
@@ -693,14 +693,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -710,7 +710,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "Duid list cannot be empty"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "Duid list cannot be empty"));
 					}
 				});
 			}
@@ -734,7 +734,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "msisdn cannot be null"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "msisdn cannot be null"));
 					}
 				});
 			}
@@ -780,14 +780,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -813,7 +813,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "GetGroupProfileReq cannot be null"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "GetGroupProfileReq cannot be null"));
 					}
 				});
 			}
@@ -841,17 +841,17 @@ public class EnhancedProfile {
 							// Null entries are skipped, so the list can be shorter than the
 							// server's.
 							if (contactsListResponse != null && contactsListResponse.getContactsList() != null && contactsListResponse.getContactsList().size() > 0) {
-								ArrayList<ProfileDetails> mProfileDetailsList = new ArrayList<ProfileDetails>();
-								ProfileDetails mProfileDetails;
-								ContactResponse mContactResponse;
+								ArrayList<ProfileDetails> profileDetailsList = new ArrayList<ProfileDetails>();
+								ProfileDetails profileDetails;
+								ContactResponse contactResponse;
 								for (int j = 0; j < contactsListResponse.getContactsList().size(); j++) {
-									mContactResponse = (ContactResponse) contactsListResponse.getContactsList().get(j);
-									if (mContactResponse != null) {
-										mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
-										mProfileDetailsList.add(mProfileDetails);
+									contactResponse = contactsListResponse.getContactsList().get(j);
+									if (contactResponse != null) {
+										profileDetails = Utils.contactResponseToProfileDetails(contactResponse);
+										profileDetailsList.add(profileDetails);
 									}
 								}
-								groupProfileDetails.setCts(mProfileDetailsList);
+								groupProfileDetails.setCts(profileDetailsList);
 							}
 							if (listener != null) {
 								listener.onSuccess(groupProfileDetails);
@@ -875,14 +875,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -913,7 +913,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "ServiceProfileRequest cannot be null"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "ServiceProfileRequest cannot be null"));
 					}
 				});
 			}
@@ -936,23 +936,23 @@ public class EnhancedProfile {
 								e.printStackTrace();
 							}
 							if (contactsListResponse != null && contactsListResponse.getContactsList() != null && contactsListResponse.getContactsList().size() > 0) {
-								ArrayList<ServiceProfileDetails> mServiceProfileList = new ArrayList<ServiceProfileDetails>();
-								ServiceProfileDetails mServiceProfileDetails;
-								ContactResponse mContactResponse;
+								ArrayList<ServiceProfileDetails> serviceProfileList = new ArrayList<ServiceProfileDetails>();
+								ServiceProfileDetails serviceProfileDetails;
+								ContactResponse contactResponse;
 								for (int j = 0; j < contactsListResponse.getContactsList().size(); j++) {
-									mContactResponse = (ContactResponse) contactsListResponse.getContactsList().get(j);
-									if (mContactResponse != null) {
-										mServiceProfileDetails = new ServiceProfileDetails();
+									contactResponse = contactsListResponse.getContactsList().get(j);
+									if (contactResponse != null) {
+										serviceProfileDetails = new ServiceProfileDetails();
 										// Only the duid, msisdn and service id are taken from each
 										// contact. Everything else in the ContactResponse is
 										// dropped.
-										mServiceProfileDetails.setDuid(mContactResponse.getDeviceuniqueId());
-										mServiceProfileDetails.setMsisdn(mContactResponse.getMsisdn());
-										mServiceProfileDetails.setServiceId(mContactResponse.getServiceId());
-										mServiceProfileList.add(mServiceProfileDetails);
+										serviceProfileDetails.setDuid(contactResponse.getDeviceuniqueId());
+										serviceProfileDetails.setMsisdn(contactResponse.getMsisdn());
+										serviceProfileDetails.setServiceId(contactResponse.getServiceId());
+										serviceProfileList.add(serviceProfileDetails);
 									}
 								}
-								serviceProfileResponse.setContactList(mServiceProfileList);
+								serviceProfileResponse.setContactList(serviceProfileList);
 							}
 							if (listener != null) {
 								listener.onSuccess(serviceProfileResponse);
@@ -976,14 +976,14 @@ public class EnhancedProfile {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				});
 			} catch (final SecurityException se) {
 				CommonApplication.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				});
 			}
@@ -1229,7 +1229,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "Duid or keyword cannot be empty"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "Duid or keyword cannot be empty"));
 					}
 				});
 			}
@@ -1259,17 +1259,17 @@ public class EnhancedProfile {
 									searchResponse.setResult(null);
 								} else {
 									searchResponse.setResult_count(contactSearchResponse.getResult_count());
-									ArrayList<ProfileDetails> mProfileDetailsList = new ArrayList<ProfileDetails>();
-									ProfileDetails mProfileDetails;
-									ContactResponse mContactResponse;
+									ArrayList<ProfileDetails> profileDetailsList = new ArrayList<ProfileDetails>();
+									ProfileDetails profileDetails;
+									ContactResponse contactResponse;
 									for (int j = 0; j < contactSearchResponse.getResult().size(); j++) {
-										mContactResponse = (ContactResponse) contactSearchResponse.getResult().get(j);
-										if (mContactResponse != null) {
-											mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
-											mProfileDetailsList.add(mProfileDetails);
+										contactResponse = contactSearchResponse.getResult().get(j);
+										if (contactResponse != null) {
+											profileDetails = Utils.contactResponseToProfileDetails(contactResponse);
+											profileDetailsList.add(profileDetails);
 										}
 									}
-									searchResponse.setResult(mProfileDetailsList);
+									searchResponse.setResult(profileDetailsList);
 								}
 							}
 							if (listener != null) {
@@ -1317,14 +1317,14 @@ public class EnhancedProfile {
 										CommonApplication.post(new Runnable() {
 											@Override
 											public void run() {
-												listener.onError(new ProfileErrorResponse(30012, e.toString()));
+												listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 											}
 										});
 									} catch (final SecurityException se) {
 										CommonApplication.post(new Runnable() {
 											@Override
 											public void run() {
-												listener.onError(new ProfileErrorResponse(30011, se.toString()));
+												listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 											}
 										});
 									}
@@ -1354,14 +1354,14 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, e.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 						}
 					});
 				} catch (final SecurityException se) {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30011, se.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 						}
 					});
 				}
@@ -1374,14 +1374,14 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, e.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 						}
 					});
 				} catch (final SecurityException se) {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30011, se.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 						}
 					});
 				}
@@ -1403,7 +1403,7 @@ public class EnhancedProfile {
 					@Override
 
 					public void run() {
-						listener.onError(new ProfileErrorResponse(30012, "Keyword cannot be empty"));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, "Keyword cannot be empty"));
 					}
 				});
 			}
@@ -1432,17 +1432,17 @@ public class EnhancedProfile {
 									searchResponse.setResult(null);
 								} else {
 									searchResponse.setResult_count(contactSearchResponse.getResult_count());
-									ArrayList<ProfileDetails> mProfileDetailsList = new ArrayList<ProfileDetails>();
-									ProfileDetails mProfileDetails;
-									ContactResponse mContactResponse;
+									ArrayList<ProfileDetails> profileDetailsList = new ArrayList<ProfileDetails>();
+									ProfileDetails profileDetails;
+									ContactResponse contactResponse;
 									for (int j = 0; j < contactSearchResponse.getResult().size(); j++) {
-										mContactResponse = (ContactResponse) contactSearchResponse.getResult().get(j);
-										if (mContactResponse != null) {
-											mProfileDetails = Utils.contactResponseToProfileDetails(mContactResponse);
-											mProfileDetailsList.add(mProfileDetails);
+										contactResponse = contactSearchResponse.getResult().get(j);
+										if (contactResponse != null) {
+											profileDetails = Utils.contactResponseToProfileDetails(contactResponse);
+											profileDetailsList.add(profileDetails);
 										}
 									}
-									searchResponse.setResult(mProfileDetailsList);
+									searchResponse.setResult(profileDetailsList);
 
 								}
 							}
@@ -1487,14 +1487,14 @@ public class EnhancedProfile {
 										CommonApplication.post(new Runnable() {
 											@Override
 											public void run() {
-												listener.onError(new ProfileErrorResponse(30012, e.toString()));
+												listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 											}
 										});
 									} catch (final SecurityException se) {
 										CommonApplication.post(new Runnable() {
 											@Override
 											public void run() {
-												listener.onError(new ProfileErrorResponse(30011, se.toString()));
+												listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 											}
 										});
 									}
@@ -1524,14 +1524,14 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, e.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 						}
 					});
 				} catch (final SecurityException se) {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30011, se.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 						}
 					});
 				}
@@ -1542,14 +1542,14 @@ public class EnhancedProfile {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30012, e.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 						}
 					});
 				} catch (final SecurityException se) {
 					CommonApplication.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.onError(new ProfileErrorResponse(30011, se.toString()));
+							listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 						}
 					});
 				}
@@ -1567,25 +1567,25 @@ public class EnhancedProfile {
 		String error = "";
 		// Maps SsfResult.resultCode to the message used in ProfileErrorResponse. Unlisted codes
 		// give "Undefined error".
-		if (result.resultCode == 11000) {
+		if (result.resultCode == EnhancedProfileErrorCodes.NETWORK_ERROR) {
 			error = "Network Error";
-		} else if (result.resultCode == 11001) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.NETWORK_TIMEOUT) {
 			error = "Network Timeout";
-		} else if (result.resultCode == 11002) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.NETWORK_NO_CONNECTION) {
 			error = "Network No Connection";
-		} else if (result.resultCode == 11003) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.NETWORK_IO_ERROR) {
 			error = "Network IO Error";
-		} else if (result.resultCode == 12000) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.SERVER_ERROR) {
 			error = "Server Errors";
-		} else if (result.resultCode == 12001) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.SERVER_BAD_ACCESS_TOKEN) {
 			error = "Server Bad Access Token";
-		} else if (result.resultCode == 12002) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.SERVER_INVALID_RESPONSE) {
 			error = "Server Invalid Response";
-		} else if (result.resultCode == 30001) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.MAIN_THREAD_NOT_ALLOWED) {
 			error = "Main Thread Not Allowed";
-		} else if (result.resultCode == 30002) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.CONTACT_BAD_ACCESS_TOKEN) {
 			error = "Contact Bad Access Token";
-		} else if (result.resultCode == 30010) {
+		} else if (result.resultCode == EnhancedProfileErrorCodes.CONTACT_NO_CONTENT) {
 			error = "Contact No Contents";
 		} else {
 			error = "Undefined error";
@@ -1639,7 +1639,7 @@ public class EnhancedProfile {
 
 				public void run() {
 					if (listener != null) {
-						listener.onError(new ProfileErrorResponse(30012, e.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.ILLEGAL_ARGUMENT_ERROR, e.toString()));
 					}
 				}
 			});
@@ -1649,7 +1649,7 @@ public class EnhancedProfile {
 
 				public void run() {
 					if (listener != null) {
-						listener.onError(new ProfileErrorResponse(30011, se.toString()));
+						listener.onError(new ProfileErrorResponse(EnhancedProfileErrorCodes.API_PERMISSIONS_DENIED, se.toString()));
 					}
 				}
 			});
@@ -1679,11 +1679,11 @@ public class EnhancedProfile {
 	 */
 	public byte[] downLoadProfileImage(String imgUrl) {
 		byte[] imageContent = null;
-		DownloadFileResponse mDownloadFileResponse = null;
+		DownloadFileResponse downloadFileResponse = null;
 		try {
 			// Blocks the calling thread until the download finishes or fails. Any exception is
 			// logged and leads to a null return.
-			mDownloadFileResponse = ProfileManager.downloadProfileImageBlocking(CommonApplication.getSsfClient(null), null, imgUrl, null);
+			downloadFileResponse = ProfileManager.downloadProfileImageBlocking(CommonApplication.getSsfClient(null), null, imgUrl, null);
 
 		} catch (IllegalArgumentException e) {
 			CLog.e("IllegalArgumentException =" + e.toString(), TAG);
@@ -1696,8 +1696,8 @@ public class EnhancedProfile {
 		}
 		// Bytes are returned only when a response exists and its httpStatusCode is 0. In every
 		// other case the result is null.
-		if (mDownloadFileResponse != null && mDownloadFileResponse.httpStatusCode == 0) {
-			imageContent = mDownloadFileResponse.getResponse();
+		if (downloadFileResponse != null && downloadFileResponse.httpStatusCode == 0) {
+			imageContent = downloadFileResponse.getResponse();
 		}
 
 		return imageContent;
