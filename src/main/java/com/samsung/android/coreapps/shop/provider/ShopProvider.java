@@ -208,7 +208,7 @@ public class ShopProvider extends BaseContentProvider {
                 notificationUri = uri;
                 break;
             case STICKER_LIST_BY_ITEMID:
-                String itemID = (String)uri.getPathSegments().get(2);
+                String itemID = uri.getPathSegments().get(2);
                 // Runs before the query so that an item with no sticker rows can start a package
                 // download.
                 reConstructDb(itemID);
