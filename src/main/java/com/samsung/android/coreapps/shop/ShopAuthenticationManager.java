@@ -142,7 +142,7 @@ public class ShopAuthenticationManager {
      * interrupted or the future fails.
      */
     public static AuthEntry getLoginDetails(String badAccessToken){
-        EasySignUpInterface.login(CommonApplication.getContext(), 3, badAccessToken);
+        EasySignUpInterface.login(CommonApplication.getContext(), EasySignUpInterface.SERVICE_ID_SHOP, badAccessToken);
         mFuture = RequestFuture.newFuture();
         try {
             return mFuture.get();
