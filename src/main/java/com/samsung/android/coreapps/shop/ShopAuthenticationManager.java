@@ -112,8 +112,8 @@ public class ShopAuthenticationManager {
         String concat = APP_ID + File.pathSeparator + APP_SECRET;
         // Base64.NO_WRAP adds no line breaks, so the returned value has no trailing newline.
         // getBytes() uses the platform default charset.
-        String hash2 = new String(Base64.encode(concat.getBytes(), Base64.NO_WRAP));
-        return "Basic " + hash2;
+        String encodedCredentials = new String(Base64.encode(concat.getBytes(), Base64.NO_WRAP));
+        return "Basic " + encodedCredentials;
     }
 
     /**
