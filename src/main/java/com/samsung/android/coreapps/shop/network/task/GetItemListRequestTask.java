@@ -26,7 +26,7 @@ public class GetItemListRequestTask extends AbstractShopRequestTask<ItemListEntr
             String accessToken, String refreshToken, String deviceId,
             RequestListener.OnProcessAuthResultListener processAuthResultListener,
             RequestListener.OnProcessResponseListener<ItemListEntry> processReponseListener) {
-        super(handler, 0, shopAddress, uaAddress,
+        super(handler, ShopConstants.TOKEN_GETITEMLIST, shopAddress, uaAddress,
                 duid, accessToken, refreshToken, deviceId, processAuthResultListener,
                 processReponseListener);
 
