@@ -28,7 +28,7 @@ public class StickerPackageRequestTask extends AbstractShopRequestTask<DownloadI
             String refreshToken, String deviceId,
             RequestListener.OnProcessAuthResultListener processAuthResultListener,
             RequestListener.OnProcessResponseListener<DownloadItemEntry> processReponseListener) {
-        super(handler, 1, shopAddress, uaAddress,
+        super(handler, ShopConstants.TOKEN_DOWNLOADITEMPACKAGE, shopAddress, uaAddress,
                 duid, accessToken, refreshToken, deviceId, processAuthResultListener,
                 processReponseListener
         );
