@@ -23,7 +23,7 @@ public class StickerItemRequestTask extends AbstractShopRequestTask<DownloadStic
             String uaAddress, String duid, String accessToken, String refreshToken, String deviceId,
             RequestListener.OnProcessAuthResultListener processAuthResultListener,
             RequestListener.OnProcessResponseListener<DownloadStickerEntry> processReponseListener) {
-        super(handler, 2, shopAddress, uaAddress, duid,
+        super(handler, ShopConstants.TOKEN_DOWNLOADSTICKER, shopAddress, uaAddress, duid,
                 accessToken, refreshToken, deviceId, processAuthResultListener,
                 processReponseListener);
 
