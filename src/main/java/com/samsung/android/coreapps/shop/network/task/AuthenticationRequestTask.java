@@ -28,7 +28,7 @@ public class AuthenticationRequestTask extends AbstractShopRequestTask<AuthEntry
             String duid, String accessToken, String refreshToken, String deviceId,
             RequestListener.OnProcessAuthResultListener processAuthResultListener) {
         // 3 is the Message.what for mHandler. This task has no response listener.
-        super(handler, 3, shopAddress, uaAddress, duid,
+        super(handler, ShopConstants.TOKEN_GETAUTH, shopAddress, uaAddress, duid,
                 accessToken, refreshToken, deviceId, processAuthResultListener, null);
         mAuthorizationCode = authorizationCode;
 
