@@ -27,7 +27,7 @@ public class LoginServiceRequestTask extends AbstractShopRequestTask<AuthLoginEn
     public LoginServiceRequestTask(String refreshToken, String authorizationCode, Handler handler,
             String shopAddress, String uaAddress, String duid, String accessToken, String deviceId,
             RequestListener.OnProcessAuthResultListener processAuthResultListener) {
-        super(handler, 4, shopAddress, uaAddress, duid,
+        super(handler, ShopConstants.TOKEN_LOGIN_SERVICE, shopAddress, uaAddress, duid,
                 accessToken, refreshToken, deviceId, processAuthResultListener, null);
         mAuthorizationCode = authorizationCode;
 
