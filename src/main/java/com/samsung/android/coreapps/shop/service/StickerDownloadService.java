@@ -111,7 +111,7 @@ public class StickerDownloadService extends Service {
 
 
             switch (msg.what) {
-                case 1:
+                case ShopConstants.TOKEN_DOWNLOADITEMPACKAGE:
                     ShopLog.d("httpHandler msg : " + msg, TAG);
 
                     if (msg.arg1 != 200) {
