@@ -23,9 +23,9 @@ public class StickerListUpdateService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (EasySignUpInterface.getSupportedFeatures(this, 3) < 0 ||
-                (EasySignUpInterface.getServiceStatus(this, 1) == 0 &&
-                        EasySignUpInterface.getServiceStatus(this, 5) == 0)) {
+        if (EasySignUpInterface.getSupportedFeatures(this, EasySignUpInterface.SERVICE_ID_SHOP) < 0 ||
+                (EasySignUpInterface.getServiceStatus(this, EasySignUpInterface.SERVICE_ID_FREE_MESSAGE) == EasySignUpInterface.SERVICE_OFF &&
+                        EasySignUpInterface.getServiceStatus(this, EasySignUpInterface.SERVICE_ID_CIRCLE) == EasySignUpInterface.SERVICE_OFF)) {
 
             ShopLog.e("Shop agent is OFF", TAG);
             return;
