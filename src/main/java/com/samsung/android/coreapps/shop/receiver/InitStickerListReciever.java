@@ -28,8 +28,8 @@ public class InitStickerListReciever extends BroadcastReceiver {
                 "com.samsung.android.coreapps.easysignup.ACTION_SERVICE_ON_RESULT".equals(action) ||
                 "com.samsung.android.coreapps.easysignup.ACTION_POLICY_CHANGED".equals(action)) {
 
-            if (EasySignUpInterface.getSupportedFeatures(context, 3) < 0 ||
-                    EasySignUpInterface.getServiceStatus(context, 1) == 0) {
+            if (EasySignUpInterface.getSupportedFeatures(context, EasySignUpInterface.SERVICE_ID_SHOP) < 0 ||
+                    EasySignUpInterface.getServiceStatus(context, EasySignUpInterface.SERVICE_ID_FREE_MESSAGE) == EasySignUpInterface.SERVICE_OFF) {
 
                 ShopLog.e("Shop agent is OFF", TAG);
                 return;
