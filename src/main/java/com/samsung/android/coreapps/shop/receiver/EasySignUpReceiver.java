@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.samsung.android.coreapps.common.CommonApplication;
+import com.samsung.android.coreapps.common.CommonInterface;
 import com.samsung.android.coreapps.local.EasySignUpInterface;
 import com.samsung.android.coreapps.shop.ShopAuthenticationManager;
 import com.samsung.android.coreapps.shop.network.entries.AuthEntry;
@@ -52,11 +53,11 @@ public class EasySignUpReceiver extends BroadcastReceiver {
                 ShopAgentPref.clearAllPreference();
                 ShopProvider.clearLocalDB(context, stickerList);
             } else if (action.equals("com.samsung.android.coreapps.easysignup.ACTION_LOGIN_RESULT")) {
-                int result = intent.getIntExtra("extra_login_result", 1);
+                int result = intent.getIntExtra("extra_login_result", CommonInterface.ESU_RESULT_FAILED);
 
                 ShopLog.d("onReceive. result: " + result, TAG);
 
-                if (result == 0) {
+                if (result == CommonInterface.ESU_RESULT_SUCCESS) {
                     ShopLog.d("ESU_RESULT_SUCCESS", TAG);
 
                     AuthEntry entry = new AuthEntry();
@@ -68,7 +69,7 @@ public class EasySignUpReceiver extends BroadcastReceiver {
                     if (ShopAuthenticationManager.mFuture != null) {
                         ShopAuthenticationManager.mFuture.onResponse(entry);
                     }
-                } else if (result == 2) {
+                } else if (result == CommonInterface.ESU_RESULT_NOT_AUTHENTICATED) {
                     ShopLog.d("ESU_RESULT_NOT_AUTHENTICATED", TAG);
 
                     if (ShopAuthenticationManager.mFuture != null) {
