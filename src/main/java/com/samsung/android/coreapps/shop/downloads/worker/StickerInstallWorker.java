@@ -11,6 +11,7 @@ import com.samsung.android.coreapps.shop.database.ShopAgentContracts;
 import com.samsung.android.coreapps.shop.downloads.StickerHelper;
 import com.samsung.android.coreapps.shop.network.entries.DownloadItemEntry;
 import com.samsung.android.coreapps.shop.network.manager.FileDownloadManager;
+import com.samsung.android.coreapps.shop.network.manager.FileDownloadTask;
 import com.samsung.android.coreapps.shop.utils.ShopLog;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.downloads.worker.InstallException;
 
@@ -35,7 +36,7 @@ public class StickerInstallWorker extends InstallAsyncWorker<Void, File[]> {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == FileDownloadTask.FILE_DOWNLOAD_PROGESS_CHANGED) {
 
                 int percent = msg.arg1;
                 DownloadWorker worker = (DownloadWorker)msg.obj;
