@@ -77,7 +77,7 @@ public class BaseContentProvider extends ContentProvider {
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException {
         final SQLiteDatabase db = DataBaseHelper.getDbInstance(getContext());
-        HashSet<Uri> mUriSet = new HashSet<Uri>();
+        HashSet<Uri> uriSet = new HashSet<Uri>();
         if (!db.isOpen()) {
             ShopLog.d("applyBatch db is not opened ... fault case", TAG);
         }
@@ -93,7 +93,7 @@ public class BaseContentProvider extends ContentProvider {
                 result[i] = operations.get(i).apply(this, result, i);
                 // A set is used so each URI is notified once, even when several operations touch
                 // it.
-                mUriSet.add(operations.get(i).getUri());
+                uriSet.add(operations.get(i).getUri());
             }
             // This is reached only if every operation succeeded. Otherwise endTransaction rolls
             // back the whole batch.
@@ -108,7 +108,7 @@ public class BaseContentProvider extends ContentProvider {
                 // Notification follows endTransaction, so observers see committed data. After a
                 // rollback, the URIs collected so far are still notified.
                 db.endTransaction();
-                for (Uri uri : mUriSet) {
+                for (Uri uri : uriSet) {
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
             } catch (SQLiteException e) {
@@ -126,7 +126,7 @@ public class BaseContentProvider extends ContentProvider {
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations,
             boolean bNotify) throws OperationApplicationException {
         final SQLiteDatabase db = DataBaseHelper.getDbInstance(getContext());
-        HashSet<Uri> mUriSet = new HashSet<Uri>();
+        HashSet<Uri> uriSet = new HashSet<Uri>();
         if (!db.isOpen()) {
             ShopLog.d("applyBatch db is not opened ... fault case", TAG);
         }
@@ -138,7 +138,7 @@ public class BaseContentProvider extends ContentProvider {
             result = new ContentProviderResult[numOperation];
             for (int i = 0; i < numOperation; i++) {
                 result[i] = operations.get(i).apply(this, result, i);
-                mUriSet.add(operations.get(i).getUri());
+                uriSet.add(operations.get(i).getUri());
             }
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
@@ -149,7 +149,7 @@ public class BaseContentProvider extends ContentProvider {
             try {
                 db.endTransaction();
                 if (bNotify) {
-                    for (Uri uri : mUriSet) {
+                    for (Uri uri : uriSet) {
                         getContext().getContentResolver().notifyChange(uri, null);
                     }
                 }
