@@ -75,7 +75,7 @@ public class BaseContentProvider extends ContentProvider {
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         SQLiteDatabase db = DataBaseHelper.getDbInstance(getContext());
-        HashSet<Uri> mUriSet = new HashSet<Uri>();
+        HashSet<Uri> uriSet = new HashSet<Uri>();
         if (!db.isOpen()) {
             ShopLog.d("applyBatch db is not opened ... fault case", TAG);
         }
@@ -92,7 +92,7 @@ public class BaseContentProvider extends ContentProvider {
                 result[i] = operations.get(i).apply(this, result, i);
                 // A set, so each distinct URI gets one notifyChange however many operations
                 // touched it.
-                mUriSet.add(operations.get(i).getUri());
+                uriSet.add(operations.get(i).getUri());
             }
             // Reached only when every operation succeeded; otherwise endTransaction rolls the
             // whole batch back.
@@ -108,7 +108,7 @@ public class BaseContentProvider extends ContentProvider {
             try {
                 db.endTransaction();
                 // Runs after endTransaction, so observers re-query committed data.
-                Iterator<Uri> uriIterator = mUriSet.iterator();
+                Iterator<Uri> uriIterator = uriSet.iterator();
                 while (uriIterator.hasNext()) {
                     getContext().getContentResolver().notifyChange(uriIterator.next(), null);
                 }
@@ -125,7 +125,7 @@ public class BaseContentProvider extends ContentProvider {
      */
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations, boolean notify) throws OperationApplicationException {
         SQLiteDatabase db = DataBaseHelper.getDbInstance(getContext());
-        HashSet<Uri> mUriSet = new HashSet<Uri>();
+        HashSet<Uri> uriSet = new HashSet<Uri>();
         if (!db.isOpen()) {
             ShopLog.d("applyBatch db is not opened ... fault case", TAG);
         }
@@ -138,7 +138,7 @@ public class BaseContentProvider extends ContentProvider {
             result = new ContentProviderResult[numOperation];
             for (int i = 0; i < numOperation; i++) {
                 result[i] = operations.get(i).apply(this, result, i);
-                mUriSet.add(operations.get(i).getUri());
+                uriSet.add(operations.get(i).getUri());
             }
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
@@ -149,7 +149,7 @@ public class BaseContentProvider extends ContentProvider {
             try {
                 db.endTransaction();
                 if(notify){
-                    Iterator<Uri> uriIterator = mUriSet.iterator();
+                    Iterator<Uri> uriIterator = uriSet.iterator();
                     while (uriIterator.hasNext()) {
                         getContext().getContentResolver().notifyChange(uriIterator.next(), null);
                     }
