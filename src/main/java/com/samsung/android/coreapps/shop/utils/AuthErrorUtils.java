@@ -1,5 +1,6 @@
 package com.samsung.android.coreapps.shop.utils;
 
+import com.samsung.android.coreapps.shop.network.code.RErrorCodeValue;
 import com.samsung.android.coreapps.shop.network.entries.ErrorEntry;
 
 public class AuthErrorUtils {
@@ -12,7 +13,7 @@ public class AuthErrorUtils {
     public static boolean isInvalidTokens(ErrorEntry errorEntry) {
         boolean isInvalid = false;
 
-        if(errorEntry != null && ((errorEntry.rcode == 4000401112L) || (errorEntry.rcode == 4000400112L) || (errorEntry.rcode == 4000402111L))) {
+        if(errorEntry != null && ((errorEntry.rcode == RErrorCodeValue.AuthFaultCode.AUTH_INVALID_ACCESS_TOKEN_BY_DA) || (errorEntry.rcode == RErrorCodeValue.AuthFaultCode.AUTH_INVALID_ACCESS_TOKEN_BY_PROXY) || (errorEntry.rcode == RErrorCodeValue.AuthFaultCode.AUTH_INVALID_REFRESH_TOKEN))) {
             isInvalid = true;
         } else {
             isInvalid = false;
@@ -26,7 +27,7 @@ public class AuthErrorUtils {
 
         boolean isInvalidAccessTokenError;
 
-        if((rcode == 4000401112L) || (rcode == 4000400112L)) {
+        if((rcode == RErrorCodeValue.AuthFaultCode.AUTH_INVALID_ACCESS_TOKEN_BY_DA) || (rcode == RErrorCodeValue.AuthFaultCode.AUTH_INVALID_ACCESS_TOKEN_BY_PROXY)) {
             isInvalidAccessTokenError = true;
         } else {
             isInvalidAccessTokenError = false;
@@ -43,7 +44,7 @@ public class AuthErrorUtils {
 
         boolean isInvalidRefreshTokenError;
 
-        if(rcode == 4000402111L) {
+        if(rcode == RErrorCodeValue.AuthFaultCode.AUTH_INVALID_REFRESH_TOKEN) {
             isInvalidRefreshTokenError = true;
         } else {
             isInvalidRefreshTokenError = false;
