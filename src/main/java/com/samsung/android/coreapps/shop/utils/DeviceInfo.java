@@ -145,9 +145,9 @@ public class DeviceInfo {
 
             // 1 and 2 are TelephonyManager.PHONE_TYPE_GSM and PHONE_TYPE_CDMA. Any other type,
             // including none, gets the Wi-Fi-only prefix.
-            if(tm.getPhoneType() == 1) {
+            if(tm.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                 deviceId = GSM_DEVICE + deviceId;
-            } else if(tm.getPhoneType() == 2) {
+            } else if(tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 deviceId = CDMA_DEVICE + deviceId;
             } else {
                 deviceId = WIFI_ONLY_DEVICE + deviceId;
