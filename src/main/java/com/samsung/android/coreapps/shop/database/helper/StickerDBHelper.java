@@ -46,21 +46,21 @@ public class StickerDBHelper {
     /**
      * The caller must close the returned cursor. ContentResolver.query may return null.
      */
-    public static Cursor getStickerByItemId(Context mContext, String itemId) {
-        ContentResolver resolver = mContext.getContentResolver();
+    public static Cursor getStickerByItemId(Context context, String itemId) {
+        ContentResolver resolver = context.getContentResolver();
         return resolver.query(StickerItemTable.buildUriByItemId(itemId), null, null, null, null);
     }
 
-    public static Cursor getStickerByStickerId(Context mContext, String stickerId) {
-        ContentResolver resolver = mContext.getContentResolver();
+    public static Cursor getStickerByStickerId(Context context, String stickerId) {
+        ContentResolver resolver = context.getContentResolver();
         return resolver.query(StickerItemTable.buildUriByStickerId(stickerId), null, null, null, null);
     }
 
     /**
      * Which stickers count as recent, and their order, are decided by the provider for this URI.
      */
-    public static Cursor getRecentUsedStickers(Context mContext) {
-        ContentResolver resolver = mContext.getContentResolver();
+    public static Cursor getRecentUsedStickers(Context context) {
+        ContentResolver resolver = context.getContentResolver();
         return resolver.query(StickerItemTable.buildRecentSticker(), null, null, null, null);
     }
 }
