@@ -1,5 +1,6 @@
 package com.samsung.android.coreapps.shop.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -16,7 +17,7 @@ public class ShopAgentPrefManager {
     private SharedPreferences mPref;
 
     public ShopAgentPrefManager() {
-        mPref = CommonApplication.getContext().getSharedPreferences(NAME, 0);
+        mPref = CommonApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     /**
