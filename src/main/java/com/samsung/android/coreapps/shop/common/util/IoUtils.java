@@ -31,15 +31,15 @@ public class IoUtils {
 	 * @return accessible
 	 */
 	public static boolean isExternalStorageAvailable() {
-		boolean mExternalStorageAvailable;
+		boolean externalStorageAvailable;
 
 		String state = android.os.Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageAvailable = true;
+			externalStorageAvailable = true;
 		} else {
-			mExternalStorageAvailable = false;
+			externalStorageAvailable = false;
 		}
-		return mExternalStorageAvailable;
+		return externalStorageAvailable;
 	}
 
 	/**
