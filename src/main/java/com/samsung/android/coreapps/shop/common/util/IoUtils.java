@@ -49,13 +49,13 @@ public class IoUtils {
 	 * @return Directory
 	 */
 	public static File getFilesInternalDirectory(Context context) {
-		File extFile = context.getFilesDir();
+		File filesDir = context.getFilesDir();
 		// A failed mkdirs is only logged. The file is returned anyway, and callers must cope with
 		// a directory that does not exist.
-		if (!extFile.exists() && !extFile.mkdirs()) {
+		if (!filesDir.exists() && !filesDir.mkdirs()) {
 			ShopLog.d("mkdir fail, getfilesIntrnal", TAG);
 		}
-		return extFile;
+		return filesDir;
 	}
 
 	public enum LocationOption {
