@@ -269,7 +269,7 @@ public class IoUtils {
 	public static IOException buildIOException(Throwable throwable) {
 		// The IOException(Throwable) constructor exists from API 9. Below that, only the cause's
 		// message is kept.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return IoUtils.buildIOException(throwable.getMessage());
 
 		} else {
@@ -280,7 +280,7 @@ public class IoUtils {
 	@SuppressLint ("NewApi")
 	public static IOException buildIOException(String detailMessage, Throwable throwable) {
 		// Below API 9 the cause is dropped and only the message is kept.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return IoUtils.buildIOException(detailMessage);
 
 		} else {
