@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
+import com.samsung.android.sdk.enhancedfeatures.internal.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.EnhancedFeatureInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
@@ -112,7 +113,7 @@ public class EnhancedShop {
         mContext = mcc.getContext();
         // Registration happens once, in the only constructor. It ties deregistration of the
         // feature to the teardown in onDeregister.
-        mEnhancedFeatures.registerFeature(3, enhancedFeatureInterface);
+        mEnhancedFeatures.registerFeature(EasySignUpInterface.SERVICE_ID_SHOP, enhancedFeatureInterface);
     }
 
     private EnhancedFeatureInterface enhancedFeatureInterface = new EnhancedFeatureInterface() {
