@@ -505,7 +505,7 @@ public class EnhancedShop {
         mSsfClient = CommonApplication.getSsfClient(null);
         try {
             DownloadItemEntry entry = ShopManager.downloadStickerInSync(mSsfClient,
-                    2, contentType, stickerID, mDeviceResolution, serviceName, null);
+                    ShopAgentManager.TOKEN_DOWNLOADSTICKER, contentType, stickerID, mDeviceResolution, serviceName, null);
             // Installation is keyed by the item id returned from the server, not by the stickerID
             // that was requested.
             String itemid = String.valueOf(entry.item.itemid);
