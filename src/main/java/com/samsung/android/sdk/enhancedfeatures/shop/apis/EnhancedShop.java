@@ -434,10 +434,10 @@ public class EnhancedShop {
 
         String panelUrl = "";
         Cursor cursor = null;
-        ShopProvider mProvider = new ShopProvider(CommonApplication.getContext());
+        ShopProvider provider = new ShopProvider(CommonApplication.getContext());
         String selection = "item_id=?"; // where
         String[] selectionArgs = {packageId};
-        cursor = mProvider.query("contents_list",
+        cursor = provider.query("contents_list",
                 null,
                 selection,
                 selectionArgs,
@@ -637,9 +637,9 @@ public class EnhancedShop {
         String packageId;
 
         ArrayList<StickerPackageInfo> listinfo = new ArrayList<StickerPackageInfo>();
-        ShopProvider mProvider = new ShopProvider(mContext);
+        ShopProvider provider = new ShopProvider(mContext);
 
-        cursor = mProvider.query("contents_list", null, null, null, null);
+        cursor = provider.query("contents_list", null, null, null, null);
         // A failed query returns null. A query with no rows returns an empty list.
         if (cursor == null) {
             ShopLog.e("getPackageList. cursor null", TAG);
