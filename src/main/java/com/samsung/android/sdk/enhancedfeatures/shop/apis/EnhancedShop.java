@@ -732,53 +732,53 @@ public class EnhancedShop {
      * This method queries the given table of the shop database.
      *
      */
-    public Cursor query(String mTable, String[] args, String whereClause, String[] whereArgs, String groupBy, String having, String orderBy, String limit) {
+    public Cursor query(String table, String[] args, String whereClause, String[] whereArgs, String groupBy, String having, String orderBy, String limit) {
         Cursor cursor = null;
         SQLiteDatabase db = DataBaseHelper.getDbInstance(mEnhancedFeatures.getContext());
         // Runs directly on the shared database. The caller owns the returned cursor and must close
         // it.
-        cursor = db.query(mTable, args, whereClause, whereArgs, groupBy, having, orderBy, limit);
+        cursor = db.query(table, args, whereClause, whereArgs, groupBy, having, orderBy, limit);
         return cursor;
     }
 
     /**
      * This method inserts the data into the database table
      *
-     * @param mTable - table name
+     * @param table - table name
      * @param clm - column name
      * @return the row ID of the newly inserted row, or -1 if an error occurred
      */
-    public int insert(String mTable, String clm, ContentValues cv) {
+    public int insert(String table, String clm, ContentValues cv) {
         SQLiteDatabase db = DataBaseHelper.getDbInstance(mEnhancedFeatures.getContext());
         // The long row id is narrowed to int. -1 on error stays -1, but a row id of 2147483648
         // would come back as -2147483648.
-        return (int)db.insert(mTable, clm, cv);
+        return (int)db.insert(table, clm, cv);
     }
 
     /**
      * This method updates the data in the database table
      *
-     * @param mTable - table name
+     * @param table - table name
      * @param selection - selection
      * @param selectionArgs - selectionArgs
      * @return the number of rows affected
      */
-    public int update(String mTable, ContentValues cv, String selection, String[] selectionArgs) {
+    public int update(String table, ContentValues cv, String selection, String[] selectionArgs) {
         SQLiteDatabase db = DataBaseHelper.getDbInstance(mEnhancedFeatures.getContext());
-        return db.update(mTable, cv, selection, selectionArgs);
+        return db.update(table, cv, selection, selectionArgs);
     }
 
     /**
      * Remove the data matching the conditions from the db.
      *
-     * @param mTable - table name
+     * @param table - table name
      * @param whereClause - whereClause
      * @param whereArgs - whereArgs
      * @return the number of rows affected
      */
-    public int delete(String mTable, String whereClause, String[] whereArgs) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = DataBaseHelper.getDbInstance(mEnhancedFeatures.getContext());
-        return db.delete(mTable, whereClause, whereArgs);
+        return db.delete(table, whereClause, whereArgs);
     }
 
     /**
