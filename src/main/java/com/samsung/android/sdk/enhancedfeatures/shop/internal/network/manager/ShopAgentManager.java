@@ -308,7 +308,7 @@ public class ShopAgentManager {
             }
             // Only failures reach the listener directly. The panel path never calls it, and the
             // package path hands it to the install worker.
-            downloadListener.updateStatus(packageId, 5);
+            downloadListener.updateStatus(packageId, DownloadListener.STATUS_FAILED);
         }
     }
 
