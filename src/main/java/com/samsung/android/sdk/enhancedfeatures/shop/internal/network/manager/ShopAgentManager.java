@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
+import com.samsung.android.sdk.enhancedfeatures.shop.apis.EnhancedShopErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.shop.apis.listener.CategoryListListener;
 import com.samsung.android.sdk.enhancedfeatures.shop.apis.listener.ContentTypesListener;
 import com.samsung.android.sdk.enhancedfeatures.shop.apis.listener.DownloadListener;
@@ -127,7 +128,7 @@ public class ShopAgentManager {
                 itemListContentTypeMap.put(contentType, task);
             } else {
                 ShopLog.e("getItemList: Account Deregistered. ", TAG);
-                itemListListener.onError(70001, "Account Deregistered");
+                itemListListener.onError(EnhancedShopErrorCodes.USER_DEREGISTERED, "Account Deregistered");
             }
         } else {
             final String error = "getItemList: Result Code[" + String.valueOf(ssfResult.httpStatusCode)
