@@ -148,7 +148,7 @@ public class StickerHelper {
             ShopLog.d("Delete from download_item database.", TAG);
             if (downloadListener != null) {
                 ShopLog.d("downloadlistener", TAG);
-                downloadListener.updateStatus(itemId,7);
+                downloadListener.updateStatus(itemId,DownloadListener.STATUS_DELETED);
             }
         } catch (IOException e) {
             ShopLog.e(e.getMessage(), TAG);
