@@ -10,6 +10,7 @@ import com.samsung.android.sdk.enhancedfeatures.shop.apis.listener.DownloadListe
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.constant.ItemType;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.downloads.StickerHelper;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.network.manager.FileDownloadManager;
+import com.samsung.android.sdk.enhancedfeatures.shop.internal.network.manager.FileDownloadTask;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.network.manager.ShopAgentManager;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.provider.ShopProvider;
 import com.samsung.android.sdk.ssf.shop.io.DownloadItemEntry;
@@ -40,7 +41,7 @@ public class StickerInstallWorker extends
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
+                case FileDownloadTask.FILE_DOWNLOAD_PROGESS_CHANGED:
                     // download progress report
                     DownloadWorker downloadWorker = (DownloadWorker) msg.obj;
                     int percent = msg.arg1;
