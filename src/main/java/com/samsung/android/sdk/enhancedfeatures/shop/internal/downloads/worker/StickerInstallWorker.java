@@ -72,7 +72,7 @@ public class StickerInstallWorker extends
         boolean mIsCancelRequested = !ShopAgentManager.downloadItemMap.containsKey(mItemId);
         if(mIsCancelRequested) {
             // Sets status 3 and returns null without starting a download.
-            mInstallStatus = 3;
+            mInstallStatus = DownloadListener.STATUS_CANCELLED;
             ShopLog.e("onDownloading.. STATUS_CANCELLED. Hence return",TAG);
         } else {
             try {
@@ -107,7 +107,7 @@ public class StickerInstallWorker extends
                     if(tmpPackageZipfile != null && tmpPackageZipfile.exists()) {
                         tmpPackageZipfile.delete();
                     }
-                    mInstallStatus = 3;
+                    mInstallStatus = DownloadListener.STATUS_CANCELLED;
                     ShopLog.e("STATUS_CANCELLED. Hence return",TAG);
                     return null;
                 }
