@@ -69,8 +69,8 @@ public class StickerInstallWorker extends
         File tmpPackageZipfile = null;
         // Cancellation shows as the item id missing from ShopAgentManager.downloadItemMap. It is
         // checked before and after the download.
-        boolean mIsCancelRequested = !ShopAgentManager.downloadItemMap.containsKey(mItemId);
-        if(mIsCancelRequested) {
+        boolean isCancelRequested = !ShopAgentManager.downloadItemMap.containsKey(mItemId);
+        if(isCancelRequested) {
             // Sets status 3 and returns null without starting a download.
             mInstallStatus = DownloadListener.STATUS_CANCELLED;
             ShopLog.e("onDownloading.. STATUS_CANCELLED. Hence return",TAG);
@@ -102,8 +102,8 @@ public class StickerInstallWorker extends
 
                 ShopLog.d("download size :"+downloadSize,TAG);
                 // A cancel during the download discards the fetched file and returns null.
-                mIsCancelRequested = !ShopAgentManager.downloadItemMap.containsKey(mItemId);
-                if(mIsCancelRequested) {
+                isCancelRequested = !ShopAgentManager.downloadItemMap.containsKey(mItemId);
+                if(isCancelRequested) {
                     if(tmpPackageZipfile != null && tmpPackageZipfile.exists()) {
                         tmpPackageZipfile.delete();
                     }
