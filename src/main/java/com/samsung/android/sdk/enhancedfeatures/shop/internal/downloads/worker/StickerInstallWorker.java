@@ -55,10 +55,10 @@ public class StickerInstallWorker extends
     };
 
     public StickerInstallWorker(ItemType itemType, String itemId,
-                                    String mDownloadUrl, DownloadItemEntry itemEntry, DownloadListener listener) {
+                                    String downloadUrl, DownloadItemEntry itemEntry, DownloadListener listener) {
         super(itemType, String.valueOf(itemId), listener);
         this.mItemId = itemId;
-        this.mDownloadUrl = mDownloadUrl;
+        this.mDownloadUrl = downloadUrl;
         mItemEntry = itemEntry;
     }
 
