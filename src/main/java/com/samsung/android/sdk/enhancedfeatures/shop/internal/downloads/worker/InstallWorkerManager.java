@@ -1,5 +1,6 @@
 package com.samsung.android.sdk.enhancedfeatures.shop.internal.downloads.worker;
 
+import com.samsung.android.sdk.enhancedfeatures.shop.apis.listener.DownloadListener;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.constant.ItemType;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.utils.AsyncWorker;
 import com.samsung.android.sdk.ssf.shop.util.ShopLog;
@@ -46,7 +47,7 @@ public class InstallWorkerManager {
             // status 5. Otherwise the stored worker stays, and that one is passed to listeners.
             if (oldWorker == null) {
                 mWorkerMapper.put(key, worker);
-            } else if (oldWorker.getInstallStatus() == 5) {
+            } else if (oldWorker.getInstallStatus() == DownloadListener.STATUS_FAILED) {
                 // the previous worker for this item is replaced by the new one
                 mWorkerMapper.remove(key);
                 mWorkerMapper.put(key, worker);
