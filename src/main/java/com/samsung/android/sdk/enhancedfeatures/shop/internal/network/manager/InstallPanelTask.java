@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CustomCPO;
+import com.samsung.android.sdk.enhancedfeatures.shop.apis.EnhancedShopErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.shop.apis.listener.ItemListDownloadListener;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.database.helper.DownloadItemDBHelper;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.provider.ShopProvider;
@@ -86,7 +87,7 @@ class InstallPanelTask extends AsyncWorker<String, Void, Boolean> {
             itemListDownloadListener.onSuccess();
         } else {
             // Every false result is reported with this one code and message, whatever the cause.
-            itemListDownloadListener.onError(70001, "Account Deregistered");
+            itemListDownloadListener.onError(EnhancedShopErrorCodes.USER_DEREGISTERED, "Account Deregistered");
         }
     }
 }
