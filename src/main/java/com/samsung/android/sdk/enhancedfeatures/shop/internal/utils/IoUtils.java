@@ -244,7 +244,7 @@ public class IoUtils {
 
         // The IOException(Throwable) constructor exists only from API level 9; below that only the
         // cause's message is kept.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return buildIOException(cause.getMessage());
         } else {
             return new IOException(cause);
@@ -255,7 +255,7 @@ public class IoUtils {
     public static IOException buildIOException(String message, Throwable cause) {
 
         // Below API level 9 the cause is dropped and only the message is kept.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return buildIOException(message);
         } else {
             return new IOException(message, cause);
