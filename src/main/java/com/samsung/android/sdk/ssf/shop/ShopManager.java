@@ -13,6 +13,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.CommonServerInterface;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.RequestManager;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
 import com.samsung.android.sdk.ssf.shop.io.CategoryList;
 import com.samsung.android.sdk.ssf.shop.io.ContentTypes;
@@ -217,7 +218,7 @@ public class ShopManager {
     if (result != null) {
       // Only result code 10000 is returned as success. Any other code is rethrown as a
       // ContactException carrying the whole result, and a null result becomes code 11000.
-      if (result.resultCode == 10000) {
+      if (result.resultCode == ResultCode.SUCCEEDED) {
         // The cast relies on the listener delivering an instance of the class it was built with; a
         // result of another SsfResult subtype would raise ClassCastException here.
         return (ItemListEntry)result;
@@ -313,7 +314,7 @@ public class ShopManager {
     // Same blocking wait and result-code handling as getPackagesInfoListInSync.
     SsfResult result = requestFuture.get();
     if (result != null) {
-      if (result.resultCode == 10000) {
+      if (result.resultCode == ResultCode.SUCCEEDED) {
         return (DownloadItemEntry)result;
       } else {
         throw new ContactException(result);
@@ -419,7 +420,7 @@ public class ShopManager {
 
     SsfResult result = requestFuture.get();
     if (result != null) {
-      if (result.resultCode == 10000) {
+      if (result.resultCode == ResultCode.SUCCEEDED) {
         return (DownloadItemEntry)result;
       } else {
         throw new ContactException(result);
@@ -531,7 +532,7 @@ public class ShopManager {
 
     SsfResult result = requestFuture.get();
     if (result != null) {
-      if (result.resultCode == 10000) {
+      if (result.resultCode == ResultCode.SUCCEEDED) {
         return (DownloadItemEntry)result;
       } else {
         throw new ContactException(result);
@@ -595,7 +596,7 @@ public class ShopManager {
 
     SsfResult result = requestFuture.get();
     if (result != null) {
-      if (result.resultCode == 10000) {
+      if (result.resultCode == ResultCode.SUCCEEDED) {
         return (ContentTypes)result;
       } else {
         throw new ContactException(result);
@@ -671,7 +672,7 @@ public class ShopManager {
 
     SsfResult result = requestFuture.get();
     if (result != null) {
-      if (result.resultCode == 10000) {
+      if (result.resultCode == ResultCode.SUCCEEDED) {
         return (CategoryList)result;
       } else {
         throw new ContactException(result);
