@@ -14,6 +14,7 @@ import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.shop.io.ShopErrorResponse;
 import com.samsung.android.sdk.ssf.shop.util.ShopLog;
@@ -50,7 +51,7 @@ public class ShopResponseListener<T extends SsfResult> extends ResponseListener<
         // itself. A null response is passed on unchanged.
         if (mFuture != null) {
             if (response != null) {
-                response.resultCode = 10000;
+                response.resultCode = ResultCode.SUCCEEDED;
                 response.httpStatusCode = httpStatusCode;
             }
             mFuture.onResponse(response);
@@ -96,23 +97,23 @@ public class ShopResponseListener<T extends SsfResult> extends ResponseListener<
             // Order matters: in Volley, NoConnectionError is a subclass of NetworkError. It must
             // be tested first, or it would map to 11000.
             if (error instanceof CancelError) {
-                result.resultCode = 10006;
+                result.resultCode = ResultCode.CANCELED;
 
             } else if (error instanceof TimeoutError) {
-                result.resultCode = 11001;
+                result.resultCode = ResultCode.NETWORK_TIMEOUT;
 
             } else if ((error instanceof NoConnectionError)
                     || (error instanceof SocketError)) {
-                result.resultCode = 11002;
+                result.resultCode = ResultCode.NETWORK_NO_CONNECTION;
 
             } else {
                 // Errors of any other type leave resultCode unchanged here, but their status code
                 // and body are still read.
                 if (error instanceof NetworkError) {
-                    result.resultCode = 11000;
+                    result.resultCode = ResultCode.NETWORK_ERROR;
 
                 } else if (error instanceof ServerError) {
-                    result.resultCode = 12000;
+                    result.resultCode = ResultCode.SERVER_ERROR;
                 }
 
                 NetworkResponse networkResponse = error.networkResponse;
@@ -146,7 +147,7 @@ public class ShopResponseListener<T extends SsfResult> extends ResponseListener<
                                     && (errorResponse.getRcode() == 4000400112L
                                             || TextUtils.equals(errorResponse.getRmsg(),
                                                     "Invalid access_token."))) {
-                                result.resultCode = 12001;
+                                result.resultCode = ResultCode.SERVER_BAD_ACCESS_TOKEN;
                                 result.serverErrorCode = errorResponse.getRcode();
                                 result.serverErrorMsg = errorResponse.getRmsg();
                             }
