@@ -74,7 +74,7 @@ public class GroupResponseListener<T> extends ResponseListener<T> {
         int httpCode = 0;
         String errorMsg = "";
         GroupErrorResponse errResp = null;
-        int sep = 12000;
+        int sep = GroupServerResultCode.SERVER_ERROR;
         int resultCode = -1;
         // A null error sets only resultCode to -1; the other fields keep their defaults.
         if (e == null) {
@@ -84,25 +84,25 @@ public class GroupResponseListener<T> extends ResponseListener<T> {
         
         if (e instanceof CancelError) {
             GroupLog.e("consume cancel error, this is just for release thread", TAG);
-            resultCode = 10006;
+            resultCode = GroupServerResultCode.CANCELED;
         } else if (e instanceof NoConnectionError || e instanceof SocketError) {
             Throwable t = e.getCause();
             if (t != null) {
                 GroupLog.e(t, TAG);
             }
-            resultCode = 11002;
+            resultCode = GroupServerResultCode.NETWORK_NO_CONNECTION;
         } else if (e instanceof TimeoutError) {
             GroupLog.e("Timeout Error", TAG);
-            resultCode = 11001;
+            resultCode = GroupServerResultCode.NETWORK_TIMEOUT;
         } else if (e instanceof ServerError) {
             GroupLog.e("Server Error", TAG);
-            resultCode = 12000;
+            resultCode = GroupServerResultCode.SERVER_ERROR;
         } else if (e instanceof NetworkError) {
             GroupLog.e("Network Error", TAG);
-            resultCode = 11000;
+            resultCode = GroupServerResultCode.NETWORK_ERROR;
         } else if (e instanceof ParseError) {
             // An error type not matched above keeps resultCode -1.
-            resultCode = 11003;
+            resultCode = GroupServerResultCode.NETWORK_IO_ERROR;
         }
 
         NetworkResponse response = e.networkResponse;
@@ -128,7 +128,7 @@ public class GroupResponseListener<T> extends ResponseListener<T> {
             // A 504 counts as a timeout whatever the error type, overriding the classification
             // above.
             if (httpCode == 504) {
-                resultCode = 11001;
+                resultCode = GroupServerResultCode.NETWORK_TIMEOUT;
             }
             
             // serverErrorMsg ends up as this text, for example "HTTP ERROR [400 : {...}]", not the
