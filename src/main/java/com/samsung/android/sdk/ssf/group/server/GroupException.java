@@ -123,24 +123,24 @@ public class GroupException extends IOException {
         // A null error leaves result freshly created with no code and no message.
         if (e != null) {
             if (e instanceof ParseError) {
-                result.resultCode = 11003;
+                result.resultCode = GroupServerResultCode.NETWORK_IO_ERROR;
                 setInternalMessage(e.getMessage());
             } else if (e instanceof CancelError) {
-                result.resultCode = 10006;
+                result.resultCode = GroupServerResultCode.CANCELED;
                 setInternalMessage(e.getMessage());
             } else if (e instanceof TimeoutError) {
-                result.resultCode = 11001;
+                result.resultCode = GroupServerResultCode.NETWORK_TIMEOUT;
                 setInternalMessage(e.getMessage());
             } else if (e instanceof NoConnectionError || e instanceof SocketError) {
-                result.resultCode = 11002;
+                result.resultCode = GroupServerResultCode.NETWORK_NO_CONNECTION;
                 setInternalMessage(e.getMessage());
             } else {
                 // Provisional codes that a parsed server body can replace. Other error types keep
                 // the fresh SsfResult's resultCode.
                 if (e instanceof NetworkError) {
-                    result.resultCode = 11000;
+                    result.resultCode = GroupServerResultCode.NETWORK_ERROR;
                 } else if (e instanceof ServerError) {
-                    result.resultCode = 12000;
+                    result.resultCode = GroupServerResultCode.SERVER_ERROR;
                 }
                 NetworkResponse response = e.networkResponse;
                 if (response != null) {
@@ -179,7 +179,7 @@ public class GroupException extends IOException {
                     }
                     // Any response without a usable body replaces the provisional 11000 or 12000
                     // with 11003. Without a response at all, the provisional code stays.
-                    result.resultCode = 11003;
+                    result.resultCode = GroupServerResultCode.NETWORK_IO_ERROR;
                 }
             }
         }
@@ -250,22 +250,22 @@ public class GroupException extends IOException {
             case GroupServerResultCode.UNREGISTERED_USER:
                 message = "Unregistered user";
                 break;
-            case 10006:
+            case GroupServerResultCode.CANCELED:
                 message = "Request is Cancelled";
                 break;
-            case 11000:
+            case GroupServerResultCode.NETWORK_ERROR:
                 message = "Network error";
                 break;
-            case 11002:
+            case GroupServerResultCode.NETWORK_NO_CONNECTION:
                 message = "No Network Connection";
                 break;
-            case 11003:
+            case GroupServerResultCode.NETWORK_IO_ERROR:
                 message = "Network Parse Error";
                 break;
-            case 12000:
+            case GroupServerResultCode.SERVER_ERROR:
                 message = "Internal Server Error";
                 break;
-            case 11001:
+            case GroupServerResultCode.NETWORK_TIMEOUT:
                 message = "Network Timedout";
                 break;
         }
