@@ -16,7 +16,7 @@ public class GroupErrorResponse extends ErrorResponse {
      * below. For example, status 400 with rcode 4000701155 gives EXCEEDS_LIMIT (-110).
      */
     public int getStatusCode(int statusCode) {
-        int retCode = 11003;
+        int retCode = GroupServerResultCode.NETWORK_IO_ERROR;
         switch (statusCode) {
             case 400:
                 // Long literals because rcode values exceed the int range. They are compared only
