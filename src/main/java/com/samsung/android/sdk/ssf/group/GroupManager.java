@@ -3,6 +3,7 @@ package com.samsung.android.sdk.ssf.group;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.common.ConnectTimeout;
@@ -122,7 +123,7 @@ public class GroupManager {
         String url = uriBuilder.build().toString();
         // 1 is POST in the mapping given in the class comment. requestId and userData travel with
         // the request so the response can be matched back to this call.
-        GsonRequest<GroupInfoDetails> jsObjRequest = new GsonRequest<GroupInfoDetails>(1, url,
+        GsonRequest<GroupInfoDetails> jsObjRequest = new GsonRequest<GroupInfoDetails>(Request.Method.POST, url,
                 GroupInfoDetails.class, requestId, respListener, userData);
         // Every method here sends these same four headers, and Content-Type is set even on GET and
         // DELETE calls that carry no body.
@@ -165,7 +166,7 @@ public class GroupManager {
         uriBuilder.appendQueryParameter("id", grpId);
         String url = uriBuilder.build().toString();
         // PUT on the same path as createGroup, with the id added as a query parameter.
-        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(2, url,
+        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(Request.Method.PUT, url,
                 GroupFileResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -201,7 +202,7 @@ public class GroupManager {
         uriBuilder.appendQueryParameter("id", grpId);
         String url = uriBuilder.build().toString();
         // GET carries no body, so setBody is not called.
-        GsonRequest<GroupInfo> jsObjRequest = new GsonRequest<GroupInfo>(0, url,
+        GsonRequest<GroupInfo> jsObjRequest = new GsonRequest<GroupInfo>(Request.Method.GET, url,
                 GroupInfo.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -242,7 +243,7 @@ public class GroupManager {
 
         String url = uriBuilder.build().toString();
         // DELETE on the same path and id as getGroupInfo.
-        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(3, url,
+        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(Request.Method.DELETE, url,
                 GroupFileResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -283,7 +284,7 @@ public class GroupManager {
         uriBuilder.appendQueryParameter("offset", Integer.valueOf(offset).toString());
         String url = uriBuilder.build().toString();
         // GET; paging is controlled only by the display and offset parameters.
-        GsonRequest<GroupMemberResponse> jsObjRequest = new GsonRequest<GroupMemberResponse>(0, url,
+        GsonRequest<GroupMemberResponse> jsObjRequest = new GsonRequest<GroupMemberResponse>(Request.Method.GET, url,
                 GroupMemberResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -326,7 +327,7 @@ public class GroupManager {
         }
         String url = uriBuilder.build().toString();
         // POST on the members path, with grpListReq as the body.
-        GsonRequest<GroupAddResponse> jsObjRequest = new GsonRequest<GroupAddResponse>(1, url,
+        GsonRequest<GroupAddResponse> jsObjRequest = new GsonRequest<GroupAddResponse>(Request.Method.POST, url,
                 GroupAddResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -366,7 +367,7 @@ public class GroupManager {
         uriBuilder.appendQueryParameter("id", grpId);
         String url = uriBuilder.build().toString();
         // PUT on the same members path as addGroupMembers, but only the id parameter is sent.
-        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(2, url,
+        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(Request.Method.PUT, url,
                 GroupFileResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -408,7 +409,7 @@ public class GroupManager {
         String url = uriBuilder.build().toString();
         // DELETE, with the response parsed as GroupAddResponse, the same type addGroupMembers
         // uses.
-        GsonRequest<GroupAddResponse> jsObjRequest = new GsonRequest<GroupAddResponse>(3, url,
+        GsonRequest<GroupAddResponse> jsObjRequest = new GsonRequest<GroupAddResponse>(Request.Method.DELETE, url,
                 GroupAddResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -450,7 +451,7 @@ public class GroupManager {
         uriBuilder.appendQueryParameter("id", grpId);
         String url = uriBuilder.build().toString();
         // POST, with the member list sent as the body and the group named in the query.
-        GsonRequest<MemberResponseList> jsObjRequest = new GsonRequest<MemberResponseList>(1, url,
+        GsonRequest<MemberResponseList> jsObjRequest = new GsonRequest<MemberResponseList>(Request.Method.POST, url,
                 MemberResponseList.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -494,7 +495,7 @@ public class GroupManager {
         }
 
         String url = uriBuilder.build().toString();
-        GsonRequest<GroupInfoResponse> jsObjRequest = new GsonRequest<GroupInfoResponse>(0, url,
+        GsonRequest<GroupInfoResponse> jsObjRequest = new GsonRequest<GroupInfoResponse>(Request.Method.GET, url,
                 GroupInfoResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -536,7 +537,7 @@ public class GroupManager {
         String url = uriBuilder.build().toString();
         // DELETE on the same path with the same parameters as getMyGroups, so both calls select
         // the same set of groups.
-        GsonRequest<GroupDeleteResponse> jsObjRequest = new GsonRequest<GroupDeleteResponse>(3, url,
+        GsonRequest<GroupDeleteResponse> jsObjRequest = new GsonRequest<GroupDeleteResponse>(Request.Method.DELETE, url,
                 GroupDeleteResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -578,7 +579,7 @@ public class GroupManager {
         }
 
         String url = uriBuilder.build().toString();
-        GsonRequest<GroupUserInfoResponse> jsObjRequest = new GsonRequest<GroupUserInfoResponse>(0, url,
+        GsonRequest<GroupUserInfoResponse> jsObjRequest = new GsonRequest<GroupUserInfoResponse>(Request.Method.GET, url,
                 GroupUserInfoResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -626,7 +627,7 @@ public class GroupManager {
 
         String url = uriBuilder.build().toString();
         // GET on the push path; responseGroupPushInfo uses POST on the same path.
-        GsonRequest<GroupsPushInfo> jsObjRequest = new GsonRequest<GroupsPushInfo>(0, url,
+        GsonRequest<GroupsPushInfo> jsObjRequest = new GsonRequest<GroupsPushInfo>(Request.Method.GET, url,
                 GroupsPushInfo.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -674,7 +675,7 @@ public class GroupManager {
 
         String url = uriBuilder.build().toString();
         // POST on the same push path as requestGroupPushInfo, with both id and member_id set.
-        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(1,
+        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(Request.Method.POST,
                 url, GroupFileResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -715,7 +716,7 @@ public class GroupManager {
 
         String url = uriBuilder.build().toString();
         // PUT on the member path; deleteMemberFromAllGroups sends DELETE to the same path.
-        GsonRequest<MemberResponse> jsObjRequest = new GsonRequest<MemberResponse>(2, url,
+        GsonRequest<MemberResponse> jsObjRequest = new GsonRequest<MemberResponse>(Request.Method.PUT, url,
                 MemberResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -762,7 +763,7 @@ public class GroupManager {
 
         String url = uriBuilder.build().toString();
         GsonRequest<DeleteMemberResponse> jsObjRequest = new GsonRequest<DeleteMemberResponse>(
-                3, url, DeleteMemberResponse.class, reqId, respListener, userData);
+                Request.Method.DELETE, url, DeleteMemberResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
         jsObjRequest.addHeader("Duid", apiMgr.getDuid());
@@ -800,7 +801,7 @@ public class GroupManager {
 
         String url = uriBuilder.build().toString();
         // POST on the join path, with no query parameters.
-        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(1, url,
+        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(Request.Method.POST, url,
                 GroupFileResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -845,7 +846,7 @@ public class GroupManager {
         uriBuilder.appendQueryParameter("id", groupId);
 
         String url = uriBuilder.build().toString();
-        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(2, url,
+        GsonRequest<GroupFileResponse> jsObjRequest = new GsonRequest<GroupFileResponse>(Request.Method.PUT, url,
                 GroupFileResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
@@ -891,7 +892,7 @@ public class GroupManager {
 
         String url = uriBuilder.build().toString();
         // GET; the response is parsed as GroupGuidInfoResponse.
-        GsonRequest<GroupGuidInfoResponse> jsObjRequest = new GsonRequest<GroupGuidInfoResponse>(0, url,
+        GsonRequest<GroupGuidInfoResponse> jsObjRequest = new GsonRequest<GroupGuidInfoResponse>(Request.Method.GET, url,
                 GroupGuidInfoResponse.class, reqId, respListener, userData);
         jsObjRequest.addHeader("Authorization", apiMgr.getAuthHeader());
         jsObjRequest.addHeader("Content-Type", "application/json");
