@@ -253,7 +253,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -283,7 +283,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -310,7 +310,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -338,7 +338,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -365,7 +365,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -393,7 +393,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -420,7 +420,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -448,7 +448,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -476,7 +476,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -503,7 +503,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -531,7 +531,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -560,7 +560,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -587,7 +587,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -614,7 +614,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -641,7 +641,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -668,7 +668,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -695,7 +695,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -722,7 +722,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -815,7 +815,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         listener.onError(errorResponse);
                     }
                 });
