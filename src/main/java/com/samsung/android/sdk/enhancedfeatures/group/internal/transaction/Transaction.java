@@ -2,6 +2,7 @@ package com.samsung.android.sdk.enhancedfeatures.group.internal.transaction;
 
 import android.content.Context;
 
+import com.samsung.android.sdk.enhancedfeatures.group.apis.EnhancedGroupErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.group.apis.listener.GroupListener;
 import com.samsung.android.sdk.enhancedfeatures.group.apis.response.ErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.group.internal.util.GLog;
@@ -37,7 +38,7 @@ public abstract class Transaction {
 
         ErrorResponse errorResponse = new ErrorResponse();
         // These codes and the message are fixed and do not come from any server reply.
-        errorResponse.setResultCode(12000);
+        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.SERVER_ERROR);
         errorResponse.setServerErrorCode(12100L);
         errorResponse.setServerErrorMessage("fail on login");
         errorResponse.setReqId(mReqId);
