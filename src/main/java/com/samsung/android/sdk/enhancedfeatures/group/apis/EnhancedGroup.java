@@ -761,16 +761,16 @@ public class EnhancedGroup {
                     for (PushInfo pushInfo : groupsPushInfo.push_info) {
                         // Each server PushInfo is copied field by field into the public
                         // GroupPushMessage type, keeping the server order.
-                        GroupPushMessage ee = new GroupPushMessage();
-                        ee.setId(pushInfo.id);
-                        ee.setPushType(pushInfo.push_type);
-                        ee.setRequesterId(pushInfo.requester_id);
-                        ee.setOptional_id(pushInfo.optional_id);
-                        ee.setMessage(pushInfo.message);
-                        ee.setGroupName(pushInfo.group_name);
-                        ee.setDevice2fa(pushInfo.device_2fa);
-                        ee.setRequestedAt(pushInfo.requested_at);
-                        pushMessageInfos.add(ee);
+                        GroupPushMessage pushMessage = new GroupPushMessage();
+                        pushMessage.setId(pushInfo.id);
+                        pushMessage.setPushType(pushInfo.push_type);
+                        pushMessage.setRequesterId(pushInfo.requester_id);
+                        pushMessage.setOptional_id(pushInfo.optional_id);
+                        pushMessage.setMessage(pushInfo.message);
+                        pushMessage.setGroupName(pushInfo.group_name);
+                        pushMessage.setDevice2fa(pushInfo.device_2fa);
+                        pushMessage.setRequestedAt(pushInfo.requested_at);
+                        pushMessageInfos.add(pushMessage);
                     }
                 }
                 GLog.i("RequestGroupPush success, push message received("+pushMessageInfos.size()+")", TAG);
