@@ -701,8 +701,8 @@ public class EnhancedGroup {
                 });
             }
         } else {
-            DenyToJoinGroupRequestTransaction DenyToJoinGroupRequestTransaction = new DenyToJoinGroupRequestTransaction(getContext());
-            DenyToJoinGroupRequestTransaction.start(this, request, listener);
+            DenyToJoinGroupRequestTransaction denyToJoinGroupRequestTransaction = new DenyToJoinGroupRequestTransaction(getContext());
+            denyToJoinGroupRequestTransaction.start(this, request, listener);
         }
     }
 
