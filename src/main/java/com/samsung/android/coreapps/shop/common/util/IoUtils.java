@@ -31,15 +31,15 @@ public class IoUtils {
 	 * @return accessible
 	 */
 	public static boolean isExternalStorageAvailable() {
-		boolean mExternalStorageAvailable;
+		boolean externalStorageAvailable;
 
 		String state = android.os.Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mExternalStorageAvailable = true;
+			externalStorageAvailable = true;
 		} else {
-			mExternalStorageAvailable = false;
+			externalStorageAvailable = false;
 		}
-		return mExternalStorageAvailable;
+		return externalStorageAvailable;
 	}
 
 	/**
@@ -49,13 +49,13 @@ public class IoUtils {
 	 * @return Directory
 	 */
 	public static File getFilesInternalDirectory(Context context) {
-		File extFile = context.getFilesDir();
+		File filesDir = context.getFilesDir();
 		// A failed mkdirs is only logged. The file is returned anyway, and callers must cope with
 		// a directory that does not exist.
-		if (!extFile.exists() && !extFile.mkdirs()) {
+		if (!filesDir.exists() && !filesDir.mkdirs()) {
 			ShopLog.d("mkdir fail, getfilesIntrnal", TAG);
 		}
-		return extFile;
+		return filesDir;
 	}
 
 	public enum LocationOption {
@@ -269,7 +269,7 @@ public class IoUtils {
 	public static IOException buildIOException(Throwable throwable) {
 		// The IOException(Throwable) constructor exists from API 9. Below that, only the cause's
 		// message is kept.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return IoUtils.buildIOException(throwable.getMessage());
 
 		} else {
@@ -280,7 +280,7 @@ public class IoUtils {
 	@SuppressLint ("NewApi")
 	public static IOException buildIOException(String detailMessage, Throwable throwable) {
 		// Below API 9 the cause is dropped and only the message is kept.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return IoUtils.buildIOException(detailMessage);
 
 		} else {

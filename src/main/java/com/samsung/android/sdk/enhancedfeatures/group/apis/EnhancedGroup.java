@@ -253,7 +253,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -283,7 +283,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -310,7 +310,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -338,7 +338,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -365,7 +365,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -393,7 +393,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -420,7 +420,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -448,7 +448,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -476,7 +476,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -503,7 +503,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -531,7 +531,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -560,7 +560,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -587,7 +587,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -614,7 +614,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -641,7 +641,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -668,7 +668,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -695,14 +695,14 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
             }
         } else {
-            DenyToJoinGroupRequestTransaction DenyToJoinGroupRequestTransaction = new DenyToJoinGroupRequestTransaction(getContext());
-            DenyToJoinGroupRequestTransaction.start(this, request, listener);
+            DenyToJoinGroupRequestTransaction denyToJoinGroupRequestTransaction = new DenyToJoinGroupRequestTransaction(getContext());
+            denyToJoinGroupRequestTransaction.start(this, request, listener);
         }
     }
 
@@ -722,7 +722,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         finalListener.onError(errorResponse);
                     }
                 });
@@ -761,16 +761,16 @@ public class EnhancedGroup {
                     for (PushInfo pushInfo : groupsPushInfo.push_info) {
                         // Each server PushInfo is copied field by field into the public
                         // GroupPushMessage type, keeping the server order.
-                        GroupPushMessage ee = new GroupPushMessage();
-                        ee.setId(pushInfo.id);
-                        ee.setPushType(pushInfo.push_type);
-                        ee.setRequesterId(pushInfo.requester_id);
-                        ee.setOptional_id(pushInfo.optional_id);
-                        ee.setMessage(pushInfo.message);
-                        ee.setGroupName(pushInfo.group_name);
-                        ee.setDevice2fa(pushInfo.device_2fa);
-                        ee.setRequestedAt(pushInfo.requested_at);
-                        pushMessageInfos.add(ee);
+                        GroupPushMessage pushMessage = new GroupPushMessage();
+                        pushMessage.setId(pushInfo.id);
+                        pushMessage.setPushType(pushInfo.push_type);
+                        pushMessage.setRequesterId(pushInfo.requester_id);
+                        pushMessage.setOptional_id(pushInfo.optional_id);
+                        pushMessage.setMessage(pushInfo.message);
+                        pushMessage.setGroupName(pushInfo.group_name);
+                        pushMessage.setDevice2fa(pushInfo.device_2fa);
+                        pushMessage.setRequestedAt(pushInfo.requested_at);
+                        pushMessageInfos.add(pushMessage);
                     }
                 }
                 GLog.i("RequestGroupPush success, push message received("+pushMessageInfos.size()+")", TAG);
@@ -815,7 +815,7 @@ public class EnhancedGroup {
                     @Override
                     public void run() {
                         ErrorResponse errorResponse = new ErrorResponse();
-                        errorResponse.setResultCode(-117);
+                        errorResponse.setResultCode(EnhancedGroupErrorCodes.ResultCode.DEVICE_NOT_AUTHENTICATED);
                         listener.onError(errorResponse);
                     }
                 });

@@ -10,6 +10,7 @@ import com.samsung.android.sdk.enhancedfeatures.shop.apis.listener.DownloadListe
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.constant.ItemType;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.downloads.StickerHelper;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.network.manager.FileDownloadManager;
+import com.samsung.android.sdk.enhancedfeatures.shop.internal.network.manager.FileDownloadTask;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.network.manager.ShopAgentManager;
 import com.samsung.android.sdk.enhancedfeatures.shop.internal.provider.ShopProvider;
 import com.samsung.android.sdk.ssf.shop.io.DownloadItemEntry;
@@ -40,7 +41,7 @@ public class StickerInstallWorker extends
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1:
+                case FileDownloadTask.FILE_DOWNLOAD_PROGESS_CHANGED:
                     // download progress report
                     DownloadWorker downloadWorker = (DownloadWorker) msg.obj;
                     int percent = msg.arg1;
@@ -54,10 +55,10 @@ public class StickerInstallWorker extends
     };
 
     public StickerInstallWorker(ItemType itemType, String itemId,
-                                    String mDownloadUrl, DownloadItemEntry itemEntry, DownloadListener listener) {
+                                    String downloadUrl, DownloadItemEntry itemEntry, DownloadListener listener) {
         super(itemType, String.valueOf(itemId), listener);
         this.mItemId = itemId;
-        this.mDownloadUrl = mDownloadUrl;
+        this.mDownloadUrl = downloadUrl;
         mItemEntry = itemEntry;
     }
 
@@ -68,10 +69,10 @@ public class StickerInstallWorker extends
         File tmpPackageZipfile = null;
         // Cancellation shows as the item id missing from ShopAgentManager.downloadItemMap. It is
         // checked before and after the download.
-        boolean mIsCancelRequested = !ShopAgentManager.downloadItemMap.containsKey(mItemId);
-        if(mIsCancelRequested) {
+        boolean isCancelRequested = !ShopAgentManager.downloadItemMap.containsKey(mItemId);
+        if(isCancelRequested) {
             // Sets status 3 and returns null without starting a download.
-            mInstallStatus = 3;
+            mInstallStatus = DownloadListener.STATUS_CANCELLED;
             ShopLog.e("onDownloading.. STATUS_CANCELLED. Hence return",TAG);
         } else {
             try {
@@ -101,12 +102,12 @@ public class StickerInstallWorker extends
 
                 ShopLog.d("download size :"+downloadSize,TAG);
                 // A cancel during the download discards the fetched file and returns null.
-                mIsCancelRequested = !ShopAgentManager.downloadItemMap.containsKey(mItemId);
-                if(mIsCancelRequested) {
+                isCancelRequested = !ShopAgentManager.downloadItemMap.containsKey(mItemId);
+                if(isCancelRequested) {
                     if(tmpPackageZipfile != null && tmpPackageZipfile.exists()) {
                         tmpPackageZipfile.delete();
                     }
-                    mInstallStatus = 3;
+                    mInstallStatus = DownloadListener.STATUS_CANCELLED;
                     ShopLog.e("STATUS_CANCELLED. Hence return",TAG);
                     return null;
                 }
