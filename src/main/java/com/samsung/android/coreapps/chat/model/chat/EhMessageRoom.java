@@ -666,7 +666,7 @@ public class EhMessageRoom {
                         .setContentType(SSMGPB.IsTypingContentType.CONTENT_TEXT);
 
                 byte[] payload = builder.build().toByteArray();
-                ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, 36,
+                ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.IsTyping,
                         payload, reqId);
             }
         }
@@ -713,7 +713,7 @@ public class EhMessageRoom {
                 // fails or the server never answers.
                 TimerUtils.setTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerData, reqId,
                         timeoutInMillis);
-                ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, 32,
+                ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.SubscribeTypingStatus,
                         payload, reqId);
             }
         }
@@ -758,7 +758,7 @@ public class EhMessageRoom {
                 // in a timeout.
                 TimerUtils.setTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerData, reqId,
                         timeoutInMillis);
-                ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, 34,
+                ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.UnsubscribeTypingStatus,
                         payload, reqId);
             }
         }
@@ -866,7 +866,7 @@ public class EhMessageRoom {
       TimerUtils.setTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerBundle, reqId, timeout);
       // Returns whatever the channel write returns; every validation failure above returns -3
       // instead.
-      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, 8, sendData, reqId);
+      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.CreateChatroomRequest, sendData, reqId);
 
       return ret;
   }
@@ -974,7 +974,7 @@ public class EhMessageRoom {
       // two can differ.
       timerBundle.putLong("extra_session_id", mSessionId);
       TimerUtils.setTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerBundle, reqId, timeout);
-      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, 12, sendData, reqId);
+      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.AllowChatRequest, sendData, reqId);
 
       return ret;
   }
@@ -1079,7 +1079,7 @@ public class EhMessageRoom {
       Bundle timerBundle = new Bundle();
       timerBundle.putLong("extra_session_id", mSessionId);
       TimerUtils.setTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerBundle, reqId, timeout);
-      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, 10, sendData, reqId);
+      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.ChatRequest, sendData, reqId);
 
       return ret;
   }
@@ -1182,7 +1182,7 @@ public class EhMessageRoom {
       Bundle timerBundle = new Bundle();
       timerBundle.putLong("extra_session_id", mSessionId);
       TimerUtils.setTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerBundle, reqId, timeout);
-      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, 20, sendData, reqId);
+      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.ReadMessageRequest, sendData, reqId);
 
       return ret;
   }
@@ -1291,7 +1291,7 @@ public class EhMessageRoom {
       Bundle timerBundle = new Bundle();
       timerBundle.putLong("extra_session_id", mSessionId);
       TimerUtils.setTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerBundle, reqId, timeout);
-      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, 46, sendData, reqId);
+      ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.UnsealMessageRequest, sendData, reqId);
 
       return ret;
   }
@@ -1390,7 +1390,7 @@ public class EhMessageRoom {
                 timeoutMillis);
 
         result = TcpChannelManager.getInstance().write(mMyMaskingDuid,
-                24, gbl, requestId);
+                ServerMessage.InviteRequest, gbl, requestId);
 
         return result;
     }
@@ -1471,7 +1471,7 @@ public class EhMessageRoom {
                 timeoutMillis);
 
         result = TcpChannelManager.getInstance().write(mMyMaskingDuid,
-                26, gbl, requestId);
+                ServerMessage.RemoveMemberRequest, gbl, requestId);
 
         return result;
     }
@@ -1525,7 +1525,7 @@ public class EhMessageRoom {
         byte[] reqGbl = reply.build().toByteArray();
 
         result = TcpChannelManager.getInstance().write(mMyMaskingDuid,
-                17, reqGbl, requestId);
+                ServerMessage.ForwardOnlineMessageReply, reqGbl, requestId);
 
         return result;
     }
@@ -1582,7 +1582,7 @@ public class EhMessageRoom {
                 timeoutMillis);
 
         result = TcpChannelManager.getInstance().write(mMyMaskingDuid,
-                40, gbl, requestId);
+                ServerMessage.DestroyChatroomRequest, gbl, requestId);
 
         return result;
     }
@@ -1669,7 +1669,7 @@ public class EhMessageRoom {
                 timeoutMillis);
 
         result = TcpChannelManager.getInstance().write(mMyMaskingDuid,
-                28, gbl, requestId);
+                ServerMessage.ChangeOwnerRequest, gbl, requestId);
 
         return result;
     }
@@ -1739,7 +1739,7 @@ public class EhMessageRoom {
                 timeoutMillis);
 
         result = TcpChannelManager.getInstance().write(mMyMaskingDuid,
-                38, gbl, requestId);
+                ServerMessage.RecallMessageRequest, gbl, requestId);
 
         return result;
     }
