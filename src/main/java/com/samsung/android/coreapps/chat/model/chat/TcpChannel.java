@@ -210,14 +210,14 @@ public class TcpChannel {
                                     int msgType = svcMsg.getMsgType();
                                     // Type 2 reads do not extend the idle timer; every other type
                                     // does.
-                                    if (msgType != 2) {
+                                    if (msgType != ServerMessage.ClientEcho) {
                                         mChannelCloseTimerHandler.removeMessages(0);
                                         mChannelCloseTimerHandler.sendEmptyMessageDelayed(0, TIMEOUT_CHANNEL);
                                     }
                                     // Type 1 is the channel auth reply. Queued payloads are
                                     // flushed through mHandler after it, whatever
                                     // checkChannelAuthReply returns.
-                                    if (msgType == 1) {
+                                    if (msgType == ServerMessage.ChannelAuthReply) {
                                         checkChannelAuthReply(svcMsg, mMyMaskingDuid);
                                         mHandler.sendEmptyMessage(REQ_WRITE_PAYLOAD_FROM_QUEUE);
                                     } else {
@@ -364,7 +364,7 @@ public class TcpChannel {
      */
     public int write(int type, byte[] payload) throws IOException {
         int w = -1;
-        if (type != 3) {
+        if (type != ServerMessage.ClientEchoReply) {
             mChannelCloseTimerHandler.removeMessages(0);
             mChannelCloseTimerHandler.sendEmptyMessageDelayed(0, TIMEOUT_CHANNEL);
         }
@@ -380,7 +380,7 @@ public class TcpChannel {
         // Type 0 is the channel auth request, encrypted with the channel auth key
         byte[] encrypted = null;
         // Type 0 is the channel auth request, encrypted with the channel auth key.
-        if (type == 0) {
+        if (type == ServerMessage.ChannelAuthRequest) {
             encrypted = mCipherChannelAuth.encrypt(payload);
         } else {
             encrypted = mCipher.encrypt(payload);
@@ -467,7 +467,7 @@ public class TcpChannel {
         byte[] payload;
         payload = authRequest.toByteArray();
         try {
-            w = write(0, payload);
+            w = write(ServerMessage.ChannelAuthRequest, payload);
         } catch (SocketException soe) {
             FLog.e(soe, TAG);
         } catch (IOException io) {
