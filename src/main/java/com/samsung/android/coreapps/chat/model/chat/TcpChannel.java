@@ -224,7 +224,7 @@ public class TcpChannel {
                                         // Every other message is forwarded as 23 to the
                                         // requester's Messenger, tagged with the DUID.
                                         Message replyMsg = Message.obtain();
-                                        replyMsg.what = 23;
+                                        replyMsg.what = ChannelMsg.ARG_READ;
                                         replyMsg.obj = svcMsg;
 
                                         Bundle data = new Bundle();
@@ -327,7 +327,7 @@ public class TcpChannel {
         FLog.i("close", TAG);
 
         if (mTcpChannelHandler != null) {
-            mTcpChannelHandler.sendEmptyMessage(26);
+            mTcpChannelHandler.sendEmptyMessage(ChannelMsg.ARG_CLEAR_ALL_SESSION);
         }
 
         disconnect();
@@ -352,7 +352,7 @@ public class TcpChannel {
 
         clearWriteQ();
         if (mTcpChannelHandler != null) {
-            mTcpChannelHandler.sendEmptyMessage(27);
+            mTcpChannelHandler.sendEmptyMessage(ChannelMsg.ARG_CLEAR_ALLOW_CHAT);
         } else {
             EhMessageRoomManager.getInstance().clearAllowChat();
         }
@@ -414,7 +414,7 @@ public class TcpChannel {
         boolean isBroadcast = getStatus() != CONNECT_REQUEST;
         setStatus(CONNECT_REQUEST - 1); // CONNECT_IDLE
         Message message = Message.obtain();
-        message.what = 22;
+        message.what = ChannelMsg.ARG_CONNECTION_ERROR;
         // The timer is dropped before disconnect so it cannot fire close() on this channel.
         mChannelCloseTimerHandler.removeMessages(0);
         disconnect();
@@ -511,7 +511,7 @@ public class TcpChannel {
         // idle and sends 25.
         if (resultCode == 1000) {
             setStatus(CONNECT_ESTABLISHED);
-            Message msg = mTcpChannelHandler.obtainMessage(24);
+            Message msg = mTcpChannelHandler.obtainMessage(ChannelMsg.ARG_AUTH_DONE);
             Bundle data = new Bundle();
             data.putString("extra_my_masking_duid", myMaskingDuid);
             msg.setData(data);
@@ -526,7 +526,7 @@ public class TcpChannel {
         } else {
             FLog.e("error : " + resultCode + ", msg : " + resultMsg, TAG);
             setStatus(CONNECT_REQUEST - 1); // CONNECT_IDLE
-            mTcpChannelHandler.sendEmptyMessage(25);
+            mTcpChannelHandler.sendEmptyMessage(ChannelMsg.ARG_AUTH_ERR);
         }
 
         return b = true;
