@@ -54,25 +54,25 @@ public class TcpChannelHandler {
                     // Types 2, 18, 23 and 31 go to the account-level room list; the listed session
                     // types go to the room with the decoded session id.
                     switch (decoded.msgType) {
-                        case 2:
-                        case 18:
-                        case 23:
-                        case 31:
+                        case ServerMessage.ClientEcho:
+                        case ServerMessage.ForwardUnreadMessage:
+                        case ServerMessage.EndChatReply:
+                        case ServerMessage.ChangeChatroomMetaReply:
                             EhMessageRoomsManager.getInstance().getSessions(myMaskingDuid).onRead(decoded);
                             break;
-                        case 11:
-                        case 13:
-                        case 16:
-                        case 21:
-                        case 25:
-                        case 27:
-                        case 29:
-                        case 33:
-                        case 35:
-                        case 37:
-                        case 39:
-                        case 41:
-                        case 47:
+                        case ServerMessage.ChatReply:
+                        case ServerMessage.AllowChatReply:
+                        case ServerMessage.ForwardOnlineMessage:
+                        case ServerMessage.ReadMessageReply:
+                        case ServerMessage.InviteReply:
+                        case ServerMessage.RemoveMemberReply:
+                        case ServerMessage.ChangeOwnerReply:
+                        case ServerMessage.SubscribeTypingStatusReply:
+                        case ServerMessage.UnsubscribeTypingStatusReply:
+                        case ServerMessage.TypingUpdated:
+                        case ServerMessage.RecallMessageReply:
+                        case ServerMessage.DestroyChatroomReply:
+                        case ServerMessage.UnsealMessageReply:
                             EhMessageRoom session = sessionMap.get(decoded.sessionId);
                             if (session != null) {
                                 session.onRead(decoded, myMaskingDuid);
@@ -83,7 +83,7 @@ public class TcpChannelHandler {
                             }
                             break;
                         // Delivered to every session of the current account
-                        case 9:
+                        case ServerMessage.CreateChatroomReply:
                             for (EhMessageRoom m : sessionMap.values()) {
                                 if (TextUtils.equals(myMaskingDuid, m.getSessionMyMaskingDuid()))
                                     m.onRead(decoded, myMaskingDuid);
@@ -133,7 +133,7 @@ public class TcpChannelHandler {
     private boolean readSanityCheck(DecodedServerMessage decoded, String myMaskingDuid) {
         boolean bReadPass = true;
         switch (decoded.msgType) {
-            case 11:
+            case ServerMessage.ChatReply:
                 if (decoded.sessionId == 0) {
                     FLog.i("readSanityCheck, ChatReply wrong sessionId from server", TAG);
                     SSMGPB.ChatReply r = (SSMGPB.ChatReply) decoded.gbl;
