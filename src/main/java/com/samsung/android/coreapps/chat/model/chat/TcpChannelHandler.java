@@ -34,7 +34,7 @@ public class TcpChannelHandler {
             String myMaskingDuid = data.getString("extra_my_masking_duid");
 
             switch (msg.what) {
-                case 23:
+                case ChannelMsg.ARG_READ:
                     DecodedServerMessage decoded = null;
                     try {
                         ServerMessage svcMsg = (ServerMessage) msg.obj;
@@ -94,8 +94,8 @@ public class TcpChannelHandler {
                             break;
                     }
                     break;
-                case 22:
-                case 25:
+                case ChannelMsg.ARG_CONNECTION_ERROR:
+                case ChannelMsg.ARG_AUTH_ERR:
                     // Unlike 24, errors reach every room in the map, whatever account it belongs
                     // to.
                     for (EhMessageRoom m : sessionMap.values()) {
@@ -103,7 +103,7 @@ public class TcpChannelHandler {
                     }
                     EhMessageRoomsManager.getInstance().getSessions(myMaskingDuid).onConnectionError();
                     break;
-                case 24:
+                case ChannelMsg.ARG_AUTH_DONE:
                     FLog.i("Receiving ChannelMsg.ARG_AUTH_DONE, myMaskingDuid : " + myMaskingDuid, TAG);
                     // Notify all sessions of the current account.
                     for (EhMessageRoom m : sessionMap.values()) {
@@ -112,10 +112,10 @@ public class TcpChannelHandler {
                     }
                     EhMessageRoomsManager.getInstance().getSessions(myMaskingDuid).onConnected();
                     break;
-                case 26:
+                case ChannelMsg.ARG_CLEAR_ALL_SESSION:
                     EhMessageRoomManager.getInstance().clearAllSession();
                     break;
-                case 27:
+                case ChannelMsg.ARG_CLEAR_ALLOW_CHAT:
                     EhMessageRoomManager.getInstance().clearAllowChat();
                     break;
                 default:
