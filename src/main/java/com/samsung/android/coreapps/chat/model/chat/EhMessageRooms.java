@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.samsung.android.coreapps.chat.db.DBHandler;
 import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
+import com.samsung.android.coreapps.chat.server.message.ServerMessage;
 import com.samsung.android.sdk.ssf.message.io.SSMGPB;
 import com.samsung.android.coreapps.chat.transaction.FreeMessageBroadcaster;
 import com.samsung.android.coreapps.chat.transaction.FreeMessageService;
@@ -47,7 +48,7 @@ public class EhMessageRooms {
         FLog.i("getAllUnreadMessage. reqId: " + reqId, TAG);
         SSMGPB.GetAllUnreadMessageRequest request = SSMGPB.GetAllUnreadMessageRequest.newBuilder()
                 .setRequestId(reqId).build();
-        TcpChannelManager.getInstance().write(mMyMaskingDuid, 14, request.toByteArray(), reqId);
+        TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.GetAllUnreadMessageRequest, request.toByteArray(), reqId);
     }
 
     /**
@@ -68,7 +69,7 @@ public class EhMessageRooms {
                     .setChatroomId(Long.parseLong(endChatData.chatRoomId))
                     .setDenyInvitation(endChatData.denyInvitation == LeaveChatRoomData.TRUE_VALUE));
         }
-        send(10013, data, 22, builder.build().toByteArray());
+        send(10013, data, ServerMessage.EndChatRequest, builder.build().toByteArray());
     }
 
     /**
@@ -86,7 +87,7 @@ public class EhMessageRooms {
         if (data.containsKey("extra_msg_ttl")) {
             builder.setMsgTtl(data.getInt("extra_msg_ttl"));
         }
-        send(10019, data, 30, builder.build().toByteArray());
+        send(10019, data, ServerMessage.ChangeChatroomMetaRequest, builder.build().toByteArray());
     }
 
     /**
@@ -227,14 +228,14 @@ public class EhMessageRooms {
     public void onRead(DecodedServerMessage message) {
         FLog.i("onRead. msgType: " + message.msgType, TAG);
         switch (message.msgType) {
-            case 2: {
+            case ServerMessage.ClientEcho: {
                 SSMGPB.ClientEcho echo = (SSMGPB.ClientEcho) message.gbl;
                 SSMGPB.ClientEchoReply reply = SSMGPB.ClientEchoReply.newBuilder()
                         .setRequestId(echo.getRequestId()).build();
-                TcpChannelManager.getInstance().write(mMyMaskingDuid, 3, reply.toByteArray(), echo.getRequestId());
+                TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.ClientEchoReply, reply.toByteArray(), echo.getRequestId());
                 break;
             }
-            case 18: {
+            case ServerMessage.ForwardUnreadMessage: {
                 SSMGPB.ForwardUnreadMessage unread = (SSMGPB.ForwardUnreadMessage) message.gbl;
                 Context context = CommonApplication.getContext();
                 for (SSMGPB.InboxEntry inboxEntry : unread.getInboxEntriesList()) {
@@ -243,15 +244,15 @@ public class EhMessageRooms {
                 }
                 SSMGPB.ForwardUnreadMessageReply reply = SSMGPB.ForwardUnreadMessageReply.newBuilder()
                         .setRequestId(unread.getRequestId()).build();
-                TcpChannelManager.getInstance().write(mMyMaskingDuid, 19, reply.toByteArray(), unread.getRequestId());
+                TcpChannelManager.getInstance().write(mMyMaskingDuid, ServerMessage.ForwardUnreadMessageReply, reply.toByteArray(), unread.getRequestId());
                 break;
             }
-            case 23: {
+            case ServerMessage.EndChatReply: {
                 SSMGPB.EndChatReply reply = (SSMGPB.EndChatReply) message.gbl;
                 finish(reply.getRequestId(), reply.getResult().getCode(), reply.getResult().getMsg(), true);
                 break;
             }
-            case 31: {
+            case ServerMessage.ChangeChatroomMetaReply: {
                 SSMGPB.ChangeChatroomMetaReply reply = (SSMGPB.ChangeChatroomMetaReply) message.gbl;
                 finish(reply.getRequestId(), reply.getResult().getCode(), reply.getResult().getMsg(), true);
                 break;
