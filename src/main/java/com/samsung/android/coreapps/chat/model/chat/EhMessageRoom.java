@@ -1496,7 +1496,7 @@ public class EhMessageRoom {
 
         // Only server message type 16 (ForwardOnlineMessage) is answered; any other type returns
         // -3.
-        if (serverMessage.msgType != 16) {
+        if (serverMessage.msgType != ServerMessage.ForwardOnlineMessage) {
             FLog.i("sendForwardOnlineMessageReply. Invalid serverMessage.msgType: "
                     + ServerMessage.getMsgTypeStr(serverMessage.msgType), TAG, this);
             return result;
@@ -1807,7 +1807,7 @@ public class EhMessageRoom {
             return null;
         }
 
-        if (serverMessage.msgType != 16) {
+        if (serverMessage.msgType != ServerMessage.ForwardOnlineMessage) {
             FLog.i("parseForwardOnlineMessage. This is not ForwardOnlineMessage.", TAG, this);
             return null;
         }
@@ -2872,7 +2872,7 @@ public class EhMessageRoom {
                     FLog.i("[RecallMsgState] processMessage. ServerMessage.msgType: " + ServerMessage.getMsgTypeStr(msg.msgType), TAG, EhMessageRoom.this);
                     // Only type 39 is this state's reply. Other server messages are deferred so
                     // they are not lost while this request is pending.
-                    if (msg.msgType != 39) {
+                    if (msg.msgType != ServerMessage.RecallMessageReply) {
                         mStHandler.deferMessage(message);
                         break;
                     }
@@ -3038,7 +3038,7 @@ public class EhMessageRoom {
                     FLog.i("[ChangeOwnerState] processMessage. ServerMessage.msgType: " + ServerMessage.getMsgTypeStr(msg.msgType), TAG, EhMessageRoom.this);
                     // Type 29 is the change-owner reply. Anything else belongs to another state
                     // and is deferred.
-                    if (msg.msgType != 29) {
+                    if (msg.msgType != ServerMessage.ChangeOwnerReply) {
                         mStHandler.deferMessage(message);
                         break;
                     }
@@ -3980,7 +3980,7 @@ public class EhMessageRoom {
                         }
                         FLog.i("[DoneState] processMessage. ServerMessage.msgType: " + ServerMessage.getMsgTypeStr(serverMessage.msgType), TAG, EhMessageRoom.this);
                         switch(serverMessage.msgType) {
-                        case 16:
+                        case ServerMessage.ForwardOnlineMessage:
                         {
                             if (mResultCode != 1000) {
                                 FLog.i("[DoneState] processMessage. Ignore it because of resultCode: " + mResultCode, TAG, EhMessageRoom.this);
@@ -4064,7 +4064,7 @@ public class EhMessageRoom {
                             }
                             break;
                         }
-                        case 37:
+                        case ServerMessage.TypingUpdated:
                         {
                             // For type 37, serverMessage.gbl is cast to TypingUpdated. The typing
                             // intent carries only the chatroom id, state and sender, with no
@@ -4480,7 +4480,7 @@ public class EhMessageRoom {
 
                     // Server messages of other types belong to other requests and are deferred.
                     // Only type 41 is cast to DestroyChatroomReply below.
-                    if(decodedServerMessage.msgType != 41){
+                    if(decodedServerMessage.msgType != ServerMessage.DestroyChatroomReply){
                         mStHandler.deferMessage(message);
                         break;
                     }
@@ -4686,7 +4686,7 @@ public class EhMessageRoom {
 
                     // Only type 27 is treated as a RemoveMemberReply. All other server messages
                     // are deferred.
-                    if(decodedServerMessage.msgType != 27){
+                    if(decodedServerMessage.msgType != ServerMessage.RemoveMemberReply){
                         mStHandler.deferMessage(message);
                         break;
                     }
@@ -5591,7 +5591,7 @@ public class EhMessageRoom {
                     // Only type 25 carries the InviteReply this state waits for. Other types are
                     // deferred rather than dropped, so they stay available after the state
                     // changes.
-                    if (serMsg.msgType != 25) {
+                    if (serMsg.msgType != ServerMessage.InviteReply) {
                         mStHandler.deferMessage(message);
                         break;
                     }
@@ -5789,7 +5789,7 @@ public class EhMessageRoom {
 
                     // Only type 47 carries the UnsealMessageReply this state waits for; other
                     // types are deferred.
-                    if (serMsg.msgType != 47) {
+                    if (serMsg.msgType != ServerMessage.UnsealMessageReply) {
                         mStHandler.deferMessage(message);
                         break;
                     }
@@ -5979,7 +5979,7 @@ public class EhMessageRoom {
                     FLog.i("[ReadChatState] processMessage. ServerMessage.msgType: " + ServerMessage.getMsgTypeStr(ssMessage.msgType), TAG, EhMessageRoom.this);
                     // Only type 21 is cast to ReadMessageReply. Other server messages are deferred
                     // for a later state.
-                    if (ssMessage.msgType != 21) {
+                    if (ssMessage.msgType != ServerMessage.ReadMessageReply) {
                         mStHandler.deferMessage(message);
                         return;
                     }
@@ -6161,7 +6161,7 @@ public class EhMessageRoom {
                     }
                     FLog.i("[SendChatState] processMessage. ServerMessage.msgType: " + ServerMessage.getMsgTypeStr(ssMessage.msgType), TAG, EhMessageRoom.this);
                     // Only type 11 is cast to ChatReply. Other server messages are deferred.
-                    if (ssMessage.msgType != 11) {
+                    if (ssMessage.msgType != ServerMessage.ChatReply) {
                         mStHandler.deferMessage(message);
                         return;
                     }
@@ -6346,7 +6346,7 @@ public class EhMessageRoom {
                         + ServerMessage.getMsgTypeStr(serverMessage.msgType), TAG, EhMessageRoom.this);
                 // Only msgType 13 is cast to AllowChatReply below. Every other decoded server
                 // message is deferred for a later state.
-                if (serverMessage.msgType != 13) {
+                if (serverMessage.msgType != ServerMessage.AllowChatReply) {
                     mStHandler.deferMessage(message);
                     break;
                 }
@@ -6691,7 +6691,7 @@ public class EhMessageRoom {
 
                     // Only CreateChatroomReply (type 9) is handled here; other server messages are
                     // handed to deferMessage.
-                    if (dsMsg.msgType != 9) {
+                    if (dsMsg.msgType != ServerMessage.CreateChatroomReply) {
                         mStHandler.deferMessage(msg);
                         break;
                     }
@@ -6868,7 +6868,7 @@ public class EhMessageRoom {
                     FLog.i("[UnsubscribeTypingStatusState] processMessage. ServerMessage.msgType: " + ServerMessage.getMsgTypeStr(dsMsg.msgType), TAG, EhMessageRoom.this);
                     // Only UnsubscribeTypingStatusReply (type 35) is handled here; other server
                     // messages are handed to deferMessage.
-                    if (dsMsg.msgType != 35) {
+                    if (dsMsg.msgType != ServerMessage.UnsubscribeTypingStatusReply) {
                         mStHandler.deferMessage(msg);
                         break;
                     }
@@ -7179,7 +7179,7 @@ public class EhMessageRoom {
                     // Only message type 33 is handled here; other server messages are deferred for
                     // other states.
                     switch (serverMessage.msgType) {
-                        case 33:
+                        case ServerMessage.SubscribeTypingStatusReply:
                             break;
                         default:
                             mStHandler.deferMessage(message);
@@ -7433,7 +7433,7 @@ public class EhMessageRoom {
                     }
                     // Type 16 is logged later with its request id, so it is left out here to avoid
                     // a second log line.
-                    if(decodedMessage.msgType != 16) {
+                    if(decodedMessage.msgType != ServerMessage.ForwardOnlineMessage) {
                         FLog.i("[IdleState] processMessage. ServerMessage.msgType: "
                                 + ServerMessage.getMsgTypeStr(decodedMessage.msgType), TAG, EhMessageRoom.this);
                     }
@@ -7441,7 +7441,7 @@ public class EhMessageRoom {
                     // Only types 16 and 37 defer the message; any other type is logged and dropped
                     // while staying in IdleState.
                     switch (decodedMessage.msgType) {
-                        case 16: {
+                        case ServerMessage.ForwardOnlineMessage: {
                             // Deferred before validation, so the error paths below still carry the
                             // message into DoneState along with the -1 error.
                             mStHandler.deferMessage(message);
@@ -7518,7 +7518,7 @@ public class EhMessageRoom {
                         }
                         // Goes to DoneState without setting an error, with the message deferred
                         // for DoneState.
-                        case 37:
+                        case ServerMessage.TypingUpdated:
                             mStHandler.deferMessage(message);
                             mStHandler.transTo(mDoneState);
                             break;
