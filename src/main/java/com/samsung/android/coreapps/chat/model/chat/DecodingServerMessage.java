@@ -66,7 +66,7 @@ public class DecodingServerMessage {
 		byte[] decodedMsg;
 
 		// Type 1 is the channel auth reply, encrypted with the gpb auth key.
-		if (msgType == 1) {
+		if (msgType == ServerMessage.ChannelAuthReply) {
 			decodedMsg = mCipherChannelAuth == null ? null : mCipherChannelAuth.decrypt(payload);
 		} else {
 			decodedMsg = cipher == null ? null : cipher.decrypt(payload);
@@ -76,88 +76,88 @@ public class DecodingServerMessage {
 			FLog.e("decodingServerMessage. Invalid decrypt.", TAG);
 		} else {
 			switch (msgType) {
-			case 2:
+			case ServerMessage.ClientEcho:
 				gbl = SSMGPB.ClientEcho.parseFrom(decodedMsg);
 				break;
 
-			case 25:
+			case ServerMessage.InviteReply:
 				gbl = SSMGPB.InviteReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.InviteReply) gbl).getChatroomId();
 				break;
 
-			case 16:
+			case ServerMessage.ForwardOnlineMessage:
 				gbl = SSMGPB.ForwardOnlineMessage.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.ForwardOnlineMessage) gbl).getChatroomId();
 				break;
 
-			case 27:
+			case ServerMessage.RemoveMemberReply:
 				gbl = SSMGPB.RemoveMemberReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.RemoveMemberReply) gbl).getChatroomId();
 				break;
 
-			case 31:
+			case ServerMessage.ChangeChatroomMetaReply:
 				gbl = SSMGPB.ChangeChatroomMetaReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.ChangeChatroomMetaReply) gbl)
 						.getChatroomId();
 				break;
 
-			case 29:
+			case ServerMessage.ChangeOwnerReply:
 				gbl = SSMGPB.ChangeOwnerReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.ChangeOwnerReply) gbl).getChatroomId();
 				break;
 
-			case 9:
+			case ServerMessage.CreateChatroomReply:
 				gbl = SSMGPB.CreateChatroomReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.CreateChatroomReply) gbl).getChatroomId();
 				break;
 
-			case 15:
+			case ServerMessage.GetAllUnreadMessageReply:
 				gbl = SSMGPB.GetAllUnreadMessageReply.parseFrom(decodedMsg);
 				break;
 
-			case 23:
+			case ServerMessage.EndChatReply:
 				gbl = SSMGPB.EndChatReply.parseFrom(decodedMsg);
 				break;
 
-			case 41:
+			case ServerMessage.DestroyChatroomReply:
 				gbl = SSMGPB.DestroyChatroomReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.DestroyChatroomReply) gbl).getChatroomId();
 				break;
 
-			case 37:
+			case ServerMessage.TypingUpdated:
 				gbl = SSMGPB.TypingUpdated.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.TypingUpdated) gbl).getChatroomId();
 				break;
 
-			case 18:
+			case ServerMessage.ForwardUnreadMessage:
 				gbl = SSMGPB.ForwardUnreadMessage.parseFrom(decodedMsg);
 				break;
 
-			case 11:
+			case ServerMessage.ChatReply:
 				gbl = SSMGPB.ChatReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.ChatReply) gbl).getChatroomId();
 				break;
-			case 13:
+			case ServerMessage.AllowChatReply:
 				gbl = SSMGPB.AllowChatReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.AllowChatReply) gbl).getChatroomId();
 				break;
-			case 21:
+			case ServerMessage.ReadMessageReply:
 				gbl = SSMGPB.ReadMessageReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.ReadMessageReply) gbl).getChatroomId();
 				break;
-			case 39:
+			case ServerMessage.RecallMessageReply:
 				gbl = SSMGPB.RecallMessageReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.RecallMessageReply) gbl).getChatroomId();
 				break;
-			case 33:
+			case ServerMessage.SubscribeTypingStatusReply:
 				gbl = SSMGPB.SubscribeTypingStatusReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.SubscribeTypingStatusReply) gbl).getChatroomId();
 				break;
-			case 35:
+			case ServerMessage.UnsubscribeTypingStatusReply:
 				gbl = SSMGPB.UnsubscribeTypingStatusReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.UnsubscribeTypingStatusReply) gbl).getChatroomId();
 				break;
-			case 47: {
+			case ServerMessage.UnsealMessageReply: {
 				gbl = SSMGPB.UnsealMessageReply.parseFrom(decodedMsg);
 				sessionId = ((SSMGPB.UnsealMessageReply) gbl).getChatroomId();
 				break;
