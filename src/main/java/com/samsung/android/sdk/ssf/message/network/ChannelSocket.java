@@ -8,15 +8,18 @@ import android.os.Message;
 
 import com.google.protobuf.CodedOutputStream;
 import com.samsung.android.sdk.ssf.SsfClient;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
 import com.samsung.android.sdk.ssf.common.transaction.StateHandler;
 import com.samsung.android.sdk.ssf.message.MessageChannelListener;
 import com.samsung.android.sdk.ssf.message.io.KeySet;
+import com.samsung.android.sdk.ssf.message.io.MessageResultCode;
 import com.samsung.android.sdk.ssf.message.io.SSMGPB.ChannelAuthReply;
 import com.samsung.android.sdk.ssf.message.io.SSMGPB.ClientEcho;
 import com.samsung.android.sdk.ssf.message.io.SSMGPB.Result;
 import com.samsung.android.sdk.ssf.message.server.MessagePayload;
 import com.samsung.android.sdk.ssf.message.server.MessagePayload.Type;
+import com.samsung.android.sdk.ssf.message.server.MessageServerResultCode;
 import com.samsung.android.sdk.ssf.message.server.MessageServerProtocol;
 import com.samsung.android.sdk.ssf.message.util.AesCipher;
 import com.samsung.android.sdk.ssf.message.util.DuidMasker;
@@ -654,7 +657,7 @@ public class ChannelSocket {
 				// Only code 1000 marks the channel authenticated. Every other code falls back to
 				// IdleState still unauthenticated, and the next request there triggers a new auth
 				// attempt.
-				case 1000:
+				case MessageServerResultCode.SUCCEEDED:
 					MessageLog.i("[ChannelAuthState] processMessage. Succeeded to authenticate this channel.", TAG);
 					mIsChannelAuthenticated = true;
 					break;
@@ -731,7 +734,7 @@ public class ChannelSocket {
 						msg.what = DELIVERY_AUTH_FAIL;
 
 						Bundle bundle = new Bundle();
-						bundle.putInt(KEY_RESULT_CODE, 60002);
+						bundle.putInt(KEY_RESULT_CODE, MessageResultCode.CHANNEL_NOT_AUTHENTICATED);
 						bundle.putParcelable(KEY_REQUEST_CHANNEL_MESSAGE, reqMsg);
 						bundle.putParcelable(KEY_USER_DATA, deferredMessage.getData());
 						msg.setData(bundle);
@@ -1027,7 +1030,7 @@ public class ChannelSocket {
 				msg.what = DELIVERY_REQ_ERROR;
 
 				Bundle bundle = new Bundle();
-				bundle.putInt(KEY_RESULT_CODE, 11001);
+				bundle.putInt(KEY_RESULT_CODE, ResultCode.NETWORK_TIMEOUT);
 				bundle.putString(KEY_RESULT_MSG, resultMsg);
 				bundle.putParcelable(KEY_CHANNEL_MSG, reqChannelMsg);
 				bundle.putParcelable(KEY_USER_DATA, channelRequest.getUserData());
@@ -1159,7 +1162,7 @@ public class ChannelSocket {
 					msg.what = DELIVERY_REQ_ERROR;
 
 					bundle = new Bundle();
-					bundle.putInt(KEY_RESULT_CODE, 60001);
+					bundle.putInt(KEY_RESULT_CODE, MessageResultCode.CHANNEL_NOT_CONNECTED);
 					bundle.putString(KEY_RESULT_MSG, resultMsg);
 					bundle.putParcelable(KEY_CHANNEL_MSG, reqChannelMsg);
 					bundle.putParcelable(KEY_USER_DATA, channelRequest.getUserData());
