@@ -14,6 +14,7 @@ import com.samsung.android.sdk.ssf.message.io.MessageAck;
 import com.samsung.android.sdk.ssf.message.io.MessageInfo;
 import com.samsung.android.sdk.ssf.message.io.MessageMedia;
 import com.samsung.android.sdk.ssf.message.io.MessageResult;
+import com.samsung.android.sdk.ssf.message.io.MessageResultCode;
 import com.samsung.android.sdk.ssf.message.io.MessageRoom;
 import com.samsung.android.sdk.ssf.message.io.MessageRoomResult;
 import com.samsung.android.sdk.ssf.message.io.MessageRoomTypingStatus;
@@ -267,12 +268,12 @@ public class MessageServerProtocol {
      */
     private static int resultCode(SSMGPB.Result result) {
         int code = result.getCode();
-        if (code == 1000) {
+        if (code == MessageServerResultCode.SUCCEEDED) {
             return ResultCode.SUCCEEDED;
-        } else if (code == 1001) {
+        } else if (code == MessageServerResultCode.SUCCEEDED_PARTIALLY) {
             return ResultCode.SUCCEEDED_PARTIALLY;
         }
-        return 60000 + code;
+        return MessageResultCode.START + code;
     }
 
     private static MessageResult result(SSMGPB.Result result) {
