@@ -169,12 +169,12 @@ public class EhMessageRoom {
         FLog.i("onConnected.", TAG, this);
         // Only a code is posted here; the current state decides what a connection means for this
         // room.
-        mStHandler.sendEmptyMessage(10001);
+        mStHandler.sendEmptyMessage(ChatEvent.EVENT_SOCKET_OPENED);
     }
 
     public void onConnectionError() {
         FLog.i("onConnectionError.", TAG, this);
-        mStHandler.sendEmptyMessage(10009);
+        mStHandler.sendEmptyMessage(ChatEvent.EVENT_NET_ERROR);
     }
 
     /**
@@ -202,7 +202,7 @@ public class EhMessageRoom {
 
 
         Message m = mStHandler.obtainMessage();
-        m.what = 10008;
+        m.what = ChatEvent.EVENT_MESSAGE_FROM_SERVER;
         m.arg1 = message.msgType;
         m.obj = message;
 
@@ -231,7 +231,7 @@ public class EhMessageRoom {
         long timerId = data.getLong("extra_timer_id");
         FLog.i("onTimeout. timerId: " + timerId, TAG, this);
 
-        Message message = Message.obtain(mStHandler, 10010);
+        Message message = Message.obtain(mStHandler, ChatEvent.EVENT_TIME_OUT);
         message.setData(data);
 
         mStHandler.sendMessage(message);
@@ -251,7 +251,7 @@ public class EhMessageRoom {
         }
 
         Message message = mStHandler.obtainMessage();
-        message.what = 10017;
+        message.what = ChatEvent.EVENT_FORWARD_UNREAD_MESSAGE;
         message.obj = inboxEntry;
 
         if (message.getData() == null) {
@@ -286,7 +286,7 @@ public class EhMessageRoom {
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
-        Message message = Message.obtain(mStHandler, 10003);
+        Message message = Message.obtain(mStHandler, ChatEvent.EVENT_INIT_CHAT);
         message.setData(data);
 
         mStHandler.sendMessage(message);
@@ -318,7 +318,7 @@ public class EhMessageRoom {
             mChatType = SSMGPB.ChatType.valueOf(pushEntry.chatType.intValue());
         }
 
-        Message message = Message.obtain(mStHandler, 10004);
+        Message message = Message.obtain(mStHandler, ChatEvent.EVENT_PUSH_RECEIVED);
         message.obj = pushEntry;
         message.setData(data);
 
@@ -343,7 +343,7 @@ public class EhMessageRoom {
             FLog.d("isTyping. get mMyMaskingDuid : " + mMyMaskingDuid, TAG, this);
         }
 
-        Message msg = Message.obtain(mStHandler, 10025);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_ISTYPING);
         msg.setData(data);
         mStHandler.sendMessage(msg);
     }
@@ -374,7 +374,7 @@ public class EhMessageRoom {
             allowChat(data);
         }
 
-        Message msg = Message.obtain(mStHandler, 10026);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_SUBSCRIBE_TYPING_STATUS);
         msg.setData(data);
         mStHandler.sendMessage(msg);
     }
@@ -397,7 +397,7 @@ public class EhMessageRoom {
             FLog.d("unsubscribeTypingStatus. get mMyMaskingDuid : " + mMyMaskingDuid, TAG, this);
         }
 
-        Message msg = Message.obtain(mStHandler, 10028);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_UNSUBSCRIBE_TYPING_STATUS);
         msg.setData(data);
         mStHandler.sendMessage(msg);
     }
@@ -417,7 +417,7 @@ public class EhMessageRoom {
         // stored.
         mMyMaskingDuid = DuidMasker.maskingServiceId(EasySignUpInterface.getDuid(), svcId);
 
-        Message message = Message.obtain(mStHandler, 10023);
+        Message message = Message.obtain(mStHandler, ChatEvent.EVENT_ALLOW_CHAT);
         message.setData(data);
 
         mStHandler.sendMessage(message);
@@ -446,7 +446,7 @@ public class EhMessageRoom {
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
-        Message message = Message.obtain(mStHandler, 10005);
+        Message message = Message.obtain(mStHandler, ChatEvent.EVENT_SEND_CHAT);
         message.setData(data);
 
         mStHandler.sendMessage(message);
@@ -472,7 +472,7 @@ public class EhMessageRoom {
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
-        Message msg = Message.obtain(mStHandler, 10006);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_READ_CHAT);
         msg.setData(data);
         mStHandler.sendMessage(msg);
     }
@@ -493,7 +493,7 @@ public class EhMessageRoom {
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
-        Message msg = Message.obtain(mStHandler, 10018);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_READ_TIMED_CHAT);
         msg.setData(data);
         mStHandler.sendMessage(msg);
     }
@@ -519,7 +519,7 @@ public class EhMessageRoom {
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
-        Message msg = Message.obtain(mStHandler, 10007);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_INVITE_CHAT);
         msg.setData(data);
         mStHandler.sendMessage(msg);
     }
@@ -544,7 +544,7 @@ public class EhMessageRoom {
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
-        Message msg = Message.obtain(mStHandler, 10020);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_REMOVE_MEMBERS);
         msg.setData(data);
         mStHandler.sendMessage(msg);
     }
@@ -569,7 +569,7 @@ public class EhMessageRoom {
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
-        Message msg = Message.obtain(mStHandler, 10021);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_DESTROY_CHATROOM);
         msg.setData(data);
         mStHandler.sendMessage(msg);
     }
@@ -595,7 +595,7 @@ public class EhMessageRoom {
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
-        Message msg = Message.obtain(mStHandler, 10022);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_REQ_CHANGE_OWNER);
         msg.setData(data);
         mStHandler.sendMessage(msg);
     }
@@ -615,7 +615,7 @@ public class EhMessageRoom {
             mMyMaskingDuid = DuidMasker.maskingServiceId(myDuid, svcId);
         }
 
-        Message msg = Message.obtain(mStHandler, 10024);
+        Message msg = Message.obtain(mStHandler, ChatEvent.EVENT_RECALL_MSG);
         msg.setData(bundle);
         mStHandler.sendMessage(msg);
     }
@@ -947,7 +947,7 @@ public class EhMessageRoom {
       }
       // Only what == 10004 marks the allow as automatic; every other caller counts as
       // app-triggered.
-      if (msg.what == 10004) {
+      if (msg.what == ChatEvent.EVENT_PUSH_RECEIVED) {
           builder.setIsAutoAllow(true);
       } else {
           FLog.i("sendAllowChatRequest. triggered by app", TAG, this);
@@ -2861,7 +2861,7 @@ public class EhMessageRoom {
 
             } else {
                 switch (message.what) {
-                case 10008:
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                     DecodedServerMessage msg = (DecodedServerMessage) message.obj;
                     if (msg == null) {
                         FLog.i("[RecallMsgState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
@@ -2920,13 +2920,13 @@ public class EhMessageRoom {
                     }
                     break;
 
-                case 10009:
+                case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[RecallMsgState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState)mDoneState).setError(-101, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
-                case 10010:
+                case ChatEvent.EVENT_TIME_OUT:
                     long timerId = TimerUtils.getTimerId(message);
                     // Timeouts are keyed by request id. A timeout for another request is deferred
                     // so its own state can still see it.
@@ -2955,7 +2955,7 @@ public class EhMessageRoom {
             FLog.i("[RecallMsgState] exit. message.what: " + ChatEvent.getString(msg.what), TAG, EhMessageRoom.this);
             // A timer exists only if a request was sent. It is not cleared when leaving because of
             // the timeout, since that timer has already fired.
-            if (mSendResultCode != -3 && msg.what != 10010) {
+            if (mSendResultCode != -3 && msg.what != ChatEvent.EVENT_TIME_OUT) {
                 Bundle timerData = new Bundle();
                 timerData.putLong("extra_session_id", mSessionId);
                 TimerUtils.clearTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerData, mReqId);
@@ -3027,7 +3027,7 @@ public class EhMessageRoom {
 
             } else {
                 switch (message.what) {
-                case 10008:
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                     DecodedServerMessage msg = (DecodedServerMessage) message.obj;
                     if (msg == null) {
                         FLog.i("[ChangeOwnerState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
@@ -3081,13 +3081,13 @@ public class EhMessageRoom {
                     }
                     break;
 
-                case 10009:
+                case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[ChangeOwnerState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState)mDoneState).setError(-1, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
-                case 10010:
+                case ChatEvent.EVENT_TIME_OUT:
                     long timerId = TimerUtils.getTimerId(message);
                     // Only the timer started with this request id ends the state. Other timeouts
                     // are deferred.
@@ -3114,7 +3114,7 @@ public class EhMessageRoom {
             FLog.i("[ChangeOwnerState] exit. message.what: " + ChatEvent.getString(msg.what), TAG, EhMessageRoom.this);
             // Skipped when nothing was sent (-3) or when the exit is the timeout itself, because
             // neither case leaves a live timer.
-            if (mSendResultCode != -3 && msg.what != 10010) {
+            if (mSendResultCode != -3 && msg.what != ChatEvent.EVENT_TIME_OUT) {
                 Bundle timerData = new Bundle();
                 timerData.putLong("extra_session_id", mSessionId);
                 TimerUtils.clearTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerData, mReqId);
@@ -3278,7 +3278,7 @@ public class EhMessageRoom {
                 // skips the whole broadcast block, but the state still returns to idle.
                 Intent intent = null;
                 switch (msg.what) {
-                    case 10003:
+                    case ChatEvent.EVENT_INIT_CHAT:
                     {
                         intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_INIT_CHAT_REPLY");
                         Bundle receivedBundle = msg.getData();
@@ -3487,7 +3487,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10004:
+                    case ChatEvent.EVENT_PUSH_RECEIVED:
                         // 10004 without a PushEntry stops here. With one, it falls through and is
                         // handled exactly like 10023.
                         if ((PushEntry) msg.obj == null) {
@@ -3495,7 +3495,7 @@ public class EhMessageRoom {
                             break;
                         }
                         // fall through
-                    case 10023:
+                    case ChatEvent.EVENT_ALLOW_CHAT:
                     {
                         // Allow-chat replies only update state and log. No intent is created, so
                         // nothing is broadcast for 10004 or 10023.
@@ -3527,7 +3527,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10005:
+                    case ChatEvent.EVENT_SEND_CHAT:
                     {
                         // For send replies the request bundle is copied into the intent late,
                         // after the media payload is rewritten. Any break before that point
@@ -3649,7 +3649,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10006:
+                    case ChatEvent.EVENT_READ_CHAT:
                     {
                         intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_READ_CHAT_REPLY");
                         Bundle receivedBundle = msg.getData();
@@ -3678,7 +3678,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10007:
+                    case ChatEvent.EVENT_INVITE_CHAT:
                     {
                         intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_INVITE_CHAT_REPLY");
                         Bundle receivedBundle = msg.getData();
@@ -3845,7 +3845,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10018:
+                    case ChatEvent.EVENT_READ_TIMED_CHAT:
                     {
                         intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_READ_TIMED_CHAT_REPLY");
                         Bundle receivedBundle = msg.getData();
@@ -3878,7 +3878,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10017:
+                    case ChatEvent.EVENT_FORWARD_UNREAD_MESSAGE:
                     {
                         // Incoming messages with a non-1000 result are dropped. Since no intent is
                         // built, nothing is broadcast and the state still returns to idle.
@@ -3969,7 +3969,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10008:
+                    case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                     {
                         // For 10008, msg.obj holds the decoded server message. Only message types
                         // 16 and 37 build an intent; any other type broadcasts nothing.
@@ -4089,7 +4089,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10020:
+                    case ChatEvent.EVENT_REMOVE_MEMBERS:
                     {
                         intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_REMOVE_MEMBERS_REPLY");
                         Bundle receivedBundle = msg.getData();
@@ -4181,7 +4181,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10021:
+                    case ChatEvent.EVENT_DESTROY_CHATROOM:
                     {
                         intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_DESTROY_CHATROOM_REPLY");
                         Bundle receivedBundle = msg.getData();
@@ -4210,7 +4210,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10022:
+                    case ChatEvent.EVENT_REQ_CHANGE_OWNER:
                     {
                         intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_CHANGE_OWNER_REPLY");
                         Bundle receivedBundle = msg.getData();
@@ -4243,7 +4243,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10024:
+                    case ChatEvent.EVENT_RECALL_MSG:
                     {
                         // Recall results go to ChatEventListener instead of a broadcast. No intent
                         // is created, so the broadcast block is skipped.
@@ -4278,9 +4278,9 @@ public class EhMessageRoom {
                             }
 
                             if (mResultCode == 1000) {
-                                ChatEventListener.getInstance().onSuccess(10024, receivedBundle);
+                                ChatEventListener.getInstance().onSuccess(ChatEvent.EVENT_RECALL_MSG, receivedBundle);
                             } else {
-                                ChatEventListener.getInstance().onError(10024, receivedBundle);
+                                ChatEventListener.getInstance().onError(ChatEvent.EVENT_RECALL_MSG, receivedBundle);
                                 FLog.e("[DoneState] processMessage. Failed to recall msg. mResultCode: " + mResultCode +
                                         ", mResultMessage: " + mResultMessage, TAG, EhMessageRoom.this);
                             }
@@ -4290,7 +4290,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10026:
+                    case ChatEvent.EVENT_SUBSCRIBE_TYPING_STATUS:
                     {
                         intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_SUBSCRIBE_TYPING_STATUS_REPLY");
                         Bundle receivedBundle = msg.getData();
@@ -4324,7 +4324,7 @@ public class EhMessageRoom {
                         }
                         break;
                     }
-                    case 10028:
+                    case ChatEvent.EVENT_UNSUBSCRIBE_TYPING_STATUS:
                     {
                         intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_UNSUBSCRIBE_TYPING_STATUS_REPLY");
                         Bundle receivedBundle = msg.getData();
@@ -4465,7 +4465,7 @@ public class EhMessageRoom {
             boolean removeResult;
             switch (message.what) {
                 /** DestroyChatroomReply 가 오면 이곳으로 옴 */
-                case 10008:
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                     //====================================================================//
                     // Server Msg
                     //====================================================================/
@@ -4533,13 +4533,13 @@ public class EhMessageRoom {
                     break;
 
                 /** 중간중간 지나가는 이벤트들 */
-                case 10009:
+                case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[DestroyChatroomState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState) mDoneState).setError(-1, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
-                case 10010:
+                case ChatEvent.EVENT_TIME_OUT:
                     timerId = TimerUtils.getTimerId(message);
                     // Timer ids are matched against the request id. A timeout for another request
                     // is deferred for the state that owns it.
@@ -4571,7 +4571,7 @@ public class EhMessageRoom {
             // The timer is cleared only if a send was attempted. It is skipped on timeout because
             // that timer has already fired.
             if(mSendResultCode != -3){
-                if(message.what != 10010) {
+                if(message.what != ChatEvent.EVENT_TIME_OUT) {
                     // time-out 이 아닌 모든 경우
                     Bundle dataBundle = new Bundle();
                     dataBundle.putLong("extra_session_id", mSessionId);
@@ -4671,7 +4671,7 @@ public class EhMessageRoom {
             boolean removeResult;
             switch (message.what) {
                 /** RemoveMemberReply 가 오면 이곳으로 옴 */
-                case 10008:
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                     //====================================================================//
                     // Server Msg
                     //====================================================================/
@@ -4737,14 +4737,14 @@ public class EhMessageRoom {
                     break;
 
                 /** 중간중간 지나가는 이벤트들 */
-                case 10009:
+                case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[RemoveMembersState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState) mDoneState).setError(-1, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
 
-                case 10010:
+                case ChatEvent.EVENT_TIME_OUT:
                     timerId = TimerUtils.getTimerId(message);
                     // A timeout for a different request id is passed on by deferral.
                     if (mReqId != timerId) {
@@ -4774,7 +4774,7 @@ public class EhMessageRoom {
             // The timer is cleared only if a send was attempted, and not when this exit was caused
             // by that timer firing.
             if(mSendResultCode != -3){
-                if(message.what != 10010) {
+                if(message.what != ChatEvent.EVENT_TIME_OUT) {
                     // time-out 이 아닌 모든 경우
                     Bundle dataBundle = new Bundle();
                     dataBundle.putLong("extra_session_id", mSessionId);
@@ -4889,12 +4889,12 @@ public class EhMessageRoom {
             }
 
             switch(message.what) {
-                case 10009:
+                case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[GetMsisdnState] processMessage. Server error / Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState) mDoneState).setError(-1, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
-                case 10010:
+                case ChatEvent.EVENT_TIME_OUT:
                     long timerId = TimerUtils.getTimerId(message);
                     // A reqId of -1 means the entry bundle carried none. In that case every
                     // timeout is treated as belonging to another request and is deferred.
@@ -4908,7 +4908,7 @@ public class EhMessageRoom {
                     ((DoneState) mDoneState).setError(-20, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
-                case 10012:
+                case ChatEvent.EVENT_GET_MSISDN:
                     RequestMsisdnResp resp = (RequestMsisdnResp) message.obj;
                     if(resp == null) {
                         FLog.i("[GetMsisdnState] processMessage. RequestMsisdnResp is null.", TAG, EhMessageRoom.this);
@@ -5122,11 +5122,11 @@ public class EhMessageRoom {
                 // from msg.what: 10020 for removed members, 10022 for a new owner, and the
                 // receivers list otherwise.
                 if (mPhoneNumberList == null || mPhoneNumberList.size() == 0) {
-                    if (msg.what == 10020) {
+                    if (msg.what == ChatEvent.EVENT_REMOVE_MEMBERS) {
                         FLog.i("[GetDuidState] processMessage. Invalid removeMembersrList.", TAG, EhMessageRoom.this);
                         ((DoneState) mDoneState).setError(-1, "invalid extra_remove_members_list");
 
-                    } else if (msg.what == 10022) {
+                    } else if (msg.what == ChatEvent.EVENT_REQ_CHANGE_OWNER) {
                         FLog.i("[GetDuidState] " +
                                 "processMessage. Invalid newOwnerId.",
                                 TAG, EhMessageRoom.this);
@@ -5166,9 +5166,9 @@ public class EhMessageRoom {
                         FLog.i("[GetDuidState] processMessage. Invalid msisdnList.", TAG, EhMessageRoom.this);
                         mStHandler.deferMessage(msg);
 
-                        if (msg.what == 10020) {
+                        if (msg.what == ChatEvent.EVENT_REMOVE_MEMBERS) {
                             ((DoneState) mDoneState).setError(-1, "invalid extra_remove_members_list");
-                        } else if (msg.what == 10022) {
+                        } else if (msg.what == ChatEvent.EVENT_REQ_CHANGE_OWNER) {
                             ((DoneState) mDoneState).setError(-1, "invalid extra_new_owner");
                         } else {
                             ((DoneState) mDoneState).setError(-1, "invalid extra_receivers_list");
@@ -5189,14 +5189,14 @@ public class EhMessageRoom {
                 // (connection failure), 10011 (duid response) or 10010 (timer). Any other event is
                 // deferred.
                 switch (msg.what) {
-                    case 10009: {
+                    case ChatEvent.EVENT_NET_ERROR: {
                         FLog.e("[GetDuidState] processMessage. Server error / Lost connection.", TAG, EhMessageRoom.this);
                         ((DoneState) mDoneState).setError(-1, "fail to connect");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
 
-                    case 10011: {
+                    case ChatEvent.EVENT_GET_DUID: {
 
                         resp = (RequestDuidResp) msg.obj;
                         // A null response or null list marks every number in the user DB as
@@ -5238,7 +5238,7 @@ public class EhMessageRoom {
                         break;
                     }
 
-                    case 10010: {
+                    case ChatEvent.EVENT_TIME_OUT: {
                         timerId = TimerUtils.getTimerId(msg);
 
                         // A timer for another request is deferred and the state keeps waiting;
@@ -5573,7 +5573,7 @@ public class EhMessageRoom {
 
             switch (message.what) {
 
-                case 10008: // decoded server message received
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER: // decoded server message received
                     DecodedServerMessage serMsg = (DecodedServerMessage) message.obj;
 
                     // A null decoded message ends the state without deferring it, unlike the
@@ -5650,13 +5650,13 @@ public class EhMessageRoom {
                     ((DoneState) mDoneState).setSuccess(inviteChatReply);
                     break;
 
-                case 10009: // connection lost
+                case ChatEvent.EVENT_NET_ERROR: // connection lost
                     FLog.e("[InviteChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState) mDoneState).setError(-1, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
-                case 10010: // request timer expired
+                case ChatEvent.EVENT_TIME_OUT: // request timer expired
 
                     // Timer ids are compared with request ids. A timeout for another request is
                     // deferred, not handled here.
@@ -5694,7 +5694,7 @@ public class EhMessageRoom {
             // The timer is cleared only when a send was attempted. It is not cleared when the
             // state is left on its own timer expiry (10010), since that timer has already fired.
             if (mSendResultCode != -3
-                    && message.what != 10010) {
+                    && message.what != ChatEvent.EVENT_TIME_OUT) {
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("extra_session_id", mSessionId);
@@ -5772,7 +5772,7 @@ public class EhMessageRoom {
 
             switch (message.what) {
 
-                case 10008: // decoded server message received
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER: // decoded server message received
                     DecodedServerMessage serMsg = (DecodedServerMessage) message.obj;
 
                     if (serMsg == null) {
@@ -5845,13 +5845,13 @@ public class EhMessageRoom {
                     ((DoneState) mDoneState).setSuccess(unsealMessageReply);
                     break;
 
-                case 10009: // connection lost
+                case ChatEvent.EVENT_NET_ERROR: // connection lost
                     FLog.e("[ReadTimedChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState) mDoneState).setError(-1, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
-                case 10010: // request timer expired
+                case ChatEvent.EVENT_TIME_OUT: // request timer expired
 
                     long toReqId = TimerUtils.getTimerId(message);
 
@@ -5885,7 +5885,7 @@ public class EhMessageRoom {
             // Same timer-clearing rule as InviteChatState: skipped when nothing was sent or when
             // leaving on the timer's own expiry.
             if (mSendResultCode != -3
-                    && message.what != 10010) {
+                    && message.what != ChatEvent.EVENT_TIME_OUT) {
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("extra_session_id", mSessionId);
@@ -5963,7 +5963,7 @@ public class EhMessageRoom {
             // Each case below moves to mDoneState only for its own request. Anything that is not
             // for it is deferred or ignored, and the state stays put.
             switch (message.what) {
-                case 10008: {
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER: {
                     DecodedServerMessage ssMessage = null;
                     SSMGPB.Result result = null;
                     SSMGPB.ReadMessageReply reply = null;
@@ -6029,12 +6029,12 @@ public class EhMessageRoom {
                 } break;
                 // Read and send report a lost connection with different codes: -1 here and -101 in
                 // SendChatState.
-                case 10009: {
+                case ChatEvent.EVENT_NET_ERROR: {
                     FLog.e("[ReadChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState)mDoneState).setError(-1, "fail to connect");
                     mStHandler.transTo(mDoneState);
                 } break;
-                case 10010: {
+                case ChatEvent.EVENT_TIME_OUT: {
                     long timerId = TimerUtils.getTimerId(message);
                     // Timers are keyed by request id, so a time-out for another request is
                     // deferred and not treated as this one's.
@@ -6065,7 +6065,7 @@ public class EhMessageRoom {
 
             // If the request was sent and this exit is not caused by its time-out,
             // clear the time-out timer.
-            if ((mSendResultCode != -3) && (message.what != 10010)) {
+            if ((mSendResultCode != -3) && (message.what != ChatEvent.EVENT_TIME_OUT)) {
                 // On a time-out exit the timer has already fired, so it is not cleared again. The
                 // session id must match the one used when the timer was set, for clearTimer to
                 // find it.
@@ -6145,7 +6145,7 @@ public class EhMessageRoom {
             }
 
             switch (message.what) {
-                case 10008: {
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER: {
                     DecodedServerMessage ssMessage = null;
                     SSMGPB.Result result = null;
                     SSMGPB.ChatReply reply = null;
@@ -6222,14 +6222,14 @@ public class EhMessageRoom {
                     // Handle SUCCESS
                     ((DoneState)mDoneState).setSuccess(reply);
                 } break;
-                case 10009: {
+                case ChatEvent.EVENT_NET_ERROR: {
                     FLog.e("[SendChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState)mDoneState).setError(-101, "fail to connect");
                     mStHandler.transTo(mDoneState);
                 } break;
                 // Same time-out handling as ReadChatState: other request ids are deferred, and
                 // this one's payload is pulled from the write queue.
-                case 10010: {
+                case ChatEvent.EVENT_TIME_OUT: {
                     long timerId = TimerUtils.getTimerId(message);
                     if (mReqId != timerId) {
                         FLog.i("[SendChatState] processMessage. Time out for other TCP request. timerId: " + timerId, TAG, EhMessageRoom.this);
@@ -6256,7 +6256,7 @@ public class EhMessageRoom {
 
             // If the request was sent and this exit is not caused by its time-out,
             // clear the time-out timer.
-            if ((mSendResultCode != -3) && (message.what != 10010)) {
+            if ((mSendResultCode != -3) && (message.what != ChatEvent.EVENT_TIME_OUT)) {
                 final Bundle extra = new Bundle();
                 extra.putLong("extra_session_id", mSessionId);
                 TimerUtils.clearTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", extra, mReqId);
@@ -6333,7 +6333,7 @@ public class EhMessageRoom {
             }
 
             switch (message.what) {
-            case 10008:
+            case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                 DecodedServerMessage serverMessage = (DecodedServerMessage) message.obj;
                 if (serverMessage == null) {
                     FLog.e("[AllowChatState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
@@ -6548,13 +6548,13 @@ public class EhMessageRoom {
                 mChatRoomTitle = allowChatReply.getTitle();
                 break;
 
-            case 10009:
+            case ChatEvent.EVENT_NET_ERROR:
                 FLog.e("[AllowChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                 ((DoneState) mDoneState).setError(-1, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 break;
 
-            case 10004:
+            case ChatEvent.EVENT_PUSH_RECEIVED:
                 Bundle bundle = message.getData();
                 if (bundle == null) {
                     FLog.i("[AllowChatState] processMessage. Message has null data.", TAG, EhMessageRoom.this);
@@ -6573,7 +6573,7 @@ public class EhMessageRoom {
                 mStHandler.deferMessage(message);
                 break;
 
-            case 10010:
+            case ChatEvent.EVENT_TIME_OUT:
                 long timerId = TimerUtils.getTimerId(message);
                 // A timeout for another TCP request is deferred rather than dropped, so its owner
                 // still sees it.
@@ -6604,7 +6604,7 @@ public class EhMessageRoom {
             // A timer exists only if a send was attempted. If the exit was caused by this timeout,
             // the timer has already fired and is not cleared.
             if (mSendResultCode != -3) {
-                if (message.what != 10010) {
+                if (message.what != ChatEvent.EVENT_TIME_OUT) {
                     final Bundle timerData = new Bundle();
                     timerData.putLong("extra_session_id", mSessionId);
                     TimerUtils.clearTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", timerData, mReqId);
@@ -6677,7 +6677,7 @@ public class EhMessageRoom {
             }
 
             switch (msg.what) {
-                case 10008:
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                     DecodedServerMessage dsMsg = (DecodedServerMessage) msg.obj;
                     if (dsMsg == null) {
                         FLog.i("[InitChatState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
@@ -6754,12 +6754,12 @@ public class EhMessageRoom {
                     ((DoneState)mDoneState).setSuccess(crReply);
                     break;
                 // A lost connection ends the wait with -101, whatever request is pending.
-                case 10009:
+                case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[InitChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState)mDoneState).setError(-101, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
-                case 10010:
+                case ChatEvent.EVENT_TIME_OUT:
                     long timerId = TimerUtils.getTimerId(msg);
                     // Timers are matched by request id; a timeout for another request is handed to
                     // deferMessage so its owner can still see it.
@@ -6794,7 +6794,7 @@ public class EhMessageRoom {
             // The timer is cleared only if enter got as far as sending (the result is no longer
             // -3). When exit is caused by the timeout message (10010), the timer has already fired
             // and is left alone.
-            if (mSendResultCode != -3 && msg.what != 10010) {
+            if (mSendResultCode != -3 && msg.what != ChatEvent.EVENT_TIME_OUT) {
                 Bundle data = new Bundle();
                 data.putLong("extra_session_id", mSessionId);
                 TimerUtils.clearTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", data, mReqId);
@@ -6855,7 +6855,7 @@ public class EhMessageRoom {
             }
 
             switch (msg.what) {
-                case 10008:
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                     DecodedServerMessage dsMsg = (DecodedServerMessage) msg.obj;
                     if (dsMsg == null) {
                         FLog.i("[UnsubscribeTypingStatusState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
@@ -6932,12 +6932,12 @@ public class EhMessageRoom {
 
                     ((DoneState)mDoneState).setSuccess(utsReply);
                     break;
-                case 10009:
+                case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[UnsubscribeTypingStatusState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
                     ((DoneState)mDoneState).setError(-101, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
-                case 10010:
+                case ChatEvent.EVENT_TIME_OUT:
                     long timerId = TimerUtils.getTimerId(msg);
                     // A timeout for another request is handed to deferMessage so its owner can
                     // still see it.
@@ -6966,7 +6966,7 @@ public class EhMessageRoom {
         protected void exit(Message msg) {
             FLog.i("[UnsubscribeTypingStatusState] exit. message.what: " + ChatEvent.getString(msg.what), TAG, EhMessageRoom.this);
 
-            if (mSendResultCode != -3 && msg.what != 10010) {
+            if (mSendResultCode != -3 && msg.what != ChatEvent.EVENT_TIME_OUT) {
                 Bundle data = new Bundle();
                 data.putLong("extra_session_id", mSessionId);
                 TimerUtils.clearTimer("com.samsung.android.coreapps.chat.intent.ACTION_TIME_OUT", data, mReqId);
@@ -7042,14 +7042,14 @@ public class EhMessageRoom {
             }
 
             switch (message.what) {
-                case 10009:
+                case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[IsTypingState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
 
                     ((DoneState)mDoneState).setError(-101, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
-                case 10010:
+                case ChatEvent.EVENT_TIME_OUT:
                     // Timeout events carry the request id of the timer that fired; they are
                     // compared with this state's request id.
                     long timerId = TimerUtils.getTimerId(message);
@@ -7075,7 +7075,7 @@ public class EhMessageRoom {
 
                 // Completion sets neither error nor success, so the done state keeps whatever was
                 // set on it before.
-                case 10025:
+                case ChatEvent.EVENT_ISTYPING:
                     FLog.i("[IsTypingState] processMessage. IsTyping Called.", TAG, EhMessageRoom.this);
 
                     mStHandler.deferMessage(message);
@@ -7095,7 +7095,7 @@ public class EhMessageRoom {
 
             // The timer is only cleared when a send was attempted and the exit was not caused by
             // that same timer firing.
-            if (mSendResultCode != -3 && message.what != 10010) {
+            if (mSendResultCode != -3 && message.what != ChatEvent.EVENT_TIME_OUT) {
                 // stop the ACTION_TIME_OUT timer
                 Bundle timerData = new Bundle();
                 timerData.putLong("extra_session_id", mSessionId);
@@ -7164,7 +7164,7 @@ public class EhMessageRoom {
             SSMGPB.SubscribeTypingStatusReply subscribeTypingStatusReply;
 
             switch (message.what) {
-                case 10008:
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                     DecodedServerMessage serverMessage = (DecodedServerMessage)message.obj;
                     if (serverMessage == null) {
                         FLog.i("[SubscribeTypingStatusState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
@@ -7258,14 +7258,14 @@ public class EhMessageRoom {
                     }
                     break;
 
-                case 10009:
+                case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[SubscribeTypingStatusState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
 
                     ((DoneState)mDoneState).setError(-101, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
-                case 10010:
+                case ChatEvent.EVENT_TIME_OUT:
                     long timerId = TimerUtils.getTimerId(message);
                     if (mReqId != timerId) {
                         FLog.i("[SubscribeTypingStatusState] processMessage. Time out for other TCP request. timerId: "
@@ -7296,7 +7296,7 @@ public class EhMessageRoom {
             FLog.i("[SubscribeTypingStatusState] exit. message.what: "
                     + ChatEvent.getString(message.what), TAG, EhMessageRoom.this);
 
-            if (mSendResultCode != -3 && message.what != 10010) {
+            if (mSendResultCode != -3 && message.what != ChatEvent.EVENT_TIME_OUT) {
                 // stop the ACTION_TIME_OUT timer
                 Bundle timerData = new Bundle();
                 timerData.putLong("extra_session_id", mSessionId);
@@ -7325,7 +7325,7 @@ public class EhMessageRoom {
                     EhMessageRoom.this);
 
             switch (message.what) {
-                case 10003:
+                case ChatEvent.EVENT_INIT_CHAT:
                     // Routed events are deferred before the transition, so the state entered next
                     // gets the same message; keep defer ahead of transTo.
                     mStHandler.deferMessage(message);
@@ -7335,7 +7335,7 @@ public class EhMessageRoom {
 
                     break;
 
-                case 10007:
+                case ChatEvent.EVENT_INVITE_CHAT:
                     mStHandler.deferMessage(message);
 
                     ((GetDuidState) mGetUidState).setNextState(mInviteChatState);
@@ -7343,7 +7343,7 @@ public class EhMessageRoom {
 
                     break;
 
-                case 10006:
+                case ChatEvent.EVENT_READ_CHAT:
                     mStHandler.deferMessage(message);
 
                     ((GetDuidState) mGetUidState).setNextState(mReadChatState);
@@ -7353,21 +7353,21 @@ public class EhMessageRoom {
 
                 // Sending needs no DUID lookup, so it goes straight to its state, as do destroy,
                 // recall and the typing events.
-                case 10005:
+                case ChatEvent.EVENT_SEND_CHAT:
                     mStHandler.deferMessage(message);
                     mStHandler.transTo(mSendChatState);
 
                     break;
 
                 // Both events are handled by AllowChatState.
-                case 10004:
-                case 10023:
+                case ChatEvent.EVENT_PUSH_RECEIVED:
+                case ChatEvent.EVENT_ALLOW_CHAT:
                     mStHandler.deferMessage(message);
                     mStHandler.transTo(mAllowChatState);
 
                     break;
 
-                case 10018:
+                case ChatEvent.EVENT_READ_TIMED_CHAT:
                     mStHandler.deferMessage(message);
 
                     ((GetDuidState) mGetUidState).setNextState(mReadTimedChatState);
@@ -7375,7 +7375,7 @@ public class EhMessageRoom {
 
                     break;
 
-                case 10022:
+                case ChatEvent.EVENT_REQ_CHANGE_OWNER:
                     mStHandler.deferMessage(message);
 
                     ((GetDuidState) mGetUidState).setNextState(mChangeOwnerState);
@@ -7383,7 +7383,7 @@ public class EhMessageRoom {
 
                     break;
 
-                case 10020:
+                case ChatEvent.EVENT_REMOVE_MEMBERS:
                     mStHandler.deferMessage(message);
 
                     ((GetDuidState) mGetUidState).setNextState(mRemoveMembersState);
@@ -7391,40 +7391,40 @@ public class EhMessageRoom {
 
                     break;
 
-                case 10021:
+                case ChatEvent.EVENT_DESTROY_CHATROOM:
                     mStHandler.deferMessage(message);
                     mStHandler.transTo(mDestroyChatroomState);
 
                     break;
 
-                case 10024:
+                case ChatEvent.EVENT_RECALL_MSG:
                     mStHandler.deferMessage(message);
                     mStHandler.transTo(mRecallMsgState);
 
                     break;
 
-                case 10025:
+                case ChatEvent.EVENT_ISTYPING:
                     mStHandler.deferMessage(message);
 
                     mStHandler.transTo(mIsTypingState);
 
                     break;
 
-                case 10026:
+                case ChatEvent.EVENT_SUBSCRIBE_TYPING_STATUS:
                     mStHandler.deferMessage(message);
 
                     mStHandler.transTo(mSubscribeTypingStatusState);
 
                     break;
 
-                case 10028:
+                case ChatEvent.EVENT_UNSUBSCRIBE_TYPING_STATUS:
                     mStHandler.deferMessage(message);
 
                     mStHandler.transTo(mUnsubscribeTypingStatusState);
 
                     break;
 
-                case 10008:
+                case ChatEvent.EVENT_MESSAGE_FROM_SERVER:
                     DecodedServerMessage decodedMessage = (DecodedServerMessage) message.obj;
                     // A null payload is dropped without deferring or changing state.
                     if (decodedMessage == null) {
@@ -7530,7 +7530,7 @@ public class EhMessageRoom {
 
                     break;
 
-                case 10017: {
+                case ChatEvent.EVENT_FORWARD_UNREAD_MESSAGE: {
                     // Unlike server messages, this event is deferred before the null check, and a
                     // null entry leaves the machine in IdleState.
                     mStHandler.deferMessage(message);
