@@ -25,7 +25,7 @@ public class ChatEventListener {
 	private int EventConverter(int client) {
 		switch(client) {
 	
-		case 10024:
+		case ChatEvent.EVENT_RECALL_MSG:
 			return ChatEvent.EVENT_RECALL_MSG;
 			
 		default:
