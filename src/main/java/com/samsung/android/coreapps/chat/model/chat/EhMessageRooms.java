@@ -58,7 +58,7 @@ public class EhMessageRooms {
         ArrayList<LeaveChatRoomData> endChatDataList = data.getParcelableArrayList("extra_end_chat_data_list");
         if (endChatDataList == null || endChatDataList.size() == 0) {
             FLog.e("endChat. No extra_end_chat_data_list.", TAG);
-            FreeMessageBroadcaster.sendReply(10013, data, -7, "no chatroom");
+            FreeMessageBroadcaster.sendReply(ChatEvent.EVENT_END_CHAT, data, -7, "no chatroom");
             return;
         }
 
@@ -69,7 +69,7 @@ public class EhMessageRooms {
                     .setChatroomId(Long.parseLong(endChatData.chatRoomId))
                     .setDenyInvitation(endChatData.denyInvitation == LeaveChatRoomData.TRUE_VALUE));
         }
-        send(10013, data, ServerMessage.EndChatRequest, builder.build().toByteArray());
+        send(ChatEvent.EVENT_END_CHAT, data, ServerMessage.EndChatRequest, builder.build().toByteArray());
     }
 
     /**
@@ -87,7 +87,7 @@ public class EhMessageRooms {
         if (data.containsKey("extra_msg_ttl")) {
             builder.setMsgTtl(data.getInt("extra_msg_ttl"));
         }
-        send(10019, data, ServerMessage.ChangeChatroomMetaRequest, builder.build().toByteArray());
+        send(ChatEvent.EVENT_CHANGE_CHATROOM_META, data, ServerMessage.ChangeChatroomMetaRequest, builder.build().toByteArray());
     }
 
     /**
@@ -203,7 +203,7 @@ public class EhMessageRooms {
         Bundle data = request.getData();
         FreeMessageBroadcaster.sendReply(request.what, data, resultCode, resultMsg);
 
-        if (request.what == 10013) {
+        if (request.what == ChatEvent.EVENT_END_CHAT) {
             if (resultCode == -20 || resultCode == -101) {
                 Context context = CommonApplication.getContext();
                 Intent intent = new Intent(context, FreeMessageService.class);
