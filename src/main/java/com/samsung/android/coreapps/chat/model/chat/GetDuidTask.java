@@ -199,7 +199,7 @@ public class GetDuidTask implements Runnable {
             if (resp == null) {
                 FLog.e("GetUidTask Net error resp == null", TAG);
                 if (mResultCb == null) {
-                    mHandler.sendEmptyMessage(10009);
+                    mHandler.sendEmptyMessage(ChatEvent.EVENT_NET_ERROR);
                 } else {
                     mResultCb.onError(mReqId, new Bundle());
                 }
@@ -207,7 +207,7 @@ public class GetDuidTask implements Runnable {
                 // Without a callback only 10009 is sent, and no re-login is attempted. When resp
                 // is null, the same failure is reported without status details.
                 if (mResultCb == null) {
-                    mHandler.sendEmptyMessage(10009);
+                    mHandler.sendEmptyMessage(ChatEvent.EVENT_NET_ERROR);
                 } else {
                     Bundle bundle = new Bundle();
                     int status = resp.statusCode;
@@ -248,14 +248,14 @@ public class GetDuidTask implements Runnable {
         if (ni == null) {
             FLog.i("NetworkInfo not available!, can't request getUid", TAG);
             if (mResultCb == null) {
-                mHandler.sendEmptyMessage(10009);
+                mHandler.sendEmptyMessage(ChatEvent.EVENT_NET_ERROR);
             } else {
                 Bundle bundle = new Bundle();
                 mResultCb.onError(mReqId, bundle);
             }
         } else {
             // The reply comes back to mHandler, the same handler the retry in mLoginHandler uses.
-            ServiceRestApi.getUserId(10011, mHandler, mErrorListener, mPhonenumber, 
+            ServiceRestApi.getUserId(ChatEvent.EVENT_GET_DUID, mHandler, mErrorListener, mPhonenumber, 
                     Pref.getOrcaProxyServer(),
                     ProfileManager.getMyDuid(mContext,null),
                     ProfileManager.getAccessToken(mContext,null, mSvcId),
@@ -295,7 +295,7 @@ public class GetDuidTask implements Runnable {
 							// imsi from the login reply.
 							ProfileManager.setAuthInfo(mContext, mSvcId);
 
-							ServiceRestApi.getUserId(10011, mHandler, mErrorListener,
+							ServiceRestApi.getUserId(ChatEvent.EVENT_GET_DUID, mHandler, mErrorListener,
 									mPhonenumber, Pref.getOrcaProxyServer(), ProfileManager.getMyDuid(mContext, imsi),
 									ProfileManager.getAccessToken(mContext, imsi, mSvcId), mSvcId);
                         }
