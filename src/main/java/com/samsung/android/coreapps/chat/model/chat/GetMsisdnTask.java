@@ -53,7 +53,7 @@ public class GetMsisdnTask {
             NetworkResponse resp = error.networkResponse;
             // 10009 is sent first on every error, including the bad-token case. The state handler
             // therefore sees a failure even when a re-login and retry follow.
-            mHandler.sendEmptyMessage(10009);
+            mHandler.sendEmptyMessage(ChatEvent.EVENT_NET_ERROR);
             if (resp == null) {
                 FLog.e("Net error resp == null", TAG);
             } else {
@@ -85,9 +85,9 @@ public class GetMsisdnTask {
         // A null active network sends 10009 and makes no request.
         if (ni == null) {
             FLog.i("NetworkInfo not available!", TAG);
-            mHandler.sendEmptyMessage(10009);
+            mHandler.sendEmptyMessage(ChatEvent.EVENT_NET_ERROR);
         } else {
-            ServiceRestApi.getMsisdn(10012, mHandler, mErrorListener, mDuid,
+            ServiceRestApi.getMsisdn(ChatEvent.EVENT_GET_MSISDN, mHandler, mErrorListener, mDuid,
                     Pref.getOrcaProxyServer(),
                     mMyDuid,
                     ProfileManager.getAccessToken(mMyDuid, mContext, mSvcId),
@@ -123,7 +123,7 @@ public class GetMsisdnTask {
 
 							// The retry keeps mMyDuid from the constructor. Only the access token
 							// is re-read, this time by the imsi from the login reply.
-							ServiceRestApi.getMsisdn(10012, mHandler,
+							ServiceRestApi.getMsisdn(ChatEvent.EVENT_GET_MSISDN, mHandler,
 									mErrorListener, mDuid, Pref.getOrcaProxyServer(), mMyDuid,
 									ProfileManager.getAccessToken(mContext, imsi, mSvcId), mSvcId);
                         }
