@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.samsung.android.coreapps.chat.model.chat.ChatEvent;
 import com.samsung.android.coreapps.chat.model.chat.MediaChat;
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.common.util.FLog;
@@ -58,7 +59,7 @@ public class FreeMessageBroadcaster {
         long reqId = data.getLong("extra_req_id", -1);
         switch (what) {
             case 1301:
-            case 10003:
+            case ChatEvent.EVENT_INIT_CHAT:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_INIT_CHAT_REPLY");
                 break;
 
@@ -66,7 +67,7 @@ public class FreeMessageBroadcaster {
             case 1501:
             case 1502:
             case 2015:
-            case 10005:
+            case ChatEvent.EVENT_SEND_CHAT:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_SEND_CHAT_REPLY");
                 // For message type 1 the chat extra holds MediaChat JSON. If it is empty, fails to
                 // parse or parses to null, the break leaves the intent set, so the reply still
@@ -104,17 +105,17 @@ public class FreeMessageBroadcaster {
                 break;
 
             case 1303:
-            case 10007:
+            case ChatEvent.EVENT_INVITE_CHAT:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_INVITE_CHAT_REPLY");
                 break;
 
             case 1304:
-            case 10006:
+            case ChatEvent.EVENT_READ_CHAT:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_READ_CHAT_REPLY");
                 break;
 
             case 1306:
-            case 10018:
+            case ChatEvent.EVENT_READ_TIMED_CHAT:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_READ_TIMED_CHAT_REPLY");
                 break;
 
@@ -124,24 +125,24 @@ public class FreeMessageBroadcaster {
                 break;
 
             case 1307:
-            case 10019:
+            case ChatEvent.EVENT_CHANGE_CHATROOM_META:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_CHANGE_CHATROOM_META_REPLY");
                 break;
 
             case 1305:
-            case 10013:
+            case ChatEvent.EVENT_END_CHAT:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_ASYNC_END_CHAT_REPLY");
                 break;
 
-            case 10020:
+            case ChatEvent.EVENT_REMOVE_MEMBERS:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_REMOVE_MEMBERS_REPLY");
                 break;
 
-            case 10021:
+            case ChatEvent.EVENT_DESTROY_CHATROOM:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_DESTROY_CHATROOM_REPLY");
                 break;
 
-            case 10022:
+            case ChatEvent.EVENT_REQ_CHANGE_OWNER:
                 intent = new Intent("com.samsung.android.coreapps.chat.intent.v2.ACTION_CHANGE_OWNER_REPLY");
                 break;
 
