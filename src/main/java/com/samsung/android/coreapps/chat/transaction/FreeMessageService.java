@@ -23,6 +23,7 @@ import com.samsung.android.coreapps.chat.db.MessageProfileTable;
 import com.samsung.android.coreapps.chat.db.UserEntry;
 import com.samsung.android.coreapps.chat.json.KeySet;
 import com.samsung.android.coreapps.chat.json.MsisdnDuid;
+import com.samsung.android.coreapps.chat.model.chat.ChatEvent;
 import com.samsung.android.coreapps.chat.model.chat.EhMessageRoom;
 import com.samsung.android.coreapps.chat.model.chat.EhMessageRoomManager;
 import com.samsung.android.coreapps.chat.model.chat.EhMessageRoomsManager;
@@ -803,7 +804,7 @@ public class FreeMessageService extends Service {
                     mStHandler.transTo(mIdleState);
                     break;
                 }
-                case 10009: {
+                case ChatEvent.EVENT_NET_ERROR: {
                     FLog.e("[GetKeyState] processMessage. error, try again", TAG);
                     // retry with exponential backoff starting at one minute
                     TimerUtils.setTimer("com.samsung.android.coreapps.chat.intent.ACTION_GET_KEY", null, mRetries , (long) (60000* Math.pow(2, mRetries)));
@@ -849,7 +850,7 @@ public class FreeMessageService extends Service {
             NetworkResponse resp = error.networkResponse;
             if(resp == null) {
                 FLog.e("Net error resp == null [" + error.getMessage() + "]", TAG);
-                mStHandler.sendEmptyMessage(10009);
+                mStHandler.sendEmptyMessage(ChatEvent.EVENT_NET_ERROR);
             }
             else {
                 FLog.e("Error response : " + resp, TAG);
@@ -885,7 +886,7 @@ public class FreeMessageService extends Service {
                 }
                 else {
                     FLog.e("Net error status=" + status + "[" + dataStr + "]", TAG);
-                    mStHandler.sendEmptyMessage(10009);
+                    mStHandler.sendEmptyMessage(ChatEvent.EVENT_NET_ERROR);
                 }
             }
         }
