@@ -6497,14 +6497,14 @@ public class EhMessageRoom {
                 ArrayList<Long> rcachedDuidList = new ArrayList<Long>();
                 if (allowChatReply.getReadAckEntriesCount() > 0) {
                     for (SSMGPB.WaterMarkEntry info : allowChatReply.getReadAckEntriesList()) {
-                        long reqId2 = info.getUserId();
+                        long userId = info.getUserId();
                         // My own entry is found by comparing the masked DUID string with the
                         // numeric user id as text.
-                        if (TextUtils.equals(mMyMaskingDuid, String.valueOf(reqId2))) {
+                        if (TextUtils.equals(mMyMaskingDuid, String.valueOf(userId))) {
                             continue;
                         }
 
-                        long duid = DuidMasker.unmaskingServiceId(reqId2);
+                        long duid = DuidMasker.unmaskingServiceId(userId);
                         rcachedDuidList.add(duid);
                         FLog.i("[AllowChatState] ReadAck from receiverDuid: " + duid, TAG, EhMessageRoom.this);
                     }
@@ -6512,12 +6512,12 @@ public class EhMessageRoom {
 
                 if (allowChatReply.getDeliveryAckEntriesCount() > 0) {
                     for (SSMGPB.WaterMarkEntry info : allowChatReply.getDeliveryAckEntriesList()) {
-                        long reqId3 = info.getUserId();
-                        if (TextUtils.equals(mMyMaskingDuid, String.valueOf(reqId3))) {
+                        long userId = info.getUserId();
+                        if (TextUtils.equals(mMyMaskingDuid, String.valueOf(userId))) {
                             continue;
                         }
 
-                        long duid = DuidMasker.unmaskingServiceId(reqId3);
+                        long duid = DuidMasker.unmaskingServiceId(userId);
 
                         boolean isDuplicated = false;
                         for (long tempDuid : rcachedDuidList) {
