@@ -30,11 +30,11 @@ public class PushEncryptEntry {
 		// text, after any DB update.
 		AesCipher cipher = AesCipher.get(key);
 		byte[] msg = Base64.decode(data, Base64.DEFAULT);
-		byte[] msg1 = cipher.decrypt(msg);
+		byte[] decryptedMsg = cipher.decrypt(msg);
 		String decryptedString = null;
 
 		// A null from decrypt means failure, so the same bytes are tried again with the older key.
-		if (msg1 == null) {
+		if (decryptedMsg == null) {
 			FLog.i("Decryption again with expired key!", TAG);
 			FLog.d("expiredKey present : " + (expiredKey != null), TAG);
 
@@ -42,9 +42,9 @@ public class PushEncryptEntry {
 				FLog.i("Decryption fail, expired key null ", TAG);
 				return decryptedString;
 			} else {
-				AesCipher cipher1 = AesCipher.get(expiredKey);
-				msg1 = cipher1.decrypt(msg);
-				if (msg1 == null) {
+				AesCipher expiredCipher = AesCipher.get(expiredKey);
+				decryptedMsg = expiredCipher.decrypt(msg);
+				if (decryptedMsg == null) {
 					FLog.i("Decryption fail! ", TAG);
 					return decryptedString;
 				}
@@ -52,7 +52,7 @@ public class PushEncryptEntry {
 		}
 
 		// Decodes with the platform default charset, not a fixed one.
-		decryptedString = new String(msg1, Charset.defaultCharset());
+		decryptedString = new String(decryptedMsg, Charset.defaultCharset());
 		FLog.d("decryptedString : " + decryptedString, TAG);
 
 		// A null dbHandler skips the DB and contact updates but still returns the text.
