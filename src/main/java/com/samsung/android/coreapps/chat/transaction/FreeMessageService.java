@@ -645,9 +645,9 @@ public class FreeMessageService extends Service {
                                         }
                                         String chatMsg = null;
                                         if (data.containsKey("extra_chat_msg")) {
-                                            String msg2 = data.getString("extra_chat_msg");
-                                            if (!TextUtils.isEmpty(msg2)) {
-                                                chatMsg = msg2;
+                                            String extraChatMsg = data.getString("extra_chat_msg");
+                                            if (!TextUtils.isEmpty(extraChatMsg)) {
+                                                chatMsg = extraChatMsg;
                                             }
                                         }
                                         MediaChat media = new MediaChat(mediaType, chatMsg, null, shopContentIds, url, latitude, longitude);
