@@ -36,14 +36,14 @@ public class ChatEventListener {
 	public void onSuccess(int client, Bundle params) {
 		Message msg = Message.obtain();
 
-		Messenger mClient = (Messenger)params.getParcelable("extra_client_callback");
+		Messenger clientMessenger = (Messenger)params.getParcelable("extra_client_callback");
 
 		msg.what = EventConverter(client);
 		msg.arg1 = params.getInt("extra_result_code", -999);
 		msg.setData(params);
 
 		try {
-			mClient.send(msg);
+			clientMessenger.send(msg);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
@@ -53,14 +53,14 @@ public class ChatEventListener {
 
 	public void onError(int client, Bundle params) {
 		Message msg = Message.obtain();
-		Messenger mClient = (Messenger) params.getParcelable("extra_client_callback");
+		Messenger clientMessenger = (Messenger) params.getParcelable("extra_client_callback");
 
 		msg.what = EventConverter(client);
 		msg.arg1 = params.getInt("extra_result_code", -999);
 		msg.setData(params);
 
 		try {
-			mClient.send(msg);
+			clientMessenger.send(msg);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
