@@ -28,10 +28,10 @@ public class ChatSppPushReceiver extends BroadcastReceiver {
         // limitFeature: Handle Messaging permission
         String[] checkPermission = {"CONTACTS" , "EXTERNAL_STORAGE"};
         PermissionNotification permissionNotification = PermissionNotification.getInstance();
-        NotificationManager mNotiManager = (NotificationManager) context
+        NotificationManager notiManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if(permissionNotification.show_permission_notification( context, mNotiManager, checkPermission) == true ) {
+        if(permissionNotification.show_permission_notification( context, notiManager, checkPermission) == true ) {
             FLog.i("onReceive. PERMISSION_DENIED ", TAG);
         } else {
             FLog.i("onReceive. PERMISSION_GRANTED ", TAG);
