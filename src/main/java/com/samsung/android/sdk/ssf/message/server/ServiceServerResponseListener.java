@@ -105,21 +105,21 @@ public class ServiceServerResponseListener extends ResponseListener {
                 }
                 break;
             case ServiceServerProtocol.TOKEN_REQ_GET_KEY:
-                final GetKeyResp mResponse = (GetKeyResp) response;
-                if (mResponse == null) {
+                final GetKeyResp getKeyResp = (GetKeyResp) response;
+                if (getKeyResp == null) {
                     mSsfListener.onResponse(reqWhat, null, result, userData);
                     break;
                 }
                 // The KeySet is built from all three fields even when some are empty. The checks
                 // below only decide what is logged.
-                final KeySet keySet = new KeySet(mResponse.getKey(), mResponse.getExpiredkey(), mResponse.getGpbauthkey());
-                if (!TextUtils.isEmpty(mResponse.getKey())) {
+                final KeySet keySet = new KeySet(getKeyResp.getKey(), getKeyResp.getExpiredkey(), getKeyResp.getGpbauthkey());
+                if (!TextUtils.isEmpty(getKeyResp.getKey())) {
                     MessageLog.i("onResponse. Get Key.", TAG);
                 }
-                if (!TextUtils.isEmpty(mResponse.getGpbauthkey())) {
+                if (!TextUtils.isEmpty(getKeyResp.getGpbauthkey())) {
                     MessageLog.i("onResponse. Get Gpbauthkey.", TAG);
                 }
-                if (!TextUtils.isEmpty(mResponse.getExpiredkey())) {
+                if (!TextUtils.isEmpty(getKeyResp.getExpiredkey())) {
                     MessageLog.i("onResponse. Get Expiredkey.", TAG);
                 }
                 mSsfListener.onResponse(reqWhat, keySet, result, userData);
@@ -130,10 +130,10 @@ public class ServiceServerResponseListener extends ResponseListener {
             case ServiceServerProtocol.TOKEN_REQ_GET_PUBLIC_KEY:
                 // A null response is reported as null data for this request.
                 if (response != null) {
-                    GetPublicKeyResp[] mGetPublicKeyResp = (GetPublicKeyResp[]) response;
-                    PublicKeySet[] publicKeySet = new PublicKeySet[mGetPublicKeyResp.length];
-                    for (int i = 0; i < mGetPublicKeyResp.length; i++) {
-                        publicKeySet[i] = new PublicKeySet(mGetPublicKeyResp[i].chatid, mGetPublicKeyResp[i].publickey, mGetPublicKeyResp[i].signkey);
+                    GetPublicKeyResp[] getPublicKeyResp = (GetPublicKeyResp[]) response;
+                    PublicKeySet[] publicKeySet = new PublicKeySet[getPublicKeyResp.length];
+                    for (int i = 0; i < getPublicKeyResp.length; i++) {
+                        publicKeySet[i] = new PublicKeySet(getPublicKeyResp[i].chatid, getPublicKeyResp[i].publickey, getPublicKeyResp[i].signkey);
                         if (!TextUtils.isEmpty(publicKeySet[i].getPublickey())) {
                             MessageLog.i("onResponse. Get public Key: " + publicKeySet[i].getPublickey(), TAG);
                         }
