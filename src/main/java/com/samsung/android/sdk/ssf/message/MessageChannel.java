@@ -59,8 +59,8 @@ public class MessageChannel {
     public MessageChannel(SsfClient client, KeySet keySet, int svcId, MessageChannelListener listener) {
         // Both addresses stay null unless resolution succeeds, and ChannelSocket is built with
         // whatever they hold.
-        InetSocketAddress mPrimary = null;
-        InetSocketAddress mSecondary = null;
+        InetSocketAddress primary = null;
+        InetSocketAddress secondary = null;
 
         if (client == null) {
             throw new IllegalArgumentException();
@@ -78,9 +78,9 @@ public class MessageChannel {
             // Each proxy string is read as host:port, with index 0 as the host and index 1 as the
             // port. For example, "h:443" gives host "h" and port 443.
             InetAddress ip = InetAddress.getByName(messageProxyAddress[0]);
-            mPrimary = new InetSocketAddress(ip, Integer.parseInt(messageProxyAddress[1]));
+            primary = new InetSocketAddress(ip, Integer.parseInt(messageProxyAddress[1]));
             ip = InetAddress.getByName(messageProxyAddress2[0]);
-            mSecondary = new InetSocketAddress(ip, Integer.parseInt(messageProxyAddress2[1]));
+            secondary = new InetSocketAddress(ip, Integer.parseInt(messageProxyAddress2[1]));
         } catch (UnknownHostException e) {
             // The failure is only logged. Construction goes on and hands the null address or
             // addresses to ChannelSocket.
@@ -90,7 +90,7 @@ public class MessageChannel {
         mClient = client;
         mSvcId = svcId;
         // The listener is not kept by this class; only ChannelSocket receives it.
-        mChannelSocket = new ChannelSocket(client, keySet, svcId, mPrimary, mSecondary, listener);
+        mChannelSocket = new ChannelSocket(client, keySet, svcId, primary, secondary, listener);
     }
 
     /**
