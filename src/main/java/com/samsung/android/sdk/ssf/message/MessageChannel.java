@@ -67,8 +67,8 @@ public class MessageChannel {
         }
 
         // Resolve Primary&Secondary Message Proxy address
-        String [] messageProxyAddress = client.getPrimaryMessageProxy().split(":");
-        String [] messageProxyAddress2 = client.getSecondaryMessageProxy().split(":");
+        String [] primaryProxyAddress = client.getPrimaryMessageProxy().split(":");
+        String [] secondaryProxyAddress = client.getSecondaryMessageProxy().split(":");
 
         // Both lookups share one try and run in order. If the primary host cannot be resolved, the
         // secondary is never attempted and both addresses stay null. If only the secondary fails,
@@ -77,10 +77,10 @@ public class MessageChannel {
         try {
             // Each proxy string is read as host:port, with index 0 as the host and index 1 as the
             // port. For example, "h:443" gives host "h" and port 443.
-            InetAddress ip = InetAddress.getByName(messageProxyAddress[0]);
-            primary = new InetSocketAddress(ip, Integer.parseInt(messageProxyAddress[1]));
-            ip = InetAddress.getByName(messageProxyAddress2[0]);
-            secondary = new InetSocketAddress(ip, Integer.parseInt(messageProxyAddress2[1]));
+            InetAddress ip = InetAddress.getByName(primaryProxyAddress[0]);
+            primary = new InetSocketAddress(ip, Integer.parseInt(primaryProxyAddress[1]));
+            ip = InetAddress.getByName(secondaryProxyAddress[0]);
+            secondary = new InetSocketAddress(ip, Integer.parseInt(secondaryProxyAddress[1]));
         } catch (UnknownHostException e) {
             // The failure is only logged. Construction goes on and hands the null address or
             // addresses to ChannelSocket.
