@@ -34,7 +34,7 @@ public class CAgentUtil {
      * no row has the service bit. Result order follows the cursor, not duidList.
      */
     public static ArrayList<MsisdnDuid> getMsisdnDuidListFromDuidList(Context context,
-                                                                      ArrayList<Long> duidList, int mServiceId) {
+                                                                      ArrayList<Long> duidList, int serviceId) {
         ArrayList<MsisdnDuid> msisdnDuidList = null;
         Cursor cursor = null;
 
@@ -81,10 +81,10 @@ public class CAgentUtil {
                         String msisdn = cursor.getString(0);
                         int sid = cursor.getInt(1);
                         long duid = cursor.getLong(2);
-                        // One bit per service id. With mServiceId 1, tempSid is 2: sid 6 passes (6
+                        // One bit per service id. With serviceId 1, tempSid is 2: sid 6 passes (6
                         // & 2 == 2) and sid 4 fails. Java masks int shift counts to 5 bits, so 32
                         // acts as 0 and 31 gives a negative mask.
-                        int tempSid = (1 << mServiceId);
+                        int tempSid = (1 << serviceId);
                         if ((sid & tempSid) != tempSid) {
                             FLog.i("getMsisdnDuidListFromDuidList. But he might turn off the service. sid: "
                                     + sid + ", tempSid: " + tempSid, TAG);
@@ -121,7 +121,7 @@ public class CAgentUtil {
      * @param phoneNumberList  normal phoneNumber(not msisdn format)
      */
     public static ArrayList<MsisdnDuid> getMsisdnDuidListFromPhoneNumberList(Context context,
-                                                                             ArrayList<String> phoneNumberList, int mServiceId) {
+                                                                             ArrayList<String> phoneNumberList, int serviceId) {
         ArrayList<MsisdnDuid> msisdnDuidList = null;
         Cursor cursor = null;
 
@@ -193,7 +193,7 @@ public class CAgentUtil {
                         String msisdn = cursor.getString(0);
                         int sid = cursor.getInt(1);
                         long duid = cursor.getLong(2);
-                        int tempSid = (1 << mServiceId);
+                        int tempSid = (1 << serviceId);
                         if ((sid & tempSid) != tempSid) {
                             FLog.i("getMsisdnDuidListFromPhoneNumberList. But he might turn off the service. sid: "
                                     + sid + ", tempSid: " + tempSid, TAG);
@@ -227,10 +227,10 @@ public class CAgentUtil {
 
     /**
      * @param phoneNumberList  normal phoneNumber(not msisdn format)
-     * @param mServiceId(free message/mvoip service)
+     * @param serviceId(free message/mvoip service)
      */
     public static ArrayList<UserEntry> getUserEntryListFromPhoneNumberList(Context context,
-                                                                           ArrayList<String> phoneNumberList, int mServiceId) {
+                                                                           ArrayList<String> phoneNumberList, int serviceId) {
         ArrayList<UserEntry> userEntryList = null;
         Cursor cursor = null;
 
@@ -305,7 +305,7 @@ public class CAgentUtil {
                         String msisdn = cursor.getString(0);
                         int sid = cursor.getInt(1);
                         long duid = cursor.getLong(2);
-                        int tempSid = (1 << mServiceId);
+                        int tempSid = (1 << serviceId);
                         if ((sid & tempSid) != tempSid) {
                             FLog.i("getUserEntryListFromPhoneNumberList. But he might turn off the service. sid: "
                                     + sid + ", tempSid: " + tempSid, TAG);
