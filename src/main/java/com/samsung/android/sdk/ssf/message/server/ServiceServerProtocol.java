@@ -154,7 +154,7 @@ public class ServiceServerProtocol {
      * line.
      */
     public static void sendGetKeyRequest(SsfClient ssfClient, int svcId, String GcmRegId, boolean reset,
-            ServiceServerResponseListener mServiceServerResponseListener, Object userData) {
+            ServiceServerResponseListener responseListener, Object userData) {
         final String tdkApiId = CommonUtils.getTdkApiId(svcId, ssfClient.getDeviceId());
         Uri.Builder uriBuilder = Uri.parse(ssfClient.getApiServerUrl()).buildUpon().appendEncodedPath(PATH_KEY)
                 .appendQueryParameter(KEY_SVCID, String.valueOf(svcId));
@@ -169,7 +169,7 @@ public class ServiceServerProtocol {
         }
         final String uri = uriBuilder.build().toString();
         GsonRequest<GetKeyResp> request = new GsonRequest<GetKeyResp>(Method.GET, uri, GetKeyResp.class, TOKEN_REQ_GET_KEY,
-                mServiceServerResponseListener, userData);
+                responseListener, userData);
         request.addHeader("Duid", ssfClient.getDuid());
         request.addHeader("Access-token", ssfClient.getAccessToken());
         request.addHeader("Content-Type", "application/json");
@@ -183,7 +183,7 @@ public class ServiceServerProtocol {
      * Posts publicKeySet as the JSON body. The response is parsed as a PublicKeySet, but the
      * listener always reports it with null data.
      */
-    public static void sendSetPublicKeyRequest(SsfClient ssfClient, int svcId, PublicKeySet publicKeySet, ServiceServerResponseListener mServiceServerResponseListener,
+    public static void sendSetPublicKeyRequest(SsfClient ssfClient, int svcId, PublicKeySet publicKeySet, ServiceServerResponseListener responseListener,
             Object userData) {
         final String tdkApiId = CommonUtils.getTdkApiId(svcId, ssfClient.getDeviceId());
         Uri.Builder uriBuilder = Uri.parse(ssfClient.getApiServerUrl()).buildUpon().appendEncodedPath(PATH_PUBLIC_KEY)
@@ -191,7 +191,7 @@ public class ServiceServerProtocol {
 
         final String uri = uriBuilder.build().toString();
         GsonRequest<PublicKeySet> request = new GsonRequest<PublicKeySet>(Method.POST, uri, PublicKeySet.class, TOKEN_REQ_SET_PUBLIC_KEY,
-                mServiceServerResponseListener, userData);
+                responseListener, userData);
         request.setBody(publicKeySet);
         request.addHeader("Duid", ssfClient.getDuid());
         request.addHeader("Access-token", ssfClient.getAccessToken());
@@ -207,7 +207,7 @@ public class ServiceServerProtocol {
      * an end index of -1 and throws.
      */
     public static void sendGetPublicKeyRequest(SsfClient ssfClient, int svcId, ArrayList<Long> duids,
-            ServiceServerResponseListener mServiceServerResponseListener, Object userData) {
+            ServiceServerResponseListener responseListener, Object userData) {
         final String tdkApiId = CommonUtils.getTdkApiId(svcId, ssfClient.getDeviceId());
         StringBuffer duidList = new StringBuffer();
         String postDuidList=null;
@@ -227,7 +227,7 @@ public class ServiceServerProtocol {
 
         final String uri = uriBuilder.build().toString();
         GsonRequest<GetPublicKeyResp[]> request = new GsonRequest<GetPublicKeyResp[]>(Method.GET, uri, GetPublicKeyResp[].class, TOKEN_REQ_GET_PUBLIC_KEY,
-                mServiceServerResponseListener, userData);
+                responseListener, userData);
         request.addHeader("Duid", ssfClient.getDuid());
         request.addHeader("Access-token", ssfClient.getAccessToken());
         request.addHeader("Content-Type", "application/json");
