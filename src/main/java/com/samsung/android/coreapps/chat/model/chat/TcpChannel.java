@@ -377,7 +377,6 @@ public class TcpChannel {
             throw new IOException("mCipher is null.");
         }
 
-        // Type 0 is the channel auth request, encrypted with the channel auth key
         byte[] encrypted = null;
         // Type 0 is the channel auth request, encrypted with the channel auth key.
         if (type == ServerMessage.ChannelAuthRequest) {
