@@ -859,7 +859,7 @@ public class ChannelSocket {
 
 							ChannelMessage reqChannelMsg = (ChannelMessage) deferredMessage.obj;
 
-							MessageServerProtocol.deliverRequestError(mListener, reqChannelMsg, 60001, mResultMsg, deferredMessage.getData());
+							MessageServerProtocol.deliverRequestError(mListener, reqChannelMsg, MessageResultCode.CHANNEL_NOT_CONNECTED, mResultMsg, deferredMessage.getData());
 						}
 					}
 				}
@@ -960,9 +960,9 @@ public class ChannelSocket {
 						// Code 11003 means the socket is connected but the write failed; 60001
 						// means there is no connection.
 						if (mSocket.isConnected()) {
-							errorCode = 11003;
+							errorCode = ResultCode.NETWORK_IO_ERROR;
 						} else {
-							errorCode = 60001;
+							errorCode = MessageResultCode.CHANNEL_NOT_CONNECTED;
 						}
 
 						resultMsg = "Failed to write payload.";
