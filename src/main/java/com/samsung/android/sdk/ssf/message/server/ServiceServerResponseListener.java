@@ -13,6 +13,7 @@ import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.message.io.KeySet;
 import com.samsung.android.sdk.ssf.message.io.PublicKeySet;
@@ -170,19 +171,19 @@ public class ServiceServerResponseListener extends ResponseListener {
                 // Cancelled requests keep the default result code.
             }
             else if (error instanceof TimeoutError) {
-                result.resultCode = 11001;
+                result.resultCode = ResultCode.NETWORK_TIMEOUT;
             }
             else if (error instanceof NoConnectionError || error instanceof SocketError) {
-                result.resultCode = 11002;
+                result.resultCode = ResultCode.NETWORK_NO_CONNECTION;
             }
             else {
                 // Other VolleyError types, such as parse or auth failures, keep the default result
                 // code but still have their response body examined below.
                 if (error instanceof NetworkError) {
-                    result.resultCode = 11000;
+                    result.resultCode = ResultCode.NETWORK_ERROR;
                 }
                 else if (error instanceof ServerError) {
-                    result.resultCode = 12000;
+                    result.resultCode = ResultCode.SERVER_ERROR;
                 }
 
                 // Get extra information returned from the server.
@@ -218,7 +219,7 @@ public class ServiceServerResponseListener extends ResponseListener {
                                 // above.
                                 if (serverError.rcode == 4000400112L || TextUtils.equals(serverError.rmsg,
                                                 "Invalid access_token.")) {
-                                    result.resultCode = 12001;
+                                    result.resultCode = ResultCode.SERVER_BAD_ACCESS_TOKEN;
                                     result.serverErrorCode = serverError.rcode;
                                     result.serverErrorMsg = serverError.rmsg;
                                 }
