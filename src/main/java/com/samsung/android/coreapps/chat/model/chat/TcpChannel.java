@@ -210,21 +210,21 @@ public class TcpChannel {
                                     int msgType = svcMsg.getMsgType();
                                     // Type 2 reads do not extend the idle timer; every other type
                                     // does.
-                                    if (msgType != 2) {
+                                    if (msgType != ServerMessage.ClientEcho) {
                                         mChannelCloseTimerHandler.removeMessages(0);
                                         mChannelCloseTimerHandler.sendEmptyMessageDelayed(0, TIMEOUT_CHANNEL);
                                     }
                                     // Type 1 is the channel auth reply. Queued payloads are
                                     // flushed through mHandler after it, whatever
                                     // checkChannelAuthReply returns.
-                                    if (msgType == 1) {
+                                    if (msgType == ServerMessage.ChannelAuthReply) {
                                         checkChannelAuthReply(svcMsg, mMyMaskingDuid);
                                         mHandler.sendEmptyMessage(REQ_WRITE_PAYLOAD_FROM_QUEUE);
                                     } else {
                                         // Every other message is forwarded as 23 to the
                                         // requester's Messenger, tagged with the DUID.
                                         Message replyMsg = Message.obtain();
-                                        replyMsg.what = 23;
+                                        replyMsg.what = ChannelMsg.ARG_READ;
                                         replyMsg.obj = svcMsg;
 
                                         Bundle data = new Bundle();
@@ -327,7 +327,7 @@ public class TcpChannel {
         FLog.i("close", TAG);
 
         if (mTcpChannelHandler != null) {
-            mTcpChannelHandler.sendEmptyMessage(26);
+            mTcpChannelHandler.sendEmptyMessage(ChannelMsg.ARG_CLEAR_ALL_SESSION);
         }
 
         disconnect();
@@ -352,7 +352,7 @@ public class TcpChannel {
 
         clearWriteQ();
         if (mTcpChannelHandler != null) {
-            mTcpChannelHandler.sendEmptyMessage(27);
+            mTcpChannelHandler.sendEmptyMessage(ChannelMsg.ARG_CLEAR_ALLOW_CHAT);
         } else {
             EhMessageRoomManager.getInstance().clearAllowChat();
         }
@@ -364,7 +364,7 @@ public class TcpChannel {
      */
     public int write(int type, byte[] payload) throws IOException {
         int w = -1;
-        if (type != 3) {
+        if (type != ServerMessage.ClientEchoReply) {
             mChannelCloseTimerHandler.removeMessages(0);
             mChannelCloseTimerHandler.sendEmptyMessageDelayed(0, TIMEOUT_CHANNEL);
         }
@@ -377,10 +377,9 @@ public class TcpChannel {
             throw new IOException("mCipher is null.");
         }
 
-        // Type 0 is the channel auth request, encrypted with the channel auth key
         byte[] encrypted = null;
         // Type 0 is the channel auth request, encrypted with the channel auth key.
-        if (type == 0) {
+        if (type == ServerMessage.ChannelAuthRequest) {
             encrypted = mCipherChannelAuth.encrypt(payload);
         } else {
             encrypted = mCipher.encrypt(payload);
@@ -414,7 +413,7 @@ public class TcpChannel {
         boolean isBroadcast = getStatus() != CONNECT_REQUEST;
         setStatus(CONNECT_REQUEST - 1); // CONNECT_IDLE
         Message message = Message.obtain();
-        message.what = 22;
+        message.what = ChannelMsg.ARG_CONNECTION_ERROR;
         // The timer is dropped before disconnect so it cannot fire close() on this channel.
         mChannelCloseTimerHandler.removeMessages(0);
         disconnect();
@@ -467,7 +466,7 @@ public class TcpChannel {
         byte[] payload;
         payload = authRequest.toByteArray();
         try {
-            w = write(0, payload);
+            w = write(ServerMessage.ChannelAuthRequest, payload);
         } catch (SocketException soe) {
             FLog.e(soe, TAG);
         } catch (IOException io) {
@@ -511,7 +510,7 @@ public class TcpChannel {
         // idle and sends 25.
         if (resultCode == 1000) {
             setStatus(CONNECT_ESTABLISHED);
-            Message msg = mTcpChannelHandler.obtainMessage(24);
+            Message msg = mTcpChannelHandler.obtainMessage(ChannelMsg.ARG_AUTH_DONE);
             Bundle data = new Bundle();
             data.putString("extra_my_masking_duid", myMaskingDuid);
             msg.setData(data);
@@ -526,7 +525,7 @@ public class TcpChannel {
         } else {
             FLog.e("error : " + resultCode + ", msg : " + resultMsg, TAG);
             setStatus(CONNECT_REQUEST - 1); // CONNECT_IDLE
-            mTcpChannelHandler.sendEmptyMessage(25);
+            mTcpChannelHandler.sendEmptyMessage(ChannelMsg.ARG_AUTH_ERR);
         }
 
         return b = true;

@@ -13,6 +13,7 @@ import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.message.io.KeySet;
 import com.samsung.android.sdk.ssf.message.io.PublicKeySet;
@@ -105,21 +106,21 @@ public class ServiceServerResponseListener extends ResponseListener {
                 }
                 break;
             case ServiceServerProtocol.TOKEN_REQ_GET_KEY:
-                final GetKeyResp mResponse = (GetKeyResp) response;
-                if (mResponse == null) {
+                final GetKeyResp getKeyResp = (GetKeyResp) response;
+                if (getKeyResp == null) {
                     mSsfListener.onResponse(reqWhat, null, result, userData);
                     break;
                 }
                 // The KeySet is built from all three fields even when some are empty. The checks
                 // below only decide what is logged.
-                final KeySet keySet = new KeySet(mResponse.getKey(), mResponse.getExpiredkey(), mResponse.getGpbauthkey());
-                if (!TextUtils.isEmpty(mResponse.getKey())) {
+                final KeySet keySet = new KeySet(getKeyResp.getKey(), getKeyResp.getExpiredkey(), getKeyResp.getGpbauthkey());
+                if (!TextUtils.isEmpty(getKeyResp.getKey())) {
                     MessageLog.i("onResponse. Get Key.", TAG);
                 }
-                if (!TextUtils.isEmpty(mResponse.getGpbauthkey())) {
+                if (!TextUtils.isEmpty(getKeyResp.getGpbauthkey())) {
                     MessageLog.i("onResponse. Get Gpbauthkey.", TAG);
                 }
-                if (!TextUtils.isEmpty(mResponse.getExpiredkey())) {
+                if (!TextUtils.isEmpty(getKeyResp.getExpiredkey())) {
                     MessageLog.i("onResponse. Get Expiredkey.", TAG);
                 }
                 mSsfListener.onResponse(reqWhat, keySet, result, userData);
@@ -130,10 +131,10 @@ public class ServiceServerResponseListener extends ResponseListener {
             case ServiceServerProtocol.TOKEN_REQ_GET_PUBLIC_KEY:
                 // A null response is reported as null data for this request.
                 if (response != null) {
-                    GetPublicKeyResp[] mGetPublicKeyResp = (GetPublicKeyResp[]) response;
-                    PublicKeySet[] publicKeySet = new PublicKeySet[mGetPublicKeyResp.length];
-                    for (int i = 0; i < mGetPublicKeyResp.length; i++) {
-                        publicKeySet[i] = new PublicKeySet(mGetPublicKeyResp[i].chatid, mGetPublicKeyResp[i].publickey, mGetPublicKeyResp[i].signkey);
+                    GetPublicKeyResp[] getPublicKeyResp = (GetPublicKeyResp[]) response;
+                    PublicKeySet[] publicKeySet = new PublicKeySet[getPublicKeyResp.length];
+                    for (int i = 0; i < getPublicKeyResp.length; i++) {
+                        publicKeySet[i] = new PublicKeySet(getPublicKeyResp[i].chatid, getPublicKeyResp[i].publickey, getPublicKeyResp[i].signkey);
                         if (!TextUtils.isEmpty(publicKeySet[i].getPublickey())) {
                             MessageLog.i("onResponse. Get public Key: " + publicKeySet[i].getPublickey(), TAG);
                         }
@@ -170,19 +171,19 @@ public class ServiceServerResponseListener extends ResponseListener {
                 // Cancelled requests keep the default result code.
             }
             else if (error instanceof TimeoutError) {
-                result.resultCode = 11001;
+                result.resultCode = ResultCode.NETWORK_TIMEOUT;
             }
             else if (error instanceof NoConnectionError || error instanceof SocketError) {
-                result.resultCode = 11002;
+                result.resultCode = ResultCode.NETWORK_NO_CONNECTION;
             }
             else {
                 // Other VolleyError types, such as parse or auth failures, keep the default result
                 // code but still have their response body examined below.
                 if (error instanceof NetworkError) {
-                    result.resultCode = 11000;
+                    result.resultCode = ResultCode.NETWORK_ERROR;
                 }
                 else if (error instanceof ServerError) {
-                    result.resultCode = 12000;
+                    result.resultCode = ResultCode.SERVER_ERROR;
                 }
 
                 // Get extra information returned from the server.
@@ -218,7 +219,7 @@ public class ServiceServerResponseListener extends ResponseListener {
                                 // above.
                                 if (serverError.rcode == 4000400112L || TextUtils.equals(serverError.rmsg,
                                                 "Invalid access_token.")) {
-                                    result.resultCode = 12001;
+                                    result.resultCode = ResultCode.SERVER_BAD_ACCESS_TOKEN;
                                     result.serverErrorCode = serverError.rcode;
                                     result.serverErrorMsg = serverError.rmsg;
                                 }
