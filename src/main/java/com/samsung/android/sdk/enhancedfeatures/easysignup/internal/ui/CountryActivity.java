@@ -211,7 +211,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         // The track must be added first, because it fills textview before fastTrack.init receives
         // it.
         listRoot.addView(createAlphabetTrack());
-        fastTrack=(QuickScroll)QuickScroll.class.cast(this.findViewById(R.id.quickscroll));
+        fastTrack=QuickScroll.class.cast(this.findViewById(R.id.quickscroll));
         fastTrack.init(0,mListView,listRoot,countryAdapter,0,textview,this);
         fastTrack.setFixedSize(2);
 
