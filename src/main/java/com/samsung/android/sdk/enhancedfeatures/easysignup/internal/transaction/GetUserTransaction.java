@@ -65,7 +65,7 @@ public class GetUserTransaction implements TokenValue {
                     mListener.onError(new EnhancedAccountErrorResponse(errorResp.resultCode, null));
                 } else {
                     // An error that arrives with no result object is reported as code -1.
-                    mListener.onError(new EnhancedAccountErrorResponse((int)-1, null));
+                    mListener.onError(new EnhancedAccountErrorResponse(-1, null));
                 }
                 ELog.d("Getting server response was error.", TAG);
             }
