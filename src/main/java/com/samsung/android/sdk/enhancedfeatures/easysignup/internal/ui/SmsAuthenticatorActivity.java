@@ -231,9 +231,9 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
 
                 mVerificationMethodSelector.setVisibility(View.VISIBLE);
 
-                String string1 = getResources().getString(R.string.we_recommend_using_a_voice_call)+ " " + getResources().getString(R.string.if_your_registered_for_dnd_service);
+                String guideText = getResources().getString(R.string.we_recommend_using_a_voice_call)+ " " + getResources().getString(R.string.if_your_registered_for_dnd_service);
                 final TextView  guide =  (TextView )findViewById(R.id.guide_to_acs) ;
-                guide.setText(string1);
+                guide.setText(guideText);
 
             } else if (mCountryCodeLetter2.equals("MM")) {
                 mVerificationMethodSelector.setVisibility(View.GONE);
