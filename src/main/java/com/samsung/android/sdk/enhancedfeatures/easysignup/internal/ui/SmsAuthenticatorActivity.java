@@ -110,7 +110,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
     private CharSequence[] countryISO;
 
     private Map<CharSequence, CharSequence> countryMap = new HashMap<CharSequence, CharSequence>();
-    private Map<CharSequence, CharSequence> countryMap2 = new HashMap<CharSequence, CharSequence>();
+    private Map<CharSequence, CharSequence> countryNameMap = new HashMap<CharSequence, CharSequence>();
     private List<String> mCountryNames = new ArrayList<String>();
 
     private AuthResponse successResp = null;
@@ -255,7 +255,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
 
         for (int i = 0; i < allCountries.length; i++) {
             countryMap.put(allCountries[i], countryCode[i]);
-            countryMap2.put(countryISO[i], allCountries[i]);
+            countryNameMap.put(countryISO[i], allCountries[i]);
             StringBuilder builder = new StringBuilder(allCountries[i]);
             builder.append(" (+").append(countryCode[i]).append(")");
             mCountryNames.add(builder.toString());
@@ -699,8 +699,8 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                 if (data != null) {
                     String selectedCountryISO = data.getExtras().getString("PARAMS_COUNTRY_NAME");
                     if (selectedCountryISO != null) {
-                        String mCountryCallingCode = String.valueOf(countryMap.get(countryMap2.get(selectedCountryISO)));
-                        mCccText.setText(countryMap2.get(selectedCountryISO) + " (+" + mCountryCallingCode
+                        String mCountryCallingCode = String.valueOf(countryMap.get(countryNameMap.get(selectedCountryISO)));
+                        mCccText.setText(countryNameMap.get(selectedCountryISO) + " (+" + mCountryCallingCode
                                 + ")");
                         EPref.putString("country_name", mCountryCallingCode);
                         ELog.i("[SelectCountry] NewCallingCode : " + mCountryCallingCode, TAG);
