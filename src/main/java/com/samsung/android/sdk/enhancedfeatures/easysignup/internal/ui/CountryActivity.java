@@ -48,7 +48,7 @@ import java.util.Map;
 
 /**
  * Country picker with a search box and an A–Z index track. A tapped row returns, under
- * PARAMS_COUNTRY_NAME, the ISO code looked up from countryMap3.
+ * PARAMS_COUNTRY_NAME, the ISO code looked up from rowTextIsoMap.
  */
 public class CountryActivity extends BaseActivity implements AdapterView.OnItemClickListener, SearchView.OnQueryTextListener {
     public static final String INTENT_MODE = "mode";
@@ -77,12 +77,12 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
     /**
      * Maps country name to ISO code.
      */
-    Map<CharSequence, CharSequence> countryMap2 = new HashMap();
+    Map<CharSequence, CharSequence> countryIsoMap = new HashMap();
     /**
      * Maps the displayed row text "Name (+code)" to the ISO code. onItemClick relies on the row
      * text matching these keys exactly.
      */
-    Map<CharSequence, CharSequence> countryMap3 = new HashMap();
+    Map<CharSequence, CharSequence> rowTextIsoMap = new HashMap();
     private CountryAdapter countryAdapter = null;
     private ArrayList<String> mFilteredCountry = null;
     private final int WRITE_CODE_COUNTRY = 1;
@@ -194,9 +194,9 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         // aligned before this loop.
         for(int i = 0; i < this.allCountries.length; ++i) {
             this.countryMap.put(this.allCountries[i], this.countryCode[i]);
-            this.countryMap2.put(this.allCountries[i], this.countryISO[i]);
+            this.countryIsoMap.put(this.allCountries[i], this.countryISO[i]);
             CharSequence myCntry = this.allCountries[i] + " (+" + this.countryCode[i] + ")";
-            this.countryMap3.put(myCntry, this.countryISO[i]);
+            this.rowTextIsoMap.put(myCntry, this.countryISO[i]);
         }
 
         this.mListView = (ListView) this.findViewById(R.id.list);
@@ -333,9 +333,9 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The row text is read back as a plain string, so highlight spans do not affect the
-        // countryMap3 lookup. A missing key yields the string "null".
+        // rowTextIsoMap lookup. A missing key yields the string "null".
         selectedCountry = ((TextView)view.findViewById(R.id.text1)).getText().toString();
-        String selectedISO = String.valueOf(this.countryMap3.get(selectedCountry));
+        String selectedISO = String.valueOf(this.rowTextIsoMap.get(selectedCountry));
         ELog.i("selectedCountry =" + selectedCountry + " selectedISO =" + selectedISO, TAG);
         this.finishActivity(-1);
         CountryAdapter customAdapter = (CountryAdapter)adapterView.getAdapter();
@@ -347,7 +347,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
      * passed to setResult, not as a request code.
      */
     public void finishActivity(int result) {
-        Intent i = this.getIntent().putExtra("PARAMS_COUNTRY_NAME", String.valueOf(this.countryMap3.get(selectedCountry)));
+        Intent i = this.getIntent().putExtra("PARAMS_COUNTRY_NAME", String.valueOf(this.rowTextIsoMap.get(selectedCountry)));
         this.setResult(result, i);
         this.finish();
     }
