@@ -699,11 +699,11 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                 if (data != null) {
                     String selectedCountryISO = data.getExtras().getString("PARAMS_COUNTRY_NAME");
                     if (selectedCountryISO != null) {
-                        String mCountryCallingCode = String.valueOf(countryMap.get(countryNameMap.get(selectedCountryISO)));
-                        mCccText.setText(countryNameMap.get(selectedCountryISO) + " (+" + mCountryCallingCode
+                        String countryCallingCode = String.valueOf(countryMap.get(countryNameMap.get(selectedCountryISO)));
+                        mCccText.setText(countryNameMap.get(selectedCountryISO) + " (+" + countryCallingCode
                                 + ")");
-                        EPref.putString("country_name", mCountryCallingCode);
-                        ELog.i("[SelectCountry] NewCallingCode : " + mCountryCallingCode, TAG);
+                        EPref.putString("country_name", countryCallingCode);
+                        ELog.i("[SelectCountry] NewCallingCode : " + countryCallingCode, TAG);
 
                         mISOcountryCode = String.valueOf(selectedCountryISO);
                     }
