@@ -210,7 +210,7 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
                         }
 
                         // The token is looked up by the current SIM's IMSI.
-                        String mAccess = AccountDBMgr.getAccessToken(SimUtil.getIMSI());
+                        String accessToken = AccountDBMgr.getAccessToken(SimUtil.getIMSI());
 
                         ELog.d("New access_token retrieved, IMSI: " + SimUtil.getIMSI(),
                                 TAG);
@@ -236,13 +236,13 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
 
                                 request_url = request.getUrl();
                                 request_url = request_url.replaceAll("access_token=[^&]+",
-                                        "access_token=" + mAccess);
+                                        "access_token=" + accessToken);
                                 fileRequest.setUrl(request_url);
                                 requestObj = request;
                             } else {
                                 request_url = request.getUrl();
                                 request_url = request_url.replaceAll("access_token=[^&]+",
-                                        "access_token=" + mAccess);
+                                        "access_token=" + accessToken);
                                 ((CommonRequest) request).setUrl(request_url);
                                 requestObj = request;
                             }
@@ -251,7 +251,7 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
                             // retry.
                             requestObj = request;
                             try {
-                                request.getHeaders().put("Access-token", mAccess);
+                                request.getHeaders().put("Access-token", accessToken);
                             } catch (AuthFailureError e) {
                                 e.printStackTrace();
                             }
