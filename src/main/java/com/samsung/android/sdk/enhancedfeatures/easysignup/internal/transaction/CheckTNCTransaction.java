@@ -90,11 +90,11 @@ public class CheckTNCTransaction implements TokenValue {
         @Override
         public void handleMessage(Message msg) {
                 if (msg.what == mToken) {
-                    VerifyTNCForEasySignupResponseVO mResponse = (VerifyTNCForEasySignupResponseVO) msg.obj;
-                    if (mResponse != null) {
+                    VerifyTNCForEasySignupResponseVO tncResponse = (VerifyTNCForEasySignupResponseVO) msg.obj;
+                    if (tncResponse != null) {
                         EnhanceAccountVerifyTNCResponse response = new EnhanceAccountVerifyTNCResponse(mToken,
-                                mResponse.requiredTNCAccepted, mResponse.requiredPrivacyAccepted,
-                                mResponse.requiredMarketingAgreementAccepted);
+                                tncResponse.requiredTNCAccepted, tncResponse.requiredPrivacyAccepted,
+                                tncResponse.requiredMarketingAgreementAccepted);
 
                         mListener.onSuccess(response);
                     } else {
@@ -115,11 +115,11 @@ public class CheckTNCTransaction implements TokenValue {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == mToken) {
-                VerifyTNCForEasySignupResponseVO mResponse = (VerifyTNCForEasySignupResponseVO) msg.obj;
-                if (mResponse != null) {
+                VerifyTNCForEasySignupResponseVO tncResponse = (VerifyTNCForEasySignupResponseVO) msg.obj;
+                if (tncResponse != null) {
                     EnhanceAccountVerifyTNCResponse response = new EnhanceAccountVerifyTNCResponse(mToken,
-                            mResponse.requiredTNCAccepted, mResponse.requiredPrivacyAccepted,
-                            mResponse.requiredMarketingAgreementAccepted);
+                            tncResponse.requiredTNCAccepted, tncResponse.requiredPrivacyAccepted,
+                            tncResponse.requiredMarketingAgreementAccepted);
                     mListener.onSuccess(response);
                 } else {
                     ELog.d("Response was null", TAG);
