@@ -265,16 +265,16 @@ public class GetRefreshTokenTransaction implements TokenValue {
                     AccountDBMgr.setDuid(mImsi, resp.getDeviceUniqueId());
                     AccountDBMgr.setRefreshToken(mImsi, resp.getRefreshToken());
                     AccountDBMgr.setAccessToken(mImsi, resp.getAccessToken());
-                    SsfClient mSsfClient = CommonApplication.getSsfClient(mImsi);
+                    SsfClient ssfClient = CommonApplication.getSsfClient(mImsi);
                     // Server URLs are replaced only when the client exists and some URL is empty;
                     // the proxies count as missing only when both are empty.
-                    if (mSsfClient != null && (TextUtils.isEmpty(mSsfClient.getApiServerUrl())
-                            || TextUtils.isEmpty(mSsfClient.getFileServerUrl())
-                            || TextUtils.isEmpty(mSsfClient.getQuotaServerUrl())
-                            || (TextUtils.isEmpty(mSsfClient.getPrimaryMessageProxy())
-                            && TextUtils.isEmpty(mSsfClient.getSecondaryMessageProxy())))) {
+                    if (ssfClient != null && (TextUtils.isEmpty(ssfClient.getApiServerUrl())
+                            || TextUtils.isEmpty(ssfClient.getFileServerUrl())
+                            || TextUtils.isEmpty(ssfClient.getQuotaServerUrl())
+                            || (TextUtils.isEmpty(ssfClient.getPrimaryMessageProxy())
+                            && TextUtils.isEmpty(ssfClient.getSecondaryMessageProxy())))) {
                         ELog.e("API Server URLs is empty and set Server URLs !!! ", TAG);
-                        mSsfClient.setServerURL(resp.getServerUrls());
+                        ssfClient.setServerURL(resp.getServerUrls());
                         GldDBMgr.setGldData(resp.getServerUrls());
                     }
                     newAccessToken = resp.getAccessToken();
