@@ -344,7 +344,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -390,7 +390,7 @@ public class EnhancedAccount {
 	    		 if(listener!=null) {
 						CommonApplication.post(new Runnable() {
 							public void run() {
-									listener.onError(new EnhancedAccountErrorResponse(103, null));
+									listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_ALREADY_AUTHENTICATED, null));
 								}
 							});
 				}
@@ -402,7 +402,7 @@ public class EnhancedAccount {
 				SDKLog.d("security exception at register, SMS permissions are missing " , TAG);
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						if(listener!=null) listener.onError(new EnhancedAccountErrorResponse(104,null));
+						if(listener!=null) listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			} else {
@@ -437,7 +437,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -482,7 +482,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -524,7 +524,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -585,7 +585,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -608,7 +608,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -645,7 +645,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -668,7 +668,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -689,7 +689,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -713,7 +713,7 @@ public class EnhancedAccount {
             if(listener!=null) {
                 CommonApplication.post(new Runnable() {
                     public void run() {
-                        listener.onError(new EnhancedAccountErrorResponse(104,null));
+                        listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
                     }
                 });
             }
@@ -728,7 +728,7 @@ public class EnhancedAccount {
 	    		SDKLog.d("User already authenticated", TAG);
 				CommonApplication.post(new Runnable() {
 					public void run() {
-					 if(listener!=null) listener.onError(new EnhancedAccountErrorResponse(103, null));
+					 if(listener!=null) listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_ALREADY_AUTHENTICATED, null));
 					}
 				});
 	    	}	
@@ -752,7 +752,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -773,7 +773,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -794,7 +794,7 @@ public class EnhancedAccount {
 	    		SDKLog.d("User already authenticated", TAG);
 				CommonApplication.post(new Runnable() {
 					public void run() {
-					 if(listener!=null) listener.onError(new EnhancedAccountErrorResponse(103, null));
+					 if(listener!=null) listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_ALREADY_AUTHENTICATED, null));
 					}
 				});
 	    	} else {
@@ -814,7 +814,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -832,7 +832,7 @@ public class EnhancedAccount {
                 SDKLog.d("User already authenticated", TAG);
                 CommonApplication.post(new Runnable() {
                     public void run() {
-                        if(listener!=null) listener.onError(new EnhancedAccountErrorResponse(103, null));
+                        if(listener!=null) listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_ALREADY_AUTHENTICATED, null));
                     }
                 });
             } else {
@@ -860,7 +860,7 @@ public class EnhancedAccount {
             if(listener!=null) {
                 CommonApplication.post(new Runnable() {
                     public void run() {
-                        listener.onError(new EnhancedAccountErrorResponse(104,null));
+                        listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
                     }
                 });
             }
@@ -928,7 +928,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -949,7 +949,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
@@ -1043,7 +1043,7 @@ public class EnhancedAccount {
 			if(listener!=null) {
 				CommonApplication.post(new Runnable() {
 					public void run() {
-						listener.onError(new EnhancedAccountErrorResponse(104,null));
+						listener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED,null));
 					}
 				});
 			}
