@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.R;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpAuthManager;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.ui.SmsAuthenticatorActivity;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
@@ -298,7 +299,7 @@ public class AuthTransaction implements TokenValue {
             // No usable IMSI ends the run with error 101. The message is still deferred so
             // ResultState can reach the callback.
             if(!SimUtil.isImsiAvailable()) {
-                mErrorCode = 101;
+                mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                 mErrorState = "Auth." + this.getClass().getSimpleName();
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
@@ -329,7 +330,7 @@ public class AuthTransaction implements TokenValue {
 
             if (!result) {
                 ELog.e("isAuth : server URL is missing in isAuthenticated()", TAG);
-                mErrorCode = 12003;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
                 mErrorState = "Auth." + this.getClass().getSimpleName();
                 mStHandler.transTo(mResultState);
             }
@@ -360,7 +361,7 @@ public class AuthTransaction implements TokenValue {
                                 if (resp.getAuthInfo().getMoAuth() == null) {
                                     ELog.d("MO Auth not supported", TAG);
                                     mIsMOSupport = false;
-                                    mErrorCode = 106;
+                                    mErrorCode = EnhancedAccountErrorCodes.DEVICE_MO_NOT_SUPPORTED;
                                     mErrorState = "Auth." + this.getClass().getSimpleName();
                                     mStHandler.transTo(mResultState);
                                     break;
@@ -380,7 +381,7 @@ public class AuthTransaction implements TokenValue {
                                 if (mFromEULA) {
                                     ELog.d("mMoNumber was null", TAG);
                                     mIsMOSupport = false;
-                                    mErrorCode = 106;
+                                    mErrorCode = EnhancedAccountErrorCodes.DEVICE_MO_NOT_SUPPORTED;
                                     mErrorState = "Auth." + this.getClass().getSimpleName();
                                     mStHandler.transTo(mResultState);
                                     break;
@@ -437,7 +438,7 @@ public class AuthTransaction implements TokenValue {
                     ELog.i("mEntryPoint : " + mEntryPoint, TAG);
                     // Samsung account and EULA entries report 105 instead of falling back to MT.
                     if (ENTER_FROM_SA.equals(mEntryPoint) || mFromEULA) {
-                        mErrorCode = 105;
+                        mErrorCode = EnhancedAccountErrorCodes.MO_FAILED;
                         mErrorState = this.getClass().getSimpleName();
                         mStHandler.transTo(mResultState);
                     } else {
@@ -571,7 +572,7 @@ public class AuthTransaction implements TokenValue {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && !PermissionUtils.checkPermission(mContext, sms_permissions)) {
             ELog.d("Application doesn't have SMS permission. App: " + mContext.getPackageName(), TAG);
-            mErrorCode = 104;
+            mErrorCode = EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED;
             mErrorState = "Auth." + IsAuthState.class.getSimpleName();
             mStHandler.transTo(mResultState);
         } else if (mAuthType.equals(AUTH_TYPE_MO)) {
@@ -581,7 +582,7 @@ public class AuthTransaction implements TokenValue {
             } catch (Exception e) {
                 ELog.e(e, TAG);
                 if (ENTER_FROM_SA.equals(mEntryPoint)) {
-                    mErrorCode = 105;
+                    mErrorCode = EnhancedAccountErrorCodes.MO_FAILED;
                     mErrorState = IsAuthState.class.getSimpleName();
                     mStHandler.transTo(mResultState);
                 } else {
@@ -592,7 +593,7 @@ public class AuthTransaction implements TokenValue {
             ELog.i("mEntryPoint : " + mEntryPoint, TAG);
             // Samsung account entries never run MT; they end with 105.
             if (ENTER_FROM_SA.equals(mEntryPoint)) {
-                mErrorCode = 105;
+                mErrorCode = EnhancedAccountErrorCodes.MO_FAILED;
                 mErrorState = IsAuthState.class.getSimpleName();
                 mStHandler.transTo(mResultState);
             } else {
@@ -606,7 +607,7 @@ public class AuthTransaction implements TokenValue {
         // 11000.
         if(DeviceUtils.isScreenLocked() && DeviceUtils.isPhoneRinging()){
             ELog.i("phone calling - exiting...",TAG);
-            mErrorCode = 11000;
+            mErrorCode = EnhancedAccountErrorCodes.NETWORK_ERROR;
             mErrorState = MTAuthState.class.getSimpleName();
             mStHandler.transTo(mResultState);
             return;
