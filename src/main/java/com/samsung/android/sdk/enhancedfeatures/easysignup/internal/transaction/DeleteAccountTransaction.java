@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountResponseInfo;
@@ -174,12 +175,12 @@ public class DeleteAccountTransaction implements TokenValue {
             // A missing service_id gives 20033 and an unavailable IMSI gives 101. The message is
             // deferred so ResultState still receives it after the transition.
             if (!data.containsKey("service_id")) {
-                mErrorCode = 20033;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_SID;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
                 return;
             } else if (!SimUtil.isImsiAvailable()) {
-                mErrorCode = 101;
+                mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
                 return;
