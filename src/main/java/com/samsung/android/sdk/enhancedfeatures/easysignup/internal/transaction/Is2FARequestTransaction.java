@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccount2FARequestListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.request.EnhancedAccount2FARequestInfo;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
@@ -58,7 +59,7 @@ public class Is2FARequestTransaction {
                 @Override
                 public void run() {
                     if (mListener != null)
-                        mListener.onError(new EnhancedAccountErrorResponse(100, null));
+                        mListener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE, null));
                 }
             });
         } else {
