@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.R;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountAuthInfoListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountRegisteredServiceInfo;
@@ -176,12 +177,12 @@ public class IsAuthTransaction implements TokenValue {
                 mImsiList = SimUtil.getImsiList(mContext);
             } catch (SecurityException se) {
                 ELog.d("Security exception: " + se.getMessage(), TAG);
-                mListener.onError(new EnhancedAccountErrorResponse(104, null));
+                mListener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED, null));
                 return;
             }
             if (mImsiList == null || mImsiList.size() == 0) {
                 ELog.d("Don't have any sim...", TAG);
-                mListener.onError(new EnhancedAccountErrorResponse(101, null));
+                mListener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.SIM_STATE_ABSENT, null));
             } else {
                 // This empty message has what 0, which no state handles, so it keeps being
                 // deferred. It is the message that finally reaches ResultState.processMessage, the
@@ -228,7 +229,7 @@ public class IsAuthTransaction implements TokenValue {
             // Without a stored device id, error 107 is reported without contacting the server.
             if (TextUtils.isEmpty(device_id)) {
                 ELog.w("device id is not ready", TAG);
-                mErrorCode = 107;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_DEVICE_ID;
                 mStHandler.transTo(mResultState);
             } else if (DeviceUtils.isPhoneType()) {
                 mStHandler.transTo(mIsAuthState);
@@ -249,14 +250,14 @@ public class IsAuthTransaction implements TokenValue {
 
             if (TextUtils.isEmpty(mimsi)) {
                 ELog.e("IsAuthState. enter. imsi is not available", TAG);
-                mErrorCode = 101;
+                mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                 mStHandler.transTo(mResultState);
             } else {
                 // The request id 20 is the msg.what that processMessage handles as the reply.
                 boolean isAuthResult = mgr.isAuth(mimsi, "recovery", mDeviceId1, 20, mStHandler);
                 if (!isAuthResult) {
                     ELog.e("isAuth : serverURL is missing in isAuthenticated()", TAG);
-                    mErrorCode = 12003;
+                    mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
                     mStHandler.transTo(mResultState);
                 }
             }
@@ -278,7 +279,7 @@ public class IsAuthTransaction implements TokenValue {
                         if (imsi_index < mImsiList.size())
                             mStHandler.transTo(mIsAuthState);
                         else {
-                            mErrorCode = 100;
+                            mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                             mStHandler.transTo(mResultState);
 
                         }
@@ -316,7 +317,7 @@ public class IsAuthTransaction implements TokenValue {
             boolean isAuthResult = mgr.isAuth(mimsi, "recovery", mDeviceId3, 20, mStHandler);
             if (!isAuthResult) {
                 ELog.e("isAuth : serverURL is missing in isAuthenticated()", TAG);
-                mErrorCode = 12003;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
                 mStHandler.transTo(mResultState);
             }
         }
@@ -330,7 +331,7 @@ public class IsAuthTransaction implements TokenValue {
                     if (resp.getAuthStatus() == 1) {
                         handleSuccessResponse(resp, mDeviceId3, mimsi);
                     } else {
-                        mErrorCode = 100;
+                        mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                     }
                     mStHandler.transTo(mResultState);
                     break;
