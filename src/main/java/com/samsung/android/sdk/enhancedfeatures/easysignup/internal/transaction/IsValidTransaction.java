@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountUserListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountUserResponse;
@@ -128,7 +129,7 @@ public class IsValidTransaction implements TokenValue{
 				} else {
 					ELog.w("SIM is not ready", TAG);
 					if(mListener != null) {
-						mListener.onError(new EnhancedAccountErrorResponse(101, null));						
+						mListener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.SIM_STATE_ABSENT, null));						
 					}
 					mStHandler.deferMessage(message);
 					mStHandler.transTo(mResultState);
