@@ -16,6 +16,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountResponseInfo;
@@ -202,7 +203,7 @@ public class JoinTransaction implements TokenValue {
                 case 10:
                     if (!SimUtil.isImsiAvailable()) {
                         ELog.w("Sim is not ready", TAG);
-                        mErrorCode = 101;
+                        mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                         mErrorState = "Join." + this.getClass().getSimpleName();
                         // The original token-10 message is deferred so it is replayed in each
                         // later state. Every state defers what it does not handle, and ResultState
@@ -223,7 +224,7 @@ public class JoinTransaction implements TokenValue {
                             mStHandler.transTo(mJoinState);
                         } else if (TextUtils.isEmpty(CommonPref.getDeviceId())) {
                             ELog.w("device id is not ready", TAG);
-                            mErrorCode = 107;
+                            mErrorCode = EnhancedAccountErrorCodes.INVALID_DEVICE_ID;
                             mErrorState = "Join." + this.getClass().getSimpleName();
                             mStHandler.deferMessage(msg);
                             mStHandler.transTo(mResultState);
@@ -264,7 +265,7 @@ public class JoinTransaction implements TokenValue {
             if (!mgr.isAuth(mImsi, 20, mStHandler)) {
                 ELog.e("isAuth: server URL is missing in isAuthenticated() ", TAG);
 
-                mErrorCode = 12003;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
                 mErrorState = this.getClass().getSimpleName();
                 mStHandler.transTo(mResultState);
             }
@@ -286,7 +287,7 @@ public class JoinTransaction implements TokenValue {
                         mStHandler.transTo(mGcmRegState);
                     } else if (CommonFeature.supportCoreAppsJoinAuth(mContext)) {
                         BroadcasterToCoreapps.sendBroadcastDeviceNotAuthenticated(mContext);
-                        mErrorCode = 100;
+                        mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                         mErrorState = "Join." + this.getClass().getSimpleName();
                         mStHandler.transTo(mResultState);
                     } else {
@@ -305,7 +306,7 @@ public class JoinTransaction implements TokenValue {
                                 if (mFromEULA) {
                                     ELog.d("MO Auth not supported. Because MoNumber was null", TAG);
                                     mIsMOSupport = false;
-                                    mErrorCode = 106;
+                                    mErrorCode = EnhancedAccountErrorCodes.DEVICE_MO_NOT_SUPPORTED;
                                     mErrorState = "Join." + this.getClass().getSimpleName();
                                     mStHandler.transTo(mResultState);
                                     // This break leaves the switch, so policies are not saved and
@@ -381,7 +382,7 @@ public class JoinTransaction implements TokenValue {
                         mStHandler.transTo(mGcmRegState);
                     } else {
                         // Code 100 is reported when the auth result carries no error code.
-                        mErrorCode = bundle.getInt("extra_error_code", 100);
+                        mErrorCode = bundle.getInt("extra_error_code", EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE);
                         if (mFromEULA) {
                             mIsMOSupport = bundle.getBoolean("extra_is_mo_support", true);
                         }
@@ -496,7 +497,7 @@ public class JoinTransaction implements TokenValue {
         protected void enter(Message msg) {
             // Without any push id the server join is not made, and the join fails with 102.
             if (CommonPref.getGcmRegId() == null && CommonPref.getSppRegId() == null) {
-                mErrorCode = 102;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_PUSH_TOKEN;
                 mErrorState = this.getClass().getSimpleName();
                 mStHandler.transTo(mResultState);
             } else {
