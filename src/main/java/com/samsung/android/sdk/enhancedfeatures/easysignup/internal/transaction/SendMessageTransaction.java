@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountMessageListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.request.EnhancedAccountMessageRequest;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
@@ -54,7 +55,7 @@ public class SendMessageTransaction implements TokenValue{
         protected void processMessage(Message message) {
         	if(!SimUtil.isImsiAvailable()) {
         		// No SIM IMSI available: error 101.
-        		mErrorCode = 101;
+        		mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
         		mStHandler.deferMessage(message);
         		mStHandler.transTo(mResultState);
         		return;
@@ -79,7 +80,7 @@ public class SendMessageTransaction implements TokenValue{
         	String duid = AccountDBMgr.getDuid(mImsi);
 			// No DUID stored for this IMSI: error 100, nothing is sent.
 			if(TextUtils.isEmpty(duid)) {
-				mErrorCode = 100;
+				mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
 				mStHandler.deferMessage(message);
 				mStHandler.transTo(mResultState);
 			} else {
