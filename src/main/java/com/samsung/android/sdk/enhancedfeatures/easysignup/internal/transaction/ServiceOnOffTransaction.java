@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpServiceManager;
@@ -66,7 +67,7 @@ public class ServiceOnOffTransaction implements TokenValue {
             // 101 means no IMSI is available. The request is deferred before the transition so
             // ResultState still gets it and can tell on from off.
             if(!SimUtil.isImsiAvailable()) {
-                mErrorCode = 101;
+                mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
                 return;
@@ -86,7 +87,7 @@ public class ServiceOnOffTransaction implements TokenValue {
             // 100.
             String duid = AccountDBMgr.getDuid(mImsi);
             if (TextUtils.isEmpty(duid)) {
-                mErrorCode = 100;
+                mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
                 return;
