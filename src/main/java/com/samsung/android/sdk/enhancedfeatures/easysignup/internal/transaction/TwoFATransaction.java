@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccount2FAAuthConfirmListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccount2FAConfirmInfo;
@@ -120,7 +121,7 @@ public class TwoFATransaction implements TokenValue{
         @Override
         protected void enter(Message message) {
             if (TextUtils.isEmpty(AccountDBMgr.getAccessToken(mImsi))) {
-                mErrorCode = 100;
+                mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
             }
@@ -164,7 +165,7 @@ public class TwoFATransaction implements TokenValue{
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
             } else if (!"SMS_2FA".equals(mAuthType) && TextUtils.isEmpty(AccountDBMgr.getAccessToken(mImsi))) {
-                mErrorCode = 100;
+                mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
             } else {
@@ -217,7 +218,7 @@ public class TwoFATransaction implements TokenValue{
 
             if (TextUtils.isEmpty(mCC) || TextUtils.isEmpty(mPhoneNumber)) {
                 ELog.i("ccc & national phone number invalid", TAG);
-                mErrorCode = 20031;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_PHONE_NUMBER;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
             } else {
@@ -241,13 +242,13 @@ public class TwoFATransaction implements TokenValue{
                         int status = rInfo[0].st;
                         switch (status) {
                         case 0:
-                            mErrorCode = 300001;
+                            mErrorCode = EnhancedAccountErrorCodes.PUSH_DISABLED;
                             break;
                         case 1:
                             mErrorCode = 0;
                             break;
                         case 2:
-                            mErrorCode = 100;
+                            mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                             break;
                         }
 
@@ -280,7 +281,7 @@ public class TwoFATransaction implements TokenValue{
 
             if (TextUtils.isEmpty(mCC) || TextUtils.isEmpty(mPhoneNumber)) {
                 ELog.i("ccc & national phone number invalid", TAG);
-                mErrorCode = 20031;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_PHONE_NUMBER;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
             } else {
@@ -298,7 +299,7 @@ public class TwoFATransaction implements TokenValue{
 
                 if (pushInfoArray.length == 0) {
                     ELog.i("no push id, go to result", TAG);
-                    mErrorCode = 102;
+                    mErrorCode = EnhancedAccountErrorCodes.INVALID_PUSH_TOKEN;
                     mStHandler.deferMessage(message);
                     mStHandler.transTo(mResultState);
                 } else {
@@ -328,13 +329,13 @@ public class TwoFATransaction implements TokenValue{
                         int status = rInfo[0].st;
                         switch (status) {
                         case 0:
-                            mErrorCode = 300001;
+                            mErrorCode = EnhancedAccountErrorCodes.PUSH_DISABLED;
                             break;
                         case 1:
                             mErrorCode = 0;
                             break;
                         case 2:
-                            mErrorCode = 100;
+                            mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                         }                        
                         mSuccessCount = getSuccessCount(rInfo);                        
                     }
@@ -355,13 +356,13 @@ public class TwoFATransaction implements TokenValue{
                         int status = rInfo[0].st;
                         switch (status) {
                         case 0:
-                            mErrorCode = 300001;
+                            mErrorCode = EnhancedAccountErrorCodes.PUSH_DISABLED;
                             break;
                         case 1:
                             mErrorCode = 0;
                             break;
                         case 2:
-                            mErrorCode = 100;
+                            mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                         }                        
                         mSuccessCount = getSuccessCount(rInfo);                        
                     }
@@ -434,7 +435,7 @@ public class TwoFATransaction implements TokenValue{
         @Override
         protected void enter(Message message) {
             if (CommonPref.getGcmRegId() == null &&  CommonPref.getSppRegId() == null){
-                mErrorCode = 102;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_PUSH_TOKEN;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
             } else {
@@ -599,7 +600,7 @@ public class TwoFATransaction implements TokenValue{
             EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
             if (!mgr.isAuth(mImsi, 20, mStHandler)) {
                 ELog.e("isAuth: server URL is missing in isAuthenticated() ", TAG);
-                mErrorCode = 12003;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
                 mStHandler.transTo(mResultState);
             }
         }
@@ -643,7 +644,7 @@ public class TwoFATransaction implements TokenValue{
             if (message.what == 10) {
                 if (!SimUtil.isImsiAvailable()) {
                     ELog.w("Sim is not ready", TAG);
-                    mErrorCode = 101;
+                    mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                     mStHandler.deferMessage(message);
                     mStHandler.transTo(mResultState);
                 } else {
@@ -655,7 +656,7 @@ public class TwoFATransaction implements TokenValue{
                         mStHandler.transTo(mJoinState);
                     } else if (TextUtils.isEmpty(CommonPref.getDeviceId())) {
                         ELog.w("device id is not ready", TAG);
-                        mErrorCode = 107;
+                        mErrorCode = EnhancedAccountErrorCodes.INVALID_DEVICE_ID;
                         mStHandler.deferMessage(message);
                         mStHandler.transTo(mResultState);
                     } else if ("2FA".equals(mAuthType) || "SMS_2FA".equals(mAuthType)) {
