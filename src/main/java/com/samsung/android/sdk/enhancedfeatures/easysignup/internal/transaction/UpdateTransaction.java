@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpUserManager;
@@ -80,7 +81,7 @@ public class UpdateTransaction implements TokenValue {
         protected void processMessage(Message message) {
             super.processMessage(message);
             if (!SimUtil.isImsiAvailable()) {
-                mResultCode = 101;
+                mResultCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
             } else {
