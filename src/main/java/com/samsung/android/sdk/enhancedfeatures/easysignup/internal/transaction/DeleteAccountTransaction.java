@@ -20,6 +20,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplicatio
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SDKLog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.DeleteServiceResponse;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
 import com.samsung.android.sdk.ssf.common.transaction.StateHandler;
@@ -243,15 +244,15 @@ public class DeleteAccountTransaction implements TokenValue {
                 // removed and the flow finishes.
                 case 10000:
                     SsfResult errorResp = (SsfResult) message.obj;
-                    if (errorResp.resultCode == 20002) {
+                    if (errorResp.resultCode == AccountServerResultCode.BAD_REFRESH_TOKEN) {
                         Intent it = new Intent();
                         it.putExtra("extra_cb_handler", new Messenger(mStHandler));
                         // Only the first IMSI's token is refreshed.
                         it.putExtra("imsi", mImsiList.get(0));
                         GetRefreshTokenTransaction refreshToken = new GetRefreshTokenTransaction();
                         refreshToken.getRefreshToken(mContext, it);
-                    } else if ((errorResp.resultCode == 20008)
-                            || (errorResp.resultCode == 20001)) {
+                    } else if ((errorResp.resultCode == AccountServerResultCode.DEACTIVATED_USER)
+                            || (errorResp.resultCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED)) {
                         ELog.i("account is already deleted", TAG);
                         removeAuthData();
                         mStHandler.transTo(mResultState);
@@ -302,14 +303,14 @@ public class DeleteAccountTransaction implements TokenValue {
 
                 case 10000:
                     SsfResult appResponse = (SsfResult) message.obj;
-                    if (appResponse.resultCode == 20002) {
+                    if (appResponse.resultCode == AccountServerResultCode.BAD_REFRESH_TOKEN) {
                         Intent it = new Intent();
                         it.putExtra("extra_cb_handler", new Messenger(mStHandler));
                         it.putExtra("imsi", mImsiList.get(0));
                         GetRefreshTokenTransaction refreshToken = new GetRefreshTokenTransaction();
                         refreshToken.getRefreshToken(mContext, it);
-                    } else if ((appResponse.resultCode == 20008)
-                            || (appResponse.resultCode == 20001)) {
+                    } else if ((appResponse.resultCode == AccountServerResultCode.DEACTIVATED_USER)
+                            || (appResponse.resultCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED)) {
                         ELog.i("account is already deleted", TAG);
                         removeAuthData();
                         mStHandler.transTo(mResultState);
