@@ -29,6 +29,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.account.io.AliveReqInfo;
 import com.samsung.android.sdk.ssf.account.io.AliveResponse;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
 import com.samsung.android.sdk.ssf.common.transaction.StateHandler;
 
@@ -391,7 +392,7 @@ public class HeartBeatTransaction extends Service implements TokenValue {
                     // On a network error there is no timestamp and no reschedule, and components
                     // are re-enabled. Any other error counts as an attempt and falls back to the
                     // default interval.
-                    if (errorResp.resultCode == 11003) {
+                    if (errorResp.resultCode == ResultCode.NETWORK_IO_ERROR) {
                         ELog.d("Network error...", TAG);
                         mInterval = -1L;
                         PackageUtils.enableComponents(getApplicationContext());
