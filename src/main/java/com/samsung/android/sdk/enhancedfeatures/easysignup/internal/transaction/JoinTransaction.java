@@ -41,6 +41,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SDKLog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.AuthResponse;
 import com.samsung.android.sdk.ssf.account.io.GetUserResponse;
 import com.samsung.android.sdk.ssf.account.io.JoinResponse;
@@ -572,7 +573,7 @@ public class JoinTransaction implements TokenValue {
 
                     // For 20001 the local account for this IMSI is removed and deregistration is
                     // announced before the failure is reported.
-                    if (mErrorCode == 20001) {
+                    if (mErrorCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED) {
                         AccountDBMgr.removeAccount(mImsi);
                         CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
                         ELog.i("[JoinState] notifyDeregister : result = 0", TAG);
@@ -616,7 +617,7 @@ public class JoinTransaction implements TokenValue {
                     mErrorState = this.getClass().getSimpleName();
 
                     // Same handling of 20001 as in JoinState.
-                    if (mErrorCode == 20001) {
+                    if (mErrorCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED) {
                         AccountDBMgr.removeAccount(mImsi);
                         CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
                         ELog.i("[GetUserState] notifyDeregister : result = 0", TAG);
