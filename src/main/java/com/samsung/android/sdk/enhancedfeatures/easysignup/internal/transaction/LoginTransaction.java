@@ -21,6 +21,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.TokenManager;
 import com.samsung.android.sdk.ssf.account.io.JoinReqInfo;
 import com.samsung.android.sdk.ssf.account.io.JoinResponse;
@@ -124,11 +125,11 @@ public class LoginTransaction implements TokenValue{
 				// 20002 falls back to a fresh join to get a new refresh token. 20001 and 20008
 				// drop the local account and notify deregistration. The same codes are handled
 				// whether they come in the response or in a ContactException.
-				if (loginResponse.resultCode == 20002) {
+				if (loginResponse.resultCode == AccountServerResultCode.BAD_REFRESH_TOKEN) {
 					ELog.d("Invalid refresh token. Refresh 'Refresh_Token'.", TAG);
 					return updateRefreshToken();
 				}
-				if (loginResponse.resultCode == 20001 || loginResponse.resultCode == 20008) {
+				if (loginResponse.resultCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED || loginResponse.resultCode == AccountServerResultCode.DEACTIVATED_USER) {
 					ELog.d("Device was not authenticated atlogin response. ", TAG);
 					AccountDBMgr.removeAccount(mImsi);
 					CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
@@ -136,11 +137,11 @@ public class LoginTransaction implements TokenValue{
 			}
 		} catch (ContactException e) {
 			e.printStackTrace();
-			if (e.getErrorCode() == 20002) {
+			if (e.getErrorCode() == AccountServerResultCode.BAD_REFRESH_TOKEN) {
 				ELog.d("Invalid refresh token. Refresh 'Refresh_Token'.", TAG);
 				return updateRefreshToken();
 			}
-			if (e.getErrorCode() == 20001 || e.getErrorCode() == 20008) {
+			if (e.getErrorCode() == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED || e.getErrorCode() == AccountServerResultCode.DEACTIVATED_USER) {
 				ELog.d("Device was not authenticated.", TAG);
 				AccountDBMgr.removeAccount(mImsi);
 				CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
@@ -184,7 +185,7 @@ public class LoginTransaction implements TokenValue{
 		} catch (ContactException e) {
 			ELog.e(e, TAG);
 			// Only 20001 drops the account here. Any other failure just returns false.
-			if (e.getErrorCode() == 20001) {
+			if (e.getErrorCode() == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED) {
 				ELog.d("Device was not authenticated.", TAG);
 				AccountDBMgr.removeAccount(mImsi);
 				CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
@@ -230,7 +231,7 @@ public class LoginTransaction implements TokenValue{
 				// For 20002 the state does not change. The refresh-token transaction gets a
 				// Messenger that wraps this handler, so its reply comes back into this state
 				// machine.
-				if(errorResp.resultCode == 20002) { //expired refresh token, get a new one
+				if(errorResp.resultCode == AccountServerResultCode.BAD_REFRESH_TOKEN) { //expired refresh token, get a new one
 					GetRefreshTokenTransaction getRtk = new GetRefreshTokenTransaction();
 					Intent it = new Intent();
 					it.putExtra("extra_cb_handler", new Messenger(mStHandler));
