@@ -32,6 +32,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SDKLog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.AuthResponse;
 import com.samsung.android.sdk.ssf.account.io.Cancel2FAResp;
 import com.samsung.android.sdk.ssf.account.io.GetUserResponse;
@@ -410,7 +411,7 @@ public class TwoFATransaction implements TokenValue{
                 SsfResult errorResp = (SsfResult) message.obj;
                 mErrorCode = errorResp.resultCode;
 
-                if(mErrorCode == 20001) {
+                if(mErrorCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED) {
                     AccountDBMgr.removeAccount(mImsi);
                     CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
 
@@ -487,7 +488,7 @@ public class TwoFATransaction implements TokenValue{
                 SsfResult errorResp = (SsfResult) message.obj;
                 mErrorCode = errorResp.resultCode;
              
-                if(mErrorCode == 20001) {
+                if(mErrorCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED) {
                     AccountDBMgr.removeAccount(mImsi);
                     CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
                     ELog.i("BR : com.samsung.android.coreapps.easysignup.ACTION_DEAUTH_RESULT, result = 0", TAG);
