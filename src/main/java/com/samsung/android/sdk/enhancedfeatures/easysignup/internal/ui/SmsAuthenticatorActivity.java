@@ -46,6 +46,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.NumberUtils
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.PermissionUtils;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.AuthResponse;
 
 import java.util.ArrayList;
@@ -553,7 +554,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                         ELog.i("mtAuthHandler : TOKEN_ERROR", TAG);
                         cancelTimer();
                         SsfResult ssfResult = (SsfResult)msg.obj;
-                        if(ssfResult.resultCode == 20004) {
+                        if(ssfResult.resultCode == AccountServerResultCode.INCORRECT_AUTH_CODE) {
                              showAlert(getString(R.string.information), getString(R.string.you_have_entered_incorrect_code));
                         } else {
                             if (!ConnectivityUtils.isMobileNetworkConnected() &&
