@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.TokenValue;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.ssf.SsfListener;
@@ -74,7 +75,7 @@ public class EasySignUpTokenManager {
                 msg = mHandler.obtainMessage(mToken, response);
             } else {
                 // 10000 is the error message code delivered to the handler
-                msg = mHandler.obtainMessage(10000, result);
+                msg = mHandler.obtainMessage(TokenValue.TOKEN_ERROR, result);
                 ELog.i("OnResponse:error "+msg, TAG);
                 ELog.i("OnResponse:error "+result.httpStatusCode, TAG);
                 ELog.i("OnResponse:error "+result.resultCode, TAG);
