@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.TokenValue;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.ssf.SsfListener;
@@ -142,7 +143,7 @@ public class EasySignUpUserManager {
             public void onErrorResponse(VolleyError volleyError) {
                 // Volley failures reuse what 10000 but carry a null obj, so handlers of 10000 must
                 // accept both an SsfResult and null.
-                Message msg = mHandler.obtainMessage(10000, null);
+                Message msg = mHandler.obtainMessage(TokenValue.TOKEN_ERROR, null);
                 mHandler.sendMessage(msg);
             }
         };
@@ -160,7 +161,7 @@ public class EasySignUpUserManager {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Message msg = mHandler.obtainMessage(10000, null);
+                Message msg = mHandler.obtainMessage(TokenValue.TOKEN_ERROR, null);
                 mHandler.sendMessage(msg);
             }
         };
@@ -193,7 +194,7 @@ public class EasySignUpUserManager {
                 // Uses the token from the most recent call, not the token argument passed in.
                 msg = mHandler.obtainMessage(mToken, response);
             } else {
-                msg = mHandler.obtainMessage(10000, result);
+                msg = mHandler.obtainMessage(TokenValue.TOKEN_ERROR, result);
                 ELog.i("OnResponse:error " +msg, TAG);
                 ELog.i("OnResponse:error " +result.httpStatusCode, TAG);
                 ELog.i("OnResponse:error " +result.resultCode, TAG);
