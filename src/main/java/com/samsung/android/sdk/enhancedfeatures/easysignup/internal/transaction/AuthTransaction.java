@@ -325,7 +325,7 @@ public class AuthTransaction implements TokenValue {
             EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
             // The server reply arrives as what 20. A false return means no request went out,
             // reported as 12003.
-            boolean result = mgr.isAuth(mImsi, mIsCoreappsAgent ? 0 : 1, 20,
+            boolean result = mgr.isAuth(mImsi, mIsCoreappsAgent ? 0 : 1, TOKEN_IS_AUTH,
                     mStHandler);
 
             if (!result) {
@@ -341,7 +341,7 @@ public class AuthTransaction implements TokenValue {
             ELog.i("isAuth:processMessage" + message, TAG);
 
             switch (message.what) {
-                case 20:
+                case TOKEN_IS_AUTH:
                     AuthResponse resp = (AuthResponse)message.obj;
                     // Status 1 means the number is already authenticated, so the server's MSISDN
                     // is the result.
@@ -396,7 +396,7 @@ public class AuthTransaction implements TokenValue {
                     break;
                 // What 10000 carries an SsfResult. If it is null, the previously stored error code
                 // is reported.
-                case 10000:
+                case TOKEN_ERROR:
                     ELog.i("isAuth:processMessage Error" + message, TAG);
                     SsfResult errorResp = (SsfResult) message.obj;
                     if (errorResp != null) {
@@ -420,7 +420,7 @@ public class AuthTransaction implements TokenValue {
             // The reply comes back as what 70 and carries the code sent by SMS in
             // sendAuthCodeForMO.
             mgr.authenticate(mImsi, CommonPref.getDeviceId(), "MO", mAuthCode, 
-                    mIsCoreappsAgent ? 0 : 1, mDeviceMsisdn, 70, 
+                    mIsCoreappsAgent ? 0 : 1, mDeviceMsisdn, TOKEN_MO_AUTH, 
                     mStHandler);
         }
 
@@ -429,12 +429,12 @@ public class AuthTransaction implements TokenValue {
             ELog.i("MOAuthState:processMessage" + message, TAG);
 
             switch (message.what) {
-                case 70:
+                case TOKEN_MO_AUTH:
                     AuthResponse resp = (AuthResponse)message.obj;
                     msisdn = resp.getMsisdn();
                     mStHandler.transTo(mResultState);
                     break;
-                case 10000:
+                case TOKEN_ERROR:
                     ELog.i("mEntryPoint : " + mEntryPoint, TAG);
                     // Samsung account and EULA entries report 105 instead of falling back to MT.
                     if (ENTER_FROM_SA.equals(mEntryPoint) || mFromEULA) {
@@ -465,7 +465,7 @@ public class AuthTransaction implements TokenValue {
             switch (message.what) {
                 // SmsAuthenticatorActivity replies through the Messenger built in
                 // startMtAuthActivity: arg1 holds the result and the data holds "msisdn".
-                case 80:
+                case TOKEN_MT_AUTH:
                     if (message.arg1 == RESULT_SUCCESS) {
                         ELog.i("MT AUTH SUCCESS", TAG);
                         Bundle data = message.getData();
