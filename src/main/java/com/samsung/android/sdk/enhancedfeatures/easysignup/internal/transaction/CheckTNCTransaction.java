@@ -103,7 +103,7 @@ public class CheckTNCTransaction implements TokenValue {
                         // the token alone.
                         mListener.onSuccess(new EnhanceAccountVerifyTNCResponse(mToken));
                     }
-                } else if (msg.what == 10000) {
+                } else if (msg.what == TOKEN_ERROR) {
                     // The error carries mErrorCode, which starts at -1; msg.obj is not read here.
                     mListener.onError(new EnhancedAccountErrorResponse(mErrorCode, null));
                 }
@@ -127,7 +127,7 @@ public class CheckTNCTransaction implements TokenValue {
                     // onSuccess(null), so listeners must accept null.
                     mListener.onSuccess(null);
                 }
-            } else if (msg.what == 10000) {
+            } else if (msg.what == TOKEN_ERROR) {
                 mListener.onError(new EnhancedAccountErrorResponse(mErrorCode, null));
             }
         }
