@@ -232,7 +232,7 @@ public class DeleteAccountTransaction implements TokenValue {
                 }
             }
             EasySignUpUserManager manager = new EasySignUpUserManager(mContext);
-            manager.deleteUser(duid_list, 140, mStHandler);
+            manager.deleteUser(duid_list, TOKEN_DELETE_ACCOUNT, mStHandler);
         }
 
         @Override
@@ -242,7 +242,7 @@ public class DeleteAccountTransaction implements TokenValue {
                 // 20002 starts a token refresh with this handler as its callback, and case 180
                 // handles the outcome. 20008 and 20001 count as already deleted: the local data is
                 // removed and the flow finishes.
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
                     if (errorResp.resultCode == AccountServerResultCode.BAD_REFRESH_TOKEN) {
                         Intent it = new Intent();
@@ -263,18 +263,18 @@ public class DeleteAccountTransaction implements TokenValue {
 
                     break;
 
-                case 140:
+                case TOKEN_DELETE_ACCOUNT:
 
                     removeAuthData();
                     mStHandler.transTo(mResultState);
                     break;
 
-                case 180:
+                case TOKEN_GET_REFRESH_TOKEN:
                     // arg1 0 retries the deletion with the same DUIDs. Any other value finishes
                     // with mErrorCode unchanged.
                     if (message.arg1 == 0) {
                         EasySignUpUserManager manager = new EasySignUpUserManager(mContext);
-                        manager.deleteUser(duid_list, 140, mStHandler);
+                        manager.deleteUser(duid_list, TOKEN_DELETE_ACCOUNT, mStHandler);
                     } else {
                         mStHandler.transTo(mResultState);
                     }
@@ -292,7 +292,7 @@ public class DeleteAccountTransaction implements TokenValue {
         protected void enter(Message msg) {
             EasySignUpUserManager manager = new EasySignUpUserManager(mContext);
             // The agent status is recomputed on each attempt, including the retry below.
-            manager.deleteService(getAgentStatus(), mSerivceID, 145,
+            manager.deleteService(getAgentStatus(), mSerivceID, TOKEN_DELETE_SERVICE,
                     mStHandler);
         }
 
@@ -301,7 +301,7 @@ public class DeleteAccountTransaction implements TokenValue {
 
             switch (message.what) {
 
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult appResponse = (SsfResult) message.obj;
                     if (appResponse.resultCode == AccountServerResultCode.BAD_REFRESH_TOKEN) {
                         Intent it = new Intent();
@@ -321,7 +321,7 @@ public class DeleteAccountTransaction implements TokenValue {
 
                     break;
 
-                case 145:
+                case TOKEN_DELETE_SERVICE:
 
                     DeleteServiceResponse delResponse = (DeleteServiceResponse) message.obj;
                     ELog.d("Remaining services: " + delResponse.app_count, TAG);
@@ -344,11 +344,11 @@ public class DeleteAccountTransaction implements TokenValue {
 
                     break;
 
-                case 180:
+                case TOKEN_GET_REFRESH_TOKEN:
                     if (message.arg1 == 0) {
                         EasySignUpUserManager manager = new EasySignUpUserManager(mContext);
                         manager.deleteService(getAgentStatus(), mSerivceID,
-                                145, mStHandler);
+                                TOKEN_DELETE_SERVICE, mStHandler);
                     } else {
                         mStHandler.transTo(mResultState);
                     }
