@@ -95,7 +95,7 @@ public class ExpireToken {
                     // reads this preference still sees the old value.
                     EPref.putLong("last_access_token_refresh_time", 0L);
                     break;
-                case 10000:
+                case TokenValue.TOKEN_ERROR:
                     SsfResult expireTokenAPIResponse = (SsfResult) message.obj;
                     if (mListener != null)
                         mListener.onError(new EnhancedAccountErrorResponse(
