@@ -62,7 +62,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
         public void onRegistrationChanged() {
             Message msg = new Message();
             /** SPP registration changed */
-            msg.what = 110;
+            msg.what = TOKEN_SPP_REG;
             mStHandler.sendMessage(msg);
         }
     });
@@ -104,7 +104,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
         ELog.i("notifyGetRefreshTokenResult - result = " + result, TAG);
         if (mMessenger != null) {
             Message msg = Message.obtain();
-            msg.what = 180;
+            msg.what = TOKEN_GET_REFRESH_TOKEN;
             msg.arg1 = result;
             Bundle data = new Bundle();
             // Null unless GetRefreshTokenState received a successful 180 response.
@@ -165,7 +165,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-                case 110:
+                case TOKEN_SPP_REG:
                     mStHandler.transTo(mGetRefreshTokenState);
                     break;
                 default:
@@ -210,7 +210,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
         protected void processMessage(Message message) {
             ELog.i("[RegisterGcmState] processMessage. message.what : " + message.what, TAG);
             switch (message.what) {
-                case 100:
+                case TOKEN_GCM_REG:
                     // The registration result is only logged; the SPP step follows either way.
                     boolean result = message.getData().getBoolean(EXTRA_GCM_REGISTER_RESULT);
                     ELog.i("[GcmRegState] processMessage. result: " + result, TAG);
@@ -252,14 +252,14 @@ public class GetRefreshTokenTransaction implements TokenValue {
                 newAccessToken = null;
                 EasySignUpTokenManager mgr = new EasySignUpTokenManager(mContext);
                 // Success comes back as message 180, an error as 10000.
-                mgr.updateRefreshToken(CommonPref.getDeviceId(), mImsi, Locale.getDefault().toString(), pushInfoArrayList, sids, 180, mStHandler);
+                mgr.updateRefreshToken(CommonPref.getDeviceId(), mImsi, Locale.getDefault().toString(), pushInfoArrayList, sids, TOKEN_GET_REFRESH_TOKEN, mStHandler);
             }
         }
 
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-                case 180:
+                case TOKEN_GET_REFRESH_TOKEN:
                     JoinResponse resp = (JoinResponse) message.obj;
                     /** Create or Update DUID with the DUID got from the server */
                     AccountDBMgr.setDuid(mImsi, resp.getDeviceUniqueId());
@@ -280,7 +280,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
                     newAccessToken = resp.getAccessToken();
                     mStHandler.transTo(mResultState);
                     break;
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
                     /** Server asks the device to deregister */
                     if (errorResp.resultCode == 20001L) {
