@@ -36,7 +36,7 @@ public class GetUserTransaction implements TokenValue {
      */
     private Handler mResponseV2Handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 235) {
+            if (msg.what == TOKEN_GET_USER_V2) {
                 GetUserV2Response resp = (GetUserV2Response) msg.obj;
                 if (resp != null) {
                     if (resp.user_info != null) {
@@ -59,7 +59,7 @@ public class GetUserTransaction implements TokenValue {
                     ELog.d("Response was null", TAG);
                     mListener.onSuccess(null);
                 }
-            } else if (msg.what == 10000) {
+            } else if (msg.what == TOKEN_ERROR) {
                 SsfResult errorResp = (SsfResult) msg.obj;
                 if (errorResp != null) {
                     mListener.onError(new EnhancedAccountErrorResponse(errorResp.resultCode, null));
@@ -90,9 +90,9 @@ public class GetUserTransaction implements TokenValue {
 
         Message message = Message.obtain();
         message.what = origMsg.what;
-        message.arg1 = (origMsg.what == 230) ? 0 : 1;
+        message.arg1 = (origMsg.what == TOKEN_GET_USER) ? 0 : 1;
 
-        if (origMsg.what == 230) {
+        if (origMsg.what == TOKEN_GET_USER) {
             GetUserResponse resp = (GetUserResponse) origMsg.obj;
             // The caller receives the bare MSISDN, but the stored one carries the device index.
             // For example, "X" with index 2 is stored as "X:2", while index 0 stores "X"
@@ -124,7 +124,7 @@ public class GetUserTransaction implements TokenValue {
         }
 
         EasySignUpUserManager mgr = new EasySignUpUserManager(context);
-        mgr.getUser(imsi, 230, mResponseHandler);
+        mgr.getUser(imsi, TOKEN_GET_USER, mResponseHandler);
     }
 
     public void getUserV2(Context context, Intent intent, EnhancedAccountPreviousDeviceListener listener) {
@@ -138,7 +138,7 @@ public class GetUserTransaction implements TokenValue {
 
         EasySignUpUserManager mgr = new EasySignUpUserManager(context);
         // This uses the current SIM's IMSI. guid is null when no intent is given.
-        mgr.getUserV2(SimUtil.getIMSI(), guid, 1, 235,
+        mgr.getUserV2(SimUtil.getIMSI(), guid, 1, TOKEN_GET_USER_V2,
                 mResponseV2Handler);
     }
 }
