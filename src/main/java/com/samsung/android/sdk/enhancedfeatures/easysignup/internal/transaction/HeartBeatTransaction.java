@@ -323,7 +323,7 @@ public class HeartBeatTransaction extends Service implements TokenValue {
                         EasySignUpServiceManager mgr = new EasySignUpServiceManager(
                                 getApplicationContext());
                         // 130 comes back as message.what in processMessage.
-                        mgr.heartBeat(130, mStHandler, params);
+                        mgr.heartBeat(TOKEN_HEART_BEAT, mStHandler, params);
                     }
             } else {
                 ELog.d("No Network...", TAG);
@@ -336,7 +336,7 @@ public class HeartBeatTransaction extends Service implements TokenValue {
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-                case 130:
+                case TOKEN_HEART_BEAT:
                     long currentTime = System.currentTimeMillis();
                     ELog.i("HeartBeat sent at : " + currentTime, TAG);
                     // This timestamp is stored on success and on non-network errors, and it is the
@@ -387,7 +387,7 @@ public class HeartBeatTransaction extends Service implements TokenValue {
                     mStHandler.transTo(mResultState);
 
                     break;
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
                     // On a network error there is no timestamp and no reschedule, and components
                     // are re-enabled. Any other error counts as an attempt and falls back to the
