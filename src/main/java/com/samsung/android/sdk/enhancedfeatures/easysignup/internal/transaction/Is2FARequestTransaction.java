@@ -106,7 +106,7 @@ public class Is2FARequestTransaction {
                 }
                 mListener.onSuccess(requestInfos);
 
-            } else if (msg.what == 10000) {
+            } else if (msg.what == TokenValue.TOKEN_ERROR) {
                 ELog.d("Error response...", TAG);
                 SsfResult errorResp = (SsfResult) msg.obj;
                 if (errorResp != null) {
