@@ -254,7 +254,7 @@ public class IsAuthTransaction implements TokenValue {
                 mStHandler.transTo(mResultState);
             } else {
                 // The request id 20 is the msg.what that processMessage handles as the reply.
-                boolean isAuthResult = mgr.isAuth(mimsi, "recovery", mDeviceId1, 20, mStHandler);
+                boolean isAuthResult = mgr.isAuth(mimsi, "recovery", mDeviceId1, TOKEN_IS_AUTH, mStHandler);
                 if (!isAuthResult) {
                     ELog.e("isAuth : serverURL is missing in isAuthenticated()", TAG);
                     mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
@@ -266,7 +266,7 @@ public class IsAuthTransaction implements TokenValue {
         @Override
         public void processMessage(Message msg) {
             switch (msg.what) {
-                case 20: {
+                case TOKEN_IS_AUTH: {
                     AuthResponse resp = (AuthResponse) msg.obj;
                     ELog.d("AuthResponse: " + resp, TAG);
                     if (resp.getAuthStatus() == 1) {
@@ -287,7 +287,7 @@ public class IsAuthTransaction implements TokenValue {
                     break;
                 }
                 // A server error ends the loop, and the remaining SIMs are not tried.
-                case 10000: {
+                case TOKEN_ERROR: {
                     ELog.d("Got error response.", TAG);
                     SsfResult errorResp = (SsfResult) msg.obj;
                     if (errorResp != null) {
@@ -314,7 +314,7 @@ public class IsAuthTransaction implements TokenValue {
             mimsi = "0000000000000000";
             EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
 
-            boolean isAuthResult = mgr.isAuth(mimsi, "recovery", mDeviceId3, 20, mStHandler);
+            boolean isAuthResult = mgr.isAuth(mimsi, "recovery", mDeviceId3, TOKEN_IS_AUTH, mStHandler);
             if (!isAuthResult) {
                 ELog.e("isAuth : serverURL is missing in isAuthenticated()", TAG);
                 mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
@@ -325,7 +325,7 @@ public class IsAuthTransaction implements TokenValue {
         @Override
         public void processMessage(Message msg) {
             switch (msg.what) {
-                case 20: {
+                case TOKEN_IS_AUTH: {
                     AuthResponse resp = (AuthResponse) msg.obj;
                     ELog.d("AuthResponse: (NoPhoneType) " + resp, TAG);
                     if (resp.getAuthStatus() == 1) {
@@ -337,7 +337,7 @@ public class IsAuthTransaction implements TokenValue {
                     break;
                 }
                 // mErrorCode is not set here, so this path reports the -1 set by isAuth.
-                case 10000: {
+                case TOKEN_ERROR: {
                     ELog.d("Got error response. : (NoPhoneType)", TAG);
                     mStHandler.transTo(mResultState);
                     break;
