@@ -148,19 +148,19 @@ public class IsValidTransaction implements TokenValue{
 				EasySignUpUserManager accountMgr = new EasySignUpUserManager(mContext);
 				// 210 is the reply code handed to the manager; processMessage matches its reply by
 				// this value.
-				accountMgr.isValid(mMsIsdn, mSID, 210, mStHandler); 
+				accountMgr.isValid(mMsIsdn, mSID, TOKEN_IS_VALID, mStHandler); 
 			}
 
 			@Override
 			protected void processMessage(Message message) {
 				switch (message.what) {
-					case 210:{
+					case TOKEN_IS_VALID:{
 						ELog.i("isValid processed", TAG);
 						sendResult(message, true);
 						mStHandler.transTo(mResultState);
 						break;
 					}
-					case 10000:{
+					case TOKEN_ERROR:{
 						sendResult(message, false);
 						mStHandler.transTo(mResultState);
 						break;
