@@ -119,7 +119,7 @@ public class JoinTransaction implements TokenValue {
         if ("com.samsung.android.coreapps.easysignup.ACTION_JOIN".equals(action)) {
             token = 10;
         } else if ("com.samsung.android.coreapps.easysignup.ACTION_SPP_REG_DONE".equals(action)) {
-            token = 110;
+            token = TOKEN_SPP_REG;
         }
 
         return token;
@@ -263,7 +263,7 @@ public class JoinTransaction implements TokenValue {
             EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
             // A false return means the request was not started. Otherwise the answer arrives later
             // as token 20 or 10000.
-            if (!mgr.isAuth(mImsi, 20, mStHandler)) {
+            if (!mgr.isAuth(mImsi, TOKEN_IS_AUTH, mStHandler)) {
                 ELog.e("isAuth: server URL is missing in isAuthenticated() ", TAG);
 
                 mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
@@ -275,7 +275,7 @@ public class JoinTransaction implements TokenValue {
         @Override
         protected void processMessage(Message msg) {
             switch (msg.what) {
-                case 20:
+                case TOKEN_IS_AUTH:
                     ELog.i("isAuth:processMessage" + msg.obj + msg.arg1, TAG);
 
                     AuthResponse authResp = (AuthResponse)msg.obj;
@@ -327,7 +327,7 @@ public class JoinTransaction implements TokenValue {
                     }
                     break;
 
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult failedResp = (SsfResult)msg.obj;
                     if (failedResp != null) {
                         // With no SsfResult attached, mErrorCode keeps its previous value, which
@@ -365,7 +365,7 @@ public class JoinTransaction implements TokenValue {
         @Override
         protected void processMessage(Message msg) {
             switch (msg.what) {
-                case 60:
+                case TOKEN_AUTH:
                     Bundle bundle = msg.getData();
                     int result = bundle.getInt("extra_auth_result");
 
@@ -441,14 +441,14 @@ public class JoinTransaction implements TokenValue {
             ELog.i("[RegisterGcmState] processMessage. message.what : " + msg.what, TAG);
 
             switch (msg.what) {
-                case 100:
+                case TOKEN_GCM_REG:
                     // The result is only logged. A failure still moves on, and JoinState checks
                     // that at least one push id exists.
                     boolean result = msg.getData().getBoolean(EXTRA_GCM_REGISTER_RESULT);
                     ELog.i("[GcmRegState] processMessage. result: " + result, TAG);
                     mStHandler.transTo(mSppRegState);
                     break;
-                case 105:
+                case TOKEN_GCM_UPDATE:
                     if (msg.arg1 == 0) {
                         registerGcm(mContext, mStHandler);
                     } else {
@@ -482,7 +482,7 @@ public class JoinTransaction implements TokenValue {
         protected void processMessage(Message msg) {
             switch (msg.what) {
                 // Token 110 comes from mSppRegReceiver once SPP registration changes.
-                case 110:
+                case TOKEN_SPP_REG:
                     mStHandler.transTo(mJoinState);
                     break;
 
@@ -522,14 +522,14 @@ public class JoinTransaction implements TokenValue {
                 EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
                 // The locale is passed in Locale.toString form, for example "en_US".
                 mgr.join(deviceId, mImsi, Locale.getDefault().toString(),
-                        pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), 120, mStHandler);
+                        pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), TOKEN_JOIN, mStHandler);
             }
         }
 
         @Override
         protected void processMessage(Message msg) {
             switch (msg.what) {
-                case 120:
+                case TOKEN_JOIN:
                     JoinResponse join = (JoinResponse)msg.obj;
 
                     if (mFromEULA) {
@@ -566,7 +566,7 @@ public class JoinTransaction implements TokenValue {
 
                     break;
 
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) msg.obj;
                     mErrorCode = errorResp.resultCode;
                     mErrorState = this.getClass().getSimpleName();
@@ -596,13 +596,13 @@ public class JoinTransaction implements TokenValue {
         @Override
         protected void enter(Message message) {
             EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
-            mgr.getUser(mImsi, 230, mStHandler);
+            mgr.getUser(mImsi, TOKEN_GET_USER, mStHandler);
         }
 
         @Override
         protected void processMessage(Message msg) {
             switch (msg.what) {
-                case 230:
+                case TOKEN_GET_USER:
                     GetUserResponse getuser = (GetUserResponse) msg.obj;
                     // Stored as the msisdn and device index joined by a colon; "15551234" and 2
                     // give "15551234:2".
@@ -611,7 +611,7 @@ public class JoinTransaction implements TokenValue {
                     mStHandler.transTo(mResultState);
                     break;
 
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) msg.obj;
                     mErrorCode = errorResp.resultCode;
                     mErrorState = this.getClass().getSimpleName();
@@ -648,7 +648,7 @@ public class JoinTransaction implements TokenValue {
 
             switch (msg.what) {
                 // A registration broadcast that arrives after the flow has finished is ignored.
-                case 110:
+                case TOKEN_SPP_REG:
                     break;
 
                 case -1:
@@ -706,7 +706,7 @@ public class JoinTransaction implements TokenValue {
     public void sendEULAResult(boolean isAuth) {
         // Token 900 carries MO support and the auth result to the EULA caller.
         Message resultMsg = Message.obtain();
-        resultMsg.what = 900;
+        resultMsg.what = TOKEN_AUTO_MO_AUTH;
 
         Bundle data = new Bundle();
         data.putBoolean("extra_is_mo_support", mIsMOSupport);
@@ -774,7 +774,7 @@ public class JoinTransaction implements TokenValue {
             // Posted into the state machine so registration changes are handled on its looper in
             // message order.
             Message msg = new Message();
-            msg.what = 110;
+            msg.what = TOKEN_SPP_REG;
             mStHandler.sendMessage(msg);
         }
     });
@@ -813,7 +813,7 @@ public class JoinTransaction implements TokenValue {
                 super.onPostExecute(result);
                 // Token 100 is sent whether registration worked or not, so GcmRegState always gets
                 // an answer.
-                Message msg = handler.obtainMessage(100);
+                Message msg = handler.obtainMessage(TOKEN_GCM_REG);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(EXTRA_GCM_REGISTER_RESULT, result);
                 msg.setData(bundle);
