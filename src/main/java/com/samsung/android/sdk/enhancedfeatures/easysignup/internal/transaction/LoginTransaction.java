@@ -91,7 +91,7 @@ public class LoginTransaction implements TokenValue{
 		// what=170 with the result code in arg1. The listener gets onSuccess only for result 0.
 		if (mMessenger != null) {
 			Message msg = Message.obtain();
-			msg.what = 170;
+			msg.what = TOKEN_LOGIN;
 			msg.arg1 = result;
 
 			try {
@@ -207,26 +207,26 @@ public class LoginTransaction implements TokenValue{
 			// supplies a token.
 			mNewAccessToken = null;
 			EasySignUpTokenManager accountMgr = new EasySignUpTokenManager(CommonApplication.getContext());
-			accountMgr.login(170, mStHandler);
+			accountMgr.login(TOKEN_LOGIN, mStHandler);
 		}
 
 		@Override
 		protected void processMessage(Message message) {
 			switch (message.what) {
-			case 170: {
+			case TOKEN_LOGIN: {
 				LoginResponse resp = (LoginResponse) message.obj;
 				mNewAccessToken = resp.getAccessToken();
 				mStHandler.transTo(mResultState);
 				break;
 			}
-			case 180: {
+			case TOKEN_GET_REFRESH_TOKEN: {
 				Bundle data = message.getData();
 				mNewAccessToken = data.getString("accessToken");
 				
 				mStHandler.transTo(mResultState);
 				break;
 			}
-			case 10000: {
+			case TOKEN_ERROR: {
 				SsfResult errorResp = (SsfResult) message.obj;
 				// For 20002 the state does not change. The refresh-token transaction gets a
 				// Messenger that wraps this handler, so its reply comes back into this state
