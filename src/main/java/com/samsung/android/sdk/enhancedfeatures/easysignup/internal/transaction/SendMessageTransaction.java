@@ -97,7 +97,7 @@ public class SendMessageTransaction implements TokenValue{
         	msg.getData(); 
         	// Send the push message request to the server.
         	EasySignUpServiceManager mgr = new EasySignUpServiceManager(mContext);
-            mgr.SendMessage("PUSH", mMsgRequest, 250,
+            mgr.SendMessage("PUSH", mMsgRequest, TOKEN_SEND_PUSH_MESSAGE,
                     mStHandler);
 		}
 
@@ -105,11 +105,11 @@ public class SendMessageTransaction implements TokenValue{
         protected void processMessage(Message message) {
             ELog.i("ServiceOnState received : " + message.what, TAG);
             switch (message.what) {
-            case 170: {
+            case TOKEN_LOGIN: {
             	// Retry the push request on success, otherwise finish.
             	if(message.arg1 == 0) {
             		EasySignUpServiceManager mgr = new EasySignUpServiceManager(mContext);
-            		mgr.SendMessage("PUSH", mMsgRequest, 250,
+            		mgr.SendMessage("PUSH", mMsgRequest, TOKEN_SEND_PUSH_MESSAGE,
             				mStHandler);
             	} else {
             		mStHandler.transTo(mResultState);
@@ -119,7 +119,7 @@ public class SendMessageTransaction implements TokenValue{
             
             // Success is delivered here through sendResult, so ResultState only has to report
             // errors.
-            case 250: {
+            case TOKEN_SEND_PUSH_MESSAGE: {
             	ELog.i("service on", TAG);
             	PushMessageResponse resp = (PushMessageResponse) message.obj;
             	mErrorCode = 0;
@@ -130,7 +130,7 @@ public class SendMessageTransaction implements TokenValue{
             	break;
             }
             
-            case 10000:
+            case TOKEN_ERROR:
                	SsfResult errorResp = (SsfResult) message.obj;
                	// For result code 20010 a login is started instead of failing; the Messenger lets
                	// the login flow reply to this handler, and a 170 reply with arg1 0 resends the
