@@ -103,7 +103,7 @@ public class TwoFATransaction implements TokenValue{
         if ("com.samsung.android.coreapps.easysignup.ACTION_JOIN".equals(action)) {
             token = 10;
         } else if ("com.samsung.android.coreapps.easysignup.ACTION_SPP_REG_DONE".equals(action)) {
-            token = 110;
+            token = TOKEN_SPP_REG;
         }
 
         return token;
@@ -113,7 +113,7 @@ public class TwoFATransaction implements TokenValue{
         @Override
         public void onRegistrationChanged() {
             Message msg = new Message();
-            msg.what = 110;
+            msg.what = TOKEN_SPP_REG;
             mStHandler.sendMessage(msg);
         }
     });
@@ -129,21 +129,21 @@ public class TwoFATransaction implements TokenValue{
             else {
                 ELog.i("Req2FAuthRefuseState enter", TAG);
                 EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
-                mgr.refuse2FAuthConfirm(mImsi, mAuthCode, 84, mStHandler);
+                mgr.refuse2FAuthConfirm(mImsi, mAuthCode, TOKEN_2FA_AUTH_REFUSE, mStHandler);
             }
         }
 
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-            case 84:
+            case TOKEN_2FA_AUTH_REFUSE:
                 mErrorCode = 0;
 
                 ELog.i("2FA_REQ refuse sent", TAG);
                 mStHandler.transTo(mResultState);
 
                 break;
-            case 10000:
+            case TOKEN_ERROR:
                 ELog.e("2FA Auth refuse failed ", TAG);
                 SsfResult errorResp = (SsfResult) message.obj;
                 mErrorCode = errorResp.resultCode;
@@ -171,14 +171,14 @@ public class TwoFATransaction implements TokenValue{
                 mStHandler.transTo(mResultState);
             } else {
                 EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
-                mgr.req2FAuthConfirm(mImsi, mAuthType, mGenDuid, mAuthCode, 82, mStHandler);
+                mgr.req2FAuthConfirm(mImsi, mAuthType, mGenDuid, mAuthCode, TOKEN_2FA_AUTH, mStHandler);
             }
         }
 
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-            case 82:
+            case TOKEN_2FA_AUTH:
                 mErrorCode = 0;
                 if ("SMS_2FA".equals(mAuthType)) {
                     ELog.i("2FA_REQ sent", TAG);
@@ -197,7 +197,7 @@ public class TwoFATransaction implements TokenValue{
                 }
 
                 break;
-            case 10000:
+            case TOKEN_ERROR:
                 ELog.e("2FA Auth Confirm failed ", TAG);
                 SsfResult errorResp = (SsfResult) message.obj;
                 mErrorCode = errorResp.resultCode;
@@ -224,14 +224,14 @@ public class TwoFATransaction implements TokenValue{
                 mStHandler.transTo(mResultState);
             } else {
                 EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
-                mgr.cancel2FAReq(mImsi, mCC, mPhoneNumber, Locale.getDefault().toString(), 85, mStHandler);
+                mgr.cancel2FAReq(mImsi, mCC, mPhoneNumber, Locale.getDefault().toString(), TOKEN_2FA_REQ_CANCEL, mStHandler);
             }
         }
 
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-            case 85:
+            case TOKEN_2FA_REQ_CANCEL:
                 ELog.i("2FA_CANCEL_REQ sent", TAG);
                 mErrorCode = -1;
                 Cancel2FAResp cancel2FAResp = (Cancel2FAResp) message.obj;
@@ -259,7 +259,7 @@ public class TwoFATransaction implements TokenValue{
                 }
                 mStHandler.transTo(mResultState);
                 break;
-            case 10000:
+            case TOKEN_ERROR:
                 ELog.e("2FA CANCEL REQ failed ", TAG);
                 SsfResult errorResp = (SsfResult) message.obj;
                 mErrorCode = errorResp.resultCode;
@@ -306,9 +306,9 @@ public class TwoFATransaction implements TokenValue{
                 } else {
                     EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
                     if(mSeriviceId == -1){
-                        mgr.req2FAuth(mImsi, mCC, mPhoneNumber, Locale.getDefault().toString(), mAuthReqType, pushInfoArray, 81, mStHandler);
+                        mgr.req2FAuth(mImsi, mCC, mPhoneNumber, Locale.getDefault().toString(), mAuthReqType, pushInfoArray, TOKEN_2FA_REQ, mStHandler);
                     } else {
-                        mgr.req2FAuthV3(mImsi, mCC, mPhoneNumber, Locale.getDefault().toString(), mAuthReqType, pushInfoArray, String.valueOf(mSeriviceId), mGenDuid, 86, mStHandler);
+                        mgr.req2FAuthV3(mImsi, mCC, mPhoneNumber, Locale.getDefault().toString(), mAuthReqType, pushInfoArray, String.valueOf(mSeriviceId), mGenDuid, TOKEN_2FA_REQ_V3, mStHandler);
 
                     }
                 }
@@ -319,7 +319,7 @@ public class TwoFATransaction implements TokenValue{
         protected void processMessage(Message message) {
             mTokenReceived = message.what;
             switch (message.what) {
-            case 81: {
+            case TOKEN_2FA_REQ: {
                 ELog.i("2FA_REQ sent", TAG);
                 mErrorCode = -1;
                 Req2FAuthResp req2FAuthResp = (Req2FAuthResp) message.obj;
@@ -345,7 +345,7 @@ public class TwoFATransaction implements TokenValue{
 
                 break;
             }
-            case 86: {
+            case TOKEN_2FA_REQ_V3: {
                 ELog.i("Got TOKEN_2FA_REQ_V3 " , TAG);
                 mErrorCode = -1;
                 Req2FAuthRespV3 req2FAuthResp = (Req2FAuthRespV3) message.obj;
@@ -372,7 +372,7 @@ public class TwoFATransaction implements TokenValue{
                 break;
             }
             
-            case 10000:
+            case TOKEN_ERROR:
                 ELog.e("2FA REQ failed ", TAG);
                 SsfResult errorResp = (SsfResult) message.obj;
                 mErrorCode = errorResp.resultCode;
@@ -393,13 +393,13 @@ public class TwoFATransaction implements TokenValue{
         @Override
         protected void enter(Message message) {
             EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
-            mgr.getUser(mImsi, 230, mStHandler);
+            mgr.getUser(mImsi, TOKEN_GET_USER, mStHandler);
         }
 
         @Override
         protected void processMessage(Message message) {
             switch(message.what) {
-            case 230:
+            case TOKEN_GET_USER:
                 GetUserResponse resp = (GetUserResponse) message.obj;
                 AccountDBMgr.setMsisdn(mImsi, resp.getMsisdn()+":"+resp.getDevice_idx());
 
@@ -407,7 +407,7 @@ public class TwoFATransaction implements TokenValue{
                 mStHandler.transTo(mResultState);
 
                 break;
-            case 10000:
+            case TOKEN_ERROR:
                 SsfResult errorResp = (SsfResult) message.obj;
                 mErrorCode = errorResp.resultCode;
 
@@ -456,10 +456,10 @@ public class TwoFATransaction implements TokenValue{
                 EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
                 if(mpush_muid == 0){
                     mgr.join(CommonPref.getDeviceId(), mImsi, Locale.getDefault().toString(), pushInfoArray,
-                            CommonUtils.convertToIntArray(mServiceIdList), 120, mStHandler);
+                            CommonUtils.convertToIntArray(mServiceIdList), TOKEN_JOIN, mStHandler);
                 }else {
                     mgr.join(CommonPref.getDeviceId(), mImsi, Locale.getDefault().toString(), mpush_muid,
-                            pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), 120, mStHandler);
+                            pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), TOKEN_JOIN, mStHandler);
                 }
             }
         }
@@ -467,7 +467,7 @@ public class TwoFATransaction implements TokenValue{
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-            case 120: {
+            case TOKEN_JOIN: {
                 JoinResponse resp = (JoinResponse) message.obj;
                 AccountDBMgr.addAccount(mImsi, resp, mServiceIdList);
                 GldDBMgr.setGldData(resp.getServerUrls());
@@ -484,7 +484,7 @@ public class TwoFATransaction implements TokenValue{
                 mStHandler.transTo(mGetUserState);
             }
             break;
-            case 10000:
+            case TOKEN_ERROR:
                 SsfResult errorResp = (SsfResult) message.obj;
                 mErrorCode = errorResp.resultCode;
              
@@ -522,7 +522,7 @@ public class TwoFATransaction implements TokenValue{
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-            case 110:
+            case TOKEN_SPP_REG:
                 mStHandler.transTo(mReq2FAuthState);
                 break;
             default:
@@ -566,12 +566,12 @@ public class TwoFATransaction implements TokenValue{
         protected void processMessage(Message message) {
             ELog.i("[RegisterGcmState] processMessage." + " message.what : " + message.what, TAG);
             switch (message.what) {
-            case 100:
+            case TOKEN_GCM_REG:
                 boolean result = message.getData().getBoolean(EXTRA_GCM_REGISTER_RESULT);
                 ELog.i("[GcmRegState] processMessage. result: " + result, TAG);
                 mStHandler.transTo(mSppRegState);
                 break;
-            case 105:
+            case TOKEN_GCM_UPDATE:
                 if (message.arg1 == ConnectionResult.SUCCESS) {
                     JoinTransaction.registerGcm(mContext, mStHandler);
                 } else {
@@ -599,7 +599,7 @@ public class TwoFATransaction implements TokenValue{
                 }
             }
             EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
-            if (!mgr.isAuth(mImsi, 20, mStHandler)) {
+            if (!mgr.isAuth(mImsi, TOKEN_IS_AUTH, mStHandler)) {
                 ELog.e("isAuth: server URL is missing in isAuthenticated() ", TAG);
                 mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
                 mStHandler.transTo(mResultState);
@@ -609,7 +609,7 @@ public class TwoFATransaction implements TokenValue{
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-            case 20: {
+            case TOKEN_IS_AUTH: {
                 ELog.i("isAuth:processMessage" + message.obj + message.arg1, TAG);
                 AuthResponse resp = (AuthResponse) message.obj;
 
@@ -621,7 +621,7 @@ public class TwoFATransaction implements TokenValue{
 
             }
             break;
-            case 10000: {
+            case TOKEN_ERROR: {
                 SsfResult errorResp = (SsfResult) message.obj;
                 if(errorResp != null) {
                     mErrorCode = errorResp.resultCode;
