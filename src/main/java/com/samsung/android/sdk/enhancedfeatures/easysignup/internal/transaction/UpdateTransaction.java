@@ -133,7 +133,7 @@ public class UpdateTransaction implements TokenValue {
         protected void processMessage(Message message) {
             ELog.d("[RegisterGcmState] processMessage. message.what : " + message.what, TAG);
             switch (message.what) {
-                case 100:
+                case TOKEN_GCM_REG:
                     // GCM registration finished
                     boolean result = message.getData().getBoolean("gcm_register_result");
                     ELog.i("[GcmRegState] processMessage. result: " + result, TAG);
@@ -162,30 +162,30 @@ public class UpdateTransaction implements TokenValue {
             pushInfoArray = pushInfoArrayList.toArray(new PushInfo[0]);
 
             EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
-            mgr.updateUser(pushInfoArray, 190, mStHandler);
+            mgr.updateUser(pushInfoArray, TOKEN_UPDATE, mStHandler);
         }
 
         @Override
         protected void processMessage(Message message) {
             super.processMessage(message);
             switch (message.what) {
-                case 170:
+                case TOKEN_LOGIN:
                     if (message.arg1 == 0) {
                         EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
-                        mgr.updateUser(pushInfoArray, 190,
+                        mgr.updateUser(pushInfoArray, TOKEN_UPDATE,
                                 mStHandler);
                     } else {
                         mResultCode = -1;
                         mStHandler.transTo(mResultState);
                     }
                     break;
-                case 190:
+                case TOKEN_UPDATE:
                     mResultCode = 0;
                     CommonPref.putInt("gcm_registered_app_version",
                             PackageUtils.getAppVersionCode());
                     mStHandler.transTo(mResultState);
                     break;
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
                     if (errorResp.serverErrorCode == 20010) {
                         // Log in again with the stored access token.
@@ -223,26 +223,26 @@ public class UpdateTransaction implements TokenValue {
             pushInfoArray = pushInfoArrayList.toArray(new PushInfo[0]);
 
             EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
-            mgr.updateUser(pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), 200, mStHandler);
+            mgr.updateUser(pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), TOKEN_UPDATE_SERVICE, mStHandler);
         }
 
         @Override
         protected void processMessage(Message message) {
             super.processMessage(message);
             switch (message.what) {
-                case 170:
+                case TOKEN_LOGIN:
                     if (message.arg1 == 0) {
                         EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
                         mgr.updateUser(pushInfoArray,
                                 CommonUtils.convertToIntArray(mServiceIdList),
-                                200,
+                                TOKEN_UPDATE_SERVICE,
                                 mStHandler);
                     } else {
                         mResultCode = -1;
                         mStHandler.transTo(mResultState);
                     }
                     break;
-                case 200:
+                case TOKEN_UPDATE_SERVICE:
                     UpdateResponse resp = (UpdateResponse) message.obj;
 
                     // Update services info
@@ -251,7 +251,7 @@ public class UpdateTransaction implements TokenValue {
                     mResultCode = 0;
                     mStHandler.transTo(mResultState);
                     break;
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
                     if (errorResp.serverErrorCode == 20010) {
                         // Log in again with the stored access token.
