@@ -11,6 +11,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.TokenValue;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonFeature;
 
@@ -97,7 +98,7 @@ public class PlayServiceUpdateActivity extends Activity {
     private void notifyGCMUpdateResult(boolean result) {
         ELog.i("notifyGCMUpdateResult , result = " + result, TAG);
         Message msg = Message.obtain();
-        msg.what = 105;
+        msg.what = TokenValue.TOKEN_GCM_UPDATE;
         if (result) {
             msg.arg1 = RESULT_SUCCESS;
             CommonFeature.SUPPORT_GCM = true;
