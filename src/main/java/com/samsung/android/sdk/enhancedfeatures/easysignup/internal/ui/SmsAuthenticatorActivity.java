@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.samsung.android.sdk.enhancedfeatures.R;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.Constant;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpAuthManager;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.TokenValue;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EPref;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EasySignupLengthFilter;
@@ -489,7 +490,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
 
                         break;
 
-                    case 10000:
+                    case TokenValue.TOKEN_ERROR:
                         SsfResult ssfResult = (SsfResult)msg.obj;
                         ELog.i("reqAuthCodeHandler : TOKEN_ERROR" + ssfResult, TAG);
 
@@ -550,7 +551,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                         finish();
                         break;
 
-                    case 10000:
+                    case TokenValue.TOKEN_ERROR:
                         ELog.i("mtAuthHandler : TOKEN_ERROR", TAG);
                         cancelTimer();
                         SsfResult ssfResult = (SsfResult)msg.obj;
@@ -741,7 +742,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
         ELog.i("notifyMTAuthResult" + ", result = " + result, TAG);
 
         Message reply = Message.obtain();
-        reply.what = 80;
+        reply.what = TokenValue.TOKEN_MT_AUTH;
 
         if (result) {
             reply.arg1 = 0; //Success
