@@ -289,15 +289,15 @@ public class EasySignUpDBHandler {
 
             qb.setTables(Tables.TABLE_POLICY);
             qb.appendWhere(PolicyColumns.KEY_SERVICE_ID + "=\'" + clientSid + "\'");
-            Cursor _Cursor = qb.query(db, new String[] { PolicyColumns.KEY_SERVICE_ID }, selection,
+            Cursor policyCursor = qb.query(db, new String[] { PolicyColumns.KEY_SERVICE_ID }, selection,
                     selectionArgs, null, null, sortOrder);
-            if (_Cursor != null && _Cursor.getCount() > 0 && _Cursor.moveToFirst()) {
+            if (policyCursor != null && policyCursor.getCount() > 0 && policyCursor.moveToFirst()) {
                 _returnCursor.newRow().add(PATTERN_FEATURES, 0);
             } else {
                 _returnCursor.newRow().add(PATTERN_FEATURES, -1);
             }
-            if (_Cursor != null && !_Cursor.isClosed()) {
-                _Cursor.close();
+            if (policyCursor != null && !policyCursor.isClosed()) {
+                policyCursor.close();
             }
             return returnCursor;
         default:
