@@ -369,7 +369,7 @@ public class JoinTransaction implements TokenValue {
                     Bundle bundle = msg.getData();
                     int result = bundle.getInt("extra_auth_result");
 
-                    if (result == 0) {
+                    if (result == AuthTransaction.RESULT_SUCCESS) {
                         String msisdn = bundle.getString("key_msisdn");
                         AccountDBMgr.setMsisdn(mImsi, msisdn);
 
@@ -449,7 +449,7 @@ public class JoinTransaction implements TokenValue {
                     mStHandler.transTo(mSppRegState);
                     break;
                 case TOKEN_GCM_UPDATE:
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == PlayServiceUpdateActivity.RESULT_SUCCESS) {
                         registerGcm(mContext, mStHandler);
                     } else {
                         ELog.i("[GcmRegState] Device not supported GCM ", TAG);
