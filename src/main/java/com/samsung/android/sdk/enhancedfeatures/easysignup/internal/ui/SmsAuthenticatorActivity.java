@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.samsung.android.sdk.enhancedfeatures.R;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.Constant;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpAuthManager;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.AuthTransaction;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.TokenValue;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EPref;
@@ -745,12 +746,12 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
         reply.what = TokenValue.TOKEN_MT_AUTH;
 
         if (result) {
-            reply.arg1 = 0; //Success
+            reply.arg1 = AuthTransaction.RESULT_SUCCESS; //Success
             Bundle data = new Bundle();
             data.putString(KEY_MSISDN, successResp.getMsisdn());
             reply.setData(data);
         } else {
-            reply.arg1 = 1; //canceled
+            reply.arg1 = AuthTransaction.RESULT_FAILED; //canceled
         }
 
         try {
