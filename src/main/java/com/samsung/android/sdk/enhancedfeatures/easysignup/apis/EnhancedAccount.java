@@ -279,11 +279,11 @@ public class EnhancedAccount {
 			ELog.d("onRegister", TAG);
 			// The boot receiver component is toggled only below API 21. On later levels it is left
 			// as the manifest declares it.
-			if (Build.VERSION.SDK_INT < 21) PackageUtils.enableBootReceiverComponent(CommonApplication.getContext());
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) PackageUtils.enableBootReceiverComponent(CommonApplication.getContext());
 		}
 		public void onDeregister() {
 			ELog.d("onDeregister", TAG);
-			if (Build.VERSION.SDK_INT < 21) PackageUtils.disableBootReceiverComponent(CommonApplication.getContext());
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) PackageUtils.disableBootReceiverComponent(CommonApplication.getContext());
 			// Background heartbeat and policy work is stopped first. Only then are the clients and
 			// push registrations torn down, and the stored IDs and timers cleared, so the next
 			// registration starts with no leftover intervals or timestamps.
