@@ -262,7 +262,7 @@ public class AuthTransaction implements TokenValue {
         // default manager.
         if (DeviceUtils.isMultiSimDevice()) {
             long subId = SimUtil.getSubIdUsingImsi(mImsi);
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 smsManager = SmsManager.getSmsManagerForSubscriptionId((int)subId);
             } else {
                 smsManager = SmsManagerRef.getSmsManagerForSubscriber(subId);
