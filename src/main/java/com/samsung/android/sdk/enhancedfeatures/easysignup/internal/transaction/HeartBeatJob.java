@@ -5,13 +5,14 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 
+import android.os.Build;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 
 /**
  * Job entry point that only starts HeartBeatTransaction. Returning false from onStartJob marks the
  * job finished at once, and false from onStopJob asks for no retry.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class HeartBeatJob extends JobService {
     private static final String TAG = HeartBeatJob.class.getSimpleName();
 
