@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.AESCryptoV02;
@@ -52,7 +53,7 @@ public class DBCipherManager {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public synchronized void encryptValues(ContentValues values) {
         if (values == null) {
             SDKLog.d("ContentValues is null", TAG);
@@ -91,7 +92,7 @@ public class DBCipherManager {
         return false;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public synchronized Cursor decryptValues(Cursor cursor) {
         if (cursor == null || cursor.getCount() == 0) {
             return cursor;
