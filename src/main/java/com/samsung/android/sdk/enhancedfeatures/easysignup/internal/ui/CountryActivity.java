@@ -10,7 +10,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -95,7 +98,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
     private boolean needBackKey = false;
 
     public CountryActivity() {
-        this.mMode = 1;
+        this.mMode = INTENT_MODE_UNMID;
         // One slot per letter A–Z, filled by createAlphabetTrack.
         this.textview = new TextView[26];
     }
@@ -105,12 +108,12 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
 
         Window window = this.getWindow();
         // Window features must be requested before setContentView.
-        window.requestFeature(8);
+        window.requestFeature(Window.FEATURE_ACTION_BAR);
         Configuration config = this.getResources().getConfiguration();
-        if (config.orientation == 2) {
-            window.setFlags(1024, 1024);
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            window.clearFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         this.getActionBar().setDisplayShowHomeEnabled(false);
@@ -160,7 +163,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         });
 
         editCountry.setImeOptions(268435462);
-        editCountry.setInputType(16384);
+        editCountry.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         allCountries = this.getResources().getTextArray(R.array.ef_country);
         countryISO = this.getResources().getTextArray(R.array.ef_ISO_country_code_Letter2);
@@ -205,7 +208,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         this.mListView.setItemsCanFocus(false);
         this.mListView.setOnItemClickListener(this);
         if (this.getIntent() != null) {
-            this.mMode = this.getIntent().getIntExtra("mode", 1);
+            this.mMode = this.getIntent().getIntExtra("mode", INTENT_MODE_UNMID);
         }
 
         // The track must be added first, because it fills textview before fastTrack.init receives
@@ -215,7 +218,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         fastTrack.init(0,mListView,listRoot,countryAdapter,0,textview,this);
         fastTrack.setFixedSize(2);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (CommonFeature.getIsSamsungDevice()) {
                 if (!PermissionUtils.checkPermission(this, Constant.SMS_PERMISSIONS_SAMSUNG_DEVICES)) {
                     ELog.e("It doesn't have permissions..." + this.getPackageName(), TAG);
@@ -236,12 +239,12 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         Window window = this.getWindow();
 
         float textsize;
-        if (options.orientation == 2) {
-            window.setFlags(1024, 1024);
+        if (options.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             textsize = getResources().getDimension(R.dimen.layout_indexer_textsize_landscape);
 
         } else {
-            window.clearFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             textsize = getResources().getDimension(R.dimen.layout_indexer_textsize);
         }
 
@@ -259,7 +262,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
 
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
         } else {
             result = super.onOptionsItemSelected(item);
@@ -274,14 +277,14 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch(requestCode) {
                 case 1:
                     Bundle bundle = data.getExtras();
                     this.getIntent().putExtras(bundle);
                     String countryCode = bundle.getString("PARAMS_COUNTRY_CODE");
                     Intent intent = this.getIntent().putExtra("PARAMS_COUNTRY_CODE", countryCode);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                     this.finish();
             }
         }
@@ -477,7 +480,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
                 if (start >= 0) {
                     int end = start + mSearchFilter.length();
                     SpannableStringBuilder selectedWord = new SpannableStringBuilder(mText.getText().toString());
-                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), start, end, 33);
+                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     mText.setText(selectedWord);
                 }
             }
@@ -487,7 +490,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
             if (AlphabetIndex != null && AlphabetIndex.length() > 0) {
                 if (mText.getText().toString().toLowerCase().charAt(0) == AlphabetIndex.toLowerCase().charAt(0)) {
                     SpannableStringBuilder selectedWord = new SpannableStringBuilder(mText.getText().toString());
-                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), 0, 1, 33);
+                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     mText.setText(selectedWord);
                 }
             }
