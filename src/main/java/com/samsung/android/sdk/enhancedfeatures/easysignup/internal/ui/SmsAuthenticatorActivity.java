@@ -711,11 +711,11 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                         mISOcountryCode = String.valueOf(selectedCountryISO);
                     }
 
-                    int mLengthFilter = 20;
+                    int maxLength = 20;
                     if (mISOcountryCode.equals("AR") || mISOcountryCode.equals("MX") || mISOcountryCode.equals("BR")) {
-                        mLengthFilter = 10;
+                        maxLength = 10;
                     }
-                    mEditTextPhoneNumber.setFilters(new InputFilter[] { new EasySignupLengthFilter(this, mLengthFilter) });
+                    mEditTextPhoneNumber.setFilters(new InputFilter[] { new EasySignupLengthFilter(this, maxLength) });
                 }
             }
             break;
