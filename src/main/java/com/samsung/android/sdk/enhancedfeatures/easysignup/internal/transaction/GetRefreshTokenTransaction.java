@@ -22,6 +22,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.JoinResponse;
 import com.samsung.android.sdk.ssf.account.io.PushInfo;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
@@ -283,7 +284,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
                 case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
                     /** Server asks the device to deregister */
-                    if (errorResp.resultCode == 20001L) {
+                    if (errorResp.resultCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED) {
                         // Removing the account also removes the refresh token, so ResultState then
                         // reports 1.
                         AccountDBMgr.removeAccount(mImsi);
