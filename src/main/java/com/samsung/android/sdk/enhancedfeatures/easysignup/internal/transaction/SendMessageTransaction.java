@@ -18,6 +18,7 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.PushMessageRequest;
 import com.samsung.android.sdk.ssf.account.io.PushMessageResponse;
 import com.samsung.android.sdk.ssf.account.io.ReceiverInfo;
@@ -135,7 +136,7 @@ public class SendMessageTransaction implements TokenValue{
                	// For result code 20010 a login is started instead of failing; the Messenger lets
                	// the login flow reply to this handler, and a 170 reply with arg1 0 resends the
                	// request.
-               	if(errorResp.resultCode == 20010L) {
+               	if(errorResp.resultCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
         	      	Intent it = new Intent();		      
 			      	it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
 			      	it.putExtra("extra_cb_handler", new Messenger(mStHandler));
