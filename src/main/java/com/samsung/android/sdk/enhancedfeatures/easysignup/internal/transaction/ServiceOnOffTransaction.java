@@ -18,6 +18,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.ServiceStatus;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
 import com.samsung.android.sdk.ssf.common.transaction.StateHandler;
@@ -154,7 +155,7 @@ public class ServiceOnOffTransaction implements TokenValue {
 
                     // 20010 starts a login using the stored access token. The Messenger sends the
                     // login result back to mStHandler as TOKEN_LOGIN.
-                    if (errorResp.resultCode == 20010) {
+                    if (errorResp.resultCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
                         Intent it = new Intent();
                         it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
                         it.putExtra("extra_cb_handler", new Messenger(mStHandler));
@@ -215,7 +216,7 @@ public class ServiceOnOffTransaction implements TokenValue {
 
                 case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
-                    if (errorResp.resultCode == 20010) {
+                    if (errorResp.resultCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
                         Intent it = new Intent();
                         it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
                         it.putExtra("extra_cb_handler", new Messenger(mStHandler));
