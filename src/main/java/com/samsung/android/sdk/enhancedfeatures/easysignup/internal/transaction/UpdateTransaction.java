@@ -22,6 +22,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.PackageUtil
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SDKLog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.PushInfo;
 import com.samsung.android.sdk.ssf.account.io.UpdateResponse;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
@@ -187,7 +188,7 @@ public class UpdateTransaction implements TokenValue {
                     break;
                 case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
-                    if (errorResp.serverErrorCode == 20010) {
+                    if (errorResp.serverErrorCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
                         // Log in again with the stored access token.
                         Intent it = new Intent();
                         it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
@@ -253,7 +254,7 @@ public class UpdateTransaction implements TokenValue {
                     break;
                 case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
-                    if (errorResp.serverErrorCode == 20010) {
+                    if (errorResp.serverErrorCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
                         // Log in again with the stored access token.
                         Intent it = new Intent();
                         it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
