@@ -352,7 +352,7 @@ public class JoinTransaction implements TokenValue {
             it.putExtra("imsi", mImsi);
             it.putExtra("extra_cb_handler", new Messenger(mStHandler));
             // AuthTransaction answers through this Messenger with token 60, handled below.
-            it.putExtra("extra_token", 60);
+            it.putExtra("extra_token", TOKEN_AUTH);
             it.putExtra("extra_auth_type", mAuthType);
             it.putExtra("extra_mo_number", mMoNumber);
             it.putExtra("extra_mo_prefix", mMoPrefix);
