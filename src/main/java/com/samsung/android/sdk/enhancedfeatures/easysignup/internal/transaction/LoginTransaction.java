@@ -101,7 +101,7 @@ public class LoginTransaction implements TokenValue{
 			}
 		} else if(mListener != null){
 			if(result == 0) {
-				mListener.onSuccess(new EnhancedAccountResponseInfo(170, -1, serviceId));
+				mListener.onSuccess(new EnhancedAccountResponseInfo(TOKEN_LOGIN, -1, serviceId));
 			} else {
 				mListener.onError(new EnhancedAccountErrorResponse(result, null));
 			}
