@@ -196,7 +196,7 @@ public class LoginTransaction implements TokenValue{
 
 	private void startHeartbeat() {
 		Intent it = new Intent(CommonApplication.getContext(), HeartBeatTransaction.class);
-		it.setFlags(32);
+		it.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		CommonApplication.getContext().startService(it);
 	}
 
