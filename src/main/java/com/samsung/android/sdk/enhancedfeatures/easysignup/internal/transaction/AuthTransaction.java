@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.R;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpAuthManager;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.ui.SmsAuthenticatorActivity;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
@@ -261,7 +262,7 @@ public class AuthTransaction implements TokenValue {
         // default manager.
         if (DeviceUtils.isMultiSimDevice()) {
             long subId = SimUtil.getSubIdUsingImsi(mImsi);
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 smsManager = SmsManager.getSmsManagerForSubscriptionId((int)subId);
             } else {
                 smsManager = SmsManagerRef.getSmsManagerForSubscriber(subId);
@@ -298,7 +299,7 @@ public class AuthTransaction implements TokenValue {
             // No usable IMSI ends the run with error 101. The message is still deferred so
             // ResultState can reach the callback.
             if(!SimUtil.isImsiAvailable()) {
-                mErrorCode = 101;
+                mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                 mErrorState = "Auth." + this.getClass().getSimpleName();
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
@@ -324,12 +325,12 @@ public class AuthTransaction implements TokenValue {
             EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
             // The server reply arrives as what 20. A false return means no request went out,
             // reported as 12003.
-            boolean result = mgr.isAuth(mImsi, mIsCoreappsAgent ? 0 : 1, 20,
+            boolean result = mgr.isAuth(mImsi, mIsCoreappsAgent ? 0 : 1, TOKEN_IS_AUTH,
                     mStHandler);
 
             if (!result) {
                 ELog.e("isAuth : server URL is missing in isAuthenticated()", TAG);
-                mErrorCode = 12003;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
                 mErrorState = "Auth." + this.getClass().getSimpleName();
                 mStHandler.transTo(mResultState);
             }
@@ -340,7 +341,7 @@ public class AuthTransaction implements TokenValue {
             ELog.i("isAuth:processMessage" + message, TAG);
 
             switch (message.what) {
-                case 20:
+                case TOKEN_IS_AUTH:
                     AuthResponse resp = (AuthResponse)message.obj;
                     // Status 1 means the number is already authenticated, so the server's MSISDN
                     // is the result.
@@ -360,7 +361,7 @@ public class AuthTransaction implements TokenValue {
                                 if (resp.getAuthInfo().getMoAuth() == null) {
                                     ELog.d("MO Auth not supported", TAG);
                                     mIsMOSupport = false;
-                                    mErrorCode = 106;
+                                    mErrorCode = EnhancedAccountErrorCodes.DEVICE_MO_NOT_SUPPORTED;
                                     mErrorState = "Auth." + this.getClass().getSimpleName();
                                     mStHandler.transTo(mResultState);
                                     break;
@@ -380,7 +381,7 @@ public class AuthTransaction implements TokenValue {
                                 if (mFromEULA) {
                                     ELog.d("mMoNumber was null", TAG);
                                     mIsMOSupport = false;
-                                    mErrorCode = 106;
+                                    mErrorCode = EnhancedAccountErrorCodes.DEVICE_MO_NOT_SUPPORTED;
                                     mErrorState = "Auth." + this.getClass().getSimpleName();
                                     mStHandler.transTo(mResultState);
                                     break;
@@ -395,7 +396,7 @@ public class AuthTransaction implements TokenValue {
                     break;
                 // What 10000 carries an SsfResult. If it is null, the previously stored error code
                 // is reported.
-                case 10000:
+                case TOKEN_ERROR:
                     ELog.i("isAuth:processMessage Error" + message, TAG);
                     SsfResult errorResp = (SsfResult) message.obj;
                     if (errorResp != null) {
@@ -419,7 +420,7 @@ public class AuthTransaction implements TokenValue {
             // The reply comes back as what 70 and carries the code sent by SMS in
             // sendAuthCodeForMO.
             mgr.authenticate(mImsi, CommonPref.getDeviceId(), "MO", mAuthCode, 
-                    mIsCoreappsAgent ? 0 : 1, mDeviceMsisdn, 70, 
+                    mIsCoreappsAgent ? 0 : 1, mDeviceMsisdn, TOKEN_MO_AUTH, 
                     mStHandler);
         }
 
@@ -428,16 +429,16 @@ public class AuthTransaction implements TokenValue {
             ELog.i("MOAuthState:processMessage" + message, TAG);
 
             switch (message.what) {
-                case 70:
+                case TOKEN_MO_AUTH:
                     AuthResponse resp = (AuthResponse)message.obj;
                     msisdn = resp.getMsisdn();
                     mStHandler.transTo(mResultState);
                     break;
-                case 10000:
+                case TOKEN_ERROR:
                     ELog.i("mEntryPoint : " + mEntryPoint, TAG);
                     // Samsung account and EULA entries report 105 instead of falling back to MT.
                     if (ENTER_FROM_SA.equals(mEntryPoint) || mFromEULA) {
-                        mErrorCode = 105;
+                        mErrorCode = EnhancedAccountErrorCodes.MO_FAILED;
                         mErrorState = this.getClass().getSimpleName();
                         mStHandler.transTo(mResultState);
                     } else {
@@ -464,7 +465,7 @@ public class AuthTransaction implements TokenValue {
             switch (message.what) {
                 // SmsAuthenticatorActivity replies through the Messenger built in
                 // startMtAuthActivity: arg1 holds the result and the data holds "msisdn".
-                case 80:
+                case TOKEN_MT_AUTH:
                     if (message.arg1 == RESULT_SUCCESS) {
                         ELog.i("MT AUTH SUCCESS", TAG);
                         Bundle data = message.getData();
@@ -571,7 +572,7 @@ public class AuthTransaction implements TokenValue {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             && !PermissionUtils.checkPermission(mContext, sms_permissions)) {
             ELog.d("Application doesn't have SMS permission. App: " + mContext.getPackageName(), TAG);
-            mErrorCode = 104;
+            mErrorCode = EnhancedAccountErrorCodes.DEVICE_PERMISSIONS_DENIED;
             mErrorState = "Auth." + IsAuthState.class.getSimpleName();
             mStHandler.transTo(mResultState);
         } else if (mAuthType.equals(AUTH_TYPE_MO)) {
@@ -581,7 +582,7 @@ public class AuthTransaction implements TokenValue {
             } catch (Exception e) {
                 ELog.e(e, TAG);
                 if (ENTER_FROM_SA.equals(mEntryPoint)) {
-                    mErrorCode = 105;
+                    mErrorCode = EnhancedAccountErrorCodes.MO_FAILED;
                     mErrorState = IsAuthState.class.getSimpleName();
                     mStHandler.transTo(mResultState);
                 } else {
@@ -592,7 +593,7 @@ public class AuthTransaction implements TokenValue {
             ELog.i("mEntryPoint : " + mEntryPoint, TAG);
             // Samsung account entries never run MT; they end with 105.
             if (ENTER_FROM_SA.equals(mEntryPoint)) {
-                mErrorCode = 105;
+                mErrorCode = EnhancedAccountErrorCodes.MO_FAILED;
                 mErrorState = IsAuthState.class.getSimpleName();
                 mStHandler.transTo(mResultState);
             } else {
@@ -606,7 +607,7 @@ public class AuthTransaction implements TokenValue {
         // 11000.
         if(DeviceUtils.isScreenLocked() && DeviceUtils.isPhoneRinging()){
             ELog.i("phone calling - exiting...",TAG);
-            mErrorCode = 11000;
+            mErrorCode = EnhancedAccountErrorCodes.NETWORK_ERROR;
             mErrorState = MTAuthState.class.getSimpleName();
             mStHandler.transTo(mResultState);
             return;

@@ -90,11 +90,11 @@ public class CheckTNCTransaction implements TokenValue {
         @Override
         public void handleMessage(Message msg) {
                 if (msg.what == mToken) {
-                    VerifyTNCForEasySignupResponseVO mResponse = (VerifyTNCForEasySignupResponseVO) msg.obj;
-                    if (mResponse != null) {
+                    VerifyTNCForEasySignupResponseVO tncResponse = (VerifyTNCForEasySignupResponseVO) msg.obj;
+                    if (tncResponse != null) {
                         EnhanceAccountVerifyTNCResponse response = new EnhanceAccountVerifyTNCResponse(mToken,
-                                mResponse.requiredTNCAccepted, mResponse.requiredPrivacyAccepted,
-                                mResponse.requiredMarketingAgreementAccepted);
+                                tncResponse.requiredTNCAccepted, tncResponse.requiredPrivacyAccepted,
+                                tncResponse.requiredMarketingAgreementAccepted);
 
                         mListener.onSuccess(response);
                     } else {
@@ -103,7 +103,7 @@ public class CheckTNCTransaction implements TokenValue {
                         // the token alone.
                         mListener.onSuccess(new EnhanceAccountVerifyTNCResponse(mToken));
                     }
-                } else if (msg.what == 10000) {
+                } else if (msg.what == TOKEN_ERROR) {
                     // The error carries mErrorCode, which starts at -1; msg.obj is not read here.
                     mListener.onError(new EnhancedAccountErrorResponse(mErrorCode, null));
                 }
@@ -115,11 +115,11 @@ public class CheckTNCTransaction implements TokenValue {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == mToken) {
-                VerifyTNCForEasySignupResponseVO mResponse = (VerifyTNCForEasySignupResponseVO) msg.obj;
-                if (mResponse != null) {
+                VerifyTNCForEasySignupResponseVO tncResponse = (VerifyTNCForEasySignupResponseVO) msg.obj;
+                if (tncResponse != null) {
                     EnhanceAccountVerifyTNCResponse response = new EnhanceAccountVerifyTNCResponse(mToken,
-                            mResponse.requiredTNCAccepted, mResponse.requiredPrivacyAccepted,
-                            mResponse.requiredMarketingAgreementAccepted);
+                            tncResponse.requiredTNCAccepted, tncResponse.requiredPrivacyAccepted,
+                            tncResponse.requiredMarketingAgreementAccepted);
                     mListener.onSuccess(response);
                 } else {
                     ELog.d("Response was null", TAG);
@@ -127,7 +127,7 @@ public class CheckTNCTransaction implements TokenValue {
                     // onSuccess(null), so listeners must accept null.
                     mListener.onSuccess(null);
                 }
-            } else if (msg.what == 10000) {
+            } else if (msg.what == TOKEN_ERROR) {
                 mListener.onError(new EnhancedAccountErrorResponse(mErrorCode, null));
             }
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountResponseInfo;
@@ -19,6 +20,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplicatio
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SDKLog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.DeleteServiceResponse;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
 import com.samsung.android.sdk.ssf.common.transaction.StateHandler;
@@ -174,12 +176,12 @@ public class DeleteAccountTransaction implements TokenValue {
             // A missing service_id gives 20033 and an unavailable IMSI gives 101. The message is
             // deferred so ResultState still receives it after the transition.
             if (!data.containsKey("service_id")) {
-                mErrorCode = 20033;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_SID;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
                 return;
             } else if (!SimUtil.isImsiAvailable()) {
-                mErrorCode = 101;
+                mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
                 return;
@@ -230,7 +232,7 @@ public class DeleteAccountTransaction implements TokenValue {
                 }
             }
             EasySignUpUserManager manager = new EasySignUpUserManager(mContext);
-            manager.deleteUser(duid_list, 140, mStHandler);
+            manager.deleteUser(duid_list, TOKEN_DELETE_ACCOUNT, mStHandler);
         }
 
         @Override
@@ -240,17 +242,17 @@ public class DeleteAccountTransaction implements TokenValue {
                 // 20002 starts a token refresh with this handler as its callback, and case 180
                 // handles the outcome. 20008 and 20001 count as already deleted: the local data is
                 // removed and the flow finishes.
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
-                    if (errorResp.resultCode == 20002) {
+                    if (errorResp.resultCode == AccountServerResultCode.BAD_REFRESH_TOKEN) {
                         Intent it = new Intent();
                         it.putExtra("extra_cb_handler", new Messenger(mStHandler));
                         // Only the first IMSI's token is refreshed.
                         it.putExtra("imsi", mImsiList.get(0));
                         GetRefreshTokenTransaction refreshToken = new GetRefreshTokenTransaction();
                         refreshToken.getRefreshToken(mContext, it);
-                    } else if ((errorResp.resultCode == 20008)
-                            || (errorResp.resultCode == 20001)) {
+                    } else if ((errorResp.resultCode == AccountServerResultCode.DEACTIVATED_USER)
+                            || (errorResp.resultCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED)) {
                         ELog.i("account is already deleted", TAG);
                         removeAuthData();
                         mStHandler.transTo(mResultState);
@@ -261,18 +263,18 @@ public class DeleteAccountTransaction implements TokenValue {
 
                     break;
 
-                case 140:
+                case TOKEN_DELETE_ACCOUNT:
 
                     removeAuthData();
                     mStHandler.transTo(mResultState);
                     break;
 
-                case 180:
+                case TOKEN_GET_REFRESH_TOKEN:
                     // arg1 0 retries the deletion with the same DUIDs. Any other value finishes
                     // with mErrorCode unchanged.
                     if (message.arg1 == 0) {
                         EasySignUpUserManager manager = new EasySignUpUserManager(mContext);
-                        manager.deleteUser(duid_list, 140, mStHandler);
+                        manager.deleteUser(duid_list, TOKEN_DELETE_ACCOUNT, mStHandler);
                     } else {
                         mStHandler.transTo(mResultState);
                     }
@@ -290,7 +292,7 @@ public class DeleteAccountTransaction implements TokenValue {
         protected void enter(Message msg) {
             EasySignUpUserManager manager = new EasySignUpUserManager(mContext);
             // The agent status is recomputed on each attempt, including the retry below.
-            manager.deleteService(getAgentStatus(), mSerivceID, 145,
+            manager.deleteService(getAgentStatus(), mSerivceID, TOKEN_DELETE_SERVICE,
                     mStHandler);
         }
 
@@ -299,16 +301,16 @@ public class DeleteAccountTransaction implements TokenValue {
 
             switch (message.what) {
 
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult appResponse = (SsfResult) message.obj;
-                    if (appResponse.resultCode == 20002) {
+                    if (appResponse.resultCode == AccountServerResultCode.BAD_REFRESH_TOKEN) {
                         Intent it = new Intent();
                         it.putExtra("extra_cb_handler", new Messenger(mStHandler));
                         it.putExtra("imsi", mImsiList.get(0));
                         GetRefreshTokenTransaction refreshToken = new GetRefreshTokenTransaction();
                         refreshToken.getRefreshToken(mContext, it);
-                    } else if ((appResponse.resultCode == 20008)
-                            || (appResponse.resultCode == 20001)) {
+                    } else if ((appResponse.resultCode == AccountServerResultCode.DEACTIVATED_USER)
+                            || (appResponse.resultCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED)) {
                         ELog.i("account is already deleted", TAG);
                         removeAuthData();
                         mStHandler.transTo(mResultState);
@@ -319,7 +321,7 @@ public class DeleteAccountTransaction implements TokenValue {
 
                     break;
 
-                case 145:
+                case TOKEN_DELETE_SERVICE:
 
                     DeleteServiceResponse delResponse = (DeleteServiceResponse) message.obj;
                     ELog.d("Remaining services: " + delResponse.app_count, TAG);
@@ -342,11 +344,11 @@ public class DeleteAccountTransaction implements TokenValue {
 
                     break;
 
-                case 180:
+                case TOKEN_GET_REFRESH_TOKEN:
                     if (message.arg1 == 0) {
                         EasySignUpUserManager manager = new EasySignUpUserManager(mContext);
                         manager.deleteService(getAgentStatus(), mSerivceID,
-                                145, mStHandler);
+                                TOKEN_DELETE_SERVICE, mStHandler);
                     } else {
                         mStHandler.transTo(mResultState);
                     }

@@ -22,6 +22,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.JoinResponse;
 import com.samsung.android.sdk.ssf.account.io.PushInfo;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
@@ -62,7 +63,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
         public void onRegistrationChanged() {
             Message msg = new Message();
             /** SPP registration changed */
-            msg.what = 110;
+            msg.what = TOKEN_SPP_REG;
             mStHandler.sendMessage(msg);
         }
     });
@@ -104,7 +105,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
         ELog.i("notifyGetRefreshTokenResult - result = " + result, TAG);
         if (mMessenger != null) {
             Message msg = Message.obtain();
-            msg.what = 180;
+            msg.what = TOKEN_GET_REFRESH_TOKEN;
             msg.arg1 = result;
             Bundle data = new Bundle();
             // Null unless GetRefreshTokenState received a successful 180 response.
@@ -165,7 +166,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-                case 110:
+                case TOKEN_SPP_REG:
                     mStHandler.transTo(mGetRefreshTokenState);
                     break;
                 default:
@@ -210,7 +211,7 @@ public class GetRefreshTokenTransaction implements TokenValue {
         protected void processMessage(Message message) {
             ELog.i("[RegisterGcmState] processMessage. message.what : " + message.what, TAG);
             switch (message.what) {
-                case 100:
+                case TOKEN_GCM_REG:
                     // The registration result is only logged; the SPP step follows either way.
                     boolean result = message.getData().getBoolean(EXTRA_GCM_REGISTER_RESULT);
                     ELog.i("[GcmRegState] processMessage. result: " + result, TAG);
@@ -252,38 +253,38 @@ public class GetRefreshTokenTransaction implements TokenValue {
                 newAccessToken = null;
                 EasySignUpTokenManager mgr = new EasySignUpTokenManager(mContext);
                 // Success comes back as message 180, an error as 10000.
-                mgr.updateRefreshToken(CommonPref.getDeviceId(), mImsi, Locale.getDefault().toString(), pushInfoArrayList, sids, 180, mStHandler);
+                mgr.updateRefreshToken(CommonPref.getDeviceId(), mImsi, Locale.getDefault().toString(), pushInfoArrayList, sids, TOKEN_GET_REFRESH_TOKEN, mStHandler);
             }
         }
 
         @Override
         protected void processMessage(Message message) {
             switch (message.what) {
-                case 180:
+                case TOKEN_GET_REFRESH_TOKEN:
                     JoinResponse resp = (JoinResponse) message.obj;
                     /** Create or Update DUID with the DUID got from the server */
                     AccountDBMgr.setDuid(mImsi, resp.getDeviceUniqueId());
                     AccountDBMgr.setRefreshToken(mImsi, resp.getRefreshToken());
                     AccountDBMgr.setAccessToken(mImsi, resp.getAccessToken());
-                    SsfClient mSsfClient = CommonApplication.getSsfClient(mImsi);
+                    SsfClient ssfClient = CommonApplication.getSsfClient(mImsi);
                     // Server URLs are replaced only when the client exists and some URL is empty;
                     // the proxies count as missing only when both are empty.
-                    if (mSsfClient != null && (TextUtils.isEmpty(mSsfClient.getApiServerUrl())
-                            || TextUtils.isEmpty(mSsfClient.getFileServerUrl())
-                            || TextUtils.isEmpty(mSsfClient.getQuotaServerUrl())
-                            || (TextUtils.isEmpty(mSsfClient.getPrimaryMessageProxy())
-                            && TextUtils.isEmpty(mSsfClient.getSecondaryMessageProxy())))) {
+                    if (ssfClient != null && (TextUtils.isEmpty(ssfClient.getApiServerUrl())
+                            || TextUtils.isEmpty(ssfClient.getFileServerUrl())
+                            || TextUtils.isEmpty(ssfClient.getQuotaServerUrl())
+                            || (TextUtils.isEmpty(ssfClient.getPrimaryMessageProxy())
+                            && TextUtils.isEmpty(ssfClient.getSecondaryMessageProxy())))) {
                         ELog.e("API Server URLs is empty and set Server URLs !!! ", TAG);
-                        mSsfClient.setServerURL(resp.getServerUrls());
+                        ssfClient.setServerURL(resp.getServerUrls());
                         GldDBMgr.setGldData(resp.getServerUrls());
                     }
                     newAccessToken = resp.getAccessToken();
                     mStHandler.transTo(mResultState);
                     break;
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
                     /** Server asks the device to deregister */
-                    if (errorResp.resultCode == 20001L) {
+                    if (errorResp.resultCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED) {
                         // Removing the account also removes the refresh token, so ResultState then
                         // reports 1.
                         AccountDBMgr.removeAccount(mImsi);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountUserListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountUserResponse;
@@ -128,7 +129,7 @@ public class IsValidTransaction implements TokenValue{
 				} else {
 					ELog.w("SIM is not ready", TAG);
 					if(mListener != null) {
-						mListener.onError(new EnhancedAccountErrorResponse(101, null));						
+						mListener.onError(new EnhancedAccountErrorResponse(EnhancedAccountErrorCodes.SIM_STATE_ABSENT, null));						
 					}
 					mStHandler.deferMessage(message);
 					mStHandler.transTo(mResultState);
@@ -147,19 +148,19 @@ public class IsValidTransaction implements TokenValue{
 				EasySignUpUserManager accountMgr = new EasySignUpUserManager(mContext);
 				// 210 is the reply code handed to the manager; processMessage matches its reply by
 				// this value.
-				accountMgr.isValid(mMsIsdn, mSID, 210, mStHandler); 
+				accountMgr.isValid(mMsIsdn, mSID, TOKEN_IS_VALID, mStHandler); 
 			}
 
 			@Override
 			protected void processMessage(Message message) {
 				switch (message.what) {
-					case 210:{
+					case TOKEN_IS_VALID:{
 						ELog.i("isValid processed", TAG);
 						sendResult(message, true);
 						mStHandler.transTo(mResultState);
 						break;
 					}
-					case 10000:{
+					case TOKEN_ERROR:{
 						sendResult(message, false);
 						mStHandler.transTo(mResultState);
 						break;

@@ -16,6 +16,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountResponseInfo;
@@ -40,6 +41,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SDKLog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.AuthResponse;
 import com.samsung.android.sdk.ssf.account.io.GetUserResponse;
 import com.samsung.android.sdk.ssf.account.io.JoinResponse;
@@ -117,7 +119,7 @@ public class JoinTransaction implements TokenValue {
         if ("com.samsung.android.coreapps.easysignup.ACTION_JOIN".equals(action)) {
             token = 10;
         } else if ("com.samsung.android.coreapps.easysignup.ACTION_SPP_REG_DONE".equals(action)) {
-            token = 110;
+            token = TOKEN_SPP_REG;
         }
 
         return token;
@@ -202,7 +204,7 @@ public class JoinTransaction implements TokenValue {
                 case 10:
                     if (!SimUtil.isImsiAvailable()) {
                         ELog.w("Sim is not ready", TAG);
-                        mErrorCode = 101;
+                        mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                         mErrorState = "Join." + this.getClass().getSimpleName();
                         // The original token-10 message is deferred so it is replayed in each
                         // later state. Every state defers what it does not handle, and ResultState
@@ -223,7 +225,7 @@ public class JoinTransaction implements TokenValue {
                             mStHandler.transTo(mJoinState);
                         } else if (TextUtils.isEmpty(CommonPref.getDeviceId())) {
                             ELog.w("device id is not ready", TAG);
-                            mErrorCode = 107;
+                            mErrorCode = EnhancedAccountErrorCodes.INVALID_DEVICE_ID;
                             mErrorState = "Join." + this.getClass().getSimpleName();
                             mStHandler.deferMessage(msg);
                             mStHandler.transTo(mResultState);
@@ -261,10 +263,10 @@ public class JoinTransaction implements TokenValue {
             EasySignUpAuthManager mgr = new EasySignUpAuthManager(mContext);
             // A false return means the request was not started. Otherwise the answer arrives later
             // as token 20 or 10000.
-            if (!mgr.isAuth(mImsi, 20, mStHandler)) {
+            if (!mgr.isAuth(mImsi, TOKEN_IS_AUTH, mStHandler)) {
                 ELog.e("isAuth: server URL is missing in isAuthenticated() ", TAG);
 
-                mErrorCode = 12003;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_SERVER_URL;
                 mErrorState = this.getClass().getSimpleName();
                 mStHandler.transTo(mResultState);
             }
@@ -273,7 +275,7 @@ public class JoinTransaction implements TokenValue {
         @Override
         protected void processMessage(Message msg) {
             switch (msg.what) {
-                case 20:
+                case TOKEN_IS_AUTH:
                     ELog.i("isAuth:processMessage" + msg.obj + msg.arg1, TAG);
 
                     AuthResponse authResp = (AuthResponse)msg.obj;
@@ -286,7 +288,7 @@ public class JoinTransaction implements TokenValue {
                         mStHandler.transTo(mGcmRegState);
                     } else if (CommonFeature.supportCoreAppsJoinAuth(mContext)) {
                         BroadcasterToCoreapps.sendBroadcastDeviceNotAuthenticated(mContext);
-                        mErrorCode = 100;
+                        mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                         mErrorState = "Join." + this.getClass().getSimpleName();
                         mStHandler.transTo(mResultState);
                     } else {
@@ -305,7 +307,7 @@ public class JoinTransaction implements TokenValue {
                                 if (mFromEULA) {
                                     ELog.d("MO Auth not supported. Because MoNumber was null", TAG);
                                     mIsMOSupport = false;
-                                    mErrorCode = 106;
+                                    mErrorCode = EnhancedAccountErrorCodes.DEVICE_MO_NOT_SUPPORTED;
                                     mErrorState = "Join." + this.getClass().getSimpleName();
                                     mStHandler.transTo(mResultState);
                                     // This break leaves the switch, so policies are not saved and
@@ -325,7 +327,7 @@ public class JoinTransaction implements TokenValue {
                     }
                     break;
 
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult failedResp = (SsfResult)msg.obj;
                     if (failedResp != null) {
                         // With no SsfResult attached, mErrorCode keeps its previous value, which
@@ -350,7 +352,7 @@ public class JoinTransaction implements TokenValue {
             it.putExtra("imsi", mImsi);
             it.putExtra("extra_cb_handler", new Messenger(mStHandler));
             // AuthTransaction answers through this Messenger with token 60, handled below.
-            it.putExtra("extra_token", 60);
+            it.putExtra("extra_token", TOKEN_AUTH);
             it.putExtra("extra_auth_type", mAuthType);
             it.putExtra("extra_mo_number", mMoNumber);
             it.putExtra("extra_mo_prefix", mMoPrefix);
@@ -363,11 +365,11 @@ public class JoinTransaction implements TokenValue {
         @Override
         protected void processMessage(Message msg) {
             switch (msg.what) {
-                case 60:
+                case TOKEN_AUTH:
                     Bundle bundle = msg.getData();
                     int result = bundle.getInt("extra_auth_result");
 
-                    if (result == 0) {
+                    if (result == AuthTransaction.RESULT_SUCCESS) {
                         String msisdn = bundle.getString("key_msisdn");
                         AccountDBMgr.setMsisdn(mImsi, msisdn);
 
@@ -381,7 +383,7 @@ public class JoinTransaction implements TokenValue {
                         mStHandler.transTo(mGcmRegState);
                     } else {
                         // Code 100 is reported when the auth result carries no error code.
-                        mErrorCode = bundle.getInt("extra_error_code", 100);
+                        mErrorCode = bundle.getInt("extra_error_code", EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE);
                         if (mFromEULA) {
                             mIsMOSupport = bundle.getBoolean("extra_is_mo_support", true);
                         }
@@ -439,15 +441,15 @@ public class JoinTransaction implements TokenValue {
             ELog.i("[RegisterGcmState] processMessage. message.what : " + msg.what, TAG);
 
             switch (msg.what) {
-                case 100:
+                case TOKEN_GCM_REG:
                     // The result is only logged. A failure still moves on, and JoinState checks
                     // that at least one push id exists.
                     boolean result = msg.getData().getBoolean(EXTRA_GCM_REGISTER_RESULT);
                     ELog.i("[GcmRegState] processMessage. result: " + result, TAG);
                     mStHandler.transTo(mSppRegState);
                     break;
-                case 105:
-                    if (msg.arg1 == 0) {
+                case TOKEN_GCM_UPDATE:
+                    if (msg.arg1 == PlayServiceUpdateActivity.RESULT_SUCCESS) {
                         registerGcm(mContext, mStHandler);
                     } else {
                         ELog.i("[GcmRegState] Device not supported GCM ", TAG);
@@ -480,7 +482,7 @@ public class JoinTransaction implements TokenValue {
         protected void processMessage(Message msg) {
             switch (msg.what) {
                 // Token 110 comes from mSppRegReceiver once SPP registration changes.
-                case 110:
+                case TOKEN_SPP_REG:
                     mStHandler.transTo(mJoinState);
                     break;
 
@@ -496,7 +498,7 @@ public class JoinTransaction implements TokenValue {
         protected void enter(Message msg) {
             // Without any push id the server join is not made, and the join fails with 102.
             if (CommonPref.getGcmRegId() == null && CommonPref.getSppRegId() == null) {
-                mErrorCode = 102;
+                mErrorCode = EnhancedAccountErrorCodes.INVALID_PUSH_TOKEN;
                 mErrorState = this.getClass().getSimpleName();
                 mStHandler.transTo(mResultState);
             } else {
@@ -520,14 +522,14 @@ public class JoinTransaction implements TokenValue {
                 EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
                 // The locale is passed in Locale.toString form, for example "en_US".
                 mgr.join(deviceId, mImsi, Locale.getDefault().toString(),
-                        pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), 120, mStHandler);
+                        pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), TOKEN_JOIN, mStHandler);
             }
         }
 
         @Override
         protected void processMessage(Message msg) {
             switch (msg.what) {
-                case 120:
+                case TOKEN_JOIN:
                     JoinResponse join = (JoinResponse)msg.obj;
 
                     if (mFromEULA) {
@@ -564,14 +566,14 @@ public class JoinTransaction implements TokenValue {
 
                     break;
 
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) msg.obj;
                     mErrorCode = errorResp.resultCode;
                     mErrorState = this.getClass().getSimpleName();
 
                     // For 20001 the local account for this IMSI is removed and deregistration is
                     // announced before the failure is reported.
-                    if (mErrorCode == 20001) {
+                    if (mErrorCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED) {
                         AccountDBMgr.removeAccount(mImsi);
                         CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
                         ELog.i("[JoinState] notifyDeregister : result = 0", TAG);
@@ -594,13 +596,13 @@ public class JoinTransaction implements TokenValue {
         @Override
         protected void enter(Message message) {
             EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
-            mgr.getUser(mImsi, 230, mStHandler);
+            mgr.getUser(mImsi, TOKEN_GET_USER, mStHandler);
         }
 
         @Override
         protected void processMessage(Message msg) {
             switch (msg.what) {
-                case 230:
+                case TOKEN_GET_USER:
                     GetUserResponse getuser = (GetUserResponse) msg.obj;
                     // Stored as the msisdn and device index joined by a colon; "15551234" and 2
                     // give "15551234:2".
@@ -609,13 +611,13 @@ public class JoinTransaction implements TokenValue {
                     mStHandler.transTo(mResultState);
                     break;
 
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) msg.obj;
                     mErrorCode = errorResp.resultCode;
                     mErrorState = this.getClass().getSimpleName();
 
                     // Same handling of 20001 as in JoinState.
-                    if (mErrorCode == 20001) {
+                    if (mErrorCode == AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED) {
                         AccountDBMgr.removeAccount(mImsi);
                         CommonApplication.getEnhancedFeaturesInstance().notifyDeregister();
                         ELog.i("[GetUserState] notifyDeregister : result = 0", TAG);
@@ -646,7 +648,7 @@ public class JoinTransaction implements TokenValue {
 
             switch (msg.what) {
                 // A registration broadcast that arrives after the flow has finished is ignored.
-                case 110:
+                case TOKEN_SPP_REG:
                     break;
 
                 case -1:
@@ -704,7 +706,7 @@ public class JoinTransaction implements TokenValue {
     public void sendEULAResult(boolean isAuth) {
         // Token 900 carries MO support and the auth result to the EULA caller.
         Message resultMsg = Message.obtain();
-        resultMsg.what = 900;
+        resultMsg.what = TOKEN_AUTO_MO_AUTH;
 
         Bundle data = new Bundle();
         data.putBoolean("extra_is_mo_support", mIsMOSupport);
@@ -772,7 +774,7 @@ public class JoinTransaction implements TokenValue {
             // Posted into the state machine so registration changes are handled on its looper in
             // message order.
             Message msg = new Message();
-            msg.what = 110;
+            msg.what = TOKEN_SPP_REG;
             mStHandler.sendMessage(msg);
         }
     });
@@ -811,7 +813,7 @@ public class JoinTransaction implements TokenValue {
                 super.onPostExecute(result);
                 // Token 100 is sent whether registration worked or not, so GcmRegState always gets
                 // an answer.
-                Message msg = handler.obtainMessage(100);
+                Message msg = handler.obtainMessage(TOKEN_GCM_REG);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(EXTRA_GCM_REGISTER_RESULT, result);
                 msg.setData(bundle);

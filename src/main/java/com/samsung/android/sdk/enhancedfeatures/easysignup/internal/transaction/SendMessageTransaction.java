@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountMessageListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.request.EnhancedAccountMessageRequest;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
@@ -17,6 +18,7 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.PushMessageRequest;
 import com.samsung.android.sdk.ssf.account.io.PushMessageResponse;
 import com.samsung.android.sdk.ssf.account.io.ReceiverInfo;
@@ -54,7 +56,7 @@ public class SendMessageTransaction implements TokenValue{
         protected void processMessage(Message message) {
         	if(!SimUtil.isImsiAvailable()) {
         		// No SIM IMSI available: error 101.
-        		mErrorCode = 101;
+        		mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
         		mStHandler.deferMessage(message);
         		mStHandler.transTo(mResultState);
         		return;
@@ -79,7 +81,7 @@ public class SendMessageTransaction implements TokenValue{
         	String duid = AccountDBMgr.getDuid(mImsi);
 			// No DUID stored for this IMSI: error 100, nothing is sent.
 			if(TextUtils.isEmpty(duid)) {
-				mErrorCode = 100;
+				mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
 				mStHandler.deferMessage(message);
 				mStHandler.transTo(mResultState);
 			} else {
@@ -96,7 +98,7 @@ public class SendMessageTransaction implements TokenValue{
         	msg.getData(); 
         	// Send the push message request to the server.
         	EasySignUpServiceManager mgr = new EasySignUpServiceManager(mContext);
-            mgr.SendMessage("PUSH", mMsgRequest, 250,
+            mgr.SendMessage("PUSH", mMsgRequest, TOKEN_SEND_PUSH_MESSAGE,
                     mStHandler);
 		}
 
@@ -104,11 +106,11 @@ public class SendMessageTransaction implements TokenValue{
         protected void processMessage(Message message) {
             ELog.i("ServiceOnState received : " + message.what, TAG);
             switch (message.what) {
-            case 170: {
+            case TOKEN_LOGIN: {
             	// Retry the push request on success, otherwise finish.
             	if(message.arg1 == 0) {
             		EasySignUpServiceManager mgr = new EasySignUpServiceManager(mContext);
-            		mgr.SendMessage("PUSH", mMsgRequest, 250,
+            		mgr.SendMessage("PUSH", mMsgRequest, TOKEN_SEND_PUSH_MESSAGE,
             				mStHandler);
             	} else {
             		mStHandler.transTo(mResultState);
@@ -118,7 +120,7 @@ public class SendMessageTransaction implements TokenValue{
             
             // Success is delivered here through sendResult, so ResultState only has to report
             // errors.
-            case 250: {
+            case TOKEN_SEND_PUSH_MESSAGE: {
             	ELog.i("service on", TAG);
             	PushMessageResponse resp = (PushMessageResponse) message.obj;
             	mErrorCode = 0;
@@ -129,12 +131,12 @@ public class SendMessageTransaction implements TokenValue{
             	break;
             }
             
-            case 10000:
+            case TOKEN_ERROR:
                	SsfResult errorResp = (SsfResult) message.obj;
                	// For result code 20010 a login is started instead of failing; the Messenger lets
                	// the login flow reply to this handler, and a 170 reply with arg1 0 resends the
                	// request.
-               	if(errorResp.resultCode == 20010L) {
+               	if(errorResp.resultCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
         	      	Intent it = new Intent();		      
 			      	it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
 			      	it.putExtra("extra_cb_handler", new Messenger(mStHandler));

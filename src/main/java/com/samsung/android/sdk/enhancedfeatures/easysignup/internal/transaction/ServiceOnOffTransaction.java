@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpServiceManager;
@@ -17,6 +18,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.ServiceStatus;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
 import com.samsung.android.sdk.ssf.common.transaction.StateHandler;
@@ -66,7 +68,7 @@ public class ServiceOnOffTransaction implements TokenValue {
             // 101 means no IMSI is available. The request is deferred before the transition so
             // ResultState still gets it and can tell on from off.
             if(!SimUtil.isImsiAvailable()) {
-                mErrorCode = 101;
+                mErrorCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
                 return;
@@ -86,7 +88,7 @@ public class ServiceOnOffTransaction implements TokenValue {
             // 100.
             String duid = AccountDBMgr.getDuid(mImsi);
             if (TextUtils.isEmpty(duid)) {
-                mErrorCode = 100;
+                mErrorCode = EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
                 return;
@@ -153,7 +155,7 @@ public class ServiceOnOffTransaction implements TokenValue {
 
                     // 20010 starts a login using the stored access token. The Messenger sends the
                     // login result back to mStHandler as TOKEN_LOGIN.
-                    if (errorResp.resultCode == 20010) {
+                    if (errorResp.resultCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
                         Intent it = new Intent();
                         it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
                         it.putExtra("extra_cb_handler", new Messenger(mStHandler));
@@ -214,7 +216,7 @@ public class ServiceOnOffTransaction implements TokenValue {
 
                 case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
-                    if (errorResp.resultCode == 20010) {
+                    if (errorResp.resultCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
                         Intent it = new Intent();
                         it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
                         it.putExtra("extra_cb_handler", new Messenger(mStHandler));

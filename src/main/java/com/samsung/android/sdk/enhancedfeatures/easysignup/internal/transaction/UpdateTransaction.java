@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpUserManager;
@@ -21,6 +22,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.PackageUtil
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SDKLog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.PushInfo;
 import com.samsung.android.sdk.ssf.account.io.UpdateResponse;
 import com.samsung.android.sdk.ssf.common.transaction.HandlerState;
@@ -80,7 +82,7 @@ public class UpdateTransaction implements TokenValue {
         protected void processMessage(Message message) {
             super.processMessage(message);
             if (!SimUtil.isImsiAvailable()) {
-                mResultCode = 101;
+                mResultCode = EnhancedAccountErrorCodes.SIM_STATE_ABSENT;
                 mStHandler.deferMessage(message);
                 mStHandler.transTo(mResultState);
             } else {
@@ -132,7 +134,7 @@ public class UpdateTransaction implements TokenValue {
         protected void processMessage(Message message) {
             ELog.d("[RegisterGcmState] processMessage. message.what : " + message.what, TAG);
             switch (message.what) {
-                case 100:
+                case TOKEN_GCM_REG:
                     // GCM registration finished
                     boolean result = message.getData().getBoolean("gcm_register_result");
                     ELog.i("[GcmRegState] processMessage. result: " + result, TAG);
@@ -161,32 +163,32 @@ public class UpdateTransaction implements TokenValue {
             pushInfoArray = pushInfoArrayList.toArray(new PushInfo[0]);
 
             EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
-            mgr.updateUser(pushInfoArray, 190, mStHandler);
+            mgr.updateUser(pushInfoArray, TOKEN_UPDATE, mStHandler);
         }
 
         @Override
         protected void processMessage(Message message) {
             super.processMessage(message);
             switch (message.what) {
-                case 170:
+                case TOKEN_LOGIN:
                     if (message.arg1 == 0) {
                         EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
-                        mgr.updateUser(pushInfoArray, 190,
+                        mgr.updateUser(pushInfoArray, TOKEN_UPDATE,
                                 mStHandler);
                     } else {
                         mResultCode = -1;
                         mStHandler.transTo(mResultState);
                     }
                     break;
-                case 190:
+                case TOKEN_UPDATE:
                     mResultCode = 0;
                     CommonPref.putInt("gcm_registered_app_version",
                             PackageUtils.getAppVersionCode());
                     mStHandler.transTo(mResultState);
                     break;
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
-                    if (errorResp.serverErrorCode == 20010) {
+                    if (errorResp.serverErrorCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
                         // Log in again with the stored access token.
                         Intent it = new Intent();
                         it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
@@ -222,26 +224,26 @@ public class UpdateTransaction implements TokenValue {
             pushInfoArray = pushInfoArrayList.toArray(new PushInfo[0]);
 
             EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
-            mgr.updateUser(pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), 200, mStHandler);
+            mgr.updateUser(pushInfoArray, CommonUtils.convertToIntArray(mServiceIdList), TOKEN_UPDATE_SERVICE, mStHandler);
         }
 
         @Override
         protected void processMessage(Message message) {
             super.processMessage(message);
             switch (message.what) {
-                case 170:
+                case TOKEN_LOGIN:
                     if (message.arg1 == 0) {
                         EasySignUpUserManager mgr = new EasySignUpUserManager(mContext);
                         mgr.updateUser(pushInfoArray,
                                 CommonUtils.convertToIntArray(mServiceIdList),
-                                200,
+                                TOKEN_UPDATE_SERVICE,
                                 mStHandler);
                     } else {
                         mResultCode = -1;
                         mStHandler.transTo(mResultState);
                     }
                     break;
-                case 200:
+                case TOKEN_UPDATE_SERVICE:
                     UpdateResponse resp = (UpdateResponse) message.obj;
 
                     // Update services info
@@ -250,9 +252,9 @@ public class UpdateTransaction implements TokenValue {
                     mResultCode = 0;
                     mStHandler.transTo(mResultState);
                     break;
-                case 10000:
+                case TOKEN_ERROR:
                     SsfResult errorResp = (SsfResult) message.obj;
-                    if (errorResp.serverErrorCode == 20010) {
+                    if (errorResp.serverErrorCode == AccountServerResultCode.BAD_ACCESS_TOKEN) {
                         // Log in again with the stored access token.
                         Intent it = new Intent();
                         it.setAction("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");

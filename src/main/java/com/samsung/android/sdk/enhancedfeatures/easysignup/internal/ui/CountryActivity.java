@@ -10,7 +10,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -48,7 +51,7 @@ import java.util.Map;
 
 /**
  * Country picker with a search box and an A–Z index track. A tapped row returns, under
- * PARAMS_COUNTRY_NAME, the ISO code looked up from countryMap3.
+ * PARAMS_COUNTRY_NAME, the ISO code looked up from rowTextIsoMap.
  */
 public class CountryActivity extends BaseActivity implements AdapterView.OnItemClickListener, SearchView.OnQueryTextListener {
     public static final String INTENT_MODE = "mode";
@@ -77,12 +80,12 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
     /**
      * Maps country name to ISO code.
      */
-    Map<CharSequence, CharSequence> countryMap2 = new HashMap();
+    Map<CharSequence, CharSequence> countryIsoMap = new HashMap();
     /**
      * Maps the displayed row text "Name (+code)" to the ISO code. onItemClick relies on the row
      * text matching these keys exactly.
      */
-    Map<CharSequence, CharSequence> countryMap3 = new HashMap();
+    Map<CharSequence, CharSequence> rowTextIsoMap = new HashMap();
     private CountryAdapter countryAdapter = null;
     private ArrayList<String> mFilteredCountry = null;
     private final int WRITE_CODE_COUNTRY = 1;
@@ -95,7 +98,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
     private boolean needBackKey = false;
 
     public CountryActivity() {
-        this.mMode = 1;
+        this.mMode = INTENT_MODE_UNMID;
         // One slot per letter A–Z, filled by createAlphabetTrack.
         this.textview = new TextView[26];
     }
@@ -105,12 +108,12 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
 
         Window window = this.getWindow();
         // Window features must be requested before setContentView.
-        window.requestFeature(8);
+        window.requestFeature(Window.FEATURE_ACTION_BAR);
         Configuration config = this.getResources().getConfiguration();
-        if (config.orientation == 2) {
-            window.setFlags(1024, 1024);
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            window.clearFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         this.getActionBar().setDisplayShowHomeEnabled(false);
@@ -160,7 +163,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         });
 
         editCountry.setImeOptions(268435462);
-        editCountry.setInputType(16384);
+        editCountry.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         allCountries = this.getResources().getTextArray(R.array.ef_country);
         countryISO = this.getResources().getTextArray(R.array.ef_ISO_country_code_Letter2);
@@ -194,9 +197,9 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         // aligned before this loop.
         for(int i = 0; i < this.allCountries.length; ++i) {
             this.countryMap.put(this.allCountries[i], this.countryCode[i]);
-            this.countryMap2.put(this.allCountries[i], this.countryISO[i]);
+            this.countryIsoMap.put(this.allCountries[i], this.countryISO[i]);
             CharSequence myCntry = this.allCountries[i] + " (+" + this.countryCode[i] + ")";
-            this.countryMap3.put(myCntry, this.countryISO[i]);
+            this.rowTextIsoMap.put(myCntry, this.countryISO[i]);
         }
 
         this.mListView = (ListView) this.findViewById(R.id.list);
@@ -205,17 +208,17 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         this.mListView.setItemsCanFocus(false);
         this.mListView.setOnItemClickListener(this);
         if (this.getIntent() != null) {
-            this.mMode = this.getIntent().getIntExtra("mode", 1);
+            this.mMode = this.getIntent().getIntExtra("mode", INTENT_MODE_UNMID);
         }
 
         // The track must be added first, because it fills textview before fastTrack.init receives
         // it.
         listRoot.addView(createAlphabetTrack());
-        fastTrack=(QuickScroll)QuickScroll.class.cast(this.findViewById(R.id.quickscroll));
+        fastTrack=QuickScroll.class.cast(this.findViewById(R.id.quickscroll));
         fastTrack.init(0,mListView,listRoot,countryAdapter,0,textview,this);
         fastTrack.setFixedSize(2);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (CommonFeature.getIsSamsungDevice()) {
                 if (!PermissionUtils.checkPermission(this, Constant.SMS_PERMISSIONS_SAMSUNG_DEVICES)) {
                     ELog.e("It doesn't have permissions..." + this.getPackageName(), TAG);
@@ -236,12 +239,12 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
         Window window = this.getWindow();
 
         float textsize;
-        if (options.orientation == 2) {
-            window.setFlags(1024, 1024);
+        if (options.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             textsize = getResources().getDimension(R.dimen.layout_indexer_textsize_landscape);
 
         } else {
-            window.clearFlags(1024);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             textsize = getResources().getDimension(R.dimen.layout_indexer_textsize);
         }
 
@@ -259,7 +262,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
 
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
         } else {
             result = super.onOptionsItemSelected(item);
@@ -274,14 +277,14 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch(requestCode) {
                 case 1:
                     Bundle bundle = data.getExtras();
                     this.getIntent().putExtras(bundle);
                     String countryCode = bundle.getString("PARAMS_COUNTRY_CODE");
                     Intent intent = this.getIntent().putExtra("PARAMS_COUNTRY_CODE", countryCode);
-                    this.setResult(-1, intent);
+                    this.setResult(RESULT_OK, intent);
                     this.finish();
             }
         }
@@ -333,9 +336,9 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The row text is read back as a plain string, so highlight spans do not affect the
-        // countryMap3 lookup. A missing key yields the string "null".
+        // rowTextIsoMap lookup. A missing key yields the string "null".
         selectedCountry = ((TextView)view.findViewById(R.id.text1)).getText().toString();
-        String selectedISO = String.valueOf(this.countryMap3.get(selectedCountry));
+        String selectedISO = String.valueOf(this.rowTextIsoMap.get(selectedCountry));
         ELog.i("selectedCountry =" + selectedCountry + " selectedISO =" + selectedISO, TAG);
         this.finishActivity(-1);
         CountryAdapter customAdapter = (CountryAdapter)adapterView.getAdapter();
@@ -347,7 +350,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
      * passed to setResult, not as a request code.
      */
     public void finishActivity(int result) {
-        Intent i = this.getIntent().putExtra("PARAMS_COUNTRY_NAME", String.valueOf(this.countryMap3.get(selectedCountry)));
+        Intent i = this.getIntent().putExtra("PARAMS_COUNTRY_NAME", String.valueOf(this.rowTextIsoMap.get(selectedCountry)));
         this.setResult(result, i);
         this.finish();
     }
@@ -477,7 +480,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
                 if (start >= 0) {
                     int end = start + mSearchFilter.length();
                     SpannableStringBuilder selectedWord = new SpannableStringBuilder(mText.getText().toString());
-                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), start, end, 33);
+                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     mText.setText(selectedWord);
                 }
             }
@@ -487,7 +490,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
             if (AlphabetIndex != null && AlphabetIndex.length() > 0) {
                 if (mText.getText().toString().toLowerCase().charAt(0) == AlphabetIndex.toLowerCase().charAt(0)) {
                     SpannableStringBuilder selectedWord = new SpannableStringBuilder(mText.getText().toString());
-                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), 0, 1, 33);
+                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     mText.setText(selectedWord);
                 }
             }

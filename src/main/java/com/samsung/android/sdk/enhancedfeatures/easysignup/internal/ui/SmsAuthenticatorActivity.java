@@ -35,6 +35,8 @@ import android.widget.TextView;
 import com.samsung.android.sdk.enhancedfeatures.R;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.Constant;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpAuthManager;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.AuthTransaction;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.TokenValue;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EPref;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EasySignupLengthFilter;
@@ -46,6 +48,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.NumberUtils
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.PermissionUtils;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
 import com.samsung.android.sdk.ssf.account.io.AuthResponse;
 
 import java.util.ArrayList;
@@ -110,7 +113,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
     private CharSequence[] countryISO;
 
     private Map<CharSequence, CharSequence> countryMap = new HashMap<CharSequence, CharSequence>();
-    private Map<CharSequence, CharSequence> countryMap2 = new HashMap<CharSequence, CharSequence>();
+    private Map<CharSequence, CharSequence> countryNameMap = new HashMap<CharSequence, CharSequence>();
     private List<String> mCountryNames = new ArrayList<String>();
 
     private AuthResponse successResp = null;
@@ -231,9 +234,9 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
 
                 mVerificationMethodSelector.setVisibility(View.VISIBLE);
 
-                String string1 = getResources().getString(R.string.we_recommend_using_a_voice_call)+ " " + getResources().getString(R.string.if_your_registered_for_dnd_service);
+                String guideText = getResources().getString(R.string.we_recommend_using_a_voice_call)+ " " + getResources().getString(R.string.if_your_registered_for_dnd_service);
                 final TextView  guide =  (TextView )findViewById(R.id.guide_to_acs) ;
-                guide.setText(string1);
+                guide.setText(guideText);
 
             } else if (mCountryCodeLetter2.equals("MM")) {
                 mVerificationMethodSelector.setVisibility(View.GONE);
@@ -255,7 +258,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
 
         for (int i = 0; i < allCountries.length; i++) {
             countryMap.put(allCountries[i], countryCode[i]);
-            countryMap2.put(countryISO[i], allCountries[i]);
+            countryNameMap.put(countryISO[i], allCountries[i]);
             StringBuilder builder = new StringBuilder(allCountries[i]);
             builder.append(" (+").append(countryCode[i]).append(")");
             mCountryNames.add(builder.toString());
@@ -488,7 +491,7 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
 
                         break;
 
-                    case 10000:
+                    case TokenValue.TOKEN_ERROR:
                         SsfResult ssfResult = (SsfResult)msg.obj;
                         ELog.i("reqAuthCodeHandler : TOKEN_ERROR" + ssfResult, TAG);
 
@@ -549,11 +552,11 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                         finish();
                         break;
 
-                    case 10000:
+                    case TokenValue.TOKEN_ERROR:
                         ELog.i("mtAuthHandler : TOKEN_ERROR", TAG);
                         cancelTimer();
                         SsfResult ssfResult = (SsfResult)msg.obj;
-                        if(ssfResult.resultCode == 20004) {
+                        if(ssfResult.resultCode == AccountServerResultCode.INCORRECT_AUTH_CODE) {
                              showAlert(getString(R.string.information), getString(R.string.you_have_entered_incorrect_code));
                         } else {
                             if (!ConnectivityUtils.isMobileNetworkConnected() &&
@@ -699,20 +702,20 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
                 if (data != null) {
                     String selectedCountryISO = data.getExtras().getString("PARAMS_COUNTRY_NAME");
                     if (selectedCountryISO != null) {
-                        String mCountryCallingCode = String.valueOf(countryMap.get(countryMap2.get(selectedCountryISO)));
-                        mCccText.setText(countryMap2.get(selectedCountryISO) + " (+" + mCountryCallingCode
+                        String countryCallingCode = String.valueOf(countryMap.get(countryNameMap.get(selectedCountryISO)));
+                        mCccText.setText(countryNameMap.get(selectedCountryISO) + " (+" + countryCallingCode
                                 + ")");
-                        EPref.putString("country_name", mCountryCallingCode);
-                        ELog.i("[SelectCountry] NewCallingCode : " + mCountryCallingCode, TAG);
+                        EPref.putString("country_name", countryCallingCode);
+                        ELog.i("[SelectCountry] NewCallingCode : " + countryCallingCode, TAG);
 
                         mISOcountryCode = String.valueOf(selectedCountryISO);
                     }
 
-                    int mLengthFilter = 20;
+                    int maxLength = 20;
                     if (mISOcountryCode.equals("AR") || mISOcountryCode.equals("MX") || mISOcountryCode.equals("BR")) {
-                        mLengthFilter = 10;
+                        maxLength = 10;
                     }
-                    mEditTextPhoneNumber.setFilters(new InputFilter[] { new EasySignupLengthFilter(this, mLengthFilter) });
+                    mEditTextPhoneNumber.setFilters(new InputFilter[] { new EasySignupLengthFilter(this, maxLength) });
                 }
             }
             break;
@@ -740,15 +743,15 @@ public class SmsAuthenticatorActivity extends BaseActivity implements View.OnCli
         ELog.i("notifyMTAuthResult" + ", result = " + result, TAG);
 
         Message reply = Message.obtain();
-        reply.what = 80;
+        reply.what = TokenValue.TOKEN_MT_AUTH;
 
         if (result) {
-            reply.arg1 = 0; //Success
+            reply.arg1 = AuthTransaction.RESULT_SUCCESS; //Success
             Bundle data = new Bundle();
             data.putString(KEY_MSISDN, successResp.getMsisdn());
             reply.setData(data);
         } else {
-            reply.arg1 = 1; //canceled
+            reply.arg1 = AuthTransaction.RESULT_FAILED; //canceled
         }
 
         try {
