@@ -1118,7 +1118,7 @@ public class EnhancedShare {
 
         // The whole file arrives as one byte array held in memory before anything is written to
         // disk.
-        byte[] response = (byte[]) resp.getResponse();
+        byte[] response = resp.getResponse();
         FileOutputStream outputStream = null;
 
         String downloadPath = request.getDownloadPath();
@@ -1231,7 +1231,7 @@ public class EnhancedShare {
             return null;
         }
 
-        byte[] response = (byte[]) resp.getResponse();
+        byte[] response = resp.getResponse();
         FileOutputStream outputStream = null;
 
         String downloadPath = request.getDownloadPath();
@@ -2685,7 +2685,7 @@ public class EnhancedShare {
             @Override
             public void run() {
                 ShareResponse response = new ShareResponse();
-                response.setShareIds((Long[])successShareIds.toArray(new Long[successShareIds.size()]));
+                response.setShareIds(successShareIds.toArray(new Long[successShareIds.size()]));
                 listener.onSuccess(response);
 
                 EnhancedShareErrorResponse errorResponse = new EnhancedShareErrorResponse();
@@ -2763,7 +2763,7 @@ public class EnhancedShare {
             @Override
             public void run() {
                 ShareResponse response = new ShareResponse();
-                response.setShareIds((Long[]) successShareIds.toArray(new Long[successShareIds.size()]));
+                response.setShareIds(successShareIds.toArray(new Long[successShareIds.size()]));
                 listener.onSuccess(response);
 
                 EnhancedShareErrorResponse errorResponse = new EnhancedShareErrorResponse();
