@@ -213,7 +213,7 @@ public class CreatePublicFolderTransaction extends Transaction {
                             contentForShare = new ContentForShare(EasySignUpInterface.getUrl(mContext, "ors"), "folderURL");
                         } else {
                             contentForShare = new ContentForShare(
-                                    ((CreatePublicFolderTokenRequest.ContentInfo) mRequest.getContents().get(0)).remoteUri,
+                                    mRequest.getContents().get(0).remoteUri,
                                     "image/jpeg");
                         }
 
