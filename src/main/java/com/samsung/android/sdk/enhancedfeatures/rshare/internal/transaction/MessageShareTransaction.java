@@ -150,14 +150,14 @@ public class MessageShareTransaction extends Transaction {
         ArrayList<RecipientData> to_list = new ArrayList<>();
 
         // A null recipient list produces an empty recipient list and does not throw. Every element
-        // must be a MessageShareRecipientData, or the cast fails.
+        // must be a MessageShareRecipientData, or the implicit cast fails.
         for (int i = 0; mRequest.getRecipientList() != null && i < mRequest.getRecipientList().size(); i++) {
             // Each recipient keeps the index from its request entry, so push results can be
             // matched back to recipients.
             to_list.add(i, new RecipientData(
-                    ((MessageShareRecipientData) mRequest.getRecipientList().get(i)).getCountryCallingCode(),
-                    ((MessageShareRecipientData) mRequest.getRecipientList().get(i)).getPhoneNumber(),
-                    ((MessageShareRecipientData) mRequest.getRecipientList().get(i)).getIndex()
+                    mRequest.getRecipientList().get(i).getCountryCallingCode(),
+                    mRequest.getRecipientList().get(i).getPhoneNumber(),
+                    mRequest.getRecipientList().get(i).getIndex()
                     ));
         }
 
