@@ -142,10 +142,10 @@ public class ResumeUploadTransaction extends Transaction {
                             } else {
                                 PowerManager powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
                                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rshare_folder_resume_upload");
-                                Bundle paramBundle = new Bundle();
+                                Bundle extras = new Bundle();
                                 // The public-mode transaction gets an empty Bundle, so no caller
                                 // data is passed on.
-                                Transaction tr = new UploadContentsPublicModeTransaction(mContext, mMediaId, mListener, paramBundle, mTrBusyMap, wakeLock);
+                                Transaction tr = new UploadContentsPublicModeTransaction(mContext, mMediaId, mListener, extras, mTrBusyMap, wakeLock);
                                 // It is added to the map before start(), so an overlapping resume
                                 // for the same media id is refused.
                                 mTrBusyMap.add(mMediaId, tr);
