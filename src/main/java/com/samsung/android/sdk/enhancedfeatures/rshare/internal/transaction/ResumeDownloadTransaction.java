@@ -39,7 +39,7 @@ public class ResumeDownloadTransaction extends Transaction {
      */
     public ResumeDownloadTransaction(Context context, long transactionId,
             DownloadContentsListener listener, String appId, String cid, TransactionMap trMap,
-            Bundle paramBundle, PowerManager.WakeLock wakeLock) {
+            Bundle userData, PowerManager.WakeLock wakeLock) {
         super(context, transactionId);
         mContext = context;
         // The query handler is built on the application context's main looper, not the calling
@@ -52,7 +52,7 @@ public class ResumeDownloadTransaction extends Transaction {
         this.mShareAppid = appId;
         this.mShareCid  = cid;
         mTrBusyMap = trMap;
-        mUserData = paramBundle;
+        mUserData = userData;
         mWakeLock = wakeLock;
     }
 
