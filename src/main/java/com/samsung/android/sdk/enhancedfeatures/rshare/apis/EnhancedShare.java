@@ -1197,9 +1197,9 @@ public class EnhancedShare {
         // request. A null groupId leaves resp null, and a missing row also returns null.
         if(groupId != null) {
             Uri groupUri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
-            Uri uri1 = Uri.withAppendedPath(groupUri, groupId);
+            Uri groupIdUri = Uri.withAppendedPath(groupUri, groupId);
 
-            cursor = RShareApplication.getRShareDbHandler().query(uri1, groupProjection,
+            cursor = RShareApplication.getRShareDbHandler().query(groupIdUri, groupProjection,
                     null, null, null);
 
             if (cursor == null || cursor.getCount() <= 0) {
@@ -1282,8 +1282,8 @@ public class EnhancedShare {
         // whether the id exists at all.
         Transaction tr = mTrBusyMap.get(shareId);
         if (tr == null) {
-            Uri mContent = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareId);
-            Cursor cur = RShareApplication.getRShareDbHandler().query(mContent, null, null, null, null);
+            Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareId);
+            Cursor cur = RShareApplication.getRShareDbHandler().query(mediaUri, null, null, null, null);
             int curCount = 0;
 
             if(cur != null && cur.moveToFirst()) {
@@ -1362,8 +1362,8 @@ public class EnhancedShare {
         // Unlike cancel, stop never gives quota back for an idle id. Both methods delete the row
         // afterwards.
         if (tr == null) {
-            Uri mContent = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareId);
-            Cursor cur = RShareApplication.getRShareDbHandler().query(mContent, null, null, null, null);
+            Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareId);
+            Cursor cur = RShareApplication.getRShareDbHandler().query(mediaUri, null, null, null, null);
             int curCount = cur.getCount();
             cur.close();
             if(curCount == 0) {
@@ -1679,25 +1679,25 @@ public class EnhancedShare {
      * Returns the quota holding by the user in cloud.
      */
     public QuotaInfo getUploadedCapacityQuota() {
-        QuotaInfo mQuotainfo = null;
+        QuotaInfo quotaInfo = null;
 
         Bundle data;
         try {
             data = RQuota.get();
         }catch(SecurityException e) {
             RLog.w("Security permission error", TAG);
-            return mQuotainfo;
+            return quotaInfo;
         }
         // Returns null both when there is no quota bundle and when reading it raises
         // SecurityException. Otherwise both byte usage and the total are filled in.
         if (data == null) {
             RLog.w("User not authenticated or dergistered", TAG);
         } else {
-            mQuotainfo = new QuotaInfo();
-            mQuotainfo.setByteUsage(data.getLong("byte_usage"));
-            mQuotainfo.setTotalQuota(data.getLong("quota"));
+            quotaInfo = new QuotaInfo();
+            quotaInfo.setByteUsage(data.getLong("byte_usage"));
+            quotaInfo.setTotalQuota(data.getLong("quota"));
         }
-        return mQuotainfo;
+        return quotaInfo;
     }
 
     /**
@@ -1706,14 +1706,14 @@ public class EnhancedShare {
      */
     public int getUploadedFileCount() {
         RLog.i("30.GET UPLOADED FILE COUNT",TAG);
-        int mUploadFileCount = 0;
+        int uploadFileCount = 0;
         // There is no SecurityException catch here, unlike getUploadedCapacityQuota. A missing
         // bundle or a missing count gives 0.
         Bundle data = RQuota.get();
         if(data != null) {
-            mUploadFileCount = data.getInt("uploaded_file_count", 0);
+            uploadFileCount = data.getInt("uploaded_file_count", 0);
         }
-        return mUploadFileCount;
+        return uploadFileCount;
     }
 
     /**
@@ -2097,7 +2097,7 @@ public class EnhancedShare {
      * @return contents token if the group id exist, null if it is not exist
      */
     public String getContentsTokenByGroupID(@NonNull  String groupid) {
-        String mContentsToken = null;
+        String resultToken = null;
 
         if(groupid != null) {
             String contentsToken;
@@ -2111,7 +2111,7 @@ public class EnhancedShare {
                 c.moveToFirst();
                 contentsToken = c.getString(0);
                 RLog.i("contentstoken in group_info DB : " + contentsToken, TAG);
-                mContentsToken = contentsToken;
+                resultToken = contentsToken;
             } else {
                 RLog.i("contentstoken is not exist for gruopid : " + groupid, TAG);
             }
@@ -2120,7 +2120,7 @@ public class EnhancedShare {
         } else {
             RLog.i("groupid is null", TAG);
         }
-        return mContentsToken;
+        return resultToken;
     }
 
     /**
@@ -2721,8 +2721,8 @@ public class EnhancedShare {
         for(Transaction tr:transactions) {
             long mediaId = shareIds[i];
             if (tr == null) {
-                Uri mContent = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mediaId);
-                Cursor cur = RShareApplication.getRShareDbHandler().query(mContent, column, null, null, null);
+                Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mediaId);
+                Cursor cur = RShareApplication.getRShareDbHandler().query(mediaUri, column, null, null, null);
                 boolean isPause = false;
                 if(cur != null && cur.moveToFirst()) {
                     cur.moveToFirst();
