@@ -113,38 +113,37 @@ public class GetFolderTokenUrlTransaction extends Transaction {
      * a response came back, even if it carried no folder token and nothing was written.
      * InterruptedException passes to the caller.
      */
-    public boolean updateFolderToken(String mGroupId) throws ExecutionException, InterruptedException {
+    public boolean updateFolderToken(String groupId) throws ExecutionException, InterruptedException {
         CreateFolderShareItemsResponse response = null;
         boolean result = true;
         Cursor c;
-        // This local hides the field, so the token used below is read from the group's row, not
-        // the one given to the constructor.
-        String mContentToken = null;
+        // The token used below is read from the group's row, not the one given to the constructor.
+        String groupContentToken = null;
         Uri uri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
-        uri = Uri.withAppendedPath(uri, mGroupId);
+        uri = Uri.withAppendedPath(uri, groupId);
 
         c = RShareApplication.getRShareDbHandler().query(uri, null, null, null, null);
 
         // Only the first matching row's token is used.
         if(c != null && c.getCount() > 0) {
             c.moveToFirst();
-            mContentToken = c.getString(c.getColumnIndexOrThrow("contents_token"));
+            groupContentToken = c.getString(c.getColumnIndexOrThrow("contents_token"));
         }
         if (c != null) {
             c.close();
         }
-        if(mContentToken != null) {
+        if(groupContentToken != null) {
             try {
                 CreateFolderShareItemsRequest req = new CreateFolderShareItemsRequest();
                 req.url_ids = mUrlIds;
-                response = ShareManager.createFolderShareItemSync(CommonApplication.getSsfClient(null), TOKEN_GET_SHARED_CONTENT, mContentToken, true, req, mConnectionTimeout);
+                response = ShareManager.createFolderShareItemSync(CommonApplication.getSsfClient(null), TOKEN_GET_SHARED_CONTENT, groupContentToken, true, req, mConnectionTimeout);
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
             if (response != null) {
                 if(response.folder_token != null) {
                     uri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
-                    uri = Uri.withAppendedPath(uri, mGroupId);
+                    uri = Uri.withAppendedPath(uri, groupId);
 
                     ContentValues cv = new ContentValues();
                     cv.put("folder_token", response.folder_token);
@@ -259,7 +258,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int i, int i1, Object o) {
+        public void onProgress(int what, int progress, Object id) {
 
         }
     };
@@ -322,26 +321,26 @@ public class GetFolderTokenUrlTransaction extends Transaction {
 												// order.
 												if (response.urls != null) {
                           urlsResponse = new ShareUrlItem[response.urls.length];
-                          int i1 = 0;
+                          int urlIndex = 0;
                           for(URLDetail urlDetail : response.urls) {
-                            ShareUrlItem mShareUrlItem = new ShareUrlItem();
-                            mShareUrlItem.setExpiredTime(urlDetail.expired_time);
-                            mShareUrlItem.setId(urlDetail.id);
-                            mShareUrlItem.setUrl(urlDetail.url);
-                            urlsResponse[i1++] = mShareUrlItem;
+                            ShareUrlItem shareUrlItem = new ShareUrlItem();
+                            shareUrlItem.setExpiredTime(urlDetail.expired_time);
+                            shareUrlItem.setId(urlDetail.id);
+                            shareUrlItem.setUrl(urlDetail.url);
+                            urlsResponse[urlIndex++] = shareUrlItem;
                           }
 												}
 												final ShareUrlItem[] finalUrls = urlsResponse;
                         CommonApplication.post(new Runnable() {
                             @Override
                             public void run() {
-                                ShareResponse mPublicFolderResponse = new ShareResponse();
-                                mPublicFolderResponse.setFolderToken(response.folder_token);
-                                mPublicFolderResponse.setUrls(finalUrls);
-                                mPublicFolderResponse.setGroupId(mGroupid);
-                                mPublicFolderResponse.setContentTokenExpiryTime(response.content_token_expired_time);
-                                mPublicFolderResponse.setFolderTokenExpiryTime(response.folder_token_expired_time);
-                                mContentInfoListener.onSuccess(mPublicFolderResponse);
+                                ShareResponse publicFolderResponse = new ShareResponse();
+                                publicFolderResponse.setFolderToken(response.folder_token);
+                                publicFolderResponse.setUrls(finalUrls);
+                                publicFolderResponse.setGroupId(mGroupid);
+                                publicFolderResponse.setContentTokenExpiryTime(response.content_token_expired_time);
+                                publicFolderResponse.setFolderTokenExpiryTime(response.folder_token_expired_time);
+                                mContentInfoListener.onSuccess(publicFolderResponse);
                             }
                         });
 
@@ -371,13 +370,13 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         ShareUrlItem[] urlsResponse = null;
                         if (response.urls != null) {
                             urlsResponse = new ShareUrlItem[response.urls.length];
-                            int i1 = 0;
+                            int urlIndex = 0;
                             for(URLDetail urlDetail : response.urls) {
-                                ShareUrlItem mShareUrlItem = new ShareUrlItem();
-                                mShareUrlItem.setExpiredTime(urlDetail.expired_time);
-                                mShareUrlItem.setId(urlDetail.id);
-                                mShareUrlItem.setUrl(urlDetail.url);
-                                urlsResponse[i1++] = mShareUrlItem;
+                                ShareUrlItem shareUrlItem = new ShareUrlItem();
+                                shareUrlItem.setExpiredTime(urlDetail.expired_time);
+                                shareUrlItem.setId(urlDetail.id);
+                                shareUrlItem.setUrl(urlDetail.url);
+                                urlsResponse[urlIndex++] = shareUrlItem;
                             }
                         }
 
@@ -385,13 +384,13 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         CommonApplication.post(new Runnable() {
                             @Override
                             public void run() {
-                                ShareResponse mPublicFolderResponse = new ShareResponse();
-                                mPublicFolderResponse.setFolderToken(response.folder_token);
-                                mPublicFolderResponse.setUrls(finalUrls);
-                                mPublicFolderResponse.setGroupId(mGroupid);
-                                mPublicFolderResponse.setContentTokenExpiryTime(response.content_token_expired_time);
-                                mPublicFolderResponse.setFolderTokenExpiryTime(response.folder_token_expired_time);
-                                mContentInfoListener.onSuccess(mPublicFolderResponse);
+                                ShareResponse publicFolderResponse = new ShareResponse();
+                                publicFolderResponse.setFolderToken(response.folder_token);
+                                publicFolderResponse.setUrls(finalUrls);
+                                publicFolderResponse.setGroupId(mGroupid);
+                                publicFolderResponse.setContentTokenExpiryTime(response.content_token_expired_time);
+                                publicFolderResponse.setFolderTokenExpiryTime(response.folder_token_expired_time);
+                                mContentInfoListener.onSuccess(publicFolderResponse);
                             }
                         });
 
