@@ -153,22 +153,22 @@ public class GetFolderWebUrlTransaction extends Transaction {
 												// ShareUrlItem in the same order.
 												if (response.urls != null) {
                           urlsResponse = new ShareUrlItem[response.urls.length];
-                          int i1 = 0;
+                          int urlIndex = 0;
                           for(URLDetail urlDetail : response.urls) {
-                            ShareUrlItem mShareUrlItem = new ShareUrlItem();
-                            mShareUrlItem.setExpiredTime(urlDetail.expired_time);
-                            mShareUrlItem.setId(urlDetail.id);
-                            mShareUrlItem.setUrl(urlDetail.url);
-                            urlsResponse[i1++] = mShareUrlItem;
+                            ShareUrlItem shareUrlItem = new ShareUrlItem();
+                            shareUrlItem.setExpiredTime(urlDetail.expired_time);
+                            shareUrlItem.setId(urlDetail.id);
+                            shareUrlItem.setUrl(urlDetail.url);
+                            urlsResponse[urlIndex++] = shareUrlItem;
                           }
 												}
 												// Success is delivered on the thread that ran
 												// onResponse rather than posted like the errors.
 												// Only the URLs and folder token are set.
-												ShareResponse mPublicFolderResponse = new ShareResponse();
-                        mPublicFolderResponse.setUrls(urlsResponse);
-                        mPublicFolderResponse.setFolderToken(response.folder_token);
-                        mListener.onSuccess(mPublicFolderResponse);
+												ShareResponse publicFolderResponse = new ShareResponse();
+                        publicFolderResponse.setUrls(urlsResponse);
+                        publicFolderResponse.setFolderToken(response.folder_token);
+                        mListener.onSuccess(publicFolderResponse);
                         break;
                 }
             }
@@ -176,7 +176,7 @@ public class GetFolderWebUrlTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int i, int i1, Object o) {
+        public void onProgress(int what, int progress, Object id) {
 
         }
     };
