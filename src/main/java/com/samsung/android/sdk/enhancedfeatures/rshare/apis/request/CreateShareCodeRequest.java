@@ -42,9 +42,9 @@ public class CreateShareCodeRequest {
          */
         public CreateShareCodeRequest build() {
             // Each call returns a new request, so one builder can produce several requests.
-            CreateShareCodeRequest mRequest = new CreateShareCodeRequest();
-            mRequest.mAppName = mAppName;
-            return mRequest;
+            CreateShareCodeRequest request = new CreateShareCodeRequest();
+            request.mAppName = mAppName;
+            return request;
         }
     }
 }
