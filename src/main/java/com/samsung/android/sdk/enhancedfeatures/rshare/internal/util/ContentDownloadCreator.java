@@ -24,7 +24,7 @@ public class ContentDownloadCreator {
      * batch-failure case the inbox row is left in place.
      */
     public static long createContents(Context context, DownloadContentsRequest req) {
-        long mId = -1;
+        long inboxId = -1;
         ContentValues cv = new ContentValues();
         // System.nanoTime() counts from an arbitrary origin, so this token orders requests within
         // one process run but is not a wall-clock time.
@@ -33,12 +33,12 @@ public class ContentDownloadCreator {
         cv.put("app", "remoteshare");
         // Total of all file sizes; e.g. sizes 100, 250 and 650 give 1000. A null element in the
         // list throws on unboxing.
-        long mTotalMediaSize = 0;
-        ArrayList<Long> mFileSizes = req.getFileSizes();
-        for (Long s : mFileSizes) {
-            mTotalMediaSize += s;
+        long totalMediaSize = 0;
+        ArrayList<Long> fileSizes = req.getFileSizes();
+        for (Long s : fileSizes) {
+            totalMediaSize += s;
         }
-        cv.put("size", mTotalMediaSize);
+        cv.put("size", totalMediaSize);
         cv.put("to_list", req.getGroupId());
         cv.put("description", req.getFolderToken());
         cv.put("dir", req.getDownloadPath());
@@ -48,11 +48,11 @@ public class ContentDownloadCreator {
         if (uri != null) {
             boolean r = insertContents(uri, req);
             if (r) {
-                mId = ContentUris.parseId(uri);
+                inboxId = ContentUris.parseId(uri);
             }
         }
 
-        return mId;
+        return inboxId;
     }
 
     /**
