@@ -667,16 +667,16 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
         // step 1: get recipients' details
 
         // API gave the phone number list
-        List<String> mPhoneNum = wrapper.request.getRecipientPhoneNumber();
+        List<String> phoneNumbers = wrapper.request.getRecipientPhoneNumber();
         // if API gave empty phone number list
-        if (mPhoneNum == null || mPhoneNum.size() == 0) {
+        if (phoneNumbers == null || phoneNumbers.size() == 0) {
             RLog.i("phone number provided is emtpy ", TAG);
 
-            List<Uri> mUris = wrapper.request.getRecipientsToAdd();
-            if (mUris != null && mUris.size() != 0) {
+            List<Uri> recipientUris = wrapper.request.getRecipientsToAdd();
+            if (recipientUris != null && recipientUris.size() != 0) {
                 try {
                     wrapper.mRecipients = new ContactList();
-                    for (Uri uri : mUris) {
+                    for (Uri uri : recipientUris) {
                         Contact contact = Contact.getContactWithLookUpUri(uri);
                         if (contact != null) {
                             wrapper.mRecipients.add(contact);
@@ -689,7 +689,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
             }
         } else {
             wrapper.mRecipients = new ContactList();
-            for (String pn : mPhoneNum) {
+            for (String pn : phoneNumbers) {
                 Contact contact = new Contact(pn);
                 if (contact != null) {
                     wrapper.mRecipients.add(contact);
