@@ -176,20 +176,20 @@ public class DeleteContentsPublicTransaction extends Transaction {
         @Override
         public void onResponse(int reqWhat, Object resObj, SsfResult result, Object userData) {
 
-            Integer mErrorCode;
+            Integer errorCode;
 
             if (result.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + result.httpStatusCode, TAG);
                 // check exception codes.
-                mErrorCode = -1;
+                errorCode = -1;
                 if (result.resultCode == 0) {
-                    stop(401, mErrorCode,
+                    stop(401, errorCode,
                             "Error but VolleyError is null");
                 } else if (result.resultCode == 10006) {
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (result.resultCode == 11001) {
-                    mErrorCode = -2;
-                    stop(401, mErrorCode,
+                    errorCode = -2;
+                    stop(401, errorCode,
                             "Network timeout occurs.");
                 } else if (result.resultCode == 11002) {
                     // Once stop has run, a later no-network error is only logged, so the listener
@@ -199,24 +199,24 @@ public class DeleteContentsPublicTransaction extends Transaction {
                     } else {
                         Throwable t = new Throwable(result.serverErrorMsg);
                         RLog.e(t, TAG);
-                        mErrorCode = -10;
-                        stop(300, mErrorCode,
+                        errorCode = -10;
+                        stop(300, errorCode,
                                 "No network connection");
                     }
                 } else {        // HTTP error or QUOTA error
                     if (result.resultCode == 12000) {
-                        mErrorCode = -11;
+                        errorCode = -11;
                     } else if (result.resultCode == 11000) {
-                        mErrorCode = -12;
+                        errorCode = -12;
                     }
                     if (result.serverErrorCode == 12001L) {
-                        mErrorCode = -3;
+                        errorCode = -3;
                     } else if (result.serverErrorCode < 0) {
-                        mErrorCode = (int) result.serverErrorCode;
+                        errorCode = (int) result.serverErrorCode;
                     }
                     RLog.e("HTTP ERROR [" + result.httpStatusCode
                             + " : " + result.serverErrorMsg + "]", TAG);
-                    stop(401, mErrorCode,
+                    stop(401, errorCode,
                             result.serverErrorMsg);
                 }
             } else { //Success case
