@@ -476,10 +476,10 @@ public class DownloadTransaction extends Transaction {
     private boolean isPendingDownloadRequest() {
         boolean pendingRequest = false;
         ContentQueue.ContentToSend cts;
-        ArrayList<ContentQueue.ContentToSend> mList = mDownloadQueue.getList();
+        ArrayList<ContentQueue.ContentToSend> queueList = mDownloadQueue.getList();
 
-        for (int i = 0; i < mList.size(); i++) {
-            cts = mList.get(i);
+        for (int i = 0; i < queueList.size(); i++) {
+            cts = queueList.get(i);
             if (cts.status == 1) {
                 pendingRequest = true;
                 break;
