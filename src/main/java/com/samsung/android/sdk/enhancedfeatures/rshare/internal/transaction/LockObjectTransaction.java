@@ -160,8 +160,8 @@ public class LockObjectTransaction extends Transaction {
     @Override
     public void start() {
 
-        Uri mFolderTokenUri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
-        Uri url = Uri.withAppendedPath(mFolderTokenUri, mGroupId);
+        Uri folderTokenUri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
+        Uri url = Uri.withAppendedPath(folderTokenUri, mGroupId);
         mQueryHandler.startQuery(TOKEN_GET_FOLDER_TOKEN, mGroupId, url, GROUP_PROJECTION, null, null, null);
 
     }
@@ -267,7 +267,7 @@ public class LockObjectTransaction extends Transaction {
     private void stop(int stage, int err, String what) {
         // For example, stage 401 with err -2 gives "Fail locking object, st=401 r=-2 ".
         String msg = String.format("Fail locking object, st=%d r=%d ", stage, err);
-        final EnhancedShareErrorResponse mResponse = Utils.getError(err, what, msg);
+        final EnhancedShareErrorResponse errorResponse = Utils.getError(err, what, msg);
 
 
         // The error is delivered through CommonApplication.post, and only when a listener was
@@ -276,7 +276,7 @@ public class LockObjectTransaction extends Transaction {
             CommonApplication.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLockObjectListener.onError(mResponse);
+                    mLockObjectListener.onError(errorResponse);
                 }
             });
         }
