@@ -193,9 +193,9 @@ public class ReGenerateShareCodeTransaction extends Transaction {
 
     private void stop(int stage, int err, String what) {
         String msg = String.format("Fail to UpdateShareCodeTransaction, st=%d r=%d ", stage, err);
-        final EnhancedShareErrorResponse mResponse = Utils.getError(err, what, msg);
+        final EnhancedShareErrorResponse errorResponse = Utils.getError(err, what, msg);
         // Errors carry the caller's request ID so they can be matched to the request that failed.
-        mResponse.setRequestToken((long) mRequest.getReqId());
+        errorResponse.setRequestToken((long) mRequest.getReqId());
 
         // The error is delivered through CommonApplication.post, and only when a listener was
         // given.
@@ -203,7 +203,7 @@ public class ReGenerateShareCodeTransaction extends Transaction {
             CommonApplication.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onError(mResponse);
+                    mListener.onError(errorResponse);
                 }
             });
         }
