@@ -1553,11 +1553,11 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     // progressReal, and deletes its chunk row so a resume re-sends only the
                     // missing chunks.
                     case TOKEN_UPLOAD_CHUNK: { // put finished chunk index to db, for re-upload, multi-thread
-                        MultiPart mPart = (MultiPart) resData;
+                        MultiPart part = (MultiPart) resData;
                         final Bundle extra = (Bundle) userData;
                         int contentId = extra.getInt(EXTRA_CONTENT_ID);
                         long uploadedByteSize = extra.getLong(EXTRA_CHUNK_SIZE);
-                        int chunkIndex = Integer.valueOf(mPart.chunk_number);
+                        int chunkIndex = Integer.valueOf(part.chunk_number);
                         // getInt returns 0 when the extras carry no content id, so such a response
                         // cannot be matched to a queue entry.
                         if (contentId == 0) {
@@ -1602,11 +1602,11 @@ public class UploadContentsPublicModeTransaction extends Transaction {
 
                         // callEnd is set here so TOKEN_DELETE_CHUNK_UPLOADED does not request the
                         // end again for this content.
-                        if (Feature.getEnabledAutoEndMode() && TextUtils.equals(mPart.type, "mupload")) {
+                        if (Feature.getEnabledAutoEndMode() && TextUtils.equals(part.type, "mupload")) {
                             RLog.d("auto end mode", TAG);
                             cts.callEnd = true;
                             MultiPartUploadResponse resp = new MultiPartUploadResponse();
-                            resp.public_url = mPart.public_url;
+                            resp.public_url = part.public_url;
                             Bundle data = new Bundle();
                             data.putInt(EXTRA_CONTENT_ID, contentId);
                             onResponse(TOKEN_END_MUPLOAD, resp, ssfResult, data);
