@@ -184,16 +184,16 @@ public class DeleteShareTransaction extends Transaction {
      * Gives a readable token name for logs; an unknown token 5 yields "TOKEN_UNKNOWN (5)".
      */
     public String token2str(int token){
-        String mToken;
+        String tokenName;
         switch (token) {
             case TOKEN_DELETE_SHARE_SSF:
-                mToken = "TOKEN_DELETE_SHARE_SSF";
+                tokenName = "TOKEN_DELETE_SHARE_SSF";
             	break;
                 
             default:
-                mToken = "TOKEN_UNKNOWN (" + token + ")";
+                tokenName = "TOKEN_UNKNOWN (" + token + ")";
              	break;
         }
-        return mToken;
+        return tokenName;
     }
 }
