@@ -144,7 +144,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
     private SsfListener mSsfListener = new SsfListener() {
         
         @Override
-        public void onResponse(int what, Object arg1, SsfResult ssfResult, Object arg3) {
+        public void onResponse(int what, Object result, SsfResult ssfResult, Object id) {
 
             // Every error branch here calls stop, so each failure cancels the tagged requests and
             // reports once per response.
@@ -231,9 +231,9 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
 
                     case TOKEN_DOWNLOAD_CONTENT:
 
-                        // For this token, arg1 is the Volley NetworkResponse; the whole body is
+                        // For this token, result is the Volley NetworkResponse; the whole body is
                         // held in memory and written in one call.
-                        NetworkResponse networkresponse = (NetworkResponse) arg1;
+                        NetworkResponse networkresponse = (NetworkResponse) result;
                         final byte[] response = networkresponse.data;
 
                         // A millisecond timestamp is prepended, so repeated downloads of the same
@@ -325,7 +325,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int arg0, int arg1, Object arg2) {
+        public void onProgress(int what, int progress, Object id) {
             RLog.i("Download progress ", TAG);
         }
     };
@@ -338,13 +338,13 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
  private SsfListener mSsfListenerGetFileInfo = new SsfListener() {
 
         @Override
-        public void onResponse(int what, Object arg1, SsfResult ssfResult, Object arg3) {
+        public void onResponse(int what, Object result, SsfResult ssfResult, Object id) {
 
             switch (what) {
 
                 case TOKEN_GET_FILE_INFO:
 
-                    FileInfomationResponse fResp = (FileInfomationResponse)arg1;
+                    FileInfomationResponse fResp = (FileInfomationResponse)result;
                     
                     if (fResp != null) {
                         mPath = fResp.getPath();
@@ -381,7 +381,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int arg0, int arg1, Object arg2) {
+        public void onProgress(int what, int progress, Object id) {
             
         }
     };
