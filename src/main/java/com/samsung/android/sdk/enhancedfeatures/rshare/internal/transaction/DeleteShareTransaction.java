@@ -43,15 +43,15 @@ public class DeleteShareTransaction extends Transaction {
     private SsfListener mSsflistener = new SsfListener() {
 
         @Override
-        public void onProgress(int arg0, int arg1, Object arg2) {
+        public void onProgress(int what, int progress, Object id) {
         	RLog.i("RemoveShare _ onProgress", TAG);
         }
 
         // Non-200 responses map resultCode to an rs value. Success only completes
         // TOKEN_DELETE_SHARE_SSF; other tokens are ignored.
         @Override
-        public void onResponse(int what, Object arg1, SsfResult ssfResult,
-                Object arg3) {
+        public void onResponse(int what, Object result, SsfResult ssfResult,
+                Object id) {
         	
         	if (ssfResult.httpStatusCode != HttpURLConnection.HTTP_OK) { // if there is an http error
 
