@@ -272,7 +272,7 @@ public class GetFolderInfoTransaction extends Transaction{
         }
 
         @Override
-        public void onProgress(int gotBytes, int totalBytes, Object arg2) {
+        public void onProgress(int gotBytes, int totalBytes, Object id) {
             
         }
     
