@@ -112,7 +112,7 @@ public class GetFolderOrsTransaction extends Transaction {
     private SsfListener mSsfListener = new SsfListener() {
 
         @Override
-        public void onResponse(final int reqWhat, Object object, SsfResult result, Object arg3) {
+        public void onResponse(final int reqWhat, Object object, SsfResult result, Object id) {
 
             // Every error branch calls mListener without a null check, so a listener is required.
             // The server message is not passed on: each error is built with a null message.
