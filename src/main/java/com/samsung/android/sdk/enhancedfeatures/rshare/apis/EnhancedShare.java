@@ -414,7 +414,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
 
@@ -433,7 +433,7 @@ public class EnhancedShare {
             }
         }catch(SecurityException e) {
             RLog.i("Permission exception error", TAG);
-            final EnhancedShareErrorResponse error = Utils.getError(-46,
+            final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                                                         "Permission exception error",
                                                                         "Required permission not found");
             error.setData(finalRequest.getData());
@@ -519,7 +519,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final UploadContentsListener finalListener = listener;
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -535,7 +535,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Security Exception", TAG);
                 final UploadContentsListener finalListener = listener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                         "Security Exception",
                         "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -583,7 +583,7 @@ public class EnhancedShare {
                     RLog.i("user not authenticated", TAG);
                     final UploadContentsListener finalListener = listener;
                     final EnhancedShareErrorResponse error =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -599,7 +599,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Security Exception", TAG);
                 final UploadContentsListener finalListener = listener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                                                             "Security Exception",
                                                                             "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -644,7 +644,7 @@ public class EnhancedShare {
                 RLog.i("user not authenticated", TAG);
                 final UploadShareContentsListener finalListener = listener;
                 final EnhancedShareErrorResponse error =
-                        Utils.getError(-13,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed",
                                 "unable to authenticate user");
                 // This method calls the listener directly on the caller's thread, whereas the
@@ -657,7 +657,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Security Permission", TAG);
                 final UploadShareContentsListener finalListener = listener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                                                             "Security Permission",
                                                                             "Security Permission");
                 error.setRequestToken(request.getRequestToken());
@@ -722,7 +722,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated", null);
                             errorResponse.setContentToken(contentToken);
                             listener.onError(errorResponse);
@@ -738,7 +738,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(contentToken);
@@ -793,7 +793,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setContentToken(deleteKey);
@@ -810,7 +810,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(deleteKey);
@@ -844,7 +844,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && listener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-13,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "user not authenticated",
                                 null);
                 errorResponse.setDirectory(directory);
@@ -855,7 +855,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Permission exception", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Permission exception",
                                 null);
                 errorResponse.setDirectory(directory);
@@ -884,7 +884,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && listener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-13,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "user not authenticated",
                             null);
                 errorResponse.setDirectory(directory);
@@ -896,7 +896,7 @@ public class EnhancedShare {
                 RLog.i("Permission exception", TAG);
                 final EnhancedShareErrorResponse errorResponse =
                         Utils.getError(
-                                -46,
+                                EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Permission exception",
                                 null);
                 errorResponse.setDirectory(directory);
@@ -925,7 +925,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setContentToken(request.getGroupId());
@@ -942,7 +942,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(request.getGroupId());
@@ -1024,7 +1024,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && downloadContentsListener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse downloadErrorResponse =
-                        new EnhancedShareErrorResponse(-13,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed", "unable to authenticate user");
                 downloadErrorResponse.setRequestToken(request.getRequestToken());
                 // Early errors from the async downloads always carry shareId -1, so listeners
@@ -1038,7 +1038,7 @@ public class EnhancedShare {
                 RLog.i("Security permission error", TAG);
                 final DownloadContentsListener finalListener = downloadContentsListener;
                 final EnhancedShareErrorResponse error =
-                        new EnhancedShareErrorResponse(-46,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error", "Security permission error");
                 error.setShareId(-1L);
                 finalListener.onError(error);
@@ -1063,7 +1063,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && downloadContentsListener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse downloadErrorResponse =
-                        new EnhancedShareErrorResponse(-13,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed", "unable to authenticate user");
                 downloadErrorResponse.setRequestToken(request.getRequestToken());
                 downloadErrorResponse.setShareId(-1L);
@@ -1075,7 +1075,7 @@ public class EnhancedShare {
                 RLog.i("Security permission error", TAG);
                 final DownloadContentsListener finalListener = downloadContentsListener;
                 final EnhancedShareErrorResponse error =
-                        new EnhancedShareErrorResponse(-46,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error", "Security permission error");
                 error.setShareId(-1L);
                 finalListener.onError(error);
@@ -1307,7 +1307,7 @@ public class EnhancedShare {
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
-                        final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                        final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                         errorResponse.setShareId(shareId);
                         listener.onError(errorResponse);
                     }
@@ -1370,7 +1370,7 @@ public class EnhancedShare {
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
-                        final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                        final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                         errorResponse.setShareId(shareId);
                         listener.onError(errorResponse);
                     }
@@ -1406,7 +1406,7 @@ public class EnhancedShare {
             CommonApplication.post(new Runnable() {
                 @Override
                 public void run() {
-                    final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                    final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                     errorResponse.setShareId(shareId);
                     listener.onError(errorResponse);
                 }
@@ -1440,7 +1440,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse error =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -1456,7 +1456,7 @@ public class EnhancedShare {
             if (listener != null) {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 CommonApplication.post(new Runnable() {
@@ -1488,7 +1488,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse error =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -1504,7 +1504,7 @@ public class EnhancedShare {
             if (listener != null) {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 CommonApplication.post(new Runnable() {
@@ -1535,7 +1535,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse error =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -1551,7 +1551,7 @@ public class EnhancedShare {
             if (listener != null) {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 CommonApplication.post(new Runnable() {
@@ -1579,7 +1579,7 @@ public class EnhancedShare {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse downloadErrorResponse =
                         new EnhancedShareErrorResponse(
-                                -13,
+                                EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed",
                                 "unable to authenticate user");
                 downloadErrorResponse.setUserData(userData);
@@ -1597,7 +1597,7 @@ public class EnhancedShare {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse downloadErrorResponse =
                         new EnhancedShareErrorResponse(
-                                -46,
+                                EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 downloadErrorResponse.setUserData(userData);
@@ -1637,7 +1637,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setRequestToken(request.getRequestToken());
@@ -1659,7 +1659,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setRequestToken(request.getRequestToken());
@@ -1732,7 +1732,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setContentToken(request.getContentToken());
@@ -1754,7 +1754,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(request.getContentToken());
@@ -1785,7 +1785,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setContentToken(request.getContentToken());
@@ -1802,7 +1802,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(request.getContentToken());
@@ -1833,7 +1833,7 @@ public class EnhancedShare {
                 if(listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse errorResponse =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -1849,7 +1849,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Security Exception", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security Exception",
                                 "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -1886,7 +1886,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse errorResponse =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     errorResponse.setPublicToken(publicToken);
@@ -1903,7 +1903,7 @@ public class EnhancedShare {
             if (listener != null){
                 RLog.i("Security exception", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security exception",
                                 "Security exception");
                 CommonApplication.post(new Runnable() {
@@ -1938,7 +1938,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && downloadContentsListener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse  errorResponse =
-                        new EnhancedShareErrorResponse(-13,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed",
                                 "unable to authenticate user");
                 errorResponse.setShareId(-1L);
@@ -1949,7 +1949,7 @@ public class EnhancedShare {
             if (downloadContentsListener != null){
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
-                        new EnhancedShareErrorResponse(-46,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 error.setShareId(-1L);
@@ -1978,14 +1978,14 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (timeStampListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13, "authentication failed", "unable to authenticate user");
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR, "authentication failed", "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
                         @Override
                         public void run() {
                             // The code is overwritten with -1 inside the runnable. The listener
                             // therefore sees -1, not -13 or -46, for both the authentication and
                             // the permission case.
-                            error.setErrorCode(-1);
+                            error.setErrorCode(EnhancedShareErrorCodes.RESULT_ERROR);
                             timeStampListener.onError(error);
                         }
                     });
@@ -1995,11 +1995,11 @@ public class EnhancedShare {
         }catch(SecurityException e) {
             if (timeStampListener != null) {
                 RLog.i("Security Exception", TAG);
-                final EnhancedShareErrorResponse error = Utils.getError(-46, "Security Exception", "Security Exception");
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR, "Security Exception", "Security Exception");
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
-                        error.setErrorCode(-1);
+                        error.setErrorCode(EnhancedShareErrorCodes.RESULT_ERROR);
                         timeStampListener.onError(error);
                     }
                 });
@@ -2019,7 +2019,7 @@ public class EnhancedShare {
                     RLog.i("user not authenticated", TAG);
                     final FolderInfoRequest finalRequest = request;
                     final CloudListener finalListener = listener;
-                    final EnhancedShareErrorResponse errorResponse = Utils.getError(-13,"authentication failed","unable to authenticate user");
+                    final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,"authentication failed","unable to authenticate user");
                     CommonApplication.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2035,7 +2035,7 @@ public class EnhancedShare {
                 RLog.i("Security Exception", TAG);
                 final FolderInfoRequest finalRequest = request;
                 final CloudListener finalListener = listener;
-                final EnhancedShareErrorResponse errorResponse = Utils.getError(-46,"Security Exception","Security Exception");
+                final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,"Security Exception","Security Exception");
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2062,7 +2062,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final ShareListener finalListener = listener;
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,"authentication failed","unable to authenticate user");
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,"authentication failed","unable to authenticate user");
                     CommonApplication.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2076,7 +2076,7 @@ public class EnhancedShare {
             if (listener != null) {
                 RLog.i("Security Exception", TAG);
                 final ShareListener finalListener = listener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,"Security Exception","Security Exception");
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,"Security Exception","Security Exception");
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2144,7 +2144,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "authentication failed",
                                             "unable to authenticate user");
                             errorResponse.setContentToken(contentToken);
@@ -2161,7 +2161,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-46,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                         "Security Exception",
                                         "Security Exception");
                         errorResponse.setContentToken(contentToken);
@@ -2186,7 +2186,7 @@ public class EnhancedShare {
                 if (touchObjectListener != null) {
                     RLog.i("user not authenticated", TAG);
                     final CloudListener finalTouchObjectListener = touchObjectListener;
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2202,7 +2202,7 @@ public class EnhancedShare {
             if (touchObjectListener != null) {
                 RLog.i("Security exception", TAG);
                 final CloudListener finalTouchObjectListener = touchObjectListener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                                                     "Security exception",
                                                                     "Security exception");
                 CommonApplication.post(new Runnable() {
@@ -2230,7 +2230,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (getORSPolicyListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                                                                 "authentication failed",
                                                                                 "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2273,7 +2273,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (getSharePolicyListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2317,7 +2317,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (lockObjectListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2332,7 +2332,7 @@ public class EnhancedShare {
         }catch(SecurityException e) {
             if (lockObjectListener != null) {
                 RLog.i("Security Exception", TAG);
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                         "Security Exception",
                         "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -2361,7 +2361,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (lockObjectListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2376,7 +2376,7 @@ public class EnhancedShare {
         }catch(SecurityException e) {
             if (lockObjectListener != null) {
                 RLog.i("Security Exception", TAG);
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                         "Security Exception",
                         "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -2409,7 +2409,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2424,7 +2424,7 @@ public class EnhancedShare {
         }catch(SecurityException e) {
             if (listener != null) {
                 RLog.i("Security Exception", TAG);
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                         "Security Exception",
                         "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -2459,7 +2459,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "authentication failed",
                                             "unable to authenticate user");
                             errorResponse.setContentToken(contentToken);
@@ -2476,7 +2476,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-46,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                         "Security Exception",
                                         "Security Exception");
                         errorResponse.setContentToken(contentToken);
@@ -2510,7 +2510,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "authentication failed",
                                             "unable to authenticate user");
                             errorResponse.setContentToken(contentToken);
@@ -2527,7 +2527,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-46,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                         "Security Exception",
                                         "Security Exception");
                         errorResponse.setContentToken(contentToken);
@@ -2665,7 +2665,7 @@ public class EnhancedShare {
             // A null entry in the snapshot is reported with -141 and left in the map. Every
             // non-null entry is removed before it is paused.
             if (tr == null) {
-                EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                 errorResponse.setShareId(mediaId);
                 errorDetails.add(errorResponse);
                 i++;
@@ -2738,7 +2738,7 @@ public class EnhancedShare {
                     cur.close();
                 }
                 if(isPause == false) {
-                    final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                    final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                     errorResponse.setShareId(mediaId);
                     errorDetails.add(errorResponse);
                 }
@@ -2793,7 +2793,7 @@ public class EnhancedShare {
                     CommonApplication.post(new Runnable() {
                         @Override
                         public void run() {
-                            final EnhancedShareErrorResponse errorResponse = Utils.getError(-13,
+                            final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                             errorResponse.setGroupId(request.getGroupId());
@@ -2810,7 +2810,7 @@ public class EnhancedShare {
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
-                        final EnhancedShareErrorResponse errorResponse = Utils.getError(-46,
+                        final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security Exception",
                                 "Security Exception");
                         errorResponse.setGroupId(request.getGroupId());
