@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.CreateShareCodeRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.GcmType;
@@ -149,7 +150,7 @@ public class CreateShareCodeTransaction extends Transaction {
                         }
                     });
                 } else {
-                    stopByError(-11,
+                    stopByError(EnhancedShareErrorCodes.RESULT_SERVER_ERROR,
                             "Server Internal error. can not parse to received data.");
                 }
             }
