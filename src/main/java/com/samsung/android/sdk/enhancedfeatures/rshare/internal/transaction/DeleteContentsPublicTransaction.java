@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.DeleteContentsRequestPublicMode;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -378,12 +379,12 @@ public class DeleteContentsPublicTransaction extends Transaction {
                             RLog.e("Folder Token is null for the group ID " + mGroupID, TAG);
                             // -47 means the group row exists but lacks a token or URL; -48 below
                             // means no row was found.
-                            stop(401, -47,
+                            stop(401, EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID,
                                     "No folderToken in DB");
                         }
                     } else {
                         RLog.e("Cursor is null for groupID " + mGroupID, TAG);
-                        stop(401, -48, "No groupID in DB");
+                        stop(401, EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "No groupID in DB");
                     }
                     break;
                 case TOKEN_GET_FOLDER_TOKEN_AGAIN:
@@ -395,7 +396,7 @@ public class DeleteContentsPublicTransaction extends Transaction {
                         mHandler.sendEmptyMessage(TOKEN_NEXT_PATH_DELETE);
                     } else {
                         RLog.e("Folder Token is null for the group ID " + mGroupID, TAG);
-                        stop(401, -47,
+                        stop(401, EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID,
                                 "No folderToken in DB");
                     }
                     break;
