@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.DownloadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.DownloadContentsResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -262,7 +263,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                             if (mDownloadContentsListener != null) {
 
                                 EnhancedShareErrorResponse errorResp = new EnhancedShareErrorResponse(
-                                        -46, "Permission error", "Permission error");
+                                        EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR, "Permission error", "Permission error");
                                 errorResp.setShareId(-1);
                                 mDownloadContentsListener.onError(errorResp);
                             }
@@ -272,7 +273,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
 
                             RLog.e("not able to create file ", TAG);
                             e.printStackTrace();
-                            stop(-30, "not able to create file");
+                            stop(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "not able to create file");
                             break;
                         }
 
@@ -281,7 +282,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                             RLog.e("not able to write to file ", TAG);
 
                             e.printStackTrace();
-                            stop(-30, "not able to write to file");
+                            stop(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "not able to write to file");
                             break;
 
                         } finally {
@@ -366,7 +367,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                         // A missing file-info response is reported as an authentication failure
                         // with code -13, called directly on the listener.
                         EnhancedShareErrorResponse errorResp = new EnhancedShareErrorResponse(
-                                -13, "authentication failed", "unable to authenticate user");
+                                EnhancedShareErrorCodes.RESULT_AUTH_ERROR, "authentication failed", "unable to authenticate user");
                             errorResp.setShareId(-1);
                             mDownloadContentsListener.onError(errorResp);
                     }
