@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.DownloadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.DownloadContentsRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.DownloadContentsResponse;
@@ -270,7 +271,7 @@ public class DownloadTransaction extends Transaction {
                             RLog.e(e, TAG);
                             // On a failed write no counter moves and the chunk row stays, so the
                             // chunk is still pending in the database. The download stops with -30.
-                            stopByError(-30, "Failed to write chunk");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "Failed to write chunk");
                             break;
                         } finally {
                             if (raFile != null)
@@ -912,7 +913,7 @@ public class DownloadTransaction extends Transaction {
             RLog.i("###onQueryComplete " + token2str(token), TAG);
             mToken = token;
             if (c == null) {
-                stopByError(-4, "Cursor is null");
+                stopByError(EnhancedShareErrorCodes.RESULT_DB_ERROR, "Cursor is null");
                 return;
             }
 
@@ -1043,7 +1044,7 @@ public class DownloadTransaction extends Transaction {
                     mCacheDir = new File(mDestDir, "rshare/" + Long.toString(mMediaId));
                     if (!mCacheDir.exists() && !mCacheDir.mkdirs()) {
                         log = String.format("Unable to create dir %s", mCacheDir.getAbsolutePath());
-                        stopByError(-30, log);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, log);
                         break;
                     }
                     mHandler.sendEmptyMessage(TOKEN_NEXT_CONTENT);
@@ -1140,7 +1141,7 @@ public class DownloadTransaction extends Transaction {
                     } else {
                         c.close();
                         RLog.e("Cursor is null for the group ID " + mGroupId, TAG);
-                        stopByError(-48, "GroupId is null in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "GroupId is null in DB");
                     }
                     break;
                 case TOKEN_GET_FOLDER_TOKEN_AGAIN:
@@ -1172,7 +1173,7 @@ public class DownloadTransaction extends Transaction {
                     } else {
                         c.close();
                         RLog.e("Cursor is null for the group ID " + mGroupId, TAG);
-                        stopByError(-48, "GroupId is null in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "GroupId is null in DB");
                     }
                     break;
                 default:
@@ -1193,7 +1194,7 @@ public class DownloadTransaction extends Transaction {
                 case TOKEN_DELETE_CHUNK_COMPLETED: {
                     Integer count = result[2].count;
                     if (count == 0) {
-                        stopByError(-33, "media has been removed");
+                        stopByError(EnhancedShareErrorCodes.RESULT_REMOVED_MEDIA, "media has been removed");
                         break;
                     }
 
@@ -1219,7 +1220,7 @@ public class DownloadTransaction extends Transaction {
                         File destFile = getDestFile(cts.filename, overwrite);
 
                         if (destFile == null) {
-                            stopByError(-30, "Unable to create dest file");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "Unable to create dest file");
                             break;
                         } else {
                             if (contentNames == null) {
@@ -1233,7 +1234,7 @@ public class DownloadTransaction extends Transaction {
                         // lies under the destination directory, so source and target share one
                         // filesystem.
                         if (!cts.file.renameTo(destFile)) {
-                            stopByError(-30, "Failed to rename file");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "Failed to rename file");
                             break;
                         }
 
