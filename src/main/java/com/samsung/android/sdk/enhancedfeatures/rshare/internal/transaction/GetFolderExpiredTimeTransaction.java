@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.data.ShareUrlItem;
@@ -59,7 +60,7 @@ public class GetFolderExpiredTimeTransaction extends Transaction {
 			RLog.e("CONTENT_TOKEN does not exist in DB GroupID : " + mGroupId, TAG);
 			// Unlike the network results, a missing token is reported with -48 directly on the
 			// calling thread, not posted.
-			mContentETListener.onError(Utils.getError(-48, null));
+			mContentETListener.onError(Utils.getError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, null));
 		}
 
 	}
