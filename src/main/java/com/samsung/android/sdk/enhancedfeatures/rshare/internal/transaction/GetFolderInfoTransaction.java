@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.CloudListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.FolderInfoRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.CloudResponse;
@@ -143,7 +144,7 @@ public class GetFolderInfoTransaction extends Transaction{
                         // transaction stops with -47 and sends no network request.
                         if ((mFolderToken == null ) || (mOrsRegionUrl == null)){
                             RLog.e("Folder Token is null for the group ID "+mGroupId, TAG);
-                            stopByError(-47,"folder token is null in DB");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID,"folder token is null in DB");
                             
                             break;
                         }
@@ -174,7 +175,7 @@ public class GetFolderInfoTransaction extends Transaction{
                         RLog.e("Cursor is null for groupID " + mGroupId, TAG);
                         // A null cursor and a zero-row cursor are treated alike: the group is
                         // unknown and the error is -48.
-                        stopByError(-48,"Group id doesn't exist in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID,"Group id doesn't exist in DB");
                        
                     }
                     break;
