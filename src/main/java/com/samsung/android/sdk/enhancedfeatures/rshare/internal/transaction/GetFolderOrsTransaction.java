@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareResponse;
@@ -326,7 +327,7 @@ public class GetFolderOrsTransaction extends Transaction {
                         CommonApplication.post(new Runnable() {
                             @Override
                             public void run() {
-                                EnhancedShareErrorResponse errorResponse = Utils.getError(-1, null);
+                                EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_ERROR, null);
                                 errorResponse.setContentToken(mContentToken);
                                 mListener.onError(errorResponse);
                             }
