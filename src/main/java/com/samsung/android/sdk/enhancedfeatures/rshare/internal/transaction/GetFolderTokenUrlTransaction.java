@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EPref;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareResponse;
@@ -246,7 +247,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         }else {
                             // Unlike the error paths above, this one calls the listener directly
                             // rather than posting it.
-                            EnhancedShareErrorResponse error = Utils.getError(-101, "no such ContentToken at server");
+                            EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_NO_SUCH_CONTENT_TOKEN, "no such ContentToken at server");
                             error.setContentToken(mContentToken);
                             mContentInfoListener.onError(error);
                         }
@@ -349,7 +350,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         CommonApplication.post(new Runnable() {
                             @Override
                             public void run() {
-                                EnhancedShareErrorResponse errResponse = Utils.getError(-1, null);
+                                EnhancedShareErrorResponse errResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_ERROR, null);
                                 errResponse.setContentToken(mContentToken);
                                 mContentInfoListener.onError(errResponse);
                             }
