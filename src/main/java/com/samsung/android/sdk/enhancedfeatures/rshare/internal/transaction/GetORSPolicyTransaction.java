@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.CloudListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.CloudResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -140,7 +141,7 @@ public class GetORSPolicyTransaction extends Transaction {
                 // resultCode 0 with a non-200 status carries no further detail and is reported as
                 // -1.
                 if (result.resultCode == 0) {
-                    stopByError(-1, "Error but VolleyError is null");
+                    stopByError(EnhancedShareErrorCodes.RESULT_ERROR, "Error but VolleyError is null");
                     return;
                 }
 
