@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.GetSharePolicyListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.SharePolicyResponse;
@@ -47,7 +48,7 @@ public class GetSharePolicyTransaction extends Transaction {
                 int status = -1;
 
                 if (result.resultCode == 0) {
-                    stopByError(-1, "Error but VolleyError is null");
+                    stopByError(EnhancedShareErrorCodes.RESULT_ERROR, "Error but VolleyError is null");
                     return;
                 }
 
