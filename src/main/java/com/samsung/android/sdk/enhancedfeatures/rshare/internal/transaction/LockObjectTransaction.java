@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.CloudListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.LockObjectRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.CloudResponse;
@@ -103,7 +104,7 @@ public class LockObjectTransaction extends Transaction {
                     // never sent.
                     if (cursor == null || cursor.getCount() <= 0) {
                         RLog.e("Cursor is null for groupID " + mGroupId, TAG);
-                        stopByError(-48, "GroupID is null in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "GroupID is null in DB");
                     } else {
                         // Only the first row is read. A group ID is expected to match at most one
                         // row.
@@ -121,7 +122,7 @@ public class LockObjectTransaction extends Transaction {
                                     mOrsRegionUrl, mConnectionTimeout);
                         } else {
                             RLog.e("Folder Token is null for the group ID " + mGroupId, TAG);
-                            stopByError(-47, "folder token is null in DB");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID, "folder token is null in DB");
                         }
                     }
                     break;
