@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareResponse;
@@ -109,11 +110,11 @@ public class RemoveDirectoryPublicTransaction extends Transaction {
                                     null, mSsflistener, null, mDirectoryName, mFolderToken, mGroupId, mConnectionTimeout);
                         } else {
                             RLog.e("Folder Token is null for the group ID " + mGroupId, TAG);
-                            stopByError(-47, "folder token is null in DB");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID, "folder token is null in DB");
                         }
                     } else {
                         RLog.e("Cursor is null for groupID " + mGroupId, TAG);
-                        stopByError(-48, "GroupID is null in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "GroupID is null in DB");
                     }
                     break;
             }
