@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.GcmType;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -176,7 +177,7 @@ public class RemoveShareTranasction extends Transaction {
                     mSsflistener, true, mGcmPriority, mConnectionTimeout);
         } catch (IllegalStateException ise) {
             RLog.e("JSON parser error. checking correct response value." + Log.getStackTraceString(ise), TAG);
-            stop(401, -47, RShare.result2str(-47));
+            stop(401, EnhancedShareErrorCodes.RESULT_BAD_JSON_FORMAT, RShare.result2str(EnhancedShareErrorCodes.RESULT_BAD_JSON_FORMAT));
         }
     }
 
