@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.DownloadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.db.RQueryHandler;
@@ -72,7 +73,7 @@ public class ResumeDownloadTransaction extends Transaction {
         // Runnable, so the listener is not called from inside start().
         if (mMediaId <= 0) {
             if (mListener != null) {
-                final EnhancedShareErrorResponse downloadErrorResponse = new EnhancedShareErrorResponse(-141, "no such  mediaId", "no such  mediaId");
+                final EnhancedShareErrorResponse downloadErrorResponse = new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such  mediaId", "no such  mediaId");
                 downloadErrorResponse.setShareId(mMediaId);
                 downloadErrorResponse.setUserData(mUserData);
                 CommonApplication.post(new Runnable() {
@@ -137,7 +138,7 @@ public class ResumeDownloadTransaction extends Transaction {
                             // its error. mUserData is attached to every error so the caller can
                             // match it to its request.
                             if (mListener != null) {
-                                final EnhancedShareErrorResponse downloadErrorResponse = new EnhancedShareErrorResponse(-141, "no such download session mediaId", "no such download session mediaId");
+                                final EnhancedShareErrorResponse downloadErrorResponse = new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such download session mediaId", "no such download session mediaId");
                                 downloadErrorResponse.setShareId(mMediaId);
                                 downloadErrorResponse.setUserData(mUserData);
                                 mListener.onError(downloadErrorResponse);
@@ -148,7 +149,7 @@ public class ResumeDownloadTransaction extends Transaction {
                             if (mTrBusyMap.containsKey(mMediaId)) {
                                 RLog.i("transaction already started = " + mMediaId, TAG);
                                 if (mListener != null) {
-                                    final EnhancedShareErrorResponse downloadErrorResponse = new EnhancedShareErrorResponse(-9, "transaction already started", "transaction already started");
+                                    final EnhancedShareErrorResponse downloadErrorResponse = new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_STARTED_ALREADY, "transaction already started", "transaction already started");
                                     downloadErrorResponse.setShareId(mMediaId);
                                     downloadErrorResponse.setUserData(mUserData);
                                     mListener.onError(downloadErrorResponse);
@@ -166,7 +167,7 @@ public class ResumeDownloadTransaction extends Transaction {
                         }
                     } else {
                         if (mListener != null) {
-                            final EnhancedShareErrorResponse downloadErrorResponse = new EnhancedShareErrorResponse(-141, "no such  mediaId", "no such  mediaId");
+                            final EnhancedShareErrorResponse downloadErrorResponse = new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such  mediaId", "no such  mediaId");
                             downloadErrorResponse.setShareId(mMediaId);
                             downloadErrorResponse.setUserData(mUserData);
                             mListener.onError(downloadErrorResponse);
