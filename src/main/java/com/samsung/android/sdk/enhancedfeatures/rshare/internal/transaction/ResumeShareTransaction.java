@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadShareContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.db.RQueryHandler;
@@ -61,7 +62,7 @@ public class ResumeShareTransaction extends Transaction {
         // rather than delivered inside start().
         if (mMediaId <= 0) {
             if (mListener != null) {
-                final EnhancedShareErrorResponse error = Utils.getError(-141, "no such mediaId", "no such mediaId");
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId", "no such mediaId");
                 error.setShareId(mMediaId);
                 CommonApplication.post(new Runnable() {
                     @Override
@@ -133,7 +134,7 @@ public class ResumeShareTransaction extends Transaction {
                             // Every error from this handler is posted as a Runnable. Unlike the
                             // download path, no user data is attached, only the share id.
                             if (mListener != null) {
-                                final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such share session mediaId", "no such share session mediaId");
+                                final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such share session mediaId", "no such share session mediaId");
                                 errorResponse.setShareId(mMediaId);
                                 CommonApplication.post(new Runnable() {
                                     @Override
@@ -148,7 +149,7 @@ public class ResumeShareTransaction extends Transaction {
                             if (mTrBusyMap.containsKey(mMediaId)) {
                                 RLog.i("transaction already started = " + mMediaId, TAG);
                                 if (mListener != null) {
-                                    final EnhancedShareErrorResponse errorResponse = Utils.getError(-9, "transaction already started", "transaction already started");
+                                    final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_STARTED_ALREADY, "transaction already started", "transaction already started");
                                     errorResponse.setShareId(mMediaId);
                                     CommonApplication.post(new Runnable() {
                                         @Override
@@ -171,7 +172,7 @@ public class ResumeShareTransaction extends Transaction {
                         }
                     } else {
                         if (mListener != null) {
-                            final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId", "no such mediaId");
+                            final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId", "no such mediaId");
                             errorResponse.setShareId(mMediaId);
                             CommonApplication.post(new Runnable() {
                                 @Override
