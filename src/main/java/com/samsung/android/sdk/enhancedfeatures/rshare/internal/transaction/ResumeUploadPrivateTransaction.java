@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadShareContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.db.RQueryHandler;
@@ -60,7 +61,7 @@ public class ResumeUploadPrivateTransaction extends Transaction {
         // than delivered inside start().
         if (mMediaId <= 0) {
             if (mListener != null) {
-                final EnhancedShareErrorResponse error = Utils.getError(-141, "no such mediaId", "no such mediaId");
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId", "no such mediaId");
                 error.setShareId(mMediaId);
                 CommonApplication.post(new Runnable() {
                     @Override
@@ -116,7 +117,7 @@ public class ResumeUploadPrivateTransaction extends Transaction {
                         // media box 1 or share type 2 is not a resumable upload session
                         if (mediaBox == 1 || shareType == 2) {
                             if (mListener != null) {
-                                final EnhancedShareErrorResponse error = Utils.getError(-141, "no such share session mediaId", "no such share session mediaId");
+                                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such share session mediaId", "no such share session mediaId");
                                 error.setShareId(mMediaId);
                                 CommonApplication.post(new Runnable() {
                                     @Override
@@ -131,7 +132,7 @@ public class ResumeUploadPrivateTransaction extends Transaction {
                             if (mTrBusyMap.containsKey(mMediaId)) {
                                 RLog.i("transaction already started = " + mMediaId, TAG);
                                 if (mListener != null) {
-                                    final EnhancedShareErrorResponse error = Utils.getError(-9, "transaction already started", "transaction already started");
+                                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_STARTED_ALREADY, "transaction already started", "transaction already started");
                                     error.setShareId(mMediaId);
                                     CommonApplication.post(new Runnable() {
                                         @Override
@@ -159,7 +160,7 @@ public class ResumeUploadPrivateTransaction extends Transaction {
                             cursor.close();
                         }
                         if (mListener != null) {
-                            final EnhancedShareErrorResponse error = Utils.getError(-141, "no such mediaId", "no such mediaId");
+                            final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId", "no such mediaId");
                             error.setShareId(mMediaId);
                             CommonApplication.post(new Runnable() {
                                 @Override
