@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.internal.db.RQueryHandler;
@@ -58,7 +59,7 @@ public class ResumeUploadTransaction extends Transaction {
         // not delivered inside start().
         if (mMediaId <= 0) {
             if (mListener != null) {
-                final EnhancedShareErrorResponse error = Utils.getError(-141, "no such mediaId", "no such mediaId");
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId", "no such mediaId");
                 error.setShareId(mMediaId);
                 CommonApplication.post(new Runnable() {
                     @Override
@@ -115,7 +116,7 @@ public class ResumeUploadTransaction extends Transaction {
                             // All errors from this handler are posted as Runnables and carry the
                             // media id as the share id.
                             if (mListener != null) {
-                                final EnhancedShareErrorResponse error = Utils.getError(-141, "no such upload session mediaId", "no such upload session mediaId");
+                                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such upload session mediaId", "no such upload session mediaId");
                                 error.setShareId(mMediaId);
                                 CommonApplication.post(new Runnable() {
                                     @Override
@@ -130,7 +131,7 @@ public class ResumeUploadTransaction extends Transaction {
                             if (mTrBusyMap.containsKey(mMediaId)) {
                                 RLog.i("transaction already started = " + mMediaId, TAG);
                                 if (mListener != null) {
-                                    final EnhancedShareErrorResponse error = Utils.getError(-9, "transaction already started", "transaction already started");
+                                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_STARTED_ALREADY, "transaction already started", "transaction already started");
                                     error.setShareId(mMediaId);
                                     CommonApplication.post(new Runnable() {
                                         @Override
@@ -156,7 +157,7 @@ public class ResumeUploadTransaction extends Transaction {
                         }
                     } else {
                         if (mListener != null) {
-                            final EnhancedShareErrorResponse error = Utils.getError(-141, "no such mediaId", "no such mediaId");
+                            final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId", "no such mediaId");
                             error.setShareId(mMediaId);
                             CommonApplication.post(new Runnable() {
                                 @Override
