@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.CloudListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.LockObjectRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.CloudResponse;
@@ -227,13 +228,13 @@ public class UnlockObjectTransaction extends Transaction {
                         else {
                             String msg = "Folder Token is null for the group ID " + mGroupId;
                             RLog.e(msg, TAG);
-                            stopByError(-47, "folder token is null in DB");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID, "folder token is null in DB");
                         }
 
                     } else {
                         String msg = "Cursor is null for groupID " + mGroupId;
                         RLog.e(msg, TAG);
-                        stopByError(-48, "GroupId is null in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "GroupId is null in DB");
                     }
 
                     break;
