@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.DeleteContentsRequestPublicMode;
@@ -438,7 +439,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                                 // err stays true only when no queued file met the multipart rule,
                                 // so there is nothing to request keys for.
                                 if (err) {
-                                    stopByError(-7, "Encode error");
+                                    stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST, "Encode error");
                                     break;
                                 }
 
@@ -467,13 +468,13 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                                 long fileSize = file.length();
                                 RLog.i("file path: " + next.fileUrlStr + ", file.length: " + fileSize + ", fileLength: " + next.fileLength, TAG);
                                 if (!file.exists()) {
-                                    stopByError(-6, "File not found, path="
+                                    stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found, path="
                                             + next.fileUrlStr);
                                     break;
                                 }
 
                                 if (fileSize <= 0) {
-                                    stopByError(-21, "Zero length file, path="
+                                    stopByError(EnhancedShareErrorCodes.RESULT_FILE_INVALID, "Zero length file, path="
                                             + next.fileUrlStr);
                                     break;
                                 }
@@ -482,7 +483,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                                 // was queued; a changed file fails with -21 instead of uploading a
                                 // different length.
                                 if (fileSize != next.fileLength) {
-                                    stopByError(-21, "File has been modified, path="
+                                    stopByError(EnhancedShareErrorCodes.RESULT_FILE_INVALID, "File has been modified, path="
                                             + next.fileUrlStr);
                                     break;
                                 }
@@ -493,7 +494,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                                 mInputStream = cr.openInputStream(fileUri);
                             }
                         } catch (FileNotFoundException e) {
-                            stopByError(-6, "File not found, path=" + next.fileUrlStr);
+                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found, path=" + next.fileUrlStr);
                             break;
                         }
 
@@ -531,7 +532,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                                 FileManager.uploadFile(uploadFileRequest);
                             }
                         } else {
-                            stopByError(-7, "Bad request");
+                            stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST, "Bad request");
                         }
                     }
                     break;
@@ -871,7 +872,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
             mToken = token;
             // A null cursor ends the transaction for any query token and returns the quota charge.
             if (cursor == null) {
-                stopByError(-4, "Cursor is null");
+                stopByError(EnhancedShareErrorCodes.RESULT_DB_ERROR, "Cursor is null");
                 restoreQuota();
                 return;
             }
@@ -909,7 +910,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     int error = 0;
                     try {
                         if (!cursor.moveToFirst()) {
-                            stopByError(-7,
+                            stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST,
                                     "This media is invalid, uri = " + mMediaUri);
                             break;
                         }
@@ -984,7 +985,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                         break;
                     }
                     if (status == 201) {
-                        stopByError(-8,
+                        stopByError(EnhancedShareErrorCodes.RESULT_CANCELED_ALREADY,
                                 "Failed to start upload. This media was canceled already, media = "  + mMediaId);
                         restoreQuota();
                         break;
@@ -1053,7 +1054,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     cursor.moveToPosition(-1);
                     int cnt = cursor.getCount();
                     if (cnt == 0) {
-                        stopByError(-7, "No file in content table");
+                        stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST, "No file in content table");
                         restoreQuota();
                         cursor.close();
                         break;
@@ -1076,13 +1077,13 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                                 long fileLength = cursor.getLong(CONTENT_PROJECTION_COL_FILE_SIZE);
                                 if (fileLength <= 0) {
                                     cursor.close();
-                                    stopByError(-6, "File not found " + localUriString);
+                                    stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found " + localUriString);
                                     return;
                                 }
                             } catch (FileNotFoundException e) {
                                 RLog.e(e, TAG);
                                 cursor.close();
-                                stopByError(-6, "FileNotFoundException " + e.getCause()
+                                stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "FileNotFoundException " + e.getCause()
                                         + e.getMessage() + " " + localUriString);
                                 return;
                             } finally {
@@ -1100,7 +1101,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                             long fileSize = file.length();
                             if (!file.exists() || fileSize <= 0) {
                                 cursor.close();
-                                stopByError(-6, "File not exists " + localUriString);
+                                stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not exists " + localUriString);
                                 return;
                             }
                         }
@@ -1150,7 +1151,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     if (!file.exists()) {
                         if (cursor != null) cursor.close();
                         String error = String.format("File not exists , path = %s", cts.fileUrlStr);
-                        stopByError(-6, error);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, error);
                         restoreQuota();
                         return;
                     }
@@ -1186,7 +1187,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     } else {
                         if (cursor != null) cursor.close();
                         RLog.e("Cursor is null for groupID " + mGroupId, TAG);
-                        stop(401, -48, "No groupID in DB");
+                        stop(401, EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "No groupID in DB");
                     }
                     break;
                 }
@@ -1210,7 +1211,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     } else {
                         if (cursor != null) cursor.close();
                         RLog.e("Folder Token is null for the group ID " + mGroupId, TAG);
-                        stop(401, -47, "No folderToken in DB");
+                        stop(401, EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID, "No folderToken in DB");
                     }
                     break;
                 }
@@ -1232,7 +1233,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                 case TOKEN_UPDATE_CONTENTS_REMOTE_URL: {
                     Integer updateCount = results[1].count;
                     if (updateCount == 0) {
-                        stopByError(-33, "media has been removed");
+                        stopByError(EnhancedShareErrorCodes.RESULT_REMOVED_MEDIA, "media has been removed");
                         break;
                     }
                     int contentId = ((Bundle) cookie).getInt(EXTRA_CONTENT_ID);
@@ -1264,7 +1265,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                 case TOKEN_DELETE_CHUNK_UPLOADED: {
                     Integer deleteCount = results[2].count;
                     if (deleteCount == 0) {
-                        stopByError(-33, "media has been removed");
+                        stopByError(EnhancedShareErrorCodes.RESULT_REMOVED_MEDIA, "media has been removed");
                         break;
                     }
                     Bundle userData = (Bundle) cookie;
@@ -1319,7 +1320,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                 case TOKEN_UPDATE_PROGRESS: {
                     Integer updateCount = results[1].count;
                     if (updateCount == 0) {
-                        stopByError(-33, "media has been removed");
+                        stopByError(EnhancedShareErrorCodes.RESULT_REMOVED_MEDIA, "media has been removed");
                     }
                     break;
                 }
@@ -1378,7 +1379,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                 RLog.i("Http status code = " + ssfResult.httpStatusCode, TAG);
                 if (ssfResult.resultCode == 0) {
                     //strange case: resultCode is an error && Volley.Error is null
-                    stopByError(-1, "Error but VolleyError is null");
+                    stopByError(EnhancedShareErrorCodes.RESULT_ERROR, "Error but VolleyError is null");
                     return;
                 }
                 // 10006 is consumed silently so the cancelled request's thread can finish without
@@ -1790,15 +1791,15 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     long fileSize = file.length();
                     RLog.i("file path: " + next.fileUrlStr + ", file.length: " + fileSize + ", fileLength: " + next.fileLength, TAG);
                     if (!file.exists()) {
-                        stopByError(-6, "File not found, path=" + next.fileUrlStr);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found, path=" + next.fileUrlStr);
                     }
 
                     if (fileSize <= 0) {
-                        stopByError(-21, "Zero length file, path=" + next.fileUrlStr);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_INVALID, "Zero length file, path=" + next.fileUrlStr);
                     }
 
                     if (fileSize != next.fileLength) {
-                        stopByError(-21, "File has been modified, path=" + next.fileUrlStr);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_INVALID, "File has been modified, path=" + next.fileUrlStr);
                     }
 
                     refreshIs = new FileInputStream(file);
@@ -1808,14 +1809,14 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                         refreshIs = cr.openInputStream(fileUri);
                     } catch(SecurityException exception) {
                         RLog.e("Security exception reading file ", TAG);
-                        mListener.onError(Utils.getError(-46, "No permission for read file"));
+                        mListener.onError(Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR, "No permission for read file"));
                     }
                 }
             } catch (FileNotFoundException e) {
-                stopByError(-6, "File not found, path=" + next.fileUrlStr);
+                stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found, path=" + next.fileUrlStr);
             }
             if (refreshIs == null) {
-                stopByError(-7, "Bad request");
+                stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST, "Bad request");
             }
             return refreshIs;
         }
