@@ -16,6 +16,7 @@ import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadShareContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ProgressResponse;
@@ -276,7 +277,7 @@ public class UploadTransaction extends Transaction {
                                         }
 
                                         if (exception) {
-                                            stopByError(-7, "Encode error");
+                                            stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST, "Encode error");
                                         } else {
                                             FileManager.getMultiPartMultiUploadKeys(CommonApplication.getSsfClient(null),
                                                     TOKEN_START_MULTI_MUPLOAD, mTag,
@@ -309,20 +310,20 @@ public class UploadTransaction extends Transaction {
                                         // for a missing file, which would otherwise be reported as
                                         // -21 instead of -6.
                                         if (!localFile.exists()) {
-                                            stopByError(-6, "File not found, path=" + content.fileUrlStr);
+                                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found, path=" + content.fileUrlStr);
                                             // Leaves the switch case, so no upload is started for
                                             // this content and the transaction is already stopped.
                                             break;
                                         }
                                         if (realFileLength <= 0) {
-                                            stopByError(-21, "Zero length file, path=" + content.fileUrlStr);
+                                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_INVALID, "Zero length file, path=" + content.fileUrlStr);
                                             break;
                                         }
                                         // The recorded file_size must match the file on disk
                                         // exactly, because it was used for the size and quota
                                         // totals.
                                         if (realFileLength != content.fileLength) {
-                                            stopByError(-21, "File has been modified, path=" + content.fileUrlStr);
+                                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_INVALID, "File has been modified, path=" + content.fileUrlStr);
                                             break;
                                         }
                                         mInputStream = new FileInputStream(localFile);
@@ -335,21 +336,21 @@ public class UploadTransaction extends Transaction {
                                             mInputStream = resolver.openInputStream(file);
                                         } catch (SecurityException e) {
                                             RLog.e("Security exception reading file ", TAG);
-                                            EnhancedShareErrorResponse error = Utils.getError(-46, "No permission for read file");
+                                            EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR, "No permission for read file");
                                             error.setRequestToken(mReqToken);
                                             error.setShareId(mMediaId);
                                             mListener.onError(error);
                                         }
                                     }
                                 } catch (FileNotFoundException e) {
-                                    stopByError(-6, "File not found, path=" + content.fileUrlStr);
+                                    stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found, path=" + content.fileUrlStr);
                                     break;
                                 }
 
 
                                 // Also reached when the URI scheme is neither file nor content.
                                 if (mInputStream == null) {
-                                    stopByError(-7, "Bad request");
+                                    stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST, "Bad request");
                                 } else {
                                     String filename = content.filename.replaceAll("[\\*:?|\"<>\\\\/]", "_");
                                     RLog.i("Uploading via ssf sdk", TAG);
@@ -464,13 +465,13 @@ public class UploadTransaction extends Transaction {
                             + ", fileLength: " + content.fileLength, TAG);
 
                     if (!localFile.exists()) {
-                        stopByError(-6, "File not found, path=" + content.fileUrlStr);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found, path=" + content.fileUrlStr);
                     }
                     if (realFileLength <= 0) {
-                        stopByError(-21, "Zero length file, path=" + content.fileUrlStr);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_INVALID, "Zero length file, path=" + content.fileUrlStr);
                     }
                     if (realFileLength != content.fileLength) {
-                        stopByError(-21, "File has been modified, path=" + content.fileUrlStr);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_INVALID, "File has been modified, path=" + content.fileUrlStr);
                     }
                     // The stream is opened even after a failed check; the transaction has already
                     // been stopped by then.
@@ -482,18 +483,18 @@ public class UploadTransaction extends Transaction {
                         inputStream = resolver.openInputStream(file);
                     } catch (SecurityException e) {
                         RLog.e("Security exception reading file ", TAG);
-                        EnhancedShareErrorResponse error = Utils.getError(-46, "No permission for read file");
+                        EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR, "No permission for read file");
                         error.setRequestToken(mReqToken);
                         error.setShareId(mMediaId);
                         mListener.onError(error);
                     }
                 }
             } catch (FileNotFoundException e) {
-                stopByError(-6, "File not found, path=" + content.fileUrlStr);
+                stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found, path=" + content.fileUrlStr);
             }
 
             if (inputStream == null) {
-                stopByError(-7, "Bad request");
+                stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST, "Bad request");
             }
 
             return inputStream;
@@ -930,7 +931,7 @@ public class UploadTransaction extends Transaction {
                 case TOKEN_GET_MEDIA_TO_UPLOAD: {
                     try {
                         if (!cursor.moveToFirst()) {
-                            stopByError(-7,
+                            stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST,
                                     "This media is invalid, uri = " + mMediaUri);
                             return;
                         } else {
@@ -972,7 +973,7 @@ public class UploadTransaction extends Transaction {
                                 restoreQuota();
                                 return;
                             } else if (status == 201) {
-                                stopByError(-8,
+                                stopByError(EnhancedShareErrorCodes.RESULT_CANCELED_ALREADY,
                                         "Failed to start upload. This media was canceled already, media = "
                                                 + mMediaId);
                                 restoreQuota();
@@ -1050,7 +1051,7 @@ public class UploadTransaction extends Transaction {
                     cursor.moveToPosition(-1);
                     int cnt = cursor.getCount();
                     if (cnt == 0) {
-                        stopByError(-7, "No file in content table");
+                        stopByError(EnhancedShareErrorCodes.RESULT_BAD_REQUEST, "No file in content table");
                         restoreQuota();
                         cursor.close();
                         return;
@@ -1071,7 +1072,7 @@ public class UploadTransaction extends Transaction {
                                     l = cursor.getLong(cursor.getColumnIndex("file_size"));
                                 } catch (FileNotFoundException e) {
                                     RLog.e(e, TAG);
-                                    stopByError(-6,
+                                    stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND,
                                             "FileNotFoundException " + e.getCause() + e.getMessage() + " " + pathStr);
                                     cursor.close();
                                     return;
@@ -1085,7 +1086,7 @@ public class UploadTransaction extends Transaction {
                                     }
                                 }
                                 if (l <= 0) {
-                                    stopByError(-6, "File not found " + pathStr);
+                                    stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not found " + pathStr);
                                     cursor.close();
                                     return;
                                 }
@@ -1093,7 +1094,7 @@ public class UploadTransaction extends Transaction {
                                 File localFile = new File(URI.create(pathStr));
                                 long length = localFile.length();
                                 if (!localFile.exists() || length <= 0) {
-                                    stopByError(-6, "File not exists " + pathStr);
+                                    stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, "File not exists " + pathStr);
                                     cursor.close();
                                     return;
                                 }
@@ -1155,7 +1156,7 @@ public class UploadTransaction extends Transaction {
                     File localFile = new File(URI.create(content.fileUrlStr));
                     if (!localFile.exists()) {
                         String errorMsg = String.format("File not exists , path = %s", content.fileUrlStr);
-                        stopByError(-6, errorMsg);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_NOT_FOUND, errorMsg);
                         restoreQuota();
                         cursor.close();
                         break;
@@ -1262,7 +1263,7 @@ public class UploadTransaction extends Transaction {
                     // the media row no longer exists.
                     Integer updateResultCount = result[2].count;
                     if (updateResultCount == 0) {
-                        stopByError(-33, "media has been removed");
+                        stopByError(EnhancedShareErrorCodes.RESULT_REMOVED_MEDIA, "media has been removed");
                         break;
                     }
 
@@ -1290,7 +1291,7 @@ public class UploadTransaction extends Transaction {
                 case TOKEN_UPDATE_CONTENTS_REMOTE_URL: {
                     Integer updateResultCount = result[1].count;
                     if (updateResultCount == 0) {
-                        stopByError(-33, "media has been removed");
+                        stopByError(EnhancedShareErrorCodes.RESULT_REMOVED_MEDIA, "media has been removed");
                         break;
                     }
 
@@ -1328,7 +1329,7 @@ public class UploadTransaction extends Transaction {
                     // Index 1 is the media row update from onProgress.
                     Integer updateResultCount = result[1].count;
                     if (updateResultCount == 0) {
-                        stopByError(-33, "media has been removed");
+                        stopByError(EnhancedShareErrorCodes.RESULT_REMOVED_MEDIA, "media has been removed");
                     }
                     break;
                 }
