@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.PowerManager;
 
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.DownloadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.DownloadContentsRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -71,7 +72,7 @@ public class ContentDownloadWorkerTask extends AsyncTask<Void, Void, Long> {
                     sWakeLock.release();
                 }
                 EnhancedShareErrorResponse errorResponse
-                = new EnhancedShareErrorResponse(-46,
+                = new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                         "Permission error", "Permission error");
                 errorResponse.setShareId(-1);
 
@@ -86,7 +87,7 @@ public class ContentDownloadWorkerTask extends AsyncTask<Void, Void, Long> {
             if (mListener != null) {
                 // Error -138 with share id -1, because no media row id exists on this path.
                 EnhancedShareErrorResponse error = new EnhancedShareErrorResponse(
-                        -138, "unexpected error", "unexpected error");
+                        EnhancedShareErrorCodes.RESULT_UNEXPECTED_ERROR, "unexpected error", "unexpected error");
                 error.setShareId(-1);
                 mListener.onError(error);
             }
