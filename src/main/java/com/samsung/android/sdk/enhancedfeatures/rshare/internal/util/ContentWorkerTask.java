@@ -20,6 +20,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplicatio
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.DeviceUtils;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SimUtil;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.sdl.MultiSimManagerRef;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadShareContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.BasicUploadRequest;
@@ -106,7 +107,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
                 // If this ever happens, it's a real error.
                 RLog.i("cursor is null " + cookie, TAG);
                 if (wrapper.listener != null) {
-                    final EnhancedShareErrorResponse error = Utils.getError(-4, "unable to generate share session", "unable to generate share session");
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_DB_ERROR, "unable to generate share session", "unable to generate share session");
                     error.setData(wrapper.request.getData());
                     if (wrapper.request instanceof UploadShareContentsRequest) {
                         error.setRequestToken(wrapper.request.getRequestToken());
@@ -162,7 +163,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
                 	RLog.i("sql lite exception, storeContent is failed", TAG);
                 	RLog.e(Log.getStackTraceString(e), TAG);
                 	if (wrapper.listener != null) {
-                        final EnhancedShareErrorResponse error = Utils.getError(-4, "unable to generate share session", "unable to generate share/update session");
+                        final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_DB_ERROR, "unable to generate share session", "unable to generate share/update session");
                         error.setData(wrapper.request.getData());
                         error.setRequestToken(wrapper.request.getRequestToken());
                         if (wrapper.request instanceof UploadShareContentsRequest) {
@@ -202,7 +203,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
                 wrapper.mShareUri = uri;
                 if (wrapper.mShareUri == null) {
                     if (wrapper.listener != null) {
-                        final EnhancedShareErrorResponse error = Utils.getError(-4, "unable to generate share session", "unable to generate share session");
+                        final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_DB_ERROR, "unable to generate share session", "unable to generate share session");
                         error.setData(wrapper.request.getData());
                         error.setRequestToken(wrapper.request.getRequestToken());
                         if (wrapper.request instanceof UploadShareContentsRequest) {
@@ -245,7 +246,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
                     	RLog.i("sql lite exception, storeContent is failed", TAG);
                     	RLog.e(e.getMessage(), e, TAG);
                         if (wrapper.listener != null) {
-                            final EnhancedShareErrorResponse error = Utils.getError(-4, "unable to generate share session", "unable to generate share/update session");
+                            final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_DB_ERROR, "unable to generate share session", "unable to generate share/update session");
                             error.setData(wrapper.request.getData());
                             error.setRequestToken(wrapper.request.getRequestToken());
                             if (wrapper.request instanceof UploadShareContentsRequest) {
@@ -275,7 +276,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
                 if (result == null || result.length == 0) {
                     // If this ever happens, it's a real error.
                 	if (wrapper.listener != null) {
-                		final EnhancedShareErrorResponse error = Utils.getError(-4, "unable to generate share session", "unable to generate share session");
+                		final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_DB_ERROR, "unable to generate share session", "unable to generate share session");
                         error.setData(wrapper.request.getData());
                         error.setRequestToken(wrapper.request.getRequestToken());
                         if (wrapper.request instanceof UploadShareContentsRequest) {
@@ -307,7 +308,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
                 if (mTrBusyMap.containsKey(shareId)) {
                     RLog.i("transaction already started = " + shareId, TAG);
                     if (wrapper.listener != null) {
-                        final EnhancedShareErrorResponse error = Utils.getError(-9, "transaction already started", "transaction already started");
+                        final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_STARTED_ALREADY, "transaction already started", "transaction already started");
                         if (wrapper.request.getData() != null) {
                             error.setData(wrapper.request.getData());
                         }
@@ -422,7 +423,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
             if (mTrBusyMap.containsKey(shareId)) {
                 RLog.i("transaction already started = " + shareId, TAG);
                 if (wrapper.listener != null) {
-            		final EnhancedShareErrorResponse error = Utils.getError(-9, "transaction already started", "transaction already started");
+            		final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_STARTED_ALREADY, "transaction already started", "transaction already started");
                     if (wrapper.request.getData() != null) {
                         error.setData(wrapper.request.getData());
                     }
@@ -537,7 +538,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
     		final Bundle result = new Bundle();
     		String errorMessage = "No permission for read file";
     		result.putString("extra_error_message", errorMessage);
-    		final EnhancedShareErrorResponse error = Utils.getError(-46, errorMessage);
+    		final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR, errorMessage);
     		if (wrapper.listener instanceof UploadShareContentsListener) {
     			CommonApplication.post(new Runnable() {
 					@Override
@@ -582,7 +583,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
                 RLog.i("none of the recipients are valid", TAG);
                 String msg = "none of selected contacts are valid, exiting share";
                 if (wrapper.listener != null) {
-                    final EnhancedShareErrorResponse error = Utils.getError(-139, "invalid recipients", msg);
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_RECIPIENTS, "invalid recipients", msg);
                     error.setData(wrapper.request.getData());
                     error.setRequestToken(wrapper.request.getRequestToken());
                     // Pin-code share and pin-code contents requests are both routed to
@@ -633,7 +634,7 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
         } else {
             RLog.i("error in processing", TAG);
             if (wrapper.listener != null) {
-                final EnhancedShareErrorResponse error = Utils.getError(-138,  "unexpected error", "unexpected error");
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_UNEXPECTED_ERROR,  "unexpected error", "unexpected error");
                 error.setData(wrapper.request.getData());
                 error.setRequestToken(wrapper.request.getRequestToken());
                 if (wrapper.request instanceof UploadShareContentsRequest) {
