@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.CloudListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.CloudContentsInfoRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.CloudResponse;
@@ -64,29 +65,29 @@ public class CloudContentsInfoTransaction extends Transaction {
             // and 11002 to -8 or -10. Every other case is decided by serverErrorCode.
             if (result.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + result.httpStatusCode, TAG);
-                int errorCode = -1;
+                int errorCode = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (result.resultCode == 0) {
                     stopByError(errorCode, "Error but VolleyError is null");
                 } else if (result.resultCode == 11001) {
-                    errorCode = -2;
+                    errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(errorCode, "Network timeout occurs.");
                 } else if (result.resultCode == 11002) {
                     // When mStopped is set, a lost connection is reported as -8 instead of -10.
                     if (mStopped) {
                         RLog.i("NoConnectionError but it has already been paused", TAG);
-                        errorCode = -8;
+                        errorCode = EnhancedShareErrorCodes.RESULT_CANCELED_ALREADY;
                         stopByError(errorCode, "NoConnectionError but it has already been paused");
 
                     } else {
                         RLog.e(new Throwable(result.serverErrorMsg), TAG);
-                        errorCode = -10;
+                        errorCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         stopByError(errorCode, "No network connection");
                     }
                 } else {
                     // A server code of 12001 maps to -3. A negative server code is passed through
                     // unchanged. Any other code leaves -1.
                     if (result.serverErrorCode == 12001L) {
-                        errorCode = -3;
+                        errorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         errorCode = (int) result.serverErrorCode;
                     }
@@ -129,7 +130,7 @@ public class CloudContentsInfoTransaction extends Transaction {
                         }
                     });
                 } else {
-                    int errorCode = -11;
+                    int errorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     stopByError(errorCode, "Server Internal error. can not parse to received data.");
                 }
             }
@@ -177,7 +178,7 @@ public class CloudContentsInfoTransaction extends Transaction {
 
         // A null cursor and an empty cursor both report -48. The cursor is closed on every path
         // that received one.
-        int errCode = -48;
+        int errCode = EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID;
         if (gc == null) {
             RLog.e("Cursor is null for groupID " + mGroupId, TAG);
             stopByError(errCode, "GroupId is null in DB");
