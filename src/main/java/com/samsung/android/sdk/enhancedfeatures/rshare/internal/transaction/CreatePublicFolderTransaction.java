@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.CreatePublicFolderTokenRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.GcmType;
@@ -62,7 +63,7 @@ public class CreatePublicFolderTransaction extends Transaction {
             // Error mapping runs on every non-200 status. Errors are posted to mListener without a
             // null check, so a listener is required.
             if (result.httpStatusCode != HttpURLConnection.HTTP_OK) {
-                int errorCode = -1;
+                int errorCode = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (result.resultCode == 0) {
                     RLog.e("Error but VolleyError is null", TAG);
                     final int finalErrorCode = errorCode;
@@ -73,7 +74,7 @@ public class CreatePublicFolderTransaction extends Transaction {
                         }
                     });
                 } else if (result.resultCode == 11001) {
-                    errorCode = -2;
+                    errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     RLog.e(RShare.result2str(errorCode), TAG);
                     final int finalErrorCode = errorCode;
                     CommonApplication.post(new Runnable() {
@@ -84,7 +85,7 @@ public class CreatePublicFolderTransaction extends Transaction {
                     });
                 } else if (result.resultCode == 11002) {
                     RLog.e(new Throwable("no connection or socket error"), TAG);
-                    errorCode = -10;
+                    errorCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                     final int finalErrorCode = errorCode;
                     CommonApplication.post(new Runnable() {
                         @Override
@@ -94,14 +95,14 @@ public class CreatePublicFolderTransaction extends Transaction {
                     });
                 } else {
                     if (result.resultCode == 12000) {
-                        errorCode = -11;
+                        errorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (result.resultCode == 11000) {
-                        errorCode = -12;
+                        errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
                     // This check runs after the resultCode mapping, so a server code of 12001 or a
                     // negative server code overrides -11 and -12.
                     if (result.serverErrorCode == 12001L) {
-                        errorCode = -3;
+                        errorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         errorCode = (int) result.serverErrorCode;
                     }
