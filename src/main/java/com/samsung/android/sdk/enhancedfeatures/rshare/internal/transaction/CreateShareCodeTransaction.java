@@ -100,29 +100,29 @@ public class CreateShareCodeTransaction extends Transaction {
             if (result.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + result.httpStatusCode, TAG);
                 // check exception codes.
-                Integer errorCode = -1;
+                Integer errorCode = EnhancedShareErrorCodes.RESULT_ERROR;
                 // A non-200 status with result code 0 is reported as -1.
                 if (result.resultCode == 0) {
                     stopByError(errorCode, "Error but VolleyError is null");
                 } else if (result.resultCode == 11001) {
-                    errorCode = -2;
+                    errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(errorCode, "Network timeout occurs.");
                 } else if (result.resultCode == 11002) {
                     Throwable t = new Throwable(result.serverErrorMsg);
                     RLog.e(t, TAG);
-                    errorCode = -10;
+                    errorCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                     stop(300, errorCode, "No network connection");
                 } else { // HTTP error or QUOTA error
                     // The error number starts at -1, and result codes 12000 and 11000 change it to
                     // -11 and -12. The server error code then wins: 12001 gives -3, and any
                     // negative server code is passed on as is, so -5 is reported as -5.
                     if (result.resultCode == 12000) {
-                        errorCode = -11;
+                        errorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (result.resultCode == 11000) {
-                        errorCode = -12;
+                        errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
                     if (result.serverErrorCode == 12001L) {
-                        errorCode = -3;
+                        errorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         errorCode = (int) result.serverErrorCode;
                     }
