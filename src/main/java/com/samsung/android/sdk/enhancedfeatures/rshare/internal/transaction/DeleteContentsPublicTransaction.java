@@ -182,14 +182,14 @@ public class DeleteContentsPublicTransaction extends Transaction {
             if (result.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + result.httpStatusCode, TAG);
                 // check exception codes.
-                errorCode = -1;
+                errorCode = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (result.resultCode == 0) {
                     stop(401, errorCode,
                             "Error but VolleyError is null");
                 } else if (result.resultCode == 10006) {
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (result.resultCode == 11001) {
-                    errorCode = -2;
+                    errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stop(401, errorCode,
                             "Network timeout occurs.");
                 } else if (result.resultCode == 11002) {
@@ -200,18 +200,18 @@ public class DeleteContentsPublicTransaction extends Transaction {
                     } else {
                         Throwable t = new Throwable(result.serverErrorMsg);
                         RLog.e(t, TAG);
-                        errorCode = -10;
+                        errorCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         stop(300, errorCode,
                                 "No network connection");
                     }
                 } else {        // HTTP error or QUOTA error
                     if (result.resultCode == 12000) {
-                        errorCode = -11;
+                        errorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (result.resultCode == 11000) {
-                        errorCode = -12;
+                        errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
                     if (result.serverErrorCode == 12001L) {
-                        errorCode = -3;
+                        errorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         errorCode = (int) result.serverErrorCode;
                     }
