@@ -3,6 +3,7 @@ package com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction;
 import android.content.Context;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.GcmType;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -59,7 +60,7 @@ public class DeleteShareTransaction extends Transaction {
 				int status = -1;
 				if (ssfResult.resultCode == 0) {
 					status = 401;
-					int rs = -1;
+					int rs = EnhancedShareErrorCodes.RESULT_ERROR;
 					String detail = "Error but VolleyError is null";
 					stop(status, rs, detail);
 				} else if (ssfResult.resultCode == 10006) {
@@ -67,7 +68,7 @@ public class DeleteShareTransaction extends Transaction {
 				} else if (ssfResult.resultCode == 11001) {
 
 					status = 401;
-					int rs = -2;
+					int rs = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
 					String detail = "Network timeout occurs.";
 					stop(status, rs, detail);
 				} else if (ssfResult.resultCode == 11002) {// No network connection
@@ -79,27 +80,27 @@ public class DeleteShareTransaction extends Transaction {
 						Throwable throwable = new Throwable(ssfResult.serverErrorMsg);
 						RLog.e(throwable, TAG);
 						status = 401;
-						int rs = -10;
+						int rs = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
 						String detail = "No network connection";
 						stop(status, rs, detail);
 					}
 				} else {
 					status = 401;
-					int rs = -1;
+					int rs = EnhancedShareErrorCodes.RESULT_ERROR;
 
 					// resultCode sets rs first (12000 gives -11, 11000 gives -12, anything else
 					// -1).
 					if (ssfResult.resultCode == 12000) {
-						rs = -11;
+						rs = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
 					} else if (ssfResult.resultCode == 11000) {
-						rs = -12;
+						rs = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
 					}
 					
 					// serverErrorCode is checked after resultCode and wins. For example,
 					// resultCode 12000 with serverErrorCode 12001 gives -3, and serverErrorCode -5
 					// gives rs -5.
 					if (ssfResult.serverErrorCode == 12001) {
-						rs = -3;
+						rs = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
 					} else if (ssfResult.serverErrorCode < 0) {
 						rs = (int) ssfResult.serverErrorCode;
 					}
