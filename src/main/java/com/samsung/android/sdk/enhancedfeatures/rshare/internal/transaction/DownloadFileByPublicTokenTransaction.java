@@ -152,7 +152,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
             if (ssfResult.httpStatusCode != HttpURLConnection.HTTP_OK) { // if there is an http error
                 RLog.i("Http status code = " + ssfResult.httpStatusCode, TAG);
 
-                int status = -1;
+                int status = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (ssfResult.resultCode == 0) { // error but VolleyError is null
 
                     String detail = "Error but VolleyError is null";
@@ -188,22 +188,22 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                         Throwable throwable = new Throwable(ssfResult.serverErrorMsg);
                         RLog.e(throwable, TAG);
                         // Only the no-connection case reports -10; the paused case above keeps -1.
-                        status = -10;
+                        status = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         int rs = status;
                         String detail = "No network connection";
                         stop(rs, detail);
                     }
                 } else {
-                    status = -1;
+                    status = EnhancedShareErrorCodes.RESULT_ERROR;
 
                     if (ssfResult.resultCode == 12000) {
-                        status = -11;
+                        status = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                         int rs = status;
                         String detail = "Server error";
                         stop(rs, detail);
 
                     } else if (ssfResult.resultCode == 11000) {
-                        status = -12;
+                        status = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                         int rs = status;
                         String detail = "Network error";
                         stop(rs, detail);
@@ -214,7 +214,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                         // 12001 gives -3, a negative serverErrorCode passes through as is, and
                         // anything else stays -1.
                         if (ssfResult.serverErrorCode == 12001) {
-                            status = -3;
+                            status = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                         } else if (ssfResult.serverErrorCode < 0) {
                             status = (int) ssfResult.serverErrorCode;
                         }
