@@ -189,7 +189,7 @@ public class DownloadTransaction extends Transaction {
             // 200 and 206 count as success. Any other status ends handling here.
             if (result.httpStatusCode != 200 && result.httpStatusCode != 206) {
                 RLog.i("Http status code = " + result.httpStatusCode, TAG);
-                int error = -1;
+                int error = EnhancedShareErrorCodes.RESULT_ERROR;
                 // A failing status with resultCode 0 carries no detail, so the generic -1 is
                 // reported.
                 if (result.resultCode == 0) {
@@ -199,7 +199,7 @@ public class DownloadTransaction extends Transaction {
                     // cancel.
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (result.resultCode == 11001) {
-                    error = -2;
+                    error = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(error, "Network timeout occurs.");
                 } else if (result.resultCode == 11002) {
                     // stop() would return early anyway once stopped; this check only avoids
@@ -209,19 +209,19 @@ public class DownloadTransaction extends Transaction {
                     } else {
                         Throwable t = new Throwable(result.serverErrorMsg);
                         RLog.e(t, TAG);
-                        error = -10;
+                        error = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         // Connection failures record status 300, the one pause() writes, rather
                         // than the 401 of stopByError.
                         stop(300, error, "No network connection");
                     }
                 } else if (result.resultCode == 11000) {
-                    error = -12;
+                    error = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     stop(300, error, "network error");
                 } else {
                     // Server error 12001 maps to -3, other negative server codes pass through as
                     // the result code, and anything else stays -1.
                     if (result.serverErrorCode == 12001L) {
-                        error = -3;
+                        error = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         error = (int)result.serverErrorCode;
                     }
