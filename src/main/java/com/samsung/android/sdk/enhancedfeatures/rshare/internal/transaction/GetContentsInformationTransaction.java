@@ -3,6 +3,7 @@ package com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction;
 import android.content.Context;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ContentsInfoListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.ContentInfoRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ContentsInfoResponse;
@@ -95,7 +96,7 @@ public class GetContentsInformationTransaction extends Transaction {
                 // -10, and any other code goes through the checks below.
                 final int result;
                 if (ssfResult.resultCode == 0) {
-                    result = -1;
+                    result = EnhancedShareErrorCodes.RESULT_ERROR;
                     RLog.e("Error but VolleyError is null", TAG);
                     CommonApplication.post(new Runnable() {
 
@@ -111,7 +112,7 @@ public class GetContentsInformationTransaction extends Transaction {
                     });
 
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     RLog.e(RShare.result2str(result), TAG);
                     CommonApplication.post(new Runnable() {
 
@@ -126,7 +127,7 @@ public class GetContentsInformationTransaction extends Transaction {
                 } else if (ssfResult.resultCode == 11002) {
                     Throwable cause = new Throwable("no connection or socket error");
                     RLog.e(cause, TAG);
-                    result = -10;
+                    result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                     CommonApplication.post(new Runnable() {
 
                         @Override
@@ -139,15 +140,15 @@ public class GetContentsInformationTransaction extends Transaction {
                     });
                 } else {
                     // An unknown resultCode with no matching server code still reports -1.
-                    int errorCode = -1;
+                    int errorCode = EnhancedShareErrorCodes.RESULT_ERROR;
                     if (ssfResult.resultCode == 12000) {
-                        errorCode = -11;
+                        errorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        errorCode = -12;
+                        errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
                     // A server error code overrides the result code
                     if (ssfResult.serverErrorCode == 12001L) {
-                        errorCode = -3;
+                        errorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0L) {
                         // Negative server codes pass through unchanged. The int cast keeps only
                         // the low 32 bits, so a value below Integer.MIN_VALUE would not keep its
