@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ContentsInfoListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.ContentListRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ContentsInfoResponse;
@@ -75,7 +76,7 @@ public class GetContentsListTransaction extends Transaction {
 
 				// -1 is the fallback when no branch below assigns a more specific code, as with
 				// resultCode 0.
-				int tmpErrorCode = -1;
+				int tmpErrorCode = EnhancedShareErrorCodes.RESULT_ERROR;
 
 				if (error.resultCode == 0) {
 					RLog.e("Error but VolleyError is null", TAG);
@@ -91,7 +92,7 @@ public class GetContentsListTransaction extends Transaction {
 						}
 					});
 				} else if (error.resultCode == 11001) {
-					tmpErrorCode = -2;
+					tmpErrorCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
 
 					RLog.e(RShare.result2str(tmpErrorCode), TAG);
 
@@ -107,7 +108,7 @@ public class GetContentsListTransaction extends Transaction {
 					Throwable thr = new Throwable("no connection or socket error");
 					RLog.e(thr, TAG);
 
-					tmpErrorCode = -10;
+					tmpErrorCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
 					final int finalResult = tmpErrorCode;
 
 					CommonApplication.post(new Runnable() {
@@ -120,16 +121,16 @@ public class GetContentsListTransaction extends Transaction {
 				} else {
 
 					if (error.resultCode == 12000) {
-						tmpErrorCode = -11;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
 					} else if (error.resultCode == 11000) {
-						tmpErrorCode = -12;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
 					}
 
 					// The server code overrides the result-code mapping above it. For example,
 					// resultCode 12000 with serverErrorCode 12001 gives -3, not -11. Negative
 					// server codes are passed through as they are, cast to int.
 					if (error.serverErrorCode == 12001L) {
-						tmpErrorCode = -3;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
 					} else if (error.serverErrorCode < 0L) {
 						tmpErrorCode = (int) error.serverErrorCode;
 					}
