@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.CloudListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.CloudResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -60,7 +61,7 @@ public class GetFileInformationTransaction extends Transaction {
 			RLog.i("FileInformation received successfully", TAG);
 			if (error.httpStatusCode != 200) {
 				RLog.i("Http status code = " + error.httpStatusCode, TAG);
-				int tmpErrorCode = -1;
+				int tmpErrorCode = EnhancedShareErrorCodes.RESULT_ERROR;
 
 				if (error.resultCode == 0) {
 					stopByError(tmpErrorCode, "Error but VolleyError is null");
@@ -68,7 +69,7 @@ public class GetFileInformationTransaction extends Transaction {
 					// A 10006 result never calls the listener.
 					RLog.e("consume cancel error, this is just for release thread", TAG);
 				} else if (error.resultCode == 11001) {
-					tmpErrorCode = -2;
+					tmpErrorCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
 					stopByError(tmpErrorCode, "Network timeout occurs.");
 				} else if (error.resultCode == 11002) {
 					// A missing connection reported after this transaction has stopped is only
@@ -79,20 +80,20 @@ public class GetFileInformationTransaction extends Transaction {
 						Throwable thr = new Throwable(error.serverErrorMsg);
 						RLog.e(thr, TAG);
 
-						tmpErrorCode = -10;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
 
 						stop(300, tmpErrorCode, "No network connection");
 					}
 
 				} else {
 					if (error.resultCode == 12000) {
-						tmpErrorCode = -11;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
 					} else if (error.resultCode == 11000) {
-						tmpErrorCode = -12;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
 					}
 
 					if (error.serverErrorCode == 12001L) {
-						tmpErrorCode = -3;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
 					} else if (error.serverErrorCode < 0L) {
 						tmpErrorCode = (int) error.serverErrorCode;
 					}
