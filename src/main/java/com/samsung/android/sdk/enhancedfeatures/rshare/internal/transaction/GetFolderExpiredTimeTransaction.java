@@ -93,7 +93,7 @@ public class GetFolderExpiredTimeTransaction extends Transaction {
 			if (error.httpStatusCode != 200) {
 
 				// -1 is the fallback when nothing more specific applies, for example resultCode 0.
-				int tmpErrorCode = -1;
+				int tmpErrorCode = EnhancedShareErrorCodes.RESULT_ERROR;
 
 				if (error.resultCode == 0) {
 					RLog.e("Error but VolleyError is null", TAG);
@@ -105,7 +105,7 @@ public class GetFolderExpiredTimeTransaction extends Transaction {
 						}
 					});
 				} else if (error.resultCode == 11001) {
-					tmpErrorCode = -2;
+					tmpErrorCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
 
 					RLog.e(RShare.result2str(tmpErrorCode), TAG);
 
@@ -119,7 +119,7 @@ public class GetFolderExpiredTimeTransaction extends Transaction {
 					Throwable thr = new Throwable("no connection or socket error");
 					RLog.e(thr, TAG);
 
-					tmpErrorCode = -10;
+					tmpErrorCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
 					final int finalResult = tmpErrorCode;
 
 					CommonApplication.post(new Runnable() {
@@ -130,14 +130,14 @@ public class GetFolderExpiredTimeTransaction extends Transaction {
 				} else {
 
 					if (error.resultCode == 12000) {
-						tmpErrorCode = -11;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
 					} else if (error.resultCode == 11000) {
-						tmpErrorCode = -12;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
 					}
 
 					// For example, resultCode 11000 with serverErrorCode 12001 gives -3, not -12.
 					if (error.serverErrorCode == 12001L) {
-						tmpErrorCode = -3;
+						tmpErrorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
 					} else if (error.serverErrorCode < 0L) {
 						tmpErrorCode = (int) error.serverErrorCode;
 					}
