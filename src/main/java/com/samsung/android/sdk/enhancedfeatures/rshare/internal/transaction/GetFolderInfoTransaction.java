@@ -203,7 +203,7 @@ public class GetFolderInfoTransaction extends Transaction{
                 RLog.i("Http status code = "+ssfResult.httpStatusCode, TAG);
                  
                 // Result code 0 and any code not mapped below are reported as -1.
-                int result = -1;
+                int result = EnhancedShareErrorCodes.RESULT_ERROR;
 
                 if (ssfResult.resultCode == 0) {
                     stopByError(result, "Error but VolleyError is null");
@@ -211,7 +211,7 @@ public class GetFolderInfoTransaction extends Transaction{
                     // a cancelled request is only logged
                     RLog.e("consume cancel error, this is just for release thread", TAG);                   
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(result, "Network timeout occurs.");
 
                     
@@ -223,7 +223,7 @@ public class GetFolderInfoTransaction extends Transaction{
                     } else {
                         final Throwable cause = new Throwable(ssfResult.serverErrorMsg);
                         RLog.e(cause, TAG);
-                        result = -10;
+                        result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         stopByError(result, "No network connection");
                     }
                 } else {
@@ -232,12 +232,12 @@ public class GetFolderInfoTransaction extends Transaction{
                     // example, result code 12000 with server code -5 reports -5, and with server
                     // code 12001 it reports -3.
                     if (ssfResult.resultCode == 12000) {
-                        result = -11;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0L) {
                         result = (int) ssfResult.serverErrorCode;
                     }                    
