@@ -121,7 +121,7 @@ public class GetFolderOrsTransaction extends Transaction {
 
                 // There is no special case for cancellation here. A cancelled request ends in the
                 // last branch and is reported like other errors.
-                int resultcode = -1;
+                int resultcode = EnhancedShareErrorCodes.RESULT_ERROR;
 
                 if (result.resultCode == 0) {
                     RLog.e("Error but VolleyError is null", TAG);
@@ -140,7 +140,7 @@ public class GetFolderOrsTransaction extends Transaction {
                     });
                     
                 } else if (result.resultCode == 11001) {
-                    resultcode = -2;
+                    resultcode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     RLog.e(RShare.result2str(resultcode), TAG);
                     final int finalResult = resultcode;
                     CommonApplication.post(new Runnable() {
@@ -159,7 +159,7 @@ public class GetFolderOrsTransaction extends Transaction {
 
                     Throwable cause = new Throwable("no connection or socket error");
                     RLog.e(cause, TAG);
-                    resultcode = -10;
+                    resultcode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                     final int finalResult = resultcode;
                     
                     CommonApplication.post(new Runnable() {
@@ -177,14 +177,14 @@ public class GetFolderOrsTransaction extends Transaction {
 
                 } else {
                     if (result.resultCode == 12000) {
-                        resultcode = -11;
+                        resultcode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (result.resultCode == 11000) {
-                        resultcode = -12;
+                        resultcode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
                     // A server error code overrides the result-code mapping. For example, result
                     // code 11000 with server code -7 reports -7 instead of -12.
                     if (result.serverErrorCode == 12001L) {
-                        resultcode = -3;
+                        resultcode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0L) {
                         resultcode = (int) result.serverErrorCode;
                     }
@@ -225,7 +225,7 @@ public class GetFolderOrsTransaction extends Transaction {
 
                         } else {
                             EnhancedShareErrorResponse errorResponse = Utils.getError
-                                                        (-101, 
+                                                        (EnhancedShareErrorCodes.RESULT_NO_SUCH_CONTENT_TOKEN, 
                                                         "No such content token at server");
                             errorResponse.setContentToken(mContentToken);
                             mListener.onError(errorResponse);
