@@ -167,7 +167,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
             // Any status other than 200 reports an error to the listener, posted through
             // CommonApplication.post. Only the first matching result code applies.
             if (ssfResult.httpStatusCode != 200) {
-                int result = -1;
+                int result = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (ssfResult.resultCode == 0) {
                     RLog.e("Error but VolleyError is null", TAG);
                     final int finalResult = result;
@@ -180,7 +180,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         }
                     });
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     RLog.e(RShare.result2str(result), TAG);
                     final int finalResult = result;
                     CommonApplication.post(new Runnable() {
@@ -194,7 +194,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                 } else if(ssfResult.resultCode == 11002) {
                     Throwable exception = new Throwable("no connection or socket error");
                     RLog.e(exception, TAG);
-                    result = -10;
+                    result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                     final int finalResult = result;
                     CommonApplication.post(new Runnable() {
                         @Override
@@ -210,13 +210,13 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                     // -3 and a negative code is passed through as is, so resultCode 12000 with
                     // serverErrorCode -7 reports -7.
                     if (ssfResult.resultCode == 12000) {
-                        result = -11;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         result = (int) ssfResult.serverErrorCode;
                     }
