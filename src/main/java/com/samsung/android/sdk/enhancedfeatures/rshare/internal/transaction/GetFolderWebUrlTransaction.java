@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareResponse;
@@ -78,7 +79,7 @@ public class GetFolderWebUrlTransaction extends Transaction {
             // Error outcomes are posted through CommonApplication.post, each carrying the content
             // token. Result code 0 reports -1, 11001 reports -2 and 11002 reports -10.
             if (ssfResult.httpStatusCode != 200) {
-                int result = -1;
+                int result = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (ssfResult.resultCode == 0) {
                     RLog.e("Error but VolleyError is null", TAG);
                     final int finalResult = result;
@@ -91,7 +92,7 @@ public class GetFolderWebUrlTransaction extends Transaction {
                         }
                     });
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     RLog.e(RShare.result2str(result), TAG);
                     final int finalResult = result;
                     CommonApplication.post(new Runnable() {
@@ -105,7 +106,7 @@ public class GetFolderWebUrlTransaction extends Transaction {
                 } else if(ssfResult.resultCode == 11002) {
                     Throwable exception = new Throwable("no connection or socket error");
                     RLog.e(exception, TAG);
-                    result = -10;
+                    result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                     final int finalResult = result;
                     CommonApplication.post(new Runnable() {
                         @Override
@@ -120,13 +121,13 @@ public class GetFolderWebUrlTransaction extends Transaction {
                     // overrides it: 12001 gives -3 and any negative code is passed through. For
                     // example, serverErrorCode -4 reports -4 whatever the result code.
                     if (ssfResult.resultCode == 12000) {
-                        result = -11;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         result = (int) ssfResult.serverErrorCode;
                     }
