@@ -93,7 +93,7 @@ public class GetORSPolicyTransaction extends Transaction {
                             sb2.append("Folder Token is null for the group ID ");
                             sb2.append(mGroupId);
                             RLog.e(sb2.toString(), TAG);
-                            stopByError(Integer.valueOf(-47), "folder token is null in DB");
+                            stopByError(Integer.valueOf(EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID), "folder token is null in DB");
                         }
                         break;
                     } else {
@@ -102,7 +102,7 @@ public class GetORSPolicyTransaction extends Transaction {
                         sb3.append(mGroupId);
                         RLog.e(sb3.toString(), TAG);
                         // A null or empty cursor means no row for this group, and -48 is reported.
-                        stopByError(Integer.valueOf(-48), "GroupId is null in DB");
+                        stopByError(Integer.valueOf(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID), "GroupId is null in DB");
                     }
                     //else fall through
                 default:
@@ -136,7 +136,7 @@ public class GetORSPolicyTransaction extends Transaction {
                 sb.append(result.httpStatusCode);
                 RLog.i(sb.toString(), TAG);
 
-                int status = -1;
+                int status = EnhancedShareErrorCodes.RESULT_ERROR;
 
                 // resultCode 0 with a non-200 status carries no further detail and is reported as
                 // -1.
@@ -152,7 +152,7 @@ public class GetORSPolicyTransaction extends Transaction {
                 }
 
                 if (result.resultCode == 11001) {
-                    status = -2;
+                    status = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(status, "Network timeout occurs.");
                 } else if (result.resultCode == 11002) { // NoConnectionError
                     if (mStopped) {
@@ -162,7 +162,7 @@ public class GetORSPolicyTransaction extends Transaction {
                     } else {
                         Throwable ex = new Throwable(result.serverErrorMsg);
                         RLog.e(ex, TAG);
-                        status = -10;
+                        status = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         // No connection is reported with status 300, every other failure with 401.
                         // The status only shows up in the summary text.
                         stop(300, status, "No network connection");
@@ -171,7 +171,7 @@ public class GetORSPolicyTransaction extends Transaction {
                     // Server code 12001 becomes -3, and any negative server code is passed on as
                     // is; otherwise the code stays -1. For example, serverErrorCode -9 gives r=-9.
                     if (result.serverErrorCode == 12001) {
-                        status = -3;
+                        status = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         status = (int) result.serverErrorCode;
                     }
