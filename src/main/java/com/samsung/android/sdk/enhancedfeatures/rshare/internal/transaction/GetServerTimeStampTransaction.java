@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareResponse;
@@ -91,7 +92,7 @@ public class GetServerTimeStampTransaction extends Transaction {
                             sb2.append("Folder Token is null for the group ID ");
                             sb2.append(mGroupId);
                             RLog.e(sb2.toString(), TAG);
-                            stopByError(Integer.valueOf(-47), "folder token is null in DB");
+                            stopByError(Integer.valueOf(EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID), "folder token is null in DB");
                         }
                         break;
                     } else {
@@ -99,7 +100,7 @@ public class GetServerTimeStampTransaction extends Transaction {
                         sb3.append("Cursor is null for groupID ");
                         sb3.append(mGroupId);
                         RLog.e(sb3.toString(), TAG);
-                        GetServerTimeStampTransaction.this.stopByError(Integer.valueOf(-48), "Group Id is null in DB");
+                        GetServerTimeStampTransaction.this.stopByError(Integer.valueOf(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID), "Group Id is null in DB");
                     }
                     //else fall through
                 default:
@@ -129,9 +130,9 @@ public class GetServerTimeStampTransaction extends Transaction {
                 sb.append(result.httpStatusCode);
                 RLog.i(sb.toString(), GetServerTimeStampTransaction.TAG);
 
-                int status = -1;
+                int status = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (result.resultCode == 0) {
-                    stopByError(Integer.valueOf(-1), "Error but VolleyError is null");
+                    stopByError(Integer.valueOf(EnhancedShareErrorCodes.RESULT_ERROR), "Error but VolleyError is null");
                     return;
                 }
 
@@ -142,7 +143,7 @@ public class GetServerTimeStampTransaction extends Transaction {
                 }
 
                 if (result.resultCode == 11001) {
-                    status = -2;
+                    status = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(status, "Network timeout occurs.");
                 } else if (result.resultCode == 11002) { // NoConnectionError
                     // Because only stopByError sets mStopped, a no-connection result after an
@@ -154,7 +155,7 @@ public class GetServerTimeStampTransaction extends Transaction {
                     } else {
                         Throwable ex = new Throwable(result.serverErrorMsg);
                         RLog.e(ex, GetServerTimeStampTransaction.TAG);
-                        status = -10;
+                        status = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         stopByError(status, "No network connection");
                     }
                 } else {
@@ -163,13 +164,13 @@ public class GetServerTimeStampTransaction extends Transaction {
                     // below runs afterwards and wins. For example, resultCode 11000 with
                     // serverErrorCode 12001 gives -3; with serverErrorCode 0 it stays -12.
                     if (result.resultCode == 12000) {
-                        status = -11;
+                        status = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (result.resultCode == 11000) {
-                        status = -12;
+                        status = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     if (result.serverErrorCode == 12001) {
-                        status = -3;
+                        status = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         status = (int) result.serverErrorCode;
                     }
