@@ -45,7 +45,7 @@ public class GetSharePolicyTransaction extends Transaction {
                 // Starts at -1. resultCode 12000 and 11000 set -11 and -12, and then server code
                 // 12001 (giving -3) or any negative server code replaces that. For example,
                 // resultCode 12000 with serverErrorCode -4 gives r=-4.
-                int status = -1;
+                int status = EnhancedShareErrorCodes.RESULT_ERROR;
 
                 if (result.resultCode == 0) {
                     stopByError(EnhancedShareErrorCodes.RESULT_ERROR, "Error but VolleyError is null");
@@ -59,7 +59,7 @@ public class GetSharePolicyTransaction extends Transaction {
                 }
 
                 if (result.resultCode == 11001) {
-                    status = -2;
+                    status = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(status, "Network timeout occurs.");
                 } else if (result.resultCode == 11002) { // NoConnectionError
                     if (mStopped) {
@@ -69,7 +69,7 @@ public class GetSharePolicyTransaction extends Transaction {
                     } else {
                         Throwable ex = new Throwable(result.serverErrorMsg);
                         RLog.e(ex, TAG);
-                        status = -10;
+                        status = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         // No connection is reported with status 300, other failures with 401. The
                         // status appears only in the logged summary.
                         stop(300, status, "No network connection");
@@ -77,13 +77,13 @@ public class GetSharePolicyTransaction extends Transaction {
                 } else {
 
                     if (result.resultCode == 12000) {
-                        status = -11;
+                        status = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (result.resultCode == 11000) {
-                        status = -12;
+                        status = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     if (result.serverErrorCode == 12001) {
-                        status = -3;
+                        status = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         status = (int) result.serverErrorCode;
                     }
