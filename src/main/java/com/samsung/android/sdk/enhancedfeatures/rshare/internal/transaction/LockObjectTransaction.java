@@ -199,17 +199,17 @@ public class LockObjectTransaction extends Transaction {
                         Throwable t = new Throwable(ssfResult.serverErrorMsg);
                         RLog.e(t, TAG);
 
-                        result = -10; //NO_NETWORK;
+                        result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION; //NO_NETWORK;
                         // Stage 300 marks a no-network stop. All other failures use 401, and the
                         // stage appears only in the log message.
                         stop(300,
                                 result, "No network connection");
                     }
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(result, "Network timeout occurs.");
                 } else if (ssfResult.resultCode == 0) {
-                    result = -1;
+                    result = EnhancedShareErrorCodes.RESULT_ERROR;
                     stopByError(result, "Error but VolleyError is null");
                 } else if (ssfResult.resultCode == 10006) {
                     // Cancel result only releases the waiting thread; nothing to report
@@ -217,17 +217,17 @@ public class LockObjectTransaction extends Transaction {
                 } else {
 
                     if (ssfResult.resultCode == 12000) {
-                        result = -11; //UNEXPECTED_ERROR;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR; //UNEXPECTED_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12; //UNKNOWN_ERROR;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR; //UNKNOWN_ERROR;
                     } else {
-                        result = -1;
+                        result = EnhancedShareErrorCodes.RESULT_ERROR;
                     }
 
                     // A server error code takes priority over the result code: 12001 maps to -3,
                     // and any negative code is passed through unchanged.
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         result = (int) (ssfResult.serverErrorCode);
                     }
