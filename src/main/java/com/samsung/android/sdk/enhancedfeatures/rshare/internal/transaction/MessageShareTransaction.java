@@ -3,6 +3,7 @@ package com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction;
 import android.content.Context;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.MessageShareRecipientData;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.MessageShareRequest;
@@ -53,7 +54,7 @@ public class MessageShareTransaction extends Transaction {
             // the mapped result code reaches the caller.
             if(ssfResult.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 if (ssfResult.resultCode == 0) {
-                    result = -1;
+                    result = EnhancedShareErrorCodes.RESULT_ERROR;
                     RLog.e("Error but VolleyError is null",TAG);
                     final int finalResult = result;
                     CommonApplication.post(new Runnable() {
@@ -63,7 +64,7 @@ public class MessageShareTransaction extends Transaction {
                         }
                     });
                 }else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     RLog.e(RShare.result2str(result), TAG);
                     final int finalResult = result;
                     CommonApplication.post(new Runnable() {
@@ -76,7 +77,7 @@ public class MessageShareTransaction extends Transaction {
                     Throwable t = new Throwable("no connection or socket error");
                     RLog.e(t, TAG);
 
-                    result = -10; //NO_NETWORK;
+                    result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION; //NO_NETWORK;
                     final int finalResult = result;
                     CommonApplication.post(new Runnable() {
                         @Override
@@ -87,18 +88,18 @@ public class MessageShareTransaction extends Transaction {
                 }else {
 
                     if (ssfResult.resultCode == 12000) {
-                        result = -11; //UNEXPECTED_ERROR;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR; //UNEXPECTED_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12; //UNKNOWN_ERROR;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR; //UNKNOWN_ERROR;
                     } else {
-                        result = -1;
+                        result = EnhancedShareErrorCodes.RESULT_ERROR;
                     }
 
                     // A server error code overrides the result code: 12001 maps to -3, a negative
                     // code is cast and passed through, and any other code keeps the value mapped
                     // above.
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         result = (int) (ssfResult.serverErrorCode);
                     }
