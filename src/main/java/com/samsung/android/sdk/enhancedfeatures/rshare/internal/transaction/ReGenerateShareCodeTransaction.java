@@ -3,6 +3,7 @@ package com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction;
 import android.content.Context;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.ReGenerateShareCodeRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -122,31 +123,31 @@ public class ReGenerateShareCodeTransaction extends Transaction {
                     RLog.e(t, TAG);
 
                     // Stage 300 marks a no-network stop. All other failures go through stage 401.
-                    result = -10; //NO_NETWORK;
+                    result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION; //NO_NETWORK;
                     stop(300,
                             result, "No network connection");
 
 
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(result, "Network timeout occurs.");
                 } else if (ssfResult.resultCode == 0) {
-                    result = -1;
+                    result = EnhancedShareErrorCodes.RESULT_ERROR;
                     stopByError(result, "Error but VolleyError is null");
                 } else {
 
                     if (ssfResult.resultCode == 12000) {
-                        result = -11; //UNEXPECTED_ERROR;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR; //UNEXPECTED_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12; //UNKNOWN_ERROR;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR; //UNKNOWN_ERROR;
                     } else {
-                        result = -1;
+                        result = EnhancedShareErrorCodes.RESULT_ERROR;
                     }
 
                     // A server error code takes priority: 12001 maps to -3, and any negative value
                     // is used as the result directly.
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         result = (int) (ssfResult.serverErrorCode);
                     }
@@ -162,7 +163,7 @@ public class ReGenerateShareCodeTransaction extends Transaction {
                      // An empty share_code list is reported as -11. When the list is not empty,
                      // only its first entry is returned to the caller.
                      if (res.share_code.isEmpty()) {
-                        result =  -11;
+                        result =  EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                         stopByError(result, "Server Internal error. Empty share code list ");
                      } else {
                          CommonApplication.post(new Runnable() {
@@ -184,7 +185,7 @@ public class ReGenerateShareCodeTransaction extends Transaction {
                          });
                      }
                  } else {
-                    result = -11;
+                    result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     stopByError(result, "Server Internal error. can not parse to received data.");
                  }
             }
