@@ -92,15 +92,15 @@ public class RemoveShareTranasction extends Transaction {
         public void onResponse(int requestWhat, Object response, SsfResult ssfResult, Object userParam) {
             if (ssfResult.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + ssfResult.httpStatusCode, TAG);
-                int result = -1;
+                int result = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (ssfResult.resultCode == 0) {
-                    result = -1;
+                    result = EnhancedShareErrorCodes.RESULT_ERROR;
                     stop(401, result, "Error but VolleyError is null");
                 } else if (ssfResult.resultCode == 10006) {
                     // ignore this case! this is consuming cancel error, not necessary to display anything
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stop(401, result, "Network timeout occurs.");
                 } else if (ssfResult.resultCode == 11002) {
                     // A no-connection result that arrives after stop is only logged.
@@ -110,21 +110,21 @@ public class RemoveShareTranasction extends Transaction {
                         Throwable tx = new Throwable(ssfResult.serverErrorMsg);
                         RLog.e(tx, TAG);
 
-                        result = -10;
+                        result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         stop(401, result, "No network connection");
                     }
                 } else {
                     if (ssfResult.resultCode == 12000) {
-                        result = -11;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     // serverErrorCode overrides the resultCode mapping: 12001 gives -3 and a
                     // negative value is used as is. For example, resultCode 12000 with
                     // serverErrorCode -7 reports -7.
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         result = (int) ssfResult.serverErrorCode;
                     }
