@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadShareContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.ShareRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -243,7 +244,7 @@ public class ShareTransaction extends Transaction {
         // An empty zone ID fails with -7 before any query or request is made.
         if (mTzStr == null || mTzStr.length() == 0) {
             /* fail to get timezone info */
-            markErrorOnMedia(-7, "Failed to get timezone info");
+            markErrorOnMedia(EnhancedShareErrorCodes.RESULT_BAD_REQUEST, "Failed to get timezone info");
         } else {
             this.mPaused = false;
             mUploadShareContentsResponse = new UploadShareContentsResponse();
@@ -309,7 +310,7 @@ public class ShareTransaction extends Transaction {
             pnList = to.getSharingList();
             // An empty sharing list ends the transaction with -35 before anything is sent.
             if (pnList.size() == 0) {
-                markErrorOnMedia(-35, "Requested with wrong numbers");
+                markErrorOnMedia(EnhancedShareErrorCodes.RESULT_WRONG_CONTACT_NUMBER, "Requested with wrong numbers");
                 return;
             }
             body = new ShareContentsRequest(pnList, this.mApp, contentList, description, null,
@@ -369,17 +370,17 @@ public class ShareTransaction extends Transaction {
             // ones: result 12000 with server code 12001 restores the quota but reports -3, and
             // server code 4000201025 always reports -35.
             if (ssfResult.httpStatusCode != 200) {
-                int rCode = -1;
+                int rCode = EnhancedShareErrorCodes.RESULT_ERROR;
                 String serverMsg = null;
                 // Only result codes 0 and 12000 give back the quota.
                 if (ssfResult.resultCode == 0) {
                     // Should never happen
                     RLog.e("Error but VolleyError is null", TAG);
-                    rCode = -1;
+                    rCode = EnhancedShareErrorCodes.RESULT_ERROR;
                     markErrorOnMedia(rCode);
                     restoreQuota();
                 } else if (ssfResult.resultCode == 11001) {
-                    rCode = -2;
+                    rCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     RLog.e(RShare.result2str(rCode), TAG);
                     markErrorOnMedia(rCode);
                 } else if (ssfResult.resultCode == 11002) {
@@ -389,25 +390,25 @@ public class ShareTransaction extends Transaction {
                     } else {
                         Throwable tr = new Throwable("no connection or socket error");
                         RLog.e(tr, TAG);
-                        rCode = -10;
+                        rCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         markErrorOnMedia(rCode);
                     }
                 } else {
                     if (ssfResult.resultCode == 12000) {
-                        rCode = -11;
+                        rCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                         restoreQuota();
                     } else if (ssfResult.resultCode == 11000) {
-                        rCode = -12;
+                        rCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     if (ssfResult.serverErrorCode == 12001) {
-                        rCode = -3;
+                        rCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         // Negative server error codes are passed on unchanged as the result code.
                         rCode = (int) ssfResult.serverErrorCode;
                     }
                     if (ssfResult.serverErrorCode == 4000201025L) {
-                        rCode = -35;
+                        rCode = EnhancedShareErrorCodes.RESULT_WRONG_CONTACT_NUMBER;
                     }
                     serverMsg = ssfResult.serverErrorMsg;
                     RLog.e("HTTP ERROR [" + ssfResult.httpStatusCode + " : " + serverMsg + "]",
@@ -466,7 +467,7 @@ public class ShareTransaction extends Transaction {
             // back into the quota.
             if (cursor == null) {
                 RLog.e("Cursor is null", TAG);
-                markErrorOnMedia(-4);
+                markErrorOnMedia(EnhancedShareErrorCodes.RESULT_DB_ERROR);
                 restoreQuota();
             } else {
                 switch (token) {
@@ -539,7 +540,7 @@ public class ShareTransaction extends Transaction {
                         } else {
                             pnList = to.getSharingList();
                             if (pnList.size() == 0) {
-                                markErrorOnMedia(-35, "Requested with wrong numbers");
+                                markErrorOnMedia(EnhancedShareErrorCodes.RESULT_WRONG_CONTACT_NUMBER, "Requested with wrong numbers");
                                 return;
                             }
                             body = new ShareContentsRequest(pnList, mApp, contentList, description,
@@ -562,7 +563,7 @@ public class ShareTransaction extends Transaction {
                         ShareManager.shareContents(ssfReq);
                     } else {
                         // never reach here, at least one row exists
-                        markErrorOnMedia(-4);
+                        markErrorOnMedia(EnhancedShareErrorCodes.RESULT_DB_ERROR);
                     }
                     break;
                 case TOKEN_GET_GCM_TYPE:
@@ -578,7 +579,7 @@ public class ShareTransaction extends Transaction {
                                 CONTENT_PROJECTION, null, null, null);
                     } else {
                         /* never reach here, at least one row exists */
-                        markErrorOnMedia(-4);
+                        markErrorOnMedia(EnhancedShareErrorCodes.RESULT_DB_ERROR);
                         cursor.close();
                     }
                     break;
@@ -620,7 +621,7 @@ public class ShareTransaction extends Transaction {
                 // too. With auth codes it goes on with no SMS recipients.
                 if (pushStatusList == null) {
                     if (authCodeList == null) {
-                        markErrorOnMedia(-1, "empty auth code");
+                        markErrorOnMedia(EnhancedShareErrorCodes.RESULT_ERROR, "empty auth code");
                         break;
                     }
                     mSmsRecepients = new ArrayList<String>();
