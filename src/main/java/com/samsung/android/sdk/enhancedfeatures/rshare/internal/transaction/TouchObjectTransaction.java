@@ -117,7 +117,7 @@ public class TouchObjectTransaction extends Transaction {
 
         @Override
         public void onResponse(int reqWhat, Object responseObj, SsfResult resInfo, Object userTag) {
-            int rslt = -1;
+            int rslt = EnhancedShareErrorCodes.RESULT_ERROR;
             String msg = null;
 
             // Any status but 200 is reported as an error with a negative code. A 200 reports the
@@ -125,7 +125,7 @@ public class TouchObjectTransaction extends Transaction {
             if (resInfo.httpStatusCode != 200) {
                 RLog.i("Http status code = " + resInfo.httpStatusCode, TAG);
                 if (resInfo.resultCode == 0) {
-                    rslt = -1;
+                    rslt = EnhancedShareErrorCodes.RESULT_ERROR;
                     msg = "Error but VolleyError is null";
                     stopByError(rslt, msg);
                 } else if (resInfo.resultCode == 10006) {
@@ -133,7 +133,7 @@ public class TouchObjectTransaction extends Transaction {
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (resInfo.resultCode == 11001) {
                     // timeout error
-                    rslt = -2;
+                    rslt = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     msg = "Network timeout occurs.";
                     stopByError(rslt, msg);
                 } else if (resInfo.resultCode == 11002) {
@@ -145,7 +145,7 @@ public class TouchObjectTransaction extends Transaction {
                         // while mStopped is true.
                         Throwable error = new Throwable(resInfo.serverErrorMsg);
                         RLog.e(error, TAG);
-                        rslt = -10;
+                        rslt = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         msg = "No network connection";
                         stop(300, rslt, msg);
                     }
@@ -154,12 +154,12 @@ public class TouchObjectTransaction extends Transaction {
                     // server error code is applied afterwards and wins: 12001 maps to -3, and any
                     // negative code passes through, so -5 stays -5.
                     if (resInfo.resultCode == 12000)
-                        rslt = -11;
+                        rslt = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     else if (resInfo.resultCode == 11000)
-                        rslt = -12;
+                        rslt = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
 
                     if (resInfo.serverErrorCode == 12001)
-                        rslt = -3;
+                        rslt = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     else if (resInfo.serverErrorCode < 0)
                             rslt = (int) resInfo.serverErrorCode;
 
