@@ -116,7 +116,7 @@ public class UnlockObjectTransaction extends Transaction {
 
         @Override
         public void onResponse(int reqWhat, Object responseObj, SsfResult resInfo, Object userTag) {
-            int rslt = -1;
+            int rslt = EnhancedShareErrorCodes.RESULT_ERROR;
             String msg = null;
 
             // Non-200 statuses become negative error codes. A 200 passes rcode and rmsg to
@@ -124,7 +124,7 @@ public class UnlockObjectTransaction extends Transaction {
             if (resInfo.httpStatusCode != 200) {
                 RLog.i("Http status code = " + resInfo.httpStatusCode, TAG);
                 if (resInfo.resultCode == 0) {
-                    rslt = -1;
+                    rslt = EnhancedShareErrorCodes.RESULT_ERROR;
                     msg = "Error but VolleyError is null";
                     stopByError(rslt, msg);
                 } else if (resInfo.resultCode == 10006) {
@@ -132,7 +132,7 @@ public class UnlockObjectTransaction extends Transaction {
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (resInfo.resultCode == 11001) {
                     // timeout error
-                    rslt = -2;
+                    rslt = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     msg = "Network timeout occurs.";
                     stopByError(rslt, msg);
                 } else if (resInfo.resultCode == 11002) {
@@ -143,7 +143,7 @@ public class UnlockObjectTransaction extends Transaction {
                         // Only this branch uses back-off 300. It is silent while mStopped is true.
                         Throwable error = new Throwable(resInfo.serverErrorMsg);
                         RLog.e(error, TAG);
-                        rslt = -10;
+                        rslt = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         msg = "No network connection";
                         stop(300, rslt, msg);
                     }
@@ -152,12 +152,12 @@ public class UnlockObjectTransaction extends Transaction {
                     // overrides: 12001 maps to -3, and negative codes pass through unchanged, so
                     // -7 stays -7.
                     if (resInfo.resultCode == 12000)
-                        rslt = -11;
+                        rslt = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     else if (resInfo.resultCode == 11000)
-                        rslt = -12;
+                        rslt = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
 
                     if (resInfo.serverErrorCode == 12001)
-                        rslt = -3;
+                        rslt = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     else if (resInfo.serverErrorCode < 0)
                         rslt = (int) resInfo.serverErrorCode;
 
