@@ -3,6 +3,7 @@ package com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction;
 import android.content.Context;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.UpdateShareCodeRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -53,7 +54,7 @@ public class UpdateShareCodeTransaction extends Transaction {
     private SsfListener mSsfListener = new SsfListener(){
         @Override
         public void onResponse(final int reqWhat, Object response, final SsfResult ssfResult, Object obj) {
-            int status = -1;
+            int status = EnhancedShareErrorCodes.RESULT_ERROR;
             String message = "";
             // Any HTTP status other than 200 is treated as a failure, whatever the body holds. The
             // resultCode then decides which error the listener sees.
@@ -63,17 +64,17 @@ public class UpdateShareCodeTransaction extends Transaction {
 
                 if ( ssfResult.resultCode == 0) {
 
-                    status = -1;
+                    status = EnhancedShareErrorCodes.RESULT_ERROR;
                     message = "Error but VolleyError is null";
                     stopByError(status, message);
                 } else if (ssfResult.resultCode == 11001) {
-                    status = -2;
+                    status = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     message = "Network timeout occurs.";
                     stopByError(status, message);
                 } else if ( ssfResult.resultCode == 11002) {
                     Throwable nt = new Throwable(ssfResult.serverErrorMsg);
                     RLog.e(nt, TAG);
-                    status = -10;
+                    status = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                     String extras = "No network connection";
                     // No network is the only failure reported with super status 300.
                     stop(300, status, extras);
@@ -81,16 +82,16 @@ public class UpdateShareCodeTransaction extends Transaction {
                     // Result code 12000 maps to -11 and 11000 maps to -12. Any other code keeps
                     // -1.
                     if (ssfResult.resultCode == 12000) {
-                        status = -11;
+                        status = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        status = -12;
+                        status = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     // The server error code is checked second, so it overrides the mapping above.
                     // 12001 becomes -3, and any negative server code is passed on as the status
                     // itself.
                     if (ssfResult.serverErrorCode == 12001L) {
-                        status = -3;
+                        status = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0L) {
                         status = (int)ssfResult.serverErrorCode;
                     }
@@ -124,12 +125,12 @@ public class UpdateShareCodeTransaction extends Transaction {
                             }
                         });
                     } else {
-                        status = -11;
+                        status = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                         message = "Server Internal error. Empty share code list ";
                         stopByError(status, message);
                     }
                 } else {
-                    status = -11;
+                    status = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     message = "Server Internal error. can not parse to received data.";
                     stopByError(status, message);
                 }
