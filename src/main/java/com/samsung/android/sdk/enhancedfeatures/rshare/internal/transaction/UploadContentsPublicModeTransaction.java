@@ -1032,7 +1032,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                         // status 200, or status 401 with error -20. Other statuses are not charged
                         // again, and restoreQuota reverses this charge.
                         if (status == 0
-                                || (status == 401 && error == -20)
+                                || (status == 401 && error == EnhancedShareErrorCodes.RESULT_EXCEED_DAILY_UPLOAD_SIZE_LIMIT)
                                 || status == 200) {
 
                             long byteUsage = usage + mMediaSize;
@@ -1388,9 +1388,9 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                     return;
                 }
-                int rcode = -1;
+                int rcode = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (ssfResult.resultCode == 11001) {
-                    rcode = -2;
+                    rcode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(rcode, "Network timeout occurs.");
                     return;
                 } else if (ssfResult.resultCode == 11002) {
@@ -1400,18 +1400,18 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     } else {
                         Throwable t = new Throwable(ssfResult.serverErrorMsg);
                         RLog.e(t, TAG);
-                        rcode = -10;
+                        rcode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         stop(300, rcode, "No network connection");
                         return;
                     }
                 } else {
                     if (ssfResult.resultCode == 12000) {
-                        rcode = -11;
+                        rcode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        rcode = -12;
+                        rcode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
                     if (ssfResult.serverErrorCode == 12001L) {
-                        rcode = -3;
+                        rcode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         rcode = (int) ssfResult.serverErrorCode; // server sdk error
                     }
