@@ -782,7 +782,7 @@ public class UploadTransaction extends Transaction {
                 // Otherwise 12000 maps to -11 and 11000 to -12, unless serverErrorCode overrides:
                 // 12001 maps to -3, and a negative server code is passed through as is (e.g. -25
                 // stays -25).
-                int errorCode = -1;
+                int errorCode = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (result.resultCode == 0) {
                     stopByError(errorCode, "Error but VolleyError is null");
                 } else if (result.resultCode == 10006) {
@@ -790,7 +790,7 @@ public class UploadTransaction extends Transaction {
                     // Handling it as an error would report a second failure.
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (result.resultCode == 11001) {
-                    errorCode = -2;
+                    errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(errorCode, "Network timeout occurs.");
                 } else if (result.resultCode == 11002) {
                     // A connection loss after a pause is expected and is not reported.
@@ -801,18 +801,18 @@ public class UploadTransaction extends Transaction {
                         Throwable throwable = new Throwable(result.serverErrorMsg);
                         RLog.e(throwable, TAG);
                     }
-                    errorCode = -10;
+                    errorCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                     // Uses the same media status value that pause() writes.
                     stop(300, errorCode, "No network connection");
                 } else {
                     if (result.resultCode == 12000) {
-                        errorCode = -11;
+                        errorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (result.resultCode == 11000) {
-                        errorCode = -12;
+                        errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     if (result.serverErrorCode == 12001) {
-                        errorCode = -3;
+                        errorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         errorCode = (int) result.serverErrorCode;
                     }
@@ -922,7 +922,7 @@ public class UploadTransaction extends Transaction {
             // A null cursor stops the transaction for every query token and gives back the
             // reserved quota.
             if (cursor == null) {
-                int status = -4;
+                int status = EnhancedShareErrorCodes.RESULT_DB_ERROR;
                 stopByError(status, "Cursor is null");
                 restoreQuota();
                 return;
@@ -1024,7 +1024,7 @@ public class UploadTransaction extends Transaction {
                                 // e.g. 1,000,000 used plus 250,000 gives 1,250,000. restoreQuota
                                 // subtracts the same mMediaSize on failure.
                                 if (status == 0 || (status == 401
-                                        && error == -20)
+                                        && error == EnhancedShareErrorCodes.RESULT_EXCEED_DAILY_UPLOAD_SIZE_LIMIT)
                                         || status == 200) {
                                     long expectedByte = usage + mMediaSize;
                                     RQuota.putQuota(expectedByte, null);
@@ -1208,7 +1208,7 @@ public class UploadTransaction extends Transaction {
                     // A media without content rows is treated as cancelled with error -4.
                     if (!cursor.moveToFirst()) {
                         cursor.close();
-                        UploadTransaction.this.cancel(-4);
+                        UploadTransaction.this.cancel(EnhancedShareErrorCodes.RESULT_DB_ERROR);
                         return;
                     }
 
