@@ -388,10 +388,10 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
                     // throw NullPointerException.
                     if((result != null) && (result) == -69) {
                         errorMsg = "An exception that indicates that the SQLite database is full.";
-                        errorCode = -69;
+                        errorCode = EnhancedShareErrorCodes.RESULT_DB_DISK_FULL_ERROR;
                     } else {
                         errorMsg = "unable to generate share session";
-                        errorCode = -4;
+                        errorCode = EnhancedShareErrorCodes.RESULT_DB_ERROR;
                     }
             		final EnhancedShareErrorResponse error = Utils.getError(errorCode, errorMsg, errorMsg);
                     error.setData(wrapper.request.getData());
