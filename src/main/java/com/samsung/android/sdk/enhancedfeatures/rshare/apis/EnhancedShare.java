@@ -414,7 +414,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
 
@@ -433,7 +433,7 @@ public class EnhancedShare {
             }
         }catch(SecurityException e) {
             RLog.i("Permission exception error", TAG);
-            final EnhancedShareErrorResponse error = Utils.getError(-46,
+            final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                                                         "Permission exception error",
                                                                         "Required permission not found");
             error.setData(finalRequest.getData());
@@ -519,7 +519,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final UploadContentsListener finalListener = listener;
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -535,7 +535,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Security Exception", TAG);
                 final UploadContentsListener finalListener = listener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                         "Security Exception",
                         "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -583,7 +583,7 @@ public class EnhancedShare {
                     RLog.i("user not authenticated", TAG);
                     final UploadContentsListener finalListener = listener;
                     final EnhancedShareErrorResponse error =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -599,7 +599,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Security Exception", TAG);
                 final UploadContentsListener finalListener = listener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                                                             "Security Exception",
                                                                             "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -644,7 +644,7 @@ public class EnhancedShare {
                 RLog.i("user not authenticated", TAG);
                 final UploadShareContentsListener finalListener = listener;
                 final EnhancedShareErrorResponse error =
-                        Utils.getError(-13,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed",
                                 "unable to authenticate user");
                 // This method calls the listener directly on the caller's thread, whereas the
@@ -657,7 +657,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Security Permission", TAG);
                 final UploadShareContentsListener finalListener = listener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                                                             "Security Permission",
                                                                             "Security Permission");
                 error.setRequestToken(request.getRequestToken());
@@ -722,7 +722,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated", null);
                             errorResponse.setContentToken(contentToken);
                             listener.onError(errorResponse);
@@ -738,7 +738,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(contentToken);
@@ -793,7 +793,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setContentToken(deleteKey);
@@ -810,7 +810,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(deleteKey);
@@ -844,7 +844,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && listener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-13,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "user not authenticated",
                                 null);
                 errorResponse.setDirectory(directory);
@@ -855,7 +855,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Permission exception", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Permission exception",
                                 null);
                 errorResponse.setDirectory(directory);
@@ -884,7 +884,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && listener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-13,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "user not authenticated",
                             null);
                 errorResponse.setDirectory(directory);
@@ -896,7 +896,7 @@ public class EnhancedShare {
                 RLog.i("Permission exception", TAG);
                 final EnhancedShareErrorResponse errorResponse =
                         Utils.getError(
-                                -46,
+                                EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Permission exception",
                                 null);
                 errorResponse.setDirectory(directory);
@@ -925,7 +925,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setContentToken(request.getGroupId());
@@ -942,7 +942,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(request.getGroupId());
@@ -1024,7 +1024,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && downloadContentsListener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse downloadErrorResponse =
-                        new EnhancedShareErrorResponse(-13,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed", "unable to authenticate user");
                 downloadErrorResponse.setRequestToken(request.getRequestToken());
                 // Early errors from the async downloads always carry shareId -1, so listeners
@@ -1038,7 +1038,7 @@ public class EnhancedShare {
                 RLog.i("Security permission error", TAG);
                 final DownloadContentsListener finalListener = downloadContentsListener;
                 final EnhancedShareErrorResponse error =
-                        new EnhancedShareErrorResponse(-46,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error", "Security permission error");
                 error.setShareId(-1L);
                 finalListener.onError(error);
@@ -1063,7 +1063,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && downloadContentsListener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse downloadErrorResponse =
-                        new EnhancedShareErrorResponse(-13,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed", "unable to authenticate user");
                 downloadErrorResponse.setRequestToken(request.getRequestToken());
                 downloadErrorResponse.setShareId(-1L);
@@ -1075,7 +1075,7 @@ public class EnhancedShare {
                 RLog.i("Security permission error", TAG);
                 final DownloadContentsListener finalListener = downloadContentsListener;
                 final EnhancedShareErrorResponse error =
-                        new EnhancedShareErrorResponse(-46,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error", "Security permission error");
                 error.setShareId(-1L);
                 finalListener.onError(error);
@@ -1118,7 +1118,7 @@ public class EnhancedShare {
 
         // The whole file arrives as one byte array held in memory before anything is written to
         // disk.
-        byte[] response = (byte[]) resp.getResponse();
+        byte[] response = resp.getResponse();
         FileOutputStream outputStream = null;
 
         String downloadPath = request.getDownloadPath();
@@ -1197,9 +1197,9 @@ public class EnhancedShare {
         // request. A null groupId leaves resp null, and a missing row also returns null.
         if(groupId != null) {
             Uri groupUri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
-            Uri uri1 = Uri.withAppendedPath(groupUri, groupId);
+            Uri groupIdUri = Uri.withAppendedPath(groupUri, groupId);
 
-            cursor = RShareApplication.getRShareDbHandler().query(uri1, groupProjection,
+            cursor = RShareApplication.getRShareDbHandler().query(groupIdUri, groupProjection,
                     null, null, null);
 
             if (cursor == null || cursor.getCount() <= 0) {
@@ -1231,7 +1231,7 @@ public class EnhancedShare {
             return null;
         }
 
-        byte[] response = (byte[]) resp.getResponse();
+        byte[] response = resp.getResponse();
         FileOutputStream outputStream = null;
 
         String downloadPath = request.getDownloadPath();
@@ -1282,8 +1282,8 @@ public class EnhancedShare {
         // whether the id exists at all.
         Transaction tr = mTrBusyMap.get(shareId);
         if (tr == null) {
-            Uri mContent = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareId);
-            Cursor cur = RShareApplication.getRShareDbHandler().query(mContent, null, null, null, null);
+            Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareId);
+            Cursor cur = RShareApplication.getRShareDbHandler().query(mediaUri, null, null, null, null);
             int curCount = 0;
 
             if(cur != null && cur.moveToFirst()) {
@@ -1307,7 +1307,7 @@ public class EnhancedShare {
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
-                        final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                        final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                         errorResponse.setShareId(shareId);
                         listener.onError(errorResponse);
                     }
@@ -1362,15 +1362,15 @@ public class EnhancedShare {
         // Unlike cancel, stop never gives quota back for an idle id. Both methods delete the row
         // afterwards.
         if (tr == null) {
-            Uri mContent = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareId);
-            Cursor cur = RShareApplication.getRShareDbHandler().query(mContent, null, null, null, null);
+            Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareId);
+            Cursor cur = RShareApplication.getRShareDbHandler().query(mediaUri, null, null, null, null);
             int curCount = cur.getCount();
             cur.close();
             if(curCount == 0) {
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
-                        final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                        final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                         errorResponse.setShareId(shareId);
                         listener.onError(errorResponse);
                     }
@@ -1406,7 +1406,7 @@ public class EnhancedShare {
             CommonApplication.post(new Runnable() {
                 @Override
                 public void run() {
-                    final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                    final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                     errorResponse.setShareId(shareId);
                     listener.onError(errorResponse);
                 }
@@ -1440,7 +1440,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse error =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -1456,7 +1456,7 @@ public class EnhancedShare {
             if (listener != null) {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 CommonApplication.post(new Runnable() {
@@ -1488,7 +1488,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse error =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -1504,7 +1504,7 @@ public class EnhancedShare {
             if (listener != null) {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 CommonApplication.post(new Runnable() {
@@ -1535,7 +1535,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse error =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -1551,7 +1551,7 @@ public class EnhancedShare {
             if (listener != null) {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 CommonApplication.post(new Runnable() {
@@ -1579,7 +1579,7 @@ public class EnhancedShare {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse downloadErrorResponse =
                         new EnhancedShareErrorResponse(
-                                -13,
+                                EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed",
                                 "unable to authenticate user");
                 downloadErrorResponse.setUserData(userData);
@@ -1597,7 +1597,7 @@ public class EnhancedShare {
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse downloadErrorResponse =
                         new EnhancedShareErrorResponse(
-                                -46,
+                                EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 downloadErrorResponse.setUserData(userData);
@@ -1637,7 +1637,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setRequestToken(request.getRequestToken());
@@ -1659,7 +1659,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setRequestToken(request.getRequestToken());
@@ -1679,25 +1679,25 @@ public class EnhancedShare {
      * Returns the quota holding by the user in cloud.
      */
     public QuotaInfo getUploadedCapacityQuota() {
-        QuotaInfo mQuotainfo = null;
+        QuotaInfo quotaInfo = null;
 
         Bundle data;
         try {
             data = RQuota.get();
         }catch(SecurityException e) {
             RLog.w("Security permission error", TAG);
-            return mQuotainfo;
+            return quotaInfo;
         }
         // Returns null both when there is no quota bundle and when reading it raises
         // SecurityException. Otherwise both byte usage and the total are filled in.
         if (data == null) {
             RLog.w("User not authenticated or dergistered", TAG);
         } else {
-            mQuotainfo = new QuotaInfo();
-            mQuotainfo.setByteUsage(data.getLong("byte_usage"));
-            mQuotainfo.setTotalQuota(data.getLong("quota"));
+            quotaInfo = new QuotaInfo();
+            quotaInfo.setByteUsage(data.getLong("byte_usage"));
+            quotaInfo.setTotalQuota(data.getLong("quota"));
         }
-        return mQuotainfo;
+        return quotaInfo;
     }
 
     /**
@@ -1706,14 +1706,14 @@ public class EnhancedShare {
      */
     public int getUploadedFileCount() {
         RLog.i("30.GET UPLOADED FILE COUNT",TAG);
-        int mUploadFileCount = 0;
+        int uploadFileCount = 0;
         // There is no SecurityException catch here, unlike getUploadedCapacityQuota. A missing
         // bundle or a missing count gives 0.
         Bundle data = RQuota.get();
         if(data != null) {
-            mUploadFileCount = data.getInt("uploaded_file_count", 0);
+            uploadFileCount = data.getInt("uploaded_file_count", 0);
         }
-        return mUploadFileCount;
+        return uploadFileCount;
     }
 
     /**
@@ -1732,7 +1732,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setContentToken(request.getContentToken());
@@ -1754,7 +1754,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(request.getContentToken());
@@ -1785,7 +1785,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "user not authenticated",
                                             null);
                             errorResponse.setContentToken(request.getContentToken());
@@ -1802,7 +1802,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-13,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                         "user not authenticated",
                                         null);
                         errorResponse.setContentToken(request.getContentToken());
@@ -1833,7 +1833,7 @@ public class EnhancedShare {
                 if(listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse errorResponse =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -1849,7 +1849,7 @@ public class EnhancedShare {
             if(listener != null) {
                 RLog.i("Security Exception", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security Exception",
                                 "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -1886,7 +1886,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final EnhancedShareErrorResponse errorResponse =
-                            Utils.getError(-13,
+                            Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                     errorResponse.setPublicToken(publicToken);
@@ -1903,7 +1903,7 @@ public class EnhancedShare {
             if (listener != null){
                 RLog.i("Security exception", TAG);
                 final EnhancedShareErrorResponse errorResponse =
-                        Utils.getError(-46,
+                        Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security exception",
                                 "Security exception");
                 CommonApplication.post(new Runnable() {
@@ -1938,7 +1938,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated() && downloadContentsListener != null) {
                 RLog.i("user not authenticated", TAG);
                 final EnhancedShareErrorResponse  errorResponse =
-                        new EnhancedShareErrorResponse(-13,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                 "authentication failed",
                                 "unable to authenticate user");
                 errorResponse.setShareId(-1L);
@@ -1949,7 +1949,7 @@ public class EnhancedShare {
             if (downloadContentsListener != null){
                 RLog.i("Security permission error", TAG);
                 final EnhancedShareErrorResponse error =
-                        new EnhancedShareErrorResponse(-46,
+                        new EnhancedShareErrorResponse(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security permission error",
                                 "Security permission error");
                 error.setShareId(-1L);
@@ -1978,14 +1978,14 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (timeStampListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13, "authentication failed", "unable to authenticate user");
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR, "authentication failed", "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
                         @Override
                         public void run() {
                             // The code is overwritten with -1 inside the runnable. The listener
                             // therefore sees -1, not -13 or -46, for both the authentication and
                             // the permission case.
-                            error.setErrorCode(-1);
+                            error.setErrorCode(EnhancedShareErrorCodes.RESULT_ERROR);
                             timeStampListener.onError(error);
                         }
                     });
@@ -1995,11 +1995,11 @@ public class EnhancedShare {
         }catch(SecurityException e) {
             if (timeStampListener != null) {
                 RLog.i("Security Exception", TAG);
-                final EnhancedShareErrorResponse error = Utils.getError(-46, "Security Exception", "Security Exception");
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR, "Security Exception", "Security Exception");
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
-                        error.setErrorCode(-1);
+                        error.setErrorCode(EnhancedShareErrorCodes.RESULT_ERROR);
                         timeStampListener.onError(error);
                     }
                 });
@@ -2019,7 +2019,7 @@ public class EnhancedShare {
                     RLog.i("user not authenticated", TAG);
                     final FolderInfoRequest finalRequest = request;
                     final CloudListener finalListener = listener;
-                    final EnhancedShareErrorResponse errorResponse = Utils.getError(-13,"authentication failed","unable to authenticate user");
+                    final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,"authentication failed","unable to authenticate user");
                     CommonApplication.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2035,7 +2035,7 @@ public class EnhancedShare {
                 RLog.i("Security Exception", TAG);
                 final FolderInfoRequest finalRequest = request;
                 final CloudListener finalListener = listener;
-                final EnhancedShareErrorResponse errorResponse = Utils.getError(-46,"Security Exception","Security Exception");
+                final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,"Security Exception","Security Exception");
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2062,7 +2062,7 @@ public class EnhancedShare {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
                     final ShareListener finalListener = listener;
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,"authentication failed","unable to authenticate user");
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,"authentication failed","unable to authenticate user");
                     CommonApplication.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2076,7 +2076,7 @@ public class EnhancedShare {
             if (listener != null) {
                 RLog.i("Security Exception", TAG);
                 final ShareListener finalListener = listener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,"Security Exception","Security Exception");
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,"Security Exception","Security Exception");
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
@@ -2097,7 +2097,7 @@ public class EnhancedShare {
      * @return contents token if the group id exist, null if it is not exist
      */
     public String getContentsTokenByGroupID(@NonNull  String groupid) {
-        String mContentsToken = null;
+        String resultToken = null;
 
         if(groupid != null) {
             String contentsToken;
@@ -2111,7 +2111,7 @@ public class EnhancedShare {
                 c.moveToFirst();
                 contentsToken = c.getString(0);
                 RLog.i("contentstoken in group_info DB : " + contentsToken, TAG);
-                mContentsToken = contentsToken;
+                resultToken = contentsToken;
             } else {
                 RLog.i("contentstoken is not exist for gruopid : " + groupid, TAG);
             }
@@ -2120,7 +2120,7 @@ public class EnhancedShare {
         } else {
             RLog.i("groupid is null", TAG);
         }
-        return mContentsToken;
+        return resultToken;
     }
 
     /**
@@ -2144,7 +2144,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "authentication failed",
                                             "unable to authenticate user");
                             errorResponse.setContentToken(contentToken);
@@ -2161,7 +2161,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-46,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                         "Security Exception",
                                         "Security Exception");
                         errorResponse.setContentToken(contentToken);
@@ -2186,7 +2186,7 @@ public class EnhancedShare {
                 if (touchObjectListener != null) {
                     RLog.i("user not authenticated", TAG);
                     final CloudListener finalTouchObjectListener = touchObjectListener;
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2202,7 +2202,7 @@ public class EnhancedShare {
             if (touchObjectListener != null) {
                 RLog.i("Security exception", TAG);
                 final CloudListener finalTouchObjectListener = touchObjectListener;
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                                                     "Security exception",
                                                                     "Security exception");
                 CommonApplication.post(new Runnable() {
@@ -2230,7 +2230,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (getORSPolicyListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                                                                 "authentication failed",
                                                                                 "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2273,7 +2273,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (getSharePolicyListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2317,7 +2317,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (lockObjectListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2332,7 +2332,7 @@ public class EnhancedShare {
         }catch(SecurityException e) {
             if (lockObjectListener != null) {
                 RLog.i("Security Exception", TAG);
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                         "Security Exception",
                         "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -2361,7 +2361,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (lockObjectListener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2376,7 +2376,7 @@ public class EnhancedShare {
         }catch(SecurityException e) {
             if (lockObjectListener != null) {
                 RLog.i("Security Exception", TAG);
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                         "Security Exception",
                         "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -2409,7 +2409,7 @@ public class EnhancedShare {
             if (!mShareUtil.isUserAuthenticated()) {
                 if (listener != null) {
                     RLog.i("user not authenticated", TAG);
-                    final EnhancedShareErrorResponse error = Utils.getError(-13,
+                    final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                             "authentication failed",
                             "unable to authenticate user");
                     CommonApplication.post(new Runnable() {
@@ -2424,7 +2424,7 @@ public class EnhancedShare {
         }catch(SecurityException e) {
             if (listener != null) {
                 RLog.i("Security Exception", TAG);
-                final EnhancedShareErrorResponse error = Utils.getError(-46,
+                final EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                         "Security Exception",
                         "Security Exception");
                 CommonApplication.post(new Runnable() {
@@ -2459,7 +2459,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "authentication failed",
                                             "unable to authenticate user");
                             errorResponse.setContentToken(contentToken);
@@ -2476,7 +2476,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-46,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                         "Security Exception",
                                         "Security Exception");
                         errorResponse.setContentToken(contentToken);
@@ -2510,7 +2510,7 @@ public class EnhancedShare {
                         @Override
                         public void run() {
                             final EnhancedShareErrorResponse errorResponse =
-                                    Utils.getError(-13,
+                                    Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                             "authentication failed",
                                             "unable to authenticate user");
                             errorResponse.setContentToken(contentToken);
@@ -2527,7 +2527,7 @@ public class EnhancedShare {
                     @Override
                     public void run() {
                         final EnhancedShareErrorResponse errorResponse =
-                                Utils.getError(-46,
+                                Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                         "Security Exception",
                                         "Security Exception");
                         errorResponse.setContentToken(contentToken);
@@ -2665,7 +2665,7 @@ public class EnhancedShare {
             // A null entry in the snapshot is reported with -141 and left in the map. Every
             // non-null entry is removed before it is paused.
             if (tr == null) {
-                EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                 errorResponse.setShareId(mediaId);
                 errorDetails.add(errorResponse);
                 i++;
@@ -2685,7 +2685,7 @@ public class EnhancedShare {
             @Override
             public void run() {
                 ShareResponse response = new ShareResponse();
-                response.setShareIds((Long[])successShareIds.toArray(new Long[successShareIds.size()]));
+                response.setShareIds(successShareIds.toArray(new Long[successShareIds.size()]));
                 listener.onSuccess(response);
 
                 EnhancedShareErrorResponse errorResponse = new EnhancedShareErrorResponse();
@@ -2721,8 +2721,8 @@ public class EnhancedShare {
         for(Transaction tr:transactions) {
             long mediaId = shareIds[i];
             if (tr == null) {
-                Uri mContent = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mediaId);
-                Cursor cur = RShareApplication.getRShareDbHandler().query(mContent, column, null, null, null);
+                Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mediaId);
+                Cursor cur = RShareApplication.getRShareDbHandler().query(mediaUri, column, null, null, null);
                 boolean isPause = false;
                 if(cur != null && cur.moveToFirst()) {
                     cur.moveToFirst();
@@ -2738,7 +2738,7 @@ public class EnhancedShare {
                     cur.close();
                 }
                 if(isPause == false) {
-                    final EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
+                    final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_INVALID_OPERATION, "no such mediaId");
                     errorResponse.setShareId(mediaId);
                     errorDetails.add(errorResponse);
                 }
@@ -2763,7 +2763,7 @@ public class EnhancedShare {
             @Override
             public void run() {
                 ShareResponse response = new ShareResponse();
-                response.setShareIds((Long[]) successShareIds.toArray(new Long[successShareIds.size()]));
+                response.setShareIds(successShareIds.toArray(new Long[successShareIds.size()]));
                 listener.onSuccess(response);
 
                 EnhancedShareErrorResponse errorResponse = new EnhancedShareErrorResponse();
@@ -2793,7 +2793,7 @@ public class EnhancedShare {
                     CommonApplication.post(new Runnable() {
                         @Override
                         public void run() {
-                            final EnhancedShareErrorResponse errorResponse = Utils.getError(-13,
+                            final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_AUTH_ERROR,
                                     "authentication failed",
                                     "unable to authenticate user");
                             errorResponse.setGroupId(request.getGroupId());
@@ -2810,7 +2810,7 @@ public class EnhancedShare {
                 CommonApplication.post(new Runnable() {
                     @Override
                     public void run() {
-                        final EnhancedShareErrorResponse errorResponse = Utils.getError(-46,
+                        final EnhancedShareErrorResponse errorResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR,
                                 "Security Exception",
                                 "Security Exception");
                         errorResponse.setGroupId(request.getGroupId());

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.DeleteContentsRequestPublicMode;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -176,20 +177,20 @@ public class DeleteContentsPublicTransaction extends Transaction {
         @Override
         public void onResponse(int reqWhat, Object resObj, SsfResult result, Object userData) {
 
-            Integer mErrorCode;
+            Integer errorCode;
 
             if (result.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + result.httpStatusCode, TAG);
                 // check exception codes.
-                mErrorCode = -1;
+                errorCode = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (result.resultCode == 0) {
-                    stop(401, mErrorCode,
+                    stop(401, errorCode,
                             "Error but VolleyError is null");
                 } else if (result.resultCode == 10006) {
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (result.resultCode == 11001) {
-                    mErrorCode = -2;
-                    stop(401, mErrorCode,
+                    errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
+                    stop(401, errorCode,
                             "Network timeout occurs.");
                 } else if (result.resultCode == 11002) {
                     // Once stop has run, a later no-network error is only logged, so the listener
@@ -199,24 +200,24 @@ public class DeleteContentsPublicTransaction extends Transaction {
                     } else {
                         Throwable t = new Throwable(result.serverErrorMsg);
                         RLog.e(t, TAG);
-                        mErrorCode = -10;
-                        stop(300, mErrorCode,
+                        errorCode = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
+                        stop(300, errorCode,
                                 "No network connection");
                     }
                 } else {        // HTTP error or QUOTA error
                     if (result.resultCode == 12000) {
-                        mErrorCode = -11;
+                        errorCode = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (result.resultCode == 11000) {
-                        mErrorCode = -12;
+                        errorCode = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
                     if (result.serverErrorCode == 12001L) {
-                        mErrorCode = -3;
+                        errorCode = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
-                        mErrorCode = (int) result.serverErrorCode;
+                        errorCode = (int) result.serverErrorCode;
                     }
                     RLog.e("HTTP ERROR [" + result.httpStatusCode
                             + " : " + result.serverErrorMsg + "]", TAG);
-                    stop(401, mErrorCode,
+                    stop(401, errorCode,
                             result.serverErrorMsg);
                 }
             } else { //Success case
@@ -378,12 +379,12 @@ public class DeleteContentsPublicTransaction extends Transaction {
                             RLog.e("Folder Token is null for the group ID " + mGroupID, TAG);
                             // -47 means the group row exists but lacks a token or URL; -48 below
                             // means no row was found.
-                            stop(401, -47,
+                            stop(401, EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID,
                                     "No folderToken in DB");
                         }
                     } else {
                         RLog.e("Cursor is null for groupID " + mGroupID, TAG);
-                        stop(401, -48, "No groupID in DB");
+                        stop(401, EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "No groupID in DB");
                     }
                     break;
                 case TOKEN_GET_FOLDER_TOKEN_AGAIN:
@@ -395,7 +396,7 @@ public class DeleteContentsPublicTransaction extends Transaction {
                         mHandler.sendEmptyMessage(TOKEN_NEXT_PATH_DELETE);
                     } else {
                         RLog.e("Folder Token is null for the group ID " + mGroupID, TAG);
-                        stop(401, -47,
+                        stop(401, EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID,
                                 "No folderToken in DB");
                     }
                     break;

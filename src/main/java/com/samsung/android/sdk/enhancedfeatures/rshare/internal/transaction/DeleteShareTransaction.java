@@ -3,6 +3,7 @@ package com.samsung.android.sdk.enhancedfeatures.rshare.internal.transaction;
 import android.content.Context;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.GcmType;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -43,15 +44,15 @@ public class DeleteShareTransaction extends Transaction {
     private SsfListener mSsflistener = new SsfListener() {
 
         @Override
-        public void onProgress(int arg0, int arg1, Object arg2) {
+        public void onProgress(int what, int progress, Object id) {
         	RLog.i("RemoveShare _ onProgress", TAG);
         }
 
         // Non-200 responses map resultCode to an rs value. Success only completes
         // TOKEN_DELETE_SHARE_SSF; other tokens are ignored.
         @Override
-        public void onResponse(int what, Object arg1, SsfResult ssfResult,
-                Object arg3) {
+        public void onResponse(int what, Object result, SsfResult ssfResult,
+                Object id) {
         	
         	if (ssfResult.httpStatusCode != HttpURLConnection.HTTP_OK) { // if there is an http error
 
@@ -59,7 +60,7 @@ public class DeleteShareTransaction extends Transaction {
 				int status = -1;
 				if (ssfResult.resultCode == 0) {
 					status = 401;
-					int rs = -1;
+					int rs = EnhancedShareErrorCodes.RESULT_ERROR;
 					String detail = "Error but VolleyError is null";
 					stop(status, rs, detail);
 				} else if (ssfResult.resultCode == 10006) {
@@ -67,7 +68,7 @@ public class DeleteShareTransaction extends Transaction {
 				} else if (ssfResult.resultCode == 11001) {
 
 					status = 401;
-					int rs = -2;
+					int rs = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
 					String detail = "Network timeout occurs.";
 					stop(status, rs, detail);
 				} else if (ssfResult.resultCode == 11002) {// No network connection
@@ -79,27 +80,27 @@ public class DeleteShareTransaction extends Transaction {
 						Throwable throwable = new Throwable(ssfResult.serverErrorMsg);
 						RLog.e(throwable, TAG);
 						status = 401;
-						int rs = -10;
+						int rs = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
 						String detail = "No network connection";
 						stop(status, rs, detail);
 					}
 				} else {
 					status = 401;
-					int rs = -1;
+					int rs = EnhancedShareErrorCodes.RESULT_ERROR;
 
 					// resultCode sets rs first (12000 gives -11, 11000 gives -12, anything else
 					// -1).
 					if (ssfResult.resultCode == 12000) {
-						rs = -11;
+						rs = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
 					} else if (ssfResult.resultCode == 11000) {
-						rs = -12;
+						rs = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
 					}
 					
 					// serverErrorCode is checked after resultCode and wins. For example,
 					// resultCode 12000 with serverErrorCode 12001 gives -3, and serverErrorCode -5
 					// gives rs -5.
 					if (ssfResult.serverErrorCode == 12001) {
-						rs = -3;
+						rs = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
 					} else if (ssfResult.serverErrorCode < 0) {
 						rs = (int) ssfResult.serverErrorCode;
 					}
@@ -184,16 +185,16 @@ public class DeleteShareTransaction extends Transaction {
      * Gives a readable token name for logs; an unknown token 5 yields "TOKEN_UNKNOWN (5)".
      */
     public String token2str(int token){
-        String mToken;
+        String tokenName;
         switch (token) {
             case TOKEN_DELETE_SHARE_SSF:
-                mToken = "TOKEN_DELETE_SHARE_SSF";
+                tokenName = "TOKEN_DELETE_SHARE_SSF";
             	break;
                 
             default:
-                mToken = "TOKEN_UNKNOWN (" + token + ")";
+                tokenName = "TOKEN_UNKNOWN (" + token + ")";
              	break;
         }
-        return mToken;
+        return tokenName;
     }
 }

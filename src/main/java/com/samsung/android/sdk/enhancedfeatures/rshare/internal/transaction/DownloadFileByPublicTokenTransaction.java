@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.DownloadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.DownloadContentsResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
@@ -144,14 +145,14 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
     private SsfListener mSsfListener = new SsfListener() {
         
         @Override
-        public void onResponse(int what, Object arg1, SsfResult ssfResult, Object arg3) {
+        public void onResponse(int what, Object result, SsfResult ssfResult, Object id) {
 
             // Every error branch here calls stop, so each failure cancels the tagged requests and
             // reports once per response.
             if (ssfResult.httpStatusCode != HttpURLConnection.HTTP_OK) { // if there is an http error
                 RLog.i("Http status code = " + ssfResult.httpStatusCode, TAG);
 
-                int status = -1;
+                int status = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (ssfResult.resultCode == 0) { // error but VolleyError is null
 
                     String detail = "Error but VolleyError is null";
@@ -187,22 +188,22 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                         Throwable throwable = new Throwable(ssfResult.serverErrorMsg);
                         RLog.e(throwable, TAG);
                         // Only the no-connection case reports -10; the paused case above keeps -1.
-                        status = -10;
+                        status = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         int rs = status;
                         String detail = "No network connection";
                         stop(rs, detail);
                     }
                 } else {
-                    status = -1;
+                    status = EnhancedShareErrorCodes.RESULT_ERROR;
 
                     if (ssfResult.resultCode == 12000) {
-                        status = -11;
+                        status = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                         int rs = status;
                         String detail = "Server error";
                         stop(rs, detail);
 
                     } else if (ssfResult.resultCode == 11000) {
-                        status = -12;
+                        status = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                         int rs = status;
                         String detail = "Network error";
                         stop(rs, detail);
@@ -213,7 +214,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                         // 12001 gives -3, a negative serverErrorCode passes through as is, and
                         // anything else stays -1.
                         if (ssfResult.serverErrorCode == 12001) {
-                            status = -3;
+                            status = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                         } else if (ssfResult.serverErrorCode < 0) {
                             status = (int) ssfResult.serverErrorCode;
                         }
@@ -231,9 +232,9 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
 
                     case TOKEN_DOWNLOAD_CONTENT:
 
-                        // For this token, arg1 is the Volley NetworkResponse; the whole body is
+                        // For this token, result is the Volley NetworkResponse; the whole body is
                         // held in memory and written in one call.
-                        NetworkResponse networkresponse = (NetworkResponse) arg1;
+                        NetworkResponse networkresponse = (NetworkResponse) result;
                         final byte[] response = networkresponse.data;
 
                         // A millisecond timestamp is prepended, so repeated downloads of the same
@@ -262,7 +263,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                             if (mDownloadContentsListener != null) {
 
                                 EnhancedShareErrorResponse errorResp = new EnhancedShareErrorResponse(
-                                        -46, "Permission error", "Permission error");
+                                        EnhancedShareErrorCodes.RESULT_PERMISSION_ERROR, "Permission error", "Permission error");
                                 errorResp.setShareId(-1);
                                 mDownloadContentsListener.onError(errorResp);
                             }
@@ -272,7 +273,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
 
                             RLog.e("not able to create file ", TAG);
                             e.printStackTrace();
-                            stop(-30, "not able to create file");
+                            stop(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "not able to create file");
                             break;
                         }
 
@@ -281,7 +282,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                             RLog.e("not able to write to file ", TAG);
 
                             e.printStackTrace();
-                            stop(-30, "not able to write to file");
+                            stop(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "not able to write to file");
                             break;
 
                         } finally {
@@ -325,7 +326,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int arg0, int arg1, Object arg2) {
+        public void onProgress(int what, int progress, Object id) {
             RLog.i("Download progress ", TAG);
         }
     };
@@ -338,13 +339,13 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
  private SsfListener mSsfListenerGetFileInfo = new SsfListener() {
 
         @Override
-        public void onResponse(int what, Object arg1, SsfResult ssfResult, Object arg3) {
+        public void onResponse(int what, Object result, SsfResult ssfResult, Object id) {
 
             switch (what) {
 
                 case TOKEN_GET_FILE_INFO:
 
-                    FileInfomationResponse fResp = (FileInfomationResponse)arg1;
+                    FileInfomationResponse fResp = (FileInfomationResponse)result;
                     
                     if (fResp != null) {
                         mPath = fResp.getPath();
@@ -366,7 +367,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                         // A missing file-info response is reported as an authentication failure
                         // with code -13, called directly on the listener.
                         EnhancedShareErrorResponse errorResp = new EnhancedShareErrorResponse(
-                                -13, "authentication failed", "unable to authenticate user");
+                                EnhancedShareErrorCodes.RESULT_AUTH_ERROR, "authentication failed", "unable to authenticate user");
                             errorResp.setShareId(-1);
                             mDownloadContentsListener.onError(errorResp);
                     }
@@ -381,7 +382,7 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int arg0, int arg1, Object arg2) {
+        public void onProgress(int what, int progress, Object id) {
             
         }
     };

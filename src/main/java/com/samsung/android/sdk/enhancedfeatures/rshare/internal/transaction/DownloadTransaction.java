@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.DownloadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.DownloadContentsRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.DownloadContentsResponse;
@@ -188,7 +189,7 @@ public class DownloadTransaction extends Transaction {
             // 200 and 206 count as success. Any other status ends handling here.
             if (result.httpStatusCode != 200 && result.httpStatusCode != 206) {
                 RLog.i("Http status code = " + result.httpStatusCode, TAG);
-                int error = -1;
+                int error = EnhancedShareErrorCodes.RESULT_ERROR;
                 // A failing status with resultCode 0 carries no detail, so the generic -1 is
                 // reported.
                 if (result.resultCode == 0) {
@@ -198,7 +199,7 @@ public class DownloadTransaction extends Transaction {
                     // cancel.
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (result.resultCode == 11001) {
-                    error = -2;
+                    error = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(error, "Network timeout occurs.");
                 } else if (result.resultCode == 11002) {
                     // stop() would return early anyway once stopped; this check only avoids
@@ -208,19 +209,19 @@ public class DownloadTransaction extends Transaction {
                     } else {
                         Throwable t = new Throwable(result.serverErrorMsg);
                         RLog.e(t, TAG);
-                        error = -10;
+                        error = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         // Connection failures record status 300, the one pause() writes, rather
                         // than the 401 of stopByError.
                         stop(300, error, "No network connection");
                     }
                 } else if (result.resultCode == 11000) {
-                    error = -12;
+                    error = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     stop(300, error, "network error");
                 } else {
                     // Server error 12001 maps to -3, other negative server codes pass through as
                     // the result code, and anything else stays -1.
                     if (result.serverErrorCode == 12001L) {
-                        error = -3;
+                        error = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (result.serverErrorCode < 0) {
                         error = (int)result.serverErrorCode;
                     }
@@ -270,7 +271,7 @@ public class DownloadTransaction extends Transaction {
                             RLog.e(e, TAG);
                             // On a failed write no counter moves and the chunk row stays, so the
                             // chunk is still pending in the database. The download stops with -30.
-                            stopByError(-30, "Failed to write chunk");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "Failed to write chunk");
                             break;
                         } finally {
                             if (raFile != null)
@@ -476,10 +477,10 @@ public class DownloadTransaction extends Transaction {
     private boolean isPendingDownloadRequest() {
         boolean pendingRequest = false;
         ContentQueue.ContentToSend cts;
-        ArrayList<ContentQueue.ContentToSend> mList = mDownloadQueue.getList();
+        ArrayList<ContentQueue.ContentToSend> queueList = mDownloadQueue.getList();
 
-        for (int i = 0; i < mList.size(); i++) {
-            cts = mList.get(i);
+        for (int i = 0; i < queueList.size(); i++) {
+            cts = queueList.get(i);
             if (cts.status == 1) {
                 pendingRequest = true;
                 break;
@@ -912,7 +913,7 @@ public class DownloadTransaction extends Transaction {
             RLog.i("###onQueryComplete " + token2str(token), TAG);
             mToken = token;
             if (c == null) {
-                stopByError(-4, "Cursor is null");
+                stopByError(EnhancedShareErrorCodes.RESULT_DB_ERROR, "Cursor is null");
                 return;
             }
 
@@ -1043,7 +1044,7 @@ public class DownloadTransaction extends Transaction {
                     mCacheDir = new File(mDestDir, "rshare/" + Long.toString(mMediaId));
                     if (!mCacheDir.exists() && !mCacheDir.mkdirs()) {
                         log = String.format("Unable to create dir %s", mCacheDir.getAbsolutePath());
-                        stopByError(-30, log);
+                        stopByError(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, log);
                         break;
                     }
                     mHandler.sendEmptyMessage(TOKEN_NEXT_CONTENT);
@@ -1140,7 +1141,7 @@ public class DownloadTransaction extends Transaction {
                     } else {
                         c.close();
                         RLog.e("Cursor is null for the group ID " + mGroupId, TAG);
-                        stopByError(-48, "GroupId is null in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "GroupId is null in DB");
                     }
                     break;
                 case TOKEN_GET_FOLDER_TOKEN_AGAIN:
@@ -1172,7 +1173,7 @@ public class DownloadTransaction extends Transaction {
                     } else {
                         c.close();
                         RLog.e("Cursor is null for the group ID " + mGroupId, TAG);
-                        stopByError(-48, "GroupId is null in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "GroupId is null in DB");
                     }
                     break;
                 default:
@@ -1193,7 +1194,7 @@ public class DownloadTransaction extends Transaction {
                 case TOKEN_DELETE_CHUNK_COMPLETED: {
                     Integer count = result[2].count;
                     if (count == 0) {
-                        stopByError(-33, "media has been removed");
+                        stopByError(EnhancedShareErrorCodes.RESULT_REMOVED_MEDIA, "media has been removed");
                         break;
                     }
 
@@ -1219,7 +1220,7 @@ public class DownloadTransaction extends Transaction {
                         File destFile = getDestFile(cts.filename, overwrite);
 
                         if (destFile == null) {
-                            stopByError(-30, "Unable to create dest file");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "Unable to create dest file");
                             break;
                         } else {
                             if (contentNames == null) {
@@ -1233,7 +1234,7 @@ public class DownloadTransaction extends Transaction {
                         // lies under the destination directory, so source and target share one
                         // filesystem.
                         if (!cts.file.renameTo(destFile)) {
-                            stopByError(-30, "Failed to rename file");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FILE_IO_ERROR, "Failed to rename file");
                             break;
                         }
 

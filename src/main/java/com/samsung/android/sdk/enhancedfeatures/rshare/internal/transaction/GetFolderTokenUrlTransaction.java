@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EPref;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareResponse;
@@ -113,38 +114,37 @@ public class GetFolderTokenUrlTransaction extends Transaction {
      * a response came back, even if it carried no folder token and nothing was written.
      * InterruptedException passes to the caller.
      */
-    public boolean updateFolderToken(String mGroupId) throws ExecutionException, InterruptedException {
+    public boolean updateFolderToken(String groupId) throws ExecutionException, InterruptedException {
         CreateFolderShareItemsResponse response = null;
         boolean result = true;
         Cursor c;
-        // This local hides the field, so the token used below is read from the group's row, not
-        // the one given to the constructor.
-        String mContentToken = null;
+        // The token used below is read from the group's row, not the one given to the constructor.
+        String groupContentToken = null;
         Uri uri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
-        uri = Uri.withAppendedPath(uri, mGroupId);
+        uri = Uri.withAppendedPath(uri, groupId);
 
         c = RShareApplication.getRShareDbHandler().query(uri, null, null, null, null);
 
         // Only the first matching row's token is used.
         if(c != null && c.getCount() > 0) {
             c.moveToFirst();
-            mContentToken = c.getString(c.getColumnIndexOrThrow("contents_token"));
+            groupContentToken = c.getString(c.getColumnIndexOrThrow("contents_token"));
         }
         if (c != null) {
             c.close();
         }
-        if(mContentToken != null) {
+        if(groupContentToken != null) {
             try {
                 CreateFolderShareItemsRequest req = new CreateFolderShareItemsRequest();
                 req.url_ids = mUrlIds;
-                response = ShareManager.createFolderShareItemSync(CommonApplication.getSsfClient(null), TOKEN_GET_SHARED_CONTENT, mContentToken, true, req, mConnectionTimeout);
+                response = ShareManager.createFolderShareItemSync(CommonApplication.getSsfClient(null), TOKEN_GET_SHARED_CONTENT, groupContentToken, true, req, mConnectionTimeout);
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
             if (response != null) {
                 if(response.folder_token != null) {
                     uri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
-                    uri = Uri.withAppendedPath(uri, mGroupId);
+                    uri = Uri.withAppendedPath(uri, groupId);
 
                     ContentValues cv = new ContentValues();
                     cv.put("folder_token", response.folder_token);
@@ -167,7 +167,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
             // Any status other than 200 reports an error to the listener, posted through
             // CommonApplication.post. Only the first matching result code applies.
             if (ssfResult.httpStatusCode != 200) {
-                int result = -1;
+                int result = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (ssfResult.resultCode == 0) {
                     RLog.e("Error but VolleyError is null", TAG);
                     final int finalResult = result;
@@ -180,7 +180,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         }
                     });
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     RLog.e(RShare.result2str(result), TAG);
                     final int finalResult = result;
                     CommonApplication.post(new Runnable() {
@@ -194,7 +194,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                 } else if(ssfResult.resultCode == 11002) {
                     Throwable exception = new Throwable("no connection or socket error");
                     RLog.e(exception, TAG);
-                    result = -10;
+                    result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                     final int finalResult = result;
                     CommonApplication.post(new Runnable() {
                         @Override
@@ -210,13 +210,13 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                     // -3 and a negative code is passed through as is, so resultCode 12000 with
                     // serverErrorCode -7 reports -7.
                     if (ssfResult.resultCode == 12000) {
-                        result = -11;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         result = (int) ssfResult.serverErrorCode;
                     }
@@ -247,7 +247,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         }else {
                             // Unlike the error paths above, this one calls the listener directly
                             // rather than posting it.
-                            EnhancedShareErrorResponse error = Utils.getError(-101, "no such ContentToken at server");
+                            EnhancedShareErrorResponse error = Utils.getError(EnhancedShareErrorCodes.RESULT_NO_SUCH_CONTENT_TOKEN, "no such ContentToken at server");
                             error.setContentToken(mContentToken);
                             mContentInfoListener.onError(error);
                         }
@@ -259,7 +259,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int i, int i1, Object o) {
+        public void onProgress(int what, int progress, Object id) {
 
         }
     };
@@ -322,26 +322,26 @@ public class GetFolderTokenUrlTransaction extends Transaction {
 												// order.
 												if (response.urls != null) {
                           urlsResponse = new ShareUrlItem[response.urls.length];
-                          int i1 = 0;
+                          int urlIndex = 0;
                           for(URLDetail urlDetail : response.urls) {
-                            ShareUrlItem mShareUrlItem = new ShareUrlItem();
-                            mShareUrlItem.setExpiredTime(urlDetail.expired_time);
-                            mShareUrlItem.setId(urlDetail.id);
-                            mShareUrlItem.setUrl(urlDetail.url);
-                            urlsResponse[i1++] = mShareUrlItem;
+                            ShareUrlItem shareUrlItem = new ShareUrlItem();
+                            shareUrlItem.setExpiredTime(urlDetail.expired_time);
+                            shareUrlItem.setId(urlDetail.id);
+                            shareUrlItem.setUrl(urlDetail.url);
+                            urlsResponse[urlIndex++] = shareUrlItem;
                           }
 												}
 												final ShareUrlItem[] finalUrls = urlsResponse;
                         CommonApplication.post(new Runnable() {
                             @Override
                             public void run() {
-                                ShareResponse mPublicFolderResponse = new ShareResponse();
-                                mPublicFolderResponse.setFolderToken(response.folder_token);
-                                mPublicFolderResponse.setUrls(finalUrls);
-                                mPublicFolderResponse.setGroupId(mGroupid);
-                                mPublicFolderResponse.setContentTokenExpiryTime(response.content_token_expired_time);
-                                mPublicFolderResponse.setFolderTokenExpiryTime(response.folder_token_expired_time);
-                                mContentInfoListener.onSuccess(mPublicFolderResponse);
+                                ShareResponse publicFolderResponse = new ShareResponse();
+                                publicFolderResponse.setFolderToken(response.folder_token);
+                                publicFolderResponse.setUrls(finalUrls);
+                                publicFolderResponse.setGroupId(mGroupid);
+                                publicFolderResponse.setContentTokenExpiryTime(response.content_token_expired_time);
+                                publicFolderResponse.setFolderTokenExpiryTime(response.folder_token_expired_time);
+                                mContentInfoListener.onSuccess(publicFolderResponse);
                             }
                         });
 
@@ -350,7 +350,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         CommonApplication.post(new Runnable() {
                             @Override
                             public void run() {
-                                EnhancedShareErrorResponse errResponse = Utils.getError(-1, null);
+                                EnhancedShareErrorResponse errResponse = Utils.getError(EnhancedShareErrorCodes.RESULT_ERROR, null);
                                 errResponse.setContentToken(mContentToken);
                                 mContentInfoListener.onError(errResponse);
                             }
@@ -371,13 +371,13 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         ShareUrlItem[] urlsResponse = null;
                         if (response.urls != null) {
                             urlsResponse = new ShareUrlItem[response.urls.length];
-                            int i1 = 0;
+                            int urlIndex = 0;
                             for(URLDetail urlDetail : response.urls) {
-                                ShareUrlItem mShareUrlItem = new ShareUrlItem();
-                                mShareUrlItem.setExpiredTime(urlDetail.expired_time);
-                                mShareUrlItem.setId(urlDetail.id);
-                                mShareUrlItem.setUrl(urlDetail.url);
-                                urlsResponse[i1++] = mShareUrlItem;
+                                ShareUrlItem shareUrlItem = new ShareUrlItem();
+                                shareUrlItem.setExpiredTime(urlDetail.expired_time);
+                                shareUrlItem.setId(urlDetail.id);
+                                shareUrlItem.setUrl(urlDetail.url);
+                                urlsResponse[urlIndex++] = shareUrlItem;
                             }
                         }
 
@@ -385,13 +385,13 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         CommonApplication.post(new Runnable() {
                             @Override
                             public void run() {
-                                ShareResponse mPublicFolderResponse = new ShareResponse();
-                                mPublicFolderResponse.setFolderToken(response.folder_token);
-                                mPublicFolderResponse.setUrls(finalUrls);
-                                mPublicFolderResponse.setGroupId(mGroupid);
-                                mPublicFolderResponse.setContentTokenExpiryTime(response.content_token_expired_time);
-                                mPublicFolderResponse.setFolderTokenExpiryTime(response.folder_token_expired_time);
-                                mContentInfoListener.onSuccess(mPublicFolderResponse);
+                                ShareResponse publicFolderResponse = new ShareResponse();
+                                publicFolderResponse.setFolderToken(response.folder_token);
+                                publicFolderResponse.setUrls(finalUrls);
+                                publicFolderResponse.setGroupId(mGroupid);
+                                publicFolderResponse.setContentTokenExpiryTime(response.content_token_expired_time);
+                                publicFolderResponse.setFolderTokenExpiryTime(response.folder_token_expired_time);
+                                mContentInfoListener.onSuccess(publicFolderResponse);
                             }
                         });
 

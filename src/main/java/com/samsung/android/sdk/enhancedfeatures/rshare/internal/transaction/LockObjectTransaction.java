@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.CloudListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.LockObjectRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.CloudResponse;
@@ -103,7 +104,7 @@ public class LockObjectTransaction extends Transaction {
                     // never sent.
                     if (cursor == null || cursor.getCount() <= 0) {
                         RLog.e("Cursor is null for groupID " + mGroupId, TAG);
-                        stopByError(-48, "GroupID is null in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "GroupID is null in DB");
                     } else {
                         // Only the first row is read. A group ID is expected to match at most one
                         // row.
@@ -121,7 +122,7 @@ public class LockObjectTransaction extends Transaction {
                                     mOrsRegionUrl, mConnectionTimeout);
                         } else {
                             RLog.e("Folder Token is null for the group ID " + mGroupId, TAG);
-                            stopByError(-47, "folder token is null in DB");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID, "folder token is null in DB");
                         }
                     }
                     break;
@@ -160,8 +161,8 @@ public class LockObjectTransaction extends Transaction {
     @Override
     public void start() {
 
-        Uri mFolderTokenUri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
-        Uri url = Uri.withAppendedPath(mFolderTokenUri, mGroupId);
+        Uri folderTokenUri = Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id");
+        Uri url = Uri.withAppendedPath(folderTokenUri, mGroupId);
         mQueryHandler.startQuery(TOKEN_GET_FOLDER_TOKEN, mGroupId, url, GROUP_PROJECTION, null, null, null);
 
     }
@@ -198,17 +199,17 @@ public class LockObjectTransaction extends Transaction {
                         Throwable t = new Throwable(ssfResult.serverErrorMsg);
                         RLog.e(t, TAG);
 
-                        result = -10; //NO_NETWORK;
+                        result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION; //NO_NETWORK;
                         // Stage 300 marks a no-network stop. All other failures use 401, and the
                         // stage appears only in the log message.
                         stop(300,
                                 result, "No network connection");
                     }
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stopByError(result, "Network timeout occurs.");
                 } else if (ssfResult.resultCode == 0) {
-                    result = -1;
+                    result = EnhancedShareErrorCodes.RESULT_ERROR;
                     stopByError(result, "Error but VolleyError is null");
                 } else if (ssfResult.resultCode == 10006) {
                     // Cancel result only releases the waiting thread; nothing to report
@@ -216,17 +217,17 @@ public class LockObjectTransaction extends Transaction {
                 } else {
 
                     if (ssfResult.resultCode == 12000) {
-                        result = -11; //UNEXPECTED_ERROR;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR; //UNEXPECTED_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12; //UNKNOWN_ERROR;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR; //UNKNOWN_ERROR;
                     } else {
-                        result = -1;
+                        result = EnhancedShareErrorCodes.RESULT_ERROR;
                     }
 
                     // A server error code takes priority over the result code: 12001 maps to -3,
                     // and any negative code is passed through unchanged.
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         result = (int) (ssfResult.serverErrorCode);
                     }
@@ -267,7 +268,7 @@ public class LockObjectTransaction extends Transaction {
     private void stop(int stage, int err, String what) {
         // For example, stage 401 with err -2 gives "Fail locking object, st=401 r=-2 ".
         String msg = String.format("Fail locking object, st=%d r=%d ", stage, err);
-        final EnhancedShareErrorResponse mResponse = Utils.getError(err, what, msg);
+        final EnhancedShareErrorResponse errorResponse = Utils.getError(err, what, msg);
 
 
         // The error is delivered through CommonApplication.post, and only when a listener was
@@ -276,7 +277,7 @@ public class LockObjectTransaction extends Transaction {
             CommonApplication.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLockObjectListener.onError(mResponse);
+                    mLockObjectListener.onError(errorResponse);
                 }
             });
         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ShareListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareResponse;
@@ -109,11 +110,11 @@ public class RemoveDirectoryPublicTransaction extends Transaction {
                                     null, mSsflistener, null, mDirectoryName, mFolderToken, mGroupId, mConnectionTimeout);
                         } else {
                             RLog.e("Folder Token is null for the group ID " + mGroupId, TAG);
-                            stopByError(-47, "folder token is null in DB");
+                            stopByError(EnhancedShareErrorCodes.RESULT_FOLDER_TOKEN_INVALID, "folder token is null in DB");
                         }
                     } else {
                         RLog.e("Cursor is null for groupID " + mGroupId, TAG);
-                        stopByError(-48, "GroupID is null in DB");
+                        stopByError(EnhancedShareErrorCodes.RESULT_GROUP_ID_INVALID, "GroupID is null in DB");
                     }
                     break;
             }
@@ -157,15 +158,15 @@ public class RemoveDirectoryPublicTransaction extends Transaction {
             // only on HTTP_OK.
             if (ssfResult.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + ssfResult.httpStatusCode, TAG);
-                int result = -1;
+                int result = EnhancedShareErrorCodes.RESULT_ERROR;
                 if (ssfResult.resultCode == 0) {
-                    result = -1;
+                    result = EnhancedShareErrorCodes.RESULT_ERROR;
                     stop(401, result, "Error but VolleyError is null");
                 } else if (ssfResult.resultCode == 10006) {
                     // ignore this case! this is consuming cancel error, not necessary to display anything
                     RLog.e("consume cancel error, this is just for release thread", TAG);
                 } else if (ssfResult.resultCode == 11001) {
-                    result = -2;
+                    result = EnhancedShareErrorCodes.RESULT_NETWORK_TIMEOUT;
                     stop(401, result, "Network timeout occurs.");
                 } else if (ssfResult.resultCode == 11002) {
                     // A no-connection result that arrives after stop only logs, and no second
@@ -176,21 +177,21 @@ public class RemoveDirectoryPublicTransaction extends Transaction {
                         Throwable tx = new Throwable(ssfResult.serverErrorMsg);
                         RLog.e(tx, TAG);
 
-                        result = -10;
+                        result = EnhancedShareErrorCodes.RESULT_NO_NETWORK_CONNECTION;
                         stop(401, result, "No network connection");
                     }
                 } else {
                     if (ssfResult.resultCode == 12000) {
-                        result = -11;
+                        result = EnhancedShareErrorCodes.RESULT_SERVER_ERROR;
                     } else if (ssfResult.resultCode == 11000) {
-                        result = -12;
+                        result = EnhancedShareErrorCodes.RESULT_NETWORK_ERROR;
                     }
 
                     // serverErrorCode wins over the resultCode mapping: 12001 gives -3 and any
                     // negative code is passed through. For example, resultCode 12000 with
                     // serverErrorCode -5 reports -5, and with serverErrorCode 0 it reports -11.
                     if (ssfResult.serverErrorCode == 12001L) {
-                        result = -3;
+                        result = EnhancedShareErrorCodes.RESULT_BAD_ACCESS_TOKEN;
                     } else if (ssfResult.serverErrorCode < 0) {
                         result = (int) ssfResult.serverErrorCode;
                     }
