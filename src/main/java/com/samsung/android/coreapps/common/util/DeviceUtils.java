@@ -38,7 +38,7 @@ public class DeviceUtils {
     /**
      * {@link #GMSSignatureMatch()} GMS package check constant.
      */
-    protected static final String MY_PACKAGE_NAME = "com.google.android.gsf";
+    protected static final String GSF_PACKAGE_NAME = "com.google.android.gsf";
     /**
      * Signatures accepted for the GMS package in {@link #GMSSignatureMatch()}.
      */
@@ -607,7 +607,7 @@ public class DeviceUtils {
         PackageInfo appInfo;
         if (pm != null) {
             try {
-                appInfo = pm.getPackageInfo(MY_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
+                appInfo = pm.getPackageInfo(GSF_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
                 CommonLog.i("PACKAGE NAME :" + appInfo.packageName, TAG);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
@@ -633,7 +633,7 @@ public class DeviceUtils {
 
         if (pm != null) {
             try {
-                appInfo = pm.getPackageInfo(MY_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
+                appInfo = pm.getPackageInfo(GSF_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
                 Signature[] sigs = appInfo.signatures;
 
                 if (sigs != null) {
