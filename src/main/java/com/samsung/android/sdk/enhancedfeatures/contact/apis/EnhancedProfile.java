@@ -156,7 +156,7 @@ public class EnhancedProfile {
 		// Registration comes last, after every field is set. enhancedFeatureInterface is already
 		// non-null here because instance field initializers run before the constructor body, even
 		// though the field is declared further down in the class.
-		mEnhancedFeatures.registerFeature(0, enhancedFeatureInterface);
+		mEnhancedFeatures.registerFeature(EnhancedFeatureInterface.EnhancedProfile_2, enhancedFeatureInterface);
 	}
 
 	/**

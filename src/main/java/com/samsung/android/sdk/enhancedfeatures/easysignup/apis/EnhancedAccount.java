@@ -158,7 +158,7 @@ public class EnhancedAccount {
         // enhancedFeatureInterface is a field initializer, so it is already set when the
         // constructor body runs. Registering it here hands it to ef under feature id 4, before any
         // push or register callback can arrive.
-        ef.registerFeature(4, enhancedFeatureInterface);
+        ef.registerFeature(EnhancedFeatureInterface.EnhacedAccount, enhancedFeatureInterface);
     }
 
     /**

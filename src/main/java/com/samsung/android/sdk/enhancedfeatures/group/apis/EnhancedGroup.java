@@ -165,7 +165,7 @@ public class EnhancedGroup {
         // Instance field initializers run before the constructor body, so enhancedFeatureInterface
         // is already set when it is registered under feature number 7. Every constructed instance
         // registers its own callback on the EnhancedFeatures it was given.
-        mEnhancedFeatures.registerFeature(7, enhancedFeatureInterface);
+        mEnhancedFeatures.registerFeature(EnhancedFeatureInterface.EnhancedGroup_2, enhancedFeatureInterface);
     }
 
     /**

@@ -257,7 +257,7 @@ public class EnhancedShare {
             // This reads the outer mEnhancedFeatures, so an ORS can only be built after
             // setEnhancedFeatures has run. It registers under feature id 10, separate from id 2,
             // which the main interface uses.
-            mEnhancedFeatures.registerFeature(10, this);
+            mEnhancedFeatures.registerFeature(EnhancedFeatureInterface.ORS_SERVERID, this);
         }
 
         public void onRegister() {
@@ -303,7 +303,7 @@ public class EnhancedShare {
         this.mShareCid = this.mEnhancedFeatures.getCid();
         RShareApplication.init(this.mContext);
 
-        mEnhancedFeatures.registerFeature(2, enhancedFeatureInterface);
+        mEnhancedFeatures.registerFeature(EnhancedFeatureInterface.EnhancedShare_2, enhancedFeatureInterface);
         mORS = new ORS();
         RQuota.init();
     }

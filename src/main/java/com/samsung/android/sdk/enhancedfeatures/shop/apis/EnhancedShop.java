@@ -17,7 +17,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
-import com.samsung.android.sdk.enhancedfeatures.internal.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.EnhancedFeatureInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
@@ -113,7 +112,7 @@ public class EnhancedShop {
         mContext = mcc.getContext();
         // Registration happens once, in the only constructor. It ties deregistration of the
         // feature to the teardown in onDeregister.
-        mEnhancedFeatures.registerFeature(EasySignUpInterface.SERVICE_ID_SHOP, enhancedFeatureInterface);
+        mEnhancedFeatures.registerFeature(EnhancedFeatureInterface.EnhancedShop_2, enhancedFeatureInterface);
     }
 
     private EnhancedFeatureInterface enhancedFeatureInterface = new EnhancedFeatureInterface() {
