@@ -17,6 +17,7 @@ import com.google.protobuf.GeneratedMessageLite;
 import com.samsung.android.coreapps.chat.AnswerBackData;
 import com.samsung.android.coreapps.chat.ChangeMemberData;
 import com.samsung.android.coreapps.chat.DeliveryAckData;
+import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
 import com.samsung.android.coreapps.chat.ReadMessageItem;
 import com.samsung.android.coreapps.chat.db.DBHandler;
 import com.samsung.android.coreapps.chat.db.UserEntry;
@@ -2850,13 +2851,13 @@ public class EhMessageRoom {
             if (mSendResultCode == -3) {
                 FLog.e("[RecallMsgState] processMessage. mSendResultCode: " + mSendResultCode, TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState)mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState)mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
 
             } else if (mSendResultCode < 0) {
                 FLog.e("[RecallMsgState] processMessage. mSendResultCode: " + mSendResultCode, TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState)mDoneState).setError(-1, "fail to connect");
+                ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
 
             } else {
@@ -2865,7 +2866,7 @@ public class EhMessageRoom {
                     DecodedServerMessage msg = (DecodedServerMessage) message.obj;
                     if (msg == null) {
                         FLog.i("[RecallMsgState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -2879,7 +2880,7 @@ public class EhMessageRoom {
                     SSMGPB.RecallMessageReply recallMessageReply = (SSMGPB.RecallMessageReply) msg.gbl;
                     if (recallMessageReply == null) {
                         FLog.e("[RecallMsgState] processMessage. ServerMessage has null recallMessageReply.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -2893,7 +2894,7 @@ public class EhMessageRoom {
                     }
                     if (!recallMessageReply.hasResult()) {
                         FLog.i("[RecallMsgState] processMessage. recallMessageReply has no result.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -2901,7 +2902,7 @@ public class EhMessageRoom {
                     SSMGPB.Result result = recallMessageReply.getResult();
                     if (result == null) {
                         FLog.e("[RecallMsgState] processMessage. recallMessageReply has null result.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -2911,7 +2912,7 @@ public class EhMessageRoom {
                     mStHandler.transTo(mDoneState);
                     int resultCode = result.getCode();
                     String resultMsg = result.getMsg();
-                    if (resultCode != 1000) {
+                    if (resultCode != ResultCode.SERVER_SUCCESS) {
                         FLog.i("[RecallMsgState] processMessage. recallMessageReply has resultCode: " + resultCode + ", resultMsg: " + resultMsg, TAG, EhMessageRoom.this);
                         ((DoneState)mDoneState).setError(resultCode, resultMsg, recallMessageReply);
 
@@ -2922,7 +2923,7 @@ public class EhMessageRoom {
 
                 case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[RecallMsgState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState)mDoneState).setError(-101, "fail to connect");
+                    ((DoneState)mDoneState).setError(ResultCode.NET_ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -2939,7 +2940,7 @@ public class EhMessageRoom {
                     // this masking duid and request id. The result is only logged.
                     boolean isSuccess = TcpChannelManager.getInstance().removePayloadWriteQ(mMyMaskingDuid, mReqId);
                     FLog.e("[RecallMsgState] processMessage. TCP request is timed out. Payload is removed from write-queue: " + isSuccess, TAG, EhMessageRoom.this);
-                    ((DoneState)mDoneState).setError(-20, "timeout");
+                    ((DoneState)mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -3010,19 +3011,19 @@ public class EhMessageRoom {
             if (mReqId == -1) {
                 FLog.i("[ChangeOwnerState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState)mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState)mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
 
             } else if (TextUtils.isEmpty(newOwnerId)) {
                 FLog.i("[ChangeOwnerState] processMessage. Invalid newOwnerId.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState)mDoneState).setError(-1, "invalid extra_new_owner");
+                ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid extra_new_owner");
                 mStHandler.transTo(mDoneState);
 
             } else if (mSendResultCode < 0) {
                 FLog.i("[ChangeOwnerState] processMessage. mSendResultCode: " + mSendResultCode, TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState)mDoneState).setError(-1, "fail to connect");
+                ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
 
             } else {
@@ -3031,7 +3032,7 @@ public class EhMessageRoom {
                     DecodedServerMessage msg = (DecodedServerMessage) message.obj;
                     if (msg == null) {
                         FLog.i("[ChangeOwnerState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -3045,7 +3046,7 @@ public class EhMessageRoom {
                     SSMGPB.ChangeOwnerReply changeOwnerReply = (SSMGPB.ChangeOwnerReply) msg.gbl;
                     if (changeOwnerReply == null) {
                         FLog.e("[ChangeOwnerState] processMessage. ServerMessage has null changeOwnerReply.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -3056,7 +3057,7 @@ public class EhMessageRoom {
                     }
                     if (!changeOwnerReply.hasResult()) {
                         FLog.i("[ChangeOwnerState] processMessage. changeOwnerReply has no result.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -3064,7 +3065,7 @@ public class EhMessageRoom {
                     SSMGPB.Result result = changeOwnerReply.getResult();
                     if (result == null) {
                         FLog.e("[ChangeOwnerState] processMessage. changeOwnerReply has null result.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -3072,7 +3073,7 @@ public class EhMessageRoom {
                     // As in recall, the move to DoneState is requested first and the outcome is
                     // recorded right after. Code 1000 is success.
                     mStHandler.transTo(mDoneState);
-                    if (result.getCode() != 1000) {
+                    if (result.getCode() != ResultCode.SERVER_SUCCESS) {
                         FLog.i("[ChangeOwnerState] processMessage. changeOwnerReply has resultCode: " + result.getCode() + ", resultMessage: " + result.getMsg(), TAG, EhMessageRoom.this);
                         ((DoneState)mDoneState).setError(result.getCode(), result.getMsg(), changeOwnerReply);
 
@@ -3083,7 +3084,7 @@ public class EhMessageRoom {
 
                 case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[ChangeOwnerState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState)mDoneState).setError(-1, "fail to connect");
+                    ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -3098,7 +3099,7 @@ public class EhMessageRoom {
                     }
                     boolean isSuccess = TcpChannelManager.getInstance().removePayloadWriteQ(mMyMaskingDuid, mReqId);
                     FLog.e("[ChangeOwnerState] processMessage. TCP request is timed out. Payload is removed from write-queue: " + isSuccess, TAG, EhMessageRoom.this);
-                    ((DoneState)mDoneState).setError(-20, "timeout");
+                    ((DoneState)mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -3196,7 +3197,7 @@ public class EhMessageRoom {
         /**
          * 1000 is the success code: setSuccess stores it and the replies are checked against it.
          */
-        private int mResultCode = 1000;
+        private int mResultCode = ResultCode.SERVER_SUCCESS;
         private String mResultMessage = null;
 
         private GeneratedMessageLite mServerReply = null;
@@ -3220,7 +3221,7 @@ public class EhMessageRoom {
          * code.
          */
         public void setSuccess(GeneratedMessageLite reply){
-            mResultCode = 1000;
+            mResultCode = ResultCode.SERVER_SUCCESS;
             mServerReply = reply;
         }
 
@@ -3255,7 +3256,7 @@ public class EhMessageRoom {
             FLog.i("[DoneState] processMessage. resultCode: " + mResultCode + ", resultMessage: " + mResultMessage, TAG, EhMessageRoom.this);
 
             // if GENERAL_TIMEOUT error, disconnect TcpChannel
-            if (mResultCode == -20 && !TextUtils.isEmpty(mMyMaskingDuid)) {
+            if (mResultCode == ResultCode.GENERAL_TIMEOUT && !TextUtils.isEmpty(mMyMaskingDuid)) {
                 FLog.e("[DoneState] processMessage. disconnect TcpChannel by GENERAL_TIMEOUT error", TAG);
                 TcpChannelManager.getInstance().disconnect(mMyMaskingDuid);
             }
@@ -3263,11 +3264,11 @@ public class EhMessageRoom {
             // Because of short-circuit evaluation, sendReply runs only for these five codes. If it
             // returns false, the per-event switch still runs, so these codes can reach the
             // broadcast at the end as well.
-            if ((mResultCode == -20 ||
-                    mResultCode == -5 ||
-                    mResultCode == -7 ||
-                    mResultCode == -1 ||
-                    mResultCode == -101) &&
+            if ((mResultCode == ResultCode.GENERAL_TIMEOUT ||
+                    mResultCode == ResultCode.NO_DATA ||
+                    mResultCode == ResultCode.BAD_REQUEST ||
+                    mResultCode == ResultCode.ERROR ||
+                    mResultCode == ResultCode.NET_ERROR) &&
                     FreeMessageBroadcaster.sendReply(msg, mResultCode, mResultMessage))
             {
                 // the reply has already been sent
@@ -3294,7 +3295,7 @@ public class EhMessageRoom {
                             SSMGPB.CreateChatroomReply reply = (SSMGPB.CreateChatroomReply) mServerReply;
                             if (reply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid InitChatReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -3342,10 +3343,10 @@ public class EhMessageRoom {
                             // The breaks inside this inner switch leave only the result-code
                             // switch. Processing continues with the session and thread ids from
                             // the reply.
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to init chat.", TAG, EhMessageRoom.this);
                                 switch (mResultCode) {
-                                    case 1001:
+                                    case ResultCode.SERVER_SUCCESS_PARTIAL:
                                     {
                                         // Without a wrong-receiver detail, code 1001 adds no
                                         // extras and deletes nothing.
@@ -3378,8 +3379,8 @@ public class EhMessageRoom {
                                         }
                                         break;
                                     }
-                                    case 3003: // fall through ...
-                                    case 3004:
+                                    case ResultCode.SERVER_INVALID_RECEIVER: // fall through ...
+                                    case ResultCode.SERVER_NOT_ENABLED_RECEIVER:
                                     {
                                         // For 3003/3004 the numbers come from the request bundle,
                                         // not from the server reply.
@@ -3409,7 +3410,7 @@ public class EhMessageRoom {
                                         mContext.startService(notiIntent);
                                         break;
                                     }
-                                    case 3009:
+                                    case ResultCode.SERVER_MEMBERSHIP_VIOLATION:
                                     {
                                         if (wrongReceiverDetail != null) {
                                             ArrayList<Long> multiSimUsersList = new ArrayList<>();
@@ -3448,7 +3449,7 @@ public class EhMessageRoom {
                             // kept.
                             if (sessionId == 0 && mResultCode < 0) {
                                 FLog.i("[DoneState] processMessage. Invalid sessionId.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -3483,7 +3484,7 @@ public class EhMessageRoom {
                                     ", msgTtl: " + msgTtl, TAG, EhMessageRoom.this);
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -3501,7 +3502,7 @@ public class EhMessageRoom {
                         // nothing is broadcast for 10004 or 10023.
                         Bundle receivedBundle = msg.getData();
                         if (receivedBundle != null && receivedBundle.size() != 0) {
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to allow chat. mResultCode: " + mResultCode, TAG, EhMessageRoom.this);
                             }
 
@@ -3523,7 +3524,7 @@ public class EhMessageRoom {
                             }
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -3536,11 +3537,11 @@ public class EhMessageRoom {
 
                         Bundle receivedBundle = msg.getData();
                         if (receivedBundle != null && receivedBundle.size() != 0) {
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to send chat.", TAG, EhMessageRoom.this);
                                 switch (mResultCode) {
-                                    case 3003:
-                                    case 3004: {
+                                    case ResultCode.SERVER_INVALID_RECEIVER:
+                                    case ResultCode.SERVER_NOT_ENABLED_RECEIVER: {
                                         // request contact to revise contact
                                         Intent notiIntent = new Intent("com.samsung.android.coreapps.contact.ACTION_NOTI");
                                         notiIntent.setClassName("com.samsung.android.coreapps", "com.samsung.android.coreapps.contact.transaction.ContactService");
@@ -3553,7 +3554,7 @@ public class EhMessageRoom {
                             SSMGPB.ChatReply reply = (SSMGPB.ChatReply) mServerReply;
                             if (reply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid ChatReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -3563,7 +3564,7 @@ public class EhMessageRoom {
                             // an invalid reply, and only -1 is broadcast.
                             if (reply.getProcessedMessageEntriesCount() <= 0) {
                                 FLog.i("[DoneState] processMessage. Invalid ProcessedMessageEntriesCount.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -3577,7 +3578,7 @@ public class EhMessageRoom {
                             // only with a negative code.
                             if (sessionId == 0) {
                                 FLog.i("[DoneState] processMessage. Invalid sessionId.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -3645,7 +3646,7 @@ public class EhMessageRoom {
 
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -3655,14 +3656,14 @@ public class EhMessageRoom {
                         Bundle receivedBundle = msg.getData();
                         if (receivedBundle != null && receivedBundle.size() != 0) {
                             intent.putExtras(receivedBundle);
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to read chat.", TAG, EhMessageRoom.this);
                             }
 
                             SSMGPB.ReadMessageReply reply = (SSMGPB.ReadMessageReply) mServerReply;
                             if (reply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid ReadMessageReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -3674,7 +3675,7 @@ public class EhMessageRoom {
                                     ", chatType: " + mChatType, TAG, EhMessageRoom.this);
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -3690,7 +3691,7 @@ public class EhMessageRoom {
                             SSMGPB.InviteReply reply = (SSMGPB.InviteReply) mServerReply;
                             if (reply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid InviteChatReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -3753,10 +3754,10 @@ public class EhMessageRoom {
                                 }
                             }
 
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to invite chat.", TAG, EhMessageRoom.this);
                                 switch (mResultCode) {
-                                    case 1001:
+                                    case ResultCode.SERVER_SUCCESS_PARTIAL:
                                     {
                                         if (wrongReceiverDetail != null) {
                                             // For invite, code 1001 reports both invalid receivers
@@ -3808,8 +3809,8 @@ public class EhMessageRoom {
                                         }
                                         break;
                                     }
-                                    case 3003:
-                                    case 3004:
+                                    case ResultCode.SERVER_INVALID_RECEIVER:
+                                    case ResultCode.SERVER_NOT_ENABLED_RECEIVER:
                                     {
                                         // request contact to revise contact
                                         ArrayList<String> phoneNumberList = receivedBundle.getStringArrayList("extra_receivers_list");
@@ -3841,7 +3842,7 @@ public class EhMessageRoom {
                             FLog.i("[DoneState] processMessage. Put sentTime: " + sentTime, TAG, EhMessageRoom.this);
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -3851,14 +3852,14 @@ public class EhMessageRoom {
                         Bundle receivedBundle = msg.getData();
                         if (receivedBundle != null && receivedBundle.size() != 0) {
                             intent.putExtras(receivedBundle);
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to read timed chat.", TAG, EhMessageRoom.this);
                             }
 
                             SSMGPB.UnsealMessageReply reply = (SSMGPB.UnsealMessageReply) mServerReply;
                             if (reply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid UnsealMessageReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -3874,7 +3875,7 @@ public class EhMessageRoom {
                                     ", chatType: " + mChatType, TAG, EhMessageRoom.this);
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -3882,7 +3883,7 @@ public class EhMessageRoom {
                     {
                         // Incoming messages with a non-1000 result are dropped. Since no intent is
                         // built, nothing is broadcast and the state still returns to idle.
-                        if (mResultCode != 1000) {
+                        if (mResultCode != ResultCode.SERVER_SUCCESS) {
                             FLog.i("[DoneState] processMessage. Ignore it because of resultCode: " + mResultCode, TAG, EhMessageRoom.this);
                             break;
                         }
@@ -3982,7 +3983,7 @@ public class EhMessageRoom {
                         switch(serverMessage.msgType) {
                         case ServerMessage.ForwardOnlineMessage:
                         {
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Ignore it because of resultCode: " + mResultCode, TAG, EhMessageRoom.this);
                                 // Ignoring a non-1000 result leaves only the message-type switch.
                                 // The outer break follows, and intent stays null.
@@ -4099,7 +4100,7 @@ public class EhMessageRoom {
                             SSMGPB.RemoveMemberReply reply = (SSMGPB.RemoveMemberReply) mServerReply;
                             if (reply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid removeMembersReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -4143,12 +4144,12 @@ public class EhMessageRoom {
                             }
 
 
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to Remove Members.", TAG, EhMessageRoom.this);
 
                                 switch (mResultCode) {
-                                    case 3003:
-                                    case 3004:
+                                    case ResultCode.SERVER_INVALID_RECEIVER:
+                                    case ResultCode.SERVER_NOT_ENABLED_RECEIVER:
                                     {
                                         // For remove-members, the numbers come from
                                         // extra_remove_members_list rather than
@@ -4177,7 +4178,7 @@ public class EhMessageRoom {
 
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -4191,7 +4192,7 @@ public class EhMessageRoom {
                             SSMGPB.DestroyChatroomReply reply = (SSMGPB.DestroyChatroomReply) mServerReply;
                             if (reply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid destroyChatroomReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -4201,12 +4202,12 @@ public class EhMessageRoom {
                             long reqId = reply.getRequestId();
                             SSMGPB.Result result = reply.getResult();
 
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to Remove Members.", TAG, EhMessageRoom.this);
                             }
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -4220,7 +4221,7 @@ public class EhMessageRoom {
                             SSMGPB.ChangeOwnerReply reply = (SSMGPB.ChangeOwnerReply) mServerReply;
                             if (reply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid changeOwnerReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -4229,7 +4230,7 @@ public class EhMessageRoom {
                             long sentTime = reply.getSentTime();
                             SSMGPB.Result result = reply.getResult();
 
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to Change Owner.", TAG, EhMessageRoom.this);
                             }
                             // The sent time is taken from the server reply even when the result is
@@ -4239,7 +4240,7 @@ public class EhMessageRoom {
 
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -4253,9 +4254,9 @@ public class EhMessageRoom {
                             SSMGPB.RecallMessageReply reply = (SSMGPB.RecallMessageReply) mServerReply;
                             // When a -101 result comes without a reply, that code is kept and
                             // reported through onError instead of being replaced by -1.
-                            if (reply == null && mResultCode != -101) {
+                            if (reply == null && mResultCode != ResultCode.NET_ERROR) {
                                 FLog.e("[DoneState] processMessage. Invalid recallMessageReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                             }
 
@@ -4277,7 +4278,7 @@ public class EhMessageRoom {
                                 receivedBundle.putString("extra_session_id", String.valueOf(mSessionId));
                             }
 
-                            if (mResultCode == 1000) {
+                            if (mResultCode == ResultCode.SERVER_SUCCESS) {
                                 ChatEventListener.getInstance().onSuccess(ChatEvent.EVENT_RECALL_MSG, receivedBundle);
                             } else {
                                 ChatEventListener.getInstance().onError(ChatEvent.EVENT_RECALL_MSG, receivedBundle);
@@ -4286,7 +4287,7 @@ public class EhMessageRoom {
                             }
                         } else {
                             FLog.e("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -4297,7 +4298,7 @@ public class EhMessageRoom {
                         if (receivedBundle != null && receivedBundle.size() != 0) {
                             intent.putExtras(receivedBundle);
 
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to subscribe typing status.", TAG, EhMessageRoom.this);
                             }
 
@@ -4307,7 +4308,7 @@ public class EhMessageRoom {
                             SSMGPB.SubscribeTypingStatusReply reply = (SSMGPB.SubscribeTypingStatusReply) mServerReply;
                             if (mServerReply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid subscribeTypingStatusReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -4320,7 +4321,7 @@ public class EhMessageRoom {
                                     ", sessionId: " + sessionId, TAG, EhMessageRoom.this);
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -4331,14 +4332,14 @@ public class EhMessageRoom {
                         if (receivedBundle != null && receivedBundle.size() != 0) {
                             intent.putExtras(receivedBundle);
 
-                            if (mResultCode != 1000) {
+                            if (mResultCode != ResultCode.SERVER_SUCCESS) {
                                 FLog.i("[DoneState] processMessage. Failed to unsubscribe typing status.", TAG, EhMessageRoom.this);
                             }
 
                             SSMGPB.UnsubscribeTypingStatusReply reply = (SSMGPB.UnsubscribeTypingStatusReply) mServerReply;
                             if (mServerReply == null) {
                                 FLog.i("[DoneState] processMessage. Invalid subscribeTypingStatusReply.", TAG, EhMessageRoom.this);
-                                mResultCode = -1;
+                                mResultCode = ResultCode.ERROR;
                                 mResultMessage = "invalid server reply";
                                 break;
                             }
@@ -4351,7 +4352,7 @@ public class EhMessageRoom {
                                     ", sessionId: " + sessionId, TAG, EhMessageRoom.this);
                         } else {
                             FLog.i("[DoneState] processMessage. Invalid Bundle.", TAG, EhMessageRoom.this);
-                            mResultCode = -7;
+                            mResultCode = ResultCode.BAD_REQUEST;
                         }
                         break;
                     }
@@ -4401,7 +4402,7 @@ public class EhMessageRoom {
             // These reset to the defaults the fields start with, so each entry into DoneState
             // begins without an earlier result.
             mReqId = -1L;
-            mResultCode = 1000;
+            mResultCode = ResultCode.SERVER_SUCCESS;
             mResultMessage = null;
             mServerReply = null;
         }
@@ -4447,7 +4448,7 @@ public class EhMessageRoom {
             if(mReqId == -1){
                 FLog.i("[DestroyChatroomState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState) mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState) mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -4456,7 +4457,7 @@ public class EhMessageRoom {
             if(mSendResultCode < 0){
                 FLog.i("[DestroyChatroomState] processMessage. mSendResultCode: "+mSendResultCode, TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState) mDoneState).setError(-1, "fail to connect");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -4472,7 +4473,7 @@ public class EhMessageRoom {
                     DecodedServerMessage decodedServerMessage = (DecodedServerMessage)message.obj;
                     if(decodedServerMessage == null){
                         FLog.i("[DestroyChatroomState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -4488,7 +4489,7 @@ public class EhMessageRoom {
                     SSMGPB.DestroyChatroomReply destroyChatroomReply = (SSMGPB.DestroyChatroomReply)decodedServerMessage.gbl;
                     if(destroyChatroomReply == null){
                         FLog.e("[DestroyChatroomState] processMessage. ServerMessage has null destroyChatroomReply.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -4505,7 +4506,7 @@ public class EhMessageRoom {
                     // is tested first.
                     if(!destroyChatroomReply.hasResult()){
                         FLog.i("[DestroyChatroomState] processMessage. destroyChatroomReply has no result.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -4513,7 +4514,7 @@ public class EhMessageRoom {
                     SSMGPB.Result destroyChatroomReplyResult = destroyChatroomReply.getResult();
                     if(destroyChatroomReplyResult == null){
                         FLog.e("[DestroyChatroomState] processMessage. destroyChatroomReply has null result.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -4521,7 +4522,7 @@ public class EhMessageRoom {
                     // The transition is requested before the result is recorded. Both branches
                     // below still set DoneState's result before this method returns.
                     mStHandler.transTo(mDoneState);
-                    if(destroyChatroomReplyResult.getCode() != 1000){
+                    if(destroyChatroomReplyResult.getCode() != ResultCode.SERVER_SUCCESS){
                         FLog.i("[DestroyChatroomState] processMessage. destroyChatroomReply has resultCode: "+destroyChatroomReplyResult.getCode()
                                 +", resultMessage: "+destroyChatroomReplyResult.getMsg(), TAG, EhMessageRoom.this);
 
@@ -4535,7 +4536,7 @@ public class EhMessageRoom {
                 /** 중간중간 지나가는 이벤트들 */
                 case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[DestroyChatroomState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "fail to connect");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -4554,7 +4555,7 @@ public class EhMessageRoom {
                     removeResult = TcpChannelManager.getInstance().removePayloadWriteQ(mMyMaskingDuid, mReqId);
                     FLog.e("[DestroyChatroomState] processMessage. TCP request is timed out. Payload is removed from write-queue: "+removeResult, TAG, EhMessageRoom.this);
 
-                    ((DoneState) mDoneState).setError(-20, "timeout");
+                    ((DoneState) mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -4646,7 +4647,7 @@ public class EhMessageRoom {
             if(mReqId == -1){
                 FLog.i("[RemoveMembersState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState) mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState) mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -4654,7 +4655,7 @@ public class EhMessageRoom {
             if(mRemoveMembersList == null || mRemoveMembersList.size() == 0){
                 FLog.i("[RemoveMembersState] processMessage. Invalid mRemoveMembersList list.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState) mDoneState).setError(-1, "invalid extra_remove_members_list");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid extra_remove_members_list");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -4662,7 +4663,7 @@ public class EhMessageRoom {
             if(mSendResultCode < 0){
                 FLog.i("[RemoveMembersState] processMessage. mSendResultCode: "+mSendResultCode, TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState) mDoneState).setError(-1, "fail to connect");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -4678,7 +4679,7 @@ public class EhMessageRoom {
                     DecodedServerMessage decodedServerMessage = (DecodedServerMessage)message.obj;
                     if(decodedServerMessage == null){
                         FLog.i("[RemoveMembersState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -4694,7 +4695,7 @@ public class EhMessageRoom {
                     SSMGPB.RemoveMemberReply removeMemberReply = (SSMGPB.RemoveMemberReply)decodedServerMessage.gbl;
                     if(removeMemberReply == null){
                         FLog.e("[RemoveMembersState] processMessage. ServerMessage has null removeMemberReply.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -4710,7 +4711,7 @@ public class EhMessageRoom {
                     // cannot be told apart by a null check.
                     if(!removeMemberReply.hasResult()){
                         FLog.i("[RemoveMembersState] processMessage. removeMemberReply has no result.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -4718,7 +4719,7 @@ public class EhMessageRoom {
                     SSMGPB.Result removeMemberReplyResult = removeMemberReply.getResult();
                     if(removeMemberReplyResult == null){
                         FLog.e("[RemoveMembersState] processMessage. removeMemberReply has null result.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -4726,7 +4727,7 @@ public class EhMessageRoom {
                     // The transition is requested first, and the result is set on both paths
                     // before returning.
                     mStHandler.transTo(mDoneState);
-                    if(removeMemberReplyResult.getCode() != 1000){
+                    if(removeMemberReplyResult.getCode() != ResultCode.SERVER_SUCCESS){
                         FLog.i("[RemoveMembersState] processMessage. removeMemberReply has resultCode: "+removeMemberReplyResult.getCode()
                                 +", resultMessage: "+removeMemberReplyResult.getMsg(), TAG, EhMessageRoom.this);
 
@@ -4739,7 +4740,7 @@ public class EhMessageRoom {
                 /** 중간중간 지나가는 이벤트들 */
                 case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[RemoveMembersState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "fail to connect");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -4757,7 +4758,7 @@ public class EhMessageRoom {
                     removeResult = TcpChannelManager.getInstance().removePayloadWriteQ(mMyMaskingDuid, mReqId);
                     FLog.e("[RemoveMembersState] processMessage. TCP request is timed out. Payload is removed from write-queue: "+removeResult, TAG, EhMessageRoom.this);
 
-                    ((DoneState) mDoneState).setError(-20, "timeout");
+                    ((DoneState) mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -4873,7 +4874,7 @@ public class EhMessageRoom {
                 mStHandler.deferMessage(message);
 
                 // Move to DoneState with Error
-                ((DoneState) mDoneState).setError(-1, "invalid extra_receivers_list");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid extra_receivers_list");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -4891,7 +4892,7 @@ public class EhMessageRoom {
             switch(message.what) {
                 case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[GetMsisdnState] processMessage. Server error / Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "fail to connect");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
                 case ChatEvent.EVENT_TIME_OUT:
@@ -4905,14 +4906,14 @@ public class EhMessageRoom {
                         break;
                     }
                     FLog.e("[GetMsisdnState] processMessage. Request time out.", TAG, EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-20, "timeout");
+                    ((DoneState) mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
                 case ChatEvent.EVENT_GET_MSISDN:
                     RequestMsisdnResp resp = (RequestMsisdnResp) message.obj;
                     if(resp == null) {
                         FLog.i("[GetMsisdnState] processMessage. RequestMsisdnResp is null.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -4921,7 +4922,7 @@ public class EhMessageRoom {
                     // whole.
                     if(resp.msisdnList == null || resp.msisdnList.size() != mDuidList.size()) {
                         FLog.i("[GetMsisdnState] processMessage. Invalid msisdnList.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5112,7 +5113,7 @@ public class EhMessageRoom {
             if (mReqId == -1) {
                 FLog.i("[GetDuidState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(msg);
-                ((DoneState) mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState) mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -5124,17 +5125,17 @@ public class EhMessageRoom {
                 if (mPhoneNumberList == null || mPhoneNumberList.size() == 0) {
                     if (msg.what == ChatEvent.EVENT_REMOVE_MEMBERS) {
                         FLog.i("[GetDuidState] processMessage. Invalid removeMembersrList.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid extra_remove_members_list");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid extra_remove_members_list");
 
                     } else if (msg.what == ChatEvent.EVENT_REQ_CHANGE_OWNER) {
                         FLog.i("[GetDuidState] " +
                                 "processMessage. Invalid newOwnerId.",
                                 TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid extra_new_owner");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid extra_new_owner");
 
                     } else {
                         FLog.i("[GetDuidState] processMessage. Invalid phoneNumberList.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid extra_receivers_list");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid extra_receivers_list");
                     }
                     mStHandler.deferMessage(msg);
                     mStHandler.transTo(mDoneState);
@@ -5167,11 +5168,11 @@ public class EhMessageRoom {
                         mStHandler.deferMessage(msg);
 
                         if (msg.what == ChatEvent.EVENT_REMOVE_MEMBERS) {
-                            ((DoneState) mDoneState).setError(-1, "invalid extra_remove_members_list");
+                            ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid extra_remove_members_list");
                         } else if (msg.what == ChatEvent.EVENT_REQ_CHANGE_OWNER) {
-                            ((DoneState) mDoneState).setError(-1, "invalid extra_new_owner");
+                            ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid extra_new_owner");
                         } else {
-                            ((DoneState) mDoneState).setError(-1, "invalid extra_receivers_list");
+                            ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid extra_receivers_list");
                         }
                         mStHandler.transTo(mDoneState);
                     }
@@ -5191,7 +5192,7 @@ public class EhMessageRoom {
                 switch (msg.what) {
                     case ChatEvent.EVENT_NET_ERROR: {
                         FLog.e("[GetDuidState] processMessage. Server error / Lost connection.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "fail to connect");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5211,7 +5212,7 @@ public class EhMessageRoom {
                                 }
                             }
 
-                            ((DoneState) mDoneState).setError(-5, "invalid extra_receivers_list");
+                            ((DoneState) mDoneState).setError(ResultCode.NO_DATA, "invalid extra_receivers_list");
                             mStHandler.transTo(mDoneState);
                         } else {
                             // A count mismatch is only logged, and every pair that did come back
@@ -5250,7 +5251,7 @@ public class EhMessageRoom {
                         }
 
                         FLog.e("[GetDuidState] processMessage. Request time out.", TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-20, "timeout");
+                        ((DoneState) mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5337,7 +5338,7 @@ public class EhMessageRoom {
             if (mBundle == null || mBundle.size() == 0) {
                 FLog.i("[ForwardOnlineMessageState] processMessage. Failed to parse ForwardOnlineMessage.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(msg);
-                ((DoneState) mDoneState).setError(-1, "invalid server message");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server message");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -5356,7 +5357,7 @@ public class EhMessageRoom {
                 if (sendResultCode < 0) {
                     FLog.i("[ForwardOnlineMessageState] processMessage. Failed to send ForwardOnlineMessageReply. resultCode: " + sendResultCode, TAG, EhMessageRoom.this);
                     mStHandler.deferMessage(msg);
-                    ((DoneState) mDoneState).setError(-1, "fail to connect");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     return;
                 }
@@ -5369,7 +5370,7 @@ public class EhMessageRoom {
             if (mBundle.getBoolean("extra_ignore", false)) {
                 FLog.i("[ForwardOnlineMessageState] processMessage. ignore server message", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(msg);
-                ((DoneState) mDoneState).setError(-9, "ignore operation");
+                ((DoneState) mDoneState).setError(ResultCode.IGNORE_OPERATION, "ignore operation");
                 mStHandler.transTo(mDoneState);
             } else {
 
@@ -5450,12 +5451,12 @@ public class EhMessageRoom {
                 FLog.i("[ForwardUnreadMessageState] processMessage. Failed to parse parseForwardUnreadMessage.",
                         TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState) mDoneState).setError(-1, "invalid server message");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server message");
                 mStHandler.transTo(mDoneState);
             } else if (mBundle.getBoolean("extra_ignore", false)) {
                 FLog.i("[ForwardOnlineMessageState] processMessage. ignore server message", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState) mDoneState).setError(-9, "ignore operation");
+                ((DoneState) mDoneState).setError(ResultCode.IGNORE_OPERATION, "ignore operation");
                 mStHandler.transTo(mDoneState);
             } else {
                 // The caller's service id is carried onto the parsed data, which then replaces the
@@ -5544,7 +5545,7 @@ public class EhMessageRoom {
                 FLog.i("[InviteChatState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
 
-                ((DoneState) mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState) mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -5553,7 +5554,7 @@ public class EhMessageRoom {
                 FLog.i("[InviteChatState] processMessage. Invalid phonenumber list.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
 
-                ((DoneState) mDoneState).setError(-1, "invalid extra_receivers_list");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid extra_receivers_list");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -5563,7 +5564,7 @@ public class EhMessageRoom {
                         TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
 
-                ((DoneState) mDoneState).setError(-1, "fail to connect");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -5581,7 +5582,7 @@ public class EhMessageRoom {
                     if (serMsg == null) {
                         FLog.i("[InviteChatState] processMessage. Message has null ServerMessage.",
                                 TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5601,7 +5602,7 @@ public class EhMessageRoom {
                     if (inviteChatReply == null) {
                         FLog.e("[InviteChatState] processMessage. ServerMessage has null InviteChatReply.",
                                 TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5617,7 +5618,7 @@ public class EhMessageRoom {
                     if (!inviteChatReply.hasResult()) {
                         FLog.i("[InviteChatState] processMessage. InviteChatReply has no result.",
                                 TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5627,7 +5628,7 @@ public class EhMessageRoom {
                     if (result == null) {
                         FLog.e("[InviteChatState] processMessage. InviteChatReply has null result.",
                                 TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5640,7 +5641,7 @@ public class EhMessageRoom {
                     // The transition is requested once for both outcomes, and the result is
                     // recorded on mDoneState after it in the same call. Code 1000 is success. Any
                     // other code goes to DoneState with the server message and the full reply.
-                    if (result.getCode() != 1000) {
+                    if (result.getCode() != ResultCode.SERVER_SUCCESS) {
                         FLog.i("[InviteChatState] processMessage. InviteChatReply has resultCode: "
                                 + result.getCode() + ", resultMessage: " + result.getMsg(), TAG, EhMessageRoom.this);
                         ((DoneState) mDoneState).setError(result.getCode(), result.getMsg(), inviteChatReply);
@@ -5652,7 +5653,7 @@ public class EhMessageRoom {
 
                 case ChatEvent.EVENT_NET_ERROR: // connection lost
                     FLog.e("[InviteChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "fail to connect");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -5676,7 +5677,7 @@ public class EhMessageRoom {
                     FLog.e("[InviteChatState] processMessage. TCP request is timed out. Payload is removed from write-queue: "
                             + removed, TAG, EhMessageRoom.this);
 
-                    ((DoneState) mDoneState).setError(-20, "timeout");
+                    ((DoneState) mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -5752,7 +5753,7 @@ public class EhMessageRoom {
                 FLog.i("[ReadTimedChatState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
 
-                ((DoneState) mDoneState).setError(-7, "invalid extra_req_id");
+                ((DoneState) mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_req_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -5762,7 +5763,7 @@ public class EhMessageRoom {
                         TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
 
-                ((DoneState) mDoneState).setError(-1, "fail to connect");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -5779,7 +5780,7 @@ public class EhMessageRoom {
                         FLog.i("[ReadTimedChatState] processMessage. Message has null ServerMessage.",
                                 TAG, EhMessageRoom.this);
 
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5798,7 +5799,7 @@ public class EhMessageRoom {
                     if (unsealMessageReply == null) {
                         FLog.e("[ReadTimedChatState] processMessage. ServerMessage has null UnsealMessageReply.",
                                 TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5812,7 +5813,7 @@ public class EhMessageRoom {
                     if (!unsealMessageReply.hasResult()) {
                         FLog.i("[ReadTimedChatState] processMessage. UnsealMessageReply has no result.",
                                 TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5822,7 +5823,7 @@ public class EhMessageRoom {
                     if (result == null) {
                         FLog.e("[ReadTimedChatState] processMessage. UnsealMessageReply has null result.",
                                 TAG, EhMessageRoom.this);
-                        ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         break;
                     }
@@ -5834,7 +5835,7 @@ public class EhMessageRoom {
 
                     // Unlike InviteChatState, a failure code is passed on without the reply
                     // object.
-                    if (result.getCode() != 1000) {
+                    if (result.getCode() != ResultCode.SERVER_SUCCESS) {
                         FLog.i("[ReadTimedChatState] processMessage. UnsealMessageReply has resultCode: "
                                 + result.getCode() + ", resultMessage: " + result.getMsg(), TAG, EhMessageRoom.this);
                         ((DoneState) mDoneState).setError(result.getCode(), result.getMsg());
@@ -5847,7 +5848,7 @@ public class EhMessageRoom {
 
                 case ChatEvent.EVENT_NET_ERROR: // connection lost
                     FLog.e("[ReadTimedChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "fail to connect");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -5867,7 +5868,7 @@ public class EhMessageRoom {
                     FLog.e("[ReadTimedChatState] processMessage. TCP request is timed out. Payload is removed from write-queue: "
                             + removed, TAG, EhMessageRoom.this);
 
-                    ((DoneState) mDoneState).setError(-20, "timeout");
+                    ((DoneState) mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -5947,7 +5948,7 @@ public class EhMessageRoom {
             if (mReqId == (-1L)) {
                 FLog.i("[ReadChatState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState)mDoneState).setError(-7, "invalid extra_req_id");
+                ((DoneState)mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_req_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -5955,7 +5956,7 @@ public class EhMessageRoom {
             if (mSendResultCode < 0) {
                 FLog.i("[ReadChatState] processMessage. mSendResultCode: " + mSendResultCode, TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState)mDoneState).setError(-1, "fail to connect");
+                ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -5972,7 +5973,7 @@ public class EhMessageRoom {
                     ssMessage = (DecodedServerMessage)message.obj;
                     if (ssMessage == null) {
                         FLog.i("[ReadChatState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -5988,7 +5989,7 @@ public class EhMessageRoom {
                     reply = (SSMGPB.ReadMessageReply)ssMessage.gbl;
                     if (reply == null) {
                         FLog.e("[ReadChatState] processMessage. ServerMessage has null ReadMessageReply.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6000,14 +6001,14 @@ public class EhMessageRoom {
                     }
                     if (reply.hasResult() == false) {
                         FLog.i("[ReadChatState] processMessage. ReadMessageReply has no result.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
                     result = reply.getResult();
                     if (result == null) {
                         FLog.e("[ReadChatState] processMessage. ReadMessageReply has null result.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6016,7 +6017,7 @@ public class EhMessageRoom {
                     mStHandler.transTo(mDoneState);
 
                     // Handle error
-                    if (result.getCode() != 1000) {
+                    if (result.getCode() != ResultCode.SERVER_SUCCESS) {
                         // Any code other than 1000 is passed on as the error code, with the
                         // server's message text.
                         FLog.i("[ReadChatState] processMessage. ReadMessageReply has resultCode: " + result.getCode() + ", resultMessage: " + result.getMsg(), TAG, EhMessageRoom.this);
@@ -6031,7 +6032,7 @@ public class EhMessageRoom {
                 // SendChatState.
                 case ChatEvent.EVENT_NET_ERROR: {
                     FLog.e("[ReadChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState)mDoneState).setError(-1, "fail to connect");
+                    ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                 } break;
                 case ChatEvent.EVENT_TIME_OUT: {
@@ -6050,7 +6051,7 @@ public class EhMessageRoom {
                     // the payload was still queued.
                     FLog.e("[ReadChatState] processMessage. TCP request is timed out. Payload is removed from write-queue: " + foundInQueue, TAG, EhMessageRoom.this);
 
-                    ((DoneState)mDoneState).setError(-20, "timeout");
+                    ((DoneState)mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                 } break;
                 default :{
@@ -6131,7 +6132,7 @@ public class EhMessageRoom {
             if (mReqId == (-1)) {
                 FLog.i("[SendChatState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState)mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState)mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -6139,7 +6140,7 @@ public class EhMessageRoom {
             if (mSendResultCode < 0) {
                 FLog.i("[SendChatState] processMessage. mSendResultCode: " + mSendResultCode, TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState)mDoneState).setError(-1, "fail to connect");
+                ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -6155,7 +6156,7 @@ public class EhMessageRoom {
                     ssMessage = (DecodedServerMessage)message.obj;
                     if (ssMessage == null) {
                         FLog.i("[SendChatState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6170,7 +6171,7 @@ public class EhMessageRoom {
                     reply = (SSMGPB.ChatReply)ssMessage.gbl;
                     if (reply == null) {
                         FLog.e("[SendChatState] processMessage. ServerMessage has null ChatReply.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6180,14 +6181,14 @@ public class EhMessageRoom {
                     }
                     if (reply.hasResult() == false) {
                         FLog.i("[SendChatState] processMessage. ChatReply has no result.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
                     result = reply.getResult();
                     if (result == null) {
                         FLog.e("[SendChatState] processMessage. ChatReply has null result.", TAG, EhMessageRoom.this);
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6200,7 +6201,7 @@ public class EhMessageRoom {
                     if (mSessionId == 0 || mSessionId != reply.getChatroomId()) {
                         FLog.e("[SendChatState] processMessage. ChatReply is not for this session. sessionId: " + reply.getChatroomId(), TAG, EhMessageRoom.this);
                         if (mReqId == reply.getRequestId() &&
-                                resultCode != 1000) {
+                                resultCode != ResultCode.SERVER_SUCCESS) {
                             ((DoneState)mDoneState).setError(resultCode, result.getMsg());
                             mStHandler.transTo(mDoneState);
                         }
@@ -6211,7 +6212,7 @@ public class EhMessageRoom {
                     mStHandler.transTo(mDoneState);
 
                     // Set result code
-                    if (resultCode != 1000) {
+                    if (resultCode != ResultCode.SERVER_SUCCESS) {
                         // Unlike ReadChatState, the failing reply itself is also handed to
                         // mDoneState.
                         FLog.i("[SendChatState] processMessage. ChatReply has resultCode: " + resultCode + ", resultMessage: " + result.getMsg(), TAG, EhMessageRoom.this);
@@ -6224,7 +6225,7 @@ public class EhMessageRoom {
                 } break;
                 case ChatEvent.EVENT_NET_ERROR: {
                     FLog.e("[SendChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState)mDoneState).setError(-101, "fail to connect");
+                    ((DoneState)mDoneState).setError(ResultCode.NET_ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                 } break;
                 // Same time-out handling as ReadChatState: other request ids are deferred, and
@@ -6241,7 +6242,7 @@ public class EhMessageRoom {
                     boolean foundInQueue = TcpChannelManager.getInstance().removePayloadWriteQ(mMyMaskingDuid, mReqId);
                     FLog.e("[SendChatState] processMessage. TCP request is timed out. Payload is removed from write-queue: " + foundInQueue, TAG, EhMessageRoom.this);
 
-                    ((DoneState)mDoneState).setError(-20, "timeout");
+                    ((DoneState)mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                 } break;
                 default :{
@@ -6319,7 +6320,7 @@ public class EhMessageRoom {
                 FLog.i("[AllowChatState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
                 // The message is deferred before leaving so the next state still receives it.
                 mStHandler.deferMessage(message);
-                ((DoneState) mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState) mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -6327,7 +6328,7 @@ public class EhMessageRoom {
             if (mSendResultCode < 0) {
                 FLog.i("[AllowChatState] processMessage. mSendResultCode: " + mSendResultCode, TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(message);
-                ((DoneState) mDoneState).setError(-1, "fail to connect");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -6337,7 +6338,7 @@ public class EhMessageRoom {
                 DecodedServerMessage serverMessage = (DecodedServerMessage) message.obj;
                 if (serverMessage == null) {
                     FLog.e("[AllowChatState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                     mStHandler.transTo(mDoneState);
                     return;
                 }
@@ -6355,7 +6356,7 @@ public class EhMessageRoom {
                 if (allowChatReply == null) {
                     FLog.e("[AllowChatState] processMessage. ServerMessage has null AllowChatReply.", TAG,
                             EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                     mStHandler.transTo(mDoneState);
                     return;
                 }
@@ -6370,7 +6371,7 @@ public class EhMessageRoom {
 
                 if (!allowChatReply.hasResult()) {
                     FLog.i("[AllowChatState] processMessage. AllowChatReply has no result.", TAG, EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                     mStHandler.transTo(mDoneState);
                     return;
                 }
@@ -6379,7 +6380,7 @@ public class EhMessageRoom {
                 if (result == null) {
                     FLog.e("[AllowChatState] processMessage. AllowChatReply has null result.", TAG,
                             EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                     mStHandler.transTo(mDoneState);
                     return;
                 }
@@ -6390,7 +6391,7 @@ public class EhMessageRoom {
                 final int resultCode = result.getCode();
                 // Only 1000 counts as success. Any other code and message from the server are
                 // passed through unchanged.
-                if (resultCode != 1000) {
+                if (resultCode != ResultCode.SERVER_SUCCESS) {
                     FLog.i("[AllowChatState] processMessage. AllowChatReply has resultCode: " + result.getCode()
                             + ", resultMessage: " + result.getMsg(), TAG, EhMessageRoom.this);
                     ((DoneState) mDoneState).setError(result.getCode(), result.getMsg());
@@ -6400,7 +6401,7 @@ public class EhMessageRoom {
                 if (allowChatReply.getOrderedChatroomMemberListList() == null
                         || allowChatReply.getOrderedChatroomMemberListList().size() == 0) {
                     FLog.i("[AllowChatState] processMessage. Invalid memberDuidList.", TAG, EhMessageRoom.this);
-                    ((DoneState) mDoneState).setError(-1, "invalid server reply");
+                    ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                     break;
                 }
 
@@ -6550,7 +6551,7 @@ public class EhMessageRoom {
 
             case ChatEvent.EVENT_NET_ERROR:
                 FLog.e("[AllowChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                ((DoneState) mDoneState).setError(-1, "fail to connect");
+                ((DoneState) mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 break;
 
@@ -6589,7 +6590,7 @@ public class EhMessageRoom {
                 boolean ret = TcpChannelManager.getInstance().removePayloadWriteQ(mMyMaskingDuid, mReqId);
                 FLog.e("[AllowChatState] processMessage. TCP request is timed out."
                         + " Payload is removed from write-queue: " + ret, TAG, EhMessageRoom.this);
-                ((DoneState) mDoneState).setError(-20, "timeout");
+                ((DoneState) mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                 mStHandler.transTo(mDoneState);
                 break;
 
@@ -6659,7 +6660,7 @@ public class EhMessageRoom {
                 FLog.i("[InitChatState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
 
                 mStHandler.deferMessage(msg);
-                ((DoneState)mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState)mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -6671,7 +6672,7 @@ public class EhMessageRoom {
                 FLog.i("[InitChatState] processMessage. mSendResultCode: " + mSendResultCode, TAG, EhMessageRoom.this);
 
                 mStHandler.deferMessage(msg);
-                ((DoneState)mDoneState).setError(-1, "fail to connect");
+                ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -6682,7 +6683,7 @@ public class EhMessageRoom {
                     if (dsMsg == null) {
                         FLog.i("[InitChatState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6700,7 +6701,7 @@ public class EhMessageRoom {
                     if (crReply == null) {
                         FLog.e("[InitChatState] processMessage. ServerMessage has null InitChatReply.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6715,7 +6716,7 @@ public class EhMessageRoom {
                     if (crReply.hasResult() == false) {
                         FLog.e("[InitChatState] processMessage. InitChatReply has no result", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6724,7 +6725,7 @@ public class EhMessageRoom {
                     if (result == null){
                         FLog.e("[InitChatState] processMessage. InitChatReply has null result.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6734,7 +6735,7 @@ public class EhMessageRoom {
 
                     // Any code other than 1000 reaches DoneState as an error together with the
                     // reply.
-                    if (result.getCode() != 1000) {
+                    if (result.getCode() != ResultCode.SERVER_SUCCESS) {
                         FLog.i("[InitChatState] processMessage. InitChatReply has resultCode: " + result.getCode() + ", resultMessage: " + result.getMsg(), TAG, EhMessageRoom.this);
 
                         ((DoneState)mDoneState).setError(result.getCode(), result.getMsg(), crReply);
@@ -6746,7 +6747,7 @@ public class EhMessageRoom {
                     if (crReply.hasChatroomId() == false) {
                         FLog.e("[InitChatState] processMessage. InitChatReply has no sessionId", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6756,7 +6757,7 @@ public class EhMessageRoom {
                 // A lost connection ends the wait with -101, whatever request is pending.
                 case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[InitChatState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState)mDoneState).setError(-101, "fail to connect");
+                    ((DoneState)mDoneState).setError(ResultCode.NET_ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
                 case ChatEvent.EVENT_TIME_OUT:
@@ -6776,7 +6777,7 @@ public class EhMessageRoom {
                     boolean succeedToRemove = TcpChannelManager.getInstance().removePayloadWriteQ(mMyMaskingDuid, mReqId);
                     FLog.e("[InitChatState] processMessage. TCP request is timed out. Payload is removed from write-queue: " + succeedToRemove, TAG, EhMessageRoom.this);
 
-                    ((DoneState)mDoneState).setError(-20, "timeout");
+                    ((DoneState)mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
                 // Events this state does not handle are handed to deferMessage rather than
@@ -6841,7 +6842,7 @@ public class EhMessageRoom {
                 FLog.i("[UnsubscribeTypingStatusState] processMessage. Invalid reqId.", TAG, EhMessageRoom.this);
 
                 mStHandler.deferMessage(msg);
-                ((DoneState)mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState)mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -6849,7 +6850,7 @@ public class EhMessageRoom {
             if (mSendResultCode < 0){
                 FLog.i("[UnsubscribeTypingStatusState] processMessage. mSendResultCode: " + mSendResultCode, TAG, EhMessageRoom.this);
                 mStHandler.deferMessage(msg);
-                ((DoneState)mDoneState).setError(-1, "fail to connect");
+                ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -6860,7 +6861,7 @@ public class EhMessageRoom {
                     if (dsMsg == null) {
                         FLog.i("[UnsubscribeTypingStatusState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6877,7 +6878,7 @@ public class EhMessageRoom {
                     if (utsReply == null) {
                         FLog.e("[UnsubscribeTypingStatusState] processMessage. ServerMessage has null UnsubscribeTypingStatusReply.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6892,7 +6893,7 @@ public class EhMessageRoom {
                     if (utsReply.hasResult() == false) {
                         FLog.i("[UnsubscribeTypingStatusState] processMessage. UnsubscribeTypingStatusReply has no result.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6901,7 +6902,7 @@ public class EhMessageRoom {
                     if (result == null) {
                         FLog.e("[UnsubscribeTypingStatusState] processMessage. UnsubscribeTypingStatusReply has null result.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -6914,7 +6915,7 @@ public class EhMessageRoom {
                     if (mSessionId == 0 || mSessionId != utsReply.getChatroomId()) {
                         FLog.e("[UnsubscribeTypingStatusState] processMessage. UnsubscribeTypingStatusReply is not for this session. sessionId: " + utsReply.getChatroomId(), TAG, EhMessageRoom.this);
 
-                        if (mReqId == utsReply.getRequestId() && resultCode != 1000) {
+                        if (mReqId == utsReply.getRequestId() && resultCode != ResultCode.SERVER_SUCCESS) {
                             ((DoneState)mDoneState).setError(resultCode, result.getMsg());
                             mStHandler.transTo(mDoneState);
                         }
@@ -6923,7 +6924,7 @@ public class EhMessageRoom {
 
                     mStHandler.transTo(mDoneState);
 
-                    if (resultCode != 1000) {
+                    if (resultCode != ResultCode.SERVER_SUCCESS) {
                         FLog.i("[UnsubscribeTypingStatusState] processMessage. UnsubscribeTypingStatusReply has resultCode: " + resultCode + ", resultMessage: " + result.getMsg(), TAG, EhMessageRoom.this);
 
                         ((DoneState)mDoneState).setError(resultCode, result.getMsg(), utsReply);
@@ -6934,7 +6935,7 @@ public class EhMessageRoom {
                     break;
                 case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[UnsubscribeTypingStatusState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
-                    ((DoneState)mDoneState).setError(-101, "fail to connect");
+                    ((DoneState)mDoneState).setError(ResultCode.NET_ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
                 case ChatEvent.EVENT_TIME_OUT:
@@ -6953,7 +6954,7 @@ public class EhMessageRoom {
                     boolean succeedToRemove = TcpChannelManager.getInstance().removePayloadWriteQ(mMyMaskingDuid, mReqId);
                     FLog.e("[UnsubscribeTypingStatusState] processMessage. TCP request is timed out. Payload is removed from write-queue: " + succeedToRemove, TAG, EhMessageRoom.this);
 
-                    ((DoneState)mDoneState).setError(-20, "timeout");
+                    ((DoneState)mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
                 default:
@@ -7025,7 +7026,7 @@ public class EhMessageRoom {
 
                 mStHandler.deferMessage(message);
 
-                ((DoneState)mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState)mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -7036,7 +7037,7 @@ public class EhMessageRoom {
 
                 mStHandler.deferMessage(message);
 
-                ((DoneState)mDoneState).setError(-1, "fail to connect");
+                ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -7045,7 +7046,7 @@ public class EhMessageRoom {
                 case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[IsTypingState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
 
-                    ((DoneState)mDoneState).setError(-101, "fail to connect");
+                    ((DoneState)mDoneState).setError(ResultCode.NET_ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -7069,7 +7070,7 @@ public class EhMessageRoom {
                     FLog.e("[IsTypingState] processMessage. TCP request is timed out. Payload is removed from write-queue: "
                             + isRemovedFromWiteQ, TAG, EhMessageRoom.this);
 
-                    ((DoneState)mDoneState).setError(-20, "timeout");
+                    ((DoneState)mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -7146,7 +7147,7 @@ public class EhMessageRoom {
 
                 mStHandler.deferMessage(message);
 
-                ((DoneState)mDoneState).setError(-7, "invalid extra_msg_id");
+                ((DoneState)mDoneState).setError(ResultCode.BAD_REQUEST, "invalid extra_msg_id");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -7156,7 +7157,7 @@ public class EhMessageRoom {
 
                 mStHandler.deferMessage(message);
 
-                ((DoneState)mDoneState).setError(-1, "fail to connect");
+                ((DoneState)mDoneState).setError(ResultCode.ERROR, "fail to connect");
                 mStHandler.transTo(mDoneState);
                 return;
             }
@@ -7169,7 +7170,7 @@ public class EhMessageRoom {
                     if (serverMessage == null) {
                         FLog.i("[SubscribeTypingStatusState] processMessage. Message has null ServerMessage.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -7191,7 +7192,7 @@ public class EhMessageRoom {
                     if (subscribeTypingStatusReply == null) {
                         FLog.e("[SubscribeTypingStatusState] processMessage. ServerMessage has null subscribeTypingStatusReply.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -7207,7 +7208,7 @@ public class EhMessageRoom {
                     if (!subscribeTypingStatusReply.hasResult()) {
                         FLog.i("[SubscribeTypingStatusState] processMessage. subscribeTypingStatusReply has no result.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -7216,7 +7217,7 @@ public class EhMessageRoom {
                     if (result == null) {
                         FLog.e("[SubscribeTypingStatusState] processMessage. subscribeTypingStatusReply has null result.", TAG, EhMessageRoom.this);
 
-                        ((DoneState)mDoneState).setError(-1, "invalid server reply");
+                        ((DoneState)mDoneState).setError(ResultCode.ERROR, "invalid server reply");
                         mStHandler.transTo(mDoneState);
                         return;
                     }
@@ -7230,7 +7231,7 @@ public class EhMessageRoom {
                         mStHandler.transTo(mDoneState);
 
                         // 1000 is the only result code treated as success.
-                        if (resultCode != 1000) {
+                        if (resultCode != ResultCode.SERVER_SUCCESS) {
                             FLog.i("[SubscribeTypingStatusState] processMessage. subscribeTypingStatusReply has resultCode: "
                                             + resultCode + ", resultMessage: " + result.getMsg(), TAG, EhMessageRoom.this);
 
@@ -7251,7 +7252,7 @@ public class EhMessageRoom {
                     // For a reply naming another chatroom, only a failure code ends the state; a
                     // success leaves it waiting.
                     if (mReqId == subscribeTypingStatusReply.getRequestId()) {
-                        if (resultCode != 1000) {
+                        if (resultCode != ResultCode.SERVER_SUCCESS) {
                             ((DoneState)mDoneState).setError(resultCode, result.getMsg());
                             mStHandler.transTo(mDoneState);
                         }
@@ -7261,7 +7262,7 @@ public class EhMessageRoom {
                 case ChatEvent.EVENT_NET_ERROR:
                     FLog.e("[SubscribeTypingStatusState] processMessage. Lost connection.", TAG, EhMessageRoom.this);
 
-                    ((DoneState)mDoneState).setError(-101, "fail to connect");
+                    ((DoneState)mDoneState).setError(ResultCode.NET_ERROR, "fail to connect");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -7281,7 +7282,7 @@ public class EhMessageRoom {
                     FLog.e("[SubscribeTypingStatusState] processMessage. TCP request is timed out. Payload is removed from write-queue: "
                             + isRemovedFromWiteQ, TAG, EhMessageRoom.this);
 
-                    ((DoneState)mDoneState).setError(-20, "timeout");
+                    ((DoneState)mDoneState).setError(ResultCode.GENERAL_TIMEOUT, "timeout");
                     mStHandler.transTo(mDoneState);
                     break;
 
@@ -7452,7 +7453,7 @@ public class EhMessageRoom {
                                 FLog.i("[IdleState] processMessage. Invalid ForwardOnlineMessage.", TAG,
                                         EhMessageRoom.this);
 
-                                ((DoneState) mDoneState).setError(-1, "invalid server message");
+                                ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server message");
                                 mStHandler.transTo(mDoneState);
                                 break;
                             }
@@ -7463,7 +7464,7 @@ public class EhMessageRoom {
                                 FLog.i("[IdleState] processMessage. ForwardOnlineMessage is not for this session.", TAG,
                                         EhMessageRoom.this);
 
-                                ((DoneState) mDoneState).setError(-1, "invalid server message");
+                                ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server message");
                                 mStHandler.transTo(mDoneState);
                                 break;
                             }
@@ -7474,7 +7475,7 @@ public class EhMessageRoom {
                             if (inboxEntry == null) {
                                 FLog.i("[IdleState] processMessage. Invalid InboxMessage.", TAG, EhMessageRoom.this);
 
-                                ((DoneState) mDoneState).setError(-1, "invalid server message");
+                                ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server message");
                                 mStHandler.transTo(mDoneState);
                                 break;
                             }
@@ -7497,7 +7498,7 @@ public class EhMessageRoom {
                                     if (senderUid == 0) {
                                         FLog.i("[IdleState] processMessage. Invalid senderUid.", TAG, EhMessageRoom.this);
 
-                                        ((DoneState) mDoneState).setError(-1,
+                                        ((DoneState) mDoneState).setError(ResultCode.ERROR,
                                                 "invalid server message");
                                         mStHandler.transTo(mDoneState);
                                         // Returning here leaves processMessage; nothing follows
@@ -7547,7 +7548,7 @@ public class EhMessageRoom {
                             FLog.e("[IdleState] processMessage. ForwardUnreadMessage MsgId == 0.",
                                     TAG, EhMessageRoom.this);
 
-                            ((DoneState) mDoneState).setError(-1,
+                            ((DoneState) mDoneState).setError(ResultCode.ERROR,
                                     "invalid server message");
                             mStHandler.transTo(mDoneState);
                             break;
@@ -7573,7 +7574,7 @@ public class EhMessageRoom {
                         FLog.e("[IdleState] processMessage. ForwardUnreadMessage is not for this session.", TAG,
                                 EhMessageRoom.this);
 
-                        ((DoneState) mDoneState).setError(-1, "invalid server message");
+                        ((DoneState) mDoneState).setError(ResultCode.ERROR, "invalid server message");
                         mStHandler.transTo(mDoneState);
                     }
 
