@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
 import com.samsung.android.coreapps.chat.db.MessageProfileTable;
 import com.samsung.android.coreapps.chat.json.KeySet;
 import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
@@ -508,14 +509,14 @@ public class TcpChannel {
         // 1000 marks the channel established and sends 24. 2001 starts a login with the current
         // token, and mLoginHandler resends the auth request on success. Any other code returns to
         // idle and sends 25.
-        if (resultCode == 1000) {
+        if (resultCode == ResultCode.SERVER_SUCCESS) {
             setStatus(CONNECT_ESTABLISHED);
             Message msg = mTcpChannelHandler.obtainMessage(ChannelMsg.ARG_AUTH_DONE);
             Bundle data = new Bundle();
             data.putString("extra_my_masking_duid", myMaskingDuid);
             msg.setData(data);
             mTcpChannelHandler.sendMessage(msg);
-        } else if (resultCode == 2001) {
+        } else if (resultCode == ResultCode.SERVER_AUTH_INVALID_ACCESS_TOKEN) {
             FLog.e("error : " + resultCode + ", msg : " + resultMsg, TAG);
 
             String myDuid = DuidMasker.unmaskingServiceId(myMaskingDuid);
