@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
 import com.samsung.android.sdk.ssf.message.io.SSMGPB;
 import com.samsung.android.coreapps.chat.server.message.ServerMessage;
 import com.samsung.android.coreapps.common.CommonApplication;
@@ -140,7 +141,7 @@ public class TcpChannelHandler {
                     SSMGPB.Result result = r.getResult();
                     int resultCode = result.getCode();
                     String resultMsg = result.getMsg();
-                    if (resultCode != 1000) {
+                    if (resultCode != ResultCode.SERVER_SUCCESS) {
                         FLog.e("ChatReply but result not success : " + resultCode + " " + resultMsg, TAG);
                         long msgId = r.getRequestId();
                         FLog.i("chat reply msgId : " + msgId, TAG);
