@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
 import com.samsung.android.coreapps.chat.R;
 import com.samsung.android.coreapps.chat.db.DBHandler;
 import com.samsung.android.coreapps.chat.db.MessageProfileTable;
@@ -178,12 +179,12 @@ public class FreeMessageService extends Service {
                     if (!SimUtil.isReady()) {
                         String resultMsg = "Sim card is not ready.";
                         FLog.e("[IdleState] processMessage. " + resultMsg, TAG);
-                        FreeMessageBroadcaster.sendReply(msg, -7, resultMsg);
+                        FreeMessageBroadcaster.sendReply(msg, ResultCode.BAD_REQUEST, resultMsg);
                     } else {
                         if (Pref.getServiceStatus(serviceId) == 0) {
                             String resultMsg = "Service ID " + serviceId + " is OFF.";
                             FLog.e("[IdleState] processMessage. " + resultMsg, TAG);
-                            FreeMessageBroadcaster.sendReply(msg, -7, resultMsg);
+                            FreeMessageBroadcaster.sendReply(msg, ResultCode.BAD_REQUEST, resultMsg);
                         } else {
                             if (data.containsKey("extra_imsi")) {
                                 String imsi = data.getString("extra_imsi");
@@ -197,7 +198,7 @@ public class FreeMessageService extends Service {
                                         String resultMsg = "duid and accessToken are not set yet. Please sign up first.";
                                         FLog.e("[IdleState] processMessage. " + resultMsg, TAG);
                                         FLog.d("imsi: " + imsi, TAG);
-                                        FreeMessageBroadcaster.sendReply(msg, -7,resultMsg);
+                                        FreeMessageBroadcaster.sendReply(msg, ResultCode.BAD_REQUEST,resultMsg);
                                         return;
                                     }
                                 }
@@ -209,7 +210,7 @@ public class FreeMessageService extends Service {
                                 if (!authInfoResult) {
                                     String resultMsg = "Failed to get ESU authInfo from esu provider.";
                                     FLog.e("[IdleState] processMessage. " + resultMsg, TAG);
-                                    FreeMessageBroadcaster.sendReply(msg, -7,resultMsg);
+                                    FreeMessageBroadcaster.sendReply(msg, ResultCode.BAD_REQUEST,resultMsg);
                                     return;
                                 }
                             }
@@ -219,7 +220,7 @@ public class FreeMessageService extends Service {
                                 if (!serverResult) {
                                     String resultMsg = "Server addresses are not set yet. Please sign up first.";
                                     FLog.e("[IdleState] processMessage. " + resultMsg, TAG);
-                                    FreeMessageBroadcaster.sendReply(msg, -7,resultMsg);
+                                    FreeMessageBroadcaster.sendReply(msg, ResultCode.BAD_REQUEST,resultMsg);
                                     return;
                                 }
                             }
@@ -235,7 +236,7 @@ public class FreeMessageService extends Service {
                                     if (TextUtils.isEmpty(myDuid)) {
                                         String resultMsg = "Invalid myDuid.";
                                         FLog.e("[IdleState] processMessage. " + resultMsg, TAG);
-                                        FreeMessageBroadcaster.sendReply(msg, -7,resultMsg);
+                                        FreeMessageBroadcaster.sendReply(msg, ResultCode.BAD_REQUEST,resultMsg);
                                         return;
                                     }
                                     
@@ -898,7 +899,7 @@ public class FreeMessageService extends Service {
             public void onSuccess(int startId, Bundle resultData) {
                 Message msg = Message.obtain();
                 msg.what = 1012;
-                msg.arg1 = 1000;
+                msg.arg1 = ResultCode.SERVER_SUCCESS;
 
                 if (resultData.containsKey("extra_recipients")) {
                     mData.putStringArrayList("extra_recipients",
@@ -919,7 +920,7 @@ public class FreeMessageService extends Service {
             public void onSuccess(int startId) {
                 Message msg = Message.obtain();
                 msg.what = 1012;
-                msg.arg1 = -5;
+                msg.arg1 = ResultCode.NO_DATA;
 
                 msg.setData(mData);
                 try {
@@ -936,7 +937,7 @@ public class FreeMessageService extends Service {
                 FLog.e("getUid error", TAG);
                 Message msg = Message.obtain();
                 msg.what = 1012;
-                msg.arg1 = -1;
+                msg.arg1 = ResultCode.ERROR;
 
                 msg.setData(mData);
                 try {
@@ -1238,7 +1239,7 @@ public class FreeMessageService extends Service {
         Bundle bundle = null;
         if (!TextUtils.isEmpty(errMsgs)) {
             bundle = new Bundle();
-            bundle.putInt("extra_result_code", -7);
+            bundle.putInt("extra_result_code", ResultCode.BAD_REQUEST);
             bundle.putString("extra_result_msg", errMsgs);
         }
         
