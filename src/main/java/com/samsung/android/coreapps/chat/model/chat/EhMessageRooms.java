@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
 import com.samsung.android.coreapps.chat.db.DBHandler;
 import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
 import com.samsung.android.coreapps.chat.server.message.ServerMessage;
@@ -58,7 +59,7 @@ public class EhMessageRooms {
         ArrayList<LeaveChatRoomData> endChatDataList = data.getParcelableArrayList("extra_end_chat_data_list");
         if (endChatDataList == null || endChatDataList.size() == 0) {
             FLog.e("endChat. No extra_end_chat_data_list.", TAG);
-            FreeMessageBroadcaster.sendReply(ChatEvent.EVENT_END_CHAT, data, -7, "no chatroom");
+            FreeMessageBroadcaster.sendReply(ChatEvent.EVENT_END_CHAT, data, ResultCode.BAD_REQUEST, "no chatroom");
             return;
         }
 
@@ -128,17 +129,17 @@ public class EhMessageRooms {
         return new EventListener((Messenger) data.getParcelable("extra_client_callback"), data) {
             @Override
             public void onSuccess(int reqId) {
-                reply(1000, null);
+                reply(ResultCode.SERVER_SUCCESS, null);
             }
 
             @Override
             public void onSuccess(int reqId, Bundle resultData) {
-                reply(1000, resultData);
+                reply(ResultCode.SERVER_SUCCESS, resultData);
             }
 
             @Override
             public void onError(int reqId, Bundle errorData) {
-                reply(-1, null);
+                reply(ResultCode.ERROR, null);
             }
 
             private void reply(int resultCode, Bundle resultData) {
@@ -177,7 +178,7 @@ public class EhMessageRooms {
         int ret = TcpChannelManager.getInstance().write(mMyMaskingDuid, type, payload, reqId);
         FLog.i("send. type: " + type + ", reqId: " + reqId + ", ret: " + ret, TAG);
         if (ret < 0) {
-            finish(reqId, -101, "fail to send", true);
+            finish(reqId, ResultCode.NET_ERROR, "fail to send", true);
         }
     }
 
@@ -204,7 +205,7 @@ public class EhMessageRooms {
         FreeMessageBroadcaster.sendReply(request.what, data, resultCode, resultMsg);
 
         if (request.what == ChatEvent.EVENT_END_CHAT) {
-            if (resultCode == -20 || resultCode == -101) {
+            if (resultCode == ResultCode.GENERAL_TIMEOUT || resultCode == ResultCode.NET_ERROR) {
                 Context context = CommonApplication.getContext();
                 Intent intent = new Intent(context, FreeMessageService.class);
                 intent.setAction("com.samsung.android.coreapps.chat.intent.ACTION_ASYNC_END_CHAT_REQUEST");
@@ -221,7 +222,7 @@ public class EhMessageRooms {
         FLog.i("onTimeout. reqId: " + reqId, TAG);
         if (mRequests.containsKey(reqId)) {
             TcpChannelManager.getInstance().removePayloadWriteQ(mMyMaskingDuid, reqId);
-            finish(reqId, -20, "timeout", false);
+            finish(reqId, ResultCode.GENERAL_TIMEOUT, "timeout", false);
         }
     }
 
@@ -273,7 +274,7 @@ public class EhMessageRooms {
     public void onConnectionError() {
         FLog.i("onConnectionError. waiting requests: " + mRequests.size(), TAG);
         for (Long reqId : new ArrayList<>(mRequests.keySet())) {
-            finish(reqId, -101, "fail to connect", true);
+            finish(reqId, ResultCode.NET_ERROR, "fail to connect", true);
         }
     }
 }
