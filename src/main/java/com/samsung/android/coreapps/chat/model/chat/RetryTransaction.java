@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
 import com.samsung.android.coreapps.chat.util.TimerUtils;
 import com.samsung.android.coreapps.common.util.FLog;
 
@@ -44,8 +45,8 @@ public class RetryTransaction {
 			int resultCode = intent.getIntExtra("extra_result_code", INITIAL_VAL);
 
 			// only these result codes are retried
-			if(resultCode == -20 ||
-					resultCode == -101) {
+			if(resultCode == ResultCode.GENERAL_TIMEOUT ||
+					resultCode == ResultCode.NET_ERROR) {
 				// continue
 			} else {
 				FLog.i("retry. no retry resultCode: " + resultCode, TAG);
