@@ -5,6 +5,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
+
 public class ChatEventListener {
 	private static ChatEventListener sInstance;
 	private static final String TAG = ChatEventListener.class.getSimpleName();
@@ -39,7 +41,7 @@ public class ChatEventListener {
 		Messenger clientMessenger = (Messenger)params.getParcelable("extra_client_callback");
 
 		msg.what = EventConverter(client);
-		msg.arg1 = params.getInt("extra_result_code", -999);
+		msg.arg1 = params.getInt("extra_result_code", ResultCode.UNKNOWN_ERROR);
 		msg.setData(params);
 
 		try {
@@ -56,7 +58,7 @@ public class ChatEventListener {
 		Messenger clientMessenger = (Messenger) params.getParcelable("extra_client_callback");
 
 		msg.what = EventConverter(client);
-		msg.arg1 = params.getInt("extra_result_code", -999);
+		msg.arg1 = params.getInt("extra_result_code", ResultCode.UNKNOWN_ERROR);
 		msg.setData(params);
 
 		try {
