@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
 import com.samsung.android.coreapps.chat.model.chat.MediaChat;
 import com.samsung.android.coreapps.chat.model.file.FileContent;
 import com.samsung.android.coreapps.chat.model.file.RShare;
@@ -315,7 +316,7 @@ public class FileTransactionManager {
 		} while (false);
 
 		FLog.e("upload. Failed uploading media because of resultMsg: " + resultMsg, TAG);
-		FreeMessageBroadcaster.sendReply(sendChatRequest, -7, resultMsg);
+		FreeMessageBroadcaster.sendReply(sendChatRequest, ResultCode.BAD_REQUEST, resultMsg);
 	}
 
 	/**
@@ -382,7 +383,7 @@ public class FileTransactionManager {
 		} while (false);
 
 		FLog.e("download. Failed downloading media because of resultMsg: " + resultMsg, TAG);
-		FreeMessageBroadcaster.sendReply(downloadRequest, -7, resultMsg);
+		FreeMessageBroadcaster.sendReply(downloadRequest, ResultCode.BAD_REQUEST, resultMsg);
 	}
 
 	/**
@@ -886,7 +887,7 @@ public class FileTransactionManager {
 
 				notificationData.remove("extra_client_callback");
 				notification.setData(notificationData);
-				FreeMessageBroadcaster.sendReply(notification, 1000, null);
+				FreeMessageBroadcaster.sendReply(notification, ResultCode.SERVER_SUCCESS, null);
 
 				return;
 			}
@@ -1061,14 +1062,14 @@ public class FileTransactionManager {
 					if (cursor == null) {
 						String resultMsg = "Invalid cursor.";
 						FLog.e("onQueryComplete. " + resultMsg, TAG);
-						FreeMessageBroadcaster.sendReply(2015, requestData, -7, resultMsg);
+						FreeMessageBroadcaster.sendReply(2015, requestData, ResultCode.BAD_REQUEST, resultMsg);
 						return;
 					}
 
 					if (cursor.moveToFirst() == false) {
 						String resultMsg = "Empty cursor.";
 						FLog.e("onQueryComplete. " + resultMsg, TAG);
-						FreeMessageBroadcaster.sendReply(2015, requestData, -7, resultMsg);
+						FreeMessageBroadcaster.sendReply(2015, requestData, ResultCode.BAD_REQUEST, resultMsg);
 						break;
 					}
 
@@ -1201,7 +1202,7 @@ public class FileTransactionManager {
 					if (result < 1) {
 						String resultMsg = "Failed to update media to upload";
 						FLog.e("onUpdateComplete. " + resultMsg, TAG);
-						FreeMessageBroadcaster.sendReply(2015, requestData, -7, resultMsg);
+						FreeMessageBroadcaster.sendReply(2015, requestData, ResultCode.BAD_REQUEST, resultMsg);
 						return;
 					}
 
