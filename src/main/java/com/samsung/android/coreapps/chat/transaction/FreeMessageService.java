@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.samsung.android.coreapps.chat.MessageInterface;
 import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
 import com.samsung.android.coreapps.chat.R;
 import com.samsung.android.coreapps.chat.db.DBHandler;
@@ -288,7 +289,7 @@ public class FreeMessageService extends Service {
                                 }
         
                                 switch (msg.what) {
-                                    case 1012: {
+                                    case MessageInterface.TOKEN_REQ_DUID: {
                                         ArrayList<String> phoneNumberList = data
                                                 .getStringArrayList("extra_phone_number");
                                         if ((phoneNumberList == null)
@@ -898,7 +899,7 @@ public class FreeMessageService extends Service {
             @Override
             public void onSuccess(int startId, Bundle resultData) {
                 Message msg = Message.obtain();
-                msg.what = 1012;
+                msg.what = MessageInterface.TOKEN_REQ_DUID;
                 msg.arg1 = ResultCode.SERVER_SUCCESS;
 
                 if (resultData.containsKey("extra_recipients")) {
@@ -919,7 +920,7 @@ public class FreeMessageService extends Service {
             @Override
             public void onSuccess(int startId) {
                 Message msg = Message.obtain();
-                msg.what = 1012;
+                msg.what = MessageInterface.TOKEN_REQ_DUID;
                 msg.arg1 = ResultCode.NO_DATA;
 
                 msg.setData(mData);
@@ -936,7 +937,7 @@ public class FreeMessageService extends Service {
             public void onError(int startId, Bundle errorData) {
                 FLog.e("getUid error", TAG);
                 Message msg = Message.obtain();
-                msg.what = 1012;
+                msg.what = MessageInterface.TOKEN_REQ_DUID;
                 msg.arg1 = ResultCode.ERROR;
 
                 msg.setData(mData);
@@ -1151,7 +1152,7 @@ public class FreeMessageService extends Service {
         } else if (TextUtils.equals("com.samsung.android.coreapps.chat.intent.ACTION_DELETE_CHAT", action)) {
             token = TOKEN_REQ_DELETE_CONTENTS;
         } else if (TextUtils.equals("com.samsung.android.coreapps.chat.intent.ACTION_REQUEST_UID", action)) {
-            token = 1012;
+            token = MessageInterface.TOKEN_REQ_DUID;
             ArrayList<String> receiverList = extras.getStringArrayList("extra_phone_number");
             if (receiverList == null || receiverList.size() == 0) {
                 FLog.e("request uid wrong Chat.EXTRA_PHONE_NUMBER", TAG);

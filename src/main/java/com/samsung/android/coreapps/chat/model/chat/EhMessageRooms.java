@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.samsung.android.coreapps.chat.MessageInterface;
 import com.samsung.android.coreapps.chat.MessageInterface.ResultCode;
 import com.samsung.android.coreapps.chat.db.DBHandler;
 import com.samsung.android.coreapps.chat.model.profile.ProfileManager;
@@ -100,7 +101,7 @@ public class EhMessageRooms {
         Context context = CommonApplication.getContext();
         int reqId = (int) data.getLong("extra_req_id");
         ArrayList<String> phoneNumberList = data.getStringArrayList("extra_phone_number");
-        EventListener listener = createPublicKeyEventListener(1601, data);
+        EventListener listener = createPublicKeyEventListener(MessageInterface.TOKEN_REQ_GET_PUBLIC_KEY, data);
         ArrayList<Long> duidList = UserUtils.getDuidList(context, DBHandler.open(context), phoneNumberList, null, 6);
         if (duidList == null || duidList.size() == 0) {
             FLog.e("getPublicKey. No chat id for the numbers.", TAG);
@@ -121,7 +122,7 @@ public class EhMessageRooms {
         int reqId = (int) data.getLong("extra_req_id");
         String myDuid = DuidMasker.unmaskingServiceId(mMyMaskingDuid);
         new SetPublicKeyTask(reqId, data.getString("extra_public_key"), data.getString("extra_sign_key"),
-                Pref.getOrcaProxyServer(), myDuid, createPublicKeyEventListener(1602, data))
+                Pref.getOrcaProxyServer(), myDuid, createPublicKeyEventListener(MessageInterface.TOKEN_REQ_SET_PUBLIC_KEY, data))
                 .start(ProfileManager.getAccessToken(myDuid, CommonApplication.getContext(), 6));
     }
 
