@@ -33,9 +33,9 @@ public class LoginListener implements EnhancedAccountListener {
 
     @Override
     public void onError(EnhancedAccountErrorResponse errorResponse) {
-        // An error reports service id -1, with the error code cast to int as the status. Success
+        // An error reports service id -1, with the error code as the status. Success
         // always reports status 0.
-        sendResponse(-1, (int) errorResponse.getErrorCode());
+        sendResponse(-1, errorResponse.getErrorCode());
     }
 
     /**
