@@ -98,7 +98,7 @@ public class SettingMarketingInfo extends Preference implements View.OnClickList
             mImageTip.setRotationY(-180);
         }
 
-        View rootLayout = (View)view.findViewById(R.id.marketing_informs);
+        View rootLayout = view.findViewById(R.id.marketing_informs);
         rootLayout.setOnClickListener(this);
 
     }
