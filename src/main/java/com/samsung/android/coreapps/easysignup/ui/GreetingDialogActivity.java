@@ -252,7 +252,7 @@ public class GreetingDialogActivity extends Activity {
                     })
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             onDataPopupCancelClick();
                         }
                     })
