@@ -35,8 +35,8 @@ class TokenResponseListener<T extends SsfResult> extends ResponseListener<T> {
 	 * In future mode, typeArgumentClass is what lets onError build an error result of the caller's
 	 * type T.
 	 */
-	public TokenResponseListener(RequestFuture<T> mFuture2, Class<T> typeArgumentClass) {
-		super(mFuture2);
+	public TokenResponseListener(RequestFuture<T> future, Class<T> typeArgumentClass) {
+		super(future);
 		this.typeArgumentClass = typeArgumentClass;
 	}
 
