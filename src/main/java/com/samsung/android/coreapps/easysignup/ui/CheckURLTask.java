@@ -31,9 +31,9 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
     public static boolean setPP = false;
 
     //mcc - Mobile Country Code , lnc - language code
-    public CheckURLTask(String mType, String Mcc, String Lnc, String docType) {
+    public CheckURLTask(String type, String Mcc, String Lnc, String docType) {
         mDocType = docType;
-        mMenu = mType;
+        mMenu = type;
         this.cMCC = Mcc;
         this.cLNC = Lnc;
     }
@@ -96,26 +96,26 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
     }
 
     // Set  default URL if response code is unavailable
-    private void setResponseCode(int result, String menu, String mDocType) {
+    private void setResponseCode(int result, String menu, String docType) {
         // The default page is the same global document for every MCC and language.
-        String mDefaultURL = CommonServerInterface.getPageUrl("http://static.docs.example/contents/legal/global/default/");
+        String defaultURL = CommonServerInterface.getPageUrl("http://static.docs.example/contents/legal/global/default/");
         if (result != 200) {
-            String mURL = mDefaultURL + mDocType;
+            String url = defaultURL + docType;
 
             if ("tnc".equals(menu)) {
                 setTNC = false;
-                EPref.putString("tnc_url", mURL);
+                EPref.putString("tnc_url", url);
             } else if ("pp".equals(menu)) {
                 setPP = false;
-                EPref.putString("pp_url", mURL);
+                EPref.putString("pp_url", url);
             }
         }
     }
 
     public static void requestSetUrl(Context context) {
 
-        String mImsi = SimUtil.getIMSI();
-        String mcc = SimUtil.getMCC(mImsi);
+        String imsi = SimUtil.getIMSI();
+        String mcc = SimUtil.getMCC(imsi);
 
 
         // An ISO 639-2 three-letter code, such as "eng", is used as the language path segment.
