@@ -156,12 +156,12 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 		} else {
 
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			boolean mIsDataPopupShow = EPref.isChineseModelTermsAndConditionActivityDataDestrictionPopupShow();
+			boolean isDataPopupShow = EPref.isChineseModelTermsAndConditionActivityDataDestrictionPopupShow();
 
-            if(mWifi != null) {
-                if (!mWifi.isConnected() && mIsDataPopupShow) {
+            if(wifi != null) {
+                if (!wifi.isConnected() && isDataPopupShow) {
                     showDataPopup();
                 } else {
                     proceedLoadingWebContents();
@@ -276,8 +276,8 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 	public class CheckURLTask extends AsyncTask<String, Void, Integer> {
 		String mMenu = null;
 
-		public CheckURLTask(String mType, String CountryCode, String docType) {
-			mMenu = mType;
+		public CheckURLTask(String type, String CountryCode, String docType) {
+			mMenu = type;
 			mCountryCode = CountryCode;
 			mDocType = docType;
 		}
