@@ -51,22 +51,22 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
 
         ELog.d("CheckURLTask doInBackground URL : " + mURL, TAG);
         int responseCode = 0;
-        HttpURLConnection exitCode = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(mURL);
             URLConnection con = url.openConnection();
-            exitCode = (HttpURLConnection) con;
+            connection = (HttpURLConnection) con;
             // If the request throws, responseCode stays 0. That counts as unavailable and the
             // default URL is stored.
-            responseCode = exitCode.getResponseCode(); // response code : 200 (ok),404 - HTTP_NOT_FOUND
+            responseCode = connection.getResponseCode(); // response code : 200 (ok),404 - HTTP_NOT_FOUND
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (exitCode != null) {
-                exitCode.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         ELog.i("CheckURLTask doInBackground responseCode : " + responseCode, TAG);

@@ -304,21 +304,21 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 		protected Integer doInBackground(String... params) {
 			ELog.d("CheckURLTask doInBackground URL : " + mURL, TAG);
 			int responseCode = 0;
-			HttpURLConnection exitCode = null;
+			HttpURLConnection connection = null;
 
 			try {
 
 				URL url = new URL(mURL);
-				exitCode = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 
-				responseCode = exitCode.getResponseCode();
+				responseCode = connection.getResponseCode();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (exitCode != null) {
-					exitCode.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 			}
 
