@@ -102,15 +102,15 @@ public class SelfUpgradeUtils{
     }
 
     public static void showUpgradeNoti(Context context, ArrayList<String> pkgList) {
-        int mRequestID = (int) System.currentTimeMillis();
-        CommonLog.i("currentTime = " + mRequestID, TAG);
+        int requestID = (int) System.currentTimeMillis();
+        CommonLog.i("currentTime = " + requestID, TAG);
         final Intent selfUpgradeIntent = new Intent("com.samsung.android.coreapps.selfupgrade.ACTION_COREAPPS_SELFUPGRADE");
         selfUpgradeIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         selfUpgradeIntent.putStringArrayListExtra("pkgList", pkgList);
 
         Notification.Builder notifyBuilder = new Notification.Builder(context);
-        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, mRequestID,
+        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, requestID,
                 selfUpgradeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         notifyBuilder.setPriority(Notification.PRIORITY_MAX);
         notifyBuilder.setTicker(context.getString(R.string.update_enhanced_features));
@@ -134,8 +134,8 @@ public class SelfUpgradeUtils{
     }
 
     public static void clearUpgradeNoti(Context context) {
-        NotificationManager mNotiMgr = (NotificationManager) context
+        NotificationManager notiMgr = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotiMgr.cancel(UPGRADE_NOTI_ID);
+        notiMgr.cancel(UPGRADE_NOTI_ID);
     }
 }
