@@ -90,12 +90,12 @@ public class GreetingDialogActivity extends Activity {
                 } else {
                     if(checkNetwork()) {
                         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                        NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         boolean showDataPopup = EPref.isChineseModelDataDestrictionPopupShow();
                         // The data popup appears only when Wi-Fi info exists, Wi-Fi is not
                         // connected and the preference enables it. A null Wi-Fi info goes straight
                         // to OK.
-                        if(mWifi!=null && !mWifi.isConnected() && showDataPopup) {
+                        if(wifi!=null && !wifi.isConnected() && showDataPopup) {
                             showDataPopup();
                         } else {
                             proceedOK();
