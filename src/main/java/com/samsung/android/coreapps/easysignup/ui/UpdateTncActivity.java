@@ -118,27 +118,27 @@ public class UpdateTncActivity extends BaseActivity implements CompoundButton.On
         // all three.
         checkIsReady();
         // Missing or empty stored URLs fall back to the default pages under mDefaultURL.
-        String mTNCUrl = EPref.getString("tnc_url", null);
-        if (TextUtils.isEmpty(mTNCUrl)) {
-            mTNCUrl = CommonServerInterface.getPageUrl(mDefaultURL) + "general_esu.html";
+        String tncUrl = EPref.getString("tnc_url", null);
+        if (TextUtils.isEmpty(tncUrl)) {
+            tncUrl = CommonServerInterface.getPageUrl(mDefaultURL) + "general_esu.html";
         }
-        String mPPUrl = EPref.getString("pp_url", null);
-        if (TextUtils.isEmpty(mPPUrl)) {
-            mPPUrl = CommonServerInterface.getPageUrl(mDefaultURL) + "pp_esu.html";
+        String ppUrl = EPref.getString("pp_url", null);
+        if (TextUtils.isEmpty(ppUrl)) {
+            ppUrl = CommonServerInterface.getPageUrl(mDefaultURL) + "pp_esu.html";
         }
-        ELog.d("mTNCUrl : " + mTNCUrl + " mPPUrl : " + mPPUrl, TAG);
+        ELog.d("mTNCUrl : " + tncUrl + " mPPUrl : " + ppUrl, TAG);
 
         TextView textDisclaimer = (TextView) findViewById(R.id.update_tnc_text_accept_terms);
         // Each pair of arguments wraps a link in an anchor open and close tag. LinkMovementMethod
         // makes those links tappable.
         textDisclaimer.setText(Html.fromHtml(isSeparatedTncPP ? String.format(this.getString(R.string.agree_tnc) + " ",
-                "<a href=\"" + mTNCUrl + "\">", "</a>") : String.format(this.getString(R.string.agree_tnc_and_pp) + " ",
-                        "<a href=\"" + mTNCUrl + "\">", "</a>", "<a href=\"" + mPPUrl + "\">", "</a>")));
+                "<a href=\"" + tncUrl + "\">", "</a>") : String.format(this.getString(R.string.agree_tnc_and_pp) + " ",
+                        "<a href=\"" + tncUrl + "\">", "</a>", "<a href=\"" + ppUrl + "\">", "</a>")));
         textDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView textPP = (TextView) findViewById(R.id.update_tnc_text_accept_pp);
         textPP.setText(Html
-                .fromHtml(String.format(this.getString(R.string.agree_pp) + " ", "<a href=\"" + mPPUrl + "\">", "</a>")));
+                .fromHtml(String.format(this.getString(R.string.agree_pp) + " ", "<a href=\"" + ppUrl + "\">", "</a>")));
         textPP.setMovementMethod(LinkMovementMethod.getInstance());
 
         // show check PP only for Korean SIMs
