@@ -63,9 +63,9 @@ public class SelfUpgradeCheckActivity extends Activity {
         Intent intent = new Intent();
         // Created on the main thread, so replies are handled on the UI thread and may touch
         // dialogs directly.
-        Messenger mOutMessenger = new Messenger(new SelfUpgradeHandler());
+        Messenger outMessenger = new Messenger(new SelfUpgradeHandler());
         intent.putExtra("token", 1);
-        intent.putExtra("extra_cb_handler", mOutMessenger);
+        intent.putExtra("extra_cb_handler", outMessenger);
 
         EnhancedAccountWrapper.stubUpdateCheck(intent);
         ELog.i("SamsungAppsApiManager.stupUpdateCheck", TAG);
@@ -91,18 +91,17 @@ public class SelfUpgradeCheckActivity extends Activity {
     }
 
     private void showProgressDialog() {
-        // Local name shadows the field; it is stored into the field below so onDestroy and
-        // showExitPopup can dismiss it.
-        ProgressDialog mProgressDialog = new ProgressDialog(this);
+        // It is stored into the field below so onDestroy and showExitPopup can dismiss it.
+        ProgressDialog progressDialog = new ProgressDialog(this);
 
-        mProgressDialog.setTitle(getString(R.string.update_check));
-        mProgressDialog.setIndeterminate(true);
-        mProgressDialog.setProgress(0);
-        mProgressDialog.setMessage(getString(R.string.connect_to_server));
+        progressDialog.setTitle(getString(R.string.update_check));
+        progressDialog.setIndeterminate(true);
+        progressDialog.setProgress(0);
+        progressDialog.setMessage(getString(R.string.connect_to_server));
 
         // When cancel key is pressed, finish activity with RESULT_CANCELED
-        mProgressDialog.setCancelable(true);
-        mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
              @Override
              public void onCancel(DialogInterface dialog) {
                  dialog.dismiss();
@@ -115,7 +114,7 @@ public class SelfUpgradeCheckActivity extends Activity {
          });
 
         // When cancel button is pressed..., finish activity with RESULT_CANCELED
-        mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -127,9 +126,9 @@ public class SelfUpgradeCheckActivity extends Activity {
                 });
 
         // Outside touches are ignored; only the back key or the Cancel button end the check.
-        mProgressDialog.setCanceledOnTouchOutside(false);
-        this.mProgressDialog = mProgressDialog;
-        mProgressDialog.show();
+        progressDialog.setCanceledOnTouchOutside(false);
+        this.mProgressDialog = progressDialog;
+        progressDialog.show();
     }
 
     private void showExitPopup() {
