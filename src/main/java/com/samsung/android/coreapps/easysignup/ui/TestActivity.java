@@ -594,23 +594,23 @@ public class TestActivity extends Activity {
         ArrayList<String> msisdnList = new ArrayList<String>();
         msisdnList.add("910000000001");
         msisdnList.add ("910000000002");
-        Handler mHandler = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Toast.makeText(TestActivity.this, "btnGetServiceProfile  : received " + msg.what, Toast.LENGTH_SHORT).show();
                 if (msg.what == 2009) {
-                    Bundle mBundle = msg.getData();
+                    Bundle bundle = msg.getData();
                     ArrayList<String> duidList = new ArrayList<String>();
                     ArrayList<String> msisdnList = new ArrayList<String>();
                     ArrayList<Integer> serviceIdList = new ArrayList<Integer>();
-                    duidList = mBundle.getStringArrayList("extra_contact_duid_list");
-                    msisdnList = mBundle.getStringArrayList("extra_contact_msisdn_list");
-                    serviceIdList = mBundle.getIntegerArrayList("extra_contact_sid_list");
+                    duidList = bundle.getStringArrayList("extra_contact_duid_list");
+                    msisdnList = bundle.getStringArrayList("extra_contact_msisdn_list");
+                    serviceIdList = bundle.getIntegerArrayList("extra_contact_sid_list");
                     ELog.i("duid = " + duidList + "msisdn =" + msisdnList + "sids = " + serviceIdList, TAG);
                 }
             }
         };
-        Messenger cb = new Messenger(mHandler);
+        Messenger cb = new Messenger(handler);
         Intent intent = new Intent();
         intent.setAction("com.samsung.android.coreapps.contact.ACTION_CONTACT_GET_POFILE_SERVICE");
         intent.putStringArrayListExtra("extra_contact_msisdn_list", msisdnList);
