@@ -43,32 +43,32 @@ public class EnhancedAccountWrapper {
 	private static final String TAG = EnhancedAccountWrapper.class.getSimpleName();
 
 	public static void addAccountPushListener(Context context) {
-		AccountPushListener mAccountPushListener = new AccountPushListener(context);
+		AccountPushListener accountPushListener = new AccountPushListener(context);
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.addAccountPushListener(mAccountPushListener);
+			ea.addAccountPushListener(accountPushListener);
 		} else {
 			ELog.e("addAccountPushListener : EnhancedAccount is null!", TAG);
 		}
 	}
 
 	public static void isAuthenticated(Context context, Intent intent) {
-		IsAuthenticatedListener mListener = new IsAuthenticatedListener(context, intent);
+		IsAuthenticatedListener listener = new IsAuthenticatedListener(context, intent);
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.isAuthenticated(mListener);
+			ea.isAuthenticated(listener);
 		} else {
 			ELog.e("isAuthenticated : EnhancedAccount is null!", TAG);
 		}
 	}
 
 	public static void login(Context context, Intent intent) {
-		LoginListener mListener = new LoginListener(intent);
-		SDKInterface.getEnhancedAccountManager().login(context, mListener);
+		LoginListener listener = new LoginListener(intent);
+		SDKInterface.getEnhancedAccountManager().login(context, listener);
 	}
 
 	public static void enableService(Context context, Intent intent) {
-		EnableServiceListener mListener = new EnableServiceListener(context, intent);
+		EnableServiceListener listener = new EnableServiceListener(context, intent);
 
 		// An absent service_id reads as -1, so only an explicit 1 can reach the status check.
 		int serviceId = intent.getIntExtra("service_id", -1);
@@ -97,17 +97,17 @@ public class EnhancedAccountWrapper {
 		
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.enableService(intent, mListener);
+			ea.enableService(intent, listener);
 		} else {
 			ELog.e("enableService : EnhancedAccount is null!", TAG);
 		} 
 	}
 
 	public static void disableService(Context context, Intent intent) {
-		DisableServiceListener mListener = new DisableServiceListener(context, intent);
+		DisableServiceListener listener = new DisableServiceListener(context, intent);
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.disableService(intent, mListener);
+			ea.disableService(intent, listener);
 		} else {
 			ELog.e("disableService : EnhancedAccount is null!", TAG);
 		} 
@@ -127,14 +127,14 @@ public class EnhancedAccountWrapper {
 	}
 
 	public static void getUserV2(Intent intent) {
-		SamsungAccountServiceListener mListener = new SamsungAccountServiceListener(intent);
+		SamsungAccountServiceListener listener = new SamsungAccountServiceListener(intent);
 		EnhancedAccountEx eaex = SDKInterface.getEnhancedAccountEx();
 		EnhancedFeatures ef = SDKInterface.getEnhancedFeatures();
 		String guid = intent.getStringExtra("guid");
 		// Both objects must be present before calling, though getPreviousDeviceInfo is static and
 		// receives only ef, the guid extra and the listener.
 		if(eaex != null && ef != null) {
-			EnhancedAccountEx.getPreviousDeviceInfo(ef, guid, mListener);
+			EnhancedAccountEx.getPreviousDeviceInfo(ef, guid, listener);
 		} else {
 			ELog.e("getUserV2 : EnhancedAccount is null!", TAG);
 		} 
@@ -151,7 +151,7 @@ public class EnhancedAccountWrapper {
 	}
 
 	public static void request2FA(Intent intent, boolean is2FAVer3) {
-		Request2FAListener mListener = new Request2FAListener(intent);
+		Request2FAListener listener = new Request2FAListener(intent);
 		// Whenever an EnhancedAccount is present, both the cc and national_phone_number extras
 		// must hold at least one entry. Only index 0 of each is sent, as one country code and
 		// number pair.
@@ -163,9 +163,9 @@ public class EnhancedAccountWrapper {
 			// The older path sends only the number pair.
 			if(is2FAVer3) {
 				int serviceId = intent.getIntExtra("service_id", -1);
-				ea.request2FAVer3(cccList.get(0), nationalPhoneNumberList.get(0), false, serviceId, mListener);
+				ea.request2FAVer3(cccList.get(0), nationalPhoneNumberList.get(0), false, serviceId, listener);
 			} else {
-				ea.request2FA(cccList.get(0), nationalPhoneNumberList.get(0), mListener);
+				ea.request2FA(cccList.get(0), nationalPhoneNumberList.get(0), listener);
 			}
 		} else {
 			ELog.e("request2FA : EnhancedAccount is null!", TAG);
@@ -175,12 +175,12 @@ public class EnhancedAccountWrapper {
 	public static void cancel2FARequest(Intent intent) {
 		// Cancel reuses Request2FAListener, so its result arrives through the same listener type
 		// as a request.
-		Request2FAListener mListener = new Request2FAListener(intent);
+		Request2FAListener listener = new Request2FAListener(intent);
 		ArrayList<String> cccList = intent.getStringArrayListExtra("cc");
 		ArrayList<String> nationalPhoneNumberList = intent.getStringArrayListExtra("national_phone_number");
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.cancel2FARequest(cccList.get(0), nationalPhoneNumberList.get(0), mListener);
+			ea.cancel2FARequest(cccList.get(0), nationalPhoneNumberList.get(0), listener);
 		} else {
 			ELog.e("cancel2FARequest : EnhancedAccount is null!", TAG);
 		}
@@ -188,41 +188,41 @@ public class EnhancedAccountWrapper {
 
 	public static void confirm2FA(Intent intent) {
 		// The auth_code extra is passed as read, so it may be null if the intent lacks it.
-		Request2FAListener mListener = new Request2FAListener(intent);
+		Request2FAListener listener = new Request2FAListener(intent);
 		String authCode=intent.getStringExtra("auth_code");
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.confirm2FA(authCode, mListener);
+			ea.confirm2FA(authCode, listener);
 		} else {
 			ELog.e("request2FAuth : EnhancedAccount is null!", TAG);
 		}
 	}
 
 	public static void get2FARequests(Intent intent) {
-		Get2FARequestsListener mListener = new Get2FARequestsListener(intent);
+		Get2FARequestsListener listener = new Get2FARequestsListener(intent);
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.get2FARequests(mListener);
+			ea.get2FARequests(listener);
 		} else {
 			ELog.e("get2FARequests : EnhancedAccount is null!", TAG);
 		}
 	}
 
 	public static void register(Context context, Intent intent) {
-		RegisterListener mListener = new RegisterListener(context, intent);
+		RegisterListener listener = new RegisterListener(context, intent);
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.register(intent, mListener);
+			ea.register(intent, listener);
 		} else {
 			ELog.e("register : EnhancedAccount is null!", TAG);
 		} 
 	}
 
 	public static void unregister(Intent intent) {
-		UnregisterListener mListener = new UnregisterListener(intent);
+		UnregisterListener listener = new UnregisterListener(intent);
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.unregister(mListener);
+			ea.unregister(listener);
 		} else {
 			ELog.e("unregister : EnhancedAccount is null!", TAG);
 		} 
@@ -233,10 +233,10 @@ public class EnhancedAccountWrapper {
 	 * RecoveryAuthListener instead of IsAuthenticatedListener.
 	 */
 	public static void recoveryAuth(Context context, Intent intent) {
-		RecoveryAuthListener mListener = new RecoveryAuthListener(context, intent);
+		RecoveryAuthListener listener = new RecoveryAuthListener(context, intent);
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.isAuthenticated(mListener);
+			ea.isAuthenticated(listener);
 		} else {
 			ELog.e("recoveryAuth : EnhancedAccount is null!", TAG);
 		} 
@@ -247,10 +247,10 @@ public class EnhancedAccountWrapper {
 	 * RecoveryAuthRegisterListener.
 	 */
 	public static void recoveryAuthRegister(Context context, Intent intent) {
-		RecoveryAuthRegisterListener mListener = new RecoveryAuthRegisterListener(context, intent);
+		RecoveryAuthRegisterListener listener = new RecoveryAuthRegisterListener(context, intent);
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
-			ea.register(intent, mListener);
+			ea.register(intent, listener);
 		} else {
 			ELog.e("recoveryAuthRegister : EnhancedAccount is null!", TAG);
 		} 
@@ -282,42 +282,42 @@ public class EnhancedAccountWrapper {
 	}
 
 	public static void updateService(Context context, Intent intent) {
-		UpdateServiceListener mListener = new UpdateServiceListener(intent);
+		UpdateServiceListener listener = new UpdateServiceListener(intent);
 		// The list passed along is whatever service_id_list holds, possibly null if the extra is
 		// absent.
 		ArrayList<Integer> joinServiceList = intent.getIntegerArrayListExtra("service_id_list");
-		SDKInterface.getEnhancedAccountManager().updateService(context, joinServiceList, mListener);
+		SDKInterface.getEnhancedAccountManager().updateService(context, joinServiceList, listener);
 	}
 
 
 	public static void updateGcmId(Context context, Intent intent) {
 		// Reuses UpdateServiceListener, so a GCM id update reports back through the same listener
 		// type as updateService.
-		UpdateServiceListener mListener = new UpdateServiceListener(intent);
-		SDKInterface.getEnhancedAccountManager().updateGcmId(context,mListener);
+		UpdateServiceListener listener = new UpdateServiceListener(intent);
+		SDKInterface.getEnhancedAccountManager().updateGcmId(context,listener);
 	}
 
 
 	public static void getVerifyTNCForEasySignup(Context context, Intent intent) {
-		TNCVerifyListener mListener = new TNCVerifyListener(context, intent);
+		TNCVerifyListener listener = new TNCVerifyListener(context, intent);
 		String imsi = intent.getStringExtra("imsi");
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
 			// An absent token extra is sent as -1.
-			ea.getVerifyTNCForEasySignup(context, imsi, intent.getIntExtra("token", -1), mListener);
+			ea.getVerifyTNCForEasySignup(context, imsi, intent.getIntExtra("token", -1), listener);
 		} else {
 			ELog.e("getVerifyTNCForEasySignup : EnhancedAccount is null!", TAG);
 		}
 	}
 
 	public static void createTNCInfoForEasySignup(Context context, Intent intent) {
-		TNCVerifyListener mListener = new TNCVerifyListener(context, intent);
+		TNCVerifyListener listener = new TNCVerifyListener(context, intent);
 		String imsi = intent.getStringExtra("imsi");
 		EnhancedAccount ea = SDKInterface.getEnhancedAccount();
 		if(ea != null) {
 			// An absent agreeMarketing extra is sent as false, so marketing consent is never
 			// assumed.
-			ea.createTNCInfoForEasySignup(context, imsi, intent.getIntExtra("token", -1), intent.getBooleanExtra("agreeMarketing", false), mListener);
+			ea.createTNCInfoForEasySignup(context, imsi, intent.getIntExtra("token", -1), intent.getBooleanExtra("agreeMarketing", false), listener);
 		} else {
 			ELog.e("createTNCInfoForEasySignup : EnhancedAccount is null!", TAG);
 		}
