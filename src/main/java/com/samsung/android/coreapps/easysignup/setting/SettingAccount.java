@@ -30,13 +30,13 @@ public class SettingAccount {
     public synchronized static void addAccount(final String imsi) {
         ELog.i("[ENTER] addAccount", TAG);
 
-        Context mContext = CommonApplication.getContext();
+        Context context = CommonApplication.getContext();
         String msisdn = EnhancedAccountWrapper.getMsisdn(imsi);
         String phoneNumber;
         // With no MSISDN for this IMSI, the profile_sharing string is used as the account name
         // instead of a number.
         if (null == msisdn) {
-            phoneNumber = mContext.getResources().getString(R.string.profile_sharing);
+            phoneNumber = context.getResources().getString(R.string.profile_sharing);
         } else {
             phoneNumber = NumberUtils.convertMsisdnToInternational(msisdn);
         }
@@ -60,7 +60,7 @@ public class SettingAccount {
 
         if (CommonFeature.SUPPORT_BASIC_SERVICES) {
             Intent addAccountIntent;
-            AccountManager aM = AccountManager.get(mContext);
+            AccountManager aM = AccountManager.get(context);
             Account acc = new Account(phoneNumber, "com.samsung.android.coreapps");
             try {
                 // add account
@@ -78,8 +78,8 @@ public class SettingAccount {
                     // Without this flag, receivers in stopped packages would not get the
                     // broadcast.
                     addAccountIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                    addAccountIntent.setPackage(mContext.getPackageName());
-                    mContext.sendBroadcast(addAccountIntent);
+                    addAccountIntent.setPackage(context.getPackageName());
+                    context.sendBroadcast(addAccountIntent);
                 }
             } catch (Exception e) {
                 ELog.i("add Account Exception Occurred!! ", TAG);
@@ -92,9 +92,9 @@ public class SettingAccount {
 
     public synchronized static void removeAccount(RemoveAccountCallback callback) {
         ELog.i("removeAccount", TAG);
-        AccountManager mAccountManager = AccountManager.get(CommonApplication.getContext());
+        AccountManager accountManager = AccountManager.get(CommonApplication.getContext());
         // Look up the accounts of this type
-        Account[] accounts = mAccountManager.getAccountsByType(
+        Account[] accounts = accountManager.getAccountsByType(
                 "com.samsung.android.coreapps");
 
         // Pick out the first
@@ -106,7 +106,7 @@ public class SettingAccount {
             ELog.d("removeAccount : accounts[0].name = " + accounts[0].name, TAG);
             // The contact agent data is cleared before the account is removed.
             removeContactAgentDB();
-            mAccountManager.removeAccount(account, callback, null);
+            accountManager.removeAccount(account, callback, null);
         }
 
         // These preferences are cleared even when no account exists. Clearing
