@@ -120,9 +120,9 @@ public class SettingMarketingInfo extends Preference implements View.OnClickList
 
             if (mMarketInformsDialog == null) {
                 try {
-                    Context mContext = getContext();
+                    Context context = getContext();
                     ELog.i("mMarketInformsDialog CLICK", TAG );
-                    mMarketInformsDialog = new AlertDialog.Builder(mContext)
+                    mMarketInformsDialog = new AlertDialog.Builder(context)
                             .setTitle(R.string.receive_marketing_information)
                             .setMessage(R.string.enable_this_option)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
