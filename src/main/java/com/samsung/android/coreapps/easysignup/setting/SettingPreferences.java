@@ -290,15 +290,15 @@ public class SettingPreferences extends BasePreferenceActivity
 	public String getSAConnectedInfo() {
 		String connectedInfo = null;
 		AccountManager am = AccountManager.get(this);
-		Account[] mAccount = am.getAccountsByType("com.osp.app.signin");
+		Account[] accounts = am.getAccountsByType("com.osp.app.signin");
 		// Only the first account of the type is shown; null means none is signed in.
-		if (mAccount.length > 0) {
-			ELog.d("type : " + mAccount[0].type + "name : " + mAccount[0].name, TAG);
+		if (accounts.length > 0) {
+			ELog.d("type : " + accounts[0].type + "name : " + accounts[0].name, TAG);
 			if(CscFeatureRef.isJpnGalaxyFeature()) {
-				connectedInfo = getString(R.string.samsung_account_id_jpn) + " - " + mAccount[0].name;
+				connectedInfo = getString(R.string.samsung_account_id_jpn) + " - " + accounts[0].name;
 			}
 			else {
-				connectedInfo = getString(R.string.samsung_account_id) + " - " + mAccount[0].name;
+				connectedInfo = getString(R.string.samsung_account_id) + " - " + accounts[0].name;
 			}
 			ELog.d("initializePreferences() connectedInfo : " + connectedInfo, TAG);
 		}
