@@ -90,20 +90,20 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
 							Intent it = new Intent("com.samsung.android.coreapps.easysignup.ACTION_REQ_AUTH");
 							it.putExtra("AuthRequestFrom", "notification");
 							PendingIntent pi = PendingIntent.getActivity(mContext, 0, it, 0);
-							Notification.Builder mBuilder = new Notification.Builder(mContext);
-							mBuilder.setSmallIcon(sNotis[step].notiIcon);
-							mBuilder.setContentTitle(mContext.getString(sNotis[step].title));
-							mBuilder.setContentText(mContext.getString(sNotis[step].desc));
-							mBuilder.setShowWhen(false);
-							mBuilder.setAutoCancel(true);
-							mBuilder.setContentIntent(pi);
-							mBuilder.setPriority(Notification.PRIORITY_HIGH);
-							Notification.BigTextStyle style = new Notification.BigTextStyle(mBuilder);
+							Notification.Builder builder = new Notification.Builder(mContext);
+							builder.setSmallIcon(sNotis[step].notiIcon);
+							builder.setContentTitle(mContext.getString(sNotis[step].title));
+							builder.setContentText(mContext.getString(sNotis[step].desc));
+							builder.setShowWhen(false);
+							builder.setAutoCancel(true);
+							builder.setContentIntent(pi);
+							builder.setPriority(Notification.PRIORITY_HIGH);
+							Notification.BigTextStyle style = new Notification.BigTextStyle(builder);
 							style.setBigContentTitle(mContext.getString(sNotis[step].title));
 							style.bigText(mContext.getString(sNotis[step].desc));
-							mBuilder.setStyle(style);
+							builder.setStyle(style);
 		
-							nm.notify(NOTI_ID, mBuilder.build());
+							nm.notify(NOTI_ID, builder.build());
 							setAlarm(step+1);
 						}
 					}
