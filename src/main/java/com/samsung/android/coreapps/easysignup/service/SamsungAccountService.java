@@ -113,12 +113,12 @@ public class SamsungAccountService extends Service {
             // other request ids are ignored.
             if (requestID == ID_REQUEST_ACCESSTOKEN) {
                 if (isSuccessful) {
-                    String mGuid = args.getString(KEY_USER_ID);
-                    ELog.d("#### " + mGuid, TAG);
+                    String guid = args.getString(KEY_USER_ID);
+                    ELog.d("#### " + guid, TAG);
 
                     Message msg = new Message();
                     msg.what = TOKEN_GET_DUID_LIST;
-                    msg.obj = mGuid;
+                    msg.obj = guid;
 
                     // The state is switched before the message is sent so that GetUserState, not
                     // BindState, receives the DUID-list message.
