@@ -113,8 +113,8 @@ public class ShowNotificationReceiver extends BroadcastReceiver {
 				hideNotification(mContext);
 			} else if (intent.getAction().equals(SETUPWIZARD_COMPLETE)) {
 				ELog.i("setupwizard complete", TAG);
-				String accessToken = EasySignUpInterface.getAccountImsi();
-				if (accessToken != null) {
+				String accountImsi = EasySignUpInterface.getAccountImsi();
+				if (accountImsi != null) {
 					ELog.i("already registered", TAG);
 				} else {
 
