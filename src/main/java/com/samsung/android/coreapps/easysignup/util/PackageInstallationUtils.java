@@ -88,7 +88,7 @@ public class PackageInstallationUtils {
         if (apkFile == null) {
             CommonLog.e("apkFile is null", TAG);
         } else {
-            IPackageInstallObserver localPackageInstallObserver = new IPackageInstallObserver.Stub() {
+            IPackageInstallObserver packageInstallObserver = new IPackageInstallObserver.Stub() {
                 @Override
                 public void packageInstalled(String packageName, int returnCode) throws RemoteException {
                     CommonLog.i("packageInstalled: " + packageName + " [returnCode]" + returnCode, TAG);
@@ -105,7 +105,7 @@ public class PackageInstallationUtils {
                 // installPackage is hidden and gone from the current SDK, so it is reached by name.
                 try {
                     PackageManager.class.getMethod("installPackage", Uri.class, IPackageInstallObserver.class,
-                            int.class, String.class).invoke(pm, apkUri, localPackageInstallObserver,
+                            int.class, String.class).invoke(pm, apkUri, packageInstallObserver,
                             PackageManager.INSTALL_REPLACE_EXISTING, null);
                 } catch (Exception e) {
                     CommonLog.e("installPackage() " + e, TAG);
