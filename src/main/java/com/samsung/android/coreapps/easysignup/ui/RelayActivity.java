@@ -392,7 +392,7 @@ public class RelayActivity extends Activity {
 
             String bodyMsg = getString(R.string.the_verified_number_is) + "\n\n" + "+" + number;
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(R.string.esu_information)
                     .setMessage(bodyMsg)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -405,7 +405,7 @@ public class RelayActivity extends Activity {
                         }
                     });
 
-            builder1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     boolean isConsumed = false;
@@ -423,7 +423,7 @@ public class RelayActivity extends Activity {
                 }
             });
 
-            builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
@@ -432,7 +432,7 @@ public class RelayActivity extends Activity {
                 }
             });
 
-            mAlertDialog = builder1.create();
+            mAlertDialog = builder.create();
             mAlertDialog.show();
         }
     }
