@@ -20,8 +20,8 @@ public class UpdateReqInfo {
          push_info = null;
 	}
 	
-	public void setPkg(PackageInfo mPkg) {
-		this.pkg = mPkg;
+	public void setPkg(PackageInfo pkg) {
+		this.pkg = pkg;
 	}
 	
 	public PushInfo[] getPushInfo() {
