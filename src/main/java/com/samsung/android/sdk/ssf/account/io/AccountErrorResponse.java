@@ -2,6 +2,9 @@ package com.samsung.android.sdk.ssf.account.io;
 
 import android.text.TextUtils;
 
+import com.samsung.android.sdk.ssf.account.AccountServerResultCode;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
+
 /**
  * Error body for account calls. The rcode and rmsg fields come from ErrorResponse.
  */
@@ -24,59 +27,59 @@ public class AccountErrorResponse extends ErrorResponse {
 			// Most branches accept either the numeric code or the exact message text, so a body
 			// carrying only one of them is still recognised.
 			if (rcode == 4000401152L || TextUtils.equals(rmsg, "Dormant user.")) {
-				return 20009;
+				return AccountServerResultCode.DORMANT_USER;
 			} else if (rcode == 4000401131L || TextUtils
 					.equals(rmsg, "The device has not been authenticated.")) {
-				return 20001;
+				return AccountServerResultCode.DEVICE_NOT_AUTHUNTICATED;
 			} else if (rcode == 4000401151L || TextUtils.equals(rmsg, "Deactivated user.")) {
-				return 20008;
+				return AccountServerResultCode.DEACTIVATED_USER;
 			} else if (rcode == 4000401031L || TextUtils.equals(rmsg, "Invalid request body.")) {
-				return 20030;
+				return AccountServerResultCode.REQUEST_BODY_INVALID;
 			} else if (rcode == 4000401121L || TextUtils.equals(rmsg, "Invalid phone number.")) {
-				return 20031;
+				return AccountServerResultCode.PHONE_NUMBER_INVALID;
 			} else if (rcode == 4000401112L || TextUtils.equals(rmsg, "Invalid access_token.")) {
-				return 20010;
+				return AccountServerResultCode.BAD_ACCESS_TOKEN;
 			} else if (rcode == 4000401122L || TextUtils
 					.equals(rmsg, "The authentication code was requested, right before.")) {
-				return 20007;
+				return AccountServerResultCode.DUPLICATED_AUTH_CODE;
 			} else if (rcode == 4000401123L || TextUtils
 					.equals(rmsg, "You have reached your daily SMS limit.")) {
 				// Results 20005 and 20006 make TokenResponseListener append the remaining blocking
 				// hours to the message.
-				return 20005;
+				return AccountServerResultCode.DAILY_SMS_LIMIT_OVER;
 			} else if (rcode == 4000401124L || TextUtils
 					.equals(rmsg, "You have reached your daily ACS limit.")) {
-				return 20006;
+				return AccountServerResultCode.DAILY_ACS_LIMIT_OVER;
 			} else if (rcode == 4000401111L || rcode == 4000402111L || TextUtils
 					.equals(rmsg, "Invalid refresh_token.")) {
-				return 20002;
+				return AccountServerResultCode.BAD_REFRESH_TOKEN;
 			} else if (rcode == 4000401132L || TextUtils
 					.equals(rmsg, "The auth code is incorrect.")) {
-				return 20004;
+				return AccountServerResultCode.INCORRECT_AUTH_CODE;
 			} else if (rcode == 4000401011L && TextUtils
 					.equals(rmsg, "Parameter device_id - required.")) {
-				return 20022;
+				return AccountServerResultCode.DEVICE_ID_REQUIRED;
 			} else if (rcode == 4000401011L && TextUtils.equals(rmsg, "Parameter csc - required.")) {
-				return 20021;
+				return AccountServerResultCode.CSC_REQUIRED;
 			} else if (rcode == 4000401011L && TextUtils.equals(rmsg, "Parameter mcc - required.")) {
-				return 20020;
+				return AccountServerResultCode.MCC_REQUIRED;
 			} else if (rcode == 4000401135L || TextUtils
 					.equals(rmsg, "Unauthorized model_number.")) {
-				return 20032;
+				return AccountServerResultCode.UNAUTHORIZED_MODEL_NUMBER;
 			} else if (rcode == 4000401062L || TextUtils.equals(rmsg, "Invalid sid.")) {
-				return 20033;
+				return AccountServerResultCode.INVALID_SID;
 			} else if (rcode == 4000401125L || TextUtils
 					.equals(rmsg, "You have reached your daily 2FA limit.")) {
-				return 20011;
+				return AccountServerResultCode.DAILY_2FA_LIMIT_OVER;
 			} else if (rcode == 4000401241L || TextUtils.equals(rmsg, "Invalid guid.")) {
-				return 20034;
+				return AccountServerResultCode.INVALID_GUID;
 			}
 
 			break;
 		
 
 		}
-		return 11003;
+		return ResultCode.NETWORK_IO_ERROR;
 	}
 	
 	@Override
