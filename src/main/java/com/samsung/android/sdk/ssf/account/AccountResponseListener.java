@@ -14,6 +14,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.account.io.AccountErrorResponse;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 
 import java.io.UnsupportedEncodingException;
@@ -43,16 +44,16 @@ class AccountResponseListener<T> extends ResponseListener<T> {
             // Order matters: in Volley NoConnectionError is a NetworkError, so it must be matched
             // before the generic NetworkError branch or it would report 11000.
             if (error instanceof CancelError) {
-                ssfResult.resultCode = 10006;
+                ssfResult.resultCode = ResultCode.CANCELED;
             }  else if (error instanceof TimeoutError) {
-                ssfResult.resultCode = 11001;
+                ssfResult.resultCode = ResultCode.NETWORK_TIMEOUT;
             } else if (error instanceof NoConnectionError || error instanceof SocketError) {
-                ssfResult.resultCode = 11002;
+                ssfResult.resultCode = ResultCode.NETWORK_NO_CONNECTION;
             } else {
                 if (error instanceof NetworkError) {
-                    ssfResult.resultCode = 11000;
+                    ssfResult.resultCode = ResultCode.NETWORK_ERROR;
                 } else if (error instanceof ServerError) {
-                    ssfResult.resultCode = 12000;
+                    ssfResult.resultCode = ResultCode.SERVER_ERROR;
                 }
 
                 NetworkResponse response = error.networkResponse;
@@ -60,7 +61,7 @@ class AccountResponseListener<T> extends ResponseListener<T> {
                 // ServerError.
                 if (response == null) {
                     SsfResult result = new SsfResult();
-                    result.resultCode = 11000;
+                    result.resultCode = ResultCode.NETWORK_ERROR;
 
                     mSsfListener.onResponse(what, null, result, userData);
                     return;
@@ -104,7 +105,7 @@ class AccountResponseListener<T> extends ResponseListener<T> {
         SsfResult result = new SsfResult();
         result.httpStatusCode = statusCode;
         // 10000 marks success whatever the HTTP status.
-        result.resultCode = 10000;
+        result.resultCode = ResultCode.SUCCEEDED;
         /* This is special for no content
            Some API of account doesn't have responsefields.
            so if responsefield is null, ssf can't notify resonse is successful
