@@ -15,6 +15,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.account.io.AccountErrorResponse;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 
 import java.io.UnsupportedEncodingException;
@@ -80,23 +81,23 @@ class TokenResponseListener<T extends SsfResult> extends ResponseListener<T> {
 
 		if (null != error) {
 			if (error instanceof CancelError) {
-				msg.resultCode = 10006;
+				msg.resultCode = ResultCode.CANCELED;
 			} else if (error instanceof TimeoutError) {
-				msg.resultCode = 11001;
+				msg.resultCode = ResultCode.NETWORK_TIMEOUT;
 			} else if ((error instanceof NoConnectionError) || (error instanceof SocketError)) {
-				msg.resultCode = 11002;
+				msg.resultCode = ResultCode.NETWORK_NO_CONNECTION;
 			} else {
 				// This code depends on the error type and may be replaced below. For any other
 				// type, resultCode keeps its previous value until the response checks.
 				if (error instanceof NetworkError) {
-					msg.resultCode = 11000;
+					msg.resultCode = ResultCode.NETWORK_ERROR;
 				} else if (error instanceof ServerError) {
-					msg.resultCode = 12000;
+					msg.resultCode = ResultCode.SERVER_ERROR;
 				}
 				NetworkResponse response = error.networkResponse;							
 				// A missing network response is reported as 11000, whatever the error type.
 				if (null == response) {
-					msg.resultCode = 11000;
+					msg.resultCode = ResultCode.NETWORK_ERROR;
 				} else {
 					if (response.data != null) {
 						try {
@@ -124,7 +125,8 @@ class TokenResponseListener<T extends SsfResult> extends ResponseListener<T> {
 						msg.resultCode = errRespose.getStatusCode(msg.httpStatusCode);
 
 						// blocked account or device: tell how long the block lasts
-						if (msg.resultCode == 20005 || msg.resultCode == 20006) {
+						if (msg.resultCode == AccountServerResultCode.DAILY_SMS_LIMIT_OVER
+								|| msg.resultCode == AccountServerResultCode.DAILY_ACS_LIMIT_OVER) {
 							msg.serverErrorMsg+="Try again in "+errRespose.getLeftBlockingHour()+" Hours";
 
 						}
@@ -146,7 +148,7 @@ class TokenResponseListener<T extends SsfResult> extends ResponseListener<T> {
 
 		if (mFuture != null) {
 			if (object != null) {
-				object.resultCode = 10000;
+				object.resultCode = ResultCode.SUCCEEDED;
 				//to differenciate between 200 & 204 no content.
 				object.httpStatusCode = statusCode;
 			}
@@ -154,7 +156,7 @@ class TokenResponseListener<T extends SsfResult> extends ResponseListener<T> {
 		} else {
 			SsfResult msg = new SsfResult();
 			msg.httpStatusCode = statusCode;
-			msg.resultCode = 10000;
+			msg.resultCode = ResultCode.SUCCEEDED;
 			// A 200 with no body gives the listener a placeholder Object instead of null. Any
 			// other status with a null body still passes null.
 			if (statusCode == 200 && null == object) {
