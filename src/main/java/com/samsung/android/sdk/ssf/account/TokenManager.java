@@ -20,6 +20,7 @@ import com.samsung.android.sdk.ssf.common.model.CommonBasicNetwork;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.RequestManager;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
 
 import java.io.File;
@@ -306,11 +307,11 @@ public class TokenManager {
             // wait.
             response = futureReq.get();
             if (response == null) {
-                throw new ContactException(11000, "Internal Sdk Error");
+                throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
             }
             // 10000 is the only accepted resultCode. Any other value is thrown with the response
             // attached.
-            if (response.resultCode != 10000) {
+            if (response.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(response);
             }
         } catch (InterruptedException e) {
@@ -465,9 +466,9 @@ public class TokenManager {
             // 10000 throws ContactException, which the catch blocks below let through.
             response = futureReq.get();
             if (response == null) {
-                throw new ContactException(11000, "Internal Sdk Error");
+                throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
             }
-            if (response.resultCode != 10000) {
+            if (response.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(response);
             }
         } catch (InterruptedException e) {
