@@ -15,6 +15,7 @@ import android.os.Messenger;
 
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.R;
 import com.samsung.android.coreapps.easysignup.ui.UpdateTncActivity;
 import com.samsung.android.coreapps.easysignup.util.ELog;
@@ -68,7 +69,7 @@ public class CheckTNCUpdateService extends Service {
 				CheckTNCUpdateService.registerAlarm(System.currentTimeMillis()+864000000L); // 240 hours
 		        CheckTNCUpdateService.this.stopSelf();
     		}
-    		else if(msg.what == 10000) {
+    		else if(msg.what == Constant.TOKEN_ERROR) {
     			
     			CheckTNCUpdateService.registerAlarm(System.currentTimeMillis()+864000000L); // 240 hours
 		        CheckTNCUpdateService.this.stopSelf();
