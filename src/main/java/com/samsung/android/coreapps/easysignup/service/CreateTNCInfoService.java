@@ -10,6 +10,7 @@ import android.os.RemoteException;
 
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.wrapper.EnhancedAccountWrapper;
 
 public class CreateTNCInfoService extends Service {
@@ -83,7 +84,7 @@ public class CreateTNCInfoService extends Service {
 			if (msg.what == TOKEN_CREATE_TNC_INFO) {
 				notifyResult(true);
 				CreateTNCInfoService.this.stopSelf();
-			} else if (msg.what == 10000) {
+			} else if (msg.what == Constant.TOKEN_ERROR) {
 				notifyResult(false);
 				CreateTNCInfoService.this.stopSelf();
 			}
