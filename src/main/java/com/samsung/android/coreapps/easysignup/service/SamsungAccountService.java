@@ -19,6 +19,7 @@ import com.msc.sa.aidl.ISACallback;
 import com.msc.sa.aidl.ISAService;
 import com.samsung.android.coreapps.common.transaction.HandlerState;
 import com.samsung.android.coreapps.common.transaction.StateHandler;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.wrapper.EnhancedAccountWrapper;
 import com.samsung.android.coreapps.local.EasySignUpInterface;
@@ -208,11 +209,11 @@ public class SamsungAccountService extends Service {
             switch(message.what){
                 // What 235 is taken as success and 10000 as error; either one ends the flow in
                 // ResultState.
-                case 235:
+                case Constant.TOKEN_GET_USER_V2:
                     ELog.d("Got success response....", TAG);
                     mStHandler.transTo(mResultState);
                     break;
-                case 10000:
+                case Constant.TOKEN_ERROR:
                     ELog.d("Got error response....", TAG);
                     mStHandler.transTo(mResultState);
                     break;
