@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 
 import com.samsung.android.coreapps.common.util.CommonLog;
 import com.samsung.android.coreapps.common.util.ConnectivityUtils;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.util.EPref;
 import com.samsung.android.coreapps.easysignup.util.SelfUpgradeUtils;
@@ -49,7 +50,7 @@ public class SelfUpgradeService extends Service {
             // main thread.
             Messenger messenger = new Messenger(new SelfUpgradeHandler());
             // Token 1 matches the what value SelfUpgradeHandler treats as the update-check reply.
-            upgradeIntent.putExtra("token", 1);
+            upgradeIntent.putExtra("token", Constant.TOKEN_STUB_CHECK);
             upgradeIntent.putExtra("extra_cb_handler", messenger);
             EnhancedAccountWrapper.stubUpdateCheck(upgradeIntent);
         } else {
@@ -81,12 +82,12 @@ public class SelfUpgradeService extends Service {
         @Override
         public void handleMessage(Message msg) {
             ELog.i("SelfUpgradeHandler called", TAG);
-            if (msg.what == 1) {
+            if (msg.what == Constant.TOKEN_STUB_CHECK) {
                 // The upgrade notification is shown only when arg1 is 0.
                 if (msg.arg1 == 0) {
                     SelfUpgradeUtils.showNotification(SelfUpgradeService.this);
                 }
-            } else if (msg.what == 10000) {
+            } else if (msg.what == Constant.TOKEN_ERROR) {
                 ELog.i("onErrorResponse, (or timeout)", TAG);
             }
             // Any reply ends the service, and onDestroy then releases the wake lock.
