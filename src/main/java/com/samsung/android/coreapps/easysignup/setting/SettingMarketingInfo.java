@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.R;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.util.EPref;
@@ -158,7 +159,7 @@ public class SettingMarketingInfo extends Preference implements View.OnClickList
                 dismissProgressBar();
                 mNeedIgnoreChangedListener = false;
 
-            }else if (msg.what == 10000){
+            }else if (msg.what == Constant.TOKEN_ERROR){
                 mCheckBox.setChecked(!mIsUserAgreedNow);
                 dismissProgressBar();
                 mNeedIgnoreChangedListener = false;
