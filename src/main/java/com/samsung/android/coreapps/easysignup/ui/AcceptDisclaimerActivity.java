@@ -43,6 +43,7 @@ import com.samsung.android.coreapps.common.util.CscUtil;
 import com.samsung.android.coreapps.common.util.PackageUtils;
 import com.samsung.android.coreapps.common.util.PermissionUtils;
 import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.R;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.util.EPref;
@@ -536,7 +537,7 @@ public class AcceptDisclaimerActivity extends BaseActivity implements CompoundBu
     private void notifyAcceptDisclaimerResult(final boolean result) {
         // callback for result : ACCEPT
         Message msg = Message.obtain();
-        msg.what = 50;
+        msg.what = Constant.TOKEN_ACCEPT_DISCLAIMER_ACTIVITY;
 
         ELog.i("notifyAcceptDisclaimerResult : " + result, TAG);
         if (result) {
