@@ -23,6 +23,7 @@ import com.samsung.android.coreapps.common.util.CommonUtils;
 import com.samsung.android.coreapps.common.util.DeviceUtils;
 import com.samsung.android.coreapps.common.util.PackageUtils;
 import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.EasySignUp;
 import com.samsung.android.coreapps.easysignup.R;
 import com.samsung.android.coreapps.easysignup.setting.SettingPreferences;
@@ -502,7 +503,7 @@ public class RelayActivity extends Activity {
                         startAcceptDisclaimer(intent);
                     }else{
                         Intent it = new Intent();
-                        it.putExtra("token", 51);
+                        it.putExtra("token", Constant.TOKEN_ACCEPT_DISCLAIMER_SILENTLY);
                         it.putExtra("extra_cb_handler", new Messenger(httpRespHandler));
                         it.putExtra("agreeMarketing", mIsAgreeMarketing);
                         it.putExtra("imsi", mImsi);
@@ -515,7 +516,7 @@ public class RelayActivity extends Activity {
                             startAcceptDisclaimer(intent);
                         } else {
                             Intent it = new Intent();
-                            it.putExtra("token", 51);
+                            it.putExtra("token", Constant.TOKEN_ACCEPT_DISCLAIMER_SILENTLY);
                             it.putExtra("extra_cb_handler", new Messenger(httpRespHandler));
                             it.putExtra("agreeMarketing", mIsAgreeMarketing);
                             it.putExtra("imsi", mImsi);
@@ -525,7 +526,7 @@ public class RelayActivity extends Activity {
                         requestJoinWithoutDisclaimer();
                     }
                 }
-            }else if (msg.what == 10000){
+            }else if (msg.what == Constant.TOKEN_ERROR){
                 showAlert(getString(R.string.esu_information), String.format(getString(R.string.the_verification_has_failed)));
             }
         }
@@ -549,7 +550,7 @@ public class RelayActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             ELog.i("AcceptDisclaimerActivityHandler called", TAG);
-            if (msg.what == 50) {
+            if (msg.what == Constant.TOKEN_ACCEPT_DISCLAIMER_ACTIVITY) {
                 if (msg.arg1 == 0) {
                     mIsDisclaimerAgreed = true;
                     requestJoinWithoutDisclaimer();
@@ -590,7 +591,7 @@ public class RelayActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             ELog.i("AcceptDisclaimerActivityHandler called", TAG);
-            if (msg.what == 50) {
+            if (msg.what == Constant.TOKEN_ACCEPT_DISCLAIMER_ACTIVITY) {
                 if (msg.arg1 == 0) {
                     mIsDisclaimerAgreed = true;
                     requestServiceUpdateWithoutDisclaimer();
@@ -604,10 +605,10 @@ public class RelayActivity extends Activity {
     private class HttpRespHandler extends Handler{
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 51){
+            if(msg.what == Constant.TOKEN_ACCEPT_DISCLAIMER_SILENTLY){
                 EnhancedAccountWrapper.setTNCsettingTime(mImsi, System.currentTimeMillis());
                 requestJoinWithoutDisclaimer();
-            }else if (msg.what == 10000){
+            }else if (msg.what == Constant.TOKEN_ERROR){
                 showAlert(getString(R.string.esu_information), String.format(getString(R.string.the_verification_has_failed)));
             }
         }
