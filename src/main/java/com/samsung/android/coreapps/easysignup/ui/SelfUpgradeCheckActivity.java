@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.samsung.android.coreapps.common.model.RequestManager;
 import com.samsung.android.coreapps.common.util.ConnectivityUtils;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.R;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.util.EPref;
@@ -64,7 +65,7 @@ public class SelfUpgradeCheckActivity extends Activity {
         // Created on the main thread, so replies are handled on the UI thread and may touch
         // dialogs directly.
         Messenger outMessenger = new Messenger(new SelfUpgradeHandler());
-        intent.putExtra("token", 1);
+        intent.putExtra("token", Constant.TOKEN_STUB_CHECK);
         intent.putExtra("extra_cb_handler", outMessenger);
 
         EnhancedAccountWrapper.stubUpdateCheck(intent);
@@ -212,7 +213,7 @@ public class SelfUpgradeCheckActivity extends Activity {
         public void handleMessage(Message msg) {
             ELog.i("SelfUpgradeHandler called", TAG);
 
-            if (msg.what == 1) {
+            if (msg.what == Constant.TOKEN_STUB_CHECK) {
                 if (!mCanceled && !isFinishing()) {
                     // The check time is stored only for a result the user is still waiting for,
                     // never on the error path.
@@ -229,7 +230,7 @@ public class SelfUpgradeCheckActivity extends Activity {
                 } else {
                     ELog.i("get response but already canceled!", TAG);
                 }
-            } else if (msg.what == 10000) {
+            } else if (msg.what == Constant.TOKEN_ERROR) {
                 // A user cancel has already called finish(), so this check also covers the
                 // canceled case.
                 if (isFinishing()) 
