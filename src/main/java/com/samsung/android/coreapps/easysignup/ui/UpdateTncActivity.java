@@ -25,6 +25,7 @@ import com.samsung.android.coreapps.common.CommonServerInterface;
 import com.samsung.android.coreapps.common.ui.BaseActivity;
 import com.samsung.android.coreapps.common.util.CommonLog;
 import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.R;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.util.EPref;
@@ -276,7 +277,7 @@ public class UpdateTncActivity extends BaseActivity implements CompoundButton.On
                 notifyAcceptDisclaimerResult(true);
                 setResult(RESULT_OK);
                 finish();
-            } else if (msg.what == 10000) {
+            } else if (msg.what == Constant.TOKEN_ERROR) {
                 showAlert(getString(R.string.esu_information),
                         String.format(getString(R.string.the_verification_has_failed)));
             }
