@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccount2FARequestListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.request.EnhancedAccount2FARequestInfo;
@@ -48,7 +49,7 @@ public class Get2FARequestsListener implements EnhancedAccount2FARequestListener
         if (mCbMessenger != null) {
             Message message = Message.obtain();
             // A success reply uses what 83 and arg1 0. An error reply uses what 10000 and arg1 1.
-            message.what = isSuccess ? 83 : 10000;
+            message.what = isSuccess ? Constant.TOKEN_IS_REQ_2FA : Constant.TOKEN_ERROR;
             message.arg1 = isSuccess ? 0 : 1;
 
             Bundle bundle = new Bundle();
