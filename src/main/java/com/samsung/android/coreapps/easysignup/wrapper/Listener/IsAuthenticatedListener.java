@@ -10,7 +10,9 @@ import android.os.RemoteException;
 import com.samsung.android.coreapps.common.util.DeviceUtils;
 import com.samsung.android.coreapps.common.util.SimUtil;
 import com.samsung.android.coreapps.common.util.sdl.MultiSimManagerRef;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.util.ELog;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccountErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountAuthInfoListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountRegisteredServiceInfo;
@@ -51,8 +53,8 @@ public class IsAuthenticatedListener implements EnhancedAccountAuthInfoListener 
         // Error 0x64 (100) keeps the caller's token. Any other error replaces it with 10000, and
         // the error code goes into arg1, truncated to int.
         mErrorCode = errorResponse.getErrorCode();
-        if(mErrorCode != 0x000000064L){
-            mToken = 10000;
+        if(mErrorCode != EnhancedAccountErrorCodes.DEVICE_NOT_AUTHENTICATE){
+            mToken = Constant.TOKEN_ERROR;
         }
         sendResponse(false, null);
     }
