@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
@@ -29,7 +30,7 @@ public class Request2FAListener implements EnhancedAccountListener {
     public void onSuccess(EnhancedAccountResponseInfo response) {
         // These defaults are sent when the response is null: what is 10000 and the success count
         // is 0.
-        int token = 10000;
+        int token = Constant.TOKEN_ERROR;
         int successCount = 0;
         if(response != null) {
             token = response.getToken();
