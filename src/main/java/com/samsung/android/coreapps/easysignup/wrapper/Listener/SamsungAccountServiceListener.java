@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.wrapper.Broadcaster;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountPreviousDeviceListener;
@@ -38,7 +39,7 @@ public class SamsungAccountServiceListener implements EnhancedAccountPreviousDev
             Message msg = new Message();
             // The caller tells the outcomes apart by what alone: 235 on success and 10000 on
             // error.
-            msg.what = 235;
+            msg.what = Constant.TOKEN_GET_USER_V2;
             try {
                 mCbHandler.send(msg);
             } catch (RemoteException e) {
@@ -56,7 +57,7 @@ public class SamsungAccountServiceListener implements EnhancedAccountPreviousDev
         // The error code and message are only logged; the caller receives just what 10000.
         if (mCbHandler != null) {
             Message msg = new Message();
-            msg.what = 10000;
+            msg.what = Constant.TOKEN_ERROR;
             try {
                 mCbHandler.send(msg);
             } catch (RemoteException e) {
