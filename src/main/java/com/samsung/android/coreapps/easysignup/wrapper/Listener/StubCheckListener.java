@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountStubCheckListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
@@ -41,7 +42,7 @@ public class StubCheckListener implements EnhancedAccountStubCheckListener {
         }
 
         // Errors reply with what 10000 instead of the request token, with arg1 set to 1.
-        sendResponse(false, 10000);
+        sendResponse(false, Constant.TOKEN_ERROR);
     }
 
     private void sendResponse(boolean resp, int token) {
