@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountTNCCheckListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhanceAccountVerifyTNCResponse;
@@ -44,7 +45,7 @@ public class TNCVerifyListener implements EnhancedAccountTNCCheckListener {
     public void onError(EnhancedAccountErrorResponse errorResponse) {
         // Errors send what 10000 with a null obj, so a handler that checks only the request token
         // ignores them.
-        sendResponse(null, 10000);
+        sendResponse(null, Constant.TOKEN_ERROR);
     }
 
     private void sendResponse(EnhanceAccountVerifyTNCResponse resp, int token) {
