@@ -349,7 +349,7 @@ public class SettingPreferences extends BasePreferenceActivity
 		psContactUs
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						if (isSamsungMembersInstalled()) {
 							ELog.d("psContactUs.setOnPreferenceClickListener() send intent to Samsung Members", TAG);
 							Intent bIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URI_CONTACT_US));
@@ -679,7 +679,7 @@ public class SettingPreferences extends BasePreferenceActivity
 						final SettingMarketingInfo marketingInfo = (SettingMarketingInfo) pref;
 						pref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 							@Override
-							public boolean onPreferenceClick(Preference arg0) {
+							public boolean onPreferenceClick(Preference preference) {
 								ELog.i("Marketing preference click listner...", TAG);
 								marketingInfo.updateCheckMarket();
 								return false;
@@ -944,7 +944,7 @@ public class SettingPreferences extends BasePreferenceActivity
 	}
 
 	@Override
-	public boolean onPreferenceClick(Preference arg0) {
+	public boolean onPreferenceClick(Preference preference) {
 		return false;
 	}
 
@@ -958,7 +958,7 @@ public class SettingPreferences extends BasePreferenceActivity
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.setOnCancelListener(new OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					setResult(RESULT_CANCELED);
 					finish();
 				}
@@ -1131,7 +1131,7 @@ public class SettingPreferences extends BasePreferenceActivity
 		psRegisterdNum
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 					@Override
-					public boolean onPreferenceClick(Preference arg0) {
+					public boolean onPreferenceClick(Preference preference) {
 						Account[] accounts = AccountManager.get(
 								SettingPreferences.this).getAccountsByType(
 								"com.samsung.android.coreapps");
@@ -1172,7 +1172,7 @@ public class SettingPreferences extends BasePreferenceActivity
 			psConnectWithSA
 					.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 						@Override
-						public boolean onPreferenceClick(Preference arg0) {
+						public boolean onPreferenceClick(Preference preference) {
 							// Guards against launching the account screen twice. The flag is set
 							// only if the launch succeeded, and it is cleared in onActivityResult.
 							if(mIsOnSamsungAccountScreen) {
