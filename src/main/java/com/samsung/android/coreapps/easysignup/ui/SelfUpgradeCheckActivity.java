@@ -201,7 +201,7 @@ public class SelfUpgradeCheckActivity extends Activity {
     }
 
     private void cancelAll() {
-        RequestManager.getRequestQueue().cancelAll(Long.valueOf(1002282L));
+        RequestManager.getRequestQueue().cancelAll(Long.valueOf(SelfUpgradeUtils.VOLLEY_SERVER_CHECK_TAG));
     }
 
     /**
