@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.common.util.SimUtil;
+import com.samsung.android.coreapps.easysignup.Constant;
 import com.samsung.android.coreapps.easysignup.R;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.util.EPref;
@@ -98,7 +99,7 @@ public class SettingMarketingInfo extends Preference implements View.OnClickList
             mImageTip.setRotationY(-180);
         }
 
-        View rootLayout = (View)view.findViewById(R.id.marketing_informs);
+        View rootLayout = view.findViewById(R.id.marketing_informs);
         rootLayout.setOnClickListener(this);
 
     }
@@ -120,9 +121,9 @@ public class SettingMarketingInfo extends Preference implements View.OnClickList
 
             if (mMarketInformsDialog == null) {
                 try {
-                    Context mContext = getContext();
+                    Context context = getContext();
                     ELog.i("mMarketInformsDialog CLICK", TAG );
-                    mMarketInformsDialog = new AlertDialog.Builder(mContext)
+                    mMarketInformsDialog = new AlertDialog.Builder(context)
                             .setTitle(R.string.receive_marketing_information)
                             .setMessage(R.string.enable_this_option)
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -158,7 +159,7 @@ public class SettingMarketingInfo extends Preference implements View.OnClickList
                 dismissProgressBar();
                 mNeedIgnoreChangedListener = false;
 
-            }else if (msg.what == 10000){
+            }else if (msg.what == Constant.TOKEN_ERROR){
                 mCheckBox.setChecked(!mIsUserAgreedNow);
                 dismissProgressBar();
                 mNeedIgnoreChangedListener = false;

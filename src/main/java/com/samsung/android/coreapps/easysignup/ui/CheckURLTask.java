@@ -31,9 +31,9 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
     public static boolean setPP = false;
 
     //mcc - Mobile Country Code , lnc - language code
-    public CheckURLTask(String mType, String Mcc, String Lnc, String docType) {
+    public CheckURLTask(String type, String Mcc, String Lnc, String docType) {
         mDocType = docType;
-        mMenu = mType;
+        mMenu = type;
         this.cMCC = Mcc;
         this.cLNC = Lnc;
     }
@@ -51,22 +51,22 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
 
         ELog.d("CheckURLTask doInBackground URL : " + mURL, TAG);
         int responseCode = 0;
-        HttpURLConnection exitCode = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(mURL);
             URLConnection con = url.openConnection();
-            exitCode = (HttpURLConnection) con;
+            connection = (HttpURLConnection) con;
             // If the request throws, responseCode stays 0. That counts as unavailable and the
             // default URL is stored.
-            responseCode = exitCode.getResponseCode(); // response code : 200 (ok),404 - HTTP_NOT_FOUND
+            responseCode = connection.getResponseCode(); // response code : 200 (ok),404 - HTTP_NOT_FOUND
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (exitCode != null) {
-                exitCode.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         ELog.i("CheckURLTask doInBackground responseCode : " + responseCode, TAG);
@@ -96,26 +96,26 @@ public class CheckURLTask extends AsyncTask<String, Void, Integer> {
     }
 
     // Set  default URL if response code is unavailable
-    private void setResponseCode(int result, String menu, String mDocType) {
+    private void setResponseCode(int result, String menu, String docType) {
         // The default page is the same global document for every MCC and language.
-        String mDefaultURL = CommonServerInterface.getPageUrl("http://static.docs.example/contents/legal/global/default/");
+        String defaultURL = CommonServerInterface.getPageUrl("http://static.docs.example/contents/legal/global/default/");
         if (result != 200) {
-            String mURL = mDefaultURL + mDocType;
+            String url = defaultURL + docType;
 
             if ("tnc".equals(menu)) {
                 setTNC = false;
-                EPref.putString("tnc_url", mURL);
+                EPref.putString("tnc_url", url);
             } else if ("pp".equals(menu)) {
                 setPP = false;
-                EPref.putString("pp_url", mURL);
+                EPref.putString("pp_url", url);
             }
         }
     }
 
     public static void requestSetUrl(Context context) {
 
-        String mImsi = SimUtil.getIMSI();
-        String mcc = SimUtil.getMCC(mImsi);
+        String imsi = SimUtil.getIMSI();
+        String mcc = SimUtil.getMCC(imsi);
 
 
         // An ISO 639-2 three-letter code, such as "eng", is used as the language path segment.

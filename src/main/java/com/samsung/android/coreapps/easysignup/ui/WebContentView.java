@@ -156,12 +156,12 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 		} else {
 
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			boolean mIsDataPopupShow = EPref.isChineseModelTermsAndConditionActivityDataDestrictionPopupShow();
+			boolean isDataPopupShow = EPref.isChineseModelTermsAndConditionActivityDataDestrictionPopupShow();
 
-            if(mWifi != null) {
-                if (!mWifi.isConnected() && mIsDataPopupShow) {
+            if(wifi != null) {
+                if (!wifi.isConnected() && isDataPopupShow) {
                     showDataPopup();
                 } else {
                     proceedLoadingWebContents();
@@ -276,8 +276,8 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 	public class CheckURLTask extends AsyncTask<String, Void, Integer> {
 		String mMenu = null;
 
-		public CheckURLTask(String mType, String CountryCode, String docType) {
-			mMenu = mType;
+		public CheckURLTask(String type, String CountryCode, String docType) {
+			mMenu = type;
 			mCountryCode = CountryCode;
 			mDocType = docType;
 		}
@@ -304,21 +304,21 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 		protected Integer doInBackground(String... params) {
 			ELog.d("CheckURLTask doInBackground URL : " + mURL, TAG);
 			int responseCode = 0;
-			HttpURLConnection exitCode = null;
+			HttpURLConnection connection = null;
 
 			try {
 
 				URL url = new URL(mURL);
-				exitCode = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 
-				responseCode = exitCode.getResponseCode();
+				responseCode = connection.getResponseCode();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (exitCode != null) {
-					exitCode.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 			}
 
