@@ -480,7 +480,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
                 if (start >= 0) {
                     int end = start + mSearchFilter.length();
                     SpannableStringBuilder selectedWord = new SpannableStringBuilder(mText.getText().toString());
-                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mText.setText(selectedWord);
                 }
             }
@@ -490,7 +490,7 @@ public class CountryActivity extends BaseActivity implements AdapterView.OnItemC
             if (AlphabetIndex != null && AlphabetIndex.length() > 0) {
                 if (mText.getText().toString().toLowerCase().charAt(0) == AlphabetIndex.toLowerCase().charAt(0)) {
                     SpannableStringBuilder selectedWord = new SpannableStringBuilder(mText.getText().toString());
-                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    selectedWord.setSpan(new ForegroundColorSpan(CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mText.setText(selectedWord);
                 }
             }
