@@ -24,48 +24,48 @@ public class FileLog {
         CommonLog.e(SUB_TAG, e, callerMethod);
     }
 
-    public static final void e(Throwable e, String callerMethod, Object obj1) {
-        CommonLog.e(SUB_TAG, e, callerMethod, obj1);
+    public static final void e(Throwable e, String callerMethod, Object obj) {
+        CommonLog.e(SUB_TAG, e, callerMethod, obj);
     }
 
     public static final void e(String log, String callerMethod) {
         CommonLog.e(SUB_TAG, log, callerMethod);
     }
 
-    public static final void e(String log, String callerMethod, Object obj1) {
-        CommonLog.e(SUB_TAG, log, callerMethod, obj1);
+    public static final void e(String log, String callerMethod, Object obj) {
+        CommonLog.e(SUB_TAG, log, callerMethod, obj);
     }
 
     public static final void d(String log, String callerMethod) {
         CommonLog.d(SUB_TAG, log, callerMethod);
     }
 
-    public static final void d(String log, String callerMethod, Object obj1) {
-        CommonLog.d(SUB_TAG, log, callerMethod, obj1);
+    public static final void d(String log, String callerMethod, Object obj) {
+        CommonLog.d(SUB_TAG, log, callerMethod, obj);
     }
 
     public static final void i(String log, String callerMethod) {
         CommonLog.i(SUB_TAG, log, callerMethod);
     }
 
-    public static final void i(String log, String callerMethod, Object obj1) {
-        CommonLog.i(SUB_TAG, log, callerMethod, obj1);
+    public static final void i(String log, String callerMethod, Object obj) {
+        CommonLog.i(SUB_TAG, log, callerMethod, obj);
     }
 
     public static final void w(String log, String callerMethod) {
         CommonLog.w(SUB_TAG, log, callerMethod);
     }
 
-    public static final void w(String log, String callerMethod, Object obj1) {
-        CommonLog.w(SUB_TAG, log, callerMethod, obj1);
+    public static final void w(String log, String callerMethod, Object obj) {
+        CommonLog.w(SUB_TAG, log, callerMethod, obj);
     }
 
     public static final void v(String log, String callerMethod) {
         CommonLog.v(SUB_TAG, log, callerMethod);
     }
 
-    public static final void v(String log, String callerMethod, Object obj1) {
-        CommonLog.v(SUB_TAG, log, callerMethod, obj1);
+    public static final void v(String log, String callerMethod, Object obj) {
+        CommonLog.v(SUB_TAG, log, callerMethod, obj);
     }
 
     public static final void wtf(String log, String callerMethod) {
