@@ -51,8 +51,8 @@ public class EnhancedShareWrapper extends Constants {
      * Adds the share push listener to the enhanced share SDK.
      */
     public static void addSharePushListener(Context context) {
-        SharePushListener mSharePushListener = new SharePushListener(context);
-        SDKInterface.getEnhancedShare().addPushListener(mSharePushListener);
+        SharePushListener sharePushListener = new SharePushListener(context);
+        SDKInterface.getEnhancedShare().addPushListener(sharePushListener);
     }
 
     /**
