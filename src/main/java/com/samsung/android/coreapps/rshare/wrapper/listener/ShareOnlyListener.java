@@ -335,22 +335,22 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
         // get list which doesn't support push notification
         String[] recep = uploadShareContentsResponse.getNonPushableList();
 
-        ArrayList<String> mSmsRecepients = new ArrayList<String>();
+        ArrayList<String> smsRecepients = new ArrayList<String>();
         // Recipients the service cannot reach by push get an SMS carrying the web URL instead.
         for (String recipient : recep) {
-            mSmsRecepients.add(recipient);
+            smsRecepients.add(recipient);
         }       
 
-        if (mSmsRecepients.isEmpty()) 
+        if (smsRecepients.isEmpty()) 
         {
             RLog.i("No recipients to need SMS", TAG);
         } 
         else 
         {
-            String mWebUrl = uploadShareContentsResponse.getWebUrl();
-            Long mExpireDate = uploadShareContentsResponse.getExpiry();
-            int mContentCount = uploadShareContentsResponse.getItems().size();
-            SmsData smsData = new SmsData(mWebUrl, mSmsRecepients, mExpireDate, mContentCount);
+            String webUrl = uploadShareContentsResponse.getWebUrl();
+            Long expireDate = uploadShareContentsResponse.getExpiry();
+            int contentCount = uploadShareContentsResponse.getItems().size();
+            SmsData smsData = new SmsData(webUrl, smsRecepients, expireDate, contentCount);
             Intent intent = SmsUtil.getSmsSendIntent(mContext, smsData);
             mContext.startService(intent);
         }
