@@ -196,21 +196,21 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 		// Recipients in this list get the web URL, expiry and item count by SMS through a started
 		// service. An empty list sends nothing.
 		String[] recep = response.getNonPushableList();
-		ArrayList<String> mSmsRecepients = new ArrayList<String>();
+		ArrayList<String> smsRecepients = new ArrayList<String>();
 
 		for (String recipient : recep) {
-			mSmsRecepients.add(recipient);
+			smsRecepients.add(recipient);
 		}
 
-		if (mSmsRecepients.isEmpty()) {
+		if (smsRecepients.isEmpty()) {
 			RLog.i("No recipients to need SMS", TAG);
 		} else {
 
-			String mWebUrl = response.getWebUrl();
-			Long mExpireDate = response.getExpiry();
-			int mContentCount = response.getItems().size();
+			String webUrl = response.getWebUrl();
+			Long expireDate = response.getExpiry();
+			int contentCount = response.getItems().size();
 
-			SmsData smsData = new SmsData(mWebUrl, mSmsRecepients, mExpireDate, mContentCount);
+			SmsData smsData = new SmsData(webUrl, smsRecepients, expireDate, contentCount);
 
 			Intent intent = SmsUtil.getSmsSendIntent(mContext, smsData);
 			mContext.startService(intent);
