@@ -249,18 +249,18 @@ public class DownloadListener extends Constants implements DownloadContentsListe
                         // NumberFormatException, and then no request is sent.
                         if (cursor.getCount() > 0) {
                             RLog.i("Media ID :: " + mMediaId + "FileCount = " + cursor.getCount(), TAG);
-                            ArrayList<DownloadItem> mItems = new ArrayList<DownloadItem>();
+                            ArrayList<DownloadItem> items = new ArrayList<DownloadItem>();
                             cursor.moveToFirst();
                             do {
                                 DownloadItem item = new DownloadItem();
                                 item.setFileName(cursor.getString(cursor.getColumnIndex("filename")));
                                 item.setFileSize(Long.parseLong(cursor.getString(cursor.getColumnIndex("file_size"))));
                                 item.setOriginalUrl(cursor.getString(cursor.getColumnIndex("remote_uri")));
-                                mItems.add(item);
+                                items.add(item);
                             } while (cursor.moveToNext());
                             // The request token is mMediaId, and the response callbacks key their
                             // media updates on it.
-                            mRequest = new DownloadContentsRequest.Builder().addContents(mItems)
+                            mRequest = new DownloadContentsRequest.Builder().addContents(items)
                                     .setRequestToken(mMediaId).build();
                             EnhancedShareWrapper.callAPI(1, mDownloadListener, null);
                         } else {
