@@ -117,10 +117,10 @@ public class RShareService extends Service {
                     final String[] permissions = {"EXTERNAL_STORAGE", "CONTACTS", "SMS"};
 
                     PermissionNotification permissionNoti = PermissionNotification.getInstance();
-                    NotificationManager mNotificationManager = (NotificationManager) CommonApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) CommonApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
                     if (permissionNoti.show_permission_notification(CommonApplication.getContext(),
-                            mNotificationManager, permissions) == true) {
+                            notificationManager, permissions) == true) {
                         RLog.i("onStartCommand. PERMISSION_DENIED ", TAG);
                         Messenger replyTo = data.getParcelable("extra_client_callback");
 
