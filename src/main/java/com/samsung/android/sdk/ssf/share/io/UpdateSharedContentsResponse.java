@@ -63,17 +63,17 @@ public class UpdateSharedContentsResponse {
      * decoding throws UnsupportedEncodingException or gives an empty string.
      */
     public String getPublicUrl() {
-        String mUrlDecoded = null;
+        String urlDecoded = null;
         try {
-            mUrlDecoded = URLDecoder.decode(url, Charset.forName("UTF-8").name());
+            urlDecoded = URLDecoder.decode(url, Charset.forName("UTF-8").name());
         } catch (UnsupportedEncodingException ignored) {
         }
         
         // An empty decode result counts as a failure, so the original url is returned instead.
-        if (TextUtils.isEmpty(mUrlDecoded)) {
-            mUrlDecoded = url;
+        if (TextUtils.isEmpty(urlDecoded)) {
+            urlDecoded = url;
         }
-        return mUrlDecoded;
+        return urlDecoded;
     }
 
     public String getFromMsisdn() {
