@@ -63,12 +63,12 @@ public class QuotaChangeReceiver extends BroadcastReceiver {
                     svc.putExtra("extra_req", 1004);
                     // Request code 0 with FLAG_UPDATE_CURRENT means a later broadcast replaces the
                     // pending alarm instead of adding a second one.
-                    PendingIntent pi1 = PendingIntent.getService(context, 0, svc, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getService(context, 0, svc, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     long rand = randomOffset(System.nanoTime());
                     // The log is in seconds, for example 5400000 ms prints as 5400.00 sec.
                     RLog.d(String.format("Schedule polling noti with offset %.2f sec", rand / 1000.0), TAG);
-                    am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + rand, pi1);
+                    am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + rand, pendingIntent);
                 }
             }
         }
