@@ -123,14 +123,14 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
                         uriList[index++] = cursor.getString(cursor.getColumnIndex((TextUtils.isEmpty(fileUri) || EMPTY_URI.equalsIgnoreCase(fileUri)) ? "local_file" : "thumbnail_uri"));
 					} while (cursor.moveToNext());
 
-		            Uri[] mUriFileContents = new Uri[uriList.length];
+		            Uri[] uriFileContents = new Uri[uriList.length];
 
 		            for (int i = 0; i < uriList.length; i++) {
-		                mUriFileContents[i] = Uri.parse(uriList[i]);
-	                    RLog.d("Content to upload: " + mUriFileContents[i], TAG);
+		                uriFileContents[i] = Uri.parse(uriList[i]);
+	                    RLog.d("Content to upload: " + uriFileContents[i], TAG);
 		            }
 
-		            mRequestBuilder.addContents(mUriFileContents);
+		            mRequestBuilder.addContents(uriFileContents);
 		            mRequest = mRequestBuilder.build();
 		            // mRequest must be assigned before this call, because getRequest() returns it.
 		            EnhancedShareWrapper.callAPI(3, mUploadListener, null);
@@ -301,22 +301,22 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
          * that cannot be reached by push
          */
         String[] recep =  response.getNonPushableList();
-        ArrayList<String> mSmsRecepients = new ArrayList<String>();
+        ArrayList<String> smsRecepients = new ArrayList<String>();
         for (String recipient : recep) {
-            mSmsRecepients.add(recipient);
+            smsRecepients.add(recipient);
         }
 
         // SMS goes only to recipients the response lists as not reachable by push. With none, no
         // service is started.
-        if (mSmsRecepients.isEmpty()) {
+        if (smsRecepients.isEmpty()) {
             RLog.i("No recipients to need SMS", TAG);
         } else {
             /* Send SMS */
-            String mWebUrl = response.getWebUrl();
-            Long mExpireDate = response.getExpiry();
-            int mContentCount = response.getItems().size();
+            String webUrl = response.getWebUrl();
+            Long expireDate = response.getExpiry();
+            int contentCount = response.getItems().size();
             // The SMS carries the web URL, the expiry and the number of shared items.
-            SmsData smsData = new SmsData(mWebUrl, mSmsRecepients, mExpireDate, mContentCount);
+            SmsData smsData = new SmsData(webUrl, smsRecepients, expireDate, contentCount);
             Intent intent = SmsUtil.getSmsSendIntent(mContext, smsData);
             mContext.startService(intent);
         }
