@@ -187,10 +187,10 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 	    /* 1.  Update status field of the outbox contents */
-		ContentProviderOperation op1 = ContentProviderOperation.newUpdate(RShare.Media.Content.getOutboxContentUri(mMediaId))
+		ContentProviderOperation contentOp = ContentProviderOperation.newUpdate(RShare.Media.Content.getOutboxContentUri(mMediaId))
                         .withValue("status", 1)
                         .build();
-        ops.add(op1);
+        ops.add(contentOp);
 
         // The request token was set to mMediaId when the request was built. That is why this and
         // the other callbacks can address the Media row by the response's request token. The
@@ -198,8 +198,8 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         Uri uri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, preparingShareResponse.getRequestToken());
         ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri)
 				.withValue("status", 0);
-		ContentProviderOperation op2 = builder.build();
-		ops.add(op2);
+		ContentProviderOperation mediaOp = builder.build();
+		ops.add(mediaOp);
 		mQueryHandler.startApplyBatch(TOKEN_MEDIA_STATUS_UPDATE, null, "com.samsung.android.coreapps.rshare", ops);
 	}
 	
