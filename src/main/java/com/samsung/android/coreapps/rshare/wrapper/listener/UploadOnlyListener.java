@@ -143,20 +143,20 @@ public class UploadOnlyListener extends Constants implements
        // must stay within 1..mContentIds.length, and the content rows must already be loaded by
        // query 123 in upload order.
        Uri uri = ContentUris.withAppendedId(RShare.Media.Content.CONTENT_URI, mContentIds[currentFileNumber - 1]);
-       ContentProviderOperation.Builder b1 = ContentProviderOperation.newUpdate(uri);
-       b1.withValue("status",
+       ContentProviderOperation.Builder contentBuilder = ContentProviderOperation.newUpdate(uri);
+       contentBuilder.withValue("status",
                     2);
-       b1.withValue("progress", contentProgress);
-       ops.add(b1.build());
+       contentBuilder.withValue("progress", contentProgress);
+       ops.add(contentBuilder.build());
 
        uri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId);
-       ContentProviderOperation.Builder ub2 = ContentProviderOperation.newUpdate(uri);
+       ContentProviderOperation.Builder mediaBuilder = ContentProviderOperation.newUpdate(uri);
        // Both progress columns get the same overall byte count.
-       ub2.withValue("media_progress_real", mediaProgress);
-       ub2.withValue("media_progress", mediaProgress);
+       mediaBuilder.withValue("media_progress_real", mediaProgress);
+       mediaBuilder.withValue("media_progress", mediaProgress);
        // Every progress tick writes status 100 back onto the media row.
-       ub2.withValue("status", 100);
-       ops.add(ub2.build());
+       mediaBuilder.withValue("status", 100);
+       ops.add(mediaBuilder.build());
 
        mQueryHandler.startApplyBatch(
                103,
@@ -385,16 +385,16 @@ public class UploadOnlyListener extends Constants implements
                     int i = 0;
                     for (UploadContentsResponse item : response.getResponseList()) {
                         uri = RShare.Media.Content.CONTENT_URI;
-                        ContentProviderOperation.Builder b1 = ContentProviderOperation.newUpdate(uri);
+                        ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri);
                         // Response items are paired by position with the local_file values read in
                         // query 123. The first item gets the first content row's path, so the
                         // response list must not be longer than mUriFileContents.
-                        b1.withSelection("local_file= ?",
+                        builder.withSelection("local_file= ?",
                                 new String[] {mUriFileContents[i++].toString()});
-                        b1.withValue("remote_uri", item.getPublicUrl());
-                        b1.withValue("status",
+                        builder.withValue("remote_uri", item.getPublicUrl());
+                        builder.withValue("status",
                                 3);
-                        ops.add(b1.build());
+                        ops.add(builder.build());
                     }
                     mQueryHandler.startApplyBatch(
                             124,
