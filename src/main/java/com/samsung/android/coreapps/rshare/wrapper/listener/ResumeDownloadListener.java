@@ -91,10 +91,10 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
         // The media row is keyed by the response's request token, not mMediaId. The share id
         // stored here is what step 109 later reads to decide between resume and a fresh download.
         Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareResponse.getRequestToken());
-        ContentProviderOperation.Builder builder2 = ContentProviderOperation.newUpdate(mediaUri);
-        builder2.withValue("status", 100);
-        builder2.withValue("share_id", shareResponse.getShareId());
-        item = builder2.build();
+        ContentProviderOperation.Builder mediaBuilder = ContentProviderOperation.newUpdate(mediaUri);
+        mediaBuilder.withValue("status", 100);
+        mediaBuilder.withValue("share_id", shareResponse.getShareId());
+        item = mediaBuilder.build();
         btchItems.add(item);
         mQueryHandler.startApplyBatch(102, selection, "com.samsung.android.coreapps.rshare", btchItems);
     }
