@@ -178,8 +178,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
     public void onDownloadCompleted(DownloadContentsResponse shareResponse) {
         Bundle resultBundle = new Bundle();
         resultBundle.putLong("media_id", mMediaId);
-        ArrayList<Integer> tArr = mContentIds;
-        resultBundle.putIntegerArrayList("extra_content_id_list", tArr);
+        resultBundle.putIntegerArrayList("extra_content_id_list", mContentIds);
         mEventListener.onEvent(0, resultBundle);
 
         ContentValues values = new ContentValues();
