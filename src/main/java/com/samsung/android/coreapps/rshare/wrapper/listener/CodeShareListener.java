@@ -146,7 +146,7 @@ public class CodeShareListener extends Constants implements ShareListener {
                             // The request id is the media id narrowed to int.
                             mRequestBuilder.setReqId((int) mMediaId);
                             mRequest = mRequestBuilder.build();
-                            EnhancedShareWrapper.callAPI(11, mCodeShareListener, null);
+                            EnhancedShareWrapper.callAPI(API_CODE_SHARE, mCodeShareListener, null);
                         } else {
                             RLog.i("No Contents for Media Share information available with given Media Id " + mMediaId,
                                     TAG);
