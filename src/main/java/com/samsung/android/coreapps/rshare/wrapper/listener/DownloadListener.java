@@ -262,7 +262,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
                             // media updates on it.
                             mRequest = new DownloadContentsRequest.Builder().addContents(items)
                                     .setRequestToken(mMediaId).build();
-                            EnhancedShareWrapper.callAPI(1, mDownloadListener, null);
+                            EnhancedShareWrapper.callAPI(API_DOWNLOAD, mDownloadListener, null);
                         } else {
                             RLog.d("No content to download", TAG);
                         }
