@@ -72,7 +72,7 @@ public class GenerateCodeListener extends Constants implements ShareListener {
         mRequestBuilder = new CreateShareCodeRequest.Builder();
         mRequestBuilder.setAppName("remoteshare");
         mRequest = mRequestBuilder.build();
-        EnhancedShareWrapper.callAPI(10, mGenerateListener, null);
+        EnhancedShareWrapper.callAPI(API_GENERATE_CODE, mGenerateListener, null);
     }
 
     @Override
