@@ -134,7 +134,7 @@ public class RegenerateCodeListener implements ShareListener {
                          // mRequest is set before the API call because getRequest() is how the
                          // request is exposed.
                          mRequest = mRequestBuilder.build();
-                         EnhancedShareWrapper.callAPI(15, mRegenerateListener,null);
+                         EnhancedShareWrapper.callAPI(Constants.API_REGENERATE_CODE, mRegenerateListener,null);
 
                     } else{
                         RLog.i( "No Media Share information available with given Media Id", TAG);
