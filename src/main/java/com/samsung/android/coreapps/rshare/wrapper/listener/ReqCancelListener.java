@@ -104,7 +104,7 @@ public class ReqCancelListener extends Constants implements ShareListener {
 
                             Bundle userData = new Bundle();
                             userData.putLong("extra_share_id",shareId);
-                            EnhancedShareWrapper.callAPI(6, mReqCancelListener,userData);
+                            EnhancedShareWrapper.callAPI(API_CANCEL, mReqCancelListener,userData);
                         } else{
                             // Not yet shared on the server: mark it cancelled locally
                             ContentValues values = new ContentValues();
