@@ -114,7 +114,7 @@ public class ReqPauseListener extends Constants implements ShareListener {
                                 // Already shared: ask the service to pause it
                                 Bundle pauseData = new Bundle();
                                 pauseData.putLong("extra_share_id", shareId);
-                                EnhancedShareWrapper.callAPI(5, mReqPauseListener, pauseData);
+                                EnhancedShareWrapper.callAPI(API_PAUSE, mReqPauseListener, pauseData);
                             } else {
                                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                                 if(status == 0) {
