@@ -273,7 +273,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
                                     mUserData = new Bundle();
                                 }
                                 mUserData.putLong("extra_share_id", shareId);
-                                EnhancedShareWrapper.callAPI(2, mResumeDownloadListener, mUserData);
+                                EnhancedShareWrapper.callAPI(API_RESUME_DOWNLOAD, mResumeDownloadListener, mUserData);
                             } else {
                                 Intent resumeIntent = new Intent();
                                 resumeIntent.putExtra("extra_media_id", mMediaId);
