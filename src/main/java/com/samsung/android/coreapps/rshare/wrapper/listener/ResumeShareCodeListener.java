@@ -326,7 +326,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 							mUserData.putLong("extra_share_id", shareid);
 							// Only this class sets extra_share_type on the resume path.
 							mUserData.putInt("extra_share_type", 3);
-							EnhancedShareWrapper.callAPI(4, mResumeShareListener, mUserData);
+							EnhancedShareWrapper.callAPI(API_RESUME_UPLOAD, mResumeShareListener, mUserData);
 						} else {
 
 							Intent it = new Intent();
