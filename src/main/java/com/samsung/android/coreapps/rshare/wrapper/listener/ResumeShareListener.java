@@ -324,7 +324,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 							}
 
 							mUserData.putLong("extra_share_id", shareid);
-							EnhancedShareWrapper.callAPI(4, mResumeShareListener, mUserData);
+							EnhancedShareWrapper.callAPI(API_RESUME_UPLOAD, mResumeShareListener, mUserData);
 						} else {
 
 							// The fresh upload gets only the media id. The user data is not passed
