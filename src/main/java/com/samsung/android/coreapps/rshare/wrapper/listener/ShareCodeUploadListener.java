@@ -167,7 +167,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
                             // mRequest is assigned first so that getRequest() returns the built
                             // request from here on.
                             EnhancedShareWrapper
-                                    .callAPI(8, mUploadListener, null);
+                                    .callAPI(API_SHARE_CODE_UPLOAD, mUploadListener, null);
 
                         } else {
                             RLog.i("No Contents for Media Share information available with given"
