@@ -205,7 +205,7 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
                             .build();
                     // mShareRequest is assigned before this call, so getRequest already returns
                     // this request when the API runs.
-                    EnhancedShareWrapper.callAPI(13, mShareListener, null);
+                    EnhancedShareWrapper.callAPI(API_SHARE_ONLY, mShareListener, null);
 
 					break;
 				default:
