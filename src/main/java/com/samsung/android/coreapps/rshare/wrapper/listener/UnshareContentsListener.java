@@ -134,7 +134,7 @@ public class UnshareContentsListener extends Constants implements ShareListener 
                                 bundle.putString("extra_dir_name", dir_name);
                                 bundle.putLong("extra_dir_size", mediaSize);
 
-                                EnhancedShareWrapper.callAPI(7,
+                                EnhancedShareWrapper.callAPI(API_UNSHARE,
                                         mUnshareContentsListener, bundle);
                             }
                         }
