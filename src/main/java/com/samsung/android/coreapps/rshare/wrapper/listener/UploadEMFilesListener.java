@@ -270,7 +270,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
 
                 mRequest = mRequestBuilder.build();
 
-                EnhancedShareWrapper.callAPI(9, mUploadListener, null);
+                EnhancedShareWrapper.callAPI(API_UPLOAD_EM_FILES, mUploadListener, null);
                 break;
             default:
                 break;
