@@ -133,7 +133,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
 		            mRequestBuilder.addContents(uriFileContents);
 		            mRequest = mRequestBuilder.build();
 		            // mRequest must be assigned before this call, because getRequest() returns it.
-		            EnhancedShareWrapper.callAPI(3, mUploadListener, null);
+		            EnhancedShareWrapper.callAPI(API_UPLOAD, mUploadListener, null);
 	            }
 	            break;
 			}
