@@ -346,9 +346,9 @@ public class UploadOnlyListener extends Constants implements
                                 mUserData.putLong("extra_share_id", mShareId);
                                 // Resuming an existing share passes the intent's extra data plus
                                 // the share id. A new share goes out with no user data.
-                                EnhancedShareWrapper.callAPI(14, mUploadListener, mUserData);
+                                EnhancedShareWrapper.callAPI(API_RESUME_UPLOAD_ONLY, mUploadListener, mUserData);
                             } else {
-                                EnhancedShareWrapper.callAPI(12, mUploadListener, null);
+                                EnhancedShareWrapper.callAPI(API_UPLOAD_ONLY, mUploadListener, null);
                             }
                         } else {
                             RLog.i("No Contents for Media Share information available with given Media Id " + mMediaId, TAG);
