@@ -46,7 +46,7 @@ public class RShareService extends Service {
                     sPref.getAccessToken());
             RLog.i("Try ESU Re-Login", TAG);
             sPref.clearAuthInfo();
-            mStHandler.setTimer(1006, 3 * 60 * 1000);
+            mStHandler.setTimer(RShare.TOKEN_RESULT_ESU_AUTH, 3 * 60 * 1000);
         }
 
         @Override
@@ -56,11 +56,11 @@ public class RShareService extends Service {
             RLog.i("EasySignUp get Response token : " + RShare.token2str(message.what), TAG);
 
             switch (message.what) {
-                case 1006:
+                case RShare.TOKEN_RESULT_ESU_AUTH:
                     data = message.getData();
                     int errCode = data.getInt("extra_error_code");
                     if (errCode == 0) {
-                        mStHandler.cancelTimer(1006);
+                        mStHandler.cancelTimer(RShare.TOKEN_RESULT_ESU_AUTH);
 
                         RLog.v("Re-login is success", TAG);
                         mStHandler.transTo(mIdleState);
@@ -68,7 +68,7 @@ public class RShareService extends Service {
                     else {
                         int servId = message.arg2;
 
-                        mStHandler.cancelTimer(1006);
+                        mStHandler.cancelTimer(RShare.TOKEN_RESULT_ESU_AUTH);
                         Message[] msgs = mStHandler.removeDefferedMessasges();
                         if (msgs != null && msgs.length > 0) {
                             ProcessErrorTask processErrorTask = new ProcessErrorTask();
@@ -103,17 +103,17 @@ public class RShareService extends Service {
             Bundle data = msg.getData();
             int servId = msg.arg2;
 
-            if (msg.what == 1009) {
+            if (msg.what == RShare.TOKEN_RESULT_ESU_DEAUTH) {
                 sPref.clearAuthInfo();
 
                 stopService(servId);
             }
-            else if(msg.what == 1006) {
+            else if(msg.what == RShare.TOKEN_RESULT_ESU_AUTH) {
                 stopService(servId);
             }
             else {
                 // All requests except these need the runtime permissions
-                if (msg.what != 1004 && msg.what != 2006 && msg.what != 2007) {
+                if (msg.what != RShare.TOKEN_IND_INCOMING_MEDIA && msg.what != RShare.TOKEN_REQ_CANCEL_UPLOAD && msg.what != RShare.TOKEN_REQ_CANCEL_DOWNLOAD) {
                     final String[] permissions = {"EXTERNAL_STORAGE", "CONTACTS", "SMS"};
 
                     PermissionNotification permissionNoti = PermissionNotification.getInstance();
@@ -147,10 +147,10 @@ public class RShareService extends Service {
                 int req = msg.what;
                 boolean isSucess = sPref.setServer();
                 boolean gotAuthInfo = sPref.setAuthInfo();
-                if (gotAuthInfo && isSucess || req == 2007
-                        || req == 2006
-                        || req == 2003
-                        || req == 3000) {
+                if (gotAuthInfo && isSucess || req == RShare.TOKEN_REQ_CANCEL_DOWNLOAD
+                        || req == RShare.TOKEN_REQ_CANCEL_UPLOAD
+                        || req == RShare.TOKEN_REQ_CANCEL
+                        || req == RShare.TOKEN_PAUSE_ALL) {
                     long mediaId = data.getLong("media_id", -1L);
                     Messenger replyTo = data.getParcelable("extra_client_callback");
 
@@ -171,7 +171,7 @@ public class RShareService extends Service {
                     }
 
                     switch (req) {
-                        case 2009: {
+                        case RShare.TOKEN_REQ_SHARE: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -204,8 +204,8 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 2000:
-                        case 2008: {
+                        case RShare.TOKEN_REQ_SEND_MEDIA:
+                        case RShare.TOKEN_REQ_UPLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -237,7 +237,7 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 2001: {
+                        case RShare.TOKEN_REQ_DOWNLOAD: {
                             ArrayList<Integer> identifier = data.getIntegerArrayList("extra_content_id_list");
 
                             if (mediaId < 0) {
@@ -278,9 +278,9 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 2002:
-                        case 2004:
-                        case 2005: {
+                        case RShare.TOKEN_REQ_PAUSE:
+                        case RShare.TOKEN_REQ_PAUSE_UPLOAD:
+                        case RShare.TOKEN_REQ_PAUSE_DOWNLOAD: {
                             ArrayList<Integer> identifier = data.getIntegerArrayList("extra_content_id_list");
 
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
@@ -301,9 +301,9 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 2003:
-                        case 2006:
-                        case 2007: {
+                        case RShare.TOKEN_REQ_CANCEL:
+                        case RShare.TOKEN_REQ_CANCEL_UPLOAD:
+                        case RShare.TOKEN_REQ_CANCEL_DOWNLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -322,17 +322,17 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 3000: {
+                        case RShare.TOKEN_PAUSE_ALL: {
                             EnhancedShareWrapper.pauseAll(context);
                             break;
                         }
 
-                        case 3001: {
+                        case RShare.TOKEN_CANCEL_ALL: {
                             EnhancedShareWrapper.cancelAll(context);
                             break;
                         }
 
-                        case 2011: {
+                        case RShare.TOKEN_REQ_RESUME_UPLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -363,7 +363,7 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 1004: {
+                        case RShare.TOKEN_IND_INCOMING_MEDIA: {
                             EventListener listener = new EventListener(msg.what) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -407,7 +407,7 @@ public class RShareService extends Service {
 
                             break;
                         }
-                        case 2012: {
+                        case RShare.TOKEN_REQ_RESUME_DOWNLOAD: {
                             ArrayList<Integer> identifier = data.getIntegerArrayList("extra_content_id_list");
 
                             if (mediaId < 0) {
@@ -447,7 +447,7 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.resumeDownload(context, intent, listener);
                             break;
                         }
-                        case 2013: {
+                        case RShare.TOKEN_REQ_SHARE_CODE_UPLOAD: {
                                 EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                     @Override
                                     public void onEvent(int errcode, Bundle notiData) {
@@ -470,7 +470,7 @@ public class RShareService extends Service {
 
                                                 if (errcode == 0) {
                                                     Message regMsg = Message.obtain();
-                                                    regMsg.what = 2017;
+                                                    regMsg.what = RShare.TOKEN_REQ_CODE_SHARE;
                                                     regMsg.setData(notiData);
                                                     mStHandler.sendMessage(regMsg);
                                                 }
@@ -485,7 +485,7 @@ public class RShareService extends Service {
                                 EnhancedShareWrapper.uploadShareCode(context, intent, listener);
                                 break;
                             }
-                        case 2014: {
+                        case RShare.TOKEN_REQ_RESUME_SHARE_CODE_UPLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -505,7 +505,7 @@ public class RShareService extends Service {
 
                                             if (errcode == 0) {
                                                 Message regMsg = Message.obtain();
-                                                regMsg.what = 2017;
+                                                regMsg.what = RShare.TOKEN_REQ_CODE_SHARE;
                                                 regMsg.setData(notiData);
                                                 mStHandler.sendMessage(regMsg);
                                             }
@@ -520,7 +520,7 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.resumeShareCodeUpload(context, intent, listener);
                             break;
                         }
-                        case 2015: {
+                        case RShare.TOKEN_REQ_EM_UPLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -550,7 +550,7 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.uploadEMFiles(context, intent, listener);
                             break;
                         }
-                        case 2016: {
+                        case RShare.TOKEN_REQ_GENERATE_CODE: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -571,7 +571,7 @@ public class RShareService extends Service {
                                             if (errcode == 0) {
                                                 RLog.i("GenerateCode RESULT_OK", TAG);
                                                 Message regMsg = Message.obtain();
-                                                regMsg.what = 2013;
+                                                regMsg.what = RShare.TOKEN_REQ_SHARE_CODE_UPLOAD;
                                                 regMsg.setData(notiData);
                                                 mStHandler.sendMessage(regMsg);
                                             }
@@ -586,7 +586,7 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.generateCode(context, intent, listener);
                             break;
                         }
-                        case 2017: {
+                        case RShare.TOKEN_REQ_CODE_SHARE: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -615,7 +615,7 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.codeShare(context, intent, listener);
                             break;
                         }
-                        case 2018: {
+                        case RShare.TOKEN_REQ_REGENERATE_CODE: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -644,7 +644,7 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.regenerateCode(context, intent, listener);
                             break;
                         }
-                        case 4002: {
+                        case RShare.TOKEN_REQ_REMOVED_SHARE_PUSH: {
                             RLog.i("TOKEN_REQ_REMOVED_SHARE_PUSH: ", TAG);
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
@@ -662,8 +662,8 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.removeSharePush(context, intent, listener);
                             break;
                         }
-                        case 4000:
-                        case 4003: {
+                        case RShare.TOKEN_REQ_REMOVE_DIRECTORY:
+                        case RShare.TOKEN_REQ_DELETE_SHARE_CODE: {
                             RLog.i("TOKEN_REQ_REMOVE_DIRECTORY: ", TAG);
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
@@ -689,7 +689,7 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.unshare(context, intent, listener);
                             break;
                         }
-                        case 5000:{
+                        case RShare.TOKEN_REQ_GET_SHARED_CONTENTS_INFO:{
                             RLog.i("TOKEN_REQ_GET_SHARED_CONTENTS_INFO: ", TAG);
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
