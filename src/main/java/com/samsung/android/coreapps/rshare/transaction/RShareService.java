@@ -72,7 +72,7 @@ public class RShareService extends Service {
                         Message[] msgs = mStHandler.removeDefferedMessasges();
                         if (msgs != null && msgs.length > 0) {
                             ProcessErrorTask processErrorTask = new ProcessErrorTask();
-                            processErrorTask.execute(msgs, -13);
+                            processErrorTask.execute(msgs, RShare.RESULT_AUTH_ERROR);
                         }
 
                         stopService(servId);
@@ -130,7 +130,7 @@ public class RShareService extends Service {
                             extra.putAll(data);
                             replyToPermissionDenied.setData(extra);
                             replyToPermissionDenied.what = msg.what;
-                            replyToPermissionDenied.arg1 = -39;
+                            replyToPermissionDenied.arg1 = RShare.RESULT_NO_PERMISSION;
                             try {
                                 replyTo.send(replyToPermissionDenied);
                             }
@@ -180,7 +180,7 @@ public class RShareService extends Service {
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -214,7 +214,7 @@ public class RShareService extends Service {
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -253,7 +253,7 @@ public class RShareService extends Service {
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -339,7 +339,7 @@ public class RShareService extends Service {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -369,7 +369,7 @@ public class RShareService extends Service {
                                 public void onEvent(int errcode, Bundle notiData) {
                                     notiData = getBundle(mData, notiData);
 
-                                    if (errcode == 0) {
+                                    if (errcode == RShare.RESULT_OK) {
                                         ArrayList<String> appList = notiData.getStringArrayList("extra_app_list");
                                         if (appList != null) {
                                             if (appList.contains("app_message")) {
@@ -383,7 +383,7 @@ public class RShareService extends Service {
                                             }
                                         }
                                     }
-                                    else if (errcode == -3) {
+                                    else if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         Message noti = Message.obtain();
                                         noti.what = mToken;
                                         noti.arg1 = errcode;
@@ -423,7 +423,7 @@ public class RShareService extends Service {
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -453,7 +453,7 @@ public class RShareService extends Service {
                                     public void onEvent(int errcode, Bundle notiData) {
                                         notiData = getBundle(mData, notiData);
 
-                                        if (errcode == -3) {
+                                        if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                             Message noti = getNotiData(mData, notiData, mToken, errcode);
 
                                             mStHandler.sendMessage(noti);
@@ -468,7 +468,7 @@ public class RShareService extends Service {
                                                     RLog.e("fail to reply", TAG);
                                                 }
 
-                                                if (errcode == 0) {
+                                                if (errcode == RShare.RESULT_OK) {
                                                     Message regMsg = Message.obtain();
                                                     regMsg.what = RShare.TOKEN_REQ_CODE_SHARE;
                                                     regMsg.setData(notiData);
@@ -491,7 +491,7 @@ public class RShareService extends Service {
                                 public void onEvent(int errcode, Bundle notiData) {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -503,7 +503,7 @@ public class RShareService extends Service {
                                                 RLog.e("fail to reply", TAG);
                                             }
 
-                                            if (errcode == 0) {
+                                            if (errcode == RShare.RESULT_OK) {
                                                 Message regMsg = Message.obtain();
                                                 regMsg.what = RShare.TOKEN_REQ_CODE_SHARE;
                                                 regMsg.setData(notiData);
@@ -527,7 +527,7 @@ public class RShareService extends Service {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -557,7 +557,7 @@ public class RShareService extends Service {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -568,7 +568,7 @@ public class RShareService extends Service {
                                             } catch (RemoteException e) {
                                                 RLog.e("fail to reply", TAG);
                                             }
-                                            if (errcode == 0) {
+                                            if (errcode == RShare.RESULT_OK) {
                                                 RLog.i("GenerateCode RESULT_OK", TAG);
                                                 Message regMsg = Message.obtain();
                                                 regMsg.what = RShare.TOKEN_REQ_SHARE_CODE_UPLOAD;
@@ -593,7 +593,7 @@ public class RShareService extends Service {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -622,7 +622,7 @@ public class RShareService extends Service {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -671,7 +671,7 @@ public class RShareService extends Service {
                                     RLog.i("TOKEN_REQ_REMOVE_DIRECTORY : onEvent", TAG);
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     }
@@ -723,7 +723,7 @@ public class RShareService extends Service {
                     Message[] msgs = mStHandler.removeDefferedMessasges();
                     if (msgs != null && msgs.length > 0) {
                         ProcessErrorTask processErrorTask = new ProcessErrorTask();
-                        processErrorTask.execute(msgs, -13);
+                        processErrorTask.execute(msgs, RShare.RESULT_AUTH_ERROR);
                     }
 
                     RLog.e("Failed to get ESU auth info from esu provider", TAG);
@@ -733,7 +733,7 @@ public class RShareService extends Service {
                     if (replyTo != null) {
                         Message replyToNoAuthInfo = Message.obtain();
                         replyToNoAuthInfo.what = msg.what;
-                        replyToNoAuthInfo.arg1 = -13;
+                        replyToNoAuthInfo.arg1 = RShare.RESULT_AUTH_ERROR;
                         try {
                             replyTo.send(replyToNoAuthInfo);
                         }
@@ -820,7 +820,7 @@ public class RShareService extends Service {
     };
 
     private void checkNoNetworkState(int errcode) {
-        if (errcode == -10) {
+        if (errcode == RShare.RESULT_NO_NETWORK_CONNECTION) {
             NetworkStateReceiver.setNetworkState(-1);
         }
     }
