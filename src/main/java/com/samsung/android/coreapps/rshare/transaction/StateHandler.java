@@ -98,7 +98,7 @@ class StateHandler
         Message msg = obtainMessage(token);
         // Marks a timeout. cancelTimer removes every queued message with this token, not only
         // timers.
-        msg.arg1 = -14;
+        msg.arg1 = RShare.RESULT_LOCAL_TIMEOUT;
         sendMessageDelayed(msg, duration);
     }
 
