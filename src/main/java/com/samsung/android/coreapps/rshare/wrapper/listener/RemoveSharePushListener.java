@@ -59,7 +59,7 @@ public class RemoveSharePushListener extends Constants {
         // The token is bound as an argument rather than concatenated, and "1" limits matches to
         // media_box 1.
         String[] selectionArgs = {mMediaDataStr, "1"};
-        mQueryHandler.startQuery(122, null, RShare.Media.CONTENT_URI, null, selection, selectionArgs, null);
+        mQueryHandler.startQuery(TOKEN_QUERY_MEDIA_ID, null, RShare.Media.CONTENT_URI, null, selection, selectionArgs, null);
     }
 
     private class QueryHandler extends RQueryHandler {
@@ -86,13 +86,13 @@ public class RemoveSharePushListener extends Constants {
             ContentValues values = new ContentValues();
             values.put("status", 600);
             values.put("badge_status", 0);
-            mQueryHandler.startUpdate(121, null, tempUri, values, null, null);
+            mQueryHandler.startUpdate(TOKEN_UPDATE_MEDIA_STATUS_DB, null, tempUri, values, null, null);
         }
 
         @Override
         protected void onUpdateComplete(int token, Object cookie, int result){
             // Only token 121 is reported, and the event carries the push data rather than the row.
-            if ( token == 121) {
+            if ( token == TOKEN_UPDATE_MEDIA_STATUS_DB) {
                 mEventListener.onEvent(0, getMediaData());
             }
         }
