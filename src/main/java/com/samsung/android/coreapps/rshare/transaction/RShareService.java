@@ -42,7 +42,7 @@ public class RShareService extends Service {
             super.enter(msg);
 
             // Request re-login with the current access token
-            EasySignUpInterface.login(RShareService.this, 2,
+            EasySignUpInterface.login(RShareService.this, RShare.SERVICE_ID,
                     sPref.getAccessToken());
             RLog.i("Try ESU Re-Login", TAG);
             sPref.clearAuthInfo();
@@ -795,7 +795,7 @@ public class RShareService extends Service {
             msg.arg2 = startId;
             mStHandler.sendMessage(msg);
             mSId = intent.getIntExtra("extra_service_id",
-                    2);
+                    RShare.SERVICE_ID);
         }
 
         return Service.START_NOT_STICKY;
