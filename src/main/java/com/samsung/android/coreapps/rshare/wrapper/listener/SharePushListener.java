@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.samsung.android.coreapps.rshare.RShare;
 import com.samsung.android.coreapps.rshare.sms.SmsData;
 import com.samsung.android.coreapps.rshare.sms.SmsUtil;
 import com.samsung.android.coreapps.rshare.transaction.RShareService;
@@ -82,7 +83,7 @@ public class SharePushListener implements EnhancedSharePushListener {
         // Request 4002 deletes the contents named by the token passed as the media data string.
         intent.putExtra("extra_req", 4002);
         intent.putExtra("extra_media_data_str", contentsToken);
-        intent.putExtra("extra_service_id", 2);
+        intent.putExtra("extra_service_id", RShare.SERVICE_ID);
         context.startService(intent);
     }
     
@@ -90,7 +91,7 @@ public class SharePushListener implements EnhancedSharePushListener {
         RLog.i("sendIntentForIncomingMedia", TAG);
         Intent intent = new Intent(context, RShareService.class);
         intent.putExtra("extra_req", 1004);
-        intent.putExtra("extra_service_id", 2);
+        intent.putExtra("extra_service_id", RShare.SERVICE_ID);
         // Request code 0, the same intent and FLAG_UPDATE_CURRENT yield an equal PendingIntent
         // each time. Setting the alarm again replaces the pending one, so a burst of pushes gives
         // one fetch about 3 s after the last.
