@@ -81,7 +81,7 @@ public class SharePushListener implements EnhancedSharePushListener {
         RLog.i("sendIntentForDeleteShareContent", TAG);
         Intent intent = new Intent(context, RShareService.class);
         // Request 4002 deletes the contents named by the token passed as the media data string.
-        intent.putExtra("extra_req", 4002);
+        intent.putExtra("extra_req", RShare.TOKEN_REQ_REMOVED_SHARE_PUSH);
         intent.putExtra("extra_media_data_str", contentsToken);
         intent.putExtra("extra_service_id", RShare.SERVICE_ID);
         context.startService(intent);
@@ -90,7 +90,7 @@ public class SharePushListener implements EnhancedSharePushListener {
     protected void sendIntentForShareContent(Context context) {
         RLog.i("sendIntentForIncomingMedia", TAG);
         Intent intent = new Intent(context, RShareService.class);
-        intent.putExtra("extra_req", 1004);
+        intent.putExtra("extra_req", RShare.TOKEN_IND_INCOMING_MEDIA);
         intent.putExtra("extra_service_id", RShare.SERVICE_ID);
         // Request code 0, the same intent and FLAG_UPDATE_CURRENT yield an equal PendingIntent
         // each time. Setting the alarm again replaces the pending one, so a burst of pushes gives
