@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.rshare.Feature;
 import com.samsung.android.coreapps.rshare.RQuota;
+import com.samsung.android.coreapps.rshare.RShare;
 import com.samsung.android.coreapps.rshare.transaction.RShareService;
 import com.samsung.android.coreapps.rshare.util.Pref;
 import com.samsung.android.coreapps.rshare.util.RLog;
@@ -60,7 +61,7 @@ public class QuotaChangeReceiver extends BroadcastReceiver {
                 AlarmManager am = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
                 if (Feature.getEnabledPollNoti()) {
                     Intent svc = new Intent(context, RShareService.class);
-                    svc.putExtra("extra_req", 1004);
+                    svc.putExtra("extra_req", RShare.TOKEN_IND_INCOMING_MEDIA);
                     // Request code 0 with FLAG_UPDATE_CURRENT means a later broadcast replaces the
                     // pending alarm instead of adding a second one.
                     PendingIntent pendingIntent = PendingIntent.getService(context, 0, svc, PendingIntent.FLAG_UPDATE_CURRENT);
