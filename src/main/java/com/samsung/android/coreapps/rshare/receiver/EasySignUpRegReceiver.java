@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.samsung.android.coreapps.rshare.RShare;
 import com.samsung.android.coreapps.rshare.transaction.RShareService;
 import com.samsung.android.coreapps.rshare.util.Pref;
 import com.samsung.android.coreapps.rshare.util.RLog;
@@ -92,7 +93,7 @@ public class EasySignUpRegReceiver extends BroadcastReceiver {
                 // 20. Each start is guarded separately, so a refused first start does not stop the
                 // second.
                 svc = new Intent(ctx, RShareService.class);
-                svc.putExtra("extra_req", 1009);
+                svc.putExtra("extra_req", RShare.TOKEN_RESULT_ESU_DEAUTH);
                 startService(ctx, svc);
 
                 {
@@ -126,7 +127,7 @@ public class EasySignUpRegReceiver extends BroadcastReceiver {
                 // is 0 on success and -15 otherwise.
                 Intent in = new Intent(ctx, RShareService.class);
                 in.putExtra("extra_error_code", internalErrorCode);
-                in.putExtra("extra_req", 1006);
+                in.putExtra("extra_req", RShare.TOKEN_RESULT_ESU_AUTH);
                 startService(ctx, in);
             }
         }
