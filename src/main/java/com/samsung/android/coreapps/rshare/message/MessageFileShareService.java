@@ -61,7 +61,7 @@ public class MessageFileShareService extends Service {
                         Messenger messenger = new Messenger(mHandler);
                         Intent intent = new Intent(MessageFileShareService.this, RShareService.class);
                         intent.putExtras(bundle);
-                        intent.putExtra("extra_req", 2008);
+                        intent.putExtra("extra_req", RShare.TOKEN_REQ_UPLOAD);
                         intent.putExtra("media_id", mediaId);
                         intent.putExtra("extra_client_callback", messenger);
                         startService(intent);
@@ -219,9 +219,9 @@ public class MessageFileShareService extends Service {
                 }
                 // Wi-Fi only download without Wi-Fi is paused instead of started
                 if (reason == 1 && !chkNetworkStatus) {
-                    downloadIntent.putExtra("extra_req", 2005);
+                    downloadIntent.putExtra("extra_req", RShare.TOKEN_REQ_PAUSE_DOWNLOAD);
                 } else {
-                    downloadIntent.putExtra("extra_req", 2001);
+                    downloadIntent.putExtra("extra_req", RShare.TOKEN_REQ_DOWNLOAD);
 
                 }
 
@@ -238,7 +238,7 @@ public class MessageFileShareService extends Service {
             case TOKEN_REQ_PAUSE_SEND:
                 Intent pauseIntent = new Intent(MessageFileShareService.this, RShareService.class);
                 pauseIntent.putExtras(intent.getExtras());
-                pauseIntent.putExtra("extra_req", 2004);
+                pauseIntent.putExtra("extra_req", RShare.TOKEN_REQ_PAUSE_UPLOAD);
                 if (reason != -1) {
                     pauseIntent.putExtra("extra_media_data1", reason);
                 }
@@ -253,7 +253,7 @@ public class MessageFileShareService extends Service {
             case TOKEN_REQ_CANCEL_SEND:
                 Intent cancelIntent = new Intent(MessageFileShareService.this, RShareService.class);
                 cancelIntent.putExtras(intent.getExtras());
-                cancelIntent.putExtra("extra_req", 2006);
+                cancelIntent.putExtra("extra_req", RShare.TOKEN_REQ_CANCEL_UPLOAD);
                 cancelIntent.putExtra("media_id", mediaId);
                 cancelIntent.putExtra("extra_client_callback", messenger);
                 startService(cancelIntent);
@@ -274,7 +274,7 @@ public class MessageFileShareService extends Service {
                     pauseDownIntent.putExtra("extra_content_id_list", contentIdList);
                 }
 
-                pauseDownIntent.putExtra("extra_req", 2005);
+                pauseDownIntent.putExtra("extra_req", RShare.TOKEN_REQ_PAUSE_DOWNLOAD);
                 pauseDownIntent.putExtra("media_id", mediaId);
                 pauseDownIntent.putExtra("extra_client_callback", messenger);
                 pauseDownIntent.putExtra("extra_media_data2", 2);
@@ -284,7 +284,7 @@ public class MessageFileShareService extends Service {
             case TOKEN_REQ_CANCEL_DOWNLOAD:
                 Intent cancelDownIntent = new Intent(MessageFileShareService.this, RShareService.class);
                 cancelDownIntent.putExtras(intent.getExtras());
-                cancelDownIntent.putExtra("extra_req", 2007);
+                cancelDownIntent.putExtra("extra_req", RShare.TOKEN_REQ_CANCEL_DOWNLOAD);
                 cancelDownIntent.putExtra("media_id", mediaId);
                 cancelDownIntent.putExtra("extra_client_callback", messenger);
                 startService(cancelDownIntent);
@@ -337,7 +337,7 @@ public class MessageFileShareService extends Service {
                             RLog.i("[Upload] success. Start Share", TAG);
                             Intent intent = new Intent(MessageFileShareService.this, RShareService.class);
                             intent.putExtras(bundle);
-                            intent.putExtra("extra_req", 2009);
+                            intent.putExtra("extra_req", RShare.TOKEN_REQ_SHARE);
                             intent.putExtra("extra_app_name", "app_message");
                             intent.putExtra("media_id", mediaId);
                             intent.putExtra("extra_client_callback", new Messenger(this));
