@@ -116,20 +116,20 @@ public class CodeShareListener extends Constants implements ShareListener {
                 // Token 120 is started only by queryForShare, and token 123 only from the 120
                 // branch, so mRequestBuilder is already set when 123 arrives.
                 switch (token) {
-                    case 120:
+                    case TOKEN_QUERY_MEDIA:
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             // Kept for onSuccess, which returns it alongside the share code.
                             mUrl = cursor.getString(cursor.getColumnIndex("share_code_url"));
                             mRequestBuilder = new UpdateShareCodeRequest.Builder();
                             mRequestBuilder.setContentToken(cursor.getString(cursor.getColumnIndex("token")));
-                            startQuery(123, null,
+                            startQuery(TOKEN_QUERY_CONTENTS, null,
                                     RShare.Media.Content.getOutboxContentUri(mMediaId), null, null, null, null);
                         } else {
                             RLog.i("No Media Share information available with given Media Id", TAG);
                         }
                         break;
-                    case 123:
+                    case TOKEN_QUERY_CONTENTS:
                         if (cursor.getCount() > 0) {
                             // A fresh cursor sits before the first row, so moveToNext visits every
                             // row, the first included.
@@ -169,7 +169,7 @@ public class CodeShareListener extends Constants implements ShareListener {
         protected void onUpdateComplete(int token, Object cookie, int result) {
             super.onUpdateComplete(token, cookie, result);
             switch (token) {
-                case 102:
+                case TOKEN_MEDIA_STATUS_UPDATE:
                     RLog.d("onUpdateComplete", TAG);
                     break;
             }
@@ -180,7 +180,7 @@ public class CodeShareListener extends Constants implements ShareListener {
         if (mMediaId < 0) {
             RLog.i("Invalid Media ID....", TAG);
         } else {
-            mQueryHandler.startQuery(120, null, RShare.Media.Outbox.CONTENT_URI, null,
+            mQueryHandler.startQuery(TOKEN_QUERY_MEDIA, null, RShare.Media.Outbox.CONTENT_URI, null,
                     "_id = " + mMediaId, null, null);
         }
     }
@@ -215,7 +215,7 @@ public class CodeShareListener extends Constants implements ShareListener {
         }
 
         // The row is chosen by the request token in the error response, not by mMediaId.
-        mQueryHandler.startUpdate(104, null,
+        mQueryHandler.startUpdate(TOKEN_MEDIA_ERROR_UPDATE, null,
                 ContentUris.withAppendedId(RShare.Media.CONTENT_URI, error.getRequestToken()), values, null, null);
     }
 
@@ -231,7 +231,7 @@ public class CodeShareListener extends Constants implements ShareListener {
         eventData.putLong("expire_time", response.getExpiryTime());
         // The listener is told before the database update is queued, so the row may still show the
         // old status when the event is handled.
-        mEventListener.onEvent(7, eventData);
+        mEventListener.onEvent(RShare.RESULT_SHARE_OK, eventData);
 
         // update DB
         ContentValues values = new ContentValues();
@@ -239,7 +239,7 @@ public class CodeShareListener extends Constants implements ShareListener {
         values.put("share_code_expire_date", Long.valueOf(response.getExpiryTime()));
         // expire_time in the event and share_code_expire_date in the row hold the same expiry
         // value.
-        mQueryHandler.startUpdate(102, null,
+        mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null,
                 ContentUris.withAppendedId(RShare.Media.CONTENT_URI, reqToken), values, null, null);
     }
 }
