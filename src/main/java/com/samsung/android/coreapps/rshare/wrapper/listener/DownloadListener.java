@@ -78,7 +78,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
 
         Bundle eventData = new Bundle();
         eventData.putLong("media_id", mMediaId);
-        mEventListener.onEvent(1, eventData);
+        mEventListener.onEvent(RShare.RESULT_START, eventData);
 
         // Contents already in status 3 are left alone, so a restart does not reset files stored by
         // onFileDownloaded. For ids [4, 7] and media 12, concateSelection combines "media_id =
@@ -111,13 +111,13 @@ public class DownloadListener extends Constants implements DownloadContentsListe
         op = builder.build();
         operations.add(op);
         // The selection is passed along as the cookie.
-        mQueryHandler.startApplyBatch(102, selection, "com.samsung.android.coreapps.rshare", operations);
+        mQueryHandler.startApplyBatch(TOKEN_MEDIA_STATUS_UPDATE, selection, "com.samsung.android.coreapps.rshare", operations);
     }
 
     @Override
     public void onProgress(DownloadProgressResponse progress) {
         RLog.i("onProgress :: Media ID :: " + progress.getRequestToken(), TAG);
-        mEventListener.onEvent(2, postProgress(progress));
+        mEventListener.onEvent(RShare.RESULT_PROGRESS, postProgress(progress));
 
         // Both progress columns receive the same overall byte count, and onDownloadCompleted
         // resets them to 0.
@@ -126,7 +126,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
         ContentValues values = new ContentValues();
         values.put("media_progress_real", bytesDownloaded);
         values.put("media_progress", bytesDownloaded);
-        mQueryHandler.startUpdate(103, null,
+        mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null,
                 ContentUris.withAppendedId(RShare.Media.CONTENT_URI, progress.getRequestToken()), values, null, null);
     }
 
@@ -151,7 +151,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
         values.put("status", 3);
 
         // Matches content rows of any media by remote_uri.
-        mQueryHandler.startUpdate(105, null, RShare.Media.Content.CONTENT_URI,
+        mQueryHandler.startUpdate(TOKEN_UPDATE_CONTENT_STATUS, null, RShare.Media.Content.CONTENT_URI,
                 values, "remote_uri = ?", new String[] { String.valueOf(response.getContentUri()) });
     }
 
@@ -179,7 +179,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
             values.put("status", 401);
         }
 
-        mQueryHandler.startUpdate(104, null,
+        mQueryHandler.startUpdate(TOKEN_MEDIA_ERROR_UPDATE, null,
                 ContentUris.withAppendedId(RShare.Media.CONTENT_URI, error.getRequestToken()), values, null, null);
 
         switch (errorCode) {
@@ -199,7 +199,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
         // only specified inbox content ids. If empty, include all contents
         // involved
         eventData.putIntegerArrayList("extra_content_id_list", mContentIds);
-        mEventListener.onEvent(0, eventData);
+        mEventListener.onEvent(RShare.RESULT_OK, eventData);
 
         // MEDIA update
         ContentValues value = new ContentValues();
@@ -228,7 +228,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
         builder.withValues(value);
         operations.add(builder.build());
 
-        mQueryHandler.startApplyBatch(103, null, "com.samsung.android.coreapps.rshare",
+        mQueryHandler.startApplyBatch(TOKEN_MEDIA_PROGRESS_UPDATE, null, "com.samsung.android.coreapps.rshare",
                 operations);
     }
 
@@ -244,7 +244,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
                 RLog.i("Cursor empty...token = " + token, TAG);
             } else {
                 switch (token) {
-                    case 101:
+                    case TOKEN_QUERY_CONTENT_DOWNLOAD:
                         // file_size is read as text and parsed. A null or non-numeric value throws
                         // NumberFormatException, and then no request is sent.
                         if (cursor.getCount() > 0) {
@@ -267,7 +267,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
                             RLog.d("No content to download", TAG);
                         }
                         break;
-                    case 120:
+                    case TOKEN_QUERY_MEDIA:
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             // Read before the download starts because postProgress adds it to
@@ -293,11 +293,11 @@ public class DownloadListener extends Constants implements DownloadContentsListe
         protected void onUpdateComplete(int token, Object cookie, int result) {
             super.onUpdateComplete(token, cookie, result);
             switch (token) {
-                case 101:
-                case 102:
-                case 103:
-                case 104:
-                case 105:
+                case TOKEN_QUERY_CONTENT_DOWNLOAD:
+                case TOKEN_MEDIA_STATUS_UPDATE:
+                case TOKEN_MEDIA_PROGRESS_UPDATE:
+                case TOKEN_MEDIA_ERROR_UPDATE:
+                case TOKEN_UPDATE_CONTENT_STATUS:
                     RLog.d("onUpdateComplete: " + token2str(token), TAG);
                     break;
             }
@@ -329,7 +329,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
             ContentValues values = new ContentValues();
             values.put("media_data_int1", wifiOnly);
             RLog.d("Wifi only status changed to: " + wifiOnly, TAG);
-            mQueryHandler.startUpdate(125, null,
+            mQueryHandler.startUpdate(TOKEN_MEDIA_WIFI_ONLY_UPDATE, null,
                     ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId), values, null, null);
         }
     }
@@ -340,10 +340,10 @@ public class DownloadListener extends Constants implements DownloadContentsListe
             RLog.i("Size " + mContentIds.size(), TAG);
             String ids = joinIds(mContentIds);
             String selection = "_id IN (" + ids + ")";
-            mQueryHandler.startQuery(101, null, RShare.Media.Content.CONTENT_URI, null,
+            mQueryHandler.startQuery(TOKEN_QUERY_CONTENT_DOWNLOAD, null, RShare.Media.Content.CONTENT_URI, null,
                     selection, null, null);
         } else { // all contents of the media
-            mQueryHandler.startQuery(101, null, RShare.Media.Content.CONTENT_URI, null,
+            mQueryHandler.startQuery(TOKEN_QUERY_CONTENT_DOWNLOAD, null, RShare.Media.Content.CONTENT_URI, null,
                     "media_id = " + mMediaId, null, null);
         }
     }
@@ -352,7 +352,7 @@ public class DownloadListener extends Constants implements DownloadContentsListe
         if (mMediaId < 0) {
             RLog.i("Invalid Media ID....", TAG);
         } else {
-            mQueryHandler.startQuery(120, null, RShare.Media.Inbox.CONTENT_URI,
+            mQueryHandler.startQuery(TOKEN_QUERY_MEDIA, null, RShare.Media.Inbox.CONTENT_URI,
                     null, "_id = " + mMediaId, null, null);
         }
     }
@@ -360,19 +360,19 @@ public class DownloadListener extends Constants implements DownloadContentsListe
     private String token2str(int token) {
         String str;
         switch (token) {
-            case 101:
+            case TOKEN_QUERY_CONTENT_DOWNLOAD:
                 str = "TOKEN_QUERY_CONTENT_DOWNLOAD";
                 break;
-            case 102:
+            case TOKEN_MEDIA_STATUS_UPDATE:
                 str = "TOKEN_MEDIA_STATUS_UPDATE";
                 break;
-            case 103:
+            case TOKEN_MEDIA_PROGRESS_UPDATE:
                 str = "TOKEN_MEDIA_PROGRESS_UPDATE";
                 break;
-            case 104:
+            case TOKEN_MEDIA_ERROR_UPDATE:
                 str = "TOKEN_MEDIA_ERROR_UPDATE";
                 break;
-            case 105:
+            case TOKEN_UPDATE_CONTENT_STATUS:
                 str = "TOKEN_UPDATE_CONTENT_STATUS";
                 break;
             default:
