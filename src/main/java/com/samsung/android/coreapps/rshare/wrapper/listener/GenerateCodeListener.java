@@ -67,7 +67,7 @@ public class GenerateCodeListener extends Constants implements ShareListener {
         ContentValues values = new ContentValues();
         values.put("status", 0);
         Uri tempUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId);
-        mQueryHandler.startUpdate(102, null, tempUri, values, null,null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null, tempUri, values, null,null);
 
         mRequestBuilder = new CreateShareCodeRequest.Builder();
         mRequestBuilder.setAppName("remoteshare");
@@ -103,7 +103,7 @@ public class GenerateCodeListener extends Constants implements ShareListener {
             values.put("status", 401);
         }
         Uri tempUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId);
-        mQueryHandler.startUpdate(104, null,tempUri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_ERROR_UPDATE, null,tempUri, values, null, null);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class GenerateCodeListener extends Constants implements ShareListener {
         values.put("share_code", shareResponse.getShareCode());
         values.put("share_code_url", shareResponse.getUrl());
         Uri tempUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId);
-        mQueryHandler.startUpdate(126, null, tempUri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_UPDATE_GENERATED_CODE_URL, null, tempUri, values, null, null);
     }
 
     private class QueryHandler extends RQueryHandler {
@@ -127,8 +127,8 @@ public class GenerateCodeListener extends Constants implements ShareListener {
         protected void onUpdateComplete(int token, Object cookie, int result) {
             super.onUpdateComplete(token, cookie, result);
             switch (token) {
-                case 126 :
-                    mEventListener.onEvent(0, mUserData);
+                case TOKEN_UPDATE_GENERATED_CODE_URL :
+                    mEventListener.onEvent(RShare.RESULT_OK, mUserData);
                     RLog.d("onUpdateComplete",TAG);
                     break;
                 default : break;
