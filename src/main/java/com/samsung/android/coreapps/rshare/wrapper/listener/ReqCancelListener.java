@@ -50,7 +50,7 @@ public class ReqCancelListener extends Constants implements ShareListener {
     public void onSuccess(ShareResponse shareResponse) {
         Bundle userData = new Bundle();
         userData.putLong("extra_media_id",mMediaId);
-        mEventListener.onEvent(0, userData);
+        mEventListener.onEvent(RShare.RESULT_OK, userData);
         ContentValues values = new ContentValues();
         values.put("status", 201);
         values.put("media_progress", 0);
@@ -58,7 +58,7 @@ public class ReqCancelListener extends Constants implements ShareListener {
         Uri tempUri = Uri.withAppendedPath(RShare.Media.CONTENT_URI, String.valueOf(mMediaId));
         // mMediaId is passed as the cookie. The URI already names the row, and the selection
         // repeats the id.
-        mQueryHandler.startUpdate(106, mMediaId, tempUri, values, "_id = " + mMediaId, null);
+        mQueryHandler.startUpdate(TOKEN_UPDATE_STATUS_CANCELLED, mMediaId, tempUri, values, "_id = " + mMediaId, null);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ReqCancelListener extends Constants implements ShareListener {
             return;
         }
         RLog.i( " Media ID...." + mMediaId, TAG);
-        mQueryHandler.startQuery(107, null, RShare.Media.CONTENT_URI,
+        mQueryHandler.startQuery(TOKEN_MEDIA_STATUS_CANCEL_MEDIA, null, RShare.Media.CONTENT_URI,
                 null, "_id = " + mMediaId, null, null);
     }
 
@@ -92,7 +92,7 @@ public class ReqCancelListener extends Constants implements ShareListener {
                 return;
             }
             switch(token){
-                case 107:{
+                case TOKEN_MEDIA_STATUS_CANCEL_MEDIA:{
 
                     RLog.i( "Cursor Count = " + cursor.getCount(), TAG);
                     // moveToNext from the initial position visits every row, including the first.
@@ -110,7 +110,7 @@ public class ReqCancelListener extends Constants implements ShareListener {
                             ContentValues values = new ContentValues();
                             values.put("status", 201);
                             // No event is sent to the listener on this path.
-                            mQueryHandler.startUpdate(102, null,ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId), values, null, null);
+                            mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null,ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId), values, null, null);
                         }
                     }
                     break;
