@@ -61,7 +61,7 @@ public class ReqPauseListener extends Constants implements ShareListener {
 
         Bundle resultBundle = new Bundle();
         resultBundle.putLong("extra_media_id", mMediaId);
-        mEventListener.onEvent(0, resultBundle);
+        mEventListener.onEvent(RShare.RESULT_OK, resultBundle);
 
         // Mark the media as paused
         ContentValues values = new ContentValues();
@@ -69,7 +69,7 @@ public class ReqPauseListener extends Constants implements ShareListener {
         // leave the row identical.
         values.put("status", 300);
         values.put("media_data_int2", mPausedBy);
-        mQueryHandler.startUpdate(102, null, ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId), values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null, ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId), values, null, null);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ReqPauseListener extends Constants implements ShareListener {
         // callback or event follows.
         if (mMediaId >= 0) {
             String selection = "_id = " + mMediaId;
-            mQueryHandler.startQuery(108, null,
+            mQueryHandler.startQuery(TOKEN_MEDIA_STATUS_PAUSE_MEDIA, null,
                     RShare.Media.CONTENT_URI, null, selection, null,
                     null);
         }
@@ -103,7 +103,7 @@ public class ReqPauseListener extends Constants implements ShareListener {
                 RLog.i("Cursor empty...token = " + token, TAG);
             } else {
                 switch (token) {
-                    case 108:
+                    case TOKEN_MEDIA_STATUS_PAUSE_MEDIA:
                         RLog.i("Cursor Count = " + cursor.getCount(), TAG);
                         // A shared row's update waits for onSuccess. An unshared row is updated
                         // here only when its status is 0. Any other status is left as is and no
@@ -121,7 +121,7 @@ public class ReqPauseListener extends Constants implements ShareListener {
                                     ContentValues values = new ContentValues();
                                     values.put("status", 300);
                                     values.put("media_data_int2", mPausedBy);
-                                    mQueryHandler.startUpdate(102, null, ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId), values, null, null);
+                                    mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null, ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId), values, null, null);
                                 }
                             }
                         }
