@@ -69,7 +69,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
 
         Bundle resultBundle = new Bundle();
         resultBundle.putLong("media_id", mMediaId);
-        mEventListener.onEvent(1, resultBundle);
+        mEventListener.onEvent(RShare.RESULT_START, resultBundle);
 
         String selection = "media_id = " + mMediaId;
         if(mContentIds != null) {
@@ -96,14 +96,14 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
         mediaBuilder.withValue("share_id", shareResponse.getShareId());
         item = mediaBuilder.build();
         btchItems.add(item);
-        mQueryHandler.startApplyBatch(102, selection, "com.samsung.android.coreapps.rshare", btchItems);
+        mQueryHandler.startApplyBatch(TOKEN_MEDIA_STATUS_UPDATE, selection, "com.samsung.android.coreapps.rshare", btchItems);
     }
 
     @Override
     public void onProgress(DownloadProgressResponse shareProgress) {
         RLog.i("onProgress :: Media ID :: " + shareProgress.getRequestToken(), TAG);
 
-        mEventListener.onEvent(2, postProgress(shareProgress));
+        mEventListener.onEvent(RShare.RESULT_PROGRESS, postProgress(shareProgress));
 
         long overAllProgressBytes = shareProgress.getOverallProgressBytes();
         shareProgress.getCurrentProgressBytes();
@@ -113,7 +113,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
         // Both progress columns hold the overall byte count, not the current file's.
         values.put("media_progress_real", overAllProgressBytes);
         values.put("media_progress", overAllProgressBytes);
-        mQueryHandler.startUpdate(103, null, ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareProgress.getRequestToken()),
+        mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null, ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareProgress.getRequestToken()),
                 values, null, null);
     }
 
@@ -137,7 +137,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
         // file URI and status 3, which onDownloadStarted's filter then skips.
         values.put("local_file", downloadedFile.toURI().toString());
         values.put("status", 3);
-        mQueryHandler.startUpdate(105, null, RShare.Media.Content.CONTENT_URI, values, "remote_uri = ?",
+        mQueryHandler.startUpdate(TOKEN_UPDATE_CONTENT_STATUS, null, RShare.Media.Content.CONTENT_URI, values, "remote_uri = ?",
                 new String[] { String.valueOf(shareResponse.getContentUri()) });
     }
 
@@ -164,7 +164,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
         } else {
             values.put("status", 401);
         }
-        mQueryHandler.startUpdate(104, null, ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareError.getRequestToken()), values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_ERROR_UPDATE, null, ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareError.getRequestToken()), values, null, null);
 
         switch(errorCode) {
             case -10:
@@ -179,7 +179,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
         Bundle resultBundle = new Bundle();
         resultBundle.putLong("media_id", mMediaId);
         resultBundle.putIntegerArrayList("extra_content_id_list", mContentIds);
-        mEventListener.onEvent(0, resultBundle);
+        mEventListener.onEvent(RShare.RESULT_OK, resultBundle);
 
         ContentValues values = new ContentValues();
         values.put("status", 101);
@@ -200,7 +200,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
         values.put("status", 0);
         builder.withValues(values);
         btchItems.add(builder.build());
-        mQueryHandler.startApplyBatch(103, null, "com.samsung.android.coreapps.rshare", btchItems);
+        mQueryHandler.startApplyBatch(TOKEN_MEDIA_PROGRESS_UPDATE, null, "com.samsung.android.coreapps.rshare", btchItems);
     }
 
     private void queryForAcquiringContentIds() {
@@ -208,7 +208,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
         if (mMediaId < 0) {
             RLog.i("Invalid Media ID....", TAG);
         } else {
-            mQueryHandler.startQuery(110, null,
+            mQueryHandler.startQuery(TOKEN_QUERY_CONTENT_IDS, null,
                     RShare.Media.Content.getInboxContentUri(mMediaId),
                     null, "media_id = " + mMediaId, null, null);
         }
@@ -219,7 +219,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
             RLog.i("Invalid Media ID....", TAG);
         } else {
             RLog.i(" Media ID...." + mMediaId, TAG);
-            mQueryHandler.startQuery(109, null, RShare.Media.Inbox.CONTENT_URI,
+            mQueryHandler.startQuery(TOKEN_QUERY_RETRY_DOWNLOAD, null, RShare.Media.Inbox.CONTENT_URI,
                     null, "_id = " + mMediaId, null, null);
         }
     }
@@ -246,7 +246,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
                 RLog.i("onQueryComplete. Cursor is empty...token = " + token2str(token), TAG);
             } else {
                 switch (token) {
-                    case 110:
+                    case TOKEN_QUERY_CONTENT_IDS:
                         if(cursor.getCount() > 0) {
                             // The cursor is rewound before iterating. Ids accumulate in
                             // mContentIds, which is never cleared, so a second start() adds them
@@ -261,7 +261,7 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
                             queryForResumeDownload();
                         }
                         break;
-                    case 109:
+                    case TOKEN_QUERY_RETRY_DOWNLOAD:
                         if(cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             long shareId = cursor.getLong(cursor.getColumnIndex("share_id"));
@@ -294,11 +294,11 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
         protected void onUpdateComplete(int token, Object cookie, int result) {
             super.onUpdateComplete(token, cookie, result);
             switch (token) {
-                case 101:
-                case 102:
-                case 103:
-                case 104:
-                case 105:
+                case TOKEN_QUERY_CONTENT_DOWNLOAD:
+                case TOKEN_MEDIA_STATUS_UPDATE:
+                case TOKEN_MEDIA_PROGRESS_UPDATE:
+                case TOKEN_MEDIA_ERROR_UPDATE:
+                case TOKEN_UPDATE_CONTENT_STATUS:
                     RLog.d("onUpdateComplete: " + token2str(token), TAG);
                     break;
             }
@@ -327,19 +327,19 @@ public class ResumeDownloadListener extends Constants implements DownloadContent
     private String token2str(int token) {
         String token2str = "Invalid Token";
         switch (token) {
-            case 101:
+            case TOKEN_QUERY_CONTENT_DOWNLOAD:
                 token2str = "TOKEN_QUERY_CONTENT_DOWNLOAD";
                 break;
-            case 102:
+            case TOKEN_MEDIA_STATUS_UPDATE:
                 token2str = "TOKEN_MEDIA_STATUS_UPDATE";
                 break;
-            case 103:
+            case TOKEN_MEDIA_PROGRESS_UPDATE:
                 token2str = "TOKEN_MEDIA_PROGRESS_UPDATE";
                 break;
-            case 104:
+            case TOKEN_MEDIA_ERROR_UPDATE:
                 token2str = "TOKEN_MEDIA_ERROR_UPDATE";
                 break;
-            case 105:
+            case TOKEN_UPDATE_CONTENT_STATUS:
                 token2str = "TOKEN_UPDATE_CONTENT_STATUS";
                 break;
         }
