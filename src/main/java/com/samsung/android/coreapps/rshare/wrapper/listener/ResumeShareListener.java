@@ -84,7 +84,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 		op = builder.build();
 		ops.add(op);
 
-		mQueryHandler.startApplyBatch(102, null, "com.samsung.android.coreapps.rshare", ops);
+		mQueryHandler.startApplyBatch(TOKEN_MEDIA_STATUS_UPDATE, null, "com.samsung.android.coreapps.rshare", ops);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 		Bundle mediaData = new Bundle();
 		mediaData.putLong("media_id", mMediaId);
 		// The event is sent before the status update below is requested.
-		mEventListener.onEvent(1, mediaData);
+		mEventListener.onEvent(RShare.RESULT_START, mediaData);
 
 		ContentValues values = new ContentValues();
 		values.put("status", Integer.valueOf(100));
@@ -102,7 +102,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 
 		// A share_id column is what onQueryComplete reads to choose between resuming and a new
 		// upload.
-		mQueryHandler.startUpdate(102, null,
+		mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null,
 				ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareStartedResponse.getRequestToken()), values,
 				null, null);
 	}
@@ -115,12 +115,12 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 		mediaData.putLong("media_id", mMediaId);
 		// Upload completion sends event 0 and sets status 101 on the mMediaId row. onSuccess later
 		// sends event 7 and sets status 200 on the request-token row.
-		mEventListener.onEvent(0, mediaData);
+		mEventListener.onEvent(RShare.RESULT_OK, mediaData);
 
 		ContentValues values = new ContentValues();
 		values.put("status", Integer.valueOf(101));
 
-		mQueryHandler.startUpdate(103, null,
+		mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null,
 				ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId), values, null, null);
 	}
 
@@ -131,7 +131,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 
 		RLog.i("onProgress.... Uploaded Bytes:" + done + "   requestToken : " + progress.getRequestToken(), TAG);
 
-		mEventListener.onEvent(2, postProgress(progress));
+		mEventListener.onEvent(RShare.RESULT_PROGRESS, postProgress(progress));
 
 		ContentValues values = new ContentValues();
 		// Both progress columns get the same overall byte count.
@@ -139,7 +139,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 		values.put("media_progress", Long.valueOf(done));
 		values.put("status", Integer.valueOf(100));
 
-		mQueryHandler.startUpdate(103, null,
+		mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null,
 				ContentUris.withAppendedId(RShare.Media.CONTENT_URI, progress.getRequestToken()), values, null, null);
 	}
 
@@ -177,7 +177,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 			values.put("status", Integer.valueOf(401));
 		}
 
-		mQueryHandler.startUpdate(104, null,
+		mQueryHandler.startUpdate(TOKEN_MEDIA_ERROR_UPDATE, null,
 				ContentUris.withAppendedId(RShare.Media.CONTENT_URI, error.getRequestToken()), values, null, null);
 		RLog.i("errorCode" + errorCode, TAG);
 	}
@@ -191,7 +191,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 		mediaData.putLong("media_id", mMediaId);
 		mediaData.putLong("expire_time", response.expiry);
 
-		mEventListener.onEvent(7, mediaData);
+		mEventListener.onEvent(RShare.RESULT_SHARE_OK, mediaData);
 
 		// Recipients in this list get the web URL, expiry and item count by SMS through a started
 		// service. An empty list sends nothing.
@@ -226,7 +226,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 		// absent, -1 is written.
 		values.put("media_data_int2", Integer.valueOf(mPausedBy));
 
-		mQueryHandler.startUpdate(103, null,
+		mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null,
 				ContentUris.withAppendedId(RShare.Media.CONTENT_URI, reqToken), values, null, null);
 	}
 
@@ -242,7 +242,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 			RLog.i(" Media ID...." + mMediaId, TAG);
 
 			// The bundle rides along as the cookie, but onQueryComplete reads mUserData instead.
-			mQueryHandler.startQuery(111, bundle, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId,
+			mQueryHandler.startQuery(TOKEN_QUERY_RETRY_SHARE, bundle, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId,
 					null, null);
 		}
 	}
@@ -254,13 +254,13 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 		String s;
 
 		switch (token) {
-			case 102:
+			case TOKEN_MEDIA_STATUS_UPDATE:
 				s = "TOKEN_MEDIA_STATUS_UPDATE";
 				break;
-			case 103:
+			case TOKEN_MEDIA_PROGRESS_UPDATE:
 				s = "TOKEN_MEDIA_PROGRESS_UPDATE";
 				break;
-			case 104:
+			case TOKEN_MEDIA_ERROR_UPDATE:
 				s = "TOKEN_MEDIA_ERROR_UPDATE";
 				break;
 			default:
@@ -309,7 +309,7 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 
 			switch (token) {
 
-				case 111: {
+				case TOKEN_QUERY_RETRY_SHARE: {
 
 					// With no matching outbox row, nothing is started and no event is sent.
 					if (cursor.getCount() > 0) {
@@ -353,9 +353,9 @@ public class ResumeShareListener extends Constants implements UploadShareContent
 			super.onUpdateComplete(token, cookie, result);
 			// Completions are logged only; the listener takes no further action.
 			switch (token) {
-				case 102:
-				case 103:
-				case 104: {
+				case TOKEN_MEDIA_STATUS_UPDATE:
+				case TOKEN_MEDIA_PROGRESS_UPDATE:
+				case TOKEN_MEDIA_ERROR_UPDATE: {
 					RLog.d("onUpdateComplete: " + token2str(token), TAG);
 					break;
 				}
