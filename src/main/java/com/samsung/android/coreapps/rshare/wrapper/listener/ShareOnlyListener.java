@@ -81,7 +81,7 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
 
 			} else {
 				switch (token) {
-				case 127:
+				case TOKEN_MEDIA_INFO_SHARE_MEDIA:
 				    // Media row loaded: remember share id and directory, then load its contents
 				    RLog.i("Cursor Count = " + cursor.getCount(), TAG);
 					// If several rows match, the last one wins. If none match, mShareId stays 0
@@ -93,12 +93,12 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
 				
                     Uri selectUri = RShare.ContentsView.CONTENT_URI;
                     final String selectWhere = "media_id = " + mMediaId;
-                    mQueryHandler.startQuery(128, null, selectUri, Constants.CONTENT_PROJECTION, selectWhere, null, null);
+                    mQueryHandler.startQuery(TOKEN_CONTENT_INFO_SHARE_MEDIA, null, selectUri, Constants.CONTENT_PROJECTION, selectWhere, null, null);
 					
 					
 					break;
 					
-				case 128:
+				case TOKEN_CONTENT_INFO_SHARE_MEDIA:
 				    RLog.i("Cursor Count = " + cursor.getCount(), TAG);
 				    // With no content rows, no request is built and neither mEventListener nor the
 				    // Media row hears about it.
@@ -223,13 +223,13 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
 	 */
 	private String token2str(int token) {
 		switch (token) {
-		case 103:
+		case TOKEN_MEDIA_PROGRESS_UPDATE:
 			return "TOKEN_MEDIA_PROGRESS_UPDATE";
 
-		case 102:
+		case TOKEN_MEDIA_STATUS_UPDATE:
 			return "TOKEN_MEDIA_STATUS_UPDATE";
 
-		case 104:
+		case TOKEN_MEDIA_ERROR_UPDATE:
 			return "TOKEN_MEDIA_ERROR_UPDATE";
 
 		default:
@@ -246,7 +246,7 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
 		{
 
 			final String selectWhere = "_id = " + mMediaId;
-			mQueryHandler.startQuery(127,
+			mQueryHandler.startQuery(TOKEN_MEDIA_INFO_SHARE_MEDIA,
 					null, RShare.Media.CONTENT_URI, null,
 					selectWhere, null, null);
 		}	
@@ -314,7 +314,7 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
         }
         // The row is chosen by the error's request token, which is the media id set in the
         // request.
-        mQueryHandler.startUpdate(104, null,
+        mQueryHandler.startUpdate(TOKEN_MEDIA_ERROR_UPDATE, null,
                 ContentUris.withAppendedId(RShare.Media.CONTENT_URI, error.getRequestToken()),
                 values, null, null);
         RLog.i("errorCode" + errorCode,  TAG);
@@ -330,7 +330,7 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
         mediaData.putLong("expire_time" , uploadShareContentsResponse.expiry);
         // Event 7 carries the media id and expiry; it is sent before SMS handling and the database
         // update.
-        mEventListener.onEvent(7, mediaData);
+        mEventListener.onEvent(RShare.RESULT_SHARE_OK, mediaData);
 
         // get list which doesn't support push notification
         String[] recep = uploadShareContentsResponse.getNonPushableList();
@@ -361,7 +361,7 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
         values.put("status", 200);
         values.put("dir", uploadShareContentsResponse.getSharedDirectory());
         values.put("expire_date", uploadShareContentsResponse.expiry);
-        mQueryHandler.startUpdate(103, null,
+        mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null,
                 ContentUris.withAppendedId(RShare.Media.CONTENT_URI, reqToken),
                 values, null, null);
     }
