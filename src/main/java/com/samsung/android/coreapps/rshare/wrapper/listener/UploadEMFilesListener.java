@@ -83,7 +83,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
         builder = ContentProviderOperation.newUpdate(mediaUri).withValue("status", 0);
         operation = builder.build();
         ops.add(operation);
-        mQueryHandler.startApplyBatch(102, null, "com.samsung.android.coreapps.rshare", ops);
+        mQueryHandler.startApplyBatch(TOKEN_MEDIA_STATUS_UPDATE, null, "com.samsung.android.coreapps.rshare", ops);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
         Bundle extras = new Bundle();
         extras.putLong("media_id", mMediaId);
         // Event 1 marks the start, event 2 carries progress, event 0 reports success.
-        mEventListener.onEvent(1, extras);
+        mEventListener.onEvent(RShare.RESULT_START, extras);
 
         ContentValues values = new ContentValues();
         values.put("status", 100);
@@ -100,7 +100,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
 
         Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareStartedResponse.getRequestToken());
 
-        mQueryHandler.startUpdate(102, null, mediaUri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null, mediaUri, values, null, null);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
                 "onProgress.... Uploaded Bytes:" + overallProgressBytes + "   requestToken : "
                         + progress.getRequestToken(), TAG);
 
-        mEventListener.onEvent(2, postProgress(progress));
+        mEventListener.onEvent(RShare.RESULT_PROGRESS, postProgress(progress));
 
         ContentValues values = new ContentValues();
         // Both progress columns get the same overall byte count, and status is set to 100 again on
@@ -123,7 +123,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
 
         Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, progress.getRequestToken());
 
-        mQueryHandler.startUpdate(103, null, mediaUri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null, mediaUri, values, null, null);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
         }
 
         Uri mediaUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, error.getRequestToken());
-        mQueryHandler.startUpdate(104, null, mediaUri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_ERROR_UPDATE, null, mediaUri, values, null, null);
         RLog.i("errorCode" + errorCode, TAG);
     }
 
@@ -178,7 +178,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
 
         // The response travels as the cookie so that, once the media row reaches status 200,
         // onUpdateComplete can write each file's public URL into its content row.
-        mQueryHandler.startUpdate(121, response, mediaUri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_UPDATE_MEDIA_STATUS_DB, response, mediaUri, values, null, null);
     }
 
     public void queryForUpload() {
@@ -187,7 +187,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
             RLog.i("Invalid Media ID....", TAG);
             return;
         }
-        mQueryHandler.startQuery(120, null, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId, null, null);
+        mQueryHandler.startQuery(TOKEN_QUERY_MEDIA, null, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId, null, null);
     }
 
     private class QueryHandler extends RQueryHandler {
@@ -208,7 +208,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
             }
 
             switch (token) {
-            case 120:
+            case TOKEN_QUERY_MEDIA:
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     // The builder must be set here before the token 123 query is started, because
@@ -232,14 +232,14 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
                     // The request token is the media id, so callbacks that build a media URI from
                     // getRequestToken() update the same row the outbox query read.
                     mRequestBuilder.setRequestToken(mMediaId);
-                    mQueryHandler.startQuery(123, null,
+                    mQueryHandler.startQuery(TOKEN_QUERY_CONTENTS, null,
                             RShare.Media.Content.getOutboxContentUri(mMediaId), null, null, null, null);
 
                 } else {
                     RLog.i("No Media Share information available with given Media Id", TAG);
                 }
                 break;
-            case 123:
+            case TOKEN_QUERY_CONTENTS:
                 rtCursor = cursor;
                 int contentCount = rtCursor.getCount();
 
@@ -285,12 +285,12 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
             super.onUpdateComplete(token, cookie, result);
 
             switch (token) {
-            case 102:
-            case 103:
-            case 104:
+            case TOKEN_MEDIA_STATUS_UPDATE:
+            case TOKEN_MEDIA_PROGRESS_UPDATE:
+            case TOKEN_MEDIA_ERROR_UPDATE:
                 RLog.d("onUpdateComplete: " + token2str(token), TAG);
                 break;
-            case 121:
+            case TOKEN_UPDATE_MEDIA_STATUS_DB:
                 UploadCompletedResponse response = (UploadCompletedResponse) cookie;
                 int index = 0;
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -306,7 +306,7 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
                     builder.withValue("status", 3);
                     ops.add(builder.build());
                 }
-                mQueryHandler.startApplyBatch(124, response, "com.samsung.android.coreapps.rshare", ops);
+                mQueryHandler.startApplyBatch(TOKEN_UPDATE_CONTENTS_REMOTE_URL, response, "com.samsung.android.coreapps.rshare", ops);
                 break;
 
             default:
@@ -319,14 +319,14 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
             super.onApplyBatchComplete(token, cookie, results);
 
             switch (token) {
-            case 124:
+            case TOKEN_UPDATE_CONTENTS_REMOTE_URL:
                 UploadCompletedResponse response = (UploadCompletedResponse) cookie;
 
                 Bundle extras = new Bundle();
                 extras.putLong("media_id", mMediaId);
                 // Event 0 is sent only after the content-row batch is applied, so listeners see
                 // remote_uri already stored.
-                mEventListener.onEvent(0, extras);
+                mEventListener.onEvent(RShare.RESULT_OK, extras);
                 break;
             default:
                 break;
@@ -340,11 +340,11 @@ public class UploadEMFilesListener extends Constants implements UploadContentsLi
      */
     private String token2str(int token) {
         switch (token) {
-        case 102:
+        case TOKEN_MEDIA_STATUS_UPDATE:
             return "TOKEN_MEDIA_STATUS_UPDATE";
-        case 103:
+        case TOKEN_MEDIA_PROGRESS_UPDATE:
             return "TOKEN_MEDIA_PROGRESS_UPDATE";
-        case 104:
+        case TOKEN_MEDIA_ERROR_UPDATE:
             return "TOKEN_MEDIA_ERROR_UPDATE";
         default:
             return "Invalid Token";
