@@ -69,7 +69,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
 			}
 
 			switch (token) {
-				case 120: {
+				case TOKEN_QUERY_MEDIA: {
 		            if (cursor.getCount() > 0) {
 		                cursor.moveToFirst();
 		                String[] toList = null;
@@ -98,13 +98,13 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
 		                mRequestBuilder.setRequestToken(mMediaId);
 
 		                /* Query for media contents */
-		                startQuery(123, null, RShare.Media.Content.getOutboxContentUri(mMediaId), null, null, null, null);
+		                startQuery(TOKEN_QUERY_CONTENTS, null, RShare.Media.Content.getOutboxContentUri(mMediaId), null, null, null, null);
 		            } else {
 	                    RLog.i("No Media Share information available with given Media Id", TAG);
 		            }
 	            }
 				break;
-				case 123: {
+				case TOKEN_QUERY_CONTENTS: {
 					int count = cursor.getCount();
 		            if (count <= 0) {
 		                RLog.i("No Contents for Media Share information available with given Media Id " + mMediaId, TAG);
@@ -209,7 +209,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         
         Bundle mediaData = new Bundle();
         mediaData.putLong("media_id", mMediaId);
-        mEventListener.onEvent(1, mediaData);
+        mEventListener.onEvent(RShare.RESULT_START, mediaData);
 
 		ContentValues values = new ContentValues();
 		values.put("status", 100);
@@ -224,7 +224,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         
         Bundle mediaData = new Bundle();
         mediaData.putLong("media_id", mMediaId);
-        mEventListener.onEvent(0, mediaData);
+        mEventListener.onEvent(RShare.RESULT_OK, mediaData);
 		ContentValues values = new ContentValues();
 		values.put("status", 101);
 		// Unlike the other callbacks, this update addresses the row by mMediaId rather than by the
@@ -239,7 +239,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         progress.getCurrentProgressBytes();
 		RLog.i("onProgress.... Uploaded Bytes:" + mediaProgress + "   requestToken : " + progress.getRequestToken(), TAG);
 
-        mEventListener.onEvent(2, postProgress(progress));
+        mEventListener.onEvent(RShare.RESULT_PROGRESS, postProgress(progress));
 
 		ContentValues values = new ContentValues();
 		values.put("media_progress_real", mediaProgress);
@@ -295,7 +295,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         Bundle mediaData = new Bundle();
         mediaData.putLong("media_id", mMediaId);
         mediaData.putLong("expire_time", response.expiry);
-        mEventListener.onEvent(7, mediaData);
+        mEventListener.onEvent(RShare.RESULT_SHARE_OK, mediaData);
 
         /* Send SMS to the recipients
          * that cannot be reached by push
@@ -340,7 +340,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
             RLog.i("Invalid Media ID....", TAG);
             return;
         }
-        mQueryHandler.startQuery(120, null, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId, null, null);
+        mQueryHandler.startQuery(TOKEN_QUERY_MEDIA, null, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId, null, null);
     }
 
     /**
