@@ -99,7 +99,7 @@ public class UploadOnlyListener extends Constants implements
         op = builder.build();
         ops.add(op);
         mQueryHandler.startApplyBatch(
-                        102,
+                        TOKEN_MEDIA_STATUS_UPDATE,
                         null,
                         "com.samsung.android.coreapps.rshare",
                         ops);
@@ -113,14 +113,14 @@ public class UploadOnlyListener extends Constants implements
         // Listeners hear about the start before the status 100 and share_id update is queued.
         Bundle mediaData = new Bundle();
         mediaData.putLong("media_id", mMediaId);
-        mEventListener.onEvent(1, mediaData);
+        mEventListener.onEvent(RShare.RESULT_START, mediaData);
 
         ContentValues values = new ContentValues();
         values.put("status", 100);
         values.put("share_id", shareStartedResponse.getShareId());
 
         Uri uri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId);
-        mQueryHandler.startUpdate(102, null, uri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null, uri, values, null, null);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class UploadOnlyListener extends Constants implements
                         + progress.getRequestToken(), TAG);
 
        //Send progress event
-       mEventListener.onEvent(2,
+       mEventListener.onEvent(RShare.RESULT_PROGRESS,
                postProgress(progress));
 
        long contentProgress = progress.getCurrentProgressBytes();
@@ -159,7 +159,7 @@ public class UploadOnlyListener extends Constants implements
        ops.add(mediaBuilder.build());
 
        mQueryHandler.startApplyBatch(
-               103,
+               TOKEN_MEDIA_PROGRESS_UPDATE,
                null,
                "com.samsung.android.coreapps.rshare",
                ops);
@@ -205,7 +205,7 @@ public class UploadOnlyListener extends Constants implements
             values.put("status", 401);
         }
         mQueryHandler.startUpdate(
-                104,
+                TOKEN_MEDIA_ERROR_UPDATE,
                 null,
                 ContentUris.withAppendedId(
                         RShare.Media.CONTENT_URI,
@@ -224,7 +224,7 @@ public class UploadOnlyListener extends Constants implements
         // The response is passed as the cookie so the 121 completion can write each item's public
         // URL once status 101 is stored.
         mQueryHandler.startUpdate(
-                121,
+                TOKEN_UPDATE_MEDIA_STATUS_DB,
                 response,
                 ContentUris.withAppendedId(
                         RShare.Media.CONTENT_URI,
@@ -244,7 +244,7 @@ public class UploadOnlyListener extends Constants implements
         } else {
             String whereClause = "_id = " + mMediaId;
             mQueryHandler.startQuery(
-                    120,
+                    TOKEN_QUERY_MEDIA,
                     null,
                     RShare.Media.Outbox.CONTENT_URI,
                     null,
@@ -270,7 +270,7 @@ public class UploadOnlyListener extends Constants implements
                 RLog.i("Cursor empty...token = " + token, TAG);
             } else {
                 switch (token) {
-                    case 120:
+                    case TOKEN_QUERY_MEDIA:
                         if (cursor.getCount() > 0) {
                             // Only the first row is used; the selection is by _id, so one row is
                             // expected.
@@ -303,7 +303,7 @@ public class UploadOnlyListener extends Constants implements
                             // The content query starts only after the media row is read. This
                             // keeps mRequestBuilder and mShareId set before case 123 builds and
                             // sends the request.
-                            startQuery(123,
+                            startQuery(TOKEN_QUERY_CONTENTS,
                                     null,
                                     RShare.Media.Content.getOutboxContentUri(mMediaId),
                                     null,
@@ -314,7 +314,7 @@ public class UploadOnlyListener extends Constants implements
                             RLog.i("No Media Share information available with given Media Id", TAG);
                         }
                         break;
-                    case 123:
+                    case TOKEN_QUERY_CONTENTS:
                         int count = cursor.getCount();
                         int Counter = 0;
                         String[] uriList;
@@ -369,13 +369,13 @@ public class UploadOnlyListener extends Constants implements
             super.onUpdateComplete(token, cookie, result);
 
             switch (token) {
-                case 102:
-                case 103:
-                case 104:
+                case TOKEN_MEDIA_STATUS_UPDATE:
+                case TOKEN_MEDIA_PROGRESS_UPDATE:
+                case TOKEN_MEDIA_ERROR_UPDATE:
                     // Only tokens 102 to 104 have names; anything else logs "Invalid Token".
                     RLog.d("onUpdateComplete: " + token2str(token), TAG);
                     break;
-                case 121:
+                case TOKEN_UPDATE_MEDIA_STATUS_DB:
                     // Second step of the success chain, 121 then 124 then event 0. The success
                     // event is only sent after the remote URLs have been written.
                     UploadCompletedResponse response = (UploadCompletedResponse) cookie;
@@ -397,7 +397,7 @@ public class UploadOnlyListener extends Constants implements
                         ops.add(builder.build());
                     }
                     mQueryHandler.startApplyBatch(
-                            124,
+                            TOKEN_UPDATE_CONTENTS_REMOTE_URL,
                             response,
                             "com.samsung.android.coreapps.rshare",
                             ops);
@@ -410,11 +410,11 @@ public class UploadOnlyListener extends Constants implements
             super.onApplyBatchComplete(token, cookie, result);
             // Only the 124 batch finishes the success chain; the 102 and 103 batch results are
             // ignored here.
-            if (token == 124) {
+            if (token == TOKEN_UPDATE_CONTENTS_REMOTE_URL) {
                 UploadCompletedResponse response = (UploadCompletedResponse) cookie;
                 Bundle mediaData = new Bundle();
                 mediaData.putLong("media_id", mMediaId);
-                mEventListener.onEvent(0, mediaData);
+                mEventListener.onEvent(RShare.RESULT_OK, mediaData);
             }
         }
     }
@@ -422,13 +422,13 @@ public class UploadOnlyListener extends Constants implements
     private String token2str(int token) {
         String str = "Invalid Token";
         switch (token) {
-            case 102:
+            case TOKEN_MEDIA_STATUS_UPDATE:
                 str = "TOKEN_MEDIA_STATUS_UPDATE";
                 break;
-            case 103:
+            case TOKEN_MEDIA_PROGRESS_UPDATE:
                 str = "TOKEN_MEDIA_PROGRESS_UPDATE";
                 break;
-            case 104:
+            case TOKEN_MEDIA_ERROR_UPDATE:
                 str = "TOKEN_MEDIA_ERROR_UPDATE";
                 break;
         }
