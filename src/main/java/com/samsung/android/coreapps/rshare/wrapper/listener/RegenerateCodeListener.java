@@ -66,7 +66,7 @@ public class RegenerateCodeListener implements ShareListener {
             return;
         }
         // The id was checked non-negative above, so the concatenated selection holds only digits.
-        mQueryHandler.startQuery(120, null, RShare.Media.Outbox.CONTENT_URI,
+        mQueryHandler.startQuery(Constants.TOKEN_QUERY_MEDIA, null, RShare.Media.Outbox.CONTENT_URI,
                 null, "_id = " + mMediaId, null, null);
     }
 
@@ -85,7 +85,7 @@ public class RegenerateCodeListener implements ShareListener {
         // reqToken, not mMediaId, picks the row. The two match because the request id was set from
         // mMediaId.
         Uri tempUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, reqToken);
-        mQueryHandler.startUpdate(129, null, tempUri, values, null, null);
+        mQueryHandler.startUpdate(Constants.TOKEN_UPDATE_REGENERATED_CODE, null, tempUri, values, null, null);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class RegenerateCodeListener implements ShareListener {
             }
             switch (token) {
 
-                case 120: {
+                case Constants.TOKEN_QUERY_MEDIA: {
                     // An empty result is only logged, and no API call or event follows.
                     if(cursor.getCount() > 0){
                          cursor.moveToFirst();
@@ -158,12 +158,12 @@ public class RegenerateCodeListener implements ShareListener {
             switch (token) {
                 // The event carries the code and expiry captured in onSuccess, not values read
                 // back from the row.
-                case 129:
+                case Constants.TOKEN_UPDATE_REGENERATED_CODE:
                     Bundle userData = new Bundle();
                     userData.putLong("media_id", mMediaId);
                     userData.putString("extra_share_code", mShareCode);
                     userData.putLong("expire_time",mExpireTime);
-                    mEventListener.onEvent(0, userData);
+                    mEventListener.onEvent(RShare.RESULT_OK, userData);
                     break;
                 default : break;
             }
