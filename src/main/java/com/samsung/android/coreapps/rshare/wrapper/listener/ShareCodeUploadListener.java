@@ -84,7 +84,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
 
                 switch (token) {
 
-                    case 120:
+                    case TOKEN_QUERY_MEDIA:
                         if (cursor.getCount()
                                 > 0) { /*Make Sure that the given mediaId exists inOutBox Table */
                             cursor.moveToFirst();
@@ -101,7 +101,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
                             mRequestBuilder.setRequestToken(mMediaId);
                             // Sorted by _id so that uriList and mContentIdList are filled in the
                             // same row order.
-                            startQuery(123,
+                            startQuery(TOKEN_QUERY_CONTENTS,
                                     null,
                                     RShare.Media.Content.getOutboxContentUri(mMediaId),
                                     null,
@@ -114,7 +114,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
                         }
                         break;
 
-                    case 123:
+                    case TOKEN_QUERY_CONTENTS:
                         int numberOfContents = cursor.getCount();
                         int index = 0;
                         /*Gets the content details */
@@ -194,9 +194,9 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
             // Update completions are only logged; no state changes here.
             switch (token) {
 
-                case 102:
-                case 103:
-                case 104:
+                case TOKEN_MEDIA_STATUS_UPDATE:
+                case TOKEN_MEDIA_PROGRESS_UPDATE:
+                case TOKEN_MEDIA_ERROR_UPDATE:
                     RLog.d("onUpdateComplete: " + token2str(token), TAG);
                     break;
 
@@ -240,7 +240,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
      */
     private void updateProgress() {
         mUpdateHandler.sendEmptyMessageDelayed(0, UPDATE_DELAY_TIME);
-        mEventListener.onEvent(2, postProgress(mProgressInfo));
+        mEventListener.onEvent(RShare.RESULT_PROGRESS, postProgress(mProgressInfo));
     }
 
     /**
@@ -296,7 +296,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
                         .withValue("status", 0)
                         .build();
         operationList.add(operation);
-        mQueryHandler.startApplyBatch(102,
+        mQueryHandler.startApplyBatch(TOKEN_MEDIA_STATUS_UPDATE,
                 null,
                 "com.samsung.android.coreapps.rshare",
                 operationList);
@@ -310,14 +310,14 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
         // Event 1 carries only the media id.
         Bundle data = new Bundle();
         data.putLong("media_id", mMediaId);
-        mEventListener.onEvent(1, data);
+        mEventListener.onEvent(RShare.RESULT_START, data);
         ContentValues values = new ContentValues();
         values.put("status", 100);
         // The share id from the service is stored on the media row together with status 100.
         values.put("share_id", shareStartedResponse.getShareId());
         Uri baseUri = ContentUris.withAppendedId(
                 RShare.Media.CONTENT_URI, shareStartedResponse.getRequestToken());
-        mQueryHandler.startUpdate(102, null, baseUri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null, baseUri, values, null, null);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
         ContentValues values = new ContentValues();
         values.put("status", 101);
         Uri baseUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId);
-        mQueryHandler.startUpdate(103, null, baseUri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null, baseUri, values, null, null);
         // Content rows live under the media row at .../<mediaId>/content.
         Uri mediaContent = Uri.withAppendedPath(baseUri, "content");
         ArrayList<ContentProviderOperation> operationList = new ArrayList<>();
@@ -354,7 +354,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
                 mediaContent,
                 "com.samsung.android.coreapps.rshare",
                 operationList);
-        mEventListener.onEvent(0, data);
+        mEventListener.onEvent(RShare.RESULT_OK, data);
         RShareLogging.sendLog(0);
     }
 
@@ -384,7 +384,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
                 shareProgressResponse.getRequestToken(), TAG);
         mProgressInfo = shareProgressResponse;
         // Reports at once; the timer loop repeats the latest stored progress between callbacks.
-        mEventListener.onEvent(2, postProgress(shareProgressResponse));
+        mEventListener.onEvent(RShare.RESULT_PROGRESS, postProgress(shareProgressResponse));
 
         ContentValues values = new ContentValues();
 
@@ -394,7 +394,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
 
         // Keyed by request token, which equals mMediaId.
         Uri baseUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareProgressResponse.getRequestToken());
-        mQueryHandler.startUpdate(103, null, baseUri, values, null
+        mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null, baseUri, values, null
                 , null);
     }
 
@@ -434,7 +434,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
 
         /* Updates the error code in the media database */
         Uri baseUri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, errorResponse.getRequestToken());
-        mQueryHandler.startUpdate(104, null, baseUri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_ERROR_UPDATE, null, baseUri, values, null, null);
         RLog.i("errorCode" + errorCode, TAG);
     }
 
@@ -444,7 +444,7 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
             RLog.i("Invalid Media ID....", TAG);
             return;
         }
-        mQueryHandler.startQuery(120, null, RShare.Media.Outbox
+        mQueryHandler.startQuery(TOKEN_QUERY_MEDIA, null, RShare.Media.Outbox
                         .CONTENT_URI,
                 null, "_id" + " = " + mMediaId, null, null);
     }
@@ -455,13 +455,13 @@ public class ShareCodeUploadListener extends Constants implements UploadShareCon
     private String token2str(int token) {
         String value;
         switch (token) {
-            case 102:
+            case TOKEN_MEDIA_STATUS_UPDATE:
                 value = "TOKEN_MEDIA_STATUS_UPDATE";
                 break;
-            case 103:
+            case TOKEN_MEDIA_PROGRESS_UPDATE:
                 value = "TOKEN_MEDIA_PROGRESS_UPDATE";
                 break;
-            case 104:
+            case TOKEN_MEDIA_ERROR_UPDATE:
                 value = "TOKEN_MEDIA_ERROR_UPDATE";
                 break;
             default:
