@@ -86,7 +86,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 		op = builder.build();
 		ops.add(op);
 
-		mQueryHandler.startApplyBatch(102, null, "com.samsung.android.coreapps.rshare", ops);
+		mQueryHandler.startApplyBatch(TOKEN_MEDIA_STATUS_UPDATE, null, "com.samsung.android.coreapps.rshare", ops);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 		mediaData.putLong("media_id", mMediaId);
 		// The event is sent before the update below is even requested. Listeners must not expect
 		// the row to already show status 100.
-		mEventListener.onEvent(1, mediaData);
+		mEventListener.onEvent(RShare.RESULT_START, mediaData);
 
 		ContentValues values = new ContentValues();
 		values.put("status", Integer.valueOf(100));
@@ -105,7 +105,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 
 		// A share_id column is what onQueryComplete reads to choose between resuming and a fresh
 		// upload.
-		mQueryHandler.startUpdate(102, null,
+		mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null,
 				ContentUris.withAppendedId(RShare.Media.CONTENT_URI, shareStartedResponse.getRequestToken()), values,
 				null, null);
 	}
@@ -121,7 +121,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 
 		RLog.i("onProgress.... Uploaded Bytes:" + done + "   requestToken : " + progress.getRequestToken(), TAG);
 
-		mEventListener.onEvent(2, postProgress(progress));
+		mEventListener.onEvent(RShare.RESULT_PROGRESS, postProgress(progress));
 
 		ContentValues values = new ContentValues();
 		// Both progress columns get the same overall byte count.
@@ -129,7 +129,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 		values.put("media_progress", Long.valueOf(done));
 		values.put("status", Integer.valueOf(100));
 
-		mQueryHandler.startUpdate(103, null,
+		mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null,
 				ContentUris.withAppendedId(RShare.Media.CONTENT_URI, progress.getRequestToken()), values, null, null);
 	}
 
@@ -167,7 +167,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 			values.put("status", Integer.valueOf(401));
 		}
 
-		mQueryHandler.startUpdate(104, null,
+		mQueryHandler.startUpdate(TOKEN_MEDIA_ERROR_UPDATE, null,
 				ContentUris.withAppendedId(RShare.Media.CONTENT_URI, error.getRequestToken()), values, null, null);
 		RLog.i("errorCode" + errorCode, TAG);
 	}
@@ -185,7 +185,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 		ContentValues values = new ContentValues();
 
 		values.put("status", Integer.valueOf(101));
-		mQueryHandler.startUpdate(103, null,
+		mQueryHandler.startUpdate(TOKEN_MEDIA_PROGRESS_UPDATE, null,
 				ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId), values, null, null);
 
 		// Store the remote URI of each shared item in the content row matching its tag
@@ -209,7 +209,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 		mQueryHandler.startApplyBatch(114, contentUri, "com.samsung.android.coreapps.rshare", ops);
 
 		// Event 0 is sent once the writes are requested, without waiting for them to finish.
-		mEventListener.onEvent(0, mediaData);
+		mEventListener.onEvent(RShare.RESULT_OK, mediaData);
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 			RLog.i(" Media ID...." + mMediaId, TAG);
 
 			// The bundle rides along as the cookie, but onQueryComplete reads mUserData instead.
-			mQueryHandler.startQuery(111, bundle, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId,
+			mQueryHandler.startQuery(TOKEN_QUERY_RETRY_SHARE, bundle, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId,
 					null, null);
 		}
 	}
@@ -253,13 +253,13 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 		String s;
 
 		switch (token) {
-			case 102:
+			case TOKEN_MEDIA_STATUS_UPDATE:
 				s = "TOKEN_MEDIA_STATUS_UPDATE";
 				break;
-			case 103:
+			case TOKEN_MEDIA_PROGRESS_UPDATE:
 				s = "TOKEN_MEDIA_PROGRESS_UPDATE";
 				break;
-			case 104:
+			case TOKEN_MEDIA_ERROR_UPDATE:
 				s = "TOKEN_MEDIA_ERROR_UPDATE";
 				break;
 			default:
@@ -308,7 +308,7 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 
 			switch (token) {
 
-				case 111: {
+				case TOKEN_QUERY_RETRY_SHARE: {
 
 					// With no matching outbox row, nothing is started and no event is sent.
 					if (cursor.getCount() > 0) {
@@ -354,9 +354,9 @@ public class ResumeShareCodeListener extends Constants implements UploadShareCon
 			super.onUpdateComplete(token, cookie, result);
 			// Completions are logged only; the listener takes no further action.
 			switch (token) {
-				case 102:
-				case 103:
-				case 104: {
+				case TOKEN_MEDIA_STATUS_UPDATE:
+				case TOKEN_MEDIA_PROGRESS_UPDATE:
+				case TOKEN_MEDIA_ERROR_UPDATE: {
 					RLog.d("onUpdateComplete: " + token2str(token), TAG);
 					break;
 				}
