@@ -51,7 +51,7 @@ public class ReqCancelAllListener extends Constants implements ShareListener {
         // or null if there was none.
         if (selection != null) {
             RLog.d("Updating DB with selection: " + selection, TAG);
-            mQueryHandler.startUpdate(106 , null, RShare.Media.CONTENT_URI, values, selection, null);
+            mQueryHandler.startUpdate(TOKEN_UPDATE_STATUS_CANCELLED , null, RShare.Media.CONTENT_URI, values, selection, null);
         }
     }
 
