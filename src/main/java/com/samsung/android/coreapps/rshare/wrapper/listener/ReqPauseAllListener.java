@@ -43,7 +43,7 @@ public class ReqPauseAllListener extends Constants implements ShareListener {
         }
         // selection is local here, so each response builds it afresh.
         if (selection.length() > 0) {
-            mQueryHandler.startUpdate(102, null, RShare.Media.CONTENT_URI, values, selection, null);
+            mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null, RShare.Media.CONTENT_URI, values, selection, null);
         }
     }
 
