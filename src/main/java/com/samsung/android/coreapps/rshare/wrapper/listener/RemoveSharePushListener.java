@@ -93,7 +93,7 @@ public class RemoveSharePushListener extends Constants {
         protected void onUpdateComplete(int token, Object cookie, int result){
             // Only token 121 is reported, and the event carries the push data rather than the row.
             if ( token == TOKEN_UPDATE_MEDIA_STATUS_DB) {
-                mEventListener.onEvent(0, getMediaData());
+                mEventListener.onEvent(RShare.RESULT_OK, getMediaData());
             }
         }
     }
