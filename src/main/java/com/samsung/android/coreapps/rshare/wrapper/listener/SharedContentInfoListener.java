@@ -93,8 +93,8 @@ public class SharedContentInfoListener extends Constants implements ContentsInfo
         bundle.putLong("extra_error_code",
                 convertToRShareErrorCode(errorResponse.getErrorCode()));
         bundle.putString("extra_error_message", errorResponse.getErrorMessage());
-        mEventListener.onEvent(-1, bundle);
-        sendNextContentResult(1005);
+        mEventListener.onEvent(RShare.RESULT_ERROR, bundle);
+        sendNextContentResult(TOKEN_GET_NEXT_CONTENT_INFO);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SharedContentInfoListener extends Constants implements ContentsInfo
 
             // The whole response travels as the cookie, because onInsertComplete reads its items
             // and expiry time back from it.
-            mQueryHandler.startInsert(115,
+            mQueryHandler.startInsert(TOKEN_INSERT_MEDIA,
                     contentInfo, RShare.Media.Inbox.CONTENT_URI, values);
         } else {
             RLog.i("Incoming Content list is empty.", TAG);
@@ -181,7 +181,7 @@ public class SharedContentInfoListener extends Constants implements ContentsInfo
         bundle.putLong("expire_time", mExpireTime);
         bundle.putStringArrayList("extra_app_list", mAppList);
         bundle.putString("extra_share_code", mShareCode);
-        mEventListener.onEvent(-41, bundle);
+        mEventListener.onEvent(RShare.RESULT_NO_CONTENTS, bundle);
     }
 
     /**
@@ -210,19 +210,19 @@ public class SharedContentInfoListener extends Constants implements ContentsInfo
     public String token2str(int token) {
         String name = "";
         switch (token) {
-            case 112:
+            case TOKEN_GET_SHARED_INFO_LIST:
                 name = "TOKEN_GET_SHARED_INFO_LIST";
                 break;
-            case 113:
+            case TOKEN_GET_SHARED_CONTENT:
                 name = "TOKEN_GET_SHARED_CONTENT";
                 break;
-            case 114:
+            case TOKEN_INSERT_CONTENTS:
                 name = "TOKEN_INSERT_CONTENTS";
                 break;
-            case 115:
+            case TOKEN_INSERT_MEDIA:
                 name = "TOKEN_INSERT_MEDIA";
                 break;
-            case 116:
+            case TOKEN_NEXT_MEDIA:
                 name = "TOKEN_NEXT_MEDIA";
                 break;
         }
@@ -244,7 +244,7 @@ public class SharedContentInfoListener extends Constants implements ContentsInfo
         protected void onInsertComplete(int token, Object cookie, Uri uri) {
             super.onInsertComplete(token, cookie, uri);
             switch (token) {
-                case 115: {
+                case TOKEN_INSERT_MEDIA: {
                     // A failed insert is treated as a possibly repeated contents token. If an
                     // inbox row with that token exists, its id is reported as a success. Either
                     // way 1005 is sent, so processing moves on.
@@ -261,7 +261,7 @@ public class SharedContentInfoListener extends Constants implements ContentsInfo
                             mExpireTime = contentInfo.getExpiredTime();
                             sendSuccessEvent();
                         }
-                        sendNextContentResult(1005);
+                        sendNextContentResult(TOKEN_GET_NEXT_CONTENT_INFO);
                     } else {
                         // Fill the remaining values
                         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -281,7 +281,7 @@ public class SharedContentInfoListener extends Constants implements ContentsInfo
                         }
                         // The batch completes in onApplyBatchComplete, which sends the success
                         // event before 1005.
-                        startApplyBatch(114, uri,
+                        startApplyBatch(TOKEN_INSERT_CONTENTS, uri,
                                 "com.samsung.android.coreapps.rshare", ops);
                     }
                     break;
@@ -334,7 +334,7 @@ public class SharedContentInfoListener extends Constants implements ContentsInfo
             }
             RLog.i("Insert Content results = " + sb.toString(), TAG);
             sendSuccessEvent();
-            sendNextContentResult(1005);
+            sendNextContentResult(TOKEN_GET_NEXT_CONTENT_INFO);
         }
 
         /**
@@ -347,7 +347,7 @@ public class SharedContentInfoListener extends Constants implements ContentsInfo
             bundle.putLong("expire_time", mExpireTime);
             bundle.putStringArrayList("extra_app_list", mAppList);
             bundle.putString("extra_share_code", mShareCode);
-            mEventListener.onEvent(0, bundle);
+            mEventListener.onEvent(RShare.RESULT_OK, bundle);
         }
     }
 }
