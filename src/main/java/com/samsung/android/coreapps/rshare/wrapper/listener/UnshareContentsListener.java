@@ -58,10 +58,10 @@ public class UnshareContentsListener extends Constants implements ShareListener 
 
         // The event is sent before the outbox row is updated. The status update follows
         // asynchronously through token 118.
-        mEventListener.onEvent(0, data);
+        mEventListener.onEvent(RShare.RESULT_OK, data);
 
         // Success case: update the media status
-        mQueryHandler.startQuery(118, /* cookie= */null,
+        mQueryHandler.startQuery(TOKEN_QUERY_UNSHARED_OUTBOX_MEDIA, /* cookie= */null,
                 RShare.Media.Outbox.CONTENT_URI, /* projection= */null, "token" + " = '" +
                         String.valueOf(response.getContentToken()).replace("'", "''") + "'",
                 /* selectionArgs= */null, /* orderBy= */null);
@@ -80,7 +80,7 @@ public class UnshareContentsListener extends Constants implements ShareListener 
 
         // error case: update the media status and update the error code
         mQueryHandler
-                .startQuery(119, bundle, RShare.Media.Outbox.CONTENT_URI, /*
+                .startQuery(TOKEN_QUERY_UNSHARED_OUTBOX_MEDIA_ERROR, bundle, RShare.Media.Outbox.CONTENT_URI, /*
                      * projection=
                      */
                         null,
@@ -91,14 +91,15 @@ public class UnshareContentsListener extends Constants implements ShareListener 
     }
 
     /**
-     * The flow runs in this order: 117 reads the row by id, callAPI(7) asks for the unshare, then
-     * 118 or 119 finds the row by token and sets status 600 or 601.
+     * The flow runs in this order: TOKEN_QUERY_MEDIA_FOR_UNSHARE reads the row by id,
+     * callAPI(API_UNSHARE) asks for the unshare, then TOKEN_QUERY_UNSHARED_OUTBOX_MEDIA or
+     * TOKEN_QUERY_UNSHARED_OUTBOX_MEDIA_ERROR finds the row by token and sets status 600 or 601.
      */
     private void queryForUnshare() {
         /* mediaId is valid only if it is >= 0 */
         if (mMediaId >= 0) {
             RLog.i("TOKEN_REQ_REMOVE_DIRECTORY....", TAG);
-            mQueryHandler.startQuery(117, /* cookie= */null,
+            mQueryHandler.startQuery(TOKEN_QUERY_MEDIA_FOR_UNSHARE, /* cookie= */null,
                     RShare.Media.Outbox.CONTENT_URI, /* projection= */null, /* selection= */"_id" + " = " + mMediaId,
                     /* selectionArgs= */null, /* orderBy= */null);
         }
@@ -119,7 +120,7 @@ public class UnshareContentsListener extends Constants implements ShareListener 
                 RLog.i("Cursor empty...token = " + token, TAG);
             } else {
                 switch (token) {
-                    case 117: {
+                    case TOKEN_QUERY_MEDIA_FOR_UNSHARE: {
                         // Only the first row is used. With a null dir no unshare is requested, and
                         // neither onSuccess nor onError follows.
                         if (cursor.getCount() > 0) {
@@ -140,7 +141,7 @@ public class UnshareContentsListener extends Constants implements ShareListener 
                         }
                         break;
                     }
-                    case 118: {
+                    case TOKEN_QUERY_UNSHARED_OUTBOX_MEDIA: {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             RLog.i("Cursor Count = " + cursor.getCount(), TAG);
@@ -149,12 +150,12 @@ public class UnshareContentsListener extends Constants implements ShareListener 
                             // 600 marks the unshare as succeeded for the first row with this
                             // token.
                             values.put("status", 600);
-                            mQueryHandler.startUpdate(102, null,
+                            mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null,
                                     ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mediaId), values, null, null);
                         }
                         break;
                     }
-                    case 119: {
+                    case TOKEN_QUERY_UNSHARED_OUTBOX_MEDIA_ERROR: {
                         Bundle bundle = (Bundle) cookie;
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -164,7 +165,7 @@ public class UnshareContentsListener extends Constants implements ShareListener 
                             // 601 marks the failure and stores the converted error code from the
                             // cookie.
                             values.put("status", 601);
-                            mQueryHandler.startUpdate(102, null,
+                            mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null,
                                     ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mediaId), values, null, null);
                         }
                         break;
