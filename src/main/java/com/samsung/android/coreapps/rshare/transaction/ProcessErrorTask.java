@@ -10,6 +10,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.samsung.android.coreapps.common.CommonApplication;
+import com.samsung.android.coreapps.rshare.RShare;
 
 /**
  * Fails each given message: replies -13 to its client callback and marks its media row status 401
@@ -29,7 +30,7 @@ final class ProcessErrorTask extends AsyncTask<Object, Void, Integer> {
             if (callback != null) {
                 Message reply = Message.obtain();
                 reply.what = msg.what;
-                reply.arg1 = -13;
+                reply.arg1 = RShare.RESULT_AUTH_ERROR;
                 // An unreachable client is only logged; the row update still runs.
                 try {
                     callback.send(reply);
