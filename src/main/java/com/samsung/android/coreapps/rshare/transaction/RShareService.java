@@ -821,7 +821,7 @@ public class RShareService extends Service {
 
     private void checkNoNetworkState(int errcode) {
         if (errcode == RShare.RESULT_NO_NETWORK_CONNECTION) {
-            NetworkStateReceiver.setNetworkState(-1);
+            NetworkStateReceiver.setNetworkState(RShare.NO_NETWORK);
         }
     }
 
