@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import com.samsung.android.coreapps.common.CommonApplication;
 import com.samsung.android.coreapps.rshare.Feature;
 import com.samsung.android.coreapps.rshare.RQuota;
+import com.samsung.android.coreapps.rshare.RShare;
 import com.samsung.android.coreapps.rshare.transaction.RShareService;
 import com.samsung.android.coreapps.rshare.util.Pref;
 import com.samsung.android.coreapps.rshare.util.RLog;
@@ -60,15 +61,15 @@ public class QuotaChangeReceiver extends BroadcastReceiver {
                 AlarmManager am = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
                 if (Feature.getEnabledPollNoti()) {
                     Intent svc = new Intent(context, RShareService.class);
-                    svc.putExtra("extra_req", 1004);
+                    svc.putExtra("extra_req", RShare.TOKEN_IND_INCOMING_MEDIA);
                     // Request code 0 with FLAG_UPDATE_CURRENT means a later broadcast replaces the
                     // pending alarm instead of adding a second one.
-                    PendingIntent pi1 = PendingIntent.getService(context, 0, svc, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getService(context, 0, svc, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     long rand = randomOffset(System.nanoTime());
                     // The log is in seconds, for example 5400000 ms prints as 5400.00 sec.
                     RLog.d(String.format("Schedule polling noti with offset %.2f sec", rand / 1000.0), TAG);
-                    am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + rand, pi1);
+                    am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + rand, pendingIntent);
                 }
             }
         }

@@ -42,11 +42,11 @@ public class RShareService extends Service {
             super.enter(msg);
 
             // Request re-login with the current access token
-            EasySignUpInterface.login(RShareService.this, 2,
+            EasySignUpInterface.login(RShareService.this, RShare.SERVICE_ID,
                     sPref.getAccessToken());
             RLog.i("Try ESU Re-Login", TAG);
             sPref.clearAuthInfo();
-            mStHandler.setTimer(1006, 3 * 60 * 1000);
+            mStHandler.setTimer(RShare.TOKEN_RESULT_ESU_AUTH, 3 * 60 * 1000);
         }
 
         @Override
@@ -56,11 +56,11 @@ public class RShareService extends Service {
             RLog.i("EasySignUp get Response token : " + RShare.token2str(message.what), TAG);
 
             switch (message.what) {
-                case 1006:
+                case RShare.TOKEN_RESULT_ESU_AUTH:
                     data = message.getData();
                     int errCode = data.getInt("extra_error_code");
                     if (errCode == 0) {
-                        mStHandler.cancelTimer(1006);
+                        mStHandler.cancelTimer(RShare.TOKEN_RESULT_ESU_AUTH);
 
                         RLog.v("Re-login is success", TAG);
                         mStHandler.transTo(mIdleState);
@@ -68,11 +68,11 @@ public class RShareService extends Service {
                     else {
                         int servId = message.arg2;
 
-                        mStHandler.cancelTimer(1006);
+                        mStHandler.cancelTimer(RShare.TOKEN_RESULT_ESU_AUTH);
                         Message[] msgs = mStHandler.removeDefferedMessasges();
                         if (msgs != null && msgs.length > 0) {
                             ProcessErrorTask processErrorTask = new ProcessErrorTask();
-                            processErrorTask.execute(msgs, -13);
+                            processErrorTask.execute(msgs, RShare.RESULT_AUTH_ERROR);
                         }
 
                         stopService(servId);
@@ -103,24 +103,24 @@ public class RShareService extends Service {
             Bundle data = msg.getData();
             int servId = msg.arg2;
 
-            if (msg.what == 1009) {
+            if (msg.what == RShare.TOKEN_RESULT_ESU_DEAUTH) {
                 sPref.clearAuthInfo();
 
                 stopService(servId);
             }
-            else if(msg.what == 1006) {
+            else if(msg.what == RShare.TOKEN_RESULT_ESU_AUTH) {
                 stopService(servId);
             }
             else {
                 // All requests except these need the runtime permissions
-                if (msg.what != 1004 && msg.what != 2006 && msg.what != 2007) {
+                if (msg.what != RShare.TOKEN_IND_INCOMING_MEDIA && msg.what != RShare.TOKEN_REQ_CANCEL_UPLOAD && msg.what != RShare.TOKEN_REQ_CANCEL_DOWNLOAD) {
                     final String[] permissions = {"EXTERNAL_STORAGE", "CONTACTS", "SMS"};
 
                     PermissionNotification permissionNoti = PermissionNotification.getInstance();
-                    NotificationManager mNotificationManager = (NotificationManager) CommonApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) CommonApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
                     if (permissionNoti.show_permission_notification(CommonApplication.getContext(),
-                            mNotificationManager, permissions) == true) {
+                            notificationManager, permissions) == true) {
                         RLog.i("onStartCommand. PERMISSION_DENIED ", TAG);
                         Messenger replyTo = data.getParcelable("extra_client_callback");
 
@@ -130,7 +130,7 @@ public class RShareService extends Service {
                             extra.putAll(data);
                             replyToPermissionDenied.setData(extra);
                             replyToPermissionDenied.what = msg.what;
-                            replyToPermissionDenied.arg1 = -39;
+                            replyToPermissionDenied.arg1 = RShare.RESULT_NO_PERMISSION;
                             try {
                                 replyTo.send(replyToPermissionDenied);
                             }
@@ -147,10 +147,10 @@ public class RShareService extends Service {
                 int req = msg.what;
                 boolean isSucess = sPref.setServer();
                 boolean gotAuthInfo = sPref.setAuthInfo();
-                if (gotAuthInfo && isSucess || req == 2007
-                        || req == 2006
-                        || req == 2003
-                        || req == 3000) {
+                if (gotAuthInfo && isSucess || req == RShare.TOKEN_REQ_CANCEL_DOWNLOAD
+                        || req == RShare.TOKEN_REQ_CANCEL_UPLOAD
+                        || req == RShare.TOKEN_REQ_CANCEL
+                        || req == RShare.TOKEN_PAUSE_ALL) {
                     long mediaId = data.getLong("media_id", -1L);
                     Messenger replyTo = data.getParcelable("extra_client_callback");
 
@@ -171,7 +171,7 @@ public class RShareService extends Service {
                     }
 
                     switch (req) {
-                        case 2009: {
+                        case RShare.TOKEN_REQ_SHARE: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -180,7 +180,7 @@ public class RShareService extends Service {
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -204,8 +204,8 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 2000:
-                        case 2008: {
+                        case RShare.TOKEN_REQ_SEND_MEDIA:
+                        case RShare.TOKEN_REQ_UPLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -214,7 +214,7 @@ public class RShareService extends Service {
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -237,7 +237,7 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 2001: {
+                        case RShare.TOKEN_REQ_DOWNLOAD: {
                             ArrayList<Integer> identifier = data.getIntegerArrayList("extra_content_id_list");
 
                             if (mediaId < 0) {
@@ -253,7 +253,7 @@ public class RShareService extends Service {
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -278,9 +278,9 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 2002:
-                        case 2004:
-                        case 2005: {
+                        case RShare.TOKEN_REQ_PAUSE:
+                        case RShare.TOKEN_REQ_PAUSE_UPLOAD:
+                        case RShare.TOKEN_REQ_PAUSE_DOWNLOAD: {
                             ArrayList<Integer> identifier = data.getIntegerArrayList("extra_content_id_list");
 
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
@@ -301,9 +301,9 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 2003:
-                        case 2006:
-                        case 2007: {
+                        case RShare.TOKEN_REQ_CANCEL:
+                        case RShare.TOKEN_REQ_CANCEL_UPLOAD:
+                        case RShare.TOKEN_REQ_CANCEL_DOWNLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
@@ -322,24 +322,24 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 3000: {
+                        case RShare.TOKEN_PAUSE_ALL: {
                             EnhancedShareWrapper.pauseAll(context);
                             break;
                         }
 
-                        case 3001: {
+                        case RShare.TOKEN_CANCEL_ALL: {
                             EnhancedShareWrapper.cancelAll(context);
                             break;
                         }
 
-                        case 2011: {
+                        case RShare.TOKEN_REQ_RESUME_UPLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -363,13 +363,13 @@ public class RShareService extends Service {
                             break;
                         }
 
-                        case 1004: {
+                        case RShare.TOKEN_IND_INCOMING_MEDIA: {
                             EventListener listener = new EventListener(msg.what) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
                                     notiData = getBundle(mData, notiData);
 
-                                    if (errcode == 0) {
+                                    if (errcode == RShare.RESULT_OK) {
                                         ArrayList<String> appList = notiData.getStringArrayList("extra_app_list");
                                         if (appList != null) {
                                             if (appList.contains("app_message")) {
@@ -383,7 +383,7 @@ public class RShareService extends Service {
                                             }
                                         }
                                     }
-                                    else if (errcode == -3) {
+                                    else if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         Message noti = Message.obtain();
                                         noti.what = mToken;
                                         noti.arg1 = errcode;
@@ -407,7 +407,7 @@ public class RShareService extends Service {
 
                             break;
                         }
-                        case 2012: {
+                        case RShare.TOKEN_REQ_RESUME_DOWNLOAD: {
                             ArrayList<Integer> identifier = data.getIntegerArrayList("extra_content_id_list");
 
                             if (mediaId < 0) {
@@ -423,7 +423,7 @@ public class RShareService extends Service {
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -447,13 +447,13 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.resumeDownload(context, intent, listener);
                             break;
                         }
-                        case 2013: {
+                        case RShare.TOKEN_REQ_SHARE_CODE_UPLOAD: {
                                 EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                     @Override
                                     public void onEvent(int errcode, Bundle notiData) {
                                         notiData = getBundle(mData, notiData);
 
-                                        if (errcode == -3) {
+                                        if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                             Message noti = getNotiData(mData, notiData, mToken, errcode);
 
                                             mStHandler.sendMessage(noti);
@@ -468,9 +468,9 @@ public class RShareService extends Service {
                                                     RLog.e("fail to reply", TAG);
                                                 }
 
-                                                if (errcode == 0) {
+                                                if (errcode == RShare.RESULT_OK) {
                                                     Message regMsg = Message.obtain();
-                                                    regMsg.what = 2017;
+                                                    regMsg.what = RShare.TOKEN_REQ_CODE_SHARE;
                                                     regMsg.setData(notiData);
                                                     mStHandler.sendMessage(regMsg);
                                                 }
@@ -485,13 +485,13 @@ public class RShareService extends Service {
                                 EnhancedShareWrapper.uploadShareCode(context, intent, listener);
                                 break;
                             }
-                        case 2014: {
+                        case RShare.TOKEN_REQ_RESUME_SHARE_CODE_UPLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -503,9 +503,9 @@ public class RShareService extends Service {
                                                 RLog.e("fail to reply", TAG);
                                             }
 
-                                            if (errcode == 0) {
+                                            if (errcode == RShare.RESULT_OK) {
                                                 Message regMsg = Message.obtain();
-                                                regMsg.what = 2017;
+                                                regMsg.what = RShare.TOKEN_REQ_CODE_SHARE;
                                                 regMsg.setData(notiData);
                                                 mStHandler.sendMessage(regMsg);
                                             }
@@ -520,14 +520,14 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.resumeShareCodeUpload(context, intent, listener);
                             break;
                         }
-                        case 2015: {
+                        case RShare.TOKEN_REQ_EM_UPLOAD: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -550,14 +550,14 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.uploadEMFiles(context, intent, listener);
                             break;
                         }
-                        case 2016: {
+                        case RShare.TOKEN_REQ_GENERATE_CODE: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -568,10 +568,10 @@ public class RShareService extends Service {
                                             } catch (RemoteException e) {
                                                 RLog.e("fail to reply", TAG);
                                             }
-                                            if (errcode == 0) {
+                                            if (errcode == RShare.RESULT_OK) {
                                                 RLog.i("GenerateCode RESULT_OK", TAG);
                                                 Message regMsg = Message.obtain();
-                                                regMsg.what = 2013;
+                                                regMsg.what = RShare.TOKEN_REQ_SHARE_CODE_UPLOAD;
                                                 regMsg.setData(notiData);
                                                 mStHandler.sendMessage(regMsg);
                                             }
@@ -586,14 +586,14 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.generateCode(context, intent, listener);
                             break;
                         }
-                        case 2017: {
+                        case RShare.TOKEN_REQ_CODE_SHARE: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -615,14 +615,14 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.codeShare(context, intent, listener);
                             break;
                         }
-                        case 2018: {
+                        case RShare.TOKEN_REQ_REGENERATE_CODE: {
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
                                 public void onEvent(int errcode, Bundle notiData) {
                                     notiData = getBundle(mData, notiData);
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
 
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     } else {
@@ -644,7 +644,7 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.regenerateCode(context, intent, listener);
                             break;
                         }
-                        case 4002: {
+                        case RShare.TOKEN_REQ_REMOVED_SHARE_PUSH: {
                             RLog.i("TOKEN_REQ_REMOVED_SHARE_PUSH: ", TAG);
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
@@ -662,8 +662,8 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.removeSharePush(context, intent, listener);
                             break;
                         }
-                        case 4000:
-                        case 4003: {
+                        case RShare.TOKEN_REQ_REMOVE_DIRECTORY:
+                        case RShare.TOKEN_REQ_DELETE_SHARE_CODE: {
                             RLog.i("TOKEN_REQ_REMOVE_DIRECTORY: ", TAG);
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
@@ -671,7 +671,7 @@ public class RShareService extends Service {
                                     RLog.i("TOKEN_REQ_REMOVE_DIRECTORY : onEvent", TAG);
 
                                     Message noti = getNotiData(mData, notiData, mToken, errcode);
-                                    if (errcode == -3) {
+                                    if (errcode == RShare.RESULT_BAD_ACCESS_TOKEN) {
                                         mStHandler.sendMessage(noti);
                                         mStHandler.transTo(mEasySignUpAuthState);
                                     }
@@ -689,7 +689,7 @@ public class RShareService extends Service {
                             EnhancedShareWrapper.unshare(context, intent, listener);
                             break;
                         }
-                        case 5000:{
+                        case RShare.TOKEN_REQ_GET_SHARED_CONTENTS_INFO:{
                             RLog.i("TOKEN_REQ_GET_SHARED_CONTENTS_INFO: ", TAG);
                             EventListener listener = new EventListener(mediaId, replyTo, req, data) {
                                 @Override
@@ -723,7 +723,7 @@ public class RShareService extends Service {
                     Message[] msgs = mStHandler.removeDefferedMessasges();
                     if (msgs != null && msgs.length > 0) {
                         ProcessErrorTask processErrorTask = new ProcessErrorTask();
-                        processErrorTask.execute(msgs, -13);
+                        processErrorTask.execute(msgs, RShare.RESULT_AUTH_ERROR);
                     }
 
                     RLog.e("Failed to get ESU auth info from esu provider", TAG);
@@ -733,7 +733,7 @@ public class RShareService extends Service {
                     if (replyTo != null) {
                         Message replyToNoAuthInfo = Message.obtain();
                         replyToNoAuthInfo.what = msg.what;
-                        replyToNoAuthInfo.arg1 = -13;
+                        replyToNoAuthInfo.arg1 = RShare.RESULT_AUTH_ERROR;
                         try {
                             replyTo.send(replyToNoAuthInfo);
                         }
@@ -795,7 +795,7 @@ public class RShareService extends Service {
             msg.arg2 = startId;
             mStHandler.sendMessage(msg);
             mSId = intent.getIntExtra("extra_service_id",
-                    2);
+                    RShare.SERVICE_ID);
         }
 
         return Service.START_NOT_STICKY;
@@ -820,8 +820,8 @@ public class RShareService extends Service {
     };
 
     private void checkNoNetworkState(int errcode) {
-        if (errcode == -10) {
-            NetworkStateReceiver.setNetworkState(-1);
+        if (errcode == RShare.RESULT_NO_NETWORK_CONNECTION) {
+            NetworkStateReceiver.setNetworkState(RShare.NO_NETWORK);
         }
     }
 

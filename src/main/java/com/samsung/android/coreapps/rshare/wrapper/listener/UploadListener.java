@@ -69,7 +69,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
 			}
 
 			switch (token) {
-				case 120: {
+				case TOKEN_QUERY_MEDIA: {
 		            if (cursor.getCount() > 0) {
 		                cursor.moveToFirst();
 		                String[] toList = null;
@@ -98,13 +98,13 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
 		                mRequestBuilder.setRequestToken(mMediaId);
 
 		                /* Query for media contents */
-		                startQuery(123, null, RShare.Media.Content.getOutboxContentUri(mMediaId), null, null, null, null);
+		                startQuery(TOKEN_QUERY_CONTENTS, null, RShare.Media.Content.getOutboxContentUri(mMediaId), null, null, null, null);
 		            } else {
 	                    RLog.i("No Media Share information available with given Media Id", TAG);
 		            }
 	            }
 				break;
-				case 123: {
+				case TOKEN_QUERY_CONTENTS: {
 					int count = cursor.getCount();
 		            if (count <= 0) {
 		                RLog.i("No Contents for Media Share information available with given Media Id " + mMediaId, TAG);
@@ -123,17 +123,17 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
                         uriList[index++] = cursor.getString(cursor.getColumnIndex((TextUtils.isEmpty(fileUri) || EMPTY_URI.equalsIgnoreCase(fileUri)) ? "local_file" : "thumbnail_uri"));
 					} while (cursor.moveToNext());
 
-		            Uri[] mUriFileContents = new Uri[uriList.length];
+		            Uri[] uriFileContents = new Uri[uriList.length];
 
 		            for (int i = 0; i < uriList.length; i++) {
-		                mUriFileContents[i] = Uri.parse(uriList[i]);
-	                    RLog.d("Content to upload: " + mUriFileContents[i], TAG);
+		                uriFileContents[i] = Uri.parse(uriList[i]);
+	                    RLog.d("Content to upload: " + uriFileContents[i], TAG);
 		            }
 
-		            mRequestBuilder.addContents(mUriFileContents);
+		            mRequestBuilder.addContents(uriFileContents);
 		            mRequest = mRequestBuilder.build();
 		            // mRequest must be assigned before this call, because getRequest() returns it.
-		            EnhancedShareWrapper.callAPI(3, mUploadListener, null);
+		            EnhancedShareWrapper.callAPI(API_UPLOAD, mUploadListener, null);
 	            }
 	            break;
 			}
@@ -187,10 +187,10 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
 	    /* 1.  Update status field of the outbox contents */
-		ContentProviderOperation op1 = ContentProviderOperation.newUpdate(RShare.Media.Content.getOutboxContentUri(mMediaId))
+		ContentProviderOperation contentOp = ContentProviderOperation.newUpdate(RShare.Media.Content.getOutboxContentUri(mMediaId))
                         .withValue("status", 1)
                         .build();
-        ops.add(op1);
+        ops.add(contentOp);
 
         // The request token was set to mMediaId when the request was built. That is why this and
         // the other callbacks can address the Media row by the response's request token. The
@@ -198,8 +198,8 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         Uri uri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, preparingShareResponse.getRequestToken());
         ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri)
 				.withValue("status", 0);
-		ContentProviderOperation op2 = builder.build();
-		ops.add(op2);
+		ContentProviderOperation mediaOp = builder.build();
+		ops.add(mediaOp);
 		mQueryHandler.startApplyBatch(TOKEN_MEDIA_STATUS_UPDATE, null, "com.samsung.android.coreapps.rshare", ops);
 	}
 	
@@ -209,7 +209,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         
         Bundle mediaData = new Bundle();
         mediaData.putLong("media_id", mMediaId);
-        mEventListener.onEvent(1, mediaData);
+        mEventListener.onEvent(RShare.RESULT_START, mediaData);
 
 		ContentValues values = new ContentValues();
 		values.put("status", 100);
@@ -224,7 +224,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         
         Bundle mediaData = new Bundle();
         mediaData.putLong("media_id", mMediaId);
-        mEventListener.onEvent(0, mediaData);
+        mEventListener.onEvent(RShare.RESULT_OK, mediaData);
 		ContentValues values = new ContentValues();
 		values.put("status", 101);
 		// Unlike the other callbacks, this update addresses the row by mMediaId rather than by the
@@ -239,7 +239,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         progress.getCurrentProgressBytes();
 		RLog.i("onProgress.... Uploaded Bytes:" + mediaProgress + "   requestToken : " + progress.getRequestToken(), TAG);
 
-        mEventListener.onEvent(2, postProgress(progress));
+        mEventListener.onEvent(RShare.RESULT_PROGRESS, postProgress(progress));
 
 		ContentValues values = new ContentValues();
 		values.put("media_progress_real", mediaProgress);
@@ -295,28 +295,28 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
         Bundle mediaData = new Bundle();
         mediaData.putLong("media_id", mMediaId);
         mediaData.putLong("expire_time", response.expiry);
-        mEventListener.onEvent(7, mediaData);
+        mEventListener.onEvent(RShare.RESULT_SHARE_OK, mediaData);
 
         /* Send SMS to the recipients
          * that cannot be reached by push
          */
         String[] recep =  response.getNonPushableList();
-        ArrayList<String> mSmsRecepients = new ArrayList<String>();
+        ArrayList<String> smsRecepients = new ArrayList<String>();
         for (String recipient : recep) {
-            mSmsRecepients.add(recipient);
+            smsRecepients.add(recipient);
         }
 
         // SMS goes only to recipients the response lists as not reachable by push. With none, no
         // service is started.
-        if (mSmsRecepients.isEmpty()) {
+        if (smsRecepients.isEmpty()) {
             RLog.i("No recipients to need SMS", TAG);
         } else {
             /* Send SMS */
-            String mWebUrl = response.getWebUrl();
-            Long mExpireDate = response.getExpiry();
-            int mContentCount = response.getItems().size();
+            String webUrl = response.getWebUrl();
+            Long expireDate = response.getExpiry();
+            int contentCount = response.getItems().size();
             // The SMS carries the web URL, the expiry and the number of shared items.
-            SmsData smsData = new SmsData(mWebUrl, mSmsRecepients, mExpireDate, mContentCount);
+            SmsData smsData = new SmsData(webUrl, smsRecepients, expireDate, contentCount);
             Intent intent = SmsUtil.getSmsSendIntent(mContext, smsData);
             mContext.startService(intent);
         }
@@ -340,7 +340,7 @@ public class UploadListener  extends Constants implements UploadShareContentsLis
             RLog.i("Invalid Media ID....", TAG);
             return;
         }
-        mQueryHandler.startQuery(120, null, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId, null, null);
+        mQueryHandler.startQuery(TOKEN_QUERY_MEDIA, null, RShare.Media.Outbox.CONTENT_URI, null, "_id = " + mMediaId, null, null);
     }
 
     /**

@@ -99,7 +99,7 @@ public class UploadOnlyListener extends Constants implements
         op = builder.build();
         ops.add(op);
         mQueryHandler.startApplyBatch(
-                        102,
+                        TOKEN_MEDIA_STATUS_UPDATE,
                         null,
                         "com.samsung.android.coreapps.rshare",
                         ops);
@@ -113,14 +113,14 @@ public class UploadOnlyListener extends Constants implements
         // Listeners hear about the start before the status 100 and share_id update is queued.
         Bundle mediaData = new Bundle();
         mediaData.putLong("media_id", mMediaId);
-        mEventListener.onEvent(1, mediaData);
+        mEventListener.onEvent(RShare.RESULT_START, mediaData);
 
         ContentValues values = new ContentValues();
         values.put("status", 100);
         values.put("share_id", shareStartedResponse.getShareId());
 
         Uri uri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId);
-        mQueryHandler.startUpdate(102, null, uri, values, null, null);
+        mQueryHandler.startUpdate(TOKEN_MEDIA_STATUS_UPDATE, null, uri, values, null, null);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class UploadOnlyListener extends Constants implements
                         + progress.getRequestToken(), TAG);
 
        //Send progress event
-       mEventListener.onEvent(2,
+       mEventListener.onEvent(RShare.RESULT_PROGRESS,
                postProgress(progress));
 
        long contentProgress = progress.getCurrentProgressBytes();
@@ -143,23 +143,23 @@ public class UploadOnlyListener extends Constants implements
        // must stay within 1..mContentIds.length, and the content rows must already be loaded by
        // query 123 in upload order.
        Uri uri = ContentUris.withAppendedId(RShare.Media.Content.CONTENT_URI, mContentIds[currentFileNumber - 1]);
-       ContentProviderOperation.Builder b1 = ContentProviderOperation.newUpdate(uri);
-       b1.withValue("status",
+       ContentProviderOperation.Builder contentBuilder = ContentProviderOperation.newUpdate(uri);
+       contentBuilder.withValue("status",
                     2);
-       b1.withValue("progress", contentProgress);
-       ops.add(b1.build());
+       contentBuilder.withValue("progress", contentProgress);
+       ops.add(contentBuilder.build());
 
        uri = ContentUris.withAppendedId(RShare.Media.CONTENT_URI, mMediaId);
-       ContentProviderOperation.Builder ub2 = ContentProviderOperation.newUpdate(uri);
+       ContentProviderOperation.Builder mediaBuilder = ContentProviderOperation.newUpdate(uri);
        // Both progress columns get the same overall byte count.
-       ub2.withValue("media_progress_real", mediaProgress);
-       ub2.withValue("media_progress", mediaProgress);
+       mediaBuilder.withValue("media_progress_real", mediaProgress);
+       mediaBuilder.withValue("media_progress", mediaProgress);
        // Every progress tick writes status 100 back onto the media row.
-       ub2.withValue("status", 100);
-       ops.add(ub2.build());
+       mediaBuilder.withValue("status", 100);
+       ops.add(mediaBuilder.build());
 
        mQueryHandler.startApplyBatch(
-               103,
+               TOKEN_MEDIA_PROGRESS_UPDATE,
                null,
                "com.samsung.android.coreapps.rshare",
                ops);
@@ -205,7 +205,7 @@ public class UploadOnlyListener extends Constants implements
             values.put("status", 401);
         }
         mQueryHandler.startUpdate(
-                104,
+                TOKEN_MEDIA_ERROR_UPDATE,
                 null,
                 ContentUris.withAppendedId(
                         RShare.Media.CONTENT_URI,
@@ -224,7 +224,7 @@ public class UploadOnlyListener extends Constants implements
         // The response is passed as the cookie so the 121 completion can write each item's public
         // URL once status 101 is stored.
         mQueryHandler.startUpdate(
-                121,
+                TOKEN_UPDATE_MEDIA_STATUS_DB,
                 response,
                 ContentUris.withAppendedId(
                         RShare.Media.CONTENT_URI,
@@ -244,7 +244,7 @@ public class UploadOnlyListener extends Constants implements
         } else {
             String whereClause = "_id = " + mMediaId;
             mQueryHandler.startQuery(
-                    120,
+                    TOKEN_QUERY_MEDIA,
                     null,
                     RShare.Media.Outbox.CONTENT_URI,
                     null,
@@ -270,7 +270,7 @@ public class UploadOnlyListener extends Constants implements
                 RLog.i("Cursor empty...token = " + token, TAG);
             } else {
                 switch (token) {
-                    case 120:
+                    case TOKEN_QUERY_MEDIA:
                         if (cursor.getCount() > 0) {
                             // Only the first row is used; the selection is by _id, so one row is
                             // expected.
@@ -303,7 +303,7 @@ public class UploadOnlyListener extends Constants implements
                             // The content query starts only after the media row is read. This
                             // keeps mRequestBuilder and mShareId set before case 123 builds and
                             // sends the request.
-                            startQuery(123,
+                            startQuery(TOKEN_QUERY_CONTENTS,
                                     null,
                                     RShare.Media.Content.getOutboxContentUri(mMediaId),
                                     null,
@@ -314,7 +314,7 @@ public class UploadOnlyListener extends Constants implements
                             RLog.i("No Media Share information available with given Media Id", TAG);
                         }
                         break;
-                    case 123:
+                    case TOKEN_QUERY_CONTENTS:
                         int count = cursor.getCount();
                         int Counter = 0;
                         String[] uriList;
@@ -346,9 +346,9 @@ public class UploadOnlyListener extends Constants implements
                                 mUserData.putLong("extra_share_id", mShareId);
                                 // Resuming an existing share passes the intent's extra data plus
                                 // the share id. A new share goes out with no user data.
-                                EnhancedShareWrapper.callAPI(14, mUploadListener, mUserData);
+                                EnhancedShareWrapper.callAPI(API_RESUME_UPLOAD_ONLY, mUploadListener, mUserData);
                             } else {
-                                EnhancedShareWrapper.callAPI(12, mUploadListener, null);
+                                EnhancedShareWrapper.callAPI(API_UPLOAD_ONLY, mUploadListener, null);
                             }
                         } else {
                             RLog.i("No Contents for Media Share information available with given Media Id " + mMediaId, TAG);
@@ -369,13 +369,13 @@ public class UploadOnlyListener extends Constants implements
             super.onUpdateComplete(token, cookie, result);
 
             switch (token) {
-                case 102:
-                case 103:
-                case 104:
+                case TOKEN_MEDIA_STATUS_UPDATE:
+                case TOKEN_MEDIA_PROGRESS_UPDATE:
+                case TOKEN_MEDIA_ERROR_UPDATE:
                     // Only tokens 102 to 104 have names; anything else logs "Invalid Token".
                     RLog.d("onUpdateComplete: " + token2str(token), TAG);
                     break;
-                case 121:
+                case TOKEN_UPDATE_MEDIA_STATUS_DB:
                     // Second step of the success chain, 121 then 124 then event 0. The success
                     // event is only sent after the remote URLs have been written.
                     UploadCompletedResponse response = (UploadCompletedResponse) cookie;
@@ -385,19 +385,19 @@ public class UploadOnlyListener extends Constants implements
                     int i = 0;
                     for (UploadContentsResponse item : response.getResponseList()) {
                         uri = RShare.Media.Content.CONTENT_URI;
-                        ContentProviderOperation.Builder b1 = ContentProviderOperation.newUpdate(uri);
+                        ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(uri);
                         // Response items are paired by position with the local_file values read in
                         // query 123. The first item gets the first content row's path, so the
                         // response list must not be longer than mUriFileContents.
-                        b1.withSelection("local_file= ?",
+                        builder.withSelection("local_file= ?",
                                 new String[] {mUriFileContents[i++].toString()});
-                        b1.withValue("remote_uri", item.getPublicUrl());
-                        b1.withValue("status",
+                        builder.withValue("remote_uri", item.getPublicUrl());
+                        builder.withValue("status",
                                 3);
-                        ops.add(b1.build());
+                        ops.add(builder.build());
                     }
                     mQueryHandler.startApplyBatch(
-                            124,
+                            TOKEN_UPDATE_CONTENTS_REMOTE_URL,
                             response,
                             "com.samsung.android.coreapps.rshare",
                             ops);
@@ -410,11 +410,11 @@ public class UploadOnlyListener extends Constants implements
             super.onApplyBatchComplete(token, cookie, result);
             // Only the 124 batch finishes the success chain; the 102 and 103 batch results are
             // ignored here.
-            if (token == 124) {
+            if (token == TOKEN_UPDATE_CONTENTS_REMOTE_URL) {
                 UploadCompletedResponse response = (UploadCompletedResponse) cookie;
                 Bundle mediaData = new Bundle();
                 mediaData.putLong("media_id", mMediaId);
-                mEventListener.onEvent(0, mediaData);
+                mEventListener.onEvent(RShare.RESULT_OK, mediaData);
             }
         }
     }
@@ -422,13 +422,13 @@ public class UploadOnlyListener extends Constants implements
     private String token2str(int token) {
         String str = "Invalid Token";
         switch (token) {
-            case 102:
+            case TOKEN_MEDIA_STATUS_UPDATE:
                 str = "TOKEN_MEDIA_STATUS_UPDATE";
                 break;
-            case 103:
+            case TOKEN_MEDIA_PROGRESS_UPDATE:
                 str = "TOKEN_MEDIA_PROGRESS_UPDATE";
                 break;
-            case 104:
+            case TOKEN_MEDIA_ERROR_UPDATE:
                 str = "TOKEN_MEDIA_ERROR_UPDATE";
                 break;
         }
