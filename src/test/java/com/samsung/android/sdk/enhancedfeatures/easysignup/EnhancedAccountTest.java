@@ -23,6 +23,7 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.Enhance
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountResponseInfo;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountUserResponse;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.ServiceOnOffTransaction;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
 
 import org.junit.Test;
@@ -95,6 +96,22 @@ public class EnhancedAccountTest {
         account().enableService(new Intent(), bad);
         assertEquals(-1, bad.errorCode());
         assertEquals("[0,1,2]", AccountDBMgr.getSIDs(TestSetup.IMSI));
+    }
+
+    /** One transaction used again asks the server for the ids of its latest request alone. */
+    @Test
+    public void serviceTransactionUsedAgainSendsOnlyItsLatestIds() {
+        TestSetup.signUp();
+        ServiceOnOffTransaction t = new ServiceOnOffTransaction();
+        String on = "com.samsung.android.coreapps.easysignup.ACTION_SERVICE_ON";
+        String off = "com.samsung.android.coreapps.easysignup.ACTION_SERVICE_OFF";
+        for (Intent request : new Intent[] {new Intent(on).putExtra("service_id", 1),
+                new Intent(off).putExtra("service_id", 1), new Intent(on).putExtra("service_id", 2)}) {
+            Result r = new Result();
+            t.service(RuntimeEnvironment.getApplication(), request, r);
+            r.get();
+        }
+        assertEquals("[0,2]", AccountDBMgr.getSIDs(TestSetup.IMSI));
     }
 
     /** Authentication state, number checks of other users and the local account getters. */

@@ -46,8 +46,8 @@ public class ServiceOnOffTransaction implements TokenValue {
     private String mImsi = null;
 
     /**
-     * Ids requested so far. service() never clears these lists, so ids merged by earlier calls on
-     * this instance stay part of later requests.
+     * Ids of the current request. service() clears these lists, so ids of earlier calls on this
+     * instance are not sent again.
      */
     private ArrayList<Integer> mSidOnList = new ArrayList<Integer>();
     private ArrayList<Integer> mSidOffList = new ArrayList<Integer>();
@@ -252,11 +252,13 @@ public class ServiceOnOffTransaction implements TokenValue {
     }
 
     /**
-     * Each call builds a new handler and resets the error code. A null intent, or an intent
-     * without usable ids, reports onError(-1) through CommonApplication.post.
+     * Each call builds a new handler and resets the error code and the id lists. A null intent, or
+     * an intent without usable ids, reports onError(-1) through CommonApplication.post.
      */
     public void service(Context context, Intent intent, EnhancedAccountListener listener) {
         mErrorCode = -1;
+        mSidOnList.clear();
+        mSidOffList.clear();
         mContext = context;
         mStHandler = new StateHandler(context.getMainLooper(), TAG);
         mStHandler.setInitialState(mIdleState);
