@@ -30,12 +30,14 @@ import com.samsung.android.coreapps.easysignup.ui.WebContentView;
 import com.samsung.android.coreapps.easysignup.util.EPref;
 import com.samsung.android.coreapps.easysignup.wrapper.EnhancedAccountWrapper;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.ServerInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,5 +160,14 @@ public class TermsTest extends EasySignUpAppTestBase {
         assertTrue(faqUrl, faqUrl.startsWith(server + "/csweb/auth/gosupport.do?serviceCd=coreapps"));
         faq.findViewById(R.id.btn_Close).performClick();
         assertTrue(faq.isFinishing());
+
+        // without the server setting the notice and FAQ pages are asked for over https
+        ShadowSystemProperties.override(ServerInterface.SERVER_PROPERTY, "");
+        for (String page : new String[] {"NOTICE", "FAQ"}) {
+            WebContentView view = Robolectric.buildActivity(WebContentView.class,
+                    new Intent("com.sec.orca.auth.ACTION_REQ_VIEW_" + page)).setup().get();
+            String url = shadowOf((WebView) view.findViewById(R.id.webView)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("https://"));
+        }
     }
 }

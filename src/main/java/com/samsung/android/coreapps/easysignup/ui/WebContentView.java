@@ -58,8 +58,8 @@ import java.net.URL;
 public class WebContentView extends BaseActivity implements View.OnLongClickListener {
 
 	protected static final String TAG = WebContentView.class.getSimpleName();
-	private static final String DEFAULT_URL = "http://static.legal-docs.example/contents/legal/global/default/";
-    private static final String FAQ_URL = "http://help.support-portal.example/csweb/auth/gosupport.do?serviceCd=%s&chnlCd=%s&_common_country=%s&_common_lang=%s&saccountID=%s&targetUrl=/faq/searchFaq.do&mcc=%s&mnc=%s&dvcModelCd=%s&odcVersion=%s&isChn=%s";
+	private static final String DEFAULT_URL = "https://static.legal-docs.example/contents/legal/global/default/";
+    private static final String FAQ_URL = "https://help.support-portal.example/csweb/auth/gosupport.do?serviceCd=%s&chnlCd=%s&_common_country=%s&_common_lang=%s&saccountID=%s&targetUrl=/faq/searchFaq.do&mcc=%s&mnc=%s&dvcModelCd=%s&odcVersion=%s&isChn=%s";
 
 	private static final String mDefaultCountryCode = "glb";
 	private static final String mKoreaCountryCode = "kor";
@@ -72,7 +72,7 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 	private static final String PRIVACY_POLICY_KOR_HTML = "pp.html";
 	private static final String PRIVACY_POLICY_HTML = "pp_esu.html";
 	private static final String TERMS_HTML = "tnc.html";
-	private static final String TERMS_URL = "http://static.legal-docs.example/contents/legal/";
+	private static final String TERMS_URL = "https://static.legal-docs.example/contents/legal/";
 
 	private WebView mWebView = null;
 	private Intent mIntent = null;
@@ -287,7 +287,7 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 			super.onPreExecute();
 
 			if (mMenu.equals("NOTICE")) {
-				mURL = CommonServerInterface.getPageUrl("http://account.accounts-portal.example/mobile/easySignUpNotice.do");
+				mURL = CommonServerInterface.getPageUrl("https://account.accounts-portal.example/mobile/easySignUpNotice.do");
 				ELog.d("CheckURLTask [NOTICE] onPreExecute Url : " + mURL, TAG);
 			} else {
 				if (mDocType.equals(PRIVACY_POLICY_HTML)) {
@@ -663,7 +663,7 @@ public class WebContentView extends BaseActivity implements View.OnLongClickList
 			} else if (intentAction.equals("com.sec.orca.auth.ACTION_REQ_VIEW_NOTICE")) {
 
 				String countryCode = NumberUtils.getMccToCountryNameAlpha3(getApplicationContext(), mMcc);
-				mURL = CommonServerInterface.getPageUrl("http://account.accounts-portal.example/mobile/easySignUpNotice.do?countryCode=") + countryCode;
+				mURL = CommonServerInterface.getPageUrl("https://account.accounts-portal.example/mobile/easySignUpNotice.do?countryCode=") + countryCode;
 				mWebView.loadUrl(mURL);
 				mWebView.setWebChromeClient(new WebChromeClientClass());
 				mWebView.setWebViewClient(new WebViewClientClass());
