@@ -3,6 +3,7 @@ package com.samsung.android.coreapps.chat.model.profile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.samsung.android.coreapps.chat.db.DBHandler;
 import com.samsung.android.coreapps.chat.db.DBHelper;
@@ -12,6 +13,7 @@ import com.samsung.android.coreapps.chat.transaction.FileTransactionManager;
 import com.samsung.android.coreapps.chat.transaction.FreeMessageService;
 import com.samsung.android.coreapps.chat.util.Pref;
 import com.samsung.android.coreapps.common.util.FLog;
+import com.samsung.android.coreapps.common.util.SimUtil;
 import com.samsung.android.coreapps.local.EasySignUpInterface;
 
 public class SimStateReceiver extends BroadcastReceiver {
@@ -30,10 +32,14 @@ public class SimStateReceiver extends BroadcastReceiver {
         }
 
         FLog.i(intent.getAction(), TAG);
-        if (intent.getAction().equals("android.intent.action.SIM_STATE_CHANGED")) {
-            // Any SIM state change wipes cached profiles, connections, preferences, the user table
-            // and pending transfers. Profiles are rebuilt only on the next lookup through
-            // setAuthInfo.
+        String simState = intent.getStringExtra("ss");
+        // Only a SIM change counts: the account's SIM is gone (absent) or another one is loaded.
+        // The other states, and the same SIM loaded again at each boot, leave everything in place.
+        if (intent.getAction().equals("android.intent.action.SIM_STATE_CHANGED")
+                && ("ABSENT".equals(simState) || "LOADED".equals(simState))
+                && !TextUtils.equals(SimUtil.getIMSI(), SimUtil.getAccountIMSI(context))) {
+            // A SIM change wipes cached profiles, connections, preferences, the user table and
+            // pending transfers. Profiles are rebuilt only on the next lookup through setAuthInfo.
             ProfileManager.clearAuthInfo();
             TcpChannelManager.getInstance().closeAll();
             TcpChannelManager.getInstance().destory();
