@@ -39,6 +39,11 @@ public class ChannelUser {
 
     /** Registers a user on the server (DUID n << 16) and opens its channel for service 1. */
     public ChannelUser(StubServer server, String msisdn) throws InterruptedException {
+        this(server, msisdn, "127.0.0.1:" + ChatService.tcpPort);
+    }
+
+    /** The same, with this primary proxy; the relay is the secondary. */
+    public ChannelUser(StubServer server, String msisdn, String primaryProxy) throws InterruptedException {
         duid = (sNext++) << 16;
         StubServer.User u = new StubServer.User();
         u.duid = String.valueOf(duid);
@@ -49,7 +54,7 @@ public class ChannelUser {
         client = new SsfClient("app", "secret", new BasicNetwork(new HurlStack()), new DiskBasedCache(cache));
         client.setConfigureInfo(u.duid, u.accessToken, null);
         client.setApiServerUrl(server.url());
-        client.setPrimaryMessageProxy("127.0.0.1:" + ChatService.tcpPort);
+        client.setPrimaryMessageProxy(primaryProxy);
         client.setSecondaryMessageProxy("127.0.0.1:" + ChatService.tcpPort);
         MessageChannelListener listener = (MessageChannelListener) Proxy.newProxyInstance(
                 MessageChannelListener.class.getClassLoader(), new Class<?>[] {MessageChannelListener.class},

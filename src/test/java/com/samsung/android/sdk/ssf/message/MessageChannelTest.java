@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import server.StubServer;
@@ -79,6 +81,20 @@ public class MessageChannelTest {
             Thread.sleep(20);
         }
         assertEquals(threadsBefore, channelThreads());
+    }
+
+    @Test
+    public void aChannelWhosePrimaryProxyIsDownConnectsThroughTheSecondary() throws Exception {
+        StubServer server = StubServer.start();
+        ServerSocket down = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        down.close();
+        ChannelUser alice = new ChannelUser(server, "821011110007", "127.0.0.1:" + down.getLocalPort());
+        ChannelUser bob = new ChannelUser(server, "821011110008");
+
+        alice.channel.createMessageRoom(1, new User(bob.duid, bob.user.msisdn), 10, null);
+        assertEquals(ResultCode.SUCCEEDED, ((MessageResult) alice.await("onCreateMessageRoom")[2]).getResultCode());
+        alice.channel.close();
+        bob.channel.close();
     }
 
     private static long channelThreads() {

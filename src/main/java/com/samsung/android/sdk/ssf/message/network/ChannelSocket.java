@@ -72,7 +72,7 @@ public class ChannelSocket {
 	private final HandlerState mConnectState = new ConnectState();
 	private final HandlerState mChannelAuthState = new ChannelAuthState();
 
-	private final Socket mSocket;
+	private volatile Socket mSocket;
 	private final StateHandler mStateHandler;
 	private final ChannelRequestQueue mRequestQueue;
 
@@ -225,11 +225,13 @@ public class ChannelSocket {
 
 	/**
 	 * Each call starts a new HandlerThread and replaces mAsyncSocketHandler, so the secondary
-	 * attempt runs on its own thread. Results come back to mStateHandler.
+	 * attempt runs on its own thread. Results come back to mStateHandler. Each attempt gets a new
+	 * Socket, since a socket whose connect failed is closed and cannot connect again.
 	 */
 	private void connect(int token, InetSocketAddress proxy) {
 		MessageLog.i("connect.", TAG);
 
+		mSocket = new Socket();
 		if (mAsyncSocketHandlerThread != null) {
 			mAsyncSocketHandlerThread.quit();
 		}
