@@ -56,6 +56,8 @@ public class ChatService {
     private final Map<String, List<String>> mPushes = new HashMap<>();
     /** forward request id -> {receiver masking duid, entry}, until the receiver answers */
     private final Map<Long, Object[]> mForwards = new HashMap<>();
+    /** When set, the relay drops the channel of the next request instead of answering it. */
+    public volatile boolean dropNextRequest;
     private final AtomicLong mIds = new AtomicLong(System.currentTimeMillis() << 8);
 
     private static class Room {
@@ -243,6 +245,10 @@ public class ChatService {
                 if (len < 0 || len > 500000) break;
                 byte[] body = new byte[len];
                 in.readFully(body);
+                if (type != 0 && dropNextRequest) {
+                    dropNextRequest = false;
+                    break;
+                }
                 synchronized (this) {
                     if (type != 0 && ch.key == null) {
                         // a request before the channel's authentication waits for it

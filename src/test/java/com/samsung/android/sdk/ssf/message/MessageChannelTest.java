@@ -10,6 +10,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.message.io.MessageInfo;
 import com.samsung.android.sdk.ssf.message.io.MessageResult;
+import com.samsung.android.sdk.ssf.message.io.MessageResultCode;
 import com.samsung.android.sdk.ssf.message.io.MessageRoom;
 import com.samsung.android.sdk.ssf.message.io.PublicKeySet;
 import com.samsung.android.sdk.ssf.message.io.User;
@@ -23,6 +24,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
+import server.ChatService;
 import server.StubServer;
 
 /**
@@ -93,6 +95,25 @@ public class MessageChannelTest {
 
         alice.channel.createMessageRoom(1, new User(bob.duid, bob.user.msisdn), 10, null);
         assertEquals(ResultCode.SUCCEEDED, ((MessageResult) alice.await("onCreateMessageRoom")[2]).getResultCode());
+        alice.channel.close();
+        bob.channel.close();
+    }
+
+    @Test
+    public void aDroppedChannelFailsItsRequestAndTheNextRequestConnectsAgain() throws Exception {
+        StubServer server = StubServer.start();
+        ChannelUser alice = new ChannelUser(server, "821011110005");
+        ChannelUser bob = new ChannelUser(server, "821011110006");
+        alice.channel.createMessageRoom(1, new User(bob.duid, bob.user.msisdn), 10, null);
+        long roomId = ((MessageRoom) alice.await("onCreateMessageRoom")[1]).getMsgRoomId();
+
+        // The relay drops the connection instead of answering: the request fails now, not at its
+        // 30 s timeout, and the next one goes over a new channel.
+        ChatService.get().dropNextRequest = true;
+        alice.channel.sendMessage(2, roomId, 500, MessageInfo.Type.TEXT, "lost", null, 30, null);
+        assertEquals(MessageResultCode.CHANNEL_NOT_CONNECTED, alice.await("onError")[1]);
+        alice.channel.sendMessage(3, roomId, 501, MessageInfo.Type.TEXT, "again", null, 10, null);
+        assertEquals(ResultCode.SUCCEEDED, ((MessageResult) alice.await("onSendMessage")[3]).getResultCode());
         alice.channel.close();
         bob.channel.close();
     }

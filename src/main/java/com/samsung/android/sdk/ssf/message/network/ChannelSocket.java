@@ -891,7 +891,7 @@ public class ChannelSocket {
 			MessageLog.i("[IdleState] processMessage. message.what: " + message.what, TAG);
 
 			if (!mIsChannelAuthenticated) {
-				if (!mSocket.isConnected()) {
+				if (!mSocket.isConnected() || mSocket.isClosed()) {
 					MessageLog.e("[IdleState] processMessage. Need to connect new channel.", TAG);
 
 					/* to process the message later */
@@ -1138,11 +1138,13 @@ public class ChannelSocket {
 				break;
 
 			case TOKEN_ERROR_FAILED_TO_READ:
-				// Queued requests are failed only when the socket reports disconnected. Otherwise
-				// they stay queued until their own timers fire.
-				if (mSocket.isConnected()) {
-					MessageLog.e("[IdleState] processMessage. Channel is still connected.", TAG);
-					break;
+				// The read loop has ended, so the channel is dropped: its socket is closed, queued
+				// requests are failed, and the next request connects and authenticates again.
+				mIsChannelAuthenticated = false;
+				try {
+					mSocket.close();
+				} catch (IOException e) {
+					MessageLog.e("[IdleState] processMessage. " + e, TAG);
 				}
 
 				resultMsg = "Failed to read payload.";
