@@ -72,7 +72,7 @@ public class ChannelSocket {
 	private final HandlerState mConnectState = new ConnectState();
 	private final HandlerState mChannelAuthState = new ChannelAuthState();
 
-	private final Socket mSocket;
+	private volatile Socket mSocket;
 	private final StateHandler mStateHandler;
 	private final ChannelRequestQueue mRequestQueue;
 
@@ -225,11 +225,13 @@ public class ChannelSocket {
 
 	/**
 	 * Each call starts a new HandlerThread and replaces mAsyncSocketHandler, so the secondary
-	 * attempt runs on its own thread. Results come back to mStateHandler.
+	 * attempt runs on its own thread. Results come back to mStateHandler. Each attempt gets a new
+	 * Socket, since a socket whose connect failed is closed and cannot connect again.
 	 */
 	private void connect(int token, InetSocketAddress proxy) {
 		MessageLog.i("connect.", TAG);
 
+		mSocket = new Socket();
 		if (mAsyncSocketHandlerThread != null) {
 			mAsyncSocketHandlerThread.quit();
 		}
@@ -889,7 +891,7 @@ public class ChannelSocket {
 			MessageLog.i("[IdleState] processMessage. message.what: " + message.what, TAG);
 
 			if (!mIsChannelAuthenticated) {
-				if (!mSocket.isConnected()) {
+				if (!mSocket.isConnected() || mSocket.isClosed()) {
 					MessageLog.e("[IdleState] processMessage. Need to connect new channel.", TAG);
 
 					/* to process the message later */
@@ -1136,11 +1138,13 @@ public class ChannelSocket {
 				break;
 
 			case TOKEN_ERROR_FAILED_TO_READ:
-				// Queued requests are failed only when the socket reports disconnected. Otherwise
-				// they stay queued until their own timers fire.
-				if (mSocket.isConnected()) {
-					MessageLog.e("[IdleState] processMessage. Channel is still connected.", TAG);
-					break;
+				// The read loop has ended, so the channel is dropped: its socket is closed, queued
+				// requests are failed, and the next request connects and authenticates again.
+				mIsChannelAuthenticated = false;
+				try {
+					mSocket.close();
+				} catch (IOException e) {
+					MessageLog.e("[IdleState] processMessage. " + e, TAG);
 				}
 
 				resultMsg = "Failed to read payload.";
