@@ -312,6 +312,9 @@ public class CPref {
             case 0:
                 privacyConstant = ContactAgent.PrivacyConstants.PRIVACY_PUBLIC;
                 break;
+            case 1:
+                privacyConstant = ContactAgent.PrivacyConstants.PRIVACY_PRIVATE;
+                break;
             case 2:
                 privacyConstant = ContactAgent.PrivacyConstants.PRIVACY_LIMITED_PUBLIC;
                 break;
