@@ -3,6 +3,7 @@ package com.samsung.android.coreapps.contact.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 
 import com.google.gson.JsonArray;
@@ -113,5 +114,17 @@ public class ContactSyncTest {
         h.contacts.delete(android.provider.ContactsContract.Data.CONTENT_URI, "_id = " + before, null);
         h.syncContacts(() -> ContactHarness.agentContacts() < added);
         assertEquals(added - 1, ContactHarness.agentContacts());
+    }
+
+    @Test
+    public void aPrivateProfileSetInTheContactsAppGoesUpWithTheFirstSync() throws Exception {
+        ContactHarness h = new ContactHarness();
+        StubServer.User me = h.signUp(TestSetup.IMSI, TestSetup.MSISDN);
+        // the phone's contacts app shows this user's profile to no one (level 1, private)
+        h.app.createPackageContext("com.android.contacts", 0).getSharedPreferences("SharedItem", Context.MODE_PRIVATE)
+                .edit().putString("showMyProfile_index", "1").commit();
+        h.contacts.addContact("Carol", "+821055550000");
+        h.syncContacts(() -> ContactHarness.agentContacts() == 1);
+        assertEquals("1", h.call(me, "GET", "/uc/v1/profile/privacy", null).getAsJsonObject().get("lvl").getAsString());
     }
 }

@@ -180,11 +180,13 @@ public class CPref {
         // A missing key reads as PRIVACY_LIMITED_PUBLIC's own value.
         int privacyValue = pref.getInt(PRIVACY_VALUE, PrivacyConstants.PRIVACY_LIMITED_PUBLIC.getValue());
         PrivacyConstants privacy;
-        // Any stored value other than 0, 2, 3 or 4, including 1, falls back to
-        // PRIVACY_LIMITED_PUBLIC.
+        // Any stored value other than 0 to 4 falls back to PRIVACY_LIMITED_PUBLIC.
         switch (privacyValue){
             case 0 :
                 privacy = PrivacyConstants.PRIVACY_PUBLIC;
+                break;
+            case 1 :
+                privacy = PrivacyConstants.PRIVACY_PRIVATE;
                 break;
             case 2 :
                 privacy = PrivacyConstants.PRIVACY_LIMITED_PUBLIC;
@@ -276,11 +278,14 @@ public class CPref {
         // A non-numeric stored string makes Integer.valueOf throw NumberFormatException.
         int privacyValue = Integer.valueOf(privacy);
         PrivacyConstants privacyType;
-        // Values other than 0, 2, 3 and 4 map to PRIVACY_LIMITED_PUBLIC, the same mapping as
+        // Values other than 0 to 4 map to PRIVACY_LIMITED_PUBLIC, the same mapping as
         // getPrivacy.
         switch (privacyValue) {
             case 0:
                 privacyType = PrivacyConstants.PRIVACY_PUBLIC;
+                break;
+            case 1:
+                privacyType = PrivacyConstants.PRIVACY_PRIVATE;
                 break;
             case 2:
                 privacyType = PrivacyConstants.PRIVACY_LIMITED_PUBLIC;
