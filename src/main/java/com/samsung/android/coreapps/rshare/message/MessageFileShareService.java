@@ -203,6 +203,7 @@ public class MessageFileShareService extends Service {
                 String extraInfo = gson.toJson(msgInfo);
                 RLog.i("REQ_SEND " + extraInfo, TAG);
                 cv.put("app", "app_message");
+                cv.put("media_data_str2", extraInfo);
                 mQueryHandler.startUpdate(trigger, intent.getExtras(), uri, cv, null, null);
                 break;
 

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.gson.Gson;
 import com.samsung.android.coreapps.rshare.RShare;
 import com.samsung.android.coreapps.rshare.RShareTestBase;
 import com.samsung.android.coreapps.rshare.transaction.RShareService;
@@ -40,6 +41,8 @@ public class MessageFileShareServiceTest extends RShareTestBase {
         Intent send = new Intent(MessageShare.Action.REQ_SEND);
         send.putExtra("media_id", mediaId);
         send.putExtra("extra_media_data_str", "content://mms-sms/file/1");
+        send.putExtra(MessageShare.Extra.SESSION_ID, "session1");
+        send.putExtra(MessageShare.Extra.MSG_ID, 12L);
         start(MessageFileShareService.class, send);
 
         runRequestsUntil(() -> broadcast(MessageShare.Action.RESP_SEND) != null);
@@ -48,6 +51,10 @@ public class MessageFileShareServiceTest extends RShareTestBase {
         assertEquals(mediaId, resp.getLongExtra("media_id", -1));
         ContentValues media = media(mediaId);
         assertEquals("app_message", media.getAsString("app"));
+        // The message's details are kept on the media row.
+        FMsgInfo info = new Gson().fromJson(media.getAsString("media_data_str2"), FMsgInfo.class);
+        assertEquals("session1", info.session_id);
+        assertEquals(12L, info.msg_id);
         waitFor(() -> media(mediaId).getAsInteger("status") == 200);
         assertNotNull(media(mediaId).getAsString("token"));
     }
