@@ -24,7 +24,7 @@ public class UploadOnlyThenShareTest extends RShareTestBase {
     public void uploadOnlyThenShareTheUploadedItems() throws Exception {
         StubServer.User me = signUp();
         // Without a SimpleSharing app that shares in one request, 2000 uploads only.
-        long mediaId = outboxMedia(me.msisdn, file("doc.pdf", 1500));
+        long mediaId = outboxMedia(me.msisdn + ";821099990000", file("doc.pdf", 1500));
         Replies upload = new Replies();
         start(RShareService.class, request(2000, mediaId, upload));
         waitFor(() -> media(mediaId).getAsInteger("status") == 101
@@ -36,6 +36,9 @@ public class UploadOnlyThenShareTest extends RShareTestBase {
         waitFor(() -> share.find(2009, 7) != null);
         waitFor(() -> media(mediaId).getAsInteger("status") == 200);
         assertNotNull(media(mediaId).getAsString("token"));
+        // The share went to the recipients: the one without the service gets the link by SMS.
+        Intent sms = waitForStarted(SmsSendService.class);
+        assertTrue(sms.getStringArrayListExtra("extra_recipients").get(0).endsWith("99990000"));
     }
 
     /** A share after a share of uploaded items goes to its own recipients, not to the earlier ones. */

@@ -122,7 +122,8 @@ public class ShareOnlyListener extends Constants implements UploadShareContentsL
                     // Recipients are ";"-separated, e.g. "a;b" gives 2 recipients.
                     recipientList = recipientIds.split(";");
 
-                    groupId       = cursor.getString(cursor.getColumnIndex("to_list"));
+                    // to_list holds the recipients' numbers; a share to them carries no group id.
+                    groupId       = null;
                     int mediaSize = cursor.getInt(cursor.getColumnIndex("size"));
                     description   = "new share request";
 
