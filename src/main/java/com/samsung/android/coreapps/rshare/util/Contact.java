@@ -141,9 +141,9 @@ public class Contact {
             contact = new Contact();
             if (phone.moveToFirst()) {
                 fillContact(contact, phone);
+                contact.number = phone.getString(CONTACT_PROJECTION_COL_NUMBER);
+                contact.normalizedNumber = phone.getString(CONTACT_PROJECTION_COL_NORMALIZED_NUMBER);
             }
-            contact.number = phone.getString(CONTACT_PROJECTION_COL_NUMBER);
-            contact.normalizedNumber = phone.getString(CONTACT_PROJECTION_COL_NORMALIZED_NUMBER);
 
             contact.thumbNailUri = getThumbNailUribyId(contact.contactId);
             phone.close();
