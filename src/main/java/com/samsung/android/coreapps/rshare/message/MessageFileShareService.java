@@ -381,7 +381,7 @@ public class MessageFileShareService extends Service {
                 case 2009:
                     Intent sendRespIntent = new Intent(MessageShare.Action.RESP_SEND);
                     sendRespIntent.putExtras(bundle);
-                    sendRespIntent.putExtra("extra_error_code", 0);
+                    sendRespIntent.putExtra("extra_error_code", qResult == RShare.RESULT_SHARE_OK ? 0 : qResult);
                     CommonApplication.getContext().sendBroadcast(sendRespIntent);
                     RLog.i("[Share] Broadcast RESP_SEND with code=" + qResult, TAG);
                     break;

@@ -8,6 +8,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.google.gson.Gson;
 import com.samsung.android.coreapps.rshare.RShare;
@@ -57,6 +59,23 @@ public class MessageFileShareServiceTest extends RShareTestBase {
         assertEquals(12L, info.msg_id);
         waitFor(() -> media(mediaId).getAsInteger("status") == 200);
         assertNotNull(media(mediaId).getAsString("token"));
+    }
+
+    /** A share that fails is answered with its error, not as sent. */
+    @Test
+    public void aFailedShareAnswersRespSendWithItsError() throws Exception {
+        signUp();
+        long mediaId = outboxMedia("01011112222", file("voice.amr", 3000));
+        start(MessageFileShareService.class, new Intent(MessageShare.Action.REQ_SEND).putExtra("media_id", mediaId));
+
+        // RShareService answers the share request as it does when the server fails it.
+        Messenger client = waitForStarted(RShareService.class).getParcelableExtra("extra_client_callback");
+        Message failed = Message.obtain(null, RShare.TOKEN_REQ_SHARE, RShare.RESULT_SERVER_ERROR, 0);
+        failed.getData().putLong("media_id", mediaId);
+        client.send(failed);
+        waitFor(() -> broadcast(MessageShare.Action.RESP_SEND) != null);
+        assertEquals(RShare.RESULT_SERVER_ERROR,
+                broadcast(MessageShare.Action.RESP_SEND).getIntExtra("extra_error_code", 0));
     }
 
     @Test
