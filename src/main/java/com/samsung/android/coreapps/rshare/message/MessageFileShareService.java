@@ -203,6 +203,7 @@ public class MessageFileShareService extends Service {
                 String extraInfo = gson.toJson(msgInfo);
                 RLog.i("REQ_SEND " + extraInfo, TAG);
                 cv.put("app", "app_message");
+                cv.put("media_data_str2", extraInfo);
                 mQueryHandler.startUpdate(trigger, intent.getExtras(), uri, cv, null, null);
                 break;
 
@@ -380,7 +381,7 @@ public class MessageFileShareService extends Service {
                 case 2009:
                     Intent sendRespIntent = new Intent(MessageShare.Action.RESP_SEND);
                     sendRespIntent.putExtras(bundle);
-                    sendRespIntent.putExtra("extra_error_code", 0);
+                    sendRespIntent.putExtra("extra_error_code", qResult == RShare.RESULT_SHARE_OK ? 0 : qResult);
                     CommonApplication.getContext().sendBroadcast(sendRespIntent);
                     RLog.i("[Share] Broadcast RESP_SEND with code=" + qResult, TAG);
                     break;

@@ -8,7 +8,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
+import android.os.Messenger;
 
+import com.google.gson.Gson;
 import com.samsung.android.coreapps.rshare.RShare;
 import com.samsung.android.coreapps.rshare.RShareTestBase;
 import com.samsung.android.coreapps.rshare.transaction.RShareService;
@@ -40,6 +43,8 @@ public class MessageFileShareServiceTest extends RShareTestBase {
         Intent send = new Intent(MessageShare.Action.REQ_SEND);
         send.putExtra("media_id", mediaId);
         send.putExtra("extra_media_data_str", "content://mms-sms/file/1");
+        send.putExtra(MessageShare.Extra.SESSION_ID, "session1");
+        send.putExtra(MessageShare.Extra.MSG_ID, 12L);
         start(MessageFileShareService.class, send);
 
         runRequestsUntil(() -> broadcast(MessageShare.Action.RESP_SEND) != null);
@@ -48,8 +53,29 @@ public class MessageFileShareServiceTest extends RShareTestBase {
         assertEquals(mediaId, resp.getLongExtra("media_id", -1));
         ContentValues media = media(mediaId);
         assertEquals("app_message", media.getAsString("app"));
+        // The message's details are kept on the media row.
+        FMsgInfo info = new Gson().fromJson(media.getAsString("media_data_str2"), FMsgInfo.class);
+        assertEquals("session1", info.session_id);
+        assertEquals(12L, info.msg_id);
         waitFor(() -> media(mediaId).getAsInteger("status") == 200);
         assertNotNull(media(mediaId).getAsString("token"));
+    }
+
+    /** A share that fails is answered with its error, not as sent. */
+    @Test
+    public void aFailedShareAnswersRespSendWithItsError() throws Exception {
+        signUp();
+        long mediaId = outboxMedia("01011112222", file("voice.amr", 3000));
+        start(MessageFileShareService.class, new Intent(MessageShare.Action.REQ_SEND).putExtra("media_id", mediaId));
+
+        // RShareService answers the share request as it does when the server fails it.
+        Messenger client = waitForStarted(RShareService.class).getParcelableExtra("extra_client_callback");
+        Message failed = Message.obtain(null, RShare.TOKEN_REQ_SHARE, RShare.RESULT_SERVER_ERROR, 0);
+        failed.getData().putLong("media_id", mediaId);
+        client.send(failed);
+        waitFor(() -> broadcast(MessageShare.Action.RESP_SEND) != null);
+        assertEquals(RShare.RESULT_SERVER_ERROR,
+                broadcast(MessageShare.Action.RESP_SEND).getIntExtra("extra_error_code", 0));
     }
 
     @Test
