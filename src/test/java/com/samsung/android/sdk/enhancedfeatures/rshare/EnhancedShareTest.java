@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.samsung.android.TestSetup;
 import com.samsung.android.coreapps.common.SDKInterface;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShare;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.EnhancedShareErrorCodes;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.CloudListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.ContentsInfoListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.GetSharePolicyListener;
@@ -333,6 +334,14 @@ public class EnhancedShareTest {
         Answer<ShareResponse> urls = new Answer<>();
         mShare.getWebURLs(contentToken, new String[]{"0"}, urls);
         assertEquals("0", urls.get().getUrls()[0].getId());
+    }
+
+    /** File information by a public token that the file server does not know fails as an invalid token. */
+    @Test
+    public void fileInformationOfAnUnknownPublicTokenFailsAsInvalidToken() {
+        Answer<CloudResponse> info = new Answer<>();
+        mShare.getFileInformationUsingPublicToken("nosuchtoken", "code", info);
+        assertEquals(EnhancedShareErrorCodes.RESULT_PUBLIC_TOKEN_INVALID, info.error());
     }
 
     /** Local quota and settings. */

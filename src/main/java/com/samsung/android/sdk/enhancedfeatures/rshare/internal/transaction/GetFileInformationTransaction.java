@@ -165,8 +165,8 @@ public class GetFileInformationTransaction extends Transaction {
 
 	/**
 	 * The first call wins; later calls return early, so the listener sees one error at most. It
-	 * cancels every queued request carrying mTag. Only the payload text reaches the listener,
-	 * under extra_error_message, together with the public token.
+	 * cancels every queued request carrying mTag. The listener gets the result as the error code
+	 * and the payload text under extra_error_message, together with the public token.
 	 */
 	private void stop(int status, int result, String payload) {
 		if (mStopped) {
@@ -183,6 +183,7 @@ public class GetFileInformationTransaction extends Transaction {
 		bundle.putString("extra_error_message", payload);
 		error = new EnhancedShareErrorResponse();
 		error.setData(bundle);
+		error.setErrorCode(result);
 
 		if (mFileInfoPublicTokenListener != null) {
 			Runnable r = new Runnable() {
