@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.PowerManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -33,11 +35,14 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ContentsInf
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.SharePolicyResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.data.QuotaInfo;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.data.ReceivedContentTokenMeta;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadContentsListener;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.listener.UploadShareContentsListener;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.UploadContentsPrivateRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.request.UploadShareContentsRequest;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedShareErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ProgressResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareResponse;
+import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.UploadCompletedResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.UploadContentsResponse;
 import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.UploadShareContentsResponse;
 
@@ -46,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,22 +87,24 @@ public class EnhancedShareTest {
         mShare = SDKInterface.getEnhancedShare();
     }
 
-    /** Records the callbacks of one upload and share. */
-    static class UploadRecorder implements UploadShareContentsListener {
+    /** Records the callbacks of one upload and share, or of one upload only. */
+    static class UploadRecorder implements UploadShareContentsListener, UploadContentsListener {
         final List<String> events = new ArrayList<>();
         UploadShareContentsResponse success;
+        UploadCompletedResponse uploaded;
         EnhancedShareErrorResponse error;
         final List<UploadContentsResponse> files = new ArrayList<>();
 
         public void onUploadCompleted(ShareResponse r) { events.add("uploadCompleted"); }
         public void onSuccess(UploadShareContentsResponse r) { success = r; }
+        public void onSuccess(UploadCompletedResponse r) { uploaded = r; }
         public void onError(EnhancedShareErrorResponse r) { error = r; }
         public void onPreparingShare(ShareResponse r) { events.add("preparing"); }
         public void onShareStarted(ShareResponse r) { events.add("started"); }
         public void onFileUploaded(UploadContentsResponse r) { files.add(r); }
         public void onProgress(ProgressResponse r) { events.add("progress"); }
 
-        boolean done() { return success != null || error != null; }
+        boolean done() { return success != null || uploaded != null || error != null; }
     }
 
     private static File file(String name, int size) throws IOException {
@@ -183,6 +191,24 @@ public class EnhancedShareTest {
             assertArrayEquals(read(local), http("GET", c.get("original").getAsString(), null, null));
         }
     }
+
+    /** An upload only (private mode) lets go of its wake lock once it has finished. */
+    @Test
+    public void uploadContentsPrivateModeReleasesItsWakeLock() throws Exception {
+        UploadContentsPrivateRequest request = (UploadContentsPrivateRequest) new UploadContentsPrivateRequest.Builder()
+                .addContent(Uri.fromFile(file("alone.txt", 400)))
+                .build();
+        UploadRecorder recorder = new UploadRecorder();
+
+        mShare.uploadContentsPrivateMode(request, recorder);
+        TestSetup.waitFor(recorder::done);
+
+        assertNull(recorder.error == null ? null : "error " + recorder.error.getErrorCode(), recorder.error);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertEquals("rshare_upload", shadowOf(lock).getTag());
+        TestSetup.waitFor(() -> !lock.isHeld());
+    }
+
     /** Collects the one answer of a share, contents info, share policy or cloud listener. */
     static class Answer<T> implements ShareListener, ContentsInfoListener, GetSharePolicyListener, CloudListener {
         Object value;

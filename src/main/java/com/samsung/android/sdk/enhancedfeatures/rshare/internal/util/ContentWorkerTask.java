@@ -457,9 +457,9 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
             // get the public-mode transaction, pin-code contents requests get UploadTransaction,
             // and everything else gets FileShareTransaction.
             if (wrapper.request instanceof UploadContentsRequest || wrapper.request instanceof UploadContentsPrivateRequest) {
+                sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rshare_upload");
                 tr = new UploadContentsPublicModeTransaction(mContext, shareId, (UploadContentsListener) wrapper.listener, mediaData, mTrBusyMap, sWakeLock);
                 
-                sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rshare_upload");
                 mTrBusyMap.add(shareId, tr);
                 RLog.i("[WakeLock] acquire pm lock", TAG);
                 sWakeLock.acquire();
