@@ -339,12 +339,12 @@ public class ContentWorkerTask extends AsyncTask<UploadInfo, Void, Integer> {
                 final Bundle mediaData = new Bundle();
                 final Transaction tr;
                 if (wrapper.request instanceof UploadContentsRequest || wrapper.request instanceof UploadContentsPrivateRequest) {
+                    sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rshare_upload");
                     tr = new UploadContentsPublicModeTransaction(mContext, shareId, (UploadContentsListener) wrapper.listener, mediaData, mTrBusyMap, sWakeLock);
                     // The transaction is added to the map before it starts, so any later
                     // completion for the same id is stopped by the guard above.
                     mTrBusyMap.add(shareId, tr);
                     
-                    sWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rshare_upload");
                     RLog.i("[WakeLock] acquire pm lock", TAG);
                     // The partial wake lock is acquired before tr.start(), so the CPU stays on
                     // from the first step of the upload even if the screen turns off.
