@@ -60,7 +60,7 @@ public class ContentDownloadWorkerTask extends AsyncTask<Void, Void, Long> {
             Transaction tr = new DownloadTransaction(mContext, mRequest,
                     mediaId, mListener, null, mTrBusyMap, sWakeLock);
             // The transaction is registered under its media id before the lock is taken and
-            // start() runs, so it is already in the map if start() throws.
+            // start() runs; if start() throws, the catch below takes it out again.
             mTrBusyMap.add(mediaId, tr);
             RLog.i("[WakeLock] acquire pm lock", TAG);
             sWakeLock.acquire();
@@ -68,6 +68,7 @@ public class ContentDownloadWorkerTask extends AsyncTask<Void, Void, Long> {
                 tr.start();
             } catch (SecurityException e) {
                 RLog.i(" Permission exception", TAG);
+                mTrBusyMap.remove(mediaId);
                 if (sWakeLock.isHeld()) {
                     sWakeLock.release();
                 }
