@@ -8,8 +8,6 @@ import android.view.WindowManager;
 
 import com.samsung.android.coreapps.common.CommonApplication;
 
-import java.util.TimeZone;
-
 public class DeviceUtils {
 
 	// ------------------------------------------------------------
@@ -18,16 +16,14 @@ public class DeviceUtils {
 	private static final String METHOD_IS_PRODUCT_SHIP = "isProductShip";
 
 	/**
-	 * Gets the current time converted to GMT
+	 * Gets the current time in GMT
 	 *
 	 * @return gmt time
 	 */
 	public static long getGMTTime() {
+		// currentTimeMillis() already counts from the epoch in UTC, whatever the default zone.
 		long u_time = System.currentTimeMillis();
-		TimeZone timezone = TimeZone.getDefault();
-		// The zone offset at this instant is subtracted. In a UTC+9 zone the result is 32,400,000
-		// ms less than currentTimeMillis().
-		return (u_time - timezone.getOffset(u_time));
+		return u_time;
 	}
 
 	private static int mRawDisplayWidth;
