@@ -163,6 +163,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public synchronized void close() {
         synchronized (DataBaseHelper.class) {
             mInstance = null;
+            db = null;
         }
         super.close();
     }

@@ -110,6 +110,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public synchronized void close() {
+		db = null;
 		super.close();
 	}
 
