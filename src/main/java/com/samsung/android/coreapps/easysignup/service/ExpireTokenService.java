@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.samsung.android.coreapps.common.util.SimUtil;
 import com.samsung.android.coreapps.easysignup.util.ELog;
 import com.samsung.android.coreapps.easysignup.wrapper.EnhancedAccountWrapper;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpTokenManager;
 
 public class ExpireTokenService extends Service {
 
@@ -35,6 +36,7 @@ public class ExpireTokenService extends Service {
 
 		if (EnhancedAccountWrapper.getAccessToken(getApplicationContext(), mImsi) == null) {
 			Toast.makeText(getApplicationContext(), "Not authenticated", Toast.LENGTH_SHORT).show();
+			stopSelf();
 		} else if (intent != null) {
 			String type = intent.getStringExtra("type");
 
@@ -49,6 +51,8 @@ public class ExpireTokenService extends Service {
 			} else {
 				EnhancedAccountWrapper.getRefreshToken(mImsi);
 			}
+
+			new EasySignUpTokenManager(getApplicationContext()).expireToken(mImsi, TOKEN_EXPIRE_TOKEN, type, httpRespHandler);
 		}
 
 		return START_NOT_STICKY;
@@ -65,9 +69,11 @@ public class ExpireTokenService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 
-			ELog.i("Token is expired", TAG);
-			Toast.makeText(getApplicationContext(), "Token is expired", Toast.LENGTH_SHORT).show();
-			
+			if (msg.what == TOKEN_EXPIRE_TOKEN) {
+				ELog.i("Token is expired", TAG);
+				Toast.makeText(getApplicationContext(), "Token is expired", Toast.LENGTH_SHORT).show();
+			}
+
 			ExpireTokenService.this.stopSelf();
 		}
 
