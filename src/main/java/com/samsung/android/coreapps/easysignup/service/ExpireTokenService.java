@@ -52,7 +52,8 @@ public class ExpireTokenService extends Service {
 				EnhancedAccountWrapper.getRefreshToken(mImsi);
 			}
 
-			new EasySignUpTokenManager(getApplicationContext()).expireToken(mImsi, TOKEN_EXPIRE_TOKEN, type, httpRespHandler);
+			new EasySignUpTokenManager(getApplicationContext()).expireToken(mImsi, TOKEN_EXPIRE_TOKEN,
+					type != null ? type : "refresh_token", httpRespHandler);
 		}
 
 		return START_NOT_STICKY;
